@@ -1,0 +1,8 @@
+package app.connection
+
+interface DeviceStateListener {
+	/**
+	 * Registered through NfcDeviceSession.addStateListener.
+	 */
+	fun onDeviceStateChanged(state: DeviceState)
+}

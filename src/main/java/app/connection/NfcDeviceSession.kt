@@ -1,0 +1,62 @@
+package app.connection
+
+import android.content.Intent
+import app.device.config.DeviceConfiguration
+import ch.evvarix.nfcapp.profile.DevicePropertyFilter
+
+interface NfcDeviceSession {
+	/**
+	 * Disconnects from the device.
+	 */
+	fun disconnect()
+
+	/**
+	 * Adds and registers a listener for connection changes.
+	 */
+	fun addListener(listener: ConnectionListener)
+
+	/**
+	 * Removes and unregisters a listener for connection changes.
+	 */
+	fun removeListener(listener: ConnectionListener)
+
+	/**
+	 * Adds and registers a new change listener for the device state.
+	 */
+	fun addStateListener(listener: DeviceStateListener)
+
+	/**
+	 * Removes and unregisters a listener.
+	 */
+	fun removeStateListener(listener: DeviceStateListener)
+
+	/**
+	 * Indicates the current connection status.
+	 */
+	val isConnected: Boolean
+
+	/**
+	 * Takes separate property filters for writing and for reading back. Any
+	 * ConfigurationValidator, such as ProfileMatchChecker or RestrictedDeviceSet, can serve as
+	 * supportedDeviceFilter.
+	 */
+	fun writeAndVerifyConfiguration(configToWrite: DeviceConfiguration,
+	                                supportedDeviceFilter: ConfigurationValidator,
+	                                propertyFilterForWrite: DevicePropertyFilter,
+	                                propertyFilterForReadBack: DevicePropertyFilter,
+	                                logEventToCloud: CloudEventLoggingSettings): DeviceConfiguration
+
+	/**
+	 * Unlike writeAndVerifyConfiguration, this takes one property filter and no read-back filter.
+	 */
+	fun writeConfiguration(configToWrite: DeviceConfiguration,
+	                       supportedDeviceFilter: ConfigurationValidator,
+	                       propertyFilter: DevicePropertyFilter,
+	                       cloudEventLoggingSettings: CloudEventLoggingSettings): DeviceConfiguration
+
+	fun readConfiguration(devicePropertyFilter: DevicePropertyFilter,
+	                      cloudEventLoggingSettings: CloudEventLoggingSettings,
+	                      restrictedDeviceSet: RestrictedDeviceSet? = null): DeviceConfiguration
+
+	fun handleIntent(parameters: Intent): Boolean
+}

@@ -1,0 +1,60 @@
+package app.connection
+
+import app.gateway.PeripheralInfo
+import app.mp.MpLogin
+
+/**
+ * Members with a getter default may be left as they are. isLoggingEnabled, isPowerCheckEnabled,
+ * eepromCrcCache, isDebugEnabled and tunnelSettings have no default and must be supplied.
+ */
+interface NfcSettings {
+
+	/**
+	 * Log information about reading/writing data to the device NFC tag.
+	 */
+	val isLoggingEnabled: Boolean
+
+	/**
+	 * Enforce to use EEPROM when writing a configuration.
+	 */
+	val isStrictMode: Boolean
+		get() = false
+
+	/**
+	 * Enforce to read back the complete EEPROM configuration before writing the device.
+	 */
+	val isReadBackEnabled: Boolean
+		get() = true
+
+	/**
+	 * Indicates whether to check that the power is on.
+	 */
+	val isPowerCheckEnabled: Boolean
+
+	/**
+	 * Skip writing data to device and return read data instead.
+	 */
+	val isDryRun: Boolean
+		get() = false
+
+	/**
+	 * Verify data written to the EEPROM.
+	 */
+	val isVerifyEnabled: Boolean
+		get() = true
+
+	val eepromCrcCache: PeripheralInfo?
+
+	/**
+	 * Indicates whether meta data shall be logged.
+	 */
+	val isDebugEnabled : Boolean
+
+	/**
+	 * Indicates whether a retry shall be executed when an error during communication occurs.
+	 */
+	val isAutoRetryEnabled: Boolean
+		get() = true
+
+	val tunnelSettings: MpLogin?
+}

@@ -1,0 +1,11 @@
+package app.core
+
+import android.content.Context
+
+/**
+ * Hook run from BaseApplication.onCreate with the application context.
+ */
+interface ApplicationConfigurator {
+
+    fun configure(context: Context)
+}

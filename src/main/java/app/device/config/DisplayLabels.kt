@@ -1,0 +1,23 @@
+package app.device.config
+
+import app.status.HealthStatus
+
+import ch.evvarix.nfcapp.model.ui.DisplayParameter
+import ch.evvarix.nfcapp.model.ui.Screen
+import ch.evvarix.nfcapp.model.ui.Section
+
+/**
+ * Access to labels that provide visual feedback for UI elements.
+ */
+interface DisplayLabels {
+
+    /**
+     * All lookups return a non-null HealthStatus, so callers need no null handling.
+     */
+    fun getScreenLabel(screen: Screen): HealthStatus
+    fun getSectionLabel(section: Section): HealthStatus
+    fun getParameterLabel(parameter: DisplayParameter): HealthStatus
+
+    val defaultLabel: HealthStatus
+
+}

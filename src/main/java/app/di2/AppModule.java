@@ -1,0 +1,387 @@
+package app.di2;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Vibrator;
+import android.view.LayoutInflater;
+import android.view.inputmethod.InputMethodManager;
+
+import at.cisc.gatewaycommunicationlibrary.acl.BLECentralController;
+import at.cisc.gatewaycommunicationlibrary.ble.impl.BLECentralControllerImpl;
+
+import app.connection.NfcDeviceSession;
+import app.connection.NfcSettings;
+import app.cloud.store.CloudRequestRepository;
+import app.core.DebugPermissionChecker;
+import app.device.command.CyclicConfigurationUpdater;
+import app.device.config.ConfigurationListener;
+import app.device.config.ConfigurationUi;
+import app.display.DisplayValueApplier;
+import app.report.CloudReportService;
+import app.scripting.CloudUserMetadata;
+import app.scripting.DefaultJavaScriptMetadata;
+import app.scripting.JavaScriptExecutor;
+import app.scripting.JavaScriptMetadata;
+import release.DefaultReleaseCodeRegistry;
+import release.ReleaseCodeRegistry;
+import events.EventBus;
+import events.EventBusConfig;
+import ch.evvarix.nfcapp.cloud.impl.WorkScheduler;
+import components.ComponentHolder;
+
+import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler;
+import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandlerImpl;
+import ch.evvarix.nfcapp.application.ApplicationPreferences;
+import ch.evvarix.nfcapp.cloud.CloudConnectorFactory;
+import ch.evvarix.nfcapp.cloud.CloudInitializer;
+import ch.evvarix.nfcapp.cloud.CloudHandler;
+import ch.evvarix.nfcapp.cloud.CloudRequestBuilder;
+import ch.evvarix.nfcapp.cloud.CloudRequestPolicy;
+import ch.evvarix.nfcapp.cloud.DefaultCloudRequestBuilder;
+import ch.evvarix.nfcapp.cloud.ReportRepository;
+import ch.evvarix.nfcapp.cloud.ReportService;
+import ch.evvarix.nfcapp.cloud.impl.BackgroundUploadScheduler;
+import ch.evvarix.nfcapp.cloud.impl.CloudFunctionGuard;
+import ch.evvarix.nfcapp.cloud.impl.CloudRequestEventLogger;
+import ch.evvarix.nfcapp.cloud.impl.CloudRequestExecutorDelegate;
+import ch.evvarix.nfcapp.cloud.impl.CloudServiceImpl;
+import ch.evvarix.nfcapp.cloud.impl.CloudUploader;
+import ch.evvarix.nfcapp.cloud.impl.DeviceDataSampleMapper;
+import ch.evvarix.nfcapp.cloud.impl.CloudRequestPolicyImpl;
+import ch.evvarix.nfcapp.cloud.impl.NetworkConnectivityMonitor;
+import ch.evvarix.nfcapp.model.config.ConfigurationFactory;
+import ch.evvarix.nfcapp.model.config.impl.ConfigurationUiModelImpl;
+import ch.evvarix.nfcapp.profile.ProfileDescriptorSource;
+import ch.evvarix.nfcapp.profile.ProfileFileLoader;
+import ch.evvarix.nfcapp.profile.ProfilePropertyNames;
+import ch.evvarix.nfcapp.profile.ProfileModificationTracker;
+import ch.evvarix.nfcapp.profile.ProfileSettings;
+import ch.evvarix.nfcapp.profile.ProfileSourceProvider;
+import ch.evvarix.nfcapp.profile.ProfileStoreSource;
+import ch.evvarix.nfcapp.profile.UnitCategoryHandler;
+import ch.evvarix.nfcapp.profile.UnitConverter;
+import ch.evvarix.nfcapp.profile.UnitConverterImpl;
+import ch.evvarix.nfcapp.profile.XmlParser;
+import ch.evvarix.nfcapp.profiles.IntegratedProfilesImpl;
+import ch.evvarix.nfcapp.ui.activities.CloudStateUiHandler;
+import ch.evvarix.nfcapp.ui.activities.HealthStatusProvider;
+import ch.evvarix.nfcapp.ui.activities.HealthStatusProviderImpl;
+import ch.ergon.android.util.saf.SafTools;
+
+import com.fasterxml.jackson.dataformat.yaml.YAMLMapper;
+import com.fasterxml.jackson.datatype.guava.GuavaModule;
+import com.fasterxml.jackson.module.kotlin.KotlinModule;
+
+import java.util.Timer;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+
+import javax.validation.Validation;
+import javax.validation.ValidatorFactory;
+
+/**
+ * Declares how each app-wide dependency is built. Methods that only return their argument bind an
+ * implementation to the interface it is requested by. The other methods construct an object or
+ * look one up.
+ */
+public class AppModule {
+
+    /**
+     * The Application object serves as the Context, so objects that hold it never keep an Activity
+     * alive.
+     */
+    Context provideContext(Application application) {
+        return application;
+    }
+
+    /**
+     * The cast is unchecked and only takes effect at the caller's assignment. The service name and
+     * the declared return type must therefore match, or a ClassCastException surfaces in the
+     * caller.
+     */
+    @SuppressWarnings("unchecked")
+    private <T> T systemService(Context context, String name) {
+        return (T)context.getSystemService(name);
+    }
+
+    InputMethodManager provideInputMethodManager(Context appContext) {
+        return systemService(appContext, Context.INPUT_METHOD_SERVICE);
+    }
+
+    ConnectivityManager provideConnectivityManager(Context appContext) {
+        return systemService(appContext, Context.CONNECTIVITY_SERVICE);
+    }
+
+    LocationManager provideLocationManager(Context context) {
+        return systemService(context, Context.LOCATION_SERVICE);
+    }
+
+    /**
+     * Android returns null here on hardware without Bluetooth, so everything that receives this
+     * adapter must allow for null.
+     */
+    BluetoothAdapter provideBluetoothAdapter() {
+        return BluetoothAdapter.getDefaultAdapter();
+    }
+
+    /**
+     * Hands out the instance returned by WorkScheduler.getInstance rather than constructing a new
+     * one.
+     */
+    WorkScheduler provideFileStorage(Context appContext) {
+        return WorkScheduler.getInstance(appContext);
+    }
+
+    ProfileFileLoader bindProfileSource(ProfileSourceProvider profileSourceProvider) {
+        return profileSourceProvider;
+    }
+
+    HealthStatusProvider bindHealthStatusProvider(HealthStatusProviderImpl statusProviderImpl) {
+        return statusProviderImpl;
+    }
+
+
+    CloudInitializer provideCloudNetworkMonitor(ConnectivityManager connectivityManager, EventBus settings) {
+        return new NetworkConnectivityMonitor(connectivityManager, settings);
+    }
+
+    ReleaseCodeRegistry bindRequestExecutor(DefaultReleaseCodeRegistry algorithm) {
+        return algorithm;
+    }
+
+    ReportRepository bindCloudConnector(CloudReportService service) {
+        return service;
+    }
+
+    /**
+     * This ApplicationPreferences argument also backs NfcSettings, ProfileSettings and
+     * UnitCategoryHandler in the bindings below, so all four interfaces resolve to the same kind
+     * of object.
+     */
+    ProfileStoreSource bindProfileStoreSource(ApplicationPreferences applicationPreferences) {
+        return applicationPreferences;
+    }
+
+    NfcSettings bindConfigStore(ApplicationPreferences applicationPreferences) {
+        return applicationPreferences;
+    }
+
+    ProfileSettings bindValidatedProfiles(ApplicationPreferences applicationPreferences) {
+        return applicationPreferences;
+    }
+
+    UnitCategoryHandler bindProfileStore(ApplicationPreferences applicationPreferences) {
+        return applicationPreferences;
+    }
+
+    ConfigurationUi bindConfigurationUiModel(ConfigurationUiModelImpl implImpl) {
+        return implImpl;
+    }
+
+    CloudRequestPolicy bindCloudApi(CloudRequestPolicyImpl cloudApiImpl) {
+        return cloudApiImpl;
+    }
+
+    CloudHandler bindCloudService(CloudUploader cloudServiceImpl) {
+        return cloudServiceImpl;
+    }
+
+    UnitConverter bindProfileEntry(UnitConverterImpl settingsFactory) {
+        return settingsFactory;
+    }
+
+    CloudRequestBuilder bindCloudConfig(DefaultCloudRequestBuilder cloudServiceImpl) {
+        return cloudServiceImpl;
+    }
+
+    ConfigurationListener bindSettingsSource( DisplayValueApplier displayValueApplier) {
+        return displayValueApplier;
+    }
+
+
+    AssistantEventLogEventHandler bindEventHandler(AssistantEventLogEventHandlerImpl eventLogEventHandlerImpl) {
+        return eventLogEventHandlerImpl;
+    }
+
+
+    /**
+     * The controller is not constructed here; it comes from the library's getInstance.
+     */
+    BLECentralController provideBleCentralController() {
+        return BLECentralControllerImpl.getInstance();
+    }
+
+
+    BackgroundUploadScheduler provideBackgroundUploadScheduler(WorkScheduler contextHolder) {
+        return new BackgroundUploadScheduler(contextHolder);
+    }
+
+    /**
+     * Each call builds a new EventBus with the default config. Posters and subscribers only reach
+     * each other when they are handed the same instance.
+     */
+    EventBus provideSettings() {
+        return new EventBus(EventBusConfig.DEFAULT);
+    }
+
+    ComponentHolder provideComponentHolder() {
+        return new ComponentHolder();
+    }
+
+    ClipboardManager provideClipboardManager(Context appContext) {
+        return systemService(appContext, Context.CLIPBOARD_SERVICE);
+    }
+
+    /**
+     * Every call starts a new java.util.Timer, which owns its own background thread. Call this
+     * once for each service instance that is kept.
+     */
+    ReportService provideCloudRequestQueue(CloudRequestExecutorDelegate requestExecutor, CloudFunctionGuard connectionCheck, EventBus settings) {
+        return new CloudServiceImpl<>(requestExecutor, connectionCheck, settings, new Timer());
+    }
+
+    CloudUploader provideCloudServiceImpl(CloudConnectorFactory connectorFactory) {
+        return new CloudUploader(connectorFactory);
+    }
+
+    /**
+     * The CloudHandler passed in is bound to CloudUploader by bindCloudService.
+     */
+    CloudRequestPolicyImpl provideCloudApiImpl(CloudRequestEventLogger requestEventLogger, CloudHandler handler) {
+        return new CloudRequestPolicyImpl(requestEventLogger, handler);
+    }
+
+
+    CloudStateUiHandler provideConnectionViewModel(CloudConnectorFactory cloudConnectorFactory, ApplicationPreferences applicationPreferences, CloudInitializer cloudInitializer) {
+        return new CloudStateUiHandler(cloudConnectorFactory, applicationPreferences, cloudInitializer);
+    }
+
+    /**
+     * Arguments are forwarded in the order the CloudReportService constructor expects. Here,
+     * ReportService is the queue built by provideCloudRequestQueue.
+     */
+    CloudReportService provideCloudCoordinator(CloudConnectorFactory connectorFactory, CloudRequestRepository requestQueue,
+                                               ReportService requestExecutor, EventBus eventBus, CloudRequestBuilder requestBuilder,
+                                               CloudInitializer cloudInitializer, Context context, DeviceDataSampleMapper sampleMapper , ApplicationPreferences applicationPreferences, CloudRequestEventLogger cloudRequestEventLogger, AssistantEventLogEventHandler eventLogEventHandler) {
+        return new CloudReportService(connectorFactory, requestQueue, requestExecutor, eventBus, requestBuilder, cloudInitializer,context,sampleMapper,applicationPreferences, cloudRequestEventLogger, eventLogEventHandler);
+    }
+
+    CyclicConfigurationUpdater provideConfigurationService(
+            NfcDeviceSession deviceSession,
+            Handler handler,
+            ScheduledExecutorService backgroundExecutor,
+            ConfigurationFactory configurationFactory
+    ) {
+        return new CyclicConfigurationUpdater(deviceSession, handler, backgroundExecutor, configurationFactory);
+    }
+
+
+    XmlParser provideProfileRepository() {
+        return new XmlParser();
+    }
+
+    ProfilePropertyNames provideProfileFactory() {
+        return new ProfilePropertyNames();
+    }
+
+
+    JavaScriptExecutor provideLogFactory() {
+        return new JavaScriptExecutor();
+    }
+
+    JavaScriptMetadata provideEventLog(
+            ReleaseCodeRegistry requestExecutor,
+            ApplicationPreferences applicationPreferences,
+            CloudUserMetadata metadata
+    ) {
+        return new DefaultJavaScriptMetadata(requestExecutor, applicationPreferences, metadata);
+
+    }
+
+    /**
+     * Without the Guava and Kotlin modules, Guava collection types and Kotlin classes would not
+     * map to and from YAML.
+     */
+    YAMLMapper provideYamlMapper() {
+        YAMLMapper mapper = new YAMLMapper();
+        mapper.registerModule(new GuavaModule());
+        mapper.registerModule(new KotlinModule.Builder().build());
+        return mapper;
+    }
+
+    DebugPermissionChecker provideProfileStorage(
+            ApplicationPreferences applicationPreferences) {
+        return new DebugPermissionChecker(applicationPreferences);
+    }
+
+    /**
+     * Returns the shared INSTANCE object; no new profile source is created.
+     */
+    ProfileDescriptorSource provideIntegratedProfiles() {
+        return IntegratedProfilesImpl.INSTANCE;
+    }
+
+    ProfileModificationTracker provideProfileModificationTracker(
+            Context appContext,
+            SafTools prefs,
+            ProfileSettings iProfileSettings
+    ) {
+        // The file name acts as the storage key. Renaming it opens a different, initially empty
+        // file, and the tracker no longer sees what was stored before. MODE_PRIVATE limits access
+        // to this app.
+        SharedPreferences sharedPreferences = appContext.getSharedPreferences( "VALIDATED_PROFILES", Context.MODE_PRIVATE);
+        return new ProfileModificationTracker(sharedPreferences, "5.8.18-0-g89cdb0d4b", prefs, iProfileSettings);
+    }
+
+    LayoutInflater provideLayoutInflater(Context appContext) {
+        return systemService(appContext, Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+
+    Resources provideResources(Context context) {
+        return context.getResources();
+    }
+
+    /**
+     * A single worker thread runs submitted tasks one at a time, in submission order.
+     */
+    ExecutorService provideExecutorService() {
+        return Executors.newSingleThreadExecutor();
+    }
+
+    /**
+     * ignoreXmlConfiguration skips the META-INF/validation.xml lookup, so only the default
+     * provider settings and annotations apply.
+     */
+    ValidatorFactory provideValidatorFactory() {
+        return Validation.byDefaultProvider()
+                .configure()
+                .ignoreXmlConfiguration()
+                .buildValidatorFactory();
+    }
+
+
+    /**
+     * bluetoothAdapter may be null, as provideBluetoothAdapter shows.
+     */
+    ApplicationPreferences providePreferences(
+            Context context,
+            BluetoothAdapter bluetoothAdapter,
+            EventBus settings,
+            ProfileDescriptorSource integratedProfiles
+    ) {
+        return new ApplicationPreferences(context, bluetoothAdapter, settings, integratedProfiles);
+    }
+
+    public Vibrator provideVibrator(Context context) {
+        return systemService(context, Context.VIBRATOR_SERVICE);
+    }
+}

@@ -1,0 +1,67 @@
+package app.injection2;
+
+import app.connection.DeviceMemoryAccess;
+import app.connection.NfcDeviceSession;
+import app.gateway.NfcDeviceConnection;
+import app.mp.IntentTagFactory;
+import app.mp.MpRequestTunnel;
+import app.mp.MpTunnelAccessor;
+import app.mp.NfcConnectionManager;
+import app.mp.PropertyEncoder;
+import app.mp.TagFactory;
+import app.mp.TagSessionSelector;
+import app.providers.Settings;
+import app.reader.NfcReader;
+import app.state.StateListener;
+import desfire.DesfireCardAdapter;
+
+public class AppModule {
+
+    /**
+     * Each call returns a new tunnel; nothing in this module caches it.
+     */
+    MpRequestTunnel createSettings() {
+        return new MpRequestTunnel();
+    }
+
+    PropertyEncoder createStateHolder() {
+        return new PropertyEncoder();
+    }
+
+    /**
+     * Returns the same object it receives, exposing the connection manager under its
+     * NfcDeviceSession type.
+     */
+    NfcDeviceSession bindService(NfcConnectionManager service) {
+        return service;
+    }
+
+    /**
+     * Same pattern: the accessor itself is returned as DeviceMemoryAccess.
+     */
+    DeviceMemoryAccess bindController(MpTunnelAccessor fragment) {
+        return fragment;
+    }
+
+    NfcReader createReader(MpRequestTunnel settings) {
+        return new NfcReader(settings);
+    }
+
+    public TagFactory createStore() {
+        return new IntentTagFactory();
+    }
+
+
+    /**
+     * Arguments go to TagSessionSelector in the same positional order, which its constructor's
+     * parameter order fixes.
+     */
+    TagSessionSelector createSession(NfcReader _cardReader,
+            Settings _libraryConfig, StateListener _cardListener,
+            NfcDeviceConnection _connectionTransport,
+            DesfireCardAdapter _desfireCardAdapter) {
+        return new TagSessionSelector(_cardReader,
+                _libraryConfig, _cardListener, _connectionTransport, _desfireCardAdapter);
+    }
+
+}

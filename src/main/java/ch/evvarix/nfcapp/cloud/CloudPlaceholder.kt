@@ -1,0 +1,6 @@
+package ch.evvarix.nfcapp.cloud
+
+/**
+ * Declares no members or state.
+ */
+class CloudPlaceholder

@@ -1,0 +1,20 @@
+package ch.evvarix.nfcapp.profile
+
+import ch.evvarix.nfcapp.model.ui.UiProfile
+import java.util.LinkedHashMap
+
+class UiProfileLookup {
+
+    private val profilesByName = LinkedHashMap<String, ProfilePairWithWarnings>()
+
+    /**
+     * Profiles are keyed by device profile name; an unknown name yields EMPTY_UI_PROFILE and no
+     * warnings.
+     */
+    fun getUiProfile(deviceProfile: DeviceProfile): UiProfile = profilesByName[deviceProfile.name]?.ui ?: UiProfile.EMPTY_UI_PROFILE
+
+    fun getWarnings(deviceProfile: DeviceProfile): List<ProfileWarning> = profilesByName[deviceProfile.name]?.warnings ?: emptyList()
+
+    fun getProfiles(): Map<String, ProfilePairWithWarnings> = profilesByName
+
+}

@@ -1,0 +1,43 @@
+package ch.evvarix.nfcapp.ui.activities;
+
+import app.versioncheck.AppVersionChecker;
+
+import ch.evvarix.nfcapp.cloud.CloudLogoutManager;
+import ch.evvarix.nfcapp.cloud.CloudRequestBuilder;
+
+import dagger.MembersInjector;
+
+/**
+ * MembersInjector for {@link AssistantScanActivity}
+ */
+public final class AssistantScanActivityInjector implements MembersInjector<AssistantScanActivity> {
+  /**
+   * Each method writes one AssistantScanActivity field directly, and the method names do not match
+   * the field names.
+   */
+  public static void injectService1(AssistantScanActivity instance,
+      AppVersionChecker appVersionChecker) {
+    instance.appVersionChecker = appVersionChecker;
+  }
+
+  public static void injectCloudService(AssistantScanActivity instance,
+      CloudRequestBuilder cloudRequestFactory) {
+    instance.cloudRequestFactory = cloudRequestFactory;
+  }
+
+  /**
+   * Stores the CloudMenuHandler as loginHandler.
+   */
+  public static void injectDeviceService(AssistantScanActivity instance,
+      CloudMenuHandler loginHandler) {
+    instance.loginHandler = loginHandler;
+  }
+
+  /**
+   * Stores the CloudLogoutManager as logoutHandler.
+   */
+  public static void injectCloudClient(AssistantScanActivity instance,
+      CloudLogoutManager logoutHandler) {
+    instance.logoutHandler = logoutHandler;
+  }
+}

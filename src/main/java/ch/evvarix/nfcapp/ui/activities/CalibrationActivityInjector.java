@@ -1,0 +1,37 @@
+package ch.evvarix.nfcapp.ui.activities;
+
+import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler;
+import ch.evvarix.nfcapp.cloud.CloudRequestBuilder;
+import ch.evvarix.nfcapp.profile.DeviceProfileFactory;
+
+import dagger.MembersInjector;
+
+/**
+ * Static setters that write dependencies straight into CalibrationActivity fields, so those fields
+ * cannot be private. Method and field names differ.
+ */
+public final class CalibrationActivityInjector
+    implements MembersInjector<CalibrationActivity> {
+  public static void injectEventLogHandler(CalibrationActivity instance,
+      AssistantEventLogEventHandler eventLogHandler) {
+    instance.assistantEventHandler = eventLogHandler;
+  }
+
+  /**
+   * CalibrationController is stored in the field calibration.
+   */
+  public static void injectSessionHelper(CalibrationActivity instance,
+      CalibrationController sessionHelper) {
+    instance.calibration = sessionHelper;
+  }
+
+  public static void injectCloudConnector(CalibrationActivity instance,
+      CloudRequestBuilder cloudConnector) {
+    instance.cloudRequestFactory = cloudConnector;
+  }
+
+  public static void injectDeviceProfileFactory(CalibrationActivity instance,
+      DeviceProfileFactory deviceProfileFactory) {
+    instance.deviceProfileFactory2 = deviceProfileFactory;
+  }
+}

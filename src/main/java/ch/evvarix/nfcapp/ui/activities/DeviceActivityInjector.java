@@ -1,0 +1,75 @@
+package ch.evvarix.nfcapp.ui.activities;
+
+import android.os.Vibrator;
+
+import app.device.command.ProgressEvent;
+import app.gateway.ActivityLifecycleConnector;
+import app.gateway.BluetoothPermissionChecker;
+import app.gateway.ConverterConnectionManager;
+
+import ch.evvarix.nfcapp.profile.DeviceProfileFactory;
+
+import dagger.MembersInjector;
+
+import core.UserNotifier;
+
+/**
+ * MembersInjector for {@link ConverterBaseActivity}
+ */
+public final class DeviceActivityInjector
+    implements MembersInjector<ConverterBaseActivity> {
+  /**
+   * Every method assigns one ConverterBaseActivity field directly. The numbered method names do
+   * not match the field names, so check the field each method writes.
+   */
+  public static void injectService1(ConverterBaseActivity instance,
+      ActivityLifecycleConnector bluetoothConverterConnectionHandler) {
+    instance.bluetoothConverterConnectionHandler = bluetoothConverterConnectionHandler;
+  }
+
+  public static void injectService2(ConverterBaseActivity instance,
+      ConverterConnectionManager bluetoothConverterManager) {
+    instance.bluetoothConverterManager = bluetoothConverterManager;
+  }
+
+  /**
+   * Stores the ConverterFirmwareUpdater in bluetoothConverterUpdateUi.
+   */
+  public static void injectService3(ConverterBaseActivity instance,
+      ConverterFirmwareUpdater bluetoothConverterUpdateUi) {
+    instance.bluetoothConverterUpdateUi = bluetoothConverterUpdateUi;
+  }
+
+  public static void injectService4(ConverterBaseActivity instance,
+      BluetoothPermissionChecker bluetoothSettingsHelper) {
+    instance.bluetoothSettingsHelper = bluetoothSettingsHelper;
+  }
+
+  public static void injectService5(ConverterBaseActivity instance,
+      CloudStateUiHandler cloudStateUiHandler) {
+    instance.cloudStateUiHandler = cloudStateUiHandler;
+  }
+
+  public static void injectProfileFactory(ConverterBaseActivity instance,
+      DeviceProfileFactory deviceProfileFactory) {
+    instance.deviceProfileFactory = deviceProfileFactory;
+  }
+
+  /**
+   * Stores the UserNotifier in userNotice.
+   */
+  public static void injectService6(ConverterBaseActivity instance, UserNotifier userNotice) {
+    instance.userNotice = userNotice;
+  }
+
+  /**
+   * The ProgressEvent goes into vibrateCommand, separate from the Vibrator set by injectVibrator.
+   */
+  public static void injectService7(ConverterBaseActivity instance, ProgressEvent vibrateCommand) {
+    instance.vibrateCommand = vibrateCommand;
+  }
+
+  public static void injectVibrator(ConverterBaseActivity instance, Vibrator vibrator) {
+    instance.vibrator = vibrator;
+  }
+}

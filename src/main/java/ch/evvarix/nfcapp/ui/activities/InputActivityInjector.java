@@ -1,0 +1,29 @@
+package ch.evvarix.nfcapp.ui.activities;
+
+import android.view.inputmethod.InputMethodManager;
+
+import ch.evvarix.nfcapp.application.ApplicationPreferences;
+
+import dagger.MembersInjector;
+
+/**
+ * MembersInjector for {@link BaseActivity2}
+ */
+public final class InputActivityInjector implements MembersInjector<BaseActivity2> {
+
+  /**
+   * Writes BaseActivity2 fields directly, with no null checks.
+   */
+  public static void injectPreferences(BaseActivity2 instance, ApplicationPreferences preferences) {
+    instance.preferences = preferences;
+  }
+  public static void injectInputMethodManager(BaseActivity2 instance, InputMethodManager inputMethodManager) {
+    instance.inputMethodManager = inputMethodManager;
+  }
+  /**
+   * The ConfigurationUi is wrapped in Lazy and stored as deviceProvider.
+   */
+  public static void injectDeviceProvider(BaseActivity2 instance, lazy.Lazy<ConfigurationUi> deviceProvider) {
+    instance.deviceProvider = deviceProvider;
+  }
+}

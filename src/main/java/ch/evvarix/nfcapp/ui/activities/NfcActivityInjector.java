@@ -1,0 +1,17 @@
+package ch.evvarix.nfcapp.ui.activities;
+
+import dagger.MembersInjector;
+
+import app.device.command.ConfigWriteController;
+
+/**
+ * MembersInjector for {@link TransmitActivity}
+ */
+public final class NfcActivityInjector implements MembersInjector<TransmitActivity> {
+  /**
+   * Assigns writeCommand directly, so the field must stay package-visible.
+   */
+  public static void injectService(TransmitActivity instance, ConfigWriteController writeCommand) {
+    instance.writeCommand = writeCommand;
+  }
+}

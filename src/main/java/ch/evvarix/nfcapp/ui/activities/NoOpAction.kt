@@ -1,0 +1,19 @@
+package ch.evvarix.nfcapp.ui.activities
+
+import android.app.Activity
+import app.device.config.DeviceConfiguration
+import ch.evvarix.nfcapp.model.ui.DisplayParameter.ButtonAction2
+
+/**
+ * Action that does nothing.
+ * Used as a fallback when no valid action is available.
+ */
+internal class NoOpAction : ButtonAction2 {
+    /**
+     * Leaves the activity and both configurations untouched, so pressing a button without an
+     * action does nothing.
+     */
+    override fun execute(activity: Activity, originalConfiguration: DeviceConfiguration, editedConfiguration: DeviceConfiguration) {
+        // Do nothing
+    }
+}

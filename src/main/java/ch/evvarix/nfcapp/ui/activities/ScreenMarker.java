@@ -1,0 +1,8 @@
+package ch.evvarix.nfcapp.ui.activities;
+
+/**
+ * Marker interface.
+ */
+public interface ScreenMarker {
+
+}

@@ -1,0 +1,103 @@
+package ch.evvarix.nfcapp.ui.activities;
+
+import android.content.ClipboardManager;
+
+import ch.evvarix.nfcapp.application.ApplicationPreferences;
+import ch.evvarix.nfcapp.cloud.CloudConnectorFactory;
+import ch.evvarix.nfcapp.cloud.CloudLogoutManager;
+import ch.evvarix.nfcapp.cloud.ReportRepository;
+import ch.evvarix.nfcapp.model.ui.UnitResourceMapper;
+import ch.evvarix.nfcapp.profile.DeviceProfileFactory;
+import ch.evvarix.nfcapp.profile.ProfileDescriptorSource;
+
+import app.core.DebugPermissionChecker;
+import app.core.Preferences;
+
+import dagger.MembersInjector;
+
+import app.gateway.ConverterConnectionManager;
+
+import app.cloud.store.CloudRequestRepository;
+
+/**
+ * Static setters that write dependencies straight into SettingsActivity fields, so those fields
+ * cannot be private. Parameter and field names often differ, as listed below.
+ */
+public final class SettingsActivityInjector
+    implements MembersInjector<SettingsActivity> {
+  public static void injectAppModel(SettingsActivity instance, Preferences appModel) {
+    // Preferences is stored in the field advisor.
+    instance.advisor = appModel;
+  }
+
+  public static void injectPreferences(SettingsActivity instance,
+      ApplicationPreferences preferences) {
+    instance.applicationPreferences = preferences;
+  }
+
+  public static void injectConnectionManager(SettingsActivity instance,
+      ConverterConnectionManager connectionManager) {
+    instance.bluetoothConverterManager = connectionManager;
+  }
+
+  public static void injectClipboard(SettingsActivity instance, ClipboardManager clipboard) {
+    instance.clipboard = clipboard;
+  }
+
+  public static void injectCloudConnectorFactory(SettingsActivity instance,
+      CloudConnectorFactory cloudConnectorFactory) {
+    instance.cloudConnectorFactory = cloudConnectorFactory;
+  }
+
+  public static void injectCloudSettings(SettingsActivity instance,
+      CloudLogoutManager cloudSettings) {
+    instance.cloudLogoutHandler = cloudSettings;
+  }
+
+  public static void injectNavigator(SettingsActivity instance,
+      DebugPermissionChecker navigator) {
+    // DebugPermissionChecker goes into debugPermissionChecker, not into a navigator field.
+    instance.debugPermissionChecker = navigator;
+  }
+
+  public static void injectDeviceProfileFactory(SettingsActivity instance,
+      DeviceProfileFactory deviceProfileFactory) {
+    instance.deviceProfileFactory = deviceProfileFactory;
+  }
+
+  public static void injectLogExporter(SettingsActivity instance,
+      AppNameResolver logExporter) {
+    // AppNameResolver is stored in icpNumberProvider.
+    instance.icpNumberProvider = logExporter;
+  }
+
+  public static void injectProfileModel(SettingsActivity instance,
+      ProfileDescriptorSource profileModel) {
+    // ProfileDescriptorSource goes into integratedProfiles.
+    instance.integratedProfiles = profileModel;
+  }
+
+  public static void injectFileAccess(SettingsActivity instance,
+      CloudRequestRepository fileAccess) {
+    // CloudRequestRepository is stored in persistenceFacade.
+    instance.persistenceFacade = fileAccess;
+  }
+
+  public static void injectCloudService(SettingsActivity instance,
+      ReportRepository cloudService) {
+    // ReportRepository goes into reportHandler.
+    instance.reportHandler = cloudService;
+  }
+
+  public static void injectDialogHelper(SettingsActivity instance,
+      ReleaseCodeButtonState dialogHelper) {
+    // ReleaseCodeButtonState is stored in settingHandler.
+    instance.settingHandler = dialogHelper;
+  }
+
+  public static void injectUiProfile(SettingsActivity instance,
+      UnitResourceMapper uiProfile) {
+    // UnitResourceMapper goes into unitTranslationProvider.
+    instance.unitTranslationProvider = uiProfile;
+  }
+}

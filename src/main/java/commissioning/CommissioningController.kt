@@ -1,0 +1,13 @@
+package commissioning
+
+import statecontrol.DeviceScreenController
+
+/**
+ * Screen actions that the commissioning states call when they are entered.
+ */
+interface CommissioningController : DeviceScreenController {
+    fun showReview()
+    fun showConfiguration()
+    fun showSuccess()
+    fun writeConfiguration()
+}

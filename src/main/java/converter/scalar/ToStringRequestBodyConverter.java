@@ -1,0 +1,25 @@
+package converter.scalar;
+
+import A4.f_2;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+/**
+ * Simple converter converting the object to string and creating a request body out of it.
+ */
+final class ToStringRequestBodyConverter<T> implements f_2<T, RequestBody> {
+    static final ToStringRequestBodyConverter<Object> INSTANCE = new ToStringRequestBodyConverter<>();
+
+    private static final MediaType MEDIA_TYPE = MediaType.e("text/plain; charset=UTF-8");
+
+    private ToStringRequestBodyConverter() {
+    }
+
+    @Override
+    public RequestBody convert(T value) {
+        // String.valueOf turns a null value into the text "null", so a null argument still
+        // produces a body instead of failing.
+        return RequestBody.create(MEDIA_TYPE, String.valueOf(value));
+    }
+}
