@@ -1,7 +1,7 @@
 package app.json;
 
-import A4.f_2;
-import A4.u_2;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -18,7 +18,7 @@ import okhttp3.ResponseBody;
  * Converter factory backed by one shared ObjectMapper. Each call builds a reader or writer bound
  * to the requested type.
  */
-public final class JacksonConverterFactory extends f_2.a_2 {
+public final class JacksonConverterFactory extends Converter.Factory {
     private final ObjectMapper mapper;
 
     private JacksonConverterFactory(ObjectMapper mapper) {
@@ -34,15 +34,15 @@ public final class JacksonConverterFactory extends f_2.a_2 {
         }
     }
 
-    public f_2<?, RequestBody> c(Type t, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, u_2 retrofit) {
-        // The annotations and the u_2 argument are ignored. Every type gets a converter, so this
+    public Converter<?, RequestBody> requestBodyConverter(Type t, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
+        // The annotations and the Retrofit argument are ignored. Every type gets a converter, so this
         // never returns null.
         JavaType type = this.mapper.getTypeFactory().constructType(t);
         ObjectWriter writer = this.mapper.writerFor(type);
         return new JacksonRequestBodyConverter<>(writer);
     }
 
-    public f_2<ResponseBody, ?> d(Type type, Annotation[] annotations, u_2 retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         JavaType javaType = this.mapper.getTypeFactory().constructType(type);
         ObjectReader reader = this.mapper.readerFor(javaType);
         return new JacksonResponseBodyConverter<>(reader);

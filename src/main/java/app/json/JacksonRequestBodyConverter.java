@@ -1,6 +1,6 @@
 package app.json;
 
-import A4.f_2;
+import retrofit2.Converter;
 
 import com.fasterxml.jackson.databind.ObjectWriter;
 
@@ -9,11 +9,11 @@ import java.io.IOException;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-final class JacksonRequestBodyConverter<T> implements f_2<T, RequestBody> {
+final class JacksonRequestBodyConverter<T> implements Converter<T, RequestBody> {
     /**
      * Every request body is labelled as UTF-8 JSON, which matches the UTF-8 bytes Jackson writes.
      */
-    private static final MediaType MEDIA_TYPE = MediaType.e("application/json; charset=UTF-8");
+    private static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
     private final ObjectWriter writer;
 
     JacksonRequestBodyConverter(ObjectWriter writer) {

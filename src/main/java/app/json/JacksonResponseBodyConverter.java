@@ -1,6 +1,6 @@
 package app.json;
 
-import A4.f_2;
+import retrofit2.Converter;
 
 import com.fasterxml.jackson.databind.ObjectReader;
 
@@ -8,7 +8,7 @@ import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
-final class JacksonResponseBodyConverter<T> implements f_2<ResponseBody, T> {
+final class JacksonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     private final ObjectReader reader;
 
     JacksonResponseBodyConverter(ObjectReader reader) {
@@ -18,7 +18,7 @@ final class JacksonResponseBodyConverter<T> implements f_2<ResponseBody, T> {
     public T convert(ResponseBody value) throws IOException {
         // The body is closed in finally, so it is released even when parsing throws.
         try {
-            return this.reader.readValue(value.c());
+            return this.reader.readValue(value.charStream());
         } finally {
             value.close();
         }

@@ -1,6 +1,6 @@
 package converter.scalar;
 
-import A4.f_2;
+import retrofit2.Converter;
 
 import okhttp3.ResponseBody;
 
@@ -9,12 +9,12 @@ import java.io.IOException;
 /**
  * Simple converter converting the response body to an char.
  */
-final class CharacterResponseConverter implements f_2<ResponseBody, Character> {
+final class CharacterResponseConverter implements Converter<ResponseBody, Character> {
     static final CharacterResponseConverter INSTANCE = new CharacterResponseConverter();
 
     @Override
     public Character convert(ResponseBody value) throws IOException {
-        String body = value.x();
+        String body = value.string();
         // Text that is empty or longer than one character is rejected with an IOException, never
         // truncated to its first character.
         if (body.length() != 1) {

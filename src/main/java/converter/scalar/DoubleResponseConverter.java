@@ -1,19 +1,21 @@
 package converter.scalar;
 
-import A4.f_2;
+import retrofit2.Converter;
 
 import okhttp3.ResponseBody;
+
+import java.io.IOException;
 
 /**
  * Simple converter converting the response body to an double.
  */
-final class DoubleResponseConverter implements f_2<ResponseBody, Double> {
+final class DoubleResponseConverter implements Converter<ResponseBody, Double> {
     static final DoubleResponseConverter INSTANCE = new DoubleResponseConverter();
 
     @Override
-    public Double convert(ResponseBody value) {
+    public Double convert(ResponseBody value) throws IOException {
         // Double.valueOf trims surrounding whitespace; empty or non-numeric text throws
         // NumberFormatException.
-        return Double.valueOf(value.x());
+        return Double.valueOf(value.string());
     }
 }

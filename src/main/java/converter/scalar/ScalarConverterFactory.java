@@ -1,7 +1,7 @@
 package converter.scalar;
 
-import A4.f_2;
-import A4.u_2;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -15,7 +15,7 @@ import java.lang.reflect.Type;
  * have to care about the conversion.
  */
 @SuppressWarnings("unused")
-public final class ScalarConverterFactory extends f_2.a_2 {
+public final class ScalarConverterFactory extends Converter.Factory {
     /**
      * Instances are made only through create().
      */
@@ -36,9 +36,9 @@ public final class ScalarConverterFactory extends f_2.a_2 {
      * other type yields null.
      */
     @Override
-    public f_2<?, RequestBody> c(
+    public Converter<?, RequestBody> requestBodyConverter(
             Type type,
-            Annotation[] parameterAnnotations, Annotation[] methodAnnotations, u_2 retrofit
+            Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit
     ) {
         // Types are compared by identity, so subclasses and parameterized types never match;
         // primitives and their boxes are listed separately because either may be declared.
@@ -69,7 +69,7 @@ public final class ScalarConverterFactory extends f_2.a_2 {
      * result is still returned boxed.
      */
     @Override
-    public f_2<ResponseBody, ?> d(Type type, Annotation[] annotations, u_2 retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (type == String.class) return StringResponseConverter.INSTANCE;
         if (type == Boolean.class || type == boolean.class) return BooleanResponseConverter.INSTANCE;
         if (type == Byte.class || type == byte.class) return ByteResponseConverter.INSTANCE;

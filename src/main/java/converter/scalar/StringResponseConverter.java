@@ -1,18 +1,20 @@
 package converter.scalar;
 
-import A4.f_2;
+import retrofit2.Converter;
 
 import okhttp3.ResponseBody;
+
+import java.io.IOException;
 
 /**
  * Simple converter converting the response body to an String.
  */
-final class StringResponseConverter implements f_2<ResponseBody, String> {
+final class StringResponseConverter implements Converter<ResponseBody, String> {
     static final StringResponseConverter INSTANCE = new StringResponseConverter();
 
     @Override
-    public String convert(ResponseBody value) {
+    public String convert(ResponseBody value) throws IOException {
         // The text is returned as it comes, without trimming or any validation.
-        return value.x();
+        return value.string();
     }
 }

@@ -1,6 +1,6 @@
 package converter.scalar;
 
-import A4.f_2;
+import retrofit2.Converter;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -8,10 +8,10 @@ import okhttp3.RequestBody;
 /**
  * Simple converter converting the object to string and creating a request body out of it.
  */
-final class ToStringRequestBodyConverter<T> implements f_2<T, RequestBody> {
+final class ToStringRequestBodyConverter<T> implements Converter<T, RequestBody> {
     static final ToStringRequestBodyConverter<Object> INSTANCE = new ToStringRequestBodyConverter<>();
 
-    private static final MediaType MEDIA_TYPE = MediaType.e("text/plain; charset=UTF-8");
+    private static final MediaType MEDIA_TYPE = MediaType.get("text/plain; charset=UTF-8");
 
     private ToStringRequestBodyConverter() {
     }

@@ -6,14 +6,14 @@ import android.content.Context;
  * Every get() builds a new loader and fetches the context from the provider again, so instances
  * are never shared.
  */
-public final class KeyStoreLoaderFactory implements c3.c_2<Pkcs12KeyStoreLoader> {
-    private final d3.a_2<Context> provider;
+public final class KeyStoreLoaderFactory implements dagger.internal.Factory<Pkcs12KeyStoreLoader> {
+    private final javax.inject.Provider<Context> provider;
 
-    public KeyStoreLoaderFactory(d3.a_2<Context> provider) {
+    public KeyStoreLoaderFactory(javax.inject.Provider<Context> provider) {
         this.provider = provider;
     }
 
-    public static KeyStoreLoaderFactory create(d3.a_2<Context> provider) {
+    public static KeyStoreLoaderFactory create(javax.inject.Provider<Context> provider) {
         return new KeyStoreLoaderFactory(provider);
     }
 

@@ -1,11 +1,11 @@
 package ch.evvarix.nfcapp.ui.activities
 
-import d3.a_2
+import javax.inject.Provider
 
 /**
- * Returns the same value on every get(), for places where an a_2 is expected.
+ * Returns the same value on every get(), for places where a Provider is expected.
  */
-class ConstantProvider<T> (private val value: T) : a_2<T> {
+class ConstantProvider<T> (private val value: T) : Provider<T> {
     override fun get(): T {
         return value
     }

@@ -1,0 +1,27 @@
+package app.di2;
+
+import app.scripting.JavaScriptExecutor;
+
+/**
+ * Supplies JavaScriptExecutor from AppModule.provideLogFactory, with no other dependency.
+ */
+public final class SettingsFactory implements dagger.internal.Factory<JavaScriptExecutor> {
+  private final AppModule module;
+
+  public SettingsFactory(AppModule module) {
+    this.module = module;
+  }
+
+  public static SettingsFactory create(AppModule module) {
+    return new SettingsFactory(module);
+  }
+
+  public static JavaScriptExecutor provide(AppModule instance) {
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideLogFactory());
+  }
+
+  @Override
+  public JavaScriptExecutor get() {
+    return provide(module);
+  }
+}

@@ -1,0 +1,37 @@
+package app.mp;
+
+import app.connection.NfcDeviceSession;
+import app.core.Preferences;
+import dagger.MembersInjector;
+
+/**
+ * Assigns the two injected fields of NfcActivity, taking one value from each provider per
+ * injectMembers call.
+ */
+public final class SessionMembersInjector implements MembersInjector<NfcActivity> {
+  private final javax.inject.Provider<Preferences> preferences;
+
+  private final javax.inject.Provider<NfcDeviceSession> nfcDeviceComManager;
+
+  public SessionMembersInjector(javax.inject.Provider<Preferences> preferences,
+      javax.inject.Provider<NfcDeviceSession> nfcDeviceComManager) {
+    this.preferences = preferences;
+    this.nfcDeviceComManager = nfcDeviceComManager;
+  }
+
+  @Override
+  public void injectMembers(NfcActivity instance) {
+    // Preferences are set before the session. The static setters also allow setting one field
+    // alone.
+    injectPrimary(instance,preferences.get());
+    injectSecondary(instance,nfcDeviceComManager.get());
+  }
+
+  public static void injectPrimary(NfcActivity instance, Preferences preferences) {
+    instance.preferences = preferences;
+  }
+
+  public static void injectSecondary(NfcActivity instance, NfcDeviceSession nfcDeviceComManager) {
+    instance.nfcDeviceComManager = nfcDeviceComManager;
+  }
+}
