@@ -6,7 +6,7 @@ import android.os.Looper
 import app.device.config.DeviceConfiguration
 import app.events.Subscribe
 import app.zalvenix.MidPermissionState
-import app.status.WriteStatus
+import status.WriteStatus
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.cloud.CloudLogoutManager
 import ch.evvarix.nfcapp.model.config.BundleData

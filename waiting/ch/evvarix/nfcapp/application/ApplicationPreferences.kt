@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.application
 import com.squareup.otto.Bus
 import com.squareup.otto.Subscribe
 import access.ReleaseCode
-import access.WriteStatus
+import status.WriteStatus
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.SharedPreferences

@@ -3,22 +3,22 @@ package ch.evvarix.nfcapp.ui.activities;
 import java.util.Objects;
 
 public class StatusItem {
-    private final core.WriteStatus status;
+    private final status.WriteStatus status;
     private final int flags;
 
     /**
      * Uses flags 0.
      */
-    public StatusItem(core.WriteStatus status) {
+    public StatusItem(status.WriteStatus status) {
         this(status, 0);
     }
 
-    public StatusItem(core.WriteStatus status, int flags) {
+    public StatusItem(status.WriteStatus status, int flags) {
         this.status = status;
         this.flags = flags;
     }
 
-    public core.WriteStatus getStatus() {
+    public status.WriteStatus getStatus() {
         return status;
     }
 
