@@ -116,7 +116,7 @@ object ByteUtils {
     }
 
     @JvmStatic
-    fun Byte.formatByteHex(): String = String.format("%02X", this)
+    fun formatByteHex(value: Byte): String = String.format("%02X", value)
 
     @JvmStatic
     fun encodeHex(bytes: ByteArray): String = BaseEncoding.base16().encode(bytes)

@@ -29,7 +29,7 @@ class TlvParser {
     }
 
     // The block is built from the whole stored raw TLV, including its type and length bytes.
-    parsedBlock = TlvBlock(valuesByType[(-3).toByte()]!!)
+    parsedBlock = ProprietaryTlv(valuesByType[(-3).toByte()]!!)
   }
 
   @Throws(IOException::class)
@@ -83,7 +83,7 @@ class TlvParser {
     return lastByte != null && lastByte == (-2).toByte()
   }
 
-  var parsedBlock: TlvBlock? = null
+  var parsedBlock: ProprietaryTlv? = null
     private set
 
   var buffer = ByteArray(0)

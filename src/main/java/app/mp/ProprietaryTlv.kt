@@ -21,13 +21,13 @@ class ProprietaryTlv @Throws(DeviceException::class) constructor(raw: ByteArray)
                     "It must contain at least one data block page address.")
         }
         // index 2 is the total block count
-        blockCount = ByteUtils.unsignedByte(raw[2])
+        blockCount = ByteUtils.unsignedByteValue(raw[2])
         val list = ArrayList<PageEntry>()
         // byte pairs from index 3 on
         var i = 3
         while (i < raw.size) {
-            val blockIndex = ByteUtils.unsignedByte(raw[i])
-            val pageAddress = ByteUtils.unsignedByte(raw[i + 1])
+            val blockIndex = ByteUtils.unsignedByteValue(raw[i])
+            val pageAddress = ByteUtils.unsignedByteValue(raw[i + 1])
             list.add(PageEntry(blockIndex, pageAddress))
             i += 2
         }

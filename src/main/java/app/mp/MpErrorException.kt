@@ -1,6 +1,6 @@
 package app.mp
 
-import app.mp.MpCommand
+import ch.evvarix.nfcapp.devcom.impl.MpOperations
 import ch.evvarix.nfcapp.devcom.impl.MpOperation
 import ch.ergon.android.util.LogManager
 import java.io.IOException
@@ -43,7 +43,7 @@ class MpErrorException(val errorCode: Int, msg: String) : IOException(msg) {
       } catch (k: MpErrorException) {
         // Only error 12 on MP_LOGOUT is swallowed; any other code, or the same code on another
         // command, is rethrown.
-        if (command.opCode != MpCommand.MP_LOGOUT.opCode || k.errorCode != 12) {
+        if (command.opCode != MpOperations.LOGOUT.opCode || k.errorCode != 12) {
           throw k
         }
         logger.info("Ignoring error code 12 on MP_Logout")
