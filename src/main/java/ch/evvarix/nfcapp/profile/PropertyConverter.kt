@@ -24,7 +24,7 @@ class PropertyConverter {
      * throws ClassCastException.
      */
     fun convert(deviceProperty: DeviceProperty, deviceValue: Any) =
-            CONVERTERS[deviceProperty.propertyType to deviceProperty.cloudUploadType]
+            CONVERTERS[deviceProperty.type to deviceProperty.cloudUploadType]
                 ?.invoke(deviceProperty, deviceValue)
-            ?: throw IllegalStateException("Property ${deviceProperty.id} : CloudUploadType ${deviceProperty.cloudUploadType} incompatible with propertyType ${deviceProperty.propertyType}")
+            ?: throw IllegalStateException("Property ${deviceProperty.name} : CloudUploadType ${deviceProperty.cloudUploadType} incompatible with propertyType ${deviceProperty.type}")
 }

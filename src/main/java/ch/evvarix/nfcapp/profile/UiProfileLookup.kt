@@ -11,9 +11,9 @@ class UiProfileLookup {
      * Profiles are keyed by device profile name; an unknown name yields EMPTY_UI_PROFILE and no
      * warnings.
      */
-    fun getUiProfile(deviceProfile: DeviceProfile): UiProfile = profilesByName[deviceProfile.name]?.ui ?: UiProfile.EMPTY_UI_PROFILE
+    fun getUiProfile(deviceProfile: DeviceProfile): UiProfile = profilesByName[deviceProfile.name]?.uiProfile ?: UiProfile.EMPTY_UI_PROFILE
 
-    fun getWarnings(deviceProfile: DeviceProfile): List<ProfileWarning> = profilesByName[deviceProfile.name]?.warnings ?: emptyList()
+    fun getWarnings(deviceProfile: DeviceProfile): List<ProfileWarning> = profilesByName[deviceProfile.name]?.profileWarnings ?: emptyList()
 
     fun getProfiles(): Map<String, ProfilePairWithWarnings> = profilesByName
 

@@ -1,0 +1,67 @@
+package ch.evvarix.nfcapp.model.ui
+
+import android.content.Context
+import android.content.res.Resources
+import com.fasterxml.jackson.annotation.JsonAnySetter
+import com.fasterxml.jackson.annotation.JsonCreator
+import com.fasterxml.jackson.annotation.JsonIdentityInfo
+import com.fasterxml.jackson.annotation.JsonIgnore
+import com.fasterxml.jackson.annotation.JsonProperty
+import com.fasterxml.jackson.annotation.ObjectIdGenerators
+
+/**
+ * A text in several languages. In a UI profile each is defined once (under 'strings', with a name
+ * and one entry per language code) and referred to by its name everywhere else.
+ */
+@JsonIdentityInfo(
+    generator = ObjectIdGenerators.PropertyGenerator::class,
+    property = "name",
+    scope = TranslatedString::class,
+    // TODO(profiles): resolver = TranslatableObjectIdResolver::class once Unit compiles (needs analytics.AnalyticsEvent)
+)
+class TranslatedString @JsonCreator constructor(@JsonProperty("name") val name: String?) {
+
+    /** Texts by language code ("en", "de", ...). */
+    @get:JsonIgnore
+    val values: MutableMap<String, String> = LinkedHashMap()
+
+    @JsonIgnore
+    private var resourceId: Int = 0
+
+    @JsonAnySetter
+    fun putTranslation(language: String, text: String) {
+        values[language] = text
+    }
+
+    /** The text for the language of the given resources, else English, else any given text, else the name. */
+    fun getTranslation(resources: Resources): String {
+        if (resourceId != 0) return resources.getString(resourceId)
+        val locales = resources.configuration.locales
+        val language = if (locales.isEmpty) DEFAULT_LANGUAGE else locales[0].language
+        return getTranslation(language)
+    }
+
+    fun getTranslation(languageIdentifier: String): String =
+        values[languageIdentifier] ?: values[DEFAULT_LANGUAGE] ?: values.values.firstOrNull() ?: name ?: ""
+
+    override fun toString(): String = name ?: values.values.firstOrNull() ?: ""
+
+    companion object {
+        private const val DEFAULT_LANGUAGE = "en"
+
+        /** The same text in every language. */
+        @JvmStatic
+        fun of(text: String): TranslatedString = TranslatedString(null).apply { values[DEFAULT_LANGUAGE] = text }
+
+        @JvmStatic
+        fun empty(): TranslatedString = of("")
+
+        /** A text taken from an Android string resource. */
+        @JvmStatic
+        fun fromResource(context: Context, resourceId: Int, name: String): TranslatedString =
+            TranslatedString(name).apply {
+                this.resourceId = resourceId
+                values[DEFAULT_LANGUAGE] = context.getString(resourceId)
+            }
+    }
+}

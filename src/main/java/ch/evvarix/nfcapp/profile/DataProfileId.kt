@@ -1,0 +1,6 @@
+package ch.evvarix.nfcapp.profile
+
+/**
+ * Identifies a data profile (as known to the cloud) by its name and version.
+ */
+data class DataProfileId(val name: String, val version: String)

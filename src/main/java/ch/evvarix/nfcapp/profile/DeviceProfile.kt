@@ -1,0 +1,41 @@
+package ch.evvarix.nfcapp.profile
+
+/**
+ * The memory layout of one device type (header and data version): its properties and the
+ * sub-profiles and brokered slaves it carries.
+ */
+class DeviceProfile(
+    val name: String,
+    val source: ProfileSource,
+    val headerVersion: Int,
+    val dataVersion: Int,
+    val properties: List<DeviceProperty>,
+    val subprofiles: List<DataProfileId> = emptyList(),
+    val brokeredSlaves: List<BrokeredSlave> = emptyList(),
+) {
+    /** Where a profile file comes from. */
+    enum class ProfileSource {
+        BUILT_IN, EXTERNAL_STORAGE
+    }
+
+    private val propertiesByName: Map<String, DeviceProperty> = properties.associateBy { it.name }
+
+    fun getPropertyByName(name: String): DeviceProperty? = propertiesByName[name]
+
+    fun hasPropertyWithName(name: String): Boolean = propertiesByName.containsKey(name)
+
+    override fun toString(): String = "DeviceProfile($name, $source, header $headerVersion, data $dataVersion)"
+}
+
+/**
+ * The one brokered slave of the given type.
+ * @throws ProfileException when the profile has none or several of that type
+ */
+@Throws(ProfileException::class)
+fun DeviceProfile.getExactlyOneBrokeredSlaveForType(type: SlaveType): BrokeredSlave {
+    val slaves = brokeredSlaves.filter { it.slaveType == type }
+    if (slaves.size != 1) {
+        throw ProfileException("device profile '$name' must contain exactly one brokered slave of type $type, but has ${slaves.size}")
+    }
+    return slaves.single()
+}
