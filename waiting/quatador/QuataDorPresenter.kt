@@ -17,7 +17,7 @@ import app.device.command.CyclicConfigurationUpdater
 import app.device.config.DeviceConfiguration
 import contract.ActivationContract
 import app.display.ChangeSetFlag
-import event.EventBus
+import com.squareup.otto.Bus as EventBus
 import app.mid.MidBaseActivity
 import app.mid.MidStatus
 import operation.AsyncOperation

@@ -25,7 +25,7 @@ import ch.evvarix.nfcapp.profile.DevicePropertyFilter
 import ch.evvarix.nfcapp.ui.activities.ActivityState
 import ch.evvarix.nfcapp.ui.activities.BaseActivity2
 import ch.evvarix.nfcapp.ui.activities.TransmitState
-import ch.ergon.android.util.TagLogger
+import ch.ergon.android.util.LogManager.TagLogger
 import javax.inject.Inject
 
 abstract class BaseDeviceActivity : BaseActivity2() {

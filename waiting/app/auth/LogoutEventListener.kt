@@ -1,7 +1,7 @@
 package app.auth
 
-import eventbus.EventBus
-import eventbus.Subscribe
+import com.squareup.otto.Bus as EventBus
+import com.squareup.otto.Subscribe
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEntry
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler
 import ch.evvarix.nfcapp.ui.activities.ScreenMarker

@@ -42,7 +42,7 @@ abstract class BaseApplication : Application(), HasAndroidInjector, ApplicationS
 
         // Must run before any injected field below is read, since reading an unset lateinit field
         // throws.
-        initializeComponents()
+        initializeComponent()
 
         logConfigurator.initialize()
 

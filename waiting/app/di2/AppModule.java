@@ -31,9 +31,9 @@ import app.scripting.JavaScriptExecutor;
 import app.scripting.JavaScriptMetadata;
 import release.DefaultReleaseCodeRegistry;
 import release.ReleaseCodeRegistry;
-import events.EventBus;
-import events.EventBusConfig;
-import ch.evvarix.nfcapp.cloud.impl.WorkScheduler;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+import androidx.work.WorkManager;
 import components.ComponentHolder;
 
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler;
@@ -133,11 +133,11 @@ public class AppModule {
     }
 
     /**
-     * Hands out the instance returned by WorkScheduler.getInstance rather than constructing a new
+     * Hands out the instance returned by WorkManager.getInstance rather than constructing a new
      * one.
      */
-    WorkScheduler provideFileStorage(Context appContext) {
-        return WorkScheduler.getInstance(appContext);
+    WorkManager provideFileStorage(Context appContext) {
+        return WorkManager.getInstance(appContext);
     }
 
     ProfileFileLoader bindProfileSource(ProfileSourceProvider profileSourceProvider) {
@@ -149,7 +149,7 @@ public class AppModule {
     }
 
 
-    CloudInitializer provideCloudNetworkMonitor(ConnectivityManager connectivityManager, EventBus settings) {
+    CloudInitializer provideCloudNetworkMonitor(ConnectivityManager connectivityManager, Bus settings) {
         return new NetworkConnectivityMonitor(connectivityManager, settings);
     }
 
@@ -220,16 +220,16 @@ public class AppModule {
     }
 
 
-    BackgroundUploadScheduler provideBackgroundUploadScheduler(WorkScheduler contextHolder) {
+    BackgroundUploadScheduler provideBackgroundUploadScheduler(WorkManager contextHolder) {
         return new BackgroundUploadScheduler(contextHolder);
     }
 
     /**
-     * Each call builds a new EventBus with the default config. Posters and subscribers only reach
+     * Each call builds a new Bus with the default config. Posters and subscribers only reach
      * each other when they are handed the same instance.
      */
-    EventBus provideSettings() {
-        return new EventBus(EventBusConfig.DEFAULT);
+    Bus provideSettings() {
+        return new Bus(ThreadEnforcer.ANY);
     }
 
     ComponentHolder provideComponentHolder() {
@@ -244,7 +244,7 @@ public class AppModule {
      * Every call starts a new java.util.Timer, which owns its own background thread. Call this
      * once for each service instance that is kept.
      */
-    ReportService provideCloudRequestQueue(CloudRequestExecutorDelegate requestExecutor, CloudFunctionGuard connectionCheck, EventBus settings) {
+    ReportService provideCloudRequestQueue(CloudRequestExecutorDelegate requestExecutor, CloudFunctionGuard connectionCheck, Bus settings) {
         return new CloudServiceImpl<>(requestExecutor, connectionCheck, settings, new Timer());
     }
 
@@ -269,7 +269,7 @@ public class AppModule {
      * ReportService is the queue built by provideCloudRequestQueue.
      */
     CloudReportService provideCloudCoordinator(CloudConnectorFactory connectorFactory, CloudRequestRepository requestQueue,
-                                               ReportService requestExecutor, EventBus eventBus, CloudRequestBuilder requestBuilder,
+                                               ReportService requestExecutor, Bus eventBus, CloudRequestBuilder requestBuilder,
                                                CloudInitializer cloudInitializer, Context context, DeviceDataSampleMapper sampleMapper , ApplicationPreferences applicationPreferences, CloudRequestEventLogger cloudRequestEventLogger, AssistantEventLogEventHandler eventLogEventHandler) {
         return new CloudReportService(connectorFactory, requestQueue, requestExecutor, eventBus, requestBuilder, cloudInitializer,context,sampleMapper,applicationPreferences, cloudRequestEventLogger, eventLogEventHandler);
     }
@@ -375,7 +375,7 @@ public class AppModule {
     ApplicationPreferences providePreferences(
             Context context,
             BluetoothAdapter bluetoothAdapter,
-            EventBus settings,
+            Bus settings,
             ProfileDescriptorSource integratedProfiles
     ) {
         return new ApplicationPreferences(context, bluetoothAdapter, settings, integratedProfiles);

@@ -6,7 +6,7 @@ import android.content.Context;
 import ch.evvarix.nfcapp.application.ApplicationPreferences;
 import ch.evvarix.nfcapp.profile.ProfileDescriptorSource;
 
-import events.EventBus;
+import com.squareup.otto.Bus;
 import javax.inject.Provider;
 import dagger.internal.Factory;
 
@@ -23,12 +23,12 @@ public final class ApplicationPreferencesFactory implements Factory<ApplicationP
 
   private final Provider<BluetoothAdapter> adapterProvider;
 
-  private final Provider<EventBus> settingsProvider;
+  private final Provider<Bus> settingsProvider;
 
   private final Provider<ProfileDescriptorSource> profileProvider;
 
   public ApplicationPreferencesFactory(AppModule module, Provider<Context> contextProvider,
-      Provider<BluetoothAdapter> adapterProvider, Provider<EventBus> settingsProvider,
+      Provider<BluetoothAdapter> adapterProvider, Provider<Bus> settingsProvider,
       Provider<ProfileDescriptorSource> profileProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
@@ -48,7 +48,7 @@ public final class ApplicationPreferencesFactory implements Factory<ApplicationP
 
   public static ApplicationPreferencesFactory create(AppModule module,
       Provider<Context> contextProvider, Provider<BluetoothAdapter> adapterProvider,
-      Provider<EventBus> settingsProvider, Provider<ProfileDescriptorSource> profileProvider) {
+      Provider<Bus> settingsProvider, Provider<ProfileDescriptorSource> profileProvider) {
     return new ApplicationPreferencesFactory(module, contextProvider, adapterProvider, settingsProvider, profileProvider);
   }
 
@@ -57,7 +57,7 @@ public final class ApplicationPreferencesFactory implements Factory<ApplicationP
    * unchecked, while a null preferences object is rejected.
    */
   public static ApplicationPreferences provideInstance(AppModule module, Context context,
-      BluetoothAdapter bluetoothAdapter, EventBus settings,
+      BluetoothAdapter bluetoothAdapter, Bus settings,
       ProfileDescriptorSource integratedProfiles) {
     return checkNotNullFromProvides(module.providePreferences(context, bluetoothAdapter, settings, integratedProfiles));
   }

@@ -4,7 +4,7 @@ import ch.evvarix.nfcapp.cloud.ReportService;
 import ch.evvarix.nfcapp.cloud.impl.CloudFunctionGuard;
 import ch.evvarix.nfcapp.cloud.impl.CloudRequestExecutorDelegate;
 
-import events.EventBus;
+import com.squareup.otto.Bus;
 import javax.inject.Provider;
 import dagger.internal.Factory;
 
@@ -20,12 +20,12 @@ public final class CloudRequestQueueFactory implements Factory<ReportService> {
 
   private final Provider<CloudFunctionGuard> connectionProvider;
 
-  private final Provider<EventBus> settingsProvider;
+  private final Provider<Bus> settingsProvider;
 
   public CloudRequestQueueFactory(AppModule module,
       Provider<CloudRequestExecutorDelegate> delegateProvider,
       Provider<CloudFunctionGuard> connectionProvider,
-      Provider<EventBus> settingsProvider) {
+      Provider<Bus> settingsProvider) {
     this.module = module;
     this.delegateProvider = delegateProvider;
     this.connectionProvider = connectionProvider;
@@ -44,7 +44,7 @@ public final class CloudRequestQueueFactory implements Factory<ReportService> {
   public static CloudRequestQueueFactory create(AppModule module,
       Provider<CloudRequestExecutorDelegate> delegateProvider,
       Provider<CloudFunctionGuard> connectionProvider,
-      Provider<EventBus> settingsProvider) {
+      Provider<Bus> settingsProvider) {
     return new CloudRequestQueueFactory(module, delegateProvider, connectionProvider, settingsProvider);
   }
 
@@ -53,7 +53,7 @@ public final class CloudRequestQueueFactory implements Factory<ReportService> {
    */
   public static ReportService provideInstance(AppModule module,
       CloudRequestExecutorDelegate requestExecutor, CloudFunctionGuard connectionCheck,
-      EventBus settings) {
+      Bus settings) {
     return checkNotNullFromProvides(module.provideCloudRequestQueue(requestExecutor, connectionCheck, settings));
   }
 }

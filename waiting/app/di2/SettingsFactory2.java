@@ -1,14 +1,14 @@
 package app.di2;
 
-import events.EventBus;
+import com.squareup.otto.Bus;
 import dagger.internal.Factory;
 
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Supplies the EventBus from AppModule.provideSettings.
+ * Supplies the Bus from AppModule.provideSettings.
  */
-public final class SettingsFactory2 implements Factory<EventBus> {
+public final class SettingsFactory2 implements Factory<Bus> {
   private final AppModule module;
 
   public SettingsFactory2(AppModule module) {
@@ -16,7 +16,7 @@ public final class SettingsFactory2 implements Factory<EventBus> {
   }
 
   @Override
-  public EventBus get() {
+  public Bus get() {
     return provideInstance(module);
   }
 
@@ -25,9 +25,9 @@ public final class SettingsFactory2 implements Factory<EventBus> {
   }
 
   /**
-   * provideSettings creates a new EventBus on each call, so each get() yields a distinct bus.
+   * provideSettings creates a new Bus on each call, so each get() yields a distinct bus.
    */
-  public static EventBus provideInstance(AppModule module) {
+  public static Bus provideInstance(AppModule module) {
     return checkNotNullFromProvides(module.provideSettings());
   }
 }

@@ -153,7 +153,7 @@ public class GatewayFirmwareUpdater {
 
     try {
       LOG.debug("Starting software update of %s", peripheral);
-      Stopwatch w = Stopwatch.start();
+      Stopwatch w = Stopwatch.createStarted();
       peripheral.updateGatewaySoftware(updateBundle);
       int totalSize = totalSize(updateBundle);
       long seconds = w.elapsed(TimeUnit.SECONDS);

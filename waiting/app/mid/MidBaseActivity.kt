@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import app.device.config.DeviceConfiguration
-import app.events.Subscribe
+import com.squareup.otto.Subscribe
 import app.zalvenix.MidPermissionState
 import app.status.WriteStatus
 import ch.evvarix.nfcapp.R

@@ -2,7 +2,7 @@ package app.mp;
 
 import ch.evvarix.nfcapp.devcom.impl.MpOperation;
 import ch.ergon.android.util.ByteUtils;
-import ch.ergon.android.util.TagLogger;
+import ch.ergon.android.util.LogManager.TagLogger;
 
 import java.nio.ByteBuffer;
 import java.util.NoSuchElementException;

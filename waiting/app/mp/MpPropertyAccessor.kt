@@ -12,7 +12,7 @@ import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.profile.DeviceProperty
 import ch.evvarix.nfcapp.profile.PropertyAccessMode
 import ch.evvarix.nfcapp.profile.ProfilePropertyNames
-import ch.ergon.android.util.logging.Logger
+import ch.ergon.android.util.LogManager.TagLogger as Logger
 import com.google.common.base.Preconditions
 import com.google.common.collect.ImmutableList
 import com.google.common.primitives.Shorts

@@ -3,7 +3,7 @@ package app.mp;
 import android.nfc.TagLostException;
 import android.nfc.tech.NfcA;
 
-import ch.ergon.android.util.TagLogger;
+import ch.ergon.android.util.LogManager.TagLogger;
 
 import com.google.common.io.BaseEncoding;
 

@@ -48,7 +48,7 @@ import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler
 import ch.evvarix.nfcapp.profile.DeviceProperty
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter
 import ch.ergon.android.util.ExceptionMessages
-import ch.ergon.android.util.TagLogger
+import ch.ergon.android.util.LogManager.TagLogger
 import com.google.common.base.Preconditions
 import java.io.Closeable
 import java.io.IOException

@@ -40,7 +40,7 @@ import ch.evvarix.nfcapp.profile.getExactlyOneBrokeredSlaveForType
 import ch.ergon.android.util.LogManager
 import app.device.config.DeviceConfiguration
 import app.cloud.store.CloudRequestRepository
-import event.EventBus
+import com.squareup.otto.Bus as EventBus
 import java.io.File
 import java.io.IOException
 import java.util.Date

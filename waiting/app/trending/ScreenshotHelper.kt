@@ -6,7 +6,7 @@ import android.graphics.Rect
 import android.os.Handler
 import android.view.PixelCopy
 import android.view.View
-import ch.ergon.android.util.log.Logger
+import ch.ergon.android.util.LogManager.TagLogger as Logger
 
 class ScreenshotHelper {
     companion object {

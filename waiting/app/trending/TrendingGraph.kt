@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.graphics.Typeface
 import androidx.core.graphics.ColorUtils
 import ch.evvarix.nfcapp.R
-import ch.ergon.android.util.log.Logger
+import ch.ergon.android.util.LogManager.TagLogger as Logger
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.components.LimitLine
 import com.github.mikephil.charting.components.XAxis

@@ -2,7 +2,7 @@ package ui.editor;
 
 import android.view.View;
 
-import ch.ergon.android.util.TagLogger;
+import ch.ergon.android.util.LogManager.TagLogger;
 
 import com.google.common.base.Objects;
 

@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import ch.evvarix.nfcapp.AppResources;
-import ch.ergon.android.util.TagLogger;
+import ch.ergon.android.util.LogManager.TagLogger;
 
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;

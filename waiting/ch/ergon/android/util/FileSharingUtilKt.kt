@@ -1,5 +1,7 @@
 package ch.ergon.android.util
 
+import ch.ergon.android.util.LogManager.TagLogger
+
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent

@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.analytics;
 
-import queue.EventBus;
+import com.squareup.otto.Bus;
 
 import ch.evvarix.nfcapp.cloud.CloudRequest;
 import ch.evvarix.nfcapp.cloud.CloudRequestBuilder;
@@ -14,9 +14,9 @@ public class AnalyticsPublisher {
     private static final LogManager.TagLogger LOG = new LogManager.TagLogger(AnalyticsPublisher.class);
 
     private final CloudRequestBuilder cloudRequestFactory;
-    private final EventBus cloudRequestQueue;
+    private final Bus cloudRequestQueue;
 
-    public AnalyticsPublisher(final CloudRequestBuilder cloudRequestBuilder, final EventBus cloudRequestQueue) {
+    public AnalyticsPublisher(final CloudRequestBuilder cloudRequestBuilder, final Bus cloudRequestQueue) {
         this.cloudRequestFactory = cloudRequestBuilder;
         this.cloudRequestQueue = cloudRequestQueue;
     }
@@ -30,7 +30,7 @@ public class AnalyticsPublisher {
         // When no request is built, the event is dropped and only logged; nothing is retried.
         if (cloudRequest != null) {
             LOG.debug("Publishing analytics event %s %s", item.getEventId(), item);
-            cloudRequestQueue.enqueue(new CloudRequest[]{cloudRequest});
+            cloudRequestQueue.post(new CloudRequest[]{cloudRequest});
         } else {
             LOG.error("CloudRequest was not created. Unable to publish analytics event %s %s", item.getEventId(), item);
         }

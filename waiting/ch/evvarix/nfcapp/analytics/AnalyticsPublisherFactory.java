@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.analytics;
 
-import queue.EventBus;
+import com.squareup.otto.Bus;
 
 import ch.evvarix.nfcapp.cloud.CloudRequestBuilder;
 
@@ -14,17 +14,17 @@ import javax.inject.Provider;
  */
 public final class AnalyticsPublisherFactory implements Factory<AnalyticsPublisher> {
   private final Provider<CloudRequestBuilder> cloudRequestFactoryProvider;
-  private final Provider<EventBus> cloudRequestQueueProvider;
+  private final Provider<Bus> cloudRequestQueueProvider;
 
   public AnalyticsPublisherFactory(Provider<CloudRequestBuilder> cloudRequestFactoryProvider,
-      Provider<EventBus> cloudRequestQueueProvider) {
+      Provider<Bus> cloudRequestQueueProvider) {
     this.cloudRequestFactoryProvider = cloudRequestFactoryProvider;
     this.cloudRequestQueueProvider = cloudRequestQueueProvider;
   }
 
   public static  AnalyticsPublisherFactory providerOf(
       Provider<CloudRequestBuilder> cloudRequestFactoryProvider,
-      Provider<EventBus> cloudRequestQueueProvider) {
+      Provider<Bus> cloudRequestQueueProvider) {
     return new AnalyticsPublisherFactory(cloudRequestFactoryProvider, cloudRequestQueueProvider);
   }
 
@@ -32,7 +32,7 @@ public final class AnalyticsPublisherFactory implements Factory<AnalyticsPublish
    * Direct construction path used by get(); it performs no null checks on its arguments.
    */
   public static AnalyticsPublisher newPublisher(CloudRequestBuilder cloudRequestFactory,
-      EventBus cloudRequestQueue) {
+      Bus cloudRequestQueue) {
     return new AnalyticsPublisher(cloudRequestFactory, cloudRequestQueue);
   }
 

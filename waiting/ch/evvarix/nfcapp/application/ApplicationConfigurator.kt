@@ -11,7 +11,7 @@ import ch.ergon.android.util.LogManager
 import com.raizlabs.android.dbflow.config.DatabaseConfig
 import com.raizlabs.android.dbflow.config.FlowConfig
 import com.raizlabs.android.dbflow.config.FlowManager
-import configuration.Configurator
+import app.core.ApplicationConfigurator as Configurator
 import app.cloud.store.AssistantEventLogDatabase
 import app.cloud.store.CloudRequestColumns
 

@@ -6,7 +6,7 @@ import ch.evvarix.nfcapp.cloud.impl.report.CommissioningGenerateReportRequest
 import ch.evvarix.nfcapp.cloud.impl.report.GenerateReportRequest
 import ch.evvarix.nfcapp.cloud.impl.report.GetReportsListRequest
 import ch.evvarix.nfcapp.cloud.impl.report.LoadReportRequest
-import ch.ergon.android.util.TagLogger
+import ch.ergon.android.util.LogManager.TagLogger
 import app.device.config.AppInstanceId
 import app.cloud.store.UserRepository
 import app.versioncheck.SupportStatus

@@ -13,7 +13,7 @@ import ch.evvarix.nfcapp.cloud.report.gen.model.CommissioningData
 import ch.evvarix.nfcapp.cloud.report.gen.model.MidTemplateData
 import ch.evvarix.nfcapp.cloud.report.gen.model.ReportIdentificationDto
 import ch.evvarix.nfcapp.cloud.report.gen.model.TemplateMetadata
-import ch.ergon.android.util.TagLogger
+import ch.ergon.android.util.LogManager.TagLogger
 import ch.ergon.android.util.copyStreamToFile
 import collections.toImmutableList
 import com.fasterxml.jackson.databind.DeserializationFeature

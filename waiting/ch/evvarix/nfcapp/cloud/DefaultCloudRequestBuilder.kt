@@ -8,7 +8,7 @@ import ch.evvarix.nfcapp.cloud.impl.DeviceDataSampleMapper
 import ch.evvarix.nfcapp.cloud.impl.report.GenerateReportRequest
 import ch.evvarix.nfcapp.model.config.ConfigurationFactory
 import ch.evvarix.nfcapp.model.raw.SerialNumber
-import ch.ergon.android.util.TagLogger
+import ch.ergon.android.util.LogManager.TagLogger
 import app.device.config.AppInstanceId
 import app.device.config.DeviceConfiguration
 

@@ -1,7 +1,7 @@
 package ch.evvarix.nfcapp.profile
 
 import android.content.SharedPreferences
-import ch.ergon.android.util.TagLogger
+import ch.ergon.android.util.LogManager.TagLogger
 import ch.ergon.android.util.saf.SafTools
 import storage.SafEntry
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import ch.ergon.android.util.AssetContentProvider
 import ch.ergon.android.util.NamedInputStream
-import ch.ergon.android.util.TagLogger
+import ch.ergon.android.util.LogManager.TagLogger
 import ch.ergon.android.util.saf.EvvarixDirectoryContentProvider
 import ch.ergon.android.util.saf.SafTools
 import com.google.common.io.ByteSource

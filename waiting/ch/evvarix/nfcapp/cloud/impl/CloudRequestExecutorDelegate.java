@@ -22,7 +22,7 @@ import ch.evvarix.nfcapp.cloud.impl.report.GenerateReportRequest;
 import ch.evvarix.nfcapp.cloud.impl.report.GetReportsListRequest;
 import ch.evvarix.nfcapp.cloud.impl.report.LoadReportRequest;
 import ch.evvarix.nfcapp.ui.activities.StatusItem;
-import ch.ergon.android.util.TagLogger;
+import ch.ergon.android.util.LogManager.TagLogger;
 
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableList;

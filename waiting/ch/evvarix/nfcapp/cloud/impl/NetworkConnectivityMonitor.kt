@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
-import events.AppEventBus
+import com.squareup.otto.Bus as AppEventBus
 import ch.evvarix.nfcapp.cloud.CloudInitializer
 import ch.evvarix.nfcapp.cloud.NetworkAvailableEvent
 

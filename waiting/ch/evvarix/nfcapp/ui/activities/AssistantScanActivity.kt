@@ -10,7 +10,7 @@ import ch.evvarix.nfcapp.cloud.CloudException
 import ch.evvarix.nfcapp.cloud.CloudLogoutManager
 import ch.evvarix.nfcapp.cloud.CloudRequestBuilder
 import ch.evvarix.nfcapp.cloud.NetworkAvailableEvent
-import ch.ergon.android.util.log.Logger
+import ch.ergon.android.util.LogManager.TagLogger as Logger
 import app.device.command.ProgressEvent
 import app.device.config.DeviceConfiguration
 import app.connection.ConnectionHandle

@@ -14,7 +14,7 @@ import app.device.config.DeviceConfiguration;
 import app.connection.ConfigurationException;
 
 import ch.ergon.android.util.ExceptionMessages;
-import ch.ergon.android.util.TagLogger;
+import ch.ergon.android.util.LogManager.TagLogger;
 
 import com.google.common.base.Throwables;
 

@@ -22,7 +22,7 @@ import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl.General
 import ch.evvarix.nfcapp.ui.activities.StateViews.ErrorStateBuilder
 import ch.evvarix.nfcapp.ui.activities.StateViews.MessageStateBuilder
 import ch.evvarix.nfcapp.ui.activities.StateViews.ProgressStateBuilder
-import ch.ergon.android.util.log.Logger
+import ch.ergon.android.util.LogManager.TagLogger as Logger
 import dagger.android.AndroidInjection
 import java.util.Date
 import java.util.concurrent.atomic.AtomicBoolean

@@ -297,7 +297,7 @@ class ConfigurationActivity : NfcActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val rootStopwatch = Stopwatch.start()
+        val rootStopwatch = Stopwatch.createStarted()
 
         // Dagger Android injection has to run before super.onCreate so the injected fields exist
         // during the rest of creation.

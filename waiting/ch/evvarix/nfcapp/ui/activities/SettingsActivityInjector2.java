@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.ui.activities;
 
-import eventbus.EventBus;
+import com.squareup.otto.Bus;
 
 import ch.evvarix.nfcapp.application.ApplicationPreferences;
 
@@ -17,7 +17,7 @@ public final class SettingsActivityInjector2 implements MembersInjector<BaseActi
   public static void injectHandler(BaseActivity instance, StatusHandler actionBarHandler) {
     instance.actionBarHandler = actionBarHandler;
   }
-  public static void injectListener(BaseActivity instance, EventBus eventBus) {
+  public static void injectListener(BaseActivity instance, Bus eventBus) {
     instance.eventBus = eventBus;
   }
   /**

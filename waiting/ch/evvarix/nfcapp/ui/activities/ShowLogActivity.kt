@@ -20,7 +20,7 @@ import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.application.ApplicationPreferences
 import ch.ergon.android.util.LogFilter
 import ch.ergon.android.util.logback.LogPathPropertyDefiner
-import ch.ergon.android.util.TagLogger
+import ch.ergon.android.util.LogManager.TagLogger
 import ch.ergon.android.util.saf.SafTools
 import ch.ergon.android.util.shareFileAsText
 import ch.ergon.android.util.zipInputs

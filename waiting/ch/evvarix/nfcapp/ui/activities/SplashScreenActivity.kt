@@ -10,7 +10,7 @@ import base.BaseActivity
 import ch.evvarix.nfcapp.application.ApplicationPreferences
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
 import ch.evvarix.nfcassistant.R
-import ch.ergon.android.util.Logging
+import ch.ergon.android.util.LogManager.TagLogger
 import ch.ergon.android.util.Stopwatch
 import dagger.android.AndroidInjection
 import java.io.IOException
@@ -155,7 +155,7 @@ open class SplashScreenActivity : BaseActivity() {
     }
 
     companion object {
-        private val logger = Logging.Logger(
+        private val logger = TagLogger(
             SplashScreenActivity::class.java
         )
 

@@ -18,7 +18,7 @@ import ch.evvarix.nfcapp.profile.DeviceProfileFactory
 import com.google.common.base.Charsets
 import com.google.common.io.CharStreams
 
-import ch.ergon.android.util.logging.Logger
+import ch.ergon.android.util.LogManager.TagLogger as Logger
 
 import dagger.android.AndroidInjection
 

@@ -1,8 +1,8 @@
 package ch.evvarix.nfcapp.ui.activities.cloud
 
 import login.LoginHandler
-import eventbus.EventBus
-import eventbus.Subscribe
+import com.squareup.otto.Bus as EventBus
+import com.squareup.otto.Subscribe
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.annotation.SuppressLint
@@ -35,7 +35,7 @@ import ch.evvarix.nfcapp.cloud.CloudInitializer
 import ch.evvarix.nfcapp.cloud.NetworkAvailableEvent
 import ch.evvarix.nfcapp.cloud.impl.BackgroundUserSyncScheduler
 import ch.evvarix.nfcapp.cloud.impl.ServiceUnavailableException
-import ch.ergon.android.util.log.Logger
+import ch.ergon.android.util.LogManager.TagLogger as Logger
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import dagger.android.AndroidInjection

@@ -16,11 +16,11 @@ import ch.evvarix.nfcapp.cloud.NetworkAvailableEvent
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl
 import ch.evvarix.nfcapp.ui.activities.ConverterBaseActivity
 import ch.evvarix.nfcapp.ui.activities.TransmitState
-import ch.ergon.android.util.logging.Logger
+import ch.ergon.android.util.LogManager.TagLogger as Logger
 import ch.ergon.android.util.openPdfFile
 import dagger.android.AndroidInjection
-import events.AppEventBus
-import events.Subscriber
+import com.squareup.otto.Bus as AppEventBus
+import com.squareup.otto.Subscribe as Subscriber
 import javax.inject.Inject
 import report.controller.ReportErrorType
 import report.controller.ReportLoadState

@@ -14,7 +14,7 @@ import app.deviceownership.OwnershipState
 import app.scripting.JavaScriptException
 import app.scripting.JavaScriptExecutor
 import app.scripting.PropertyValueResolver
-import ch.ergon.android.util.logging.Logger
+import ch.ergon.android.util.LogManager.TagLogger as Logger
 import controller.DigitalOwnershipController
 import workflow.WorkflowEditor
 import eventbus.EventBus

@@ -9,7 +9,7 @@ import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl
 import ch.evvarix.nfcapp.ui.activities.ScanState
 import ch.evvarix.nfcapp.ui.activities.ScreenDefinition
 import ch.evvarix.nfcassistant.R
-import ch.ergon.android.util.Logging
+import ch.ergon.android.util.LogManager.TagLogger
 
 import cloudworkflow.CloudWorkflowActivity
 import cloudworkflow.WorkflowDeviceController
@@ -34,7 +34,7 @@ import workflowlauncher.WorkflowLauncher
 class DigitalOwnershipWorkflowActivity : CloudWorkflowActivity() {
 
     companion object {
-        private val logger = Logging.Logger(DigitalOwnershipWorkflowActivity::class.java)
+        private val logger = TagLogger(DigitalOwnershipWorkflowActivity::class.java)
     }
 
     @Inject lateinit var digitalOwnershipWorkflowController: DigitalOwnershipWorkflowController
