@@ -79,7 +79,7 @@ public class DesfireCardAdapter implements NfcReaderWriter {
         if (card != null && card.isConnected()) {
             // Always writes all of newData and ignores oldData; writeAll swallows errors, so this
             // returns normally even when writing fails.
-            card.writeAll(newData.getBytes());
+            card.writeAll(newData.getData());
         }
     }
 

@@ -147,7 +147,7 @@ class DeviceConfigReader(private val mpTunnelHelper: DeviceConnector,
             val mockClosedCrc = configuration.getProperty("MockClosedCrc")
             // The filler bytes are taken as an unsigned big-endian integer. A MockClosedCrc equal
             // to it marks an interrupted memory update.
-            return (mockClosedCrc == BigDecimal(BigInteger(1, CrcUtil.instance.filler)))
+            return (mockClosedCrc == BigDecimal(BigInteger(1, CrcUtil.filler)))
         }
         return false
     }
@@ -174,7 +174,7 @@ class DeviceConfigReader(private val mpTunnelHelper: DeviceConnector,
                 }
                 if (isInterruptedUpdate(configuration)) {
                     val message = "Value of MockClosedCrc is 0x" +
-                            ByteUtils.encodeHex(CrcUtil.instance.filler) +
+                            ByteUtils.encodeHex(CrcUtil.filler) +
                             ". Device was interrupted while updating internal memory and must be powered on."
                     log.warn(message)
                     throw ErrorStatusException(configuration, EepromCrcException(eepromData, message))

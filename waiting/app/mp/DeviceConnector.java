@@ -41,7 +41,7 @@ public class DeviceConnector  {
      */
     private TunnelCheckResult probeState() throws ConfigurationException {
 
-        ProtocolQueryResult ver;
+        PowerState ver;
         try {
             ver = tunnelProvider.get().queryProtocol();
         } catch (IOException e) {
@@ -54,7 +54,7 @@ public class DeviceConnector  {
         }
 
         // An unpowered device is reported OFFLINE without touching the MP-Bus.
-        if (ver == ProtocolQueryResult.UNPOWERED) {
+        if (ver == PowerState.UNPOWERED) {
             return new TunnelCheckResult(MpTunnelState.OFFLINE, ver);
         }
 

@@ -9,22 +9,22 @@ public class TagStatus {
 
 	private final TagLockState state;
 
-	private final ProtocolQueryResult tag;
+	private final PowerState tag;
 
 	private final com.google.common.base.Optional<SerialNumber> serialNumber;
 
 	private final com.google.common.base.Optional<TagDetails> details;
 
-	public TagStatus(TagLockState state, ProtocolQueryResult tag) {
+	public TagStatus(TagLockState state, PowerState tag) {
 		// The shorter constructors leave the serial number and the details absent.
 		this(state, tag, null, null);
 	}
 
-	public TagStatus(TagLockState state, ProtocolQueryResult tag, SerialNumber serialNumber) {
+	public TagStatus(TagLockState state, PowerState tag, SerialNumber serialNumber) {
 		this(state, tag, serialNumber, null);
 	}
 
-	public TagStatus(TagLockState state, ProtocolQueryResult tag, SerialNumber serialNumber, TagDetails details) {
+	public TagStatus(TagLockState state, PowerState tag, SerialNumber serialNumber, TagDetails details) {
 		this.state = state;
 		this.tag = tag;
 		// A null serial number or null details become absent Guava Optionals, so these getters
@@ -49,7 +49,7 @@ public class TagStatus {
 		return state;
 	}
 
-	public ProtocolQueryResult getTag() {
+	public PowerState getTag() {
 
 		return tag;
 	}

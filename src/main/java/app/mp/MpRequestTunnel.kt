@@ -1,7 +1,7 @@
 package app.mp
 
 import app.connection.InvalidStateException
-import app.mp.MpCommand
+import ch.evvarix.nfcapp.devcom.impl.MpOperations
 import ch.ergon.android.util.LogManager
 import java.io.IOException
 
@@ -35,7 +35,7 @@ class MpRequestTunnel {
 
       // A repeat request is answered with the kept last response instead of being sent
       val shouldRepeatLastMPAnswer =
-          lastResponse != null && message.command.opCode == MpCommand.MP_REPEAT_LAST_MP_ANSWER.opCode
+          lastResponse != null && message.command.opCode == MpOperations.MP_REPEAT_LAST_MP_ANSWER.opCode
 
       // No command is sent; the kept response is added again. Without a kept response, the repeat
       // request goes to the device.
@@ -51,8 +51,8 @@ class MpRequestTunnel {
           // Only error responses of long EEPROM writes and repeat requests are kept for repetition
           lastResponse =
               if (result.errorCode != null &&
-                  (message.command.opCode == MpCommand.MP_WRITE_EEPROM_LONG.opCode ||
-                      message.command.opCode == MpCommand.MP_REPEAT_LAST_MP_ANSWER.opCode)) {
+                  (message.command.opCode == MpOperations.MP_WRITE_EEPROM_LONG.opCode ||
+                      message.command.opCode == MpOperations.MP_REPEAT_LAST_MP_ANSWER.opCode)) {
                 result
               } else {
                 null
@@ -61,7 +61,7 @@ class MpRequestTunnel {
           val errorMessage =
               "${k.message}. MpCommand Name: ${message.command.symbolicName}." +
                   " MpCommand Request: ${message.command.opCode.toInt()}." +
-                  " MpCommand Parameter: ${MpRequest.hexEncoding.encode(message.params)}"
+                  " MpCommand Parameter: ${MpRequest.encoding.encode(message.params)}"
           // The error is rebuilt with the command name, opcode and hex parameters, and keeps the
           // original error code.
           throw createFailure(MpErrorException(k.errorCode, errorMessage), resultList)

@@ -30,7 +30,7 @@ public class UnsupportedTagChannel implements NfcReaderWriter {
     }
 
     @Override
-    public ProtocolQueryResult queryProtocol() throws UnsupportedTagException {
+    public PowerState queryProtocol() throws UnsupportedTagException {
         throw new UnsupportedTagException("Impossible to read from unsupported tag.");
     }
 
@@ -60,7 +60,7 @@ public class UnsupportedTagChannel implements NfcReaderWriter {
     }
 
     @Override
-    public NetworkAvailableEvent getTagVendor() {
+    public TagVendor getTagVendor() {
         return null;
     }
 }

@@ -3,7 +3,6 @@ package app.mp
 import app.device.config.ProtocolVersion
 import app.eeprom.EepromData
 import app.protocol.ProtocolException
-import app.tag.TagConnectionException
 import ch.evvarix.nfcapp.devcom.impl.MpOperation
 import java.io.IOException
 
@@ -20,7 +19,7 @@ interface NfcReaderWriter {
     /**
      * Get protocol query data of connected NFC tag.
      */
-    @Throws(DeviceException::class, ProtocolQueryException::class, ProtocolException::class)
+    @Throws(DeviceException::class, ProtocolQueryException::class, ProtocolException::class, UnsupportedTagException::class)
     fun queryProtocol(): PowerState
 
     /**
