@@ -1,6 +1,7 @@
 package app.mp
 
 import android.annotation.SuppressLint
+import app.gateway.ConverterId
 import java.io.IOException
 
 /**
