@@ -95,8 +95,8 @@ class DisplayParameter private constructor(builder: Builder) : VisibleElement {
      * injected and the device properties are named.
      */
     @JsonPOJOBuilder(withPrefix = "set")
-    class Builder @JsonCreator constructor(
-        @JacksonInject("ch.evvarix.nfcapp.profile.DeviceProfile") val deviceProfile: DeviceProfile
+    class Builder @JsonCreator(mode = JsonCreator.Mode.PROPERTIES) constructor(
+        @JacksonInject("ch.evvarix.nfcapp.profile.DeviceProfile") internal val deviceProfile: DeviceProfile
     ) {
         internal var name: String? = null
         internal var displayType: DisplayType = DisplayType.NUMBER

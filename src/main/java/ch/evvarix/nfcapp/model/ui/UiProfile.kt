@@ -22,6 +22,7 @@ class UiProfile private constructor(builder: Builder) {
     val screens: List<Screen> = builder.screens.toList()
     val releaseCodeModules: List<String> = builder.releaseCodeModules.toList()
     val configurableMenuOption: Screen? = builder.configurableMenuOption
+    val configurableWorkflows: List<ConfigurableWorkflowConfiguration> = builder.configurableWorkflows.toList()
 
     private val parametersByName: Map<String?, DisplayParameter> = parameters.associateBy { it.name }
 
@@ -45,8 +46,8 @@ class UiProfile private constructor(builder: Builder) {
     }
 
     @JsonPOJOBuilder(withPrefix = "set")
-    class Builder @JsonCreator constructor(
-        @JacksonInject("ch.evvarix.nfcapp.profile.DeviceProfile") val deviceProfile: DeviceProfile
+    class Builder @JsonCreator(mode = JsonCreator.Mode.PROPERTIES) constructor(
+        @JacksonInject("ch.evvarix.nfcapp.profile.DeviceProfile") internal val deviceProfile: DeviceProfile
     ) {
         internal var name: String? = null
         internal var deviceDescription: String? = null
@@ -56,6 +57,7 @@ class UiProfile private constructor(builder: Builder) {
         internal val screens: MutableList<Screen> = mutableListOf()
         internal val releaseCodeModules: MutableList<String> = mutableListOf()
         internal var configurableMenuOption: Screen? = null
+        internal val configurableWorkflows: MutableList<ConfigurableWorkflowConfiguration> = mutableListOf()
 
         fun setName(name: String?) = apply { this.name = name }
         fun setDeviceDescription(deviceDescription: String?) = apply { this.deviceDescription = deviceDescription }
@@ -65,6 +67,7 @@ class UiProfile private constructor(builder: Builder) {
         fun setScreens(screens: List<Screen>) = apply { this.screens.clear(); this.screens.addAll(screens) }
         fun setReleaseCodeModules(modules: List<String>) = apply { this.releaseCodeModules.clear(); this.releaseCodeModules.addAll(modules) }
         fun setConfigurableMenuOption(screen: Screen?) = apply { this.configurableMenuOption = screen }
+        fun setConfigurableWorkflows(workflows: List<ConfigurableWorkflowConfiguration>) = apply { this.configurableWorkflows.clear(); this.configurableWorkflows.addAll(workflows) }
         fun addParameters(parameters: Collection<DisplayParameter>) = apply { this.parameters.addAll(parameters) }
         fun addScreen(screen: Screen?) = apply { if (screen != null) screens.add(screen) }
         fun addReleaseCodeModule(module: String) = apply { releaseCodeModules.add(module) }

@@ -12,7 +12,9 @@ import ch.evvarix.nfcapp.profile.ProfileDescriptorSource
  */
 object IntegratedProfilesImpl : ProfileDescriptorSource {
 
-    override val profileDescriptors: List<ProfileDescriptor> = listOf(
+    override fun getProfileDescriptors(): List<ProfileDescriptor> = profileDescriptors
+
+    private val profileDescriptors: List<ProfileDescriptor> = listOf(
         ProfileDescriptor(
             "PROFILE_DDV_01_000001.xml",
             DeviceProfile.ProfileSource.BUILT_IN,
@@ -660,5 +662,5 @@ object IntegratedProfilesImpl : ProfileDescriptorSource {
     )
 
     // Every integrated profile is enabled.
-    override val isEnabled: (ProfileDescriptor) -> Boolean = { true }
+    override fun isEnabled(): (ProfileDescriptor) -> Boolean = { true }
 }
