@@ -1,24 +1,24 @@
 package app.di2;
 
 import app.release.ReleaseCodeRegistry;
-import app.release.RequestExecutor;
+import app.release.DefaultReleaseCodeRegistry;
 
 /**
- * Supplies ReleaseCodeRegistry by handing a RequestExecutor to AppModule.bindRequestExecutor.
+ * Supplies ReleaseCodeRegistry by handing a DefaultReleaseCodeRegistry to AppModule.bindRequestExecutor.
  */
 public final class ProfileSourceFactory implements dagger.internal.Factory<ReleaseCodeRegistry> {
   private final AppModule module;
 
-  private final javax.inject.Provider<RequestExecutor> sourceProvider;
+  private final javax.inject.Provider<DefaultReleaseCodeRegistry> sourceProvider;
 
   public ProfileSourceFactory(AppModule module,
-      javax.inject.Provider<RequestExecutor> sourceProvider) {
+      javax.inject.Provider<DefaultReleaseCodeRegistry> sourceProvider) {
     this.module = module;
     this.sourceProvider = sourceProvider;
   }
 
   public static ProfileSourceFactory create(AppModule module,
-      javax.inject.Provider<RequestExecutor> sourceProvider) {
+      javax.inject.Provider<DefaultReleaseCodeRegistry> sourceProvider) {
     return new ProfileSourceFactory(module, sourceProvider);
   }
 
@@ -26,7 +26,7 @@ public final class ProfileSourceFactory implements dagger.internal.Factory<Relea
    * Takes the executor itself; a null instance throws NullPointerException.
    */
   public static ReleaseCodeRegistry provide(AppModule instance,
-      RequestExecutor sourceProvider) {
+      DefaultReleaseCodeRegistry sourceProvider) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.bindRequestExecutor(sourceProvider));
   }
 

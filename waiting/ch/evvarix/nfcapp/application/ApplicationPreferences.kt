@@ -2,7 +2,7 @@ package ch.evvarix.nfcapp.application
 
 import com.squareup.otto.Bus
 import com.squareup.otto.Subscribe
-import access.ReleaseCode
+import app.release.ReleaseCode
 import status.WriteStatus
 import android.bluetooth.BluetoothAdapter
 import android.content.Context

@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.model.ui
 import ch.evvarix.nfcapp.profile.DeviceProfile
 import ch.evvarix.nfcapp.profile.DeviceProperty
 import app.device.config.DeviceConfiguration
-import release.ReleaseCodeRegistry
+import app.release.ReleaseCodeRegistry
 
 /**
  * Builds a connection graph between [DisplayParameter]s based on the [DeviceProperty]s they share.

@@ -19,7 +19,7 @@ public class ReleaseCodeListAdapter extends BaseAdapter {
     /**
      * Starts empty, so the list shows no rows until setReleaseCodes is called.
      */
-    private List<core.ReleaseCode> releaseCodes = Collections.emptyList();
+    private List<app.release.ReleaseCode> releaseCodes = Collections.emptyList();
     private ReleaseCodeDeleteListener buttonSource;
 
     public ReleaseCodeListAdapter(LayoutInflater inflater) {
@@ -34,7 +34,7 @@ public class ReleaseCodeListAdapter extends BaseAdapter {
      * Gives four lines, "[code]", title, description and "label: date", using the platform line
      * separator. A code without an expiry date shows "-".
      */
-    private String formatReleaseCode(core.ReleaseCode releaseCode) {
+    private String formatReleaseCode(app.release.ReleaseCode releaseCode) {
         final String expiryDate = releaseCode.hasExpiryDate() ? DateFormat.getMediumDateFormat(getContext()).format(releaseCode.getExpiryDate()) : "-";
         return String.format("[%s]%n%s%n%s%n%s: %s", releaseCode.getCode(), releaseCode.getTitle(), releaseCode.getDescription(), getContext().getString(R.string.settings_release_code_expiry_date), expiryDate);
     }
@@ -49,7 +49,7 @@ public class ReleaseCodeListAdapter extends BaseAdapter {
     /**
      * The list is stored as given, and attached views refresh through notifyDataSetChanged.
      */
-    public void setReleaseCodes(List<core.ReleaseCode> releaseCodes) {
+    public void setReleaseCodes(List<app.release.ReleaseCode> releaseCodes) {
         this.releaseCodes = releaseCodes;
         notifyDataSetChanged();
     }
@@ -60,7 +60,7 @@ public class ReleaseCodeListAdapter extends BaseAdapter {
     }
 
     @Override
-    public core.ReleaseCode getItem(int position) {
+    public app.release.ReleaseCode getItem(int position) {
         return releaseCodes.get(position);
     }
 
@@ -77,7 +77,7 @@ public class ReleaseCodeListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.release_code_list_item, parent, false);
         }
-        final core.ReleaseCode item = getItem(position);
+        final app.release.ReleaseCode item = getItem(position);
         TextView descriptionView = ((TextView) convertView.findViewById(R.id.descriptionTextView));
         descriptionView.setText(formatReleaseCode(item));
         // Set again on every bind, so a recycled row deletes its current item, not an earlier one.
@@ -97,6 +97,6 @@ public class ReleaseCodeListAdapter extends BaseAdapter {
      * Listener to whom button clicks can be delegated for further processing.
      */
     public interface ReleaseCodeDeleteListener {
-        void onDelete(core.ReleaseCode releaseCode);
+        void onDelete(app.release.ReleaseCode releaseCode);
     }
 }

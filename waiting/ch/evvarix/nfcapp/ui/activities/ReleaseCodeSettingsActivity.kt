@@ -24,7 +24,7 @@ import annotations.AnalyticsEvent
 import resources.ResourceInjector
 import java.util.Collections
 import javax.inject.Inject
-import releasecode.ReleaseCode
+import app.release.ReleaseCode
 
 class ReleaseCodeSettingsActivity : AppCompatActivity(), ReleaseCodeListAdapter.ReleaseCodeDeleteListener {
 

@@ -30,7 +30,7 @@ import app.display.VisibilityCalculator
 import eventbus.EventBus
 import eventbus.StatusEvent
 import eventbus.ValueChangeEvent
-import releasecode.ReleaseCodeRegistry
+import app.release.ReleaseCodeRegistry
 import app.scripting.JavaScriptException
 import app.scripting.JavaScriptExecutor
 import app.scripting.PropertyValueResolver

@@ -25,7 +25,7 @@ import app.connection.CloudEventLoggingSettings
 import app.connection.ConfigurationException
 import app.connection.ConfigurationValidator
 import app.display.ChangeSetFlag
-import release.ReleaseCodeRegistry
+import app.release.ReleaseCodeRegistry
 import commissioning.selection.CommissioningState
 import commissioning.selection.ParameterSelectionPresenter
 
