@@ -15,7 +15,7 @@ class DebugPermissionChecker(var prefs: ApplicationPreferences) {
 
     fun requestDebugPermissions(context: Context) {
         if (!hasFullAccess(context)) {
-            RequestDebugPermissionsActivity.start(context)
+            RequestDebugPermissionsActivity.launch(context)
         }
     }
 

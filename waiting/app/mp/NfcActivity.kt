@@ -15,10 +15,10 @@ import ch.ergon.android.util.LogManager
 abstract class NfcActivity : BaseActivity(), ConnectionListener {
 
     companion object {
-        private val log = LogManager.Logger(NfcActivity::class.java)
+        private val log = LogManager.TagLogger(NfcActivity::class.java)
     }
 
-    lateinit var appPreferences: Preferences
+    lateinit var preferences: Preferences
     lateinit var nfcDeviceComManager: NfcDeviceSession
     /**
      * Set on the first resume, so the launch intent is handled once even though onResume runs
@@ -48,7 +48,7 @@ abstract class NfcActivity : BaseActivity(), ConnectionListener {
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             val toolbar = findViewById<View>(R.id.app_bar) as Toolbar
-            return toolbar.S()
+            return toolbar.showOverflowMenu()
         }
         return super.onKeyUp(keyCode, event)
     }

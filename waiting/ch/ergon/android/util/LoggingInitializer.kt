@@ -38,11 +38,11 @@ class LoggingInitializer(context: Context,
     private class ShowLogOpener(private val context: Context, private val preferences: ApplicationPreferences) :
         LogOpener {
         override fun open() {
-            ShowLogActivity.open(context, preferences)
+            ShowLogActivity.showErrorLogIfEnabled(context, preferences)
         }
 
         override fun close() {
-            ShowLogActivity.close(context, preferences)
+            ShowLogActivity.showProfileErrorLogIfEnabled(context, preferences)
         }
     }
 

@@ -84,7 +84,7 @@ public class AssistantTransmitActivity extends TransmitActivity {
         // handling.
         if (e instanceof ConfigurationException
                 && ((ConfigurationException) e).getHint() == ConfigurationException.ErrorRemedy.WRITE_STOPPED_ON_CLOSE_NFC_CONNECTION_FLAG) {
-            startActivity(ScanActivity.createLaunchIntent());
+            startActivity(ScanActivity.createScanIntent());
         } else {
             super.handleWriteError(e);
         }

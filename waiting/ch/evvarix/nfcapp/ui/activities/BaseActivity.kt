@@ -106,7 +106,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.setContentView(layoutResID)
         val toolbar = findViewById<Toolbar>(R.id.app_bar)
         setSupportActionBar(toolbar);
-        supportActionBar!!.s(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
 
         findViewById<View>(R.id.back_button)
             .setOnClickListener { view: View -> onBackButtonClicked(this, view) }
@@ -157,7 +157,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private fun refreshStatus() {
         actionBarHandler.showStatus(this)
-        C0()
+        supportInvalidateOptionsMenu()
     }
 
     open fun refreshOptionsMenu() {

@@ -92,7 +92,7 @@ class ConfigurationActivity : NfcActivity() {
         // Device communication is paused before handing the configuration to TransmitActivity.
         nfcDeviceComManager.pause(this)
         hideKeyboard()
-        val intent = TransmitActivity.createIntent()
+        val intent = TransmitActivity.createTransmitIntent()
         intent.putExtra("data", ui.get().configuration.extras)
         putScreenIndex(intent)
         startActivity(intent)
@@ -327,7 +327,7 @@ class ConfigurationActivity : NfcActivity() {
                 connectingTiming.inWholeMilliseconds)
         } else {
             LOG.error("No configuration in intent present! Close configuration and go to scan activity.")
-            startActivity(ScanActivity.createIntent())
+            startActivity(ScanActivity.createScanIntent())
             finish()
         }
     }

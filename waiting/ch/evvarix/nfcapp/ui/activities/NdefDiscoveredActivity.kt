@@ -14,7 +14,7 @@ class NdefDiscoveredActivity : Activity() {
         ResourceInjector.inject(this)
         super.onCreate(savedInstanceState)
 
-        val intent = ScanActivity.createIntent()
+        val intent = ScanActivity.createScanIntent()
         // From API 33 the typed getParcelableExtra is used, because the untyped overload is
         // deprecated there.
         val tag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

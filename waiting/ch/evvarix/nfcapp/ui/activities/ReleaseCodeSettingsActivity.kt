@@ -86,7 +86,7 @@ class ReleaseCodeSettingsActivity : AppCompatActivity(), ReleaseCodeListAdapter.
         val releaseCode = releaseCodeEditText.text.toString()
 
         // Stop here if the input was handled as a game code
-        if (GameActivity.handleGameCode(releaseCode, this)) return
+        if (GameActivity.startIfAllowed(releaseCode, this)) return
 
         // Validate the release code
         val rc = ReleaseCode(releaseCode)

@@ -95,7 +95,7 @@ class SettingsActivity : AppCompatActivity() {
         if (!releaseCodesInPreferences.equals(initialReleaseCodes)) {
             val callerActivity = intent.getStringExtra("callerActivity")
             if (ConfigurationActivity::class.java.getName().equals(callerActivity)) {
-                startActivity(ScanActivity.createIntent())
+                startActivity(ScanActivity.createScanIntent())
             }
         }
         else { // Display a spinner while the user navigates back to the last page

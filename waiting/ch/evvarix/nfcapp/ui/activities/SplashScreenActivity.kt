@@ -40,7 +40,7 @@ open class SplashScreenActivity : BaseActivity() {
      * Whether the license agreement still has to be confirmed.
      */
     private val isLicenseAgreementPending: Boolean
-        get() = !applicationPrefs.getBoolean(
+        get() = !applicationPrefs.getFlag(
             "ch.evvarix.nfcapp.end_use_licence_agreement_confirmed"
         )
 
@@ -131,7 +131,7 @@ open class SplashScreenActivity : BaseActivity() {
             .setPositiveButton(getString(
                 R.string.end_user_Licence_agreement_agree_button_text
             )) { _, _ ->
-                applicationPrefs.putBoolean(
+                applicationPrefs.setFlag(
                     "ch.evvarix.nfcapp.end_use_licence_agreement_confirmed",
                     true
                 )
@@ -149,7 +149,7 @@ open class SplashScreenActivity : BaseActivity() {
     }
 
     protected open fun openScanActivity() {
-        startActivity(ScanActivity.createIntent())
+        startActivity(ScanActivity.createScanIntent())
         // Finishing removes the splash screen from the back stack.
         finish()
     }

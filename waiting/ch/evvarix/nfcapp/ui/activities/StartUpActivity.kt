@@ -156,7 +156,7 @@ open class StartUpActivity : AppCompatActivity() {
      * Open so subclasses can change the next screen.
      */
     protected open fun navigateToScan() {
-        startActivity(ScanActivity.createIntent())
+        startActivity(ScanActivity.createScanIntent())
         finish()
     }
 }

@@ -235,7 +235,7 @@ open class TransmitActivity : ConverterBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         if (!loadConfigurationFromIntent()) {
             LOG.error("No configuration in intent present! Close configuration and go to scan activity.")
-            startActivity(ScanActivity.createLaunchIntent())
+            startActivity(ScanActivity.createScanIntent())
             finish()
         }
         super.onCreate(savedInstanceState)

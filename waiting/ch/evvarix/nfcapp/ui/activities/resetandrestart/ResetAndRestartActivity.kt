@@ -261,7 +261,7 @@ class ResetAndRestartActivity : BaseDeviceActivity() {
     private fun openScanScreen() {
         controller.showMainScreen()
 
-        startActivity(ScanActivity.newIntent())
+        startActivity(ScanActivity.createScanIntent())
 
         finish()
     }
