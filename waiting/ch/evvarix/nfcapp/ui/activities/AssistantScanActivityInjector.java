@@ -10,7 +10,7 @@ import dagger.MembersInjector;
 /**
  * MembersInjector for {@link AssistantScanActivity}
  */
-public final class AssistantScanActivityInjector implements MembersInjector<AssistantScanActivity> {
+public final class AssistantScanActivityInjector {
   /**
    * Each method writes one AssistantScanActivity field directly, and the method names do not match
    * the field names.

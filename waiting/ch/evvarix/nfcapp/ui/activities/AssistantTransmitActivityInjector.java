@@ -7,7 +7,7 @@ import dagger.MembersInjector;
 /**
  * MembersInjector for {@link AssistantTransmitActivity}
  */
-public final class AssistantTransmitActivityInjector implements MembersInjector<AssistantTransmitActivity> {
+public final class AssistantTransmitActivityInjector {
   /**
    * Stores the CloudRequestBuilder as cloudService.
    */

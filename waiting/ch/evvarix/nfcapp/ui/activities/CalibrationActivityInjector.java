@@ -10,8 +10,7 @@ import dagger.MembersInjector;
  * Static setters that write dependencies straight into CalibrationActivity fields, so those fields
  * cannot be private. Method and field names differ.
  */
-public final class CalibrationActivityInjector
-    implements MembersInjector<CalibrationActivity> {
+public final class CalibrationActivityInjector {
   public static void injectEventLogHandler(CalibrationActivity instance,
       AssistantEventLogEventHandler eventLogHandler) {
     instance.assistantEventHandler = eventLogHandler;

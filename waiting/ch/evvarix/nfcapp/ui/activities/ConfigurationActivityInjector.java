@@ -12,7 +12,7 @@ import dagger.MembersInjector;
 /**
  * MembersInjector for {@link ConfigurationActivity}
  */
-public final class ConfigurationActivityInjector implements MembersInjector<ConfigurationActivity> {
+public final class ConfigurationActivityInjector {
   /**
    * Each method writes one activity field directly. A field renamed or made private breaks the
    * matching method.

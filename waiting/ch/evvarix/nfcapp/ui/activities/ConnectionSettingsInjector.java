@@ -14,8 +14,7 @@ import app.gateway.ConverterConnectionManager;
  * Static setters that write dependencies straight into ConnectionSettingsActivity fields, so those
  * fields cannot be private.
  */
-public final class ConnectionSettingsInjector
-    implements MembersInjector<ConnectionSettingsActivity> {
+public final class ConnectionSettingsInjector {
   public static void injectPreferences(ConnectionSettingsActivity instance,
       ApplicationPreferences preferences) {
     instance.applicationPreferences = preferences;

@@ -16,8 +16,7 @@ import core.UserNotifier;
 /**
  * MembersInjector for {@link ConverterBaseActivity}
  */
-public final class DeviceActivityInjector
-    implements MembersInjector<ConverterBaseActivity> {
+public final class DeviceActivityInjector {
   /**
    * Every method assigns one ConverterBaseActivity field directly. The numbered method names do
    * not match the field names, so check the field each method writes.

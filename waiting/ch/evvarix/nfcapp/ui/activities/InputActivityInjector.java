@@ -9,7 +9,7 @@ import dagger.MembersInjector;
 /**
  * MembersInjector for {@link BaseActivity2}
  */
-public final class InputActivityInjector implements MembersInjector<BaseActivity2> {
+public final class InputActivityInjector {
 
   /**
    * Writes BaseActivity2 fields directly, with no null checks.

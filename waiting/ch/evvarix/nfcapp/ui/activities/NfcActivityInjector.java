@@ -7,7 +7,7 @@ import app.device.command.ConfigWriteController;
 /**
  * MembersInjector for {@link TransmitActivity}
  */
-public final class NfcActivityInjector implements MembersInjector<TransmitActivity> {
+public final class NfcActivityInjector {
   /**
    * Assigns writeCommand directly, so the field must stay package-visible.
    */

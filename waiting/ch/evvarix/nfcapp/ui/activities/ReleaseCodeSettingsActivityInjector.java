@@ -10,7 +10,7 @@ import dagger.MembersInjector;
 /**
  * MembersInjector for {@link ReleaseCodeSettingsActivity}
  */
-public final class ReleaseCodeSettingsActivityInjector implements MembersInjector<ReleaseCodeSettingsActivity> {
+public final class ReleaseCodeSettingsActivityInjector {
   /**
    * Assigns the field directly, so it must stay visible to this package.
    */

@@ -7,7 +7,7 @@ import dagger.MembersInjector;
 /**
  * MembersInjector for {@link RequestDebugPermissionsActivity}
  */
-public final class RequestDebugPermissionsActivityInjector implements MembersInjector<RequestDebugPermissionsActivity> {
+public final class RequestDebugPermissionsActivityInjector {
   /**
    * Assigns applicationPrefs directly, so the field must stay visible to this package.
    */

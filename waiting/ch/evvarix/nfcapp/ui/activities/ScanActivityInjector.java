@@ -4,14 +4,14 @@ import app.device.command.ProfiledDeviceController;
 import app.device.config.ConfigurationListener;
 
 import ch.evvarix.nfcapp.model.config.ConfigurationFactory;
-import ch.evvarix.nfcapp.profile.ProfileService;
+import ch.evvarix.nfcapp.profile.DemoModeSettings;
 
 import dagger.MembersInjector;
 
 /**
  * MembersInjector for {@link ScanActivity}
  */
-public final class ScanActivityInjector implements MembersInjector<ScanActivity> {
+public final class ScanActivityInjector {
   /**
    * Each method writes one ScanActivity field directly, and the method names do not match the
    * field names.
@@ -25,7 +25,7 @@ public final class ScanActivityInjector implements MembersInjector<ScanActivity>
    * The ProfileService goes into demoModeSettings.
    */
   public static void injectProfileService(ScanActivity instance,
-      ProfileService demoModeSettings) {
+      DemoModeSettings demoModeSettings) {
     instance.demoModeSettings = demoModeSettings;
   }
 

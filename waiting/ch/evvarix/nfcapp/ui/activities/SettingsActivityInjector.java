@@ -2,6 +2,8 @@ package ch.evvarix.nfcapp.ui.activities;
 
 import android.content.ClipboardManager;
 
+import com.squareup.otto.Bus;
+
 import ch.evvarix.nfcapp.application.ApplicationPreferences;
 import ch.evvarix.nfcapp.cloud.CloudConnectorFactory;
 import ch.evvarix.nfcapp.cloud.CloudLogoutManager;
@@ -23,8 +25,7 @@ import app.cloud.store.CloudRequestRepository;
  * Static setters that write dependencies straight into SettingsActivity fields, so those fields
  * cannot be private. Parameter and field names often differ, as listed below.
  */
-public final class SettingsActivityInjector
-    implements MembersInjector<SettingsActivity> {
+public final class SettingsActivityInjector {
   public static void injectAppModel(SettingsActivity instance, Preferences appModel) {
     // Preferences is stored in the field advisor.
     instance.advisor = appModel;
@@ -99,5 +100,22 @@ public final class SettingsActivityInjector
       UnitResourceMapper uiProfile) {
     // UnitResourceMapper goes into unitTranslationProvider.
     instance.unitTranslationProvider = uiProfile;
+  }
+
+  // BaseActivity members (from SettingsActivityInjector2, which declared this same class)
+  /**
+   * Writes straight into BaseActivity fields. This handler becomes actionBarHandler.
+   */
+  public static void injectHandler(BaseActivity instance, StatusHandler actionBarHandler) {
+    instance.actionBarHandler = actionBarHandler;
+  }
+  public static void injectListener(BaseActivity instance, Bus eventBus) {
+    instance.eventBus = eventBus;
+  }
+  /**
+   * Replaces any earlier preferences.
+   */
+  public static void injectPreferences(BaseActivity instance, ApplicationPreferences preferences) {
+    instance.prefs = preferences;
   }
 }

@@ -7,8 +7,7 @@ import dagger.MembersInjector;
 /**
  * Writes SafTools into ShowLogActivity.safTools, so that field cannot be private.
  */
-public final class ShowLogActivityInjector
-    implements MembersInjector<ShowLogActivity> {
+public final class ShowLogActivityInjector {
   public static void injectSafTools(ShowLogActivity instance, SafTools safTools) {
     instance.safTools = safTools;
   }

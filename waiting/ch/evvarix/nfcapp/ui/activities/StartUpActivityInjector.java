@@ -8,7 +8,7 @@ import dagger.MembersInjector;
 /**
  * MembersInjector for {@link StartUpActivity}
  */
-public final class StartUpActivityInjector implements MembersInjector<StartUpActivity> {
+public final class StartUpActivityInjector {
   /**
    * Assigns the field directly, so the field must stay visible to this package.
    */
