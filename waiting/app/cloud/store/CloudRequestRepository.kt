@@ -29,10 +29,10 @@ class CloudRequestRepository(private val eventHandler: CloudRequestEventLogger) 
     private fun <T : CloudRequest> queryByTypes(clazz: Class<T>, types: List<RequestType>): List<T> {
         // An empty type list returns no rows without running a query.
         if (types.isEmpty()) return emptyList()
-        return SQLite.c()
-            .a(clazz)
-            .v(CloudRequestTable.typeProperty.e(types))
-            .q()
+        return SQLite.select()
+            .from(clazz)
+            .where(CloudRequestTable.typeProperty.`in`(types))
+            .queryList()
     }
 
     /**
@@ -42,20 +42,20 @@ class CloudRequestRepository(private val eventHandler: CloudRequestEventLogger) 
         if (user == null) return emptyList()
         if (types?.isEmpty() == true) return emptyList()
 
-        val usersForEmail = SQLite.c()
-            .a(CloudUser::class.java)
-            .v(CloudUserAdapter.EMAIL.a(user.b()))
-            .v(CloudUserAdapter.ID.a(user.d()))
-            .q()
+        val usersForEmail = SQLite.select()
+            .from(CloudUser::class.java)
+            .where(CloudUserAdapter.EMAIL.eq(user.email))
+            .or(CloudUserAdapter.ID.eq(user.id))
+            .queryList()
         // Only the ids of the matched users are used to select requests.
-        val userIdsForEmail = Lists.transform(usersForEmail) { it?.d() }
-        var query = SQLite.c()
-            .a(clazz)
-            .v(CloudRequestTable.userIdProperty.e(userIdsForEmail))
-        types?.also { query = query.s(CloudRequestTable.typeProperty.e(types)) }
+        val userIdsForEmail = Lists.transform(usersForEmail) { it?.id }
+        var query = SQLite.select()
+            .from(clazz)
+            .where(CloudRequestTable.userIdProperty.`in`(userIdsForEmail))
+        types?.also { query = query.and(CloudRequestTable.typeProperty.`in`(types)) }
         return query
-            .w(CloudRequestTable.timestampProperty, true)
-            .q()
+            .orderBy(CloudRequestTable.timestampProperty, true)
+            .queryList()
     }
 
     fun saveWithLogging(cloudRequest: CloudRequest, settings: CloudEventLoggingSettings) {
@@ -77,7 +77,7 @@ class CloudRequestRepository(private val eventHandler: CloudRequestEventLogger) 
             val nonStorableTypes = partitions.second
             val storableRequests = queryForUser(user, clazz, storableTypes)
             val nonStorableRequests = queryByTypes(clazz, nonStorableTypes)
-            return (storableRequests + nonStorableRequests).sortedWith(CloudRequestTimestampComparator())
+            return (storableRequests + nonStorableRequests).sortedWith<T>(CloudRequestTimestampComparator())
         }
         return queryForUser(user, clazz, types)
     }
