@@ -1,6 +1,6 @@
 package ch.evvarix.cloud.server.clientapi.v3.to;
 
-import ch.evvarix.cloud.server.clientapi.base.client.util.AbstractBuilder;
+import ch.evvarix.cloud.server.deviceapi.base.client.util.AbstractBuilder;
 
 import java.time.Instant;
 import java.util.Date;

@@ -672,7 +672,7 @@ public interface ClientApiV3Client {
 			// The header is built from charset(), so a subclass that overrides charset() also
 			// changes the declared encoding. Its writeTo must then emit bytes in that same
 			// charset, or the server will decode them wrongly.
-			return MediaType.g("text/plain; charset=" + charset());
+			return MediaType.parse("text/plain; charset=" + charset());
 		}
 
 	}
