@@ -2,8 +2,8 @@ package ch.evvarix.nfcapp.application
 
 import com.squareup.otto.Bus
 import com.squareup.otto.Subscribe
-import access.ReleaseCode
-import access.WriteStatus
+import app.release.ReleaseCode
+import status.WriteStatus
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.SharedPreferences
