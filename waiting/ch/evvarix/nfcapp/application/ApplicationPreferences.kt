@@ -202,7 +202,7 @@ open class ApplicationPreferences(
         get() = prefs.getBoolean(DISABLE_NFC_CHECK, false)
 
     init {
-        eventBus.j(object {
+        eventBus.register(object {
             @Subscribe
             fun onEvent(event: CloudPlaceholder) {
                 // Any cloud event marks the user as logged in once and clears an earlier system
@@ -211,7 +211,7 @@ open class ApplicationPreferences(
                 setLoggedOutBySystem(false)
             }
         })
-        eventBus.j(object : ScreenMarker {
+        eventBus.register(object : ScreenMarker {
             @Subscribe
             fun onEvent(event: StatusItem) {
                 if (event.status === WriteStatus.LOG_OUT) {

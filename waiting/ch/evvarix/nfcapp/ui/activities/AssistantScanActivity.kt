@@ -67,12 +67,12 @@ class AssistantScanActivity : ScanActivity() {
     override fun onPause() {
         super.onPause()
 
-        eventBus.l(this)
+        eventBus.unregister(this)
     }
 
     override fun onResume() {
         super.onResume()
-        eventBus.j(this)
+        eventBus.register(this)
         logoutHandler.notifySystemLogout(this)
 
         // The refresh is deferred until the handler is ready. It is skipped if the activity is

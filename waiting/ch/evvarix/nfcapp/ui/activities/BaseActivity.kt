@@ -82,12 +82,12 @@ abstract class BaseActivity : AppCompatActivity() {
         resumed = false
         // Unregistered here and registered in onResume, so only the foreground activity receives
         // bus events.
-        eventBus.l(eventListener!!);
+        eventBus.unregister(eventListener!!);
     }
 
     override fun onResume() {
         super.onResume()
-        eventBus.j(eventListener!!)
+        eventBus.register(eventListener!!)
         resumed = true
         actionBarHandler.initialze()
         this.refreshStatus()
@@ -165,7 +165,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun sendCloudRequests(cloudRequest: List<CloudRequest>) {
-        eventBus.i(cloudRequest.toTypedArray())
+        eventBus.post(cloudRequest.toTypedArray())
     }
 
     fun logoutUser() {
