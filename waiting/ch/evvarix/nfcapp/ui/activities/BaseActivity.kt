@@ -82,12 +82,12 @@ abstract class BaseActivity : AppCompatActivity() {
         resumed = false
         // Unregistered here and registered in onResume, so only the foreground activity receives
         // bus events.
-        eventBus.l(eventListener!!);
+        eventBus.unregister(eventListener!!);
     }
 
     override fun onResume() {
         super.onResume()
-        eventBus.j(eventListener!!)
+        eventBus.register(eventListener!!)
         resumed = true
         actionBarHandler.initialze()
         this.refreshStatus()
@@ -106,7 +106,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.setContentView(layoutResID)
         val toolbar = findViewById<Toolbar>(R.id.app_bar)
         setSupportActionBar(toolbar);
-        supportActionBar!!.s(false)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
 
         findViewById<View>(R.id.back_button)
             .setOnClickListener { view: View -> onBackButtonClicked(this, view) }
@@ -157,7 +157,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private fun refreshStatus() {
         actionBarHandler.showStatus(this)
-        C0()
+        supportInvalidateOptionsMenu()
     }
 
     open fun refreshOptionsMenu() {
@@ -165,7 +165,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun sendCloudRequests(cloudRequest: List<CloudRequest>) {
-        eventBus.i(cloudRequest.toTypedArray())
+        eventBus.post(cloudRequest.toTypedArray())
     }
 
     fun logoutUser() {
