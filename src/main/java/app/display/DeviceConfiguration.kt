@@ -8,7 +8,7 @@ import app.device.config.AppInstanceId
 import app.device.config.DeviceFeature
 import app.eeprom.EepromData
 import app.factory.DataBlockFactory
-import ch.evvarix.nfcapp.di.ConfigurationImplInjectorProvider
+import di.ConfigurationImplInjectorProvider
 import ch.evvarix.nfcapp.model.config.BundleData
 import ch.evvarix.nfcapp.model.config.MetaData
 import ch.evvarix.nfcapp.model.eeprom.EepromDataBlock
@@ -66,7 +66,7 @@ class DeviceConfiguration() : BundleData<DeviceConfiguration>(), app.device.conf
         this.deviceProfile = deviceProfile
     }
 
-    override fun isReady(): Boolean {
+    override val isReady: Boolean get() {
         // Without metadata the configuration never counts as ready.
         return metaData?.isPowered ?: false
     }
@@ -89,7 +89,7 @@ class DeviceConfiguration() : BundleData<DeviceConfiguration>(), app.device.conf
                 (anyFilteredEepromProperty(forFilter))
     }
 
-    override fun getLabel(): String {
+    override val label: String get() {
         val stringHelper = MoreObjects.toStringHelper(this).add("deviceProfile", deviceProfile.name)
         for ((key, value1) in propertyValues) {
             stringHelper.add(key.name, value1.propertyValue)
@@ -104,7 +104,7 @@ class DeviceConfiguration() : BundleData<DeviceConfiguration>(), app.device.conf
         )
     }
 
-    override fun isValid(): Boolean {
+    override val isValid: Boolean get() {
         for ((key, value) in propertyValues) {
             // True as soon as one EEPROM-stored value is dirty; a configuration without entries
             // gives false.
@@ -115,7 +115,7 @@ class DeviceConfiguration() : BundleData<DeviceConfiguration>(), app.device.conf
         return false
     }
 
-    override fun isLocked(): Boolean {
+    override val isLocked: Boolean get() {
         return supportsFeature(DeviceFeature.IS_DEMO_DEVICE)
     }
 
@@ -208,22 +208,22 @@ class DeviceConfiguration() : BundleData<DeviceConfiguration>(), app.device.conf
         return deviceProfile.properties.any { property: DeviceProperty ->
             val value = getPropertyValue(property)
             val incompatible = value != null && property.accessMode
-                .isOnDevice() && value != other.getPropertyValue(property)
+                .isNotOnDevice().not() && value != other.getPropertyValue(property)
             incompatible
         }
     }
 
-    override fun getTitle(): String? {
+    override val title: String? get() {
         val product = deviceProfile.getPropertyByName("DeviceType")
         return if (product != null) getPropertyValue(product) as String? else null
     }
 
-    override fun getSerialNumber(): SerialNumber? {
+    override val serialNumber: SerialNumber? get() {
         val serial = deviceProfile.getPropertyByName("DeviceMpSerialNumber")
         return if (serial != null) getPropertyValue(serial) as SerialNumber? else null
     }
 
-    override fun isDirty(): Boolean {
+    override val isDirty: Boolean get() {
         // getProperty throws for unknown names, so the name is checked first.
         return if (deviceProfile.hasPropertyWithName("SelectNfcAccessType")) {
             val selectNfcAccessType = getProperty("SelectNfcAccessType")
@@ -242,7 +242,7 @@ class DeviceConfiguration() : BundleData<DeviceConfiguration>(), app.device.conf
             .let { accessMode: PropertyAccessMode -> (accessMode.hasEepromAccess() || accessMode.isNotOnDevice() || isNfcSilenced(deviceProperty)) }
     }
 
-    override fun getProfile(): DeviceProfile {
+    override val profile: DeviceProfile get() {
         return deviceProfile
     }
 
@@ -252,7 +252,7 @@ class DeviceConfiguration() : BundleData<DeviceConfiguration>(), app.device.conf
      *
      * @return the EEPROM data, or null if there are no data blocks
      */
-    override fun getState(): EepromData? {
+    override var state: EepromData? get() {
         // With no blocks, dirty EEPROM values are not written anywhere and null is returned.
         if (eepromBlocks.isEmpty()) {
             return null
@@ -271,12 +271,12 @@ class DeviceConfiguration() : BundleData<DeviceConfiguration>(), app.device.conf
      * Replaces the data blocks with the blocks of the given EEPROM data (none if it is null)
      * and loads the EEPROM-stored property values from them.
      */
-    override fun setState(eepromData: EepromData?) {
+    set(eepromData) {
         // Earlier blocks are dropped even when eepromData is null.
         eepromBlocks.clear()
         val blocksToSet = eepromData?.blocks ?: emptyList()
-        for ((bytes, eepromOffset) in blocksToSet) {
-            val wrapper = byteWrapperFactory.createByteWrapper(bytes, eepromOffset)
+        for (block in blocksToSet) {
+            val wrapper = byteWrapperFactory.createByteWrapper(block.bytes, block.eepromOffset)
             eepromBlocks.add(wrapper)
         }
         // isStoredInEeprom reads metaData, so metaData should already be set here. Every block
@@ -294,14 +294,14 @@ class DeviceConfiguration() : BundleData<DeviceConfiguration>(), app.device.conf
         // properties.
         deviceProfile = deviceProfileFactory.getDeviceProfile(bundle.readRequiredString(BUNDLE_KEY_DEVICE_PROFILE_NAME))
         val metaDataBundle = copyBundle(bundle.getBundle(BUNDLE_KEY_META_DATA))
-        metaData = BundleData.restoreFromBundle(metaDataBundle, null) as MetaData?
+        metaData = BundleData.createOrNull(metaDataBundle, null) as MetaData?
         eepromBlocks.clear()
         val blocks = bundle.getInt(BUNDLE_KEY_DATA_BLOCKS)
         for (idx in 0 until blocks) {
             // Keys take the form written by writeToBundle, such as "configuration.eepromOffset.0"
             // and "configuration.bytes.0" for the first block.
             val address = bundle.getInt(BUNDLE_KEY_EEPROM_OFFSET + "." + idx)
-            val blob = ByteUtils.decodeHex(bundle.readRequiredString(BUNDLE_KEY_BYTES + "." + idx))
+            val blob = ByteUtils.hexToBytes(bundle.readRequiredString(BUNDLE_KEY_BYTES + "." + idx))
             val wrapper = byteWrapperFactory.createByteWrapper(blob, address)
             eepromBlocks.add(wrapper)
         }
@@ -346,12 +346,11 @@ class DeviceConfiguration() : BundleData<DeviceConfiguration>(), app.device.conf
         // The application context must implement ConfigurationImplInjectorProvider, or the cast
         // throws ClassCastException.
         require(contextForInjection != null) { "No context provided for injection after create." }
-        (contextForInjection.applicationContext as ConfigurationImplInjectorProvider).injector.inject(this)
+        (contextForInjection.applicationContext as ConfigurationImplInjectorProvider).configurationImplInjector.inject(this)
     }
 
-    override fun getInjectionContext(): Context {
-        return context
-    }
+    override val injectionContext: Context
+        get() = context
 
     private fun anyFilteredEepromProperty(forFilter: DevicePropertyFilter): Boolean {
         val properties = deviceProfile.properties
@@ -376,7 +375,7 @@ class DeviceConfiguration() : BundleData<DeviceConfiguration>(), app.device.conf
     private fun loadFromEeprom() {
         for (property in deviceProfile.properties) {
             if (isStoredInEeprom(property)) {
-                val blockIndex = property.blockIndex
+                val blockIndex = property.eepromDataBlockIndex
                 val dataBlock = eepromBlocks[blockIndex]
                 // Loaded values are stored clean. Undefined entries stay untouched.
                 setPropertyValue(property, dataBlock.readValue(property), ChangeSetFlag.CLEAR_DIRTY_FLAG_IF_SET)
@@ -387,7 +386,7 @@ class DeviceConfiguration() : BundleData<DeviceConfiguration>(), app.device.conf
     private fun writeDirtyToEeprom() {
         for ((property, value) in propertyValues) {
             if (isStoredInEeprom(property) && value.isDirty) {
-                val blockIndex = property.blockIndex
+                val blockIndex = property.eepromDataBlockIndex
                 eepromBlocks[blockIndex].writeValue(property, value.propertyValue)
             }
         }

@@ -29,7 +29,7 @@ class ByteBufferDataBlock(private val eepromOffset: Int) : DataBlock {
         // Reads property.length bytes from the current position; BufferUnderflowException if fewer
         // remain.
         buffer[bytes]
-        return property.type.extractData(bytes, property.valueFormat, property.stringEncoderDecoder)
+        return property.type.extractData(bytes, property.isSigned, property.stringEncoderDecoder)
     }
 
     override fun getBytes(): ByteArray {
@@ -62,7 +62,7 @@ class ByteBufferDataBlock(private val eepromOffset: Int) : DataBlock {
                 }
                 buffer.position(getBufferIndex(property))
                 // Writes all bytes of the serial number, whatever property.length says.
-                buffer.put(value.bytes)
+                buffer.put(value.toByteArray())
             }
             // A null value is written as the text "null".
             PropertyType.STRING -> writeString(getBufferIndex(property), value.toString(), property.length, property.stringEncoderDecoder)
@@ -77,11 +77,11 @@ class ByteBufferDataBlock(private val eepromOffset: Int) : DataBlock {
     private fun getBufferIndex(property: DeviceProperty): Int {
         // Example: address 0x120 with offset 0x100 gives index 0x20 (32). An address equal to the
         // offset maps to index 0.
-        val bufferIndex = property.eepromAddress - getEepromOffset()
+        val bufferIndex = property.address - getEepromOffset()
         check(bufferIndex >= 0) {
             String.format(
                 "Property '%s' has illegal EEPROM address (0x%x). Addresses must be greater than global EEPROM offset (0x%x)",
-                property.name, property.eepromAddress, getEepromOffset()
+                property.name, property.address, getEepromOffset()
             )
         }
         return bufferIndex

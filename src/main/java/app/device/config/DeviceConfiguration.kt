@@ -7,7 +7,7 @@ import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.profile.DeviceProfile
 import ch.evvarix.nfcapp.profile.DeviceProperty
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter
-import app.device.eeprom.EepromData
+import app.eeprom.EepromData
 
 /**
  * Contract for one device's configuration. Values are read and written per DeviceProperty or by
@@ -46,7 +46,7 @@ interface DeviceConfiguration {
      *
      * @see EepromData
      */
-    var state: EepromData
+    var state: EepromData?
 
     /**
      * A reference to the underlying meta data.
@@ -69,22 +69,21 @@ interface DeviceConfiguration {
      * @param property the property to check
      * @return `true` if the property is locked, `false` otherwise
      */
-    fun isLocked(property: DeviceProperty): Boolean
+    val isLocked: Boolean
 
     /**
-     * These six members are read-only through this interface. Of the members above, only state,
+     * These members are read-only through this interface. Of the members above, only state,
      * metaData and appId can be reassigned by callers.
      */
     val profile: DeviceProfile
-    val title: String
+    val title: String?
     val label: String
-    val serialNumber: SerialNumber
+    val serialNumber: SerialNumber?
     /**
      * Nothing in this interface resets isDirty, so an implementation decides when a configuration
      * counts as changed.
      */
     val isDirty: Boolean
-    val isEditable: Boolean
 
     /**
      * Checks if the meta data of the device contains a feature.
@@ -108,7 +107,7 @@ interface DeviceConfiguration {
      * @param property the property to request
      * @return the value casted to its specified type
      */
-    fun <T: Any> getPropertyValue(property: DeviceProperty): T?
+    fun getPropertyValue(property: DeviceProperty): Any?
 
     /**
      * Returns the value of the property as specified by the given parameter.
@@ -117,7 +116,7 @@ interface DeviceConfiguration {
      * @param propertyName the name of the property in the profile
      * @return the value as object
      */
-    fun getProperty(propertyName: String): Any
+    fun getProperty(propertyName: String): Any?
 
     /**
      * Verify whether a property is set.
@@ -125,6 +124,8 @@ interface DeviceConfiguration {
      * @return true if the [getPropertyValue] method will return a non-`null` value
      */
     fun hasPropertyValue(property: DeviceProperty): Boolean
+
+    fun hasProperty(property: DeviceProperty): Boolean
 
     /**
      * Sets the value of a property as specified by the profile.
