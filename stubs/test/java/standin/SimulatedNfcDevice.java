@@ -24,7 +24,6 @@ import java.util.zip.CRC32;
 public class SimulatedNfcDevice {
 
     public static final int PAGE_SIZE = 4;
-    public static final int BLOCK0_PAGE = 8;
 
     public static final byte OP_GET_DATA = 0x01;
     public static final byte OP_GET_NEXT_BLOCK = 0x02;
@@ -51,13 +50,14 @@ public class SimulatedNfcDevice {
 
     /**
      * @param uid        tag UID; its first byte selects the channel (0x3F NfcA, 0x04 NXP)
-     * @param blockSizes length in bytes (CRC included, a multiple of 4) of each data block; block 0
-     *                   starts at page {@link #BLOCK0_PAGE}, the others follow, the last one ends
-     *                   the memory (so the sizes add up to a multiple of 8)
+     * @param firstBlockPage page where block 0 starts (7 or more, after the TLV area)
+     * @param blockSizes length in bytes (CRC included, a multiple of 4) of each data block; the
+     *                   blocks follow each other, the last one ends the memory (which has an even
+     *                   number of pages)
      */
-    public SimulatedNfcDevice(byte[] uid, int... blockSizes) {
+    public SimulatedNfcDevice(byte[] uid, int firstBlockPage, int... blockSizes) {
         this.uid = uid.clone();
-        int pages = BLOCK0_PAGE + Arrays.stream(blockSizes).sum() / PAGE_SIZE;
+        int pages = firstBlockPage + Arrays.stream(blockSizes).sum() / PAGE_SIZE;
         this.memory = new byte[pages * PAGE_SIZE];
         System.arraycopy(uid, 0, memory, 0, Math.min(uid.length, 9));
         // capability container: magic, version, data area size / 8, access
@@ -71,17 +71,17 @@ public class SimulatedNfcDevice {
         memory[tlv++] = (byte) 0xFD; // proprietary TLV: block count, (index, page) pairs
         memory[tlv++] = (byte) (1 + 2 * blockSizes.length);
         memory[tlv++] = (byte) blockSizes.length;
-        int page = BLOCK0_PAGE;
+        int page = firstBlockPage;
         for (int i = 0; i < blockSizes.length; i++) {
             memory[tlv++] = (byte) i;
             memory[tlv++] = (byte) page;
             page += blockSizes[i] / PAGE_SIZE;
         }
         memory[tlv] = (byte) 0xFE;
-        if (tlv >= BLOCK0_PAGE * PAGE_SIZE || pages % 2 != 0) {
+        if (tlv >= firstBlockPage * PAGE_SIZE || pages % 2 != 0) {
             throw new IllegalArgumentException("blocks do not fit");
         }
-        for (int i = 0, start = BLOCK0_PAGE * PAGE_SIZE; i < blockSizes.length; start += blockSizes[i++]) {
+        for (int i = 0, start = firstBlockPage * PAGE_SIZE; i < blockSizes.length; start += blockSizes[i++]) {
             sealBlock(start, blockSizes[i]);
         }
     }

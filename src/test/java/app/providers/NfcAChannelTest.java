@@ -35,13 +35,13 @@ import standin.SimulatedNfcDevice;
 @Config(application = android.app.Application.class)
 public class NfcAChannelTest {
 
-    private static final int BLOCK0 = SimulatedNfcDevice.BLOCK0_PAGE * 4;
+    private static final int BLOCK0 = 32;
     private SimulatedNfcDevice device;
     private NfcAChannel channel;
 
     @Before
     public void connect() throws Exception {
-        device = new SimulatedNfcDevice(new byte[] {0x3F, 1, 2, 3, 4, 5, 6}, 16, 16);
+        device = new SimulatedNfcDevice(new byte[] {0x3F, 1, 2, 3, 4, 5, 6}, 8, 16, 16);
         device.poke(BLOCK0, 2, 0, 1, 5, 0x11, 0x22);
         device.sealBlock(BLOCK0, 16);
         device.setPowerCode(1);

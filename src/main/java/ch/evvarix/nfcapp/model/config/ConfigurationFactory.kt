@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.model.config
 
-import analytics.AnalyticsEvent
+import annotations.AnalyticsEvent
 import android.content.Context
 import ch.evvarix.nfcapp.model.config.ConfigurationFactory.FakeScanParam.FORCED_SETPOINT
 import ch.evvarix.nfcapp.model.config.ConfigurationFactory.FakeScanParam.POWERED
@@ -10,13 +10,13 @@ import ch.evvarix.nfcapp.profile.DeviceProfile
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter
 import com.google.common.base.Preconditions.checkArgument
-import device.DeviceConfiguration
+import app.device.config.DeviceConfiguration
 import app.device.config.DeviceFeature
 import app.device.config.DeviceFeature.IS_DEMO_DEVICE
 import app.device.config.ProtocolVersion
 import di.ConfigurationImplInjectorProvider
 import app.display.ChangeSetFlag.CLEAR_DIRTY_FLAG_IF_SET
-import display.DisplayConfiguration
+import app.display.DeviceConfiguration as DisplayConfiguration
 import app.mp.TagLockState
 import app.mp.TagLockState.OFFLINE
 import app.mp.TagLockState.OPEN
@@ -65,7 +65,7 @@ class ConfigurationFactory(private val context: Context, private val deviceProfi
         nfcChipType: TagVendor?,
         deviceFeatures: Set<DeviceFeature> = emptySet()
     ) {
-        configuration.setMetaData(
+        configuration.metaData = (
             MetaData.Builder()
                 .withCurrentTimestamp()
                 .withPower(tunnelState)
@@ -77,7 +77,7 @@ class ConfigurationFactory(private val context: Context, private val deviceProfi
         // For a tunnel that is not accessible, the filter predicate admits only available
         // properties without EEPROM access.
         if (!tunnelState.isAccessible) {
-            configuration.filter{ p -> configuration.isPropertyAvailable(p) && !p.memoryType.hasEepromAccess() }
+            configuration.filter{ p -> configuration.isPropertyAvailable(p) && !p.accessMode.hasEepromAccess() }
         }
     }
 
@@ -95,7 +95,7 @@ class ConfigurationFactory(private val context: Context, private val deviceProfi
     fun createInjectedConfiguration(deviceProfile: DeviceProfile, initializeDummyVariables : Boolean = true) : DeviceConfiguration {
         val configuration = DisplayConfiguration(deviceProfile)
         if(initializeDummyVariables) {
-            configuration.filter { p -> p.memoryType.isNotOnDevice }
+            configuration.filter { p -> p.accessMode.isNotOnDevice() }
         }
         (context.applicationContext as ConfigurationImplInjectorProvider).configurationImplInjector.inject(configuration)
         return configuration
@@ -118,7 +118,7 @@ class ConfigurationFactory(private val context: Context, private val deviceProfi
         return createInjectedConfiguration(deviceProfile).apply {
             // The metadata is copied so the result shares no MetaData instance with
             // newConfiguration.
-            setMetaData(newConfiguration.metaData?.copy())
+            metaData = newConfiguration.metaData?.copy()
             deviceProfile.properties.forEach { property ->
                 val value = newConfiguration.getPropertyValue(property)
                 // Null values in newConfiguration are skipped here and are not taken from
@@ -145,7 +145,7 @@ class ConfigurationFactory(private val context: Context, private val deviceProfi
         checkArgument(deviceProfile == newConfiguration.profile, "Device profiles don't match")
 
         return createInjectedConfiguration(deviceProfile).apply {
-            setMetaData(newConfiguration.metaData?.copy())
+            metaData = newConfiguration.metaData?.copy()
             deviceProfile.properties.forEach { property ->
                 var value = newConfiguration.getPropertyValue(property)
                 // The new value wins and the old one is the fallback. If both are null, null is
@@ -169,7 +169,7 @@ class ConfigurationFactory(private val context: Context, private val deviceProfi
         // Never null here, because applyFakeScanParams always sets metadata through applyMetaData.
         val metaData = configuration.metaData!!
         // withDeviceFeatures unions, so IS_DEMO_DEVICE is added to the existing features.
-        configuration.setMetaData(Builder(metaData)
+        configuration.metaData = (Builder(metaData)
             .withDeviceFeatures(setOf(IS_DEMO_DEVICE))
             .build()
         )
