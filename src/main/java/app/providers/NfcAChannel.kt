@@ -1,8 +1,9 @@
 package app.providers
 
 import app.device.config.ProtocolVersion
+import app.device.eeprom.EepromAccess
+import app.device.eeprom.EepromSector
 import app.eeprom.EepromData
-import app.mp.CrcUtil
 import app.mp.DeviceException
 import app.mp.FailureMode
 import app.mp.MpCommand
@@ -15,22 +16,17 @@ import app.mp.NfcReaderWriter
 import app.mp.NfcTag
 import app.mp.PowerState
 import app.mp.TagVendor
-import app.mp.TlvParser
+import app.nxp.NxpReaderWriter
 import app.protocol.ProtocolException
-import app.tag.EepromConfig
 import ch.evvarix.nfcapp.devcom.impl.MpOperation
-import ch.evvarix.nfcapp.model.eeprom.EepromDataBlock
 import ch.ergon.android.util.ByteUtils
+import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.nio.ByteBuffer
 
 /**
- * Channel to a device behind an NfcA tag with the NFC Forum type 2 memory layout: 4-byte pages,
- * READ (0x30) returns 4 pages, WRITE (0xA2) writes one page. Page 3 is the capability container
- * (byte 2 = size of the data area / 8), the TLV area starts at page 4. Its proprietary TLV (0xFD)
- * lists the data blocks of the device by start page; each block runs up to the next one (the last
- * to the end of the data area) and ends with the CRC32 of its other bytes. The first 4 bytes of
- * block 0 are the data version header (header version, 3-byte data version).
+ * Channel to a device behind an NfcA tag with the NFC Forum type 2 memory layout (see
+ * [NxpReaderWriter]): READ (0x30) returns 4 pages, WRITE (0xA2) writes one page.
  *
  * MP tunnel frames (MpCommand) are sent with transceive as they are; they start with their 2-byte
  * length, so their first byte (0x00) tells them from the page commands.
@@ -39,6 +35,7 @@ open class NfcAChannel(private val tunnel: MpRequestTunnel) : NfcReaderWriter {
 
     private var tag: NfcTag? = null
     private var powerState: PowerState? = null
+    private val memory = NxpReaderWriter()
 
     override val nfcTag: NfcTag?
         get() = tag
@@ -49,6 +46,7 @@ open class NfcAChannel(private val tunnel: MpRequestTunnel) : NfcReaderWriter {
     override fun connectTag(nfcTag: NfcTag) {
         tag = nfcTag
         powerState = null
+        memory.attachMemoryAccess(PageAccess())
     }
 
     override fun reset() {
@@ -67,32 +65,16 @@ open class NfcAChannel(private val tunnel: MpRequestTunnel) : NfcReaderWriter {
     @Throws(IOException::class)
     override fun readDataVersion(): ProtocolVersion {
         val protocolVersion = (powerState ?: queryProtocol()).protocolVersion
-        val firstBlock = readBlockLayout().first()
-        val header = readBytes(firstBlock.first, 4)
-        val headerVersion = ByteUtils.unsignedByteValue(header[0])
-        header[0] = 0
-        return ProtocolVersion(protocolVersion, headerVersion, ByteBuffer.wrap(header).int)
+        val version = memory.readDeviceVersion()
+        return ProtocolVersion(protocolVersion, version.headerVersion, version.dataVersion)
     }
 
     @Throws(IOException::class)
-    override fun readEeprom(): EepromData {
-        val blocks = readBlockLayout().map { (address, length) ->
-            val bytes = readBytes(address, length)
-            CrcUtil.verifyCrc(bytes, length - 4, 0, length - 5)
-            EepromDataBlock(bytes, address)
-        }
-        return EepromData(blocks)
-    }
+    override fun readEeprom(): EepromData = memory.readEeprom()
 
     @Throws(IOException::class)
     override fun writeEeprom(oldEepromData: EepromData?, newEepromData: EepromData) {
-        for ((index, block) in newEepromData.blocks.withIndex()) {
-            val bytes = block.bytes
-            CrcUtil.writeCrc(bytes, bytes.size - 4, 0, bytes.size - 5)
-            val oldBytes = oldEepromData?.blocks?.getOrNull(index)
-                ?.takeIf { it.eepromOffset == block.eepromOffset }?.bytes
-            writeBytes(block.eepromOffset, bytes, oldBytes)
-        }
+        memory.writeEeprom(oldEepromData, newEepromData)
     }
 
     @Throws(IOException::class)
@@ -123,67 +105,49 @@ open class NfcAChannel(private val tunnel: MpRequestTunnel) : NfcReaderWriter {
         }
     }
 
-    /** Start address and length (CRC included) of each data block, in block index order. */
-    @Throws(IOException::class)
-    private fun readBlockLayout(): List<Pair<Int, Int>> {
-        val cc = readBytes(CC_PAGE * PAGE_SIZE, PAGE_SIZE)
-        val end = DATA_START + ByteUtils.unsignedByteValue(cc[2]) * 8
-        val parser = TlvParser.parse(EepromConfig { offset, length -> readBytes(DATA_START + offset, length) })
-        val entries = parser.parsedBlock?.entries
-            ?: throw DeviceException("Tag has no proprietary TLV with the data blocks of the device")
-        val starts = entries.map { it.pageAddress * PAGE_SIZE }.sorted()
-        return entries.sortedBy { it.blockIndex }.map { entry ->
-            val start = entry.pageAddress * PAGE_SIZE
-            start to ((starts.firstOrNull { it > start } ?: end) - start)
-        }
-    }
-
-    @Throws(IOException::class)
-    private fun readBytes(address: Int, length: Int): ByteArray {
-        val result = ByteArray(length)
-        var done = 0
-        while (done < length) {
-            val page = (address + done) / PAGE_SIZE
-            val skip = (address + done) % PAGE_SIZE
-            val pages = transceive(byteArrayOf(READ, page.toByte()))
-            if (pages.size != READ_SIZE) {
-                throw ProtocolException("READ of page $page answered ${pages.size} bytes")
-            }
-            val count = minOf(READ_SIZE - skip, length - done)
-            System.arraycopy(pages, skip, result, done, count)
-            done += count
-        }
-        return result
-    }
-
-    /** Writes the pages of [bytes] (starting at a page boundary) that differ from [oldBytes]. */
-    @Throws(IOException::class)
-    private fun writeBytes(address: Int, bytes: ByteArray, oldBytes: ByteArray?) {
-        var offset = 0
-        while (offset < bytes.size) {
-            val length = minOf(PAGE_SIZE, bytes.size - offset)
-            if (!ByteUtils.isRangeEqual(oldBytes, bytes, offset, length)) {
-                val page = bytes.copyOfRange(offset, offset + length).copyOf(PAGE_SIZE)
-                val answer = transceive(byteArrayOf(WRITE, ((address + offset) / PAGE_SIZE).toByte()) + page)
-                if (answer.size != 1 || answer[0] != ACK) {
-                    throw ProtocolException("WRITE of page ${(address + offset) / PAGE_SIZE} not acknowledged")
-                }
-            }
-            offset += PAGE_SIZE
-        }
-    }
-
     @Throws(IOException::class)
     private fun transceive(command: ByteArray): ByteArray {
         val current = tag ?: throw DeviceException("No tag connected")
         return current.transceive(command)
     }
 
+    /** The tag's pages through READ and WRITE. */
+    private inner class PageAccess : EepromAccess {
+        override fun read(startPage: Int, endPage: Int): ByteArray {
+            val result = ByteArrayOutputStream()
+            var page = startPage
+            while (page <= endPage) {
+                val pages = transceive(byteArrayOf(READ, page.toByte()))
+                if (pages.size != READ_SIZE) {
+                    throw ProtocolException("READ of page $page answered ${pages.size} bytes")
+                }
+                result.write(pages, 0, minOf(READ_SIZE, (endPage - page + 1) * PAGE_SIZE))
+                page += READ_SIZE / PAGE_SIZE
+            }
+            return result.toByteArray()
+        }
+
+        override fun write(page: Int, data: ByteArray) {
+            for (i in data.indices step PAGE_SIZE) {
+                val answer = transceive(byteArrayOf(WRITE, (page + i / PAGE_SIZE).toByte()) + data.copyOfRange(i, i + PAGE_SIZE))
+                if (answer.size != 1 || answer[0] != ACK) {
+                    throw ProtocolException("WRITE of page ${page + i / PAGE_SIZE} not acknowledged")
+                }
+            }
+        }
+
+        override fun fastWrite(data: ByteArray) {
+            throw UnsupportedOperationException("fastWrite is not supported over NfcA")
+        }
+
+        override fun setSector(sector: EepromSector) {
+            if (sector != EepromSector.SECTOR_0) throw UnsupportedOperationException("Only sector 0 is reachable over NfcA")
+        }
+    }
+
     companion object {
         private const val PAGE_SIZE = 4
         private const val READ_SIZE = 16
-        private const val CC_PAGE = 3
-        private const val DATA_START = 16
         private const val READ: Byte = 0x30
         private const val WRITE: Byte = 0xA2.toByte()
         private const val ACK: Byte = 0x0A

@@ -3,6 +3,14 @@ package at.cisc.gatewaycommunicationlibrary.acl;
 
 import android.bluetooth.BluetoothDevice;
 
+import at.cisc.gatewaycommunicationlibrary.acl.exception.BLECommunicationException;
+
+import java.util.List;
+
+/**
+ * A gateway (converter) that reaches the NFC tag of a device. Without a Bluetooth link on the JVM,
+ * every call that would go to the gateway fails with {@link BLECommunicationException}.
+ */
 public class BLEPeripheral {
     private final BluetoothDevice peripheral;
     private String name;
@@ -22,5 +30,41 @@ public class BLEPeripheral {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    private BLECommunicationException notConnected() {
+        return new BLECommunicationException("Gateway " + name + " is not connected");
+    }
+
+    public byte[] readEeprom(short startPage, short length) throws BLECommunicationException {
+        throw notConnected();
+    }
+
+    public void writeEeprom(List<WriteBlock> blocks) throws BLECommunicationException {
+        throw notConnected();
+    }
+
+    public byte[] readDataBlock(short address, short length) throws BLECommunicationException {
+        throw notConnected();
+    }
+
+    public void writeDataBlocks(List<WriteBlock> blocks) throws BLECommunicationException {
+        throw notConnected();
+    }
+
+    public byte[] readDDVFromEEPROM() throws BLECommunicationException {
+        throw notConnected();
+    }
+
+    public void initializeNfcCommunication() throws BLECommunicationException {
+        throw notConnected();
+    }
+
+    public byte[] testMpTunnelState(byte[] probeCommand) throws BLECommunicationException {
+        throw notConnected();
+    }
+
+    public List<byte[]> invokeMPCommands(List<byte[]> commands, int maxTunnelCmdSize) throws BLECommunicationException {
+        throw notConnected();
     }
 }
