@@ -14,7 +14,7 @@ interface NfcReaderWriter {
     /**
      * Copied into configuration metadata and device state by DeviceConfigReader.
      */
-    val tagVendor: TagVendor
+    val tagVendor: TagVendor?
 
     /**
      * Get protocol query data of connected NFC tag.

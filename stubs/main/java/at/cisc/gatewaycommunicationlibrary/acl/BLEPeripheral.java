@@ -64,7 +64,7 @@ public class BLEPeripheral {
         throw notConnected();
     }
 
-    public List<byte[]> invokeMPCommands(List<byte[]> commands, int maxTunnelCmdSize) throws BLECommunicationException {
+    public List<byte[]> invokeMPCommands(List<byte[]> commands, short maxTunnelCmdSize) throws BLECommunicationException {
         throw notConnected();
     }
 }

@@ -2,7 +2,7 @@ package app.mp;
 
 import app.gateway.BleNfcTag;
 import app.gateway.NfcDeviceConnection;
-import app.isodep.IsoDepChannel;
+import app.reader.NfcReader;
 import app.nfca.SpecialNfcAChannel;
 import app.providers.NfcAChannel;
 import desfire.DesfireCardAdapter;
@@ -12,14 +12,14 @@ import desfire.DesfireCardAdapter;
  */
 public class TagSessionSelector implements javax.inject.Provider<NfcReaderWriter> {
 
-    private final IsoDepChannel isoDepChannel;
+    private final NfcReader isoDepChannel;
     private final NfcAChannel nfcAChannel;
     private final NfcDeviceConnection simulatorChannel;
     private final SpecialNfcAChannel specialNfcAChannel;
     private final DesfireCardAdapter isoDepExtendedChannel;
     private NfcReaderWriter current;
 
-    public TagSessionSelector(IsoDepChannel isoDepChannel,
+    public TagSessionSelector(NfcReader isoDepChannel,
                               NfcAChannel nfcAChannel,
                               SpecialNfcAChannel specialNfcAChannel,
                               NfcDeviceConnection simulatorChannel,

@@ -17,7 +17,7 @@ import at.cisc.gatewaycommunicationlibrary.acl.WriteBlock
  */
 class PanasonicEepromAccessor(private val blePeripheral: BLEPeripheral) : EepromTagAccess {
     override fun readDeviceVersion(): ProtocolVersion {
-        return ProtocolVersion.defaultVersion
+        return ProtocolVersion.default
     }
 
     /**
@@ -27,8 +27,8 @@ class PanasonicEepromAccessor(private val blePeripheral: BLEPeripheral) : Eeprom
         log.debug("Writing data to EEPROM")
         val newDeviceData = newEepromData.data
         // Exactly 0x77 = 119 bytes.
-        require(newDeviceData.size == LEN) { "Length of new device data (" + newDeviceData.size
-                + ") is not equal to data space (" + LEN + ")" }
+        require(newDeviceData.size == LEN) { "Length of new device data (" + newDeviceData.size +
+                ") is not equal to data space (" + LEN + ")" }
         // Unlike BleEepromAccessor, the CRC sits in the first 4 bytes and covers bytes 4..118.
         CrcUtil.writeCrc(newDeviceData, 0, 4, newDeviceData.size - 1)
         log.debug("Writing %d bytes at address 0x%X", newDeviceData.size, START_ADDRESS)
@@ -50,7 +50,7 @@ class PanasonicEepromAccessor(private val blePeripheral: BLEPeripheral) : Eeprom
 
     override fun encodeMpCommand(mpCommand: MpOperation, vararg parameterBytes: Byte): ByteArray {
         // Encoded with MpCommand rather than MpCommandEncoder, unlike the other accessors.
-        return MpCommand.getCommandBytes(mpCommand, *parameterBytes)
+        return MpCommand.buildCommand(mpCommand, *parameterBytes)
     }
 
     companion object {

@@ -2,7 +2,7 @@ package app.gateway
 
 import app.device.config.ProtocolVersion
 import app.eeprom.EepromData
-import app.mp.MpCommandEncoder
+import app.mp.MpCommand
 import app.mp.TagStatus
 import app.nxp.NxpReaderWriter
 import ch.evvarix.nfcapp.devcom.impl.MpOperation
@@ -53,11 +53,11 @@ class NxpEepromAccessor(private val nxpReaderWriter: NxpReaderWriter, private va
     }
 
     override fun getTunnelCommandLimit(mpTunnelCheckResult: TagStatus): Short {
-        return mpTunnelCheckResult.tag.serialNumber.toShort()
+        return mpTunnelCheckResult.tag.maxTunnelCommandSize.toShort()
     }
 
     override fun encodeMpCommand(mpCommand: MpOperation, vararg parameterBytes: Byte): ByteArray {
-        return MpCommandEncoder.instance.encode(mpCommand, *parameterBytes)
+        return MpCommand.buildCommand(mpCommand, *parameterBytes)
     }
 
 }

@@ -4,7 +4,7 @@ import app.device.config.ProtocolVersion
 import app.eeprom.EepromData
 import app.mp.CrcUtil
 import app.mp.FormattedArgumentException
-import app.mp.MpCommandEncoder
+import app.mp.MpCommand
 import app.mp.TagStatus
 import at.cisc.gatewaycommunicationlibrary.acl.BLEPeripheral
 import at.cisc.gatewaycommunicationlibrary.acl.WriteBlock
@@ -85,7 +85,7 @@ class BleEepromAccessor(private val blePeripheral: BLEPeripheral) : EepromTagAcc
     }
 
     override fun encodeMpCommand(mpCommand: MpOperation, vararg parameterBytes: Byte): ByteArray {
-        return MpCommandEncoder.instance.encode(mpCommand, *parameterBytes)
+        return MpCommand.buildCommand(mpCommand, *parameterBytes)
     }
 
     /**

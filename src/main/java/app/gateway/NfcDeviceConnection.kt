@@ -1,7 +1,7 @@
 package app.gateway
 
 import app.device.config.ProtocolVersion
-import app.device.eeprom.EepromData
+import app.eeprom.EepromData
 import app.mp.FailureMode
 import app.mp.MpRequest
 import app.mp.MpResponse
@@ -52,20 +52,19 @@ class NfcDeviceConnection(private val chipDelegateFactory: TagAccessFactory) : N
     }
 
     private val peripheral: BLEPeripheral
-        get() = getNfcTag().blePeripheral
+        get() = nfcTag.blePeripheral
 
-    override fun readDataVersion(): ProtocolVersion? {
+    override fun readDataVersion(): ProtocolVersion {
         val versionTime = measureTimedValue {
             nfcChipDelegate.readDeviceVersion()
         }
 
         log.debug("Reading device version from EEPROM took %s ms", versionTime.duration.inWholeMilliseconds)
-        return versionTime.value
+        return versionTime.value!!
     }
 
-    override fun hasSilenceFlag(): Boolean {
-        return nfcChipDelegate.verificationRequired
-    }
+    override val hasSilenceFlag: Boolean
+        get() = nfcChipDelegate.isVerificationRequired()
 
     override fun reset() {
         nfcChipDelegate.releaseResources()
@@ -135,7 +134,7 @@ class NfcDeviceConnection(private val chipDelegateFactory: TagAccessFactory) : N
     @Throws(IOException::class)
     override fun sendMpCommand(mpCommand: MpOperation, parameterBytes: ByteArray, mode: FailureMode): MpResponse {
         // encode command
-        val dataToSend = nfcChipDelegate.encodeMpCommand(mpCommand, parameterBytes.copyOf())
+        val dataToSend = nfcChipDelegate.encodeMpCommand(mpCommand, *parameterBytes.copyOf())
         return try {
             // send command
             val maxTunnelCmdSize = nfcChipDelegate.getTunnelCommandLimit(currentTunnelState())
@@ -150,7 +149,7 @@ class NfcDeviceConnection(private val chipDelegateFactory: TagAccessFactory) : N
         }
     }
 
-    override fun queryProtocol(): PowerState? {
+    override fun queryProtocol(): PowerState {
         throw UnsupportedOperationException(
             "queryNfcProtocolVersion is not supported. Method testMpTunnelState can be used"
                     + " to check the state of the MP tunnel."
@@ -177,28 +176,26 @@ class NfcDeviceConnection(private val chipDelegateFactory: TagAccessFactory) : N
         // Only BleNfcTag is accepted; any other tag throws ClassCastException. A new accessor is
         // created on every connect.
         targetNfcTag = nfcTag as BleNfcTag
-        nfcChipDelegate = chipDelegateFactory.createAccessor(getNfcTag())
+        nfcChipDelegate = chipDelegateFactory.createAccessor(nfcTag)
     }
 
-    override fun getNfcTag(): BleNfcTag {
-        return targetNfcTag
-    }
+    override val nfcTag: BleNfcTag
+        get() = targetNfcTag
 
     /**
      * Uses `nfcChipDelegate` to read EEPROM data.
      *
      */
     @Throws(IOException::class)
-    override fun readEeprom(): EepromData? {
+    override fun readEeprom(): EepromData {
         val eepromTime = measureTimedValue {
             nfcChipDelegate.readEeprom()
         }
         log.debug("Reading EEPROM data took %s ms", eepromTime.duration.inWholeMilliseconds)
-        return eepromTime.value
+        return eepromTime.value!!
     }
 
-    override fun getTagVendor(): TagVendor? {
-        // Returns null before connectTag instead of throwing.
-        return if (::targetNfcTag.isInitialized) getNfcTag().nfcType else null
-    }
+    // Returns null before connectTag instead of throwing.
+    override val tagVendor: TagVendor?
+        get() = if (::targetNfcTag.isInitialized) nfcTag.nfcType else null
 }

@@ -11,7 +11,7 @@ import ch.ergon.android.util.LogManager
  * EEPROM access over the peripheral. Reads are served from one prefetched block when possible, and
  * writes can be queued and sent in one transaction.
  */
-internal class CachedEepromAccess(private val blePeripheral: BLEPeripheral) : EepromAccess {
+class CachedEepromAccess(private val blePeripheral: BLEPeripheral) : EepromAccess {
     companion object {
         private val log = LogManager.TagLogger(
             CachedEepromAccess::class.java

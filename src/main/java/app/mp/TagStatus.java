@@ -1,6 +1,6 @@
 package app.mp;
 
-import app.tagdetails.TagDetails;
+import app.device.DeviceId;
 import ch.evvarix.nfcapp.model.raw.SerialNumber;
 
 import com.google.common.base.Optional;
@@ -13,7 +13,7 @@ public class TagStatus {
 
 	private final com.google.common.base.Optional<SerialNumber> serialNumber;
 
-	private final com.google.common.base.Optional<TagDetails> details;
+	private final com.google.common.base.Optional<DeviceId> details;
 
 	public TagStatus(TagLockState state, PowerState tag) {
 		// The shorter constructors leave the serial number and the details absent.
@@ -24,7 +24,7 @@ public class TagStatus {
 		this(state, tag, serialNumber, null);
 	}
 
-	public TagStatus(TagLockState state, PowerState tag, SerialNumber serialNumber, TagDetails details) {
+	public TagStatus(TagLockState state, PowerState tag, SerialNumber serialNumber, DeviceId details) {
 		this.state = state;
 		this.tag = tag;
 		// A null serial number or null details become absent Guava Optionals, so these getters
@@ -37,7 +37,7 @@ public class TagStatus {
 	/**
 	 * @return the details
 	 */
-	public com.google.common.base.Optional<TagDetails> getDetails() {
+	public com.google.common.base.Optional<DeviceId> getDetails() {
 		return details;
 	}
 

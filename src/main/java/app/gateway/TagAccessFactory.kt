@@ -7,7 +7,7 @@ class TagAccessFactory(private val nxpReaderWriter: NxpReaderWriter) {
     fun createAccessor(tag: BleNfcTag): EepromTagAccess {
         // Only NXP access goes through a CachedEepromAccess, so its writes can be buffered. Any
         // vendor not listed here throws UnsupportedOperationException.
-        return when (tag.getNfcType()) {
+        return when (tag.nfcType) {
             TagVendor.NXP -> {
                 val accessor = CachedEepromAccess(tag.blePeripheral)
                 NxpEepromAccessor(nxpReaderWriter, accessor)
@@ -15,7 +15,7 @@ class TagAccessFactory(private val nxpReaderWriter: NxpReaderWriter) {
 
             TagVendor.AMS -> BleEepromAccessor(tag.blePeripheral)
             TagVendor.PANASONIC -> PanasonicEepromAccessor(tag.blePeripheral)
-            else -> throw UnsupportedOperationException("Unsupported nfc tag type " + tag.getNfcType())
+            else -> throw UnsupportedOperationException("Unsupported nfc tag type " + tag.nfcType)
         }
     }
 

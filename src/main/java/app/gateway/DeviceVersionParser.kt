@@ -20,16 +20,16 @@ object DeviceVersionParser {
             val parsedData = TLVParser.parseTLVData(bytes)
             // Protocol and header version are read big-endian as stored. The next three fields are
             // reversed first, so they are little-endian: bytes 0x10 0x02 give 0x0210 = 528.
-            val protocolVersion = BigInteger(parsedData[DeviceVersionParameter.PROTOCOL_VERSION.code]).toInt()
-            val headerVersion = BigInteger(parsedData[DeviceVersionParameter.HEADER_VERSION.code]).toInt()
+            val protocolVersion = BigInteger(parsedData[ConverterParameter.PROTOCOL_VERSION.code]).toInt()
+            val headerVersion = BigInteger(parsedData[ConverterParameter.HEADER_VERSION.code]).toInt()
             val deviceVersionNumber =
-                BigInteger(parsedData[DeviceVersionParameter.DATA_VERSION.code]!!.reversedArray()).toInt()
+                BigInteger(parsedData[ConverterParameter.DATA_VERSION.code]!!.reversedArray()).toInt()
             // Length and start address become signed Shorts, so stored values above 0x7FFF come
             // out negative.
             val eepromDataLength =
-                BigInteger(parsedData[DeviceVersionParameter.EEPROM_DATA_LENGTH.code]!!.reversedArray()).toShort()
+                BigInteger(parsedData[ConverterParameter.EEPROM_DATA_LENGTH.code]!!.reversedArray()).toShort()
             val eepromStartAddress =
-                BigInteger(parsedData[DeviceVersionParameter.EEPROM_START_ADDRESS.code]!!.reversedArray()).toShort()
+                BigInteger(parsedData[ConverterParameter.EEPROM_START_ADDRESS.code]!!.reversedArray()).toShort()
 
             return ProtocolVersion(protocolVersion, headerVersion, deviceVersionNumber) to
                 EepromDataRange(eepromStartAddress, eepromDataLength, headerVersion)
@@ -44,12 +44,12 @@ object DeviceVersionParser {
         try {
             val mpTunnelCheckResult = TLVParser.parseTLVData(bytes)
             val mpTunnelState =
-                TagLockState.values()[mpTunnelCheckResult[MpTunnelCheckParameter.MP_TUNNEL_STATE.code]!![0].toInt()]
-            val serialNumberBytes = mpTunnelCheckResult[MpTunnelCheckParameter.SERIES_NUMBER.code]
+                TagLockState.values()[mpTunnelCheckResult[MessageType.MP_TUNNEL_STATE.code]!![0].toInt()]
+            val serialNumberBytes = mpTunnelCheckResult[MessageType.SERIES_NUMBER.code]
             // The serial number tag is optional. When it is absent, TagStatus gets null.
             val serialNumber = if (serialNumberBytes != null) SerialNumber(serialNumberBytes) else null
             val nfcProtocolQueryResultParsed =
-                TLVParser.parseTLVData(mpTunnelCheckResult[MpTunnelCheckParameter.NFC_PROTOCOL_QUERY_RESULT.code])
+                TLVParser.parseTLVData(mpTunnelCheckResult[MessageType.NFC_PROTOCOL_QUERY_RESULT.code])
             val protocolVersion = nfcProtocolQueryResultParsed[LegacyParameter.PROTOCOL_VERSION.code]
             val powerState = PowerState.fromCode(protocolVersion!![0])
 
