@@ -86,7 +86,7 @@ class DisplayParameterValidator(private val uiProfile: UiProfile, private val ja
                     reporter.report(
                         "parameter (%s) may not be named differently than its only inputDeviceProperty (%s) if offset or scalingFactor are defined",
                         parameter.name,
-                        Iterables.getOnlyElement(parameter.inputDeviceProperties).getName()
+                        Iterables.getOnlyElement(parameter.inputDeviceProperties).name
                     )
                 }
             }

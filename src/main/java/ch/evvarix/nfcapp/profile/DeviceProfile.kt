@@ -1,15 +1,19 @@
 package ch.evvarix.nfcapp.profile
 
+import ch.evvarix.nfcapp.profile.validation.ValidDeviceProfile
+import javax.validation.Valid
+
 /**
  * The memory layout of one device type (header and data version): its properties and the
  * sub-profiles and brokered slaves it carries.
  */
+@ValidDeviceProfile
 class DeviceProfile(
     val name: String,
     val source: ProfileSource,
     val headerVersion: Int,
     val dataVersion: Int,
-    val properties: List<DeviceProperty>,
+    @field:Valid val properties: List<DeviceProperty>,
     val subprofiles: List<DataProfileId> = emptyList(),
     val brokeredSlaves: List<BrokeredSlave> = emptyList(),
 ) {

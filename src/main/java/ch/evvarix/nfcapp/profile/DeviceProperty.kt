@@ -1,11 +1,13 @@
 package ch.evvarix.nfcapp.profile
 
+import ch.evvarix.nfcapp.profile.validation.ValidDeviceProperty
 import java.math.BigDecimal
 
 /**
  * One value of a device as the device profile defines it: where it is stored (EEPROM address and
  * length, MP model id and commands), how its bytes are read and how it is scaled.
  */
+@ValidDeviceProperty
 data class DeviceProperty(
     val name: String,
     val type: PropertyType,
@@ -32,6 +34,9 @@ data class DeviceProperty(
 ) {
     /** The name with its description, for messages and logs. */
     val fullName: String get() = if (description.isNullOrEmpty()) name else "$name ($description)"
+
+    /** Whether the value is kept on the device (not only in the app). */
+    val isOnDevice: Boolean get() = !accessMode.isNotOnDevice()
 
     fun isWritable(): Boolean = !isReadOnly && !accessMode.isNotOnDevice()
 

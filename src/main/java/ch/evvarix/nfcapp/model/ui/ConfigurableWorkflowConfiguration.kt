@@ -1,5 +1,8 @@
 package ch.evvarix.nfcapp.model.ui
 
+import ch.evvarix.nfcapp.profile.validation.ValidConfigurableWorkflow
+import javax.validation.Valid
+
 /** The kind of a step of a configured workflow. */
 enum class ConfigurableWorkflowStepType {
     CONFIGURATION, WRITE
@@ -9,17 +12,18 @@ enum class ConfigurableWorkflowStepType {
 data class ConfigurableWorkflowStep(
     val type: ConfigurableWorkflowStepType,
     val subtitle: TranslatedString? = null,
-    val sections: List<Section> = emptyList(),
+    @field:Valid val sections: List<Section> = emptyList(),
 )
 
 /**
  * A workflow defined in a UI profile and started by the button parameter of the same name
  * (ButtonAction.CONFIGURED_WORKFLOW).
  */
+@ValidConfigurableWorkflow
 data class ConfigurableWorkflowConfiguration(
     val name: String,
     val workflowTitle: TranslatedString,
-    val steps: List<ConfigurableWorkflowStep>,
+    @field:Valid val steps: List<ConfigurableWorkflowStep>,
     val expectingPoweredDevice: Boolean = false,
     val isButtonPrimary: Boolean = false,
 ) {

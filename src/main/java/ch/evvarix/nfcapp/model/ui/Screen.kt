@@ -1,6 +1,7 @@
 package ch.evvarix.nfcapp.model.ui
 
 import ch.evvarix.nfcapp.R
+import javax.validation.Valid
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder
 
@@ -19,6 +20,7 @@ class Screen private constructor(builder: Builder) {
     }
 
     val layout: ScreenLayout = builder.layout
+    @field:Valid
     val sections: List<Section> = builder.sections.toList()
     val image: String? = builder.image
     val getImageName: JavaScriptFunction? = builder.getImageName

@@ -2,7 +2,6 @@ package ch.evvarix.nfcapp.model.ui
 
 import android.content.Context
 import android.content.res.Resources
-import com.fasterxml.jackson.annotation.JsonAnySetter
 import com.fasterxml.jackson.annotation.JsonCreator
 import com.fasterxml.jackson.annotation.JsonIdentityInfo
 import com.fasterxml.jackson.annotation.JsonIgnore
@@ -11,7 +10,7 @@ import com.fasterxml.jackson.annotation.ObjectIdGenerators
 
 /**
  * A text in several languages. In a UI profile each is defined once (under 'strings', with a name
- * and one entry per language code) and referred to by its name everywhere else.
+ * and one entry per language code: en, de, fr, it) and referred to by its name everywhere else.
  */
 @JsonIdentityInfo(
     generator = ObjectIdGenerators.PropertyGenerator::class,
@@ -21,17 +20,20 @@ import com.fasterxml.jackson.annotation.ObjectIdGenerators
 )
 class TranslatedString @JsonCreator constructor(@JsonProperty("name") val name: String?) {
 
-    /** Texts by language code ("en", "de", ...). */
-    @get:JsonIgnore
-    val values: MutableMap<String, String> = LinkedHashMap()
+    /** The text in each language (given in the UI profile under the language code). */
+    var en: String? = null
+    var de: String? = null
+    var fr: String? = null
+    var it: String? = null
 
     @JsonIgnore
     private var resourceId: Int = 0
 
-    @JsonAnySetter
-    fun putTranslation(language: String, text: String) {
-        values[language] = text
-    }
+    /** Texts by language code ("en", "de", ...), for the languages given. */
+    @get:JsonIgnore
+    val values: Map<String, String>
+        get() = listOf("en" to en, "de" to de, "fr" to fr, "it" to it)
+            .mapNotNull { (language, text) -> text?.let { language to it } }.toMap()
 
     /** The text for the language of the given resources, else English, else any given text, else the name. */
     fun getTranslation(resources: Resources): String {
@@ -51,7 +53,7 @@ class TranslatedString @JsonCreator constructor(@JsonProperty("name") val name: 
 
         /** The same text in every language. */
         @JvmStatic
-        fun of(text: String): TranslatedString = TranslatedString(null).apply { values[DEFAULT_LANGUAGE] = text }
+        fun of(text: String): TranslatedString = TranslatedString(null).apply { en = text }
 
         @JvmStatic
         fun empty(): TranslatedString = of("")
@@ -61,7 +63,7 @@ class TranslatedString @JsonCreator constructor(@JsonProperty("name") val name: 
         fun fromResource(context: Context, resourceId: Int, name: String): TranslatedString =
             TranslatedString(name).apply {
                 this.resourceId = resourceId
-                values[DEFAULT_LANGUAGE] = context.getString(resourceId)
+                en = context.getString(resourceId)
             }
     }
 }

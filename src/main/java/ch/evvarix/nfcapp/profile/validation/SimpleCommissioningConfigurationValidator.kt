@@ -16,7 +16,7 @@ internal class SimpleCommissioningConfigurationValidator(
     val uiProfile: UiProfile,
     val deviceProfile: DeviceProfile,
     val fileLoader: ProfileFileLoader,
-    val warnings: List<ProfileWarning>
+    val warnings: MutableList<ProfileWarning>
 ) : ConstraintValidator<ValidSimpleCommissioningConfiguration, SimpleCommissioningWorkflowConfiguration> {
     private lateinit var context: ConstraintValidatorContext
     private var isValid = true
@@ -100,7 +100,7 @@ internal class SimpleCommissioningConfigurationValidator(
     private fun validateSuccessImage(configuration: SimpleCommissioningWorkflowConfiguration) {
         // No success picture configured means nothing to check.
         configuration.successPicture?.let { successPictureName ->
-            if (!fileLoader.canOpen(successPictureName, deviceProfile.source, ProfileFileLoader.LoadMode.LENIENT, warnings)) {
+            if (!fileLoader.exists(successPictureName, deviceProfile.source, ProfileFileLoader.LoadMode.LENIENT, warnings)) {
                 addViolation("Image '$successPictureName' is missing (referenced from simple commissioning workflow)")
             }
         }

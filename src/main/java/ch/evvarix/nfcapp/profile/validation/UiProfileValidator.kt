@@ -83,7 +83,7 @@ internal class UiProfileValidator(
             // Any ProfileException, whether for no entry or for several, becomes the given message
             // instead of stopping validation.
             try {
-                getExactlyOneBrokeredSlaveForType(uiProfile.deviceProfile, type)
+                uiProfile.deviceProfile.getExactlyOneBrokeredSlaveForType(type)
             } catch (exception: ProfileException) {
                 addViolation(errorMessage)
             }
@@ -229,7 +229,7 @@ internal class UiProfileValidator(
 
                 // check that they can be resolved
                 imageNames.forEach { imageName ->
-                    if (!fileLoader.canOpen(imageName, uiProfile.deviceProfile.source, ProfileFileLoader.LoadMode.LENIENT, warnings)) {
+                    if (!fileLoader.exists(imageName, uiProfile.deviceProfile.source, ProfileFileLoader.LoadMode.LENIENT, warnings)) {
                         addViolation("image '$imageName' is missing (referenced from screen '${screen.layout}')")
                     }
                 }

@@ -46,7 +46,7 @@ class CalibrationValidator implements ConstraintValidator<ValidCalibration, Cali
             addViolation("forceControlResetValue %s for parameter ForceControl is unknown.", value.getForceControlResetValue());
         }
 
-        if (value.getParameterForceControl().getEditable() == DisplayParameter.EditableMode.NO) {
+        if (value.getParameterForceControl().getEditable() == DisplayParameter.Editability.NO) {
             addViolation("parameterForceControl must be editable.");
         }
 
@@ -58,7 +58,7 @@ class CalibrationValidator implements ConstraintValidator<ValidCalibration, Cali
             addViolation("For parameterSampled an existing displayParameter needs to be specified.");
         }
 
-        if (value.getParameterSampled() != null && value.getParameterSampled().getEditable() != DisplayParameter.EditableMode.NO) {
+        if (value.getParameterSampled() != null && value.getParameterSampled().getEditable() != DisplayParameter.Editability.NO) {
             addViolation("parameterSampled must not be editable.");
         }
 
@@ -70,14 +70,14 @@ class CalibrationValidator implements ConstraintValidator<ValidCalibration, Cali
             addViolation("DisplayParameter %s does not have exactlty one outputDeviceProperty.", value.getParameterWritten().getName());
         }
 
-        if (value.getParameterWritten() != null && value.getParameterWritten().getEditable() == DisplayParameter.EditableMode.NO) {
+        if (value.getParameterWritten() != null && value.getParameterWritten().getEditable() == DisplayParameter.Editability.NO) {
             addViolation("parameterWritten must be editable.");
         }
 
         // The first output property's scale must be 0.1 within ±0.001. For example, 0.1005 passes
         // and 0.102 fails. The isEmpty test keeps iterator().next() from throwing on an empty set.
         if (value.getParameterWritten() != null && !value.getParameterWritten().getOutputDeviceProperties().isEmpty()
-                && Math.abs(value.getParameterWritten().getOutputDeviceProperties().iterator().next().getScale().doubleValue() - DOUBLE_0_1) > DOUBLE_0_001) {
+                && Math.abs(value.getParameterWritten().getOutputDeviceProperties().iterator().next().getFactor().doubleValue() - DOUBLE_0_1) > DOUBLE_0_001) {
             addViolation("OutputProperty %s of displayParameter %s is not scaled correctly (0.1).",
                     value.getParameterWritten().getOutputDeviceProperties().iterator().next().getName(), value.getParameterWritten().getName());
         }

@@ -35,7 +35,7 @@ class DisplayParameterDescriptionValidator(
         if (value.image.isNotEmpty()) {
             // The image is looked up relative to the profile's source; anything the loader reports
             // goes into the shared warnings list.
-            if (fileLoader.canOpen(value.image, deviceProfile.source, ProfileFileLoader.LoadMode.LENIENT, warnings).not()) {
+            if (fileLoader.exists(value.image, deviceProfile.source, ProfileFileLoader.LoadMode.LENIENT, warnings).not()) {
                 addViolation("image '${value.image}' is missing")
             }
         }
