@@ -41,7 +41,7 @@ public class DeviceConnector  {
      */
     private TunnelCheckResult probeState() throws ConfigurationException {
 
-        ProtocolQueryResult ver;
+        PowerState ver;
         try {
             ver = tunnelProvider.get().queryProtocol();
         } catch (IOException e) {
@@ -54,7 +54,7 @@ public class DeviceConnector  {
         }
 
         // An unpowered device is reported OFFLINE without touching the MP-Bus.
-        if (ver == ProtocolQueryResult.UNPOWERED) {
+        if (ver == PowerState.UNPOWERED) {
             return new TunnelCheckResult(MpTunnelState.OFFLINE, ver);
         }
 
@@ -90,7 +90,7 @@ public class DeviceConnector  {
                     throw new ConfigurationException(e, ConfigurationException.ErrorRemedy.BLE_COMMUNICATION_ERROR);
                 }
 
-                MpTunnelErrorException ex = ch.ergon.android.util.ExceptionMessages.findCause(e, MpTunnelErrorException.class);
+                MpTunnelException2 ex = ch.ergon.android.util.ExceptionMessages.findCause(e, MpTunnelException2.class);
 
                 // error code 6: the MP-Bus is locked by the device
                 if (ex != null && ex.getErrorCode() == 6) {

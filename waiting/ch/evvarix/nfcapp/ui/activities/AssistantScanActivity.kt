@@ -10,7 +10,7 @@ import ch.evvarix.nfcapp.cloud.CloudException
 import ch.evvarix.nfcapp.cloud.CloudLogoutManager
 import ch.evvarix.nfcapp.cloud.CloudRequestBuilder
 import ch.evvarix.nfcapp.cloud.NetworkAvailableEvent
-import ch.ergon.android.util.log.Logger
+import ch.ergon.android.util.LogManager.TagLogger as Logger
 import app.device.command.ProgressEvent
 import app.device.config.DeviceConfiguration
 import app.connection.ConnectionHandle
@@ -67,12 +67,12 @@ class AssistantScanActivity : ScanActivity() {
     override fun onPause() {
         super.onPause()
 
-        eventBus.l(this)
+        eventBus.unregister(this)
     }
 
     override fun onResume() {
         super.onResume()
-        eventBus.j(this)
+        eventBus.register(this)
         logoutHandler.notifySystemLogout(this)
 
         // The refresh is deferred until the handler is ready. It is skipped if the activity is

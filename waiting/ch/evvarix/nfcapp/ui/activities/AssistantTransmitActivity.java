@@ -14,7 +14,7 @@ import app.device.config.DeviceConfiguration;
 import app.connection.ConfigurationException;
 
 import ch.ergon.android.util.ExceptionMessages;
-import ch.ergon.android.util.TagLogger;
+import ch.ergon.android.util.LogManager.TagLogger;
 
 import com.google.common.base.Throwables;
 
@@ -84,7 +84,7 @@ public class AssistantTransmitActivity extends TransmitActivity {
         // handling.
         if (e instanceof ConfigurationException
                 && ((ConfigurationException) e).getHint() == ConfigurationException.ErrorRemedy.WRITE_STOPPED_ON_CLOSE_NFC_CONNECTION_FLAG) {
-            startActivity(ScanActivity.createLaunchIntent());
+            startActivity(ScanActivity.createScanIntent());
         } else {
             super.handleWriteError(e);
         }

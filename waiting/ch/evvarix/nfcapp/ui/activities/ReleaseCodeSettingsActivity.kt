@@ -24,7 +24,7 @@ import annotations.AnalyticsEvent
 import resources.ResourceInjector
 import java.util.Collections
 import javax.inject.Inject
-import releasecode.ReleaseCode
+import app.release.ReleaseCode
 
 class ReleaseCodeSettingsActivity : AppCompatActivity(), ReleaseCodeListAdapter.ReleaseCodeDeleteListener {
 
@@ -86,7 +86,7 @@ class ReleaseCodeSettingsActivity : AppCompatActivity(), ReleaseCodeListAdapter.
         val releaseCode = releaseCodeEditText.text.toString()
 
         // Stop here if the input was handled as a game code
-        if (GameActivity.handleGameCode(releaseCode, this)) return
+        if (GameActivity.startIfAllowed(releaseCode, this)) return
 
         // Validate the release code
         val rc = ReleaseCode(releaseCode)
