@@ -1,6 +1,6 @@
 package ch.ergon.android.util;
 
-import annotation.AnalyticsEvent;
+import annotations.AnalyticsEvent;
 import ch.qos.logback.core.rolling.RollingFileAppender;
 
 /**

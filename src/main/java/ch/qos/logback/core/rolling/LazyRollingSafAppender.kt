@@ -21,7 +21,7 @@ class LazyRollingSafAppender<E>(private val rootUri: Uri, private val safTools: 
     /**
      * Joran needs a no-argument constructor; this one writes below the default tree.
      */
-    constructor() : this(SafFile.getDefaultTreeUri(), SafTools())
+    constructor() : this(SafFile.defaultTreeUri, SafTools())
 
     private fun attemptOpenFile() {
         val activeFileName = rollingPolicy.activeFileName

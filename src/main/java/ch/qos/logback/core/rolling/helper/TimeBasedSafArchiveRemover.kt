@@ -1,7 +1,7 @@
 package ch.qos.logback.core.rolling.helper
 
 import app.glob.PathFinder
-import documentfile.DocumentFile
+import androidx.documentfile.provider.DocumentFile
 import ch.qos.logback.core.spi.ContextAwareBase
 import ch.qos.logback.core.util.FileSize
 import java.io.FilenameFilter

@@ -8,7 +8,7 @@ import ch.qos.logback.core.rolling.helper.CompressionMode
 open class TimeBasedSafRollingPolicy<E>(private val rootUri: Uri, private val safTools: SafTools) :
     TimeBasedRollingPolicy<E>(), TriggeringPolicy<E> {
 
-    constructor() : this(SafFile.getDefaultTreeUri(), SafTools())
+    constructor() : this(SafFile.defaultTreeUri, SafTools())
 
     /**
      * Called during start; throwing here stops the policy from starting with a compressing
