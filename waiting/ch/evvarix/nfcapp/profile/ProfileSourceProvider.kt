@@ -8,7 +8,7 @@ import ch.ergon.android.util.LogManager.TagLogger
 import ch.ergon.android.util.saf.EvvarixDirectoryContentProvider
 import ch.ergon.android.util.saf.SafTools
 import com.google.common.io.ByteSource
-import storage.SafEntry
+import androidx.documentfile.provider.DocumentFile
 import java.io.File
 import java.io.InputStream
 
@@ -26,7 +26,7 @@ class ProfileSourceProvider(val context: Context, private val settings: ProfileS
      * Returns null when no folder URI is set or when the lookup throws. The failure is only
      * logged, never propagated.
      */
-    private fun resolveExternalDirectory(): SafEntry? {
+    private fun resolveExternalDirectory(): DocumentFile? {
         val folderUri = settings.profileFolderUri
         return folderUri?.let {
             try {
@@ -42,18 +42,18 @@ class ProfileSourceProvider(val context: Context, private val settings: ProfileS
     /**
      * An empty file name yields null for either source.
      */
-    override fun getUri(fileName: String, source: DeviceProfile.Source): Uri? = when (fileName.isNotEmpty()) {
+    override fun getUri2(fileName: String, source: DeviceProfile.ProfileSource): Uri? = when (fileName.isNotEmpty()) {
         true -> when (source) {
-            DeviceProfile.Source.BUILT_IN -> AssetContentProvider.buildAssetUri("profiles/" + fileName)
-            DeviceProfile.Source.EXTERNAL_STORAGE -> EvvarixDirectoryContentProvider.uriForFile(fileName)
+            DeviceProfile.ProfileSource.BUILT_IN -> AssetContentProvider.buildAssetUri("profiles/" + fileName)
+            DeviceProfile.ProfileSource.EXTERNAL_STORAGE -> EvvarixDirectoryContentProvider.uriForFile(fileName)
         }
         false -> null
     }
 
     @Throws(EepromOnlyParameterException::class)
-    override fun openSource(fileName: String, source: DeviceProfile.Source): ByteSource {
-        if (source == DeviceProfile.Source.EXTERNAL_STORAGE) {
-            val sourceEntry: SafEntry? = resolveExternalDirectory()
+    override fun openSource(fileName: String, source: DeviceProfile.ProfileSource): ByteSource {
+        if (source == DeviceProfile.ProfileSource.EXTERNAL_STORAGE) {
+            val sourceEntry: DocumentFile? = resolveExternalDirectory()
             if (sourceEntry != null) {
                 // A failed lookup is rethrown as EepromOnlyParameterException. A missing directory
                 // or file instead falls through to an empty source.

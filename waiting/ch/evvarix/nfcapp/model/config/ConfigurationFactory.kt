@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.model.config
 
-import analytics.AnalyticsEvent
+import annotations.AnalyticsEvent
 import android.content.Context
 import ch.evvarix.nfcapp.model.config.ConfigurationFactory.FakeScanParam.FORCED_SETPOINT
 import ch.evvarix.nfcapp.model.config.ConfigurationFactory.FakeScanParam.POWERED

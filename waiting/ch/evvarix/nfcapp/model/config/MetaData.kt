@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.model.config
 
-import analytics.AnalyticsEvent
+import annotations.AnalyticsEvent
 import android.content.Context
 import android.os.Bundle
 import app.annotations.MethodMarker

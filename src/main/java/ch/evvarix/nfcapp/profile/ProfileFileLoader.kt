@@ -55,13 +55,13 @@ interface ProfileFileLoader {
         }
     }
 
-    fun getUri2(fileName: String, source: DeviceProfile.ProfileSource): Uri
+    fun getUri2(fileName: String, source: DeviceProfile.ProfileSource): Uri?
 
     @Throws(EepromOnlyParameterException::class, IOException::class)
     fun openStream2(fileName: String, source: DeviceProfile.ProfileSource, mode: LoadMode, warnings: MutableList<ProfileWarning>): InputStream =
         load(fileName, source, mode, warnings).openBufferedStream()
 
-    fun getUriForMode(fileName: String, source: DeviceProfile.ProfileSource, mode: LoadMode): Uri {
+    fun getUriForMode(fileName: String, source: DeviceProfile.ProfileSource, mode: LoadMode): Uri? {
         return when (source) {
             DeviceProfile.ProfileSource.BUILT_IN -> getUri2(fileName, source)
             DeviceProfile.ProfileSource.EXTERNAL_STORAGE -> when (mode) {

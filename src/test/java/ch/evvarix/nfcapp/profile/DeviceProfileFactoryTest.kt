@@ -5,6 +5,7 @@ import org.robolectric.RuntimeEnvironment
 import ch.evvarix.nfcapp.model.ui.DisplayParameter
 import ch.evvarix.nfcapp.model.ui.Screen
 import ch.evvarix.nfcapp.model.ui.UiProfileImportRegistry
+import ch.evvarix.nfcapp.model.ui.UnitResourceMapper
 import ch.evvarix.nfcapp.profiles.IntegratedProfilesImpl
 import com.google.common.io.ByteSource
 import org.junit.Assert.assertEquals
@@ -29,10 +30,10 @@ class DeviceProfileFactoryTest {
                 override fun openStream() = context.assets.open("profiles/$fileName")
             }
         }
-        override fun getUri2(fileName: String, source: DeviceProfile.ProfileSource): Uri = Uri.parse("file:///android_asset/profiles/$fileName")
+        override fun getUri2(fileName: String, source: DeviceProfile.ProfileSource): Uri? = Uri.parse("file:///android_asset/profiles/$fileName")
     }
 
-    private fun factory() = DeviceProfileFactory(assetLoader, IntegratedProfilesImpl, XmlParser(), UiProfileImportRegistry())
+    private fun factory() = DeviceProfileFactory(assetLoader, IntegratedProfilesImpl, XmlParser(), UiProfileImportRegistry(UnitResourceMapper(RuntimeEnvironment.getApplication())))
 
     @Test
     fun builtInProfileLoadsWithItsUiProfile() {

@@ -2,6 +2,7 @@ package ch.evvarix.nfcapp.model.ui
 
 import android.content.Context
 import android.content.res.Resources
+import ch.evvarix.nfcapp.profile.TranslatableObjectIdResolver
 import com.fasterxml.jackson.annotation.JsonCreator
 import com.fasterxml.jackson.annotation.JsonIdentityInfo
 import com.fasterxml.jackson.annotation.JsonIgnore
@@ -16,7 +17,7 @@ import com.fasterxml.jackson.annotation.ObjectIdGenerators
     generator = ObjectIdGenerators.PropertyGenerator::class,
     property = "name",
     scope = TranslatedString::class,
-    // TODO(profiles): resolver = TranslatableObjectIdResolver::class once Unit compiles (needs analytics.AnalyticsEvent)
+    resolver = TranslatableObjectIdResolver::class
 )
 class TranslatedString @JsonCreator constructor(@JsonProperty("name") val name: String?) {
 

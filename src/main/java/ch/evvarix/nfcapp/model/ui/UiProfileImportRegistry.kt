@@ -5,7 +5,7 @@ package ch.evvarix.nfcapp.model.ui
  * with the files that defined it, so that later files can refer to it by name and duplicates
  * across files are found.
  */
-class UiProfileImportRegistry {
+class UiProfileImportRegistry(private val unitTranslationProvider: UnitResourceMapper) {
 
     private val parameters = LinkedHashMap<String, DisplayParameter>()
     private val workflows = LinkedHashMap<String, ConfigurableWorkflowConfiguration>()
@@ -15,6 +15,16 @@ class UiProfileImportRegistry {
 
     /** The file being read; what is registered now is recorded as defined there. */
     var currentSource: String = ""
+
+    init {
+        registerUnitNames()
+    }
+
+    /** The display names of the units are predefined strings; a UI profile string of the same name is a duplicate. */
+    private fun registerUnitNames() {
+        unitTranslationProvider.getAllTranslations().mapNotNull { it.name }
+            .forEach { stringSources.getOrPut(it) { mutableListOf() }.add(PREDEFINED_UNITS) }
+    }
 
     fun register(displayParameter: DisplayParameter) {
         val name = displayParameter.name ?: return
@@ -46,6 +56,11 @@ class UiProfileImportRegistry {
     fun clear() {
         parameters.clear(); workflows.clear()
         parameterSources.clear(); stringSources.clear(); workflowSources.clear()
+        registerUnitNames()
+    }
+
+    companion object {
+        private const val PREDEFINED_UNITS = "predefined units"
     }
 
     private fun duplicates(sources: Map<String, List<String>>): Map<String, List<String>> =

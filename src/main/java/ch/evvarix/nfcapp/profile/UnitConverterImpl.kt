@@ -82,7 +82,7 @@ class UnitConverterImpl constructor(private val settings: UnitCategoryHandler, p
         // Deltas read the temperature preference, e.g. preferred °F turns DIFFERENTIAL_CELSIUS
         // into DIFFERENTIAL_FAHRENHEIT.
         val baseCategory = category.baseCategory
-        val prefUnit = settings.preferredUnitFor(baseCategory)
+        val prefUnit = settings.getUnit(baseCategory)
         return category.toPreferredUnit(prefUnit)
     }
 

@@ -1,6 +1,7 @@
 package ch.evvarix.nfcapp.profile
 
-import analytics.AnalyticsEvent
+import annotations.AnalyticsEvent
+import ch.evvarix.nfcapp.model.ui.TranslatedString
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.EnumMap
@@ -72,6 +73,9 @@ enum class Unit {
         }
 
     }
+
+    /** The name of the unit as a UI profile refers to it (displayUnit: M3_PER_HOUR). */
+    val displayName: TranslatedString get() = TranslatedString(name)
 
     companion object {
 

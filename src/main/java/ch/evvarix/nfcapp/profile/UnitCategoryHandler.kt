@@ -4,5 +4,5 @@ package ch.evvarix.nfcapp.profile
  * Maps a unit category to a concrete unit, or to null.
  */
 interface UnitCategoryHandler {
-    fun resolve(unitCategory: Unit.Category): Unit?
+    fun getUnit(unitCategory: Unit.UnitCategory): Unit
 }
