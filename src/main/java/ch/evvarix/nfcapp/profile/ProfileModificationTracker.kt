@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.profile
 import android.content.SharedPreferences
 import ch.ergon.android.util.LogManager.TagLogger
 import ch.ergon.android.util.saf.SafTools
-import storage.SafEntry
+import androidx.documentfile.provider.DocumentFile
 
 /**
  * Per profile name, stores the external file's modification time from when it was last marked
@@ -31,7 +31,7 @@ class ProfileModificationTracker(private val sharedPreferences: SharedPreference
     }
 
 
-    private fun resolveExternalDirectory(): SafEntry? {
+    private fun resolveExternalDirectory(): DocumentFile? {
         val folderUri = settings.profileFolderUri
         return folderUri?.let {
             try {
