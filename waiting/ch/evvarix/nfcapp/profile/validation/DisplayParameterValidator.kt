@@ -82,7 +82,7 @@ class DisplayParameterValidator(private val uiProfile: UiProfile, private val ja
             if (parameter.scalingFactor != 1.0 || parameter.offsetValue != 0.0) {
                 // Applies only with exactly one input property, which must then share the
                 // parameter's name. With zero or several inputs, this check is skipped.
-                if (parameter.inputDeviceProperties.size == 1 && Iterables.getOnlyElement(parameter.inputDeviceProperties).getName() != parameter.name) {
+                if (parameter.inputDeviceProperties.size == 1 && Iterables.getOnlyElement(parameter.inputDeviceProperties).name != parameter.name) {
                     reporter.report(
                         "parameter (%s) may not be named differently than its only inputDeviceProperty (%s) if offset or scalingFactor are defined",
                         parameter.name,
@@ -197,11 +197,11 @@ class DisplayParameterValidator(private val uiProfile: UiProfile, private val ja
             when (parameter.displayType) {
                 // ENUM and NUMBER accept INTEGER or REAL properties.
                 DisplayParameter.DisplayType.ENUM, DisplayParameter.DisplayType.NUMBER -> {
-                    if (deviceProperty.getType() != PropertyType.INTEGER && deviceProperty.getType() != PropertyType.REAL) {
+                    if (deviceProperty.type != PropertyType.INTEGER && deviceProperty.type != PropertyType.REAL) {
                         reporter.report(
                             "device property %s has type %s, which is not supported for parameters with display type %s; must be %s",
-                            deviceProperty.getName(),
-                            deviceProperty.getType(),
+                            deviceProperty.name,
+                            deviceProperty.type,
                             parameter.displayType,
                             PropertyType.INTEGER
                         )
@@ -214,11 +214,11 @@ class DisplayParameterValidator(private val uiProfile: UiProfile, private val ja
                         PropertyType.STRING,
                         PropertyType.SERIAL
                     )
-                    if (!allowedPropertyTypes.contains(deviceProperty.getType())) {
+                    if (!allowedPropertyTypes.contains(deviceProperty.type)) {
                         reporter.report(
                             "device property %s has type %s, which is not supported for parameters with display type %s; must be one of %s",
-                            deviceProperty.getName(),
-                            deviceProperty.getType(),
+                            deviceProperty.name,
+                            deviceProperty.type,
                             parameter.displayType,
                             allowedPropertyTypes
                         )
@@ -250,7 +250,7 @@ class DisplayParameterValidator(private val uiProfile: UiProfile, private val ja
             // non-resettable parameter must have no outputs at all.
             if (!parameter.editable.isReadOnly() || parameter.isResettable) {
                 for (deviceProperty in parameter.outputDeviceProperties) {
-                    val fullName = deviceProperty.getFullName()
+                    val fullName = deviceProperty.fullName
 
                     if (!deviceProperty.isWritable()) {
                         reporter.report("output device property %s is not writable", fullName)
@@ -326,7 +326,7 @@ class DisplayParameterValidator(private val uiProfile: UiProfile, private val ja
         private fun checkTextOutputsOnDevice() {
             // Every output of a TEXT parameter must be NOT_ON_DEVICE; a TEXT parameter with no
             // outputs passes.
-            if (parameter.outputDeviceProperties.any { it.getAccessMode() != PropertyAccessMode.NOT_ON_DEVICE }) {
+            if (parameter.outputDeviceProperties.any { it.accessMode != PropertyAccessMode.NOT_ON_DEVICE }) {
                 reporter.report("text parameter OutputDeviceProperties can not be on device.", parameter.displayType)
             }
         }

@@ -48,16 +48,21 @@ class DeviceProfileFactoryTest {
 
         val uiProfile = factory.getUiProfile(deviceProfile)
         assertSame(deviceProfile, uiProfile.deviceProfile)
-        assertEquals(listOf(Screen.ScreenLayout.MAIN, Screen.ScreenLayout.CONFIGURATION, Screen.ScreenLayout.DEVICE_VALUES), uiProfile.screens.map { it.layout })
+        assertEquals(Screen.ScreenLayout.values().toList(), uiProfile.screens.map { it.layout })
         val settings = uiProfile.screens[1].sections[1]
         assertEquals("Settings", settings.title!!.getTranslation("en"))
-        assertEquals(listOf("Setpoint", "Vmax", "Vmin", "ControlMode"), settings.parameters.map { it.name })
+        assertEquals(listOf("Setpoint", "Vmax", "Vmin", "ControlMode", "OverrideControl"), settings.parameters.map { it.name })
         // a section refers to the parameter defined under 'parameters', with its device properties
         val setpoint = uiProfile.getParameter("Setpoint")!!
         assertSame(setpoint, settings.parameters[0])
         assertSame(deviceProfile.getPropertyByName("Setpoint"), setpoint.outputDeviceProperties.single())
         assertEquals(DisplayParameter.Editability.WITH_RELEASE_CODE, uiProfile.getParameter("Vmax")!!.editable)
         assertEquals("Constant", uiProfile.getParameter("ControlMode")!!.enumValues!![1]!!.getTranslation("en"))
+        // the configuration screen reaches every button action, and the configurations they start refer to the same parameters
+        assertEquals(DisplayParameter.ButtonAction.values().toSet(), uiProfile.screens[1].sections.flatMap { it.parameters }.mapNotNull { it.buttonAction }.toSet())
+        assertSame(uiProfile.getParameter("DpOffset"), uiProfile.calibrationConfiguration.parameterWritten)
+        assertEquals("ReplaceActuator", uiProfile.configurableWorkflows.single().name)
+        assertEquals(listOf(false, true, false, true), uiProfile.prJrQrCommissioningConfiguration.workflows[1].workflowSteps.map { it.isWriteStep })
 
         // profiles without files are left out and reported, the demo profile is offered
         assertTrue(factory.getLoadErrors().containsKey("PROFILE_DDV_04_000010.xml"))

@@ -34,7 +34,11 @@ public final class DisplayParameter implements VisibleElement {
     }
 
     public enum Editability {
-        NO, YES, WITH_RELEASE_CODE
+        NO, YES, WITH_RELEASE_CODE;
+
+        public boolean isEditable() { return this != NO; }
+
+        public boolean isReadOnly() { return this == NO; }
     }
 
     /** What a button parameter starts on the configuration screen. */

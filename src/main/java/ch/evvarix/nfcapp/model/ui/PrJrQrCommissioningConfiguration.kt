@@ -1,6 +1,7 @@
 package ch.evvarix.nfcapp.model.ui
 
 import ch.evvarix.nfcapp.profile.DeviceProfile
+import com.fasterxml.jackson.annotation.JsonCreator
 import ch.evvarix.nfcapp.profile.ProfileMessageException
 import ch.evvarix.nfcapp.profile.validation.ValidPrJrQrCommissioningWorkflowConfiguration
 import javax.validation.Valid
@@ -40,7 +41,7 @@ data class PrJrQrApplicationConfiguration(
 }
 
 /** Property values a workflow sets on the device, by property name. */
-data class ProfileOverrides(val values: Map<String, Any> = emptyMap()) {
+data class ProfileOverrides @JsonCreator(mode = JsonCreator.Mode.DELEGATING) constructor(val values: Map<String, Any> = emptyMap()) {
 
     /** The values for the properties the given profile has. */
     fun getOverridesFor(deviceProfile: DeviceProfile): Map<String, Any> = values.filterKeys { deviceProfile.hasPropertyWithName(it) }

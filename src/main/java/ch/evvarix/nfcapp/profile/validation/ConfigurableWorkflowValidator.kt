@@ -2,7 +2,6 @@ package ch.evvarix.nfcapp.profile.validation
 
 import ch.evvarix.nfcapp.model.ui.ConfigurableWorkflowConfiguration
 import ch.evvarix.nfcapp.model.ui.ConfigurableWorkflowStepType
-import ch.evvarix.nfcapp.model.ui.DisplayParameter
 import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.profile.DeviceProfile
 import javax.validation.ConstraintValidator
@@ -33,9 +32,6 @@ class ConfigurableWorkflowValidator(
             step.sections.flatMap { it.parameters }.filter { !uiProfile.hasParameter(it.name) }.forEach {
                 violations += "workflow '${workflow.name}' shows parameter '${it.name}' that is not in the UI profile of '${deviceProfile.name}'"
             }
-        }
-        if (uiProfile.parameters.none { it.displayType == DisplayParameter.DisplayType.BUTTON && it.name == workflow.name }) {
-            violations += "no button parameter named '${workflow.name}' starts workflow '${workflow.name}'"
         }
         violations.forEach { context.buildConstraintViolationWithTemplate(it).addConstraintViolation() }
         return violations.isEmpty()
