@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import ch.evvarix.nfcapp.AppResources
+import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.cloud.ReportService
 import ch.ergon.android.util.LogManager
 import kotlinx.coroutines.CoroutineDispatcher
@@ -86,13 +86,13 @@ class AppVersionChecker(
          */
         @SuppressLint("InflateParams")
         private fun createBodyView(config: DialogConfiguration): TextView {
-            val infoView = LayoutInflater.from(activity).inflate(AppResources.layout.auto_link_text_view, null) as TextView
+            val infoView = LayoutInflater.from(activity).inflate(R.layout.auto_link_text_view, null) as TextView
             infoView.text = SpannableString(config.message)
             return infoView
         }
 
         private fun buildDialogBuilder(config: DialogConfiguration, view: TextView, action: DialogInterface.OnClickListener): AlertDialog.Builder {
-            return AlertDialog.Builder(activity, AppResources.style.EvvarixDialogStyle)
+            return AlertDialog.Builder(activity, R.style.EvvarixDialogStyle)
                 .setTitle(config.title)
                 .setView(view)
                 .setPositiveButton(config.buttonText, action)

@@ -15,7 +15,7 @@ import ch.evvarix.nfcapp.cloud.report.gen.model.ReportIdentificationDto
 import ch.evvarix.nfcapp.cloud.report.gen.model.TemplateMetadata
 import ch.ergon.android.util.LogManager.TagLogger
 import ch.ergon.android.util.copyStreamToFile
-import collections.toImmutableList
+import kotlinx.collections.immutable.toImmutableList
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import okhttp3.ResponseBody
@@ -49,7 +49,7 @@ class CloudReportService(
 			cloudClientApiConnector.clientFactory.refreshToken,
 			this
 		)
-		return reportApi.getApi(correlationId)
+		return reportApi.getService(correlationId)
 	}
 
 	/**
@@ -123,7 +123,7 @@ class CloudReportService(
 	 * logged and never reaches the report call.
 	 */
 	private fun logRequest(serializeRequest: () -> String) {
-		if (!log.isEnabled()) return
+		if (!log.isEnabled) return
 		try {
 			log.debugChunked(serializeRequest.invoke())
 		} catch (ex: Exception) {
@@ -132,13 +132,13 @@ class CloudReportService(
 	}
 
 	private fun toCommissioningData(report: CommissioningGenerateReportRequest) = CommissioningData().apply {
-		this.dataprofileId = report.commissioningData.profileId
-		this.language = report.commissioningData.language
-		this.timezone = report.commissioningData.timezone
-		this.timestamp = report.commissioningData.timestamp
-		this.units = report.commissioningData.units
+		setDataprofileId(report.commissioningData.profileId)
+		setLanguage(report.commissioningData.language)
+		setTimezone(report.commissioningData.timezone)
+		setTimestamp(report.commissioningData.timestamp)
+		setUnits(report.commissioningData.units)
 		// Only the sample of each deviceDataSample entry is sent, under the same key.
-		this.data = report.commissioningData.deviceDataSample.values.mapValues { it.value.sample }
+		setData(report.commissioningData.deviceDataSample.values.mapValues { it.value.sample })
 	}
 
 	/**
@@ -196,7 +196,7 @@ class CloudReportService(
 				?.takeIf { it.isNotEmpty() && it != "." && it != ".." }
 				?: "commissioning_report.pdf")
 
-		inputStream.copyStreamToFile(reportFile)
+		copyStreamToFile(inputStream, reportFile)
 
 		return reportFile
 	}
@@ -206,14 +206,14 @@ class CloudReportService(
 		logGenerateRequest(report)
 
 		val templateData = MidTemplateData().also {
-			it.data = report.templateData.values
-			it.metadata = TemplateMetadata().also { meta ->
-				meta.language = report.templateData.language.languageIdentifier
-				meta.templateId = report.templateData.templateId
+			it.setData(report.templateData.values)
+			it.setMetadata(TemplateMetadata().also { meta ->
+				meta.setLanguage(report.templateData.language.getLanguageIdentifier())
+				meta.setTemplateId(report.templateData.templateId)
 				// The timezone is the device default id, such as "Europe/Zurich", not a value
 				// taken from the request.
-				meta.timezone = TimeZone.getDefault().id
-			}
+				meta.setTimezone(TimeZone.getDefault().id)
+			})
 		}
 
 		val reportApi = createReportsApi(report.correlationId)
@@ -242,7 +242,7 @@ class CloudReportService(
 		// The fixed name means each load overwrites the previously loaded report.
 		val reportFile = File(context.cacheDir, "report.pdf")
 
-		inputStream.copyStreamToFile(reportFile)
+		copyStreamToFile(inputStream, reportFile)
 
 		return reportFile
 	}

@@ -20,20 +20,21 @@ class UserRepository : EntityStore() {
     }
 
     /**
-     * A user with either token null is deleted; the two deletes run independently.
+     * Drops the tokens of every stored user, so nobody stays logged in; the users stay stored
+     * (their queued requests are still found by them). The two updates run independently.
      */
     fun removeStaleUsers() {
-        SQLite.delete(CloudUser::class.java)
-            .where(CloudUserAdapter.ACCESS_TOKEN.isNull())
+        SQLite.update(CloudUser::class.java)
+            .set(CloudUserAdapter.ACCESS_TOKEN.eq(null))
             .execute()
-        SQLite.delete(CloudUser::class.java)
-            .where(CloudUserAdapter.REFRESH_TOKEN.isNull())
+        SQLite.update(CloudUser::class.java)
+            .set(CloudUserAdapter.REFRESH_TOKEN.eq(null))
             .execute()
     }
 
     fun setCurrentUser(user: CloudUser) {
         removeStaleUsers()
-        delete(user)
+        save(user)
     }
 
     companion object {
@@ -43,6 +44,13 @@ class UserRepository : EntityStore() {
          */
         fun isRealUser(user: CloudUser?): Boolean {
             return user != null && user.id != null && user.id != "default"
+        }
+
+        /**
+         * A real user with a session (an access token).
+         */
+        fun isValid(user: CloudUser?): Boolean {
+            return isRealUser(user) && user!!.accessToken != null
         }
 
         fun isTechnicalUser(user: CloudUser?): Boolean {

@@ -8,7 +8,7 @@ import ch.evvarix.nfcapp.cloud.impl.report.CommissioningGenerateReportRequest
 import ch.evvarix.nfcapp.cloud.impl.report.GenerateReportRequest
 import ch.evvarix.nfcapp.cloud.impl.report.GetReportsListRequest
 import ch.evvarix.nfcapp.cloud.impl.report.LoadReportRequest
-import ch.evvarix.nfcapp.cloud.versionchecker.AppVersionSupportStatus
+import app.versioncheck.SupportStatus
 import app.versioncheck.VersionCheckCallParameters
 import ch.ergon.android.util.LogManager
 import app.device.config.AppInstanceId
@@ -89,7 +89,7 @@ class CloudServiceImpl<out T : CloudRequest>(
     override fun generateCommissioningReport(commissioningReportGenerationRequest: CommissioningGenerateReportRequest): File =
             cloudFunctionCaller.executeForResult(delegate::generateCommissioningReport, commissioningReportGenerationRequest)
 
-    override fun executeCommand(parameters: VersionCheckCallParameters): AppVersionSupportStatus {
+    override fun executeCommand(parameters: VersionCheckCallParameters): SupportStatus {
         // This is the only method here that goes through callWithParameterIgnoringCloudEnablement;
         // all others use execute, executeWithParameter or executeForResult.
         return cloudFunctionCaller.callWithParameterIgnoringCloudEnablement(delegate::checkAppSupportStatus, parameters)

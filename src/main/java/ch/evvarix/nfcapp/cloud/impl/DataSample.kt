@@ -1,9 +1,9 @@
 package ch.evvarix.nfcapp.cloud.impl
 
-import analytics.AnalyticsEvent
+import annotations.AnalyticsEvent
 
 @AnalyticsEvent
-internal open class DataSample (
+open class DataSample (
         val sample: Any?,
         val isPrivacyRelevant: Boolean) {
 

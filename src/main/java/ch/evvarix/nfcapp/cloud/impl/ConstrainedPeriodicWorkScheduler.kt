@@ -15,9 +15,9 @@ open class ConstrainedPeriodicWorkScheduler(private val workManager: WorkManager
         val workRequest = PeriodicWorkRequest.Builder(workerClass, delayMinutes, TimeUnit.MINUTES)
             .setConstraints(constraints)
             .addTag(requestTag)
-            .b()
+            .build()
 
-        logger.info("Scheduling $requestTag ${workRequest.a()} every $delayMinutes minutes")
+        logger.info("Scheduling $requestTag ${workRequest.id} every $delayMinutes minutes")
         // With KEEP, an already enqueued request under this tag stays as it is, so calling
         // schedule again resets neither the period nor the constraints.
         workManager.enqueueUniquePeriodicWork(requestTag, ExistingPeriodicWorkPolicy.KEEP, workRequest)

@@ -19,7 +19,7 @@ class CloudStatusService(private val cloudStatusApiFactory: CloudApiFactory<Clou
     fun fetchStatus(): CloudStatusInfo? {
         // Returns null when the response has no body; the !! throws if the generated API yields no
         // call.
-        val status = executeCall(api.cloudStatus!!)?.a() ?: return null
+        val status = executeCall(api.cloudStatus!!)?.body() ?: return null
         return CloudStatusInfo(
             toStatus(status.status),
             status.url

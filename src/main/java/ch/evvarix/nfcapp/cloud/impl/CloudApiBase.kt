@@ -30,10 +30,10 @@ abstract class CloudApiBase {
      * @return the resulting [Response].
      * @throws CloudException depending on the error type.
      */
-    protected fun executeCall(
-            call: Call<*>,
+    protected fun <T> executeCall(
+            call: Call<T>,
             authenticationErrorHandler: (Response<*>) -> CloudException = unauthorizedHandler
-    ): Response<*> {
+    ): Response<T> {
         // handleException always throws, so any exception from execute never yields a response
         // here.
         val response = try {

@@ -20,9 +20,8 @@ class DeviceApiClientProvider(
         return buildService(
                 resolveEndpoint(),
                 DeviceApiV2Client::class.java,
-                authentication
-                        .buildAuthInterceptor()
-                        .buildInterceptors(correlationId),
+                buildInterceptors(authentication
+                        .buildAuthInterceptor(), correlationId),
                 cloudEnvironment)
     }
 
@@ -39,8 +38,8 @@ class DeviceApiClientProvider(
             // Method and body are taken again from the original request, so only the headers
             // differ.
             return request.newBuilder()
-                    .b("Authorization", authorization)
-                    .b("Accept", "application/json;charset=UTF-8")
+                    .header("Authorization", authorization)
+                    .header("Accept", "application/json;charset=UTF-8")
                     .method(request.method, request.body)
                     .build()
                     .let { chain.proceed(it) }

@@ -12,7 +12,7 @@ class CorrelationIdInterceptor(private val correlationId: AppInstanceId) : Inter
      */
     override fun intercept(chain: Interceptor.Chain): Response = chain.run {
         request().newBuilder()
-                .b("X-Correlation-ID", correlationId.value())
+                .header("X-Correlation-ID", correlationId.value)
                 .build()
                 .let { proceed(it) }
     }

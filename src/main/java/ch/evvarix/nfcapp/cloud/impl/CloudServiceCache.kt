@@ -83,7 +83,7 @@ abstract class CloudServiceCache<T> {
                                    cloudEnvironment: CloudEnvironment): S {
 
         val path = if (!url.endsWith("/")) "$url/" else url
-        val httpClientBuilder = HttpClientFactory().buildHttpClient(interceptors, cloudEnvironment)
+        val httpClientBuilder = HttpClientFactory().buildHttpClient(interceptors.filterNotNull(), cloudEnvironment)
 
         val objectMapper = ObjectMapper()
         // Private fields are (de)serialized without getters, and unknown JSON properties are
@@ -123,7 +123,7 @@ abstract class CloudServiceCache<T> {
             service = createService(correlationId)
             clientCache[key] = service
         }
-        return service
+        return service!!
     }
 
     /**

@@ -1,9 +1,9 @@
 package ch.evvarix.nfcapp.cloud.impl
 
-import analytics.AnalyticsEvent
+import annotations.AnalyticsEvent
 
 @AnalyticsEvent
-internal open class DeviceDataSample (val values : Map<String, DataSample>) {
+open class DeviceDataSample (val values : Map<String, DataSample>) {
 
     /**
      * Example output: {"temp": "21" privrel: false, "mode": "auto" privrel: true}.

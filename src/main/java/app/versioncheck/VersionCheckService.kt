@@ -24,12 +24,12 @@ class VersionCheckService(private val versionCheckerApiConnector: VersionCheckAp
      */
     fun checkSupportStatus(parameters: VersionCheckCallParameters): SupportStatus? {
         return toSupportStatus(
-            api
+            executeCall(api
                 .checkVersion(
                     parameters.appName,
                     parameters.platformName,
                     parameters.version
-                ).executeCall()
+                ))
                 ?.body()
         )
     }

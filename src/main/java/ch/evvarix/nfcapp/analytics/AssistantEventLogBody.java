@@ -54,7 +54,7 @@ public class AssistantEventLogBody extends ClientApiV3Client.LogBody {
     }
 
     @Override
-    public void writeTo(BufferedSink sink) {
+    public void writeTo(BufferedSink sink) throws java.io.IOException {
         sink.writeString(formatLogLine(timestampMillis, entry), StandardCharsets.UTF_8);
     }
 }

@@ -51,7 +51,7 @@ class HttpClientFactory {
 
     fun buildHttpClient(interceptors: List<Interceptor>, cloudEnvironment: CloudEnvironment): OkHttpClient {
         return OkHttpClient.Builder().run {
-            interceptors.forEach {a(it) }
+            interceptors.forEach {addInterceptor(it) }
 
             val trustManager = createTrustManager(cloudEnvironment)
             val sslSocketFactory = createSocketFactory(trustManager)
@@ -64,8 +64,8 @@ class HttpClientFactory {
                 }
             }
 
-            H(30L, TimeUnit.SECONDS)
-            c(30L, TimeUnit.SECONDS)
+            readTimeout(30L, TimeUnit.SECONDS)
+            connectTimeout(30L, TimeUnit.SECONDS)
             build()
         }
     }

@@ -18,7 +18,7 @@ interface VersionCheckDialogs {
      * Each builder reads its strings from context on every call, so they follow the context's
      * current configuration.
      */
-    fun buildAppSupportedDialog(): VersionCheckDialog {
+    fun buildAppSupportedDialog(): DialogConfiguration {
         val title =
             context.getString(R.string.message_app_is_supported_title)
         val text = context.getString(
@@ -27,24 +27,24 @@ interface VersionCheckDialogs {
         )
         val buttonText =
             context.getString(R.string.version_check_dialog_ok_button_text)
-        return VersionCheckDialog(title, text, buttonText)
+        return DialogConfiguration(title, text, buttonText)
     }
 
     /**
      * Unlike the other dialogs, this one uses the close-app button text and formats no version
      * into its text.
      */
-    fun buildAppOutdatedDialog(): VersionCheckDialog {
+    fun buildAppOutdatedDialog(): DialogConfiguration {
         val title =
             context.getString(R.string.error_app_is_outdated_title)
         val text = context.getString(R.string.error_app_is_outdated_text)
         val buttonText = context.getString(
             R.string.error_app_is_outdated_close_app_button_text
         )
-        return VersionCheckDialog(title, text, buttonText)
+        return DialogConfiguration(title, text, buttonText)
     }
 
-    fun buildCheckFailedDialog(): VersionCheckDialog {
+    fun buildCheckFailedDialog(): DialogConfiguration {
         val title =
             context.getString(R.string.warning_app_check_failed_title)
         val text = context.getString(
@@ -53,16 +53,16 @@ interface VersionCheckDialogs {
         )
         val buttonText =
             context.getString(R.string.version_check_dialog_ok_button_text)
-        return VersionCheckDialog(title, text, buttonText)
+        return DialogConfiguration(title, text, buttonText)
     }
 
-    fun buildDeprecatedDialog(): VersionCheckDialog {
+    fun buildDeprecatedDialog(): DialogConfiguration {
         val title =
             context.getString(R.string.warning_app_is_deprecated_title)
         val text = context.getString(R.string.warning_app_is_deprecated_text)
         val buttonText =
             context.getString(R.string.version_check_dialog_ok_button_text)
-        return VersionCheckDialog(title, text, buttonText)
+        return DialogConfiguration(title, text, buttonText)
     }
 
 }

@@ -1,0 +1,8 @@
+package versioncheck.model;
+
+/**
+ * The support status the version check API answers.
+ */
+public enum ApiSupportStatus {
+    SUPPORTED, DEPRECATED, OUTDATED
+}
