@@ -42,15 +42,22 @@ open class ApplicationPreferences(
      */
     private var listeners: MutableMap<() -> kotlin.Unit, SharedPreferences.OnSharedPreferenceChangeListener> = HashMap()
 
-    override val blankValue = ""
+    val blankValue = ""
 
     private val debugFlagKeys = listOf(ENABLE_FILE_LOGGING, ENABLE_EXTERNAL_PROFILES, ENABLE_SHOW_LOG_ON_ERRORS)
 
-    override val directoryUri: Uri?
+    val directoryUri: Uri?
         get() {
             val pref = prefs.getString(PREF_MP_DIRECTORY, null)
             return if (pref != null) Uri.parse(pref) else null
         }
+
+    /**
+     * External profiles are read from the root of the storage folder the user granted.
+     */
+    override val profileFolderUri: Uri? get() = directoryUri
+
+    override val profileDirectoryName: String get() = ""
 
     /**
      * Retries can only be switched off in debug mode; otherwise they are always on, whatever is
@@ -87,10 +94,10 @@ open class ApplicationPreferences(
     val isFileLoggingEnabled: Boolean
         get() = isDebugEnabled && prefs.getBoolean(ENABLE_FILE_LOGGING, false)
 
-    val logcatDebugLoggingEnabled: Boolean
+    val isLogcatDebugLoggingEnabled: Boolean
         get() = isDebugEnabled && prefs.getBoolean(ENABLE_LOGCAT_DEBUG_LOGGING, false)
 
-    override val isDeviceValuesShown: Boolean
+    val isDeviceValuesShown: Boolean
         get() = isDebugEnabled && prefs.getBoolean(SHOW_DEVICE_VALUES_IN_CONFIGURATION, false)
 
     val isReadbackAllEnabled: Boolean
