@@ -128,7 +128,7 @@ class ShowLogActivity : BaseActivity() {
         return String.format("<!DOCTYPE html>\n<html>\n<body>%s</body></html>", htmlLogFileContent)
     }
 
-    private fun getLogUri(): Uri? = getPreferences().directoryUri
+    private fun getLogUri(): Uri? = prefs.directoryUri
 
     private fun getLogDirectory() = getLogUri()?.let { safTools.getDirectory(it) }
 
@@ -139,7 +139,7 @@ class ShowLogActivity : BaseActivity() {
                 val logFiles: List<String> = files
                     .filter { it.endsWith(".log") }
                     .filter { it.contains(logFilePrefix) }
-                    .filter { it.contains(type.fileDiscriminator) }
+                    .filter { it.contains(type.label) }
                 // Returns the first name that matches in listing order, or null when the directory
                 // is unset, nothing matches, or listing fails.
                 logFiles.firstOrNull()
