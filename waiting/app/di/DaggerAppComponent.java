@@ -38,6 +38,7 @@ import app.di2.ListeningExecutorServiceFactory;
 import app.di2.ListeningScheduledExecutorServiceFactory;
 import app.di2.LocationManagerFactory;
 import app.di2.ProfileCatalogFactory;
+import app.di2.ProfileFactory;
 import app.di2.ProfileLoaderFactory;
 import app.di2.ProfileRepositoryFactory;
 import app.di2.ProfileSettingsFactory;
@@ -76,10 +77,12 @@ import ch.evvarix.nfcapp.cloud.impl.KeyStoreLoaderFactory;
 import ch.evvarix.nfcapp.model.config.ConfigurationFactory;
 import ch.evvarix.nfcapp.model.config.impl.ConfigurationUiModelImpl;
 import ch.evvarix.nfcapp.model.config.impl.DisplayValueMapper;
+import ch.evvarix.nfcapp.model.ui.UiProfileImportRegistry;
 import ch.evvarix.nfcapp.model.ui.UnitResourceMapper;
 import ch.evvarix.nfcapp.profile.DemoModeSettings;
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory;
 import ch.evvarix.nfcapp.profile.ProfileDescriptorSource;
+import ch.evvarix.nfcapp.profile.ProfileSourceProvider;
 import ch.evvarix.nfcapp.profile.UnitConverter;
 import ch.evvarix.nfcapp.profile.UnitConverterImpl;
 import ch.evvarix.nfcapp.ui.activities.AssistantScanActivity;
@@ -161,7 +164,9 @@ public final class DaggerAppComponent implements di.AppComponent {
         debugPermissionCheckerProvider = DoubleCheck.provider(
                 () -> appModule.provideProfileStorage(applicationPreferencesProvider.get()));
         deviceProfileFactoryProvider = DoubleCheck.provider(() -> new DeviceProfileFactory(
-                contextProvider.get(), applicationPreferencesProvider.get(), integratedProfilesProvider.get()));
+                ProfileFactory.create(appModule, () -> new ProfileSourceProvider(contextProvider.get(),
+                        applicationPreferencesProvider.get(), new SafTools(contextProvider.get()))).get(),
+                integratedProfilesProvider.get(), appModule.provideProfileRepository(), new UiProfileImportRegistry()));
         configurationFactoryProvider = DoubleCheck.provider(
                 () -> new ConfigurationFactory(contextProvider.get(), deviceProfileFactoryProvider.get()));
         demoModeSettingsProvider = DoubleCheck.provider(DemoModeSettings::new);

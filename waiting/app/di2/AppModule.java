@@ -284,7 +284,7 @@ public class AppModule {
     }
 
 
-    XmlParser provideProfileRepository() {
+    public XmlParser provideProfileRepository() {
         return new XmlParser();
     }
 
@@ -317,7 +317,7 @@ public class AppModule {
         return mapper;
     }
 
-    DebugPermissionChecker provideProfileStorage(
+    public DebugPermissionChecker provideProfileStorage(
             ApplicationPreferences applicationPreferences) {
         return new DebugPermissionChecker(applicationPreferences);
     }
