@@ -8,9 +8,9 @@ class CloudApiProvider2<T>(
         private val cloudEnvironment: CloudEnvironment,
         private val basePath: String,
         private val apiClass: Class<T>
-) : CloudServiceCache<T>() {
+) : CloudServiceCache<T>(), CloudApiFactory<T> {
 
-    override fun createService(correlationId: AppInstanceId?): T {
+    public override fun createService(correlationId: AppInstanceId?): T {
         val url = cloudEnvironment.clientApiUrl + basePath
         val interceptor = correlationId?.let(::CorrelationIdInterceptor)
 
