@@ -1,7 +1,7 @@
 package app.report
 
 import android.content.Context
-import assistant.Assistant.LoggingContext
+import app.connection.CloudEventLoggingSettings.LoggingContext
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEntry.EventId
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler

@@ -60,7 +60,7 @@ class CloudRequestRepository(private val eventHandler: CloudRequestEventLogger) 
 
     fun saveWithLogging(cloudRequest: CloudRequest, settings: CloudEventLoggingSettings) {
         // The event is logged before the save, and only when logging is enabled.
-        if (settings.isEnabled) eventHandler.logRequestEvent(cloudRequest, settings.context)
+        if (settings.enabled) eventHandler.logRequestEvent(cloudRequest, settings.context)
         super.save(cloudRequest)
     }
 
@@ -75,9 +75,9 @@ class CloudRequestRepository(private val eventHandler: CloudRequestEventLogger) 
             val partitions = requestTypes.partition { isStorable(it) }
             val storableTypes = partitions.first
             val nonStorableTypes = partitions.second
-            val storableRequests = queryForUser(user, clazz, storableTypes)
-            val nonStorableRequests = queryByTypes(clazz, nonStorableTypes)
-            return (storableRequests + nonStorableRequests).sortedWith<T>(CloudRequestTimestampComparator())
+            val storableRequests = queryForUser<T>(user, clazz, storableTypes)
+            val nonStorableRequests = queryByTypes<T>(clazz, nonStorableTypes)
+            return (storableRequests + nonStorableRequests).sortedWith(CloudRequestTimestampComparator())
         }
         return queryForUser(user, clazz, types)
     }

@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.cloud
 import app.device.config.DeviceConfiguration
 import ch.evvarix.nfcapp.cloud.impl.CloudUser
 import ch.evvarix.nfcapp.profile.SlaveType
-import logging.EventLogger.LoggingContext
+import app.connection.CloudEventLoggingSettings.LoggingContext
 import java.io.File
 
 /**

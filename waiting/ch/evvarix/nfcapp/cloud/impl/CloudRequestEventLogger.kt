@@ -6,7 +6,7 @@ import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler
 import ch.evvarix.nfcapp.cloud.CloudHandler
 import ch.evvarix.nfcapp.cloud.CloudRequest
 import ch.evvarix.nfcapp.cloud.impl.report.GenerateReportRequest
-import logging.EventLogging
+import app.connection.CloudEventLoggingSettings
 
 class CloudRequestEventLogger(private val eventLogHandler: AssistantEventLogEventHandler) {
 
@@ -15,7 +15,7 @@ class CloudRequestEventLogger(private val eventLogHandler: AssistantEventLogEven
      * NetworkDevice with address 5 and serial "A1" gives "{5, A1}".
      */
     private fun describePayload(payload: Any?): String = when (payload) {
-        is DeviceDataSample -> CloudHandler.serialize(payload, false).toString()
+        is DeviceDataSample -> CloudHandler.toSampleMap(payload, false).toString()
         is DeviceNetworkV2.NetworkDevice -> """{${payload.address}, ${payload.serialNumber}}"""
         is GenerateReportRequest -> describeReportTemplate(payload)
         is List<*> -> payload.map { describePayload(it) }.toString()
@@ -41,12 +41,12 @@ class CloudRequestEventLogger(private val eventLogHandler: AssistantEventLogEven
             """{${request.templateData.templateId}, ${request.templateData.language}}"""
 
     fun describeRequestPayload(request: CloudRequest) =
-            describePayload(request.cloudRequestPayload.content())
+            describePayload(request.cloudRequestPayload.payload)
 
     /**
      * A request without a cloud device is logged with an empty serial number.
      */
-    fun logRequestEvent(request: CloudRequest, context: EventLogging.LoggingContext?) {
+    fun logRequestEvent(request: CloudRequest, context: CloudEventLoggingSettings.LoggingContext?) {
         if (shouldLog(request)) {
             eventLogHandler.logCloudRequest(
                     describeRequestPayload(request),

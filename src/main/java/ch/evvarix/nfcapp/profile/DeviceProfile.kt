@@ -12,6 +12,8 @@ class DeviceProfile(
     val properties: List<DeviceProperty>,
     val subprofiles: List<DataProfileId> = emptyList(),
     val brokeredSlaves: List<BrokeredSlave> = emptyList(),
+    /** The data profile the cloud knows this device type's data by; null where it has none. */
+    val dataProfileId: DataProfileId? = null,
 ) {
     /** Where a profile file comes from. */
     enum class ProfileSource {

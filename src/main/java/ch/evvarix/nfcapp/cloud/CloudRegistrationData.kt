@@ -17,8 +17,8 @@ data class CloudRegistrationData(
             // Keeps only properties that have a cloud name and a non-null value; an empty value
             // becomes "N/A". With duplicate cloud names, toMap keeps the last value.
             val softwareModuleVersions = configuration.profile.properties.mapNotNull { property ->
-                property.cloudName
-                    ?.let { cloudName -> configuration.getPropertyValue(property)?.let { value -> cloudName to value.ifEmpty { "N/A" } } }
+                property.softwareModuleVersionKey
+                    ?.let { cloudName -> configuration.getPropertyValue(property)?.let { value -> cloudName to value.toString().ifEmpty { "N/A" } } }
             }.toMap()
 
             // Throws if the profile has no data profile id.
