@@ -8,7 +8,7 @@ import javax.validation.Valid
  * sub-profiles and brokered slaves it carries.
  */
 @ValidDeviceProfile
-class DeviceProfile(
+class DeviceProfile @JvmOverloads constructor(
     val name: String,
     val source: ProfileSource,
     val headerVersion: Int,
