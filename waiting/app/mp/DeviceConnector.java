@@ -39,7 +39,7 @@ public class DeviceConnector  {
      * @return the result of the MP-tunnel availability check.
      * @throws ConfigurationException if the protocol version query or the MP-Bus access failed.
      */
-    private TunnelCheckResult probeState() throws ConfigurationException {
+    private TagStatus probeState() throws ConfigurationException {
 
         PowerState ver;
         try {
@@ -55,13 +55,13 @@ public class DeviceConnector  {
 
         // An unpowered device is reported OFFLINE without touching the MP-Bus.
         if (ver == PowerState.UNPOWERED) {
-            return new TunnelCheckResult(MpTunnelState.OFFLINE, ver);
+            return new TagStatus(TagLockState.OFFLINE, ver);
         }
 
         // With the power check enabled, OPEN is returned without reading anything, so the result
         // has no serial number and no device id.
         if (tunnelState.isPowerCheckEnabled()) {
-            return new TunnelCheckResult(MpTunnelState.OPEN, ver);
+            return new TagStatus(TagLockState.OPEN, ver);
         }
 
         logger.b("Testing MP-Bus access by reading SerialNumber...");
@@ -74,7 +74,7 @@ public class DeviceConnector  {
                 // The device id is read only after a successful serial read. readDeviceId returns
                 // null on failure, so an OPEN result may carry a null device id.
                 final DeviceId deviceId = readDeviceId();
-                return new TunnelCheckResult(MpTunnelState.OPEN, ver, sn, deviceId);
+                return new TagStatus(TagLockState.OPEN, ver, sn, deviceId);
             } catch (IOException | NfcException e) {
                 Throwable cause = e.getCause();
 
@@ -96,7 +96,7 @@ public class DeviceConnector  {
                 if (ex != null && ex.getErrorCode() == 6) {
                     logger.b(String.format("MpBus is available, but locked by device. (%s)", ex.getMessage()));
                     // A locked bus is reported as its own state, and no further attempts are made.
-                    return new TunnelCheckResult(MpTunnelState.LOCKED, ver);
+                    return new TagStatus(TagLockState.LOCKED, ver);
                 }
 
                 // The final failed attempt skips the retry log and falls through to OFFLINE.
@@ -112,7 +112,7 @@ public class DeviceConnector  {
 
         logger.b("%d trials to access MP tunnel failed. Assuming device is offline.", 10);
         // Exhausting all 10 attempts is treated as offline, not as an error.
-        return new TunnelCheckResult(MpTunnelState.OFFLINE, ver);
+        return new TagStatus(TagLockState.OFFLINE, ver);
 
     }
 
@@ -143,7 +143,7 @@ public class DeviceConnector  {
         return new SerialNumber(serialNumberData);
     }
 
-    public TunnelCheckResult getConnectionState() throws ConfigurationException {
+    public TagStatus getConnectionState() throws ConfigurationException {
         NfcReaderWriter tunnel = getTunnel();
         // Readers implementing TagProbe probe themselves, and probeState serves only other
         // readers. BLE failures map to BLE_COMMUNICATION_ERROR; other I/O failures map to
