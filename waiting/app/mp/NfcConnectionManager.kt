@@ -585,7 +585,7 @@ class NfcConnectionManager(
                 // read-back will not refresh copied from configToWrite into the result. For
                 // example, with read-back covering A only, B and C are copied with their dirty
                 // flags cleared.
-                if (ConfigurationWriter.tryWriteConfiguration(ConfigurationValidator.allowAll(),
+                if (ConfigurationValidator.noValidation().tryWriteConfiguration(
                         this@NfcConnectionManager.settings, configToWrite, deviceState, currentTag)) {
                     add {
                         copyRefreshedProperties(readBackFilter, configToWrite, config)

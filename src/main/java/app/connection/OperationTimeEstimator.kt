@@ -4,6 +4,7 @@ import app.device.config.ProtocolVersion
 import app.mp.TagVendor
 
 // Estimates the time for read/write operations over NFC.
+object OperationTimeEstimator {
 
 private fun estimateTimeInternal(deviceVersion: ProtocolVersion,
                                  nfcChipType: TagVendor?,
@@ -70,3 +71,4 @@ fun estimateWriteTime(deviceVersion: ProtocolVersion, nfcChipType: TagVendor?, u
  */
 private fun ProtocolVersion.supportsDatapoolPrefetching(): Boolean =
 		dataVersion in 2686976 until 2752512
+}

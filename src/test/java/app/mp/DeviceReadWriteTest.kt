@@ -2,7 +2,12 @@ package app.mp
 
 import android.app.Application
 import android.net.Uri
+import app.connection.ConfigurationException
+import app.connection.ConfigurationValidator
+import app.connection.DeviceState
+import app.connection.NfcSettings
 import app.device.config.DeviceConfiguration
+import app.device.config.ProtocolVersion
 import app.display.ChangeSetFlag
 import app.factory.DataBlockFactory
 import app.providers.NfcAChannel
@@ -14,11 +19,13 @@ import ch.evvarix.nfcapp.profile.DeviceProfile
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
 import ch.evvarix.nfcapp.profile.ProfileFileLoader
 import ch.evvarix.nfcapp.profile.ProfilePropertyNames
+import ch.evvarix.nfcapp.profile.UnsupportedDeviceException
 import ch.evvarix.nfcapp.profile.XmlParser
 import ch.evvarix.nfcapp.profiles.IntegratedProfilesImpl
 import com.google.common.io.ByteSource
 import di.ConfigurationImplInjectorProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -117,5 +124,33 @@ class DeviceReadWriteTest {
         assertEquals(BigDecimal(1500), readBack.getProperty("Vmax"))
         assertEquals("Room 12", readBack.getProperty("DeviceName"))
         assertEquals(BigDecimal(3), readBack.getProperty("ControlMode"))
+    }
+
+    @Test
+    fun deviceTypeWithoutProfileIsUnsupported() {
+        device.poke(0x1C, 1, 0, 0, 0x63) // data version 0x63: no profile for it
+        device.sealBlock(0x1C, 124)
+        assertThrows(UnsupportedDeviceException::class.java) {
+            factory.createConfigurationForVersion(channel.readDataVersion())
+        }
+    }
+
+    @Test
+    fun defaultValidatorRejectsAnotherDeviceType() {
+        val toWrite = read()
+        val settings = object : NfcSettings {
+            override val isLoggingEnabled = false
+            override val isPowerCheckEnabled = false
+            override val eepromCrcCache = null
+            override val isDebugEnabled = false
+            override val tunnelSettings = null
+        }
+        val other = DeviceState(ProtocolVersion(1, 1, 2), null, null, null, DeviceState.EepromCrcState.VALID, TagVendor.AMS)
+        val e = assertThrows(ConfigurationException.WrongDeviceTypeException::class.java) {
+            ConfigurationValidator.createDefault().validate(settings, toWrite, other, channel.nfcTag)
+        }
+        assertEquals(ConfigurationException.ErrorRemedy.WRONG_DEVICE_TYPE, e.hint)
+        ConfigurationValidator.createDefault().validate(settings, toWrite,
+            DeviceState(channel.readDataVersion(), null, null, null, DeviceState.EepromCrcState.VALID, TagVendor.AMS), channel.nfcTag)
     }
 }

@@ -552,8 +552,8 @@ open class ScanActivity: ConverterBaseActivity(), DeviceStateListener {
         // used.
         if (state.eepromCrcState.isOk) {
             val profile = deviceProfileFactory.getProfile(state.deviceVersion)
-            val estimatedOperationDuration = OperationTimeEstimator.estimateTimeInternal(state.deviceVersion,
-                state.tunnelStatus, isNfcEnabled(), profile.properties.size)
+            val estimatedOperationDuration = OperationTimeEstimator.estimateReadTime(state.deviceVersion,
+                state.nfcChipType, isNfcEnabled(), profile.properties.size)
             stateUi.updateProgress(estimatedOperationDuration, 0.9)
         } else {
             stateUi.updateProgress(2, 0.9) // short dummy-progress

@@ -4,6 +4,7 @@ package at.cisc.gatewaycommunicationlibrary.acl;
 import android.bluetooth.BluetoothDevice;
 
 import at.cisc.gatewaycommunicationlibrary.acl.exception.BLECommunicationException;
+import at.cisc.gatewaycommunicationlibrary.acl.exception.ConverterException;
 
 import java.util.List;
 
@@ -14,10 +15,16 @@ import java.util.List;
 public class BLEPeripheral {
     private final BluetoothDevice peripheral;
     private String name;
+    private final Metadata metadata;
 
-    public BLEPeripheral(BluetoothDevice peripheral, String name) {
+    public BLEPeripheral(BluetoothDevice peripheral, String name, Metadata metadata) {
         this.peripheral = peripheral;
         this.name = name;
+        this.metadata = metadata;
+    }
+
+    public Metadata getMetadata() {
+        return metadata;
     }
 
     public BluetoothDevice getPeripheral() {
@@ -30,6 +37,10 @@ public class BLEPeripheral {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public void writeGatewayName(String name) throws ConverterException {
+        throw new ConverterException("Gateway " + this.name + " is not connected");
     }
 
     private BLECommunicationException notConnected() {

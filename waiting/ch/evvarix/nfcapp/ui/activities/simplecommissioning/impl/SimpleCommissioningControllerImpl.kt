@@ -175,7 +175,7 @@ class SimpleCommissioningControllerImpl(
             DevicePropertyFilter.NO_PROPERTIES,
             writeCallback,
             CloudEventLoggingSettings.forLogValue(createLogValue()),
-            ConfigurationValidator.defaultValidator()
+            ConfigurationValidator.createDefault()
         )
     }
     private fun isFixedProperty(deviceProperty:DeviceProperty?):Boolean{

@@ -19,7 +19,7 @@ data class RestrictedDeviceSet(
 					ErrorRemedy.USE_NEW_DEVICE)
 		}
 
-		val actualDeviceType = DhvDdv(targetDevice.deviceVersion)
+		val actualDeviceType = DhvDdv(targetDevice.deviceVersion.headerVersion, targetDevice.deviceVersion.dataVersion)
 		// An empty compatibleVersions set rejects every device.
 		if (actualDeviceType !in compatibleVersions) {
 			// Sorting keeps the message order stable whatever the set's iteration order.

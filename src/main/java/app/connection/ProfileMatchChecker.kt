@@ -10,7 +10,7 @@ internal object ProfileMatchChecker : ConfigurationValidator {
 	override fun validate(settings: NfcSettings, configurationToWrite: DeviceConfiguration, targetDevice: DeviceState, targetNfcTag: NfcTag?) {
 		val targetProfile = configurationToWrite.profile
 		val expectedDeviceType = DhvDdv(targetProfile)
-		val actualDeviceType = DhvDdv(targetDevice.deviceVersion)
+		val actualDeviceType = DhvDdv(targetDevice.deviceVersion.headerVersion, targetDevice.deviceVersion.dataVersion)
 		// Only the DhvDdv from the profile and from the device version are compared. Serial number
 		// and other device state are not checked here.
 		if (expectedDeviceType != actualDeviceType) {
