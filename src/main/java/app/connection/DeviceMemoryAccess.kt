@@ -20,7 +20,7 @@ interface DeviceMemoryAccess {
 	 * Writes the properties from [config] selected by [propertyFilter] to the connected device
 	 * with [serialNumber].
 	 */
-	fun writeConfigurationForDevice(config: DeviceConfiguration, propertyFilter: DevicePropertyFilter, serialNumber: SerialNumber)
+	fun writeConfigurationForDevice(config: DeviceConfiguration, propertyFilter: DevicePropertyFilter, serialNumber: SerialNumber?)
 
 	/**
 	 * Reads a memory block specified by [modelPoolId] and [length] from the connected device.

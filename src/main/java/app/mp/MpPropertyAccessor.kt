@@ -1,6 +1,6 @@
 package app.mp
 
-import app.connection.CommunicationException
+import app.connection.ConfigurationException.ErrorRemedy
 import app.connection.NfcSettings
 import app.connection.PartialWriteException
 import app.connection.PropertyError
@@ -27,6 +27,13 @@ class MpPropertyAccessor(
 ) {
     companion object {
         val logger = Logger(MpPropertyAccessor::class.java)
+
+        /** The MP operation a device profile gives by its op code for reading or writing a property. */
+        private fun mpOperation(opCode: Int, responseLength: Int): MpOperation = MpOperation.Builder()
+            .setSymbolicName(String.format("MP_0x%02X", opCode))
+            .setOpCode(opCode.toByte())
+            .setResponseRange(0, responseLength)
+            .build()
 
         /**
          * With a template, the first lengthRequestParameterBytes of data overwrite the template
@@ -159,17 +166,17 @@ class MpPropertyAccessor(
         }
 
         fun addReadPropertyRequest(property: DeviceProperty) {
-            val modelId = property.getModelId()
-            val mpCommand = property.getReadOperation()
-            logger.debug("Generating MP requests for reading property '%s'", property.getName())
+            val modelId = property.modelId
+            val mpCommand = property.readOperation?.let { mpOperation(it, property.length) }
+            logger.debug("Generating MP requests for reading property '%s'", property.name)
             // A model id of -1 means the property has none, so its dedicated read operation is
             // sent with no parameters.
             if (modelId != -1) {
-                addReadDataRequests(modelId.toShort(), property.getDataLength())
+                addReadDataRequests(modelId.toShort(), property.length)
             } else if (mpCommand != null) {
                 addCommand(mpCommand, ByteArray(0))
             } else {
-                logger.error("Neither modelId nor MP command for reading are defined for device property " + property.getName() + ". Not generating read MP command.")
+                logger.error("Neither modelId nor MP command for reading are defined for device property " + property.name + ". Not generating read MP command.")
             }
         }
 
@@ -178,14 +185,14 @@ class MpPropertyAccessor(
         }
 
         fun addWritePropertyRequest(property: DeviceProperty, data: ByteArray) {
-            val modelId = property.getModelId()
-            val mpCommand = property.getWriteOperation()
+            val modelId = property.modelId
+            val mpCommand = property.writeOperation?.let { mpOperation(it, 0) }
             if (modelId != -1) {
                 addSetDataRequests(modelId.toShort(), data)
             } else if (mpCommand != null) {
                 addCommandWithSerial(mpCommand, data)
             } else {
-                logger.error("Neither modelId nor MP command for writing are defined for device property " + property.getName() + ". Not generating write MP command.")
+                logger.error("Neither modelId nor MP command for writing are defined for device property " + property.name + ". Not generating write MP command.")
             }
         }
 
@@ -236,14 +243,14 @@ class MpPropertyAccessor(
         fun isExhausted() = !responseIterator.hasNext()
 
         fun processReadResponse(property: DeviceProperty): MpResponse {
-            logger.debug("Processing MP responses for reading property '%s'", property.getName())
+            logger.debug("Processing MP responses for reading property '%s'", property.name)
 
             // For properties without a model id, a mismatch here means requests and responses have
             // fallen out of step with the property list.
-            if (property.getModelId() == -1 && property.getReadOperation() != peekRequest().command) {
+            if (property.modelId == -1 && property.readOperation?.let { mpOperation(it, property.length) } != peekRequest().command) {
                 throw NfcException(
                     "Unexpected request type " +
-                            "(expected: ${property.getReadOperation()}, was ${peekRequest()})."
+                            "(expected: ${property.readOperation?.let { mpOperation(it, property.length) }}, was ${peekRequest()})."
                 )
             }
 
@@ -253,16 +260,16 @@ class MpPropertyAccessor(
 
             // The payload length is checked only for model-id reads, and only when the response
             // carries data; error responses skip the check.
-            property.getModelId().let {
+            property.modelId.let {
                 if (it != -1 && resultLength != null) {
-                    if (resultLength != property.getDataLength()) {
+                    if (resultLength != property.length) {
                         throw NfcException(
                             String.format(
                                 Locale.US,
                                 "Received response payload length (%d) " +
                                         "does not match data length specified in property %s " +
                                         "(%d).",
-                                resultLength, property.getName(), property.getDataLength()
+                                resultLength, property.name, property.length
                             )
                         )
                     }
@@ -346,7 +353,7 @@ class MpPropertyAccessor(
             responseReader.consumeLoginResponses()
         } catch (e: NfcException) {
             logger.debug("Login/ logout could not be processed. ", e)
-            throw PartialWriteException(e, CommunicationException.UserAction.TRY_AGAIN)
+            throw PartialWriteException(e, ErrorRemedy.TRY_AGAIN)
         }
 
         val succeededProperties: MutableList<DeviceProperty> = ArrayList()
@@ -355,26 +362,26 @@ class MpPropertyAccessor(
                 val mpResponse = responseReader.processReadResponse(property)
                 // An MP error resets the property but still counts it as processed.
                 if (mpResponse.errorCode != null) {
-                    logger.debug("Failed to read value for device property " + property.getName() + ", received MP error code " + mpResponse.errorCode)
+                    logger.debug("Failed to read value for device property " + property.name + ", received MP error code " + mpResponse.errorCode)
                     config.resetProperty(property)
                 } else {
 
-                    val adjustedBytes = mpTunnelDataConverter.checkSizeAndTrimData(mpResponse.data, property)
-                    val value = property.getDataConverter().extractData(
+                    val adjustedBytes = mpTunnelDataConverter.adjustLength(mpResponse.data, property)
+                    val value = property.type.extractData(
                         adjustedBytes,
-                        property.getDataFormat(),
-                        property.getDataOptions()
+                        property.isSigned,
+                        property.stringEncoderDecoder
                     )
-                    logger.debug("Read value '%s' for property device property %s", value, property.getName())
+                    logger.debug("Read value '%s' for property device property %s", value, property.name)
                     config.setPropertyValue(property, value, ChangeSetFlag.CLEAR_DIRTY_FLAG_IF_SET)
                 }
                 succeededProperties.add(property)
             } catch (e: NfcException) {
-                logger.debug("Response for property %s could not be processed. ", property.getName())
+                logger.debug("Response for property %s could not be processed. ", property.name)
                 val prob = listOf(PropertyError(property, e))
                 // Stops at the first failing property. The properties already applied are reported
                 // as succeeded; the rest are left untouched.
-                throw PartialWriteException(e, succeededProperties, CommunicationException.UserAction.TRY_AGAIN, prob)
+                throw PartialWriteException(e, succeededProperties, ErrorRemedy.TRY_AGAIN, prob)
             }
         }
     }
@@ -422,10 +429,10 @@ class MpPropertyAccessor(
 
         properties.forEach {
             val value = config.getPropertyValue(it)
-            val data = mpTunnelDataConverter.encodeValue(it, value)
+            val data = mpTunnelDataConverter.encode(it, value)
             logger.debug(
                 "Generating MP requests for writing property '%s' (value '%s' -> data '%s')",
-                it.getName(), value, MpRequest.encoding.encode(data)
+                it.name, value, MpRequest.encoding.encode(data)
             )
             builder.addWritePropertyRequest(it, data!!)
         }
@@ -439,7 +446,7 @@ class MpPropertyAccessor(
         if (crcProperty != null) {
             // The trigger is written only if at least one written property has access mode BOTH,
             // and it is appended after all other writes.
-            if (properties.any { it.getAccessMode() == PropertyAccessMode.BOTH }) {
+            if (properties.any { it.accessMode == PropertyAccessMode.BOTH }) {
                 logger.debug("Writing property MockCrcUpdateAndRestartTrigger to trigger CRC update and config reload from EEPROM on MOCK-based device")
                 builder.addWritePropertyRequest(crcProperty, ProfilePropertyNames.mockCrcTriggerValue())
                 waitDuration = 300L
@@ -457,6 +464,7 @@ class MpPropertyAccessor(
      * Expects exactly one logical response after the login/logout responses; a GET_DATA chain
      * counts as one. Leftover responses raise NfcException.
      */
+    @Throws(NfcException::class)
     fun getSingleResponse(mpRequests: List<MpRequest>, mpResponses: List<MpResponse>): MpResponse {
         val responseReader = MpResponseReader(mpRequests, mpResponses)
         responseReader.consumeLoginResponses()

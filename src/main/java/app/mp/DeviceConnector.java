@@ -64,13 +64,13 @@ public class DeviceConnector  {
             return new TagStatus(TagLockState.OPEN, ver);
         }
 
-        logger.b("Testing MP-Bus access by reading SerialNumber...");
+        logger.debug("Testing MP-Bus access by reading SerialNumber...");
 
         // try reading the serial number up to 10 times
         for (int i = 1; i <= 10; i++) {
             try {
                 final SerialNumber sn = readSerialNumber();
-                logger.b("MP-Bus is available.");
+                logger.debug("MP-Bus is available.");
                 // The device id is read only after a successful serial read. readDeviceId returns
                 // null on failure, so an OPEN result may carry a null device id.
                 final DeviceId deviceId = readDeviceId();
@@ -94,7 +94,7 @@ public class DeviceConnector  {
 
                 // error code 6: the MP-Bus is locked by the device
                 if (ex != null && ex.getErrorCode() == 6) {
-                    logger.b(String.format("MpBus is available, but locked by device. (%s)", ex.getMessage()));
+                    logger.debug(String.format("MpBus is available, but locked by device. (%s)", ex.getMessage()));
                     // A locked bus is reported as its own state, and no further attempts are made.
                     return new TagStatus(TagLockState.LOCKED, ver);
                 }
@@ -106,11 +106,11 @@ public class DeviceConnector  {
 
                 // The cause's message is preferred because the outer exception may only wrap it.
                 String msg = cause == null ? e.getMessage() : cause.getMessage();
-                logger.b("MpBusException received, retry %d/%d. (%s)", i, 10, msg);
+                logger.debug("MpBusException received, retry %d/%d. (%s)", i, 10, msg);
             }
         }
 
-        logger.b("%d trials to access MP tunnel failed. Assuming device is offline.", 10);
+        logger.debug("%d trials to access MP tunnel failed. Assuming device is offline.", 10);
         // Exhausting all 10 attempts is treated as offline, not as an error.
         return new TagStatus(TagLockState.OFFLINE, ver);
 
@@ -121,7 +121,7 @@ public class DeviceConnector  {
             List<MpRequest> requests = mpBusProfile.createFirmwareRequests();
             List<MpResponse> responses = tunnelProvider.get().sendRequests(requests, FailureMode.FAIL);
             byte[] data = mpBusProfile.getSingleResponse(requests, responses).getData();
-            return DeviceIdParser.INSTANCE.parse(ch.ergon.android.util.c_2.g(data));
+            return DeviceIdParser.INSTANCE.parse(ch.ergon.android.util.ByteUtils.encodeHex(data));
         } catch (IOException | NfcException e) {
             // The device id is optional. Any I/O or NFC failure yields null instead of failing the
             // probe.
@@ -154,7 +154,7 @@ public class DeviceConnector  {
             } catch (BLECommunicationException e) {
                 throw new ConfigurationException(e, ConfigurationException.ErrorRemedy.BLE_COMMUNICATION_ERROR);
             } catch (IOException e) {
-                logger.b("Error while checking MP tunnel state: %s", e);
+                logger.debug("Error while checking MP tunnel state: %s", e);
                 throw new ConfigurationException(e, ConfigurationException.ErrorRemedy.TRY_AGAIN);
             }
         } else {

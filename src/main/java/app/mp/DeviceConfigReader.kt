@@ -4,7 +4,7 @@ import app.connection.ConfigurationException
 import app.connection.ConfigurationException.ErrorRemedy
 import app.connection.DeviceMemoryAccess
 import app.connection.DeviceState
-import app.device.config.ConfigurationFlag
+import app.device.config.DeviceFeature
 import app.device.config.DeviceConfiguration
 import app.device.config.ProtocolVersion
 import app.display.ChangeSetFlag
@@ -33,7 +33,7 @@ class DeviceConfigReader(private val mpTunnelHelper: DeviceConnector,
                          private val mpTunnelReaderWriter: DeviceMemoryAccess) {
 
     companion object {
-        private val log = LogManager.Logger(DeviceConfigReader::class.java)
+        private val log = LogManager.TagLogger(DeviceConfigReader::class.java)
     }
 
     /**
@@ -46,7 +46,7 @@ class DeviceConfigReader(private val mpTunnelHelper: DeviceConnector,
      */
     private var cachedState: CachedDeviceState? = null
 
-    val tagVendor: TagVendor
+    val tagVendor: TagVendor?
         get() = nfcReaderWriter.tagVendor
 
     fun clearCachedDeviceState() {
@@ -64,7 +64,7 @@ class DeviceConfigReader(private val mpTunnelHelper: DeviceConnector,
             // A configuration cannot be created without a tag UID.
             val tagId = nfcTag?.tagId ?: throw ConfigurationException("UID of tag is undefined", ErrorRemedy.UNSUPPORTED_TAG)
             val flags = when {
-                nfcReaderWriter.hasSilenceFlag -> setOf(ConfigurationFlag.NFC_SILENCE_FLAG)
+                nfcReaderWriter.hasSilenceFlag -> setOf(DeviceFeature.NFC_SILENCE_FLAG)
                 else -> emptySet()
             }
             configFactory.applyMetaData(configuration, mpTunnelState, tagId, nfcReaderWriter.tagVendor, flags)
@@ -113,7 +113,7 @@ class DeviceConfigReader(private val mpTunnelHelper: DeviceConnector,
         bytes[0] = 0
         val dataVersion = ByteBuffer.wrap(bytes).int
         val protocolVersion = protocolQueryResult.protocolVersion
-        return ProtocolVersion(protocolVersion, headerVersion, dataVersion)
+        return ProtocolVersion(protocolVersion, headerVersion.toInt() and 0xFF, dataVersion)
     }
 
     private fun incrementWriteSequence(configOnDevice: DeviceConfiguration?, configToWrite: DeviceConfiguration) {
@@ -165,7 +165,7 @@ class DeviceConfigReader(private val mpTunnelHelper: DeviceConnector,
                 configuration.state = eepromData
                 // The EEPROM dump is only produced when logging is enabled, to avoid building the
                 // lines otherwise.
-                if (log.isEnabled()) {
+                if (log.isEnabled) {
                     for (line in eepromData.dumpLines()) {
                         log.debug(line)
                     }
@@ -184,7 +184,7 @@ class DeviceConfigReader(private val mpTunnelHelper: DeviceConnector,
                 // The configuration keeps the data even with a bad CRC, so callers can still take
                 // the serial number from it.
                 configuration.state = e.eepromData
-                if (log.isEnabled()) {
+                if (log.isEnabled) {
                     log.debug("Read configuration with invalid CRC from EEPROM in %s ms: %s",
                             stopwatch.elapsed(TimeUnit.MILLISECONDS), configuration.label)
                 }
@@ -330,7 +330,7 @@ class DeviceConfigReader(private val mpTunnelHelper: DeviceConnector,
             // The sequence number is incremented before the write, so the written configuration
             // carries the new value.
             incrementWriteSequence(configOnDevice, configToWrite)
-            if (log.isEnabled()) {
+            if (log.isEnabled) {
                 log.debug("Writing configuration to EEPROM: %s", configToWrite.label)
             }
             writeEeprom(configOnDevice, configToWrite)

@@ -26,10 +26,10 @@ public class PropertyEncoder {
         // A negative value is accepted only when the property is marked signed.
         Preconditions.checkArgument(vt.signum() >= 0 || property.isSigned(), "Property %s is defined to be unsigned, but the encoded value is negative.", property.getName());
 
-        byte[] vtBuff = new byte[property.getByteLength()];
+        byte[] vtBuff = new byte[property.getLength()];
         // A 4-byte property is written as an IEEE-754 single. Any other length goes through
         // putDouble, which writes 8 bytes.
-        if (property.getByteLength() == 4) {
+        if (property.getLength() == 4) {
             ByteBuffer.wrap(vtBuff).putFloat(vt.floatValue());
         } else {
             ByteBuffer.wrap(vtBuff).putDouble(vt.doubleValue());
@@ -39,12 +39,12 @@ public class PropertyEncoder {
 
     private byte[] encodeString(DeviceProperty property, Object vtInput) {
         Preconditions.checkArgument(vtInput instanceof String);
-        int length = property.getByteLength();
+        int length = property.getLength();
         byte[] encodedString = new byte[length];
         // The field is pre-filled with blanks, so a shorter encoding ends up right-padded with
         // spaces. A null encoding leaves the field all blanks.
         Arrays.fill(encodedString, (byte) ' ');
-        byte[] v = property.getStringEncoding().encode((String) vtInput, property.getByteLength());
+        byte[] v = property.getStringEncoderDecoder().encode((String) vtInput, property.getLength());
         if (v != null) {
             if (v.length <= length) {
                 System.arraycopy(v, 0, encodedString, 0, v.length);
@@ -61,11 +61,11 @@ public class PropertyEncoder {
      * its trailing bytes. For example, 6 bytes for a 4-byte property drops the first 2.
      */
     public byte[] adjustLength(byte[] bytes, DeviceProperty property) {
-        if (bytes.length < property.getByteLength()) {
-            logger.e("Data length for property '%s' is too small: expected %d bytes, got %d bytes", property.getName(), property.getByteLength(), bytes.length);
-        } else if (bytes.length > property.getByteLength()) {
-            logger.e("Cutting data of property '%s': expected %d bytes, got: %d bytes", property.getName(), property.getByteLength(), bytes.length);
-            bytes = Arrays.copyOfRange(bytes, bytes.length - property.getByteLength(), bytes.length);
+        if (bytes.length < property.getLength()) {
+            logger.warn("Data length for property '%s' is too small: expected %d bytes, got %d bytes", property.getName(), property.getLength(), bytes.length);
+        } else if (bytes.length > property.getLength()) {
+            logger.warn("Cutting data of property '%s': expected %d bytes, got: %d bytes", property.getName(), property.getLength(), bytes.length);
+            bytes = Arrays.copyOfRange(bytes, bytes.length - property.getLength(), bytes.length);
         }
         return bytes;
     }
@@ -81,14 +81,14 @@ public class PropertyEncoder {
         BigDecimal vt = (BigDecimal) vtInput;
         Preconditions.checkArgument(vt.signum() >= 0 || property.isSigned(), "Property %s is defined to be unsigned, but the encoded value is negative.", property.getName());
 
-        byte[] vtBuff = new byte[property.getByteLength()];
+        byte[] vtBuff = new byte[property.getLength()];
         // Widths 1, 2 and 4 drop any fraction and keep only the low-order bits. For example, 300
         // stored in one byte becomes 44.
-        if (property.getByteLength() == 1) {
+        if (property.getLength() == 1) {
             vtBuff[0] = vt.byteValue();
-        } else if (property.getByteLength() == 2) {
+        } else if (property.getLength() == 2) {
             System.arraycopy(ByteBuffer.allocate(2).putShort(vt.shortValue()).array(), 0, vtBuff, 0, 2);
-        } else if (property.getByteLength() == 4) {
+        } else if (property.getLength() == 4) {
             System.arraycopy(ByteBuffer.allocate(4).putInt(vt.intValue()).array(), 0, vtBuff, 0, 4);
         } else {
             // The scale is not applied on this path, so 1.5 has unscaled value 15. A value of 2^63
@@ -96,13 +96,13 @@ public class PropertyEncoder {
             // right-aligned into zeros without sign extension: -1 in 3 bytes gives 00 00 FF.
             byte[] unscaledArray = vt.unscaledValue().toByteArray();
             boolean useUnscaledArray = (unscaledArray.length > 8);
-            if (useUnscaledArray || property.getByteLength() != 8) {
+            if (useUnscaledArray || property.getLength() != 8) {
                 // more than 8 bytes: skip the leading byte and copy 8 bytes, otherwise copy the whole array right-aligned
                 int copyArrayLength = useUnscaledArray ? 8 : unscaledArray.length;
                 System.arraycopy(unscaledArray,
                         useUnscaledArray ? 1 : 0,
                         vtBuff,
-                        property.getByteLength() - copyArrayLength,
+                        property.getLength() - copyArrayLength,
                         copyArrayLength);
 
             } else {
