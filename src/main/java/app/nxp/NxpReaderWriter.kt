@@ -6,6 +6,7 @@ import app.device.eeprom.EepromSector
 import app.eeprom.EepromData
 import app.mp.CrcUtil
 import app.mp.DeviceException
+import app.mp.EepromCrcException
 import app.mp.TlvParser
 import app.tag.EepromConfig
 import ch.evvarix.nfcapp.model.eeprom.EepromDataBlock
@@ -47,10 +48,15 @@ class NxpReaderWriter {
 
     @Throws(IOException::class)
     fun readEeprom(): EepromData {
-        val blocks = readBlockLayout().map { (address, length) ->
-            val bytes = readBytes(address, length)
-            CrcUtil.verifyCrc(bytes, length - 4, 0, length - 5)
-            EepromDataBlock(bytes, address)
+        val blocks = readBlockLayout().map { (address, length) -> EepromDataBlock(readBytes(address, length), address) }
+        for (block in blocks) {
+            val bytes = block.bytes
+            try {
+                CrcUtil.verifyCrc(bytes, bytes.size - 4, 0, bytes.size - 5)
+            } catch (e: EepromCrcException) {
+                // the exception carries all blocks at their addresses, as a read would give them
+                throw EepromCrcException(EepromData(blocks), e.message ?: "Invalid CRC32")
+            }
         }
         return EepromData(blocks)
     }

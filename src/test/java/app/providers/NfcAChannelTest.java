@@ -78,6 +78,7 @@ public class NfcAChannelTest {
         device.poke(BLOCK0 + 5, 0x23);
         EepromCrcException e = assertThrows(EepromCrcException.class, () -> channel.readEeprom());
         assertEquals(0x23, e.getEepromData().getData()[5]);
+        assertEquals(BLOCK0 + 16, e.getEepromData().getBlocks().get(1).getEepromOffset());
     }
 
     @Test
