@@ -17,7 +17,7 @@ public class ConnectionException extends Exception {
 
     public ConnectionException(String message, RecoveryAction recovery) {
         // A plain message is wrapped in a ConfigurationException advising TRY_AGAIN.
-        super(new ConfigurationException(message, ConfigurationException.Advice.TRY_AGAIN));
+        super(new ConfigurationException(message, ConfigurationException.ErrorRemedy.TRY_AGAIN));
         this.recovery = recovery;
     }
 
