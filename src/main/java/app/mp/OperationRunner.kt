@@ -125,14 +125,14 @@ open class OperationRunner(val operation: Operation? = null) {
     /**
      * DISABLED by default, so isSettingsAvailable is false until replaced.
      */
-    var settings: CloudEventLoggingSettings = CloudEventLoggingSettings.DISABLED
+    var settings: CloudEventLoggingSettings = CloudEventLoggingSettings.disabled
 
-    private fun getLoggingContext(): CloudEventLoggingSettings.LoggingContext {
-      return settings.getContext()
+    private fun getLoggingContext(): CloudEventLoggingSettings.LoggingContext? {
+      return settings.context
     }
 
     fun isSettingsAvailable(): Boolean {
-      return settings.isEnabled
+      return settings.enabled
     }
 
     abstract fun onError(e: ConfigurationException)
@@ -223,7 +223,7 @@ open class OperationRunner(val operation: Operation? = null) {
       // Called on every start, the first one included.
       op.resume(newOperation)
 
-      val state = op.policy.readDeviceState()
+      val state = op.policy.getDeviceState()
 
       if (!started) {
         // On first resume of the operation, the device state is associated to the operation and
@@ -250,13 +250,13 @@ open class OperationRunner(val operation: Operation? = null) {
     val comparison = op.deviceState!!.compareTo(comparedDeviceState!!)
     // The serial number is checked before the power state. A mismatch with neither flag set raises
     // nothing.
-    if (!comparison.isMatching) {
-      if (comparison.isSerialNumberDiffering) {
+    if (!comparison.isIdentical()) {
+      if (comparison.isSerialNumberDiffering()) {
         throw ConfigurationException.WrongDeviceException(
             op.deviceState!!.serialNumber.toString(),
             comparedDeviceState.serialNumber.toString())
       }
-      if (comparison.isPowerStateDiffering) {
+      if (comparison.isPowerStateDiffering()) {
         throw ConfigurationException(
             "Power state does not match", ConfigurationException.ErrorRemedy.WRONG_POWER_STATE)
       }
