@@ -23,6 +23,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import app.scripting.JavaScriptMetadata
+import ch.evvarix.nfcapp.model.ui.UnitResourceMapper
+import ch.evvarix.nfcapp.profile.validation.ProfileValidatorFactory
+import javax.validation.Validation
 import org.robolectric.annotation.Config
 import standin.SimulatedNfcDevice
 import java.io.FileNotFoundException
@@ -39,7 +43,14 @@ class DeviceReadWriteTest {
     /** The application's part for configurations: it injects them (as the app component does). */
     class App : Application(), ConfigurationImplInjectorProvider {
         val profiles by lazy {
-            DeviceProfileFactory(AssetProfiles(this), IntegratedProfilesImpl, XmlParser(), UiProfileImportRegistry())
+            val registry = UiProfileImportRegistry(UnitResourceMapper(this))
+            val validator = ProfileValidatorFactory.newInstance(ProfilePropertyNames(),
+                Validation.byDefaultProvider().configure().ignoreXmlConfiguration().buildValidatorFactory(), this,
+                object : JavaScriptMetadata {
+                    override val propertyNames = emptyList<String>()
+                    override fun getMetadataValues(configuration: DeviceConfiguration) = emptyMap<String, Any>()
+                }, registry, AssetProfiles(this))
+            DeviceProfileFactory(AssetProfiles(this), IntegratedProfilesImpl, XmlParser(), registry, validator)
                 .apply { loadDeviceProfiles() }
         }
 

@@ -4,6 +4,8 @@ import app.device.config.ProtocolVersion
 import ch.ergon.android.util.LogManager
 import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.model.ui.UiProfileImportRegistry
+import ch.evvarix.nfcapp.profile.validation.ProfileReferenceResolver
+import ch.evvarix.nfcapp.profile.validation.ProfileValidator
 import com.fasterxml.jackson.dataformat.yaml.YAMLMapper
 import com.fasterxml.jackson.datatype.guava.GuavaModule
 import com.fasterxml.jackson.module.kotlin.registerKotlinModule
@@ -13,13 +15,15 @@ import com.fasterxml.jackson.module.kotlin.registerKotlinModule
  * their UI profiles, and looks them up by name or by the versions a device reports.
  *
  * The UI profile of a device profile is the file of the same name with the extension `.yaml`.
- * A profile that can't be read is left out and its error kept ([getLoadErrors]); the others load.
+ * Both are validated ([ProfileValidator]). A profile that can't be read or isn't valid is left
+ * out and its error kept ([getLoadErrors]); the others load.
  */
 class DeviceProfileFactory(
     private val fileLoader: ProfileFileLoader,
     private val profileDescriptorSource: ProfileDescriptorSource,
     xmlParser: XmlParser,
     private val uiProfileImportRegistry: UiProfileImportRegistry,
+    private val profileValidator: ProfileValidator,
 ) {
     companion object {
         private val LOG = LogManager.TagLogger(DeviceProfileFactory::class.java)
@@ -49,7 +53,7 @@ class DeviceProfileFactory(
         val errors = LinkedHashMap<String, EepromOnlyParameterException>()
         for (descriptor in profileDescriptorSource.getEnabledProfileDescriptors()) {
             try {
-                loaded[descriptor.deviceProfileName] = loadProfile(descriptor.deviceProfileName, descriptor.source)
+                loaded[descriptor.deviceProfileName] = loadValidatedProfile(descriptor.deviceProfileName, descriptor.source, loaded)
             } catch (e: Exception) {
                 LOG.exception(e, "profile %s could not be loaded", descriptor.deviceProfileName)
                 errors[descriptor.deviceProfileName] = e as? EepromOnlyParameterException
@@ -64,6 +68,27 @@ class DeviceProfileFactory(
     @Synchronized
     fun preload() {
         if (profiles == null) loadDeviceProfiles()
+    }
+
+    @Throws(EepromOnlyParameterException::class)
+    private fun loadValidatedProfile(name: String, source: DeviceProfile.ProfileSource, loaded: Map<String, ProfilePairWithWarnings>): ProfilePairWithWarnings {
+        val profile = loadProfile(name, source)
+        profileValidator.validateDeviceProfile(profile.deviceProfile)
+        val uiWarnings = profileValidator.validateUiProfile(uiProfileFileName(name), profile.uiProfile, profile.deviceProfile, referenceResolver(profile, loaded))
+        return profile.copy(profileWarnings = profile.profileWarnings + uiWarnings)
+    }
+
+    /**
+     * Other profiles named in a UI profile (by header and data version): the one being validated,
+     * one loaded before, or else read from its file.
+     */
+    private fun referenceResolver(current: ProfilePairWithWarnings, loaded: Map<String, ProfilePairWithWarnings>) = ProfileReferenceResolver { dhv, ddv ->
+        fun ProfilePairWithWarnings.matches() = deviceProfile.headerVersion == dhv && deviceProfile.dataVersion == ddv
+        (listOf(current) + loaded.values).firstOrNull { it.matches() }?.uiProfile
+            ?: profileDescriptorSource.getEnabledProfileDescriptors()
+                .firstOrNull { it.deviceHeaderVersion == dhv && it.deviceDataVersion == ddv }
+                ?.let { loadProfile(it.deviceProfileName, it.source).uiProfile }
+            ?: throw UnsupportedDeviceException(String.format("no device profile for header version 0x%X and data version 0x%X", dhv, ddv))
     }
 
     @Throws(EepromOnlyParameterException::class)

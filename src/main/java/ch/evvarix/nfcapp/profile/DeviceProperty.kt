@@ -38,7 +38,7 @@ data class DeviceProperty(
     /** Whether the value is kept on the device (not only in the app). */
     val isOnDevice: Boolean get() = !accessMode.isNotOnDevice()
 
-    fun isWritable(): Boolean = !isReadOnly && !accessMode.isNotOnDevice()
+    fun isWritable(): Boolean = !isReadOnly
 
     override fun toString(): String = name
 }

@@ -1,7 +1,11 @@
 package ch.evvarix.nfcapp.model.ui;
 
+import android.app.Activity;
+
+import app.device.config.DeviceConfiguration;
 import ch.evvarix.nfcapp.profile.DeviceProfile;
 import ch.evvarix.nfcapp.profile.DeviceProperty;
+import ch.evvarix.nfcapp.profile.validation.ValidDisplayParameter;
 import com.fasterxml.jackson.annotation.JacksonInject;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnore;
@@ -26,6 +30,7 @@ import javax.validation.Valid;
  * (inputDeviceProperties) and writes (outputDeviceProperties). Read from a UI profile through
  * its {@link Builder}; device properties are given there by name and looked up in the device profile.
  */
+@ValidDisplayParameter
 @JsonDeserialize(builder = DisplayParameter.Builder.class)
 public final class DisplayParameter implements VisibleElement {
 
@@ -58,6 +63,19 @@ public final class DisplayParameter implements VisibleElement {
         DIGITAL_OWNERSHIP,
     }
 
+    /**
+     * What a button parameter does when pressed, set in code (dpButtonAction) or resolved from its
+     * {@link ButtonAction}.
+     */
+    public interface ButtonAction2 {
+        void execute(Activity activity, DeviceConfiguration originalConfiguration, DeviceConfiguration editedConfiguration);
+
+        /** Whether the button is shown as the primary action; by default it isn't. */
+        default boolean isPrimary(Activity activity, DeviceConfiguration originalConfiguration, DeviceConfiguration editedConfiguration) {
+            return false;
+        }
+    }
+
     /** A reference to another parameter in a text, e.g. {@code ${Setpoint}}; group 1 is the name. */
     public static final Pattern PARAMETER_REFERENCE_PATTERN = Pattern.compile("\\$\\{([^}]+)}");
 
@@ -81,6 +99,7 @@ public final class DisplayParameter implements VisibleElement {
     private final boolean resettable;
     private final boolean expertMode;
     private final ButtonAction buttonAction;
+    private final ButtonAction2 dpButtonAction;
     @Valid
     private final JavaScriptFunction getDisplayValue;
     @Valid
@@ -117,6 +136,7 @@ public final class DisplayParameter implements VisibleElement {
         resettable = builder.resettable;
         expertMode = builder.expertMode;
         buttonAction = builder.buttonAction;
+        dpButtonAction = builder.dpButtonAction;
         getDisplayValue = builder.getDisplayValue;
         setDeviceValues = builder.setDeviceValues;
         getHealthStatus = builder.getHealthStatus;
@@ -150,6 +170,7 @@ public final class DisplayParameter implements VisibleElement {
     public boolean isResettable() { return resettable; }
     public boolean getExpertMode() { return expertMode; }
     public ButtonAction getButtonAction() { return buttonAction; }
+    public ButtonAction2 getDpButtonAction() { return dpButtonAction; }
     public JavaScriptFunction getGetDisplayValue() { return getDisplayValue; }
     public JavaScriptFunction getSetDeviceValues() { return setDeviceValues; }
     public JavaScriptFunction getGetHealthStatus() { return getHealthStatus; }
@@ -205,6 +226,7 @@ public final class DisplayParameter implements VisibleElement {
         private boolean resettable;
         private boolean expertMode;
         private ButtonAction buttonAction;
+        private ButtonAction2 dpButtonAction;
         private JavaScriptFunction getDisplayValue;
         private JavaScriptFunction setDeviceValues;
         private JavaScriptFunction getHealthStatus;
@@ -236,6 +258,8 @@ public final class DisplayParameter implements VisibleElement {
         public Builder setResettable(boolean resettable) { this.resettable = resettable; return this; }
         public Builder setExpertMode(boolean expertMode) { this.expertMode = expertMode; return this; }
         public Builder setButtonAction(ButtonAction buttonAction) { this.buttonAction = buttonAction; return this; }
+        @JsonIgnore
+        public Builder setDpButtonAction(ButtonAction2 dpButtonAction) { this.dpButtonAction = dpButtonAction; return this; }
         public Builder setGetDisplayValue(JavaScriptFunction function) { this.getDisplayValue = function; return this; }
         public Builder setSetDeviceValues(JavaScriptFunction function) { this.setDeviceValues = function; return this; }
         public Builder setGetHealthStatus(JavaScriptFunction function) { this.getHealthStatus = function; return this; }

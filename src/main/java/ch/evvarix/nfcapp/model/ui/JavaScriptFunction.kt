@@ -1,18 +1,20 @@
 package ch.evvarix.nfcapp.model.ui
 
+import ch.evvarix.nfcapp.profile.validation.ValidJavascript
 import com.fasterxml.jackson.annotation.JsonCreator
 import com.fasterxml.jackson.annotation.JsonValue
 
 /**
  * The body of a JavaScript function given in a UI profile (written there as a plain string).
  */
-class JavaScriptFunction @JsonCreator(mode = JsonCreator.Mode.DELEGATING) constructor(@get:JsonValue val code: String?) {
+@ValidJavascript
+class JavaScriptFunction @JsonCreator(mode = JsonCreator.Mode.DELEGATING) constructor(@get:JsonValue val code: String) {
 
     /** The names among the given ones that the function's code uses as identifiers. */
     fun getSubsetOfVariablesUsedInFunction(variables: Collection<String>): Set<String> {
-        val text = code ?: return emptySet()
+        val text = code
         return variables.filterTo(LinkedHashSet()) { Regex("(?<![\\w$.])" + Regex.escape(it) + "(?![\\w$])").containsMatchIn(text) }
     }
 
-    override fun toString(): String = code ?: ""
+    override fun toString(): String = code
 }

@@ -1,5 +1,7 @@
 package ch.evvarix.nfcapp.model.ui
 
+import ch.evvarix.nfcapp.profile.validation.ValidPrJrQrCommissioningConfiguration
+
 import ch.evvarix.nfcapp.profile.DeviceProfile
 import com.fasterxml.jackson.annotation.JsonCreator
 import ch.evvarix.nfcapp.profile.ProfileMessageException
@@ -15,6 +17,7 @@ enum class StepCount(val count: Int) {
  * PR/JR/QR commissioning (ButtonAction.PR_JR_QR_COMMISSIONING): the user picks an application
  * (possibly through several selections), which names the workflow that configures the device(s).
  */
+@ValidPrJrQrCommissioningConfiguration
 data class PrJrQrCommissioningConfiguration(
     val applicationSelection: List<PrJrQrApplicationSelectionConfiguration> = emptyList(),
     @field:Valid val workflows: List<PrJrQrCommissioningWorkflowConfiguration> = emptyList(),

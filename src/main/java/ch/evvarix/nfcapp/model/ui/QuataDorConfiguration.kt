@@ -1,10 +1,13 @@
 package ch.evvarix.nfcapp.model.ui
 
+import ch.evvarix.nfcapp.profile.validation.ValidQuataDor
+
 import ch.evvarix.nfcapp.profile.DeviceProperty
 
 /**
  * The MID activation workflow (ButtonAction.START_MID_ACTIVATION).
  */
+@ValidQuataDor
 data class QuataDorConfiguration(
     val midLockedCheckParameter: DisplayParameter,
     val midLockedCheckParameterActivatedValue: Any,

@@ -1,11 +1,6 @@
 package ch.evvarix.nfcapp.model.ui;
 
 import ch.evvarix.nfcapp.profile.DeviceProfile;
-import ch.evvarix.nfcapp.profile.validation.ValidCalibration;
-import ch.evvarix.nfcapp.profile.validation.ValidPrJrQrCommissioningConfiguration;
-import ch.evvarix.nfcapp.profile.validation.ValidQuataDor;
-import ch.evvarix.nfcapp.profile.validation.ValidResetAndRestartConfiguration;
-import ch.evvarix.nfcapp.profile.validation.ValidSimpleCommissioningConfiguration;
 import ch.evvarix.nfcapp.profile.validation.ValidUiProfile;
 import com.fasterxml.jackson.annotation.JacksonInject;
 import com.fasterxml.jackson.annotation.JsonCreator;
@@ -50,21 +45,16 @@ public final class UiProfile {
     @Valid
     private final List<ConfigurableWorkflowConfiguration> configurableWorkflows;
     @Valid
-    @ValidCalibration
     private final CalibrationConfiguration calibrationConfiguration;
     @Valid
-    @ValidQuataDor
     private final QuataDorConfiguration quataDorConfiguration;
     @Valid
     private final ZalveNixConfiguration zalveNixConfiguration;
     @Valid
-    @ValidResetAndRestartConfiguration
     private final ResetAndRestartConfiguration resetAndRestartConfiguration;
     @Valid
-    @ValidSimpleCommissioningConfiguration
     private final SimpleCommissioningWorkflowConfiguration simpleCommissioningWorkflowConfiguration;
     @Valid
-    @ValidPrJrQrCommissioningConfiguration
     private final PrJrQrCommissioningConfiguration prJrQrCommissioningConfiguration;
     private final DigitalOwnershipWorkflowConfiguration digitalOwnershipWorkflowConfiguration;
     private final Map<String, DisplayParameter> parametersByName = new LinkedHashMap<>();
