@@ -1,5 +1,7 @@
 package ch.evvarix.nfcapp.profile
 
+import app.device.config.DeviceConfiguration
+
 /**
  * Selects the device properties an operation (read, write, compare) covers.
  */
@@ -13,5 +15,10 @@ fun interface DevicePropertyFilter {
 
         @JvmField
         val NO_PROPERTIES = DevicePropertyFilter { false }
+
+        /** The properties changed (dirty) in the configuration, i.e. those a write must send. */
+        @JvmStatic
+        fun getDirtyPropertyFilter(configuration: DeviceConfiguration): DevicePropertyFilter =
+            DevicePropertyFilter { configuration.hasProperty(it) }
     }
 }

@@ -5,6 +5,8 @@ import android.app.Activity;
 import app.device.config.DeviceConfiguration;
 import ch.evvarix.nfcapp.profile.DeviceProfile;
 import ch.evvarix.nfcapp.profile.DeviceProperty;
+import ch.evvarix.nfcapp.profile.Unit;
+import ch.evvarix.nfcapp.profile.UnitConverter;
 import ch.evvarix.nfcapp.profile.validation.ValidDisplayParameter;
 import com.fasterxml.jackson.annotation.JacksonInject;
 import com.fasterxml.jackson.annotation.JsonCreator;
@@ -165,6 +167,15 @@ public final class DisplayParameter implements VisibleElement {
     public BigDecimal getMinValue() { return minValue; }
     public BigDecimal getMaxValue() { return maxValue; }
     public int getDecimalDigits() { return decimalDigits; }
+
+    /** The decimal digits in the unit the value is shown in (the user's preferred unit, when it is converted). */
+    public int getDecimalDigits(UnitConverter unitConverter) {
+        Unit targetUnit = unitConverter.getUnit(this);
+        if (targetUnit == null) {
+            return decimalDigits;
+        }
+        return Unit.Companion.decimalDigitsFor(decimalDigits, Unit.valueOf(displayUnit.getName()), targetUnit);
+    }
     public double getScalingFactor() { return scalingFactor; }
     public double getOffsetValue() { return offsetValue; }
     public boolean isResettable() { return resettable; }
