@@ -44,13 +44,14 @@ class UiProfileImportManager(private val fileLoader: ProfileFileLoader) {
             val resolved = resolveImports(mapper, importTree, source, warnings, alreadyImported)
             MERGED_LISTS.forEach { list -> resolved.get(list)?.let { importedLists.getValue(list).addAll(it as ArrayNode) } }
         }
+        // The imported definitions come first, before anything that refers to them.
+        val result = mapper.createObjectNode()
         MERGED_LISTS.forEach { list ->
             val merged = importedLists.getValue(list)
-            if (merged.size() > 0) {
-                profile.get(list)?.let { own: JsonNode -> merged.addAll(own as ArrayNode) }
-                profile.set<JsonNode>(list, merged)
-            }
+            profile.get(list)?.let { own: JsonNode -> merged.addAll(own as ArrayNode) }
+            if (merged.size() > 0 || profile.has(list)) result.set<JsonNode>(list, merged)
         }
-        return profile
+        profile.fields().forEach { (name, value) -> if (name !in MERGED_LISTS) result.set<JsonNode>(name, value) }
+        return result
     }
 }
