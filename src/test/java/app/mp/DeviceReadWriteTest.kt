@@ -32,7 +32,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import app.scripting.JavaScriptMetadata
-import ch.evvarix.nfcapp.model.ui.UnitResourceMapper
 import ch.evvarix.nfcapp.profile.validation.ProfileValidatorFactory
 import javax.validation.Validation
 import org.robolectric.annotation.Config
