@@ -16,5 +16,16 @@ class JavaScriptFunction @JsonCreator(mode = JsonCreator.Mode.DELEGATING) constr
         return variables.filterTo(LinkedHashSet()) { Regex("(?<![\\w$.])" + Regex.escape(it) + "(?![\\w$])").containsMatchIn(text) }
     }
 
+    /** The names the function's code uses as variables (identifiers outside string literals, not after a '.'). */
+    fun determineUsedVariables(): Set<String> {
+        val withoutStrings = code.replace(STRING_LITERAL, " ")
+        return IDENTIFIER.findAll(withoutStrings).map { it.value }.toCollection(LinkedHashSet())
+    }
+
     override fun toString(): String = code
+
+    private companion object {
+        val STRING_LITERAL = Regex("\"(?:\\\\.|[^\"\\\\])*\"|'(?:\\\\.|[^'\\\\])*'")
+        val IDENTIFIER = Regex("(?<![\\w$.])[A-Za-z_$][\\w$]*")
+    }
 }
