@@ -125,7 +125,7 @@ class DisplayParameterGraph(
             setOfNotNull(deviceProfile.getPropertyByName(displayParameter.name))
         }
         else {
-            displayParameter.inputDeviceProperties
+            displayParameter.inputDeviceProperties.toSet()
         }
         return inputProperties + getPropertiesUsedBy(displayParameter.isVisible)
     }
