@@ -166,7 +166,7 @@ public final class DaggerAppComponent implements di.AppComponent {
         deviceProfileFactoryProvider = DoubleCheck.provider(() -> new DeviceProfileFactory(
                 ProfileFactory.create(appModule, () -> new ProfileSourceProvider(contextProvider.get(),
                         applicationPreferencesProvider.get(), new SafTools(contextProvider.get()))).get(),
-                integratedProfilesProvider.get(), appModule.provideProfileRepository(), new UiProfileImportRegistry()));
+                integratedProfilesProvider.get(), appModule.provideProfileRepository(), new UiProfileImportRegistry(new UnitResourceMapper(contextProvider.get()))));
         configurationFactoryProvider = DoubleCheck.provider(
                 () -> new ConfigurationFactory(contextProvider.get(), deviceProfileFactoryProvider.get()));
         demoModeSettingsProvider = DoubleCheck.provider(DemoModeSettings::new);

@@ -4,6 +4,7 @@ package at.cisc.gatewaycommunicationlibrary.acl;
 import android.bluetooth.BluetoothDevice;
 
 import at.cisc.gatewaycommunicationlibrary.acl.exception.BLECommunicationException;
+import at.cisc.gatewaycommunicationlibrary.acl.exception.ConverterException;
 
 import java.util.List;
 
@@ -24,12 +25,26 @@ public class BLEPeripheral {
         return peripheral;
     }
 
+    private final Metadata metadata = new Metadata(0, false, Metadata.BLESoftwareUpdate.NO_UPDATE_REQUIRED,
+            Metadata.GatewayFirmwareUpdate.NO_UPDATE_REQUIRED);
+
+    public Metadata getMetadata() {
+        return metadata;
+    }
+
     public String getName() {
         return name;
     }
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /**
+     * Stores the name in the gateway; without a Bluetooth link the gateway can't be reached.
+     */
+    public void writeGatewayName(String name) throws ConverterException {
+        throw new ConverterException("Gateway " + this.name + " is not connected");
     }
 
     private BLECommunicationException notConnected() {

@@ -24,7 +24,7 @@ class DebugPermissionChecker(var prefs: ApplicationPreferences) {
      * read and write, and hasDirectoryAccess also holds.
      */
     fun hasFullAccess(context: Context): Boolean {
-        val directoryUri = prefs.getDirectoryUri()
+        val directoryUri = prefs.directoryUri
         LOG.debug("acmeDirectoryUri = $directoryUri")
 
         if (directoryUri == null) {
@@ -47,7 +47,7 @@ class DebugPermissionChecker(var prefs: ApplicationPreferences) {
     }
 
     private fun hasDirectoryAccess(context: Context): Boolean {
-        val directoryUri = prefs.getDirectoryUri()
+        val directoryUri = prefs.directoryUri
         val directory = directoryUri?.let { DocumentFile.fromTreeUri(context, it) }
         // A missing URI or missing directory counts as no access.
         return directory?.exists() ?: false
@@ -68,7 +68,7 @@ class DebugPermissionChecker(var prefs: ApplicationPreferences) {
                 return
             }
 
-            if (prefs.hasAnyDebugFlagEnabled()) {
+            if (prefs.hasAnyDebugFlagEnabled) {
                 requestDebugPermissions(activity)
             }
         }
