@@ -10,6 +10,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.lifecycleScope
 
 import ch.evvarix.nfcapp.application.ApplicationPreferences
@@ -55,7 +56,7 @@ open class StartUpActivity : AppCompatActivity() {
         AndroidInjection.inject(this)
 
         // Handle the splash screen transition.
-        startUpHelper = SplashScreen.installSplashScreen(this)
+        startUpHelper = installSplashScreen()
         super.onCreate(savedInstanceState)
         // Keep the splash screen on-screen until we are ready
         startUpHelper?.setKeepOnScreenCondition { true }

@@ -219,7 +219,7 @@ class ShowLogActivity : BaseActivity() {
                 showInfoDialog("No log files available.")
                 return
             }
-            filesFilesStreams.zipInputs(exportPath.outputStream())
+            zipInputs(filesFilesStreams, exportPath.outputStream())
             val subject: String = "${appName} logs"
             shareFileAsText(this, exportPath, subject, buildDeviceInfo())
         } catch (e: Exception) {
@@ -243,7 +243,7 @@ class ShowLogActivity : BaseActivity() {
                 showInfoDialog("No external profiles available.")
                 return
             }
-            filesFileStreams.zipInputs(exportPath.outputStream())
+            zipInputs(filesFileStreams, exportPath.outputStream())
             val subject: String = "${appName} profiles"
             shareFileAsText(this, exportPath, subject, buildDeviceInfo())
         } catch (e: Exception) {

@@ -1,6 +1,7 @@
 package ch.evvarix.nfcapp.ui.activities
 
 import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import com.squareup.otto.Bus
 import com.squareup.otto.Subscribe
 import android.os.Bundle
@@ -31,6 +32,7 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * True only between onResume and onPause.
      */
+    @get:JvmName("isScreenResumed")
     protected val isResumed: Boolean get() = resumed
     lateinit var prefs: ApplicationPreferences
     lateinit var actionBarHandler: StatusHandler
@@ -47,7 +49,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before super.onCreate, ahead of anything the framework restores there.
-        SplashScreen.installSplashScreen(this)
+        installSplashScreen()
         super.onCreate(savedInstanceState)
         // Created once here; onResume and onPause dereference it with !!, so subclasses must call
         // super.onCreate before those run.
