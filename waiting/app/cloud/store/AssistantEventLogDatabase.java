@@ -22,7 +22,7 @@ public class AssistantEventLogDatabase extends SqlCipherOpenHelper {
     public AssistantEventLogDatabase(final Context context, final DatabaseDefinition databaseDefinition, final DatabaseHelperListener openHelperCallback) {
         super(databaseDefinition, openHelperCallback);
         this.context = context;
-        ((BaseApplication) context).getComponent().inject(this);
+        ((BaseApplication) context).getAppComponent().inject(this);
     }
 
     @SuppressWarnings("WeakerAccess")
