@@ -280,7 +280,7 @@ class MessageDialogView(private val activity: AppCompatActivity, private val clo
     }
 
     fun advanceProgress(advanceToGoal: Double? = null) {
-        progressSubscription?.c(null)
+        progressSubscription?.cancel(null)
         if (advanceToGoal != null) {
             // Scales a 0..1 fraction to the bar, e.g. 0.75 gives 7500. ProgressBar clamps values
             // outside 0..10000.
@@ -408,7 +408,7 @@ class MessageDialogView(private val activity: AppCompatActivity, private val clo
      * leaves it as it is.
      */
     companion object StateStyles {
-        private val defaultState = object : ActivityState() {}
+        private val defaultState = object : ActivityState {}
 
         fun applyErrorStyle(context: Context, stateDef: StateDefinition) {
             stateDef.backgroundColor =

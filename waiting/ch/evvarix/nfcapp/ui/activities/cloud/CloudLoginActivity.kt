@@ -39,7 +39,7 @@ import ch.ergon.android.util.LogManager.TagLogger as Logger
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import dagger.android.AndroidInjection
-import util.HeaderHelper
+import header.HeaderHelper
 import util.ViewUtils
 import java.net.HttpURLConnection
 import javax.inject.Inject
@@ -114,9 +114,9 @@ class CloudLoginActivity : AppCompatActivity() {
         // Without a "title" or "subtitle" extra, the login string and the handler's default
         // subtitle are used.
         val title = getString(intent.getIntExtra("title", R.string.login))
-        HeaderHelper.setHeaderText(findViewById(R.id.header_title), title, R.dimen.section_title_text_size, R.dimen.header_title_height)
+        HeaderHelper.applyTextStyle(findViewById(R.id.header_title), title, R.dimen.section_title_text_size, R.dimen.header_title_height)
         val subtitle = getString(intent.getIntExtra("subtitle", loginHandler.defaultSubtitle))
-        HeaderHelper.setHeaderText(findViewById(R.id.header_subtitle), subtitle, R.dimen.param_label_height, R.dimen.header_subtitle_height)
+        HeaderHelper.applyTextStyle(findViewById(R.id.header_subtitle), subtitle, R.dimen.param_label_height, R.dimen.header_subtitle_height)
 
         val correlationIdStr = intent.getStringExtra("correlationId")
         correlationId = correlationIdStr?.let { AppInstanceId.create(it) }

@@ -61,8 +61,7 @@ enum class TransmitState : ActivityState {
         return converterStates.contains(this)
     }
 
-    override val isRunning: Boolean
-        get() = busyStates.contains(this)
+    override fun isRunning(): Boolean = busyStates.contains(this)
 
     companion object {
         private val busyStates = EnumSet.of(READING, WRITING, CONVERTER_UPDATE)
