@@ -16,9 +16,10 @@ class DeviceProfile(
     @field:Valid val properties: List<DeviceProperty>,
     val subprofiles: List<DataProfileId> = emptyList(),
     val brokeredSlaves: List<BrokeredSlave> = emptyList(),
-    /** The data profile the cloud knows this device type's data by; null where it has none. */
-    val dataProfileId: DataProfileId? = null,
 ) {
+    /** The data profile the cloud knows this device type's data by; null where it has none. */
+    var dataProfileId: DataProfileId? = null
+
     /** Where a profile file comes from. */
     enum class ProfileSource {
         BUILT_IN, EXTERNAL_STORAGE
