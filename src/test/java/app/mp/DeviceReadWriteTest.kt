@@ -9,6 +9,7 @@ import app.providers.NfcAChannel
 import ch.evvarix.nfcapp.model.config.ConfigurationFactory
 import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.model.ui.UiProfileImportRegistry
+import ch.evvarix.nfcapp.model.ui.UnitResourceMapper
 import ch.evvarix.nfcapp.profile.DeviceProfile
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
 import ch.evvarix.nfcapp.profile.ProfileFileLoader
@@ -39,7 +40,7 @@ class DeviceReadWriteTest {
     /** The application's part for configurations: it injects them (as the app component does). */
     class App : Application(), ConfigurationImplInjectorProvider {
         val profiles by lazy {
-            DeviceProfileFactory(AssetProfiles(this), IntegratedProfilesImpl, XmlParser(), UiProfileImportRegistry())
+            DeviceProfileFactory(AssetProfiles(this), IntegratedProfilesImpl, XmlParser(), UiProfileImportRegistry(UnitResourceMapper(this)))
                 .apply { loadDeviceProfiles() }
         }
 
