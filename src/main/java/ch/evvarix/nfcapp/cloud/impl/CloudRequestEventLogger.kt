@@ -41,7 +41,7 @@ class CloudRequestEventLogger(private val eventLogHandler: AssistantEventLogEven
             """{${request.templateData.templateId}, ${request.templateData.language}}"""
 
     fun describeRequestPayload(request: CloudRequest) =
-            describePayload(request.cloudRequestPayload.payload)
+            describePayload(request.cloudRequestPayload.getPayload<Any?>())
 
     /**
      * A request without a cloud device is logged with an empty serial number.

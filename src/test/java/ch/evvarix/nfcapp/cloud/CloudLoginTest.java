@@ -1,0 +1,100 @@
+package ch.evvarix.nfcapp.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import app.auth.AuthSettings;
+import app.auth.LogoutEventListener;
+import app.cloud.store.TestDatabase;
+import app.cloud.store.UserRepository;
+import ch.evvarix.cloud.server.clientapi.v3.client.ClientApiV3Client;
+import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler;
+import ch.evvarix.nfcapp.cloud.impl.CloudApiProvider;
+import ch.evvarix.nfcapp.cloud.impl.CloudUser;
+
+import android.content.Context;
+
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.cloud.CloudStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class CloudLoginTest {
+
+    private CloudStandIn cloud;
+    private CloudConnectorFactory connector;
+    private final UserRepository users = new UserRepository();
+
+    @Before
+    public void setUp() throws Exception {
+        TestDatabase.init(RuntimeEnvironment.getApplication());
+        cloud = new CloudStandIn();
+        cloud.addUser("anna@example.org", "right");
+        System.setProperty(CloudEnvironment.CLOUD_URL_PROPERTY, cloud.url());
+        Bus bus = new Bus(ThreadEnforcer.ANY);
+        AuthSettings authSettings = new AuthSettings("assistant", "secret", cloud.url() + "oauth/token", "cloud", "openid");
+        LogoutEventListener logoutListener = new LogoutEventListener(bus, new AssistantEventLogEventHandler() { });
+        CloudApiProvider<ClientApiV3Client> clientApi = new CloudApiProvider<>(CloudEnvironment.PRODUCTION, authSettings, "", ClientApiV3Client.class, logoutListener);
+        connector = new CloudConnectorFactory();
+        connector.setCloudApi(new CloudService(clientApi, new CloudInitializer() {
+            @Override
+            public void initialize(Context context) {
+            }
+
+            @Override
+            public boolean isReady() {
+                return true;
+            }
+        }, users, bus));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(CloudEnvironment.CLOUD_URL_PROPERTY);
+        cloud.close();
+    }
+
+    @Test
+    public void rightCredentialsStoreTheUserAndLogoutDropsTheSession() {
+        connector.getCloudApi().login("anna@example.org", "right", null);
+
+        assertTrue(connector.isConnected());
+        CloudUser stored = users.getFirstUser();
+        assertEquals("anna@example.org", stored.getEmail());
+        assertNotNull(stored.getAccessToken());
+        assertEquals(Boolean.TRUE, connector.getCloudApi().getUser().getActivated());
+        assertEquals("Bearer " + stored.getAccessToken(), cloud.received("user").get(0).authorization);
+
+        connector.disconnect();
+
+        assertFalse(connector.isConnected());
+        assertNull(users.getFirstUser().getAccessToken());
+        assertNull(connector.getCloudApi().getUser());
+    }
+
+    @Test
+    public void wrongPasswordIsRejectedWithUnauthorized() {
+        try {
+            connector.getCloudApi().login("anna@example.org", "wrong", null);
+            fail();
+        } catch (CloudException e) {
+            assertEquals(Integer.valueOf(401), e.getStatusCode());
+        }
+        assertFalse(connector.isConnected());
+        assertTrue(cloud.received("user").isEmpty());
+    }
+}
