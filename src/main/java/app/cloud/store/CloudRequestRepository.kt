@@ -59,9 +59,10 @@ class CloudRequestRepository(private val eventHandler: CloudRequestEventLogger) 
     }
 
     fun saveWithLogging(cloudRequest: CloudRequest, settings: CloudEventLoggingSettings) {
-        // The event is logged before the save, and only when logging is enabled.
+        // The request leaves the queue; its last state is logged first, and only when logging is
+        // enabled. (Every caller removes the request: cleanup, size cap, upload done, logout.)
         if (settings.enabled) eventHandler.logRequestEvent(cloudRequest, settings.context)
-        super.save(cloudRequest)
+        super.delete(cloudRequest)
     }
 
     @JvmOverloads

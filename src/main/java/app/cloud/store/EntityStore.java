@@ -20,7 +20,7 @@ public class EntityStore {
         return (ModelAdapter<T>) FlowManager.getModelAdapter(entity.getClass());
     }
 
-    protected void save(final Object entity) {
+    public void save(final Object entity) {
         getEntityStore(entity).save(entity);
     }
 

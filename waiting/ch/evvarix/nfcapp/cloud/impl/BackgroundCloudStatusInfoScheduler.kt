@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import ch.evvarix.nfcapp.application.AssistantApplication
+import app.core.ApplicationSetup
 import ch.evvarix.nfcapp.cloud.CloudException
 import ch.evvarix.nfcapp.cloud.ReportService
 import ch.ergon.android.util.LogManager
@@ -22,13 +22,13 @@ class BackgroundCloudStatusInfoScheduler(workManager: WorkManager) : Constrained
     class CloudMaintenanceInfoWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
         override fun p() = try {
-            logger.debug("Performing scheduled update of cloud status info ${e()}")
+            logger.debug("Performing scheduled update of cloud status info ${id}")
             cloudRequestExecutor.refresh()
-            logger.debug("Completed scheduled cloud status update ${e()}")
-            Result.c()
+            logger.debug("Completed scheduled cloud status update ${id}")
+            Result.success()
         } catch (k: CloudException) {
-            logger.exception(k, "Update of cloud status %s failed. ${e()}")
-            Result.a()
+            logger.exception(k, "Update of cloud status %s failed. ${id}")
+            Result.failure()
         }
 
         /**
@@ -36,7 +36,7 @@ class BackgroundCloudStatusInfoScheduler(workManager: WorkManager) : Constrained
          * an AssistantApplication; otherwise the cast throws.
          */
         private val cloudRequestExecutor: ReportService
-            get() = (b() as AssistantApplication).getApplicationComponent().cloudRequestExecutor
+            get() = (applicationContext as ApplicationSetup).appComponent.cloudRequestExecutor
 
         private val logger = LogManager.TagLogger(CloudMaintenanceInfoWorker::class.java)
     }

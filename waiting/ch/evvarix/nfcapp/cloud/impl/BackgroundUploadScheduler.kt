@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import ch.evvarix.nfcapp.application.AssistantApplication
+import app.core.ApplicationSetup
 import ch.evvarix.nfcapp.cloud.ReportService
 import ch.ergon.android.util.LogManager
 
@@ -27,19 +27,19 @@ class BackgroundUploadScheduler(private val workManager: WorkManager) : WorkSche
          * Nothing is caught here, so an exception from disconnect propagates; every normal return
          * yields the same result.
          */
-        override fun p(): Result {
-            logger.debug("Performing scheduled background upload ${e()}")
+        override fun doWork(): Result {
+            logger.debug("Performing scheduled background upload ${id}")
             cloudRequestExecutor.disconnect()
-            logger.debug("Completed scheduled background upload ${e()}")
+            logger.debug("Completed scheduled background upload ${id}")
 
-            return Result.c()
+            return Result.success()
         }
 
         /**
          * The service is resolved through the application component on each access.
          */
         private val cloudRequestExecutor: ReportService
-            get() = (b() as AssistantApplication).getApplicationComponent().cloudRequestExecutor
+            get() = (applicationContext as ApplicationSetup).appComponent.cloudRequestExecutor
 
         private val logger = LogManager.TagLogger(BackgroundUploadWorker::class.java)
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import ch.evvarix.nfcapp.application.AssistantApplication
+import app.core.ApplicationSetup
 import ch.evvarix.nfcapp.cloud.CloudException
 import ch.evvarix.nfcapp.cloud.ReportService
 import ch.ergon.android.util.LogManager
@@ -21,23 +21,23 @@ class BackgroundUserSyncScheduler(workManager: WorkManager) : ConstrainedPeriodi
      */
     class BackgroundUserSyncWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
-        override fun p(): Result =
+        override fun doWork(): Result =
             try {
-                logger.debug("Performing scheduled user sync ${e()}")
+                logger.debug("Performing scheduled user sync ${id}")
                 // Each run builds a new AppInstanceId to pass along.
                 cloudRequestExecutor.acknowledgeRequest(AppInstanceId())
-                logger.debug("Completed scheduled user sync ${e()}")
-                Result.c()
+                logger.debug("Completed scheduled user sync ${id}")
+                Result.success()
             } catch (k: CloudException) {
-                logger.exception(k, "User sync %s failed. ${e()}")
-                Result.a()
+                logger.exception(k, "User sync %s failed. ${id}")
+                Result.failure()
             }
 
         /**
          * This requires the application to be an AssistantApplication; the cast throws otherwise.
          */
         private val cloudRequestExecutor: ReportService
-            get() = (b() as AssistantApplication).getApplicationComponent().cloudRequestExecutor
+            get() = (applicationContext as ApplicationSetup).appComponent.cloudRequestExecutor
 
         private val logger = LogManager.TagLogger(BackgroundUserSyncWorker::class.java)
     }

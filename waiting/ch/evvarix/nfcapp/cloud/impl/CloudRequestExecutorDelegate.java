@@ -16,7 +16,6 @@ import ch.evvarix.nfcapp.cloud.CloudRequest;
 import ch.evvarix.nfcapp.cloud.CloudRequestPolicy;
 import ch.evvarix.nfcapp.cloud.HttpCloudException;
 import ch.evvarix.nfcapp.cloud.ReportDescriptor;
-import ch.evvarix.nfcapp.cloud.UploadResult;
 import ch.evvarix.nfcapp.cloud.impl.report.CommissioningGenerateReportRequest;
 import ch.evvarix.nfcapp.cloud.impl.report.GenerateReportRequest;
 import ch.evvarix.nfcapp.cloud.impl.report.GetReportsListRequest;
@@ -132,7 +131,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
     void uploadEvents() {
         // When every handler is batchable, nothing is uploaded here and only a background run is
         // requested.
-        if (FluentIterable.from(requestHandlers).allMatch(CloudRequestPolicy::isBatchable)) {
+        if (!FluentIterable.from(requestHandlers).anyMatch(CloudRequestPolicy::requiresImmediateHandling)) {
             LOG.debug("Not uploading events because upload is currently suppressed");
             uploadScheduler.schedule();
             return;
@@ -199,13 +198,13 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
     private void deleteFireAndForget(CloudRequestPolicy handler) {
         
         List<T> requests = loadRequests(handler.getRequestType());
-        FluentIterable<T> deletable = FluentIterable.from(requests).filter(handler.isDeletable());
+        FluentIterable<T> deletable = FluentIterable.from(requests).filter(handler.getIsDeletable());
         
         if (deletable.size() > 0) {
             LOG.debug("Deleting %d requests for fireAndForgetRequestsStrategy.", deletable.size());
         }
 
-        CloudEventLoggingSettings deleteEventLog = CloudEventLoggingSettings.Companion.forReason("cleanup");
+        CloudEventLoggingSettings deleteEventLog = CloudEventLoggingSettings.Companion.fromContextString("cleanup");
         for(T request: deletable) {
             
             requestDao.saveWithLogging(request, deleteEventLog);
@@ -229,10 +228,10 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         if(numToDelete >= 0) {
             // Delete 20 requests more than needed as slack.
             int nSlop = 20;
-            List<T> sortedRequests = Ordering.from((Comparator<CloudRequest>) handler.comparator()).leastOf(requests, numToDelete + nSlop);
+            List<T> sortedRequests = Ordering.from((Comparator<CloudRequest>) handler.getComparator()).leastOf(requests, numToDelete + nSlop);
             LOG.debug("Deleting %d oldest requests to reduce DB size.", sortedRequests.size());
 
-            CloudEventLoggingSettings deleteEventLog = CloudEventLoggingSettings.Companion.forReason("reduceSize");
+            CloudEventLoggingSettings deleteEventLog = CloudEventLoggingSettings.Companion.fromContextString("reduceSize");
             sortedRequests.forEach (request -> requestDao.saveWithLogging(request, deleteEventLog));
         }
     }
@@ -265,18 +264,18 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
 
         // Without a network, the UI is told to reload the persisted state from the database.
         if (!networkMonitor.isReady()) {
-            statusNotifier.i(new StatusItem(WriteStatus.RELOAD_FROM_DATABASE));
+            statusNotifier.post(new StatusItem(WriteStatus.RELOAD_FROM_DATABASE));
         }
     }
 
     private static boolean isNotSuppressed(CloudRequestPolicy cloudRequestPolicy) {
-        return !cloudRequestPolicy.isBatchable();
+        return cloudRequestPolicy.requiresImmediateHandling();
     }
 
     private List<T> loadRequests(Class<T> requestType) {
         CloudUser cloudUser = cloudConnector.getService();
         try {
-            return requestDao.findAllForUser(cloudUser, requestType);
+            return requestDao.findForUser(cloudUser, requestType);
         } catch (OutOfMemoryError e) {
             eventLogHandler.logEventException(AssistantEventLogEntry.EventId.RUNTIME_ERROR, e);
             LOG.error("Error loading Cloud Request. Too many request in DB. '%s'", e.getMessage());
@@ -303,9 +302,9 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         }
 
         if (retryableOutcome == UploadOutcome.ERROR) {
-            statusNotifier.i(new StatusItem(WriteStatus.SYNC_ERROR));
+            statusNotifier.post(new StatusItem(WriteStatus.SYNC_ERROR));
         } else {
-            statusNotifier.i(new StatusItem(WriteStatus.SYNC_SUCCESS));
+            statusNotifier.post(new StatusItem(WriteStatus.SYNC_SUCCESS));
         }
 
         if (overallOutcome == UploadOutcome.ERROR) {
@@ -319,7 +318,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         int totalSent = 0;
         int totalFailed = 0;
 
-        if (handler.isBatchable()) {
+        if (!handler.requiresImmediateHandling()) {
             LOG.debug("Not uploading events for class %s because upload is currently suppressed", handler.getRequestType());
             return UploadOutcome.NOTHING_UPLOADED;
         }
@@ -329,7 +328,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         List<List<T>> allRequests = handler.batch(loadRequests(handler.getRequestType()));
         for (List<T> someRequests : allRequests) {
             FluentIterable<T> batch;
-            batch = FluentIterable.from(someRequests).filter(handler.isSendable());
+            batch = FluentIterable.from(someRequests).filter(handler.getIsSendable());
 
             if (someRequests.size() > 0) {
                 LOG.debug("Recovered %d requests ready to send from database (of total %d).", batch.size(), someRequests.size());
@@ -342,31 +341,31 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
                     if (handler.isRetryable()) {
                         // SYNCING carries the batch's sendable count, is sent again before each
                         // request, and is sent only for retryable handlers.
-                        statusNotifier.i(new StatusItem(WriteStatus.SYNCING, eventsToSend));
+                        statusNotifier.post(new StatusItem(WriteStatus.SYNCING, eventsToSend));
                     }
 
-                    UploadResult uploadResult = sendRequest(event, handler);
+                    ch.evvarix.nfcapp.cloud.UploadOutcome uploadResult = sendRequest(event, handler);
 
-                    if (UploadResult.UploadStatus.SUCCESS.equals(uploadResult.getStatus())) {
+                    if (ch.evvarix.nfcapp.cloud.UploadOutcome.UploadStatus.SUCCESS.equals(uploadResult.getStatus())) {
                         ++totalSent;
                     } else {
                         String errorMessage = String.format(Locale.US, "Cloud request was not sent successfully. " +
-                                        (UploadResult.RequestDisposition.DELETE_REQUEST.equals(uploadResult.getDisposition()) ? "Deleting the request." : "") +
-                                        (UploadResult.UploadContinuation.ABORT_UPLOAD.equals(uploadResult.getContinuation()) ? "Aborting the upload. " : ""), event.getErrorMessage(),
+                                        (ch.evvarix.nfcapp.cloud.UploadOutcome.RequestDisposition.DELETE_REQUEST.equals(uploadResult.getDisposition()) ? "Deleting the request." : "") +
+                                        (ch.evvarix.nfcapp.cloud.UploadOutcome.UploadContinuation.ABORT_UPLOAD.equals(uploadResult.getContinuation()) ? "Aborting the upload. " : ""), event.getErrorMessage(),
                                 event.getCloudRequestPayload());
                         LOG.error(errorMessage);
                         ++totalFailed;
                     }
 
-                    if(UploadResult.RequestDisposition.DELETE_REQUEST.equals(uploadResult.getDisposition())) {
-                        CloudEventLoggingSettings settings = UploadResult.UploadStatus.ERROR.equals(uploadResult.getStatus()) ?
-                                CloudEventLoggingSettings.Companion.forReason("error") :
-                                CloudEventLoggingSettings.Companion.noReason();
+                    if(ch.evvarix.nfcapp.cloud.UploadOutcome.RequestDisposition.DELETE_REQUEST.equals(uploadResult.getDisposition())) {
+                        CloudEventLoggingSettings settings = ch.evvarix.nfcapp.cloud.UploadOutcome.UploadStatus.ERROR.equals(uploadResult.getStatus()) ?
+                                CloudEventLoggingSettings.Companion.fromContextString("error") :
+                                CloudEventLoggingSettings.Companion.enabled();
                         
                         requestDao.saveWithLogging(event, settings);
                     }
 
-                    if (UploadResult.UploadContinuation.ABORT_UPLOAD.equals(uploadResult.getContinuation())) { // skip the remaining requests of this batch
+                    if (ch.evvarix.nfcapp.cloud.UploadOutcome.UploadContinuation.ABORT_UPLOAD.equals(uploadResult.getContinuation())) { // skip the remaining requests of this batch
                         break;
                     }
                 }
@@ -401,14 +400,14 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
 
     /**
      * The retry count is always incremented and the request saved, whatever the outcome. The
-     * handler then derives the UploadResult from the stored state.
+     * handler then derives the ch.evvarix.nfcapp.cloud.UploadOutcome from the stored state.
      */
-    private UploadResult sendRequest(T request, CloudRequestPolicy<T> handler) {
+    private ch.evvarix.nfcapp.cloud.UploadOutcome sendRequest(T request, CloudRequestPolicy<T> handler) {
         try {
             // The send time is stamped before the attempt, so it is set even when the attempt
             // fails.
             request.setSendTimestamp(new Date().getTime());
-            handler.createAction().execute(request);
+            handler.getHandler().handle(request);
             request.setEventState(CloudRequest.EventState.SENT);
         } catch (CloudHttpException e) {
             //handle no Authentication
@@ -434,7 +433,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         request.incrementRetryCount();
 
         requestDao.save(request);
-        return handler.getUploadResult(request);
+        return handler.createAction(request);
     }
 
 }

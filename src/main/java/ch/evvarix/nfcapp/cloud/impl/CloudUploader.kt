@@ -8,10 +8,10 @@ import ch.evvarix.nfcapp.cloud.CloudConnectorFactory
 import ch.evvarix.nfcapp.cloud.CloudHandler
 import ch.evvarix.nfcapp.cloud.CloudHttpException
 import ch.evvarix.nfcapp.cloud.CloudRequest
-import ch.evvarix.nfcapp.cloud.CloudRequest.Type.BROKERED_NETWORK_INFORMATION
-import ch.evvarix.nfcapp.cloud.CloudRequest.Type.DEVICE_DATA
-import ch.evvarix.nfcapp.cloud.CloudRequest.Type.EVENT_LOG_MESSAGE
-import ch.evvarix.nfcapp.cloud.CloudRequest.Type.GEN_REPORT
+import ch.evvarix.nfcapp.cloud.CloudRequest.RequestType.BROKERED_NETWORK_INFORMATION
+import ch.evvarix.nfcapp.cloud.CloudRequest.RequestType.DEVICE_DATA
+import ch.evvarix.nfcapp.cloud.CloudRequest.RequestType.EVENT_LOG_MESSAGE
+import ch.evvarix.nfcapp.cloud.CloudRequest.RequestType.GEN_REPORT
 import ch.evvarix.nfcapp.cloud.impl.report.GenerateReportRequest
 import ch.ergon.android.util.LogManager
 import com.fasterxml.jackson.core.JsonProcessingException
@@ -51,7 +51,7 @@ internal class CloudUploader (private val cloudConnectorFactory: CloudConnectorF
 
     private fun uploadLogEntry(timestamp: Long, payload: AssistantEventLogEntry) {
         logger.debugChunked("Cloud upload: Uploading log: %s ", payload.toString())
-        cloudConnectorFactory.getCloudApi().postAnalyticsLog(timestamp, payload)
+        cloudConnectorFactory.cloudApi!!.postAnalyticsLog(timestamp, payload)
         logger.debug("Cloud upload: Successful.")
     }
 
