@@ -39,14 +39,29 @@ public class CloudStatusAndVersionTest {
     }
 
     @Test
-    public void statusTheCloudReportsIsRead() {
+    public void statusTheCloudReportsIsTakenAndBadGatewayMeansMaintenance() {
+        CloudConnectorFactory connector = new CloudConnectorFactory();
+        connector.setStatusSource(new CloudStatusService(new CloudApiProvider2<>(CloudEnvironment.PRODUCTION, "", CloudStatusApi.class)));
+
         cloud.setCloudStatus("UPCOMING_MAINTENANCE");
-        CloudStatusService service = new CloudStatusService(new CloudApiProvider2<>(CloudEnvironment.PRODUCTION, "", CloudStatusApi.class));
+        connector.updateCloudStatus();
+        assertEquals(CloudStatus.UPCOMING_MAINTENANCE, connector.getCloudStatusInfo().getState());
+        assertEquals(cloud.url() + "status-page", connector.getCloudStatusInfo().getUrl());
 
-        CloudStatusInfo info = service.fetchStatus();
+        cloud.failWith("status", 502);
+        connector.updateCloudStatus();
+        assertEquals(CloudStatus.UPCOMING_MAINTENANCE, connector.getCloudStatusInfo().getState());
 
-        assertEquals(CloudStatus.UPCOMING_MAINTENANCE, info.getState());
-        assertEquals(cloud.url() + "status-page", info.getUrl());
+        cloud.stopFailing();
+        cloud.setCloudStatus("UP");
+        connector.updateCloudStatus();
+        cloud.failWith("status", 502);
+        connector.updateCloudStatus();
+        assertEquals(CloudStatus.CURRENT_MAINTENANCE, connector.getCloudStatusInfo().getState());
+
+        cloud.failWith("status", 500);
+        connector.updateCloudStatus();
+        assertEquals(CloudStatus.UNKNOWN, connector.getCloudStatusInfo().getState());
     }
 
     @Test
@@ -65,5 +80,8 @@ public class CloudStatusAndVersionTest {
         } catch (HttpCloudException e) {
             assertEquals(Integer.valueOf(500), e.getStatusCode());
         }
+        CloudConnectorFactory connector = new CloudConnectorFactory();
+        connector.setVersionChecker(service);
+        assertEquals(SupportStatus.SUPPORTED, connector.checkVersion(parameters));
     }
 }
