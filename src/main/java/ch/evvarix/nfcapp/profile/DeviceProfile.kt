@@ -8,7 +8,7 @@ import javax.validation.Valid
  * sub-profiles and brokered slaves it carries.
  */
 @ValidDeviceProfile
-class DeviceProfile(
+class DeviceProfile @JvmOverloads constructor(
     val name: String,
     val source: ProfileSource,
     val headerVersion: Int,
@@ -16,10 +16,9 @@ class DeviceProfile(
     @field:Valid val properties: List<DeviceProperty>,
     val subprofiles: List<DataProfileId> = emptyList(),
     val brokeredSlaves: List<BrokeredSlave> = emptyList(),
-) {
     /** The data profile the cloud knows this device type's data by; null where it has none. */
-    var dataProfileId: DataProfileId? = null
-
+    val dataProfileId: DataProfileId? = null,
+) {
     /** Where a profile file comes from. */
     enum class ProfileSource {
         BUILT_IN, EXTERNAL_STORAGE
