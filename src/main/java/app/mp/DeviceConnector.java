@@ -39,7 +39,7 @@ public class DeviceConnector  {
      * @return the result of the MP-tunnel availability check.
      * @throws ConfigurationException if the protocol version query or the MP-Bus access failed.
      */
-    private TunnelCheckResult probeState() throws ConfigurationException {
+    private TagStatus probeState() throws ConfigurationException {
 
         PowerState ver;
         try {
@@ -55,26 +55,26 @@ public class DeviceConnector  {
 
         // An unpowered device is reported OFFLINE without touching the MP-Bus.
         if (ver == PowerState.UNPOWERED) {
-            return new TunnelCheckResult(MpTunnelState.OFFLINE, ver);
+            return new TagStatus(TagLockState.OFFLINE, ver);
         }
 
         // With the power check enabled, OPEN is returned without reading anything, so the result
         // has no serial number and no device id.
         if (tunnelState.isPowerCheckEnabled()) {
-            return new TunnelCheckResult(MpTunnelState.OPEN, ver);
+            return new TagStatus(TagLockState.OPEN, ver);
         }
 
-        logger.b("Testing MP-Bus access by reading SerialNumber...");
+        logger.debug("Testing MP-Bus access by reading SerialNumber...");
 
         // try reading the serial number up to 10 times
         for (int i = 1; i <= 10; i++) {
             try {
                 final SerialNumber sn = readSerialNumber();
-                logger.b("MP-Bus is available.");
+                logger.debug("MP-Bus is available.");
                 // The device id is read only after a successful serial read. readDeviceId returns
                 // null on failure, so an OPEN result may carry a null device id.
                 final DeviceId deviceId = readDeviceId();
-                return new TunnelCheckResult(MpTunnelState.OPEN, ver, sn, deviceId);
+                return new TagStatus(TagLockState.OPEN, ver, sn, deviceId);
             } catch (IOException | NfcException e) {
                 Throwable cause = e.getCause();
 
@@ -94,9 +94,9 @@ public class DeviceConnector  {
 
                 // error code 6: the MP-Bus is locked by the device
                 if (ex != null && ex.getErrorCode() == 6) {
-                    logger.b(String.format("MpBus is available, but locked by device. (%s)", ex.getMessage()));
+                    logger.debug(String.format("MpBus is available, but locked by device. (%s)", ex.getMessage()));
                     // A locked bus is reported as its own state, and no further attempts are made.
-                    return new TunnelCheckResult(MpTunnelState.LOCKED, ver);
+                    return new TagStatus(TagLockState.LOCKED, ver);
                 }
 
                 // The final failed attempt skips the retry log and falls through to OFFLINE.
@@ -106,13 +106,13 @@ public class DeviceConnector  {
 
                 // The cause's message is preferred because the outer exception may only wrap it.
                 String msg = cause == null ? e.getMessage() : cause.getMessage();
-                logger.b("MpBusException received, retry %d/%d. (%s)", i, 10, msg);
+                logger.debug("MpBusException received, retry %d/%d. (%s)", i, 10, msg);
             }
         }
 
-        logger.b("%d trials to access MP tunnel failed. Assuming device is offline.", 10);
+        logger.debug("%d trials to access MP tunnel failed. Assuming device is offline.", 10);
         // Exhausting all 10 attempts is treated as offline, not as an error.
-        return new TunnelCheckResult(MpTunnelState.OFFLINE, ver);
+        return new TagStatus(TagLockState.OFFLINE, ver);
 
     }
 
@@ -121,7 +121,7 @@ public class DeviceConnector  {
             List<MpRequest> requests = mpBusProfile.createFirmwareRequests();
             List<MpResponse> responses = tunnelProvider.get().sendRequests(requests, FailureMode.FAIL);
             byte[] data = mpBusProfile.getSingleResponse(requests, responses).getData();
-            return DeviceIdParser.INSTANCE.parse(ch.ergon.android.util.c_2.g(data));
+            return DeviceIdParser.INSTANCE.parse(ch.ergon.android.util.ByteUtils.encodeHex(data));
         } catch (IOException | NfcException e) {
             // The device id is optional. Any I/O or NFC failure yields null instead of failing the
             // probe.
@@ -143,7 +143,7 @@ public class DeviceConnector  {
         return new SerialNumber(serialNumberData);
     }
 
-    public TunnelCheckResult getConnectionState() throws ConfigurationException {
+    public TagStatus getConnectionState() throws ConfigurationException {
         NfcReaderWriter tunnel = getTunnel();
         // Readers implementing TagProbe probe themselves, and probeState serves only other
         // readers. BLE failures map to BLE_COMMUNICATION_ERROR; other I/O failures map to
@@ -154,7 +154,7 @@ public class DeviceConnector  {
             } catch (BLECommunicationException e) {
                 throw new ConfigurationException(e, ConfigurationException.ErrorRemedy.BLE_COMMUNICATION_ERROR);
             } catch (IOException e) {
-                logger.b("Error while checking MP tunnel state: %s", e);
+                logger.debug("Error while checking MP tunnel state: %s", e);
                 throw new ConfigurationException(e, ConfigurationException.ErrorRemedy.TRY_AGAIN);
             }
         } else {
