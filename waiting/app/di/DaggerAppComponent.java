@@ -145,6 +145,11 @@ public final class DaggerAppComponent implements di.AppComponent {
     private final Provider<ConfigurationListener> configurationListenerProvider;
     private final Provider<CloudRequestBuilder> cloudRequestBuilderProvider;
     private final Provider<AssistantEventLogEventHandler> assistantEventLogEventHandlerProvider;
+    private final Provider<CloudInitializer> cloudInitializerProvider;
+    private final Provider<app.cloud.store.CloudRequestRepository> cloudRequestRepositoryProvider;
+    private final Provider<ReportService> cloudRequestExecutorProvider;
+    private final Provider<ch.evvarix.nfcapp.cloud.CloudLogoutManager> cloudLogoutManagerProvider;
+    private final Provider<app.connection.NfcDeviceSession> nfcDeviceSessionProvider;
 
     private DaggerAppComponent(Application application) {
         contextProvider = InstanceFactory.create(application.getApplicationContext());
@@ -200,6 +205,51 @@ public final class DaggerAppComponent implements di.AppComponent {
                 new AssistantEventLogEventHandlerImplFactory(
                         new AnalyticsPublisherFactory(cloudRequestBuilderProvider, busProvider),
                         preferencesProvider, contextProvider, cloudConnectorFactoryProvider)));
+        cloudInitializerProvider = DoubleCheck.provider(app.di2.CloudServiceFactory.create(appModule,
+                () -> appModule.provideConnectivityManager(contextProvider.get()), busProvider));
+        Provider<ch.evvarix.nfcapp.cloud.impl.CloudRequestEventLogger> requestEventLoggerProvider =
+                ch.evvarix.nfcapp.cloud.impl.CloudEventLogFactory.create(assistantEventLogEventHandlerProvider);
+        cloudRequestRepositoryProvider = DoubleCheck.provider(app.di2.CloudServiceProviderFactory.create(
+                new app.di2.CloudModule(), requestEventLoggerProvider));
+        Provider<ch.evvarix.nfcapp.cloud.CloudRequestPolicy> requestPolicyProvider = app.di2.CloudApiFactory.create(appModule,
+                () -> appModule.provideCloudApiImpl(requestEventLoggerProvider.get(),
+                        app.di2.CloudServiceFactory2.create(appModule, app.di2.CloudServiceImplFactory.create(appModule,
+                                cloudConnectorFactoryProvider)).get()));
+        cloudRequestExecutorProvider = DoubleCheck.provider(app.di2.CloudRequestQueueFactory.create(appModule,
+                () -> new ch.evvarix.nfcapp.cloud.impl.CloudRequestExecutorDelegate<>(busProvider.get(),
+                        cloudInitializerProvider.get(), Collections.singletonList(requestPolicyProvider.get()),
+                        cloudRequestRepositoryProvider.get(), cloudConnectorFactoryProvider.get(),
+                        appModule.provideExecutorService(),
+                        app.di2.BackgroundUploadSchedulerFactory.create(appModule,
+                                app.di2.DeviceInfoFactory.create(appModule, contextProvider)).get(),
+                        assistantEventLogEventHandlerProvider.get()),
+                ch.evvarix.nfcapp.cloud.impl.ApplicationPreferencesFactory.create(applicationPreferencesProvider),
+                busProvider));
+        cloudLogoutManagerProvider = DoubleCheck.provider(() -> new ch.evvarix.nfcapp.cloud.CloudLogoutManager(
+                cloudRequestRepositoryProvider.get(), app.di2.CloudConfigFactory.create(new app.di2.CloudModule()).get(),
+                cloudConnectorFactoryProvider.get(), applicationPreferencesProvider.get(),
+                new reusable.text.ReusableTextComponentProvider(new reusable.text.ReusableTextComponentStore(contextProvider.get()))));
+        Provider<app.mp.MpRequestTunnel> tunnelProvider = app.injection2.NfcAdapterFactory.create(nfcModule);
+        Provider<app.mp.TagSessionSelector> tagSessionSelectorProvider = DoubleCheck.provider(app.injection2.ResultFactory.create(nfcModule,
+                app.injection2.ReaderFactory.create(nfcModule, tunnelProvider),
+                () -> new app.providers.NfcAChannel(tunnelProvider.get()),
+                () -> new app.nfca.SpecialNfcAChannel(tunnelProvider.get()),
+                () -> new app.gateway.NfcDeviceConnection(new app.gateway.TagAccessFactory(new app.nxp.NxpReaderWriter())),
+                () -> new desfire.DesfireCardAdapter(tunnelProvider.get())));
+        Provider<app.mp.MpPropertyAccessor> propertyAccessorProvider = () -> new app.mp.MpPropertyAccessor(
+                app.injection2.ViewFactory.create(nfcModule).get(),
+                new app.mp.MpLoginResolver(releaseCodeRegistryProvider.get(), applicationPreferencesProvider.get()),
+                applicationPreferencesProvider.get());
+        Provider<app.mp.DeviceConnector> deviceConnectorProvider = () -> new app.mp.DeviceConnector(
+                tagSessionSelectorProvider.get(), propertyAccessorProvider.get(), applicationPreferencesProvider.get());
+        nfcDeviceSessionProvider = DoubleCheck.provider(app.injection2.ServiceFactory.create(nfcModule,
+                () -> new app.mp.NfcConnectionManager(app.injection2.ContextFactory.create(nfcModule).get(),
+                        assistantEventLogEventHandlerProvider.get(), tagSessionSelectorProvider.get(),
+                        new app.mp.DeviceConfigReader(deviceConnectorProvider.get(), configurationFactoryProvider.get(),
+                                app.injection2.ControllerFactory.create(nfcModule, () -> new app.mp.MpTunnelAccessor(
+                                        deviceConnectorProvider.get(), propertyAccessorProvider.get(),
+                                        new app.maintenance.ActuatorMaintenance(), applicationPreferencesProvider.get())).get()),
+                        applicationPreferencesProvider.get())));
     }
 
     public static Builder builder() {
@@ -222,7 +272,7 @@ public final class DaggerAppComponent implements di.AppComponent {
 
     @Override
     public ReportService getCloudRequestExecutor() {
-        return null;
+        return cloudRequestExecutorProvider.get();
     }
 
     private ApplicationConfigurator applicationConfigurator() {
@@ -248,16 +298,19 @@ public final class DaggerAppComponent implements di.AppComponent {
                 (AndroidInjector.Factory<AssistantScanActivity>) activity -> instance -> {
                     injectBaseActivity(instance);
                     SessionMembersInjector.injectPrimary(instance, preferencesProvider.get());
-                    SessionMembersInjector.injectSecondary(instance, null);
+                    SessionMembersInjector.injectSecondary(instance, nfcDeviceSessionProvider.get());
                     injectConverterBaseActivity(instance);
                     ScanActivityInjector.injectConfigurationFactory(instance, configurationFactoryProvider.get());
                     ScanActivityInjector.injectProfileService(instance, demoModeSettingsProvider.get());
                     ScanActivityInjector.injectService(instance, configurationListenerProvider.get());
-                    ScanActivityInjector.injectService2(instance, null);
+                    ScanActivityInjector.injectService2(instance, new ProfiledDeviceController(deviceProfileFactoryProvider.get(),
+                            nfcDeviceSessionProvider.get(), configurationListenerProvider.get(), commandExecutorProvider.get(),
+                            new android.os.Handler(android.os.Looper.getMainLooper())::post, backgroundExecutorProvider.get()));
                     AssistantScanActivityInjector.injectCloudService(instance, cloudRequestBuilderProvider.get());
                     AssistantScanActivityInjector.injectDeviceService(instance, new CloudMenuHandler(cloudConnectorFactoryProvider.get()));
-                    AssistantScanActivityInjector.injectCloudClient(instance, null);
-                    AssistantScanActivityInjector.injectService1(instance, null);
+                    AssistantScanActivityInjector.injectCloudClient(instance, cloudLogoutManagerProvider.get());
+                    AssistantScanActivityInjector.injectService1(instance, new app.versioncheck.AppVersionChecker(
+                            cloudRequestExecutorProvider.get(), new app.versioncheck.AssistantCheckerConfig(instance)));
                 });
         factories.put(RequestDebugPermissionsActivity.class, () ->
                 (app.injection.RequestDebugPermissionsActivityInjector.RequestDebugPermissionsActivityInjectorBuilder) activity ->
@@ -280,12 +333,19 @@ public final class DaggerAppComponent implements di.AppComponent {
 
     private void injectConverterBaseActivity(ch.evvarix.nfcapp.ui.activities.ConverterBaseActivity instance) {
         DeviceActivityInjector.injectService1(instance, activityLifecycleConnector());
+        DeviceActivityInjector.injectService5(instance, cloudStateUiHandler());
         DeviceActivityInjector.injectProfileFactory(instance, deviceProfileFactoryProvider.get());
         DeviceActivityInjector.injectVibrator(instance, vibratorProvider.get());
     }
 
     private StatusHandler statusHandler() {
-        return null;
+        return new ch.evvarix.nfcapp.ui.activities.ActionBarHandlerImpl(cloudConnectorFactoryProvider.get(),
+                cloudLogoutManagerProvider.get());
+    }
+
+    private CloudStateUiHandler cloudStateUiHandler() {
+        return appModule.provideConnectionViewModel(cloudConnectorFactoryProvider.get(),
+                applicationPreferencesProvider.get(), cloudInitializerProvider.get());
     }
 
     public static final class Builder implements di.AppComponent.Builder {

@@ -116,7 +116,7 @@ public class AppModule {
         return systemService(appContext, Context.INPUT_METHOD_SERVICE);
     }
 
-    ConnectivityManager provideConnectivityManager(Context appContext) {
+    public ConnectivityManager provideConnectivityManager(Context appContext) {
         return systemService(appContext, Context.CONNECTIVITY_SERVICE);
     }
 
@@ -255,12 +255,12 @@ public class AppModule {
     /**
      * The CloudHandler passed in is bound to CloudUploader by bindCloudService.
      */
-    CloudRequestPolicyImpl provideCloudApiImpl(CloudRequestEventLogger requestEventLogger, CloudHandler handler) {
+    public CloudRequestPolicyImpl provideCloudApiImpl(CloudRequestEventLogger requestEventLogger, CloudHandler handler) {
         return new CloudRequestPolicyImpl(requestEventLogger, handler);
     }
 
 
-    CloudStateUiHandler provideConnectionViewModel(CloudConnectorFactory cloudConnectorFactory, ApplicationPreferences applicationPreferences, CloudInitializer cloudInitializer) {
+    public CloudStateUiHandler provideConnectionViewModel(CloudConnectorFactory cloudConnectorFactory, ApplicationPreferences applicationPreferences, CloudInitializer cloudInitializer) {
         return new CloudStateUiHandler(cloudConnectorFactory, applicationPreferences, cloudInitializer);
     }
 
@@ -353,7 +353,7 @@ public class AppModule {
     /**
      * A single worker thread runs submitted tasks one at a time, in submission order.
      */
-    ExecutorService provideExecutorService() {
+    public ExecutorService provideExecutorService() {
         return Executors.newSingleThreadExecutor();
     }
 

@@ -10,9 +10,9 @@ import app.mp.NfcConnectionManager;
 import app.mp.PropertyEncoder;
 import app.mp.TagFactory;
 import app.mp.TagSessionSelector;
-import app.providers.Settings;
+import app.providers.NfcAChannel;
 import app.reader.NfcReader;
-import app.state.StateListener;
+import app.nfca.SpecialNfcAChannel;
 import desfire.DesfireCardAdapter;
 
 public class AppModule {
@@ -57,7 +57,7 @@ public class AppModule {
      * parameter order fixes.
      */
     TagSessionSelector createSession(NfcReader _cardReader,
-            Settings _libraryConfig, StateListener _cardListener,
+            NfcAChannel _libraryConfig, SpecialNfcAChannel _cardListener,
             NfcDeviceConnection _connectionTransport,
             DesfireCardAdapter _desfireCardAdapter) {
         return new TagSessionSelector(_cardReader,

@@ -2,19 +2,19 @@ package app.injection2;
 
 import app.gateway.NfcDeviceConnection;
 import app.mp.TagSessionSelector;
-import app.providers.Settings;
+import app.providers.NfcAChannel;
 import app.reader.NfcReader;
-import app.state.StateListener;
+import app.nfca.SpecialNfcAChannel;
 import desfire.DesfireCardAdapter;
 
 public final class ResultFactory implements dagger.internal.Factory<TagSessionSelector> {
 
     /**
-     * Field names do not follow the types: sessionProvider supplies the StateListener and
+     * Field names do not follow the types: sessionProvider supplies the SpecialNfcAChannel and
      * listenerProvider the DesfireCardAdapter.
      */
     public ResultFactory(AppModule module, javax.inject.Provider<NfcReader> readerProvider,
-            javax.inject.Provider<Settings> settingsProvider, javax.inject.Provider<StateListener> sessionProvider,
+            javax.inject.Provider<NfcAChannel> settingsProvider, javax.inject.Provider<SpecialNfcAChannel> sessionProvider,
             javax.inject.Provider<NfcDeviceConnection> transportProvider,
             javax.inject.Provider<DesfireCardAdapter> listenerProvider) {
         this.module = module;
@@ -29,16 +29,16 @@ public final class ResultFactory implements dagger.internal.Factory<TagSessionSe
 
     private final javax.inject.Provider<NfcReader> readerProvider;
 
-    private final javax.inject.Provider<Settings> settingsProvider;
+    private final javax.inject.Provider<NfcAChannel> settingsProvider;
 
-    private final javax.inject.Provider<StateListener> sessionProvider;
+    private final javax.inject.Provider<SpecialNfcAChannel> sessionProvider;
 
     private final javax.inject.Provider<NfcDeviceConnection> transportProvider;
 
     private final javax.inject.Provider<DesfireCardAdapter> listenerProvider;
 
     public static ResultFactory create(AppModule module, javax.inject.Provider<NfcReader> readerProvider,
-            javax.inject.Provider<Settings> settingsProvider, javax.inject.Provider<StateListener> sessionProvider,
+            javax.inject.Provider<NfcAChannel> settingsProvider, javax.inject.Provider<SpecialNfcAChannel> sessionProvider,
             javax.inject.Provider<NfcDeviceConnection> transportProvider,
             javax.inject.Provider<DesfireCardAdapter> listenerProvider) {
         return new ResultFactory(module, readerProvider, settingsProvider, sessionProvider,
@@ -50,7 +50,7 @@ public final class ResultFactory implements dagger.internal.Factory<TagSessionSe
      * transport, then the DESFire adapter.
      */
     public static TagSessionSelector provideResult(AppModule module, NfcReader reader,
-            Settings settings, StateListener session, NfcDeviceConnection transport,
+            NfcAChannel settings, SpecialNfcAChannel session, NfcDeviceConnection transport,
             DesfireCardAdapter listener) {
         return dagger.internal.Preconditions.checkNotNullFromProvides(
                 module.createSession(reader, settings, session, transport, listener));
