@@ -150,6 +150,9 @@ public final class DaggerAppComponent implements di.AppComponent {
     private final Provider<ReportService> cloudRequestExecutorProvider;
     private final Provider<ch.evvarix.nfcapp.cloud.CloudLogoutManager> cloudLogoutManagerProvider;
     private final Provider<app.connection.NfcDeviceSession> nfcDeviceSessionProvider;
+    private final Provider<ConverterConnectionManager> converterConnectionManagerProvider;
+    private final Provider<BluetoothPermissionChecker> bluetoothPermissionCheckerProvider;
+    private final Provider<ActivityLifecycleConnector> activityLifecycleConnectorProvider;
 
     private DaggerAppComponent(Application application) {
         contextProvider = InstanceFactory.create(application.getApplicationContext());
@@ -242,14 +245,24 @@ public final class DaggerAppComponent implements di.AppComponent {
                 applicationPreferencesProvider.get());
         Provider<app.mp.DeviceConnector> deviceConnectorProvider = () -> new app.mp.DeviceConnector(
                 tagSessionSelectorProvider.get(), propertyAccessorProvider.get(), applicationPreferencesProvider.get());
-        nfcDeviceSessionProvider = DoubleCheck.provider(app.injection2.ServiceFactory.create(nfcModule,
+        Provider<app.mp.NfcConnectionManager> nfcConnectionManagerProvider = DoubleCheck.provider(
                 () -> new app.mp.NfcConnectionManager(app.injection2.ContextFactory.create(nfcModule).get(),
                         assistantEventLogEventHandlerProvider.get(), tagSessionSelectorProvider.get(),
                         new app.mp.DeviceConfigReader(deviceConnectorProvider.get(), configurationFactoryProvider.get(),
                                 app.injection2.ControllerFactory.create(nfcModule, () -> new app.mp.MpTunnelAccessor(
                                         deviceConnectorProvider.get(), propertyAccessorProvider.get(),
                                         new app.maintenance.ActuatorMaintenance(), applicationPreferencesProvider.get())).get()),
-                        applicationPreferencesProvider.get())));
+                        applicationPreferencesProvider.get()));
+        nfcDeviceSessionProvider = app.injection2.ServiceFactory.create(nfcModule, nfcConnectionManagerProvider);
+        converterConnectionManagerProvider = DoubleCheck.provider(() -> new ConverterConnectionManager(
+                nfcConnectionManagerProvider.get(), app.di2.BleCentralControllerFactory.create(appModule).get(),
+                bluetoothAdapterProvider.get(), new GatewayFirmwareUpdater(contextProvider.get().getResources()),
+                handlerProvider.get()));
+        bluetoothPermissionCheckerProvider = () -> new BluetoothPermissionChecker(contextProvider.get(),
+                locationManagerProvider.get(), bluetoothAdapterProvider.get());
+        activityLifecycleConnectorProvider = DoubleCheck.provider(() -> new ActivityLifecycleConnector(
+                applicationPreferencesProvider.get(), bluetoothPermissionCheckerProvider.get(),
+                converterConnectionManagerProvider.get()));
     }
 
     public static Builder builder() {
@@ -283,7 +296,7 @@ public final class DaggerAppComponent implements di.AppComponent {
     }
 
     private ActivityLifecycleConnector activityLifecycleConnector() {
-        return null;
+        return activityLifecycleConnectorProvider.get();
     }
 
     private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> androidInjectorFactories() {
@@ -333,6 +346,10 @@ public final class DaggerAppComponent implements di.AppComponent {
 
     private void injectConverterBaseActivity(ch.evvarix.nfcapp.ui.activities.ConverterBaseActivity instance) {
         DeviceActivityInjector.injectService1(instance, activityLifecycleConnector());
+        DeviceActivityInjector.injectService2(instance, converterConnectionManagerProvider.get());
+        DeviceActivityInjector.injectService3(instance, new ConverterFirmwareUpdater(instance,
+                converterConnectionManagerProvider.get(), appModule.provideExecutorService()));
+        DeviceActivityInjector.injectService4(instance, bluetoothPermissionCheckerProvider.get());
         DeviceActivityInjector.injectService5(instance, cloudStateUiHandler());
         DeviceActivityInjector.injectProfileFactory(instance, deviceProfileFactoryProvider.get());
         DeviceActivityInjector.injectVibrator(instance, vibratorProvider.get());
