@@ -73,7 +73,7 @@ class CloudLogoutManager(private val eventFacade: CloudRequestRepository,
     }
 
     private fun performLogout() {
-        val settings = CloudEventLoggingSettings.of("logout")
+        val settings = CloudEventLoggingSettings.fromContextString("logout")
         // Pending report requests are re-saved with "logout" logging settings. The lookup goes
         // through getAvailableService, so it runs before disconnect.
         pendingReports.forEach { eventFacade.saveWithLogging(it, settings) }
@@ -130,7 +130,7 @@ class CloudLogoutManager(private val eventFacade: CloudRequestRepository,
      */
     fun notifySystemLogout(context: Context) {
         if (applicationPreferences.isLoggedOutBySystem) {
-            val reportCount = userFacade.allUsers.flatMap {
+            val reportCount = userFacade.getAllUsers().flatMap {
                 eventFacade.findForUser(it, CloudRequest::class.java, CloudRequest.RequestType.GEN_REPORT)
             }.size
 
@@ -139,7 +139,7 @@ class CloudLogoutManager(private val eventFacade: CloudRequestRepository,
 
             // The flag is cleared only when no reports remain, so the toast reappears on every
             // call while any are pending.
-            if (reportCount == 0) applicationPreferences.isLoggedOutBySystem = false
+            if (reportCount == 0) applicationPreferences.setLoggedOutBySystem(false)
         }
     }
 }
