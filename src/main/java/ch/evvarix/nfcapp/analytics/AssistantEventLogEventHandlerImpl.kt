@@ -62,9 +62,9 @@ class AssistantEventLogEventHandlerImpl (private val assistantEventLogClient : A
               .withEventTimestamp(now)
               .withEventDuration(now.time - startTimeMillis)
               .withException(CloudException(content))
-              .setContext(loggingContext?.value)
+              .withContext(loggingContext?.value)
               .withHttpStatus(httpErrorCode)
-              .setEventSuccess(false)
+              .withSuccess(false)
   }
 
   /**
@@ -81,8 +81,8 @@ class AssistantEventLogEventHandlerImpl (private val assistantEventLogClient : A
               .withEventId(eventId)
               .withEventTimestamp(now)
               .withException(CloudException(content))
-              .setContext(loggingContext?.value)
-              .setEventSuccess(true)
+              .withContext(loggingContext?.value)
+              .withSuccess(true)
   }
 
   /**
@@ -94,7 +94,7 @@ class AssistantEventLogEventHandlerImpl (private val assistantEventLogClient : A
     return AssistantEventLogEntry.Builder()
             .withAppVersion(applicationAdvisor.getAppVersion(""))
             .withDebugMode(preferences.isDebugEnabled)
-            .withBluetoothConverterAddress(if (peripheralInfo != null) Strings.nullToEmpty(peripheralInfo.address2) else "")
+            .withBluetoothConverterAddress(if (peripheralInfo != null) Strings.nullToEmpty(peripheralInfo.address) else "")
             .withManufacturer(Build.MANUFACTURER)
             .withModel(Build.MODEL)
             .withBrand(Build.BRAND)
@@ -105,7 +105,7 @@ class AssistantEventLogEventHandlerImpl (private val assistantEventLogClient : A
             .withFreeNativeHeapMB(availableNativeHeap(MemoryUnit.MB))
             .withFreeInternStorageMB(availableInternalStorage(MemoryUnit.MB))
             .withFreeExternStorageMB(availableExternalStorage(context, MemoryUnit.MB))
-            .setIsUserLoggedIn(cloudConnectorFactory.isConnected())
+            .withUserLoggedIn(cloudConnectorFactory.isConnected())
   }
 
   /**
@@ -122,10 +122,10 @@ class AssistantEventLogEventHandlerImpl (private val assistantEventLogClient : A
     return applyConfigurationDetails(newBaseEntryBuilder(), configuration, mpTunnelCheckResult)
             .withEventId(eventId)
             .withEventTimestamp(eventStartTime)
-            .setEventSuccess(configuration != null)
+            .withSuccess(configuration != null)
             .withEventDuration(eventDurationMillis)
             .withNfcType(nfcTagVendor)
-            .setContext(loggingContext?.value)
+            .withContext(loggingContext?.value)
   }
 
   private fun buildWorkflowEntryBuilder(configuration: DeviceConfiguration,
@@ -134,7 +134,7 @@ class AssistantEventLogEventHandlerImpl (private val assistantEventLogClient : A
     return applyConfigurationDetails(newBaseEntryBuilder(), configuration)
             .withEventId(eventId)
             .withEventTimestamp(Date())
-            .setContext(loggingContext.value)
+            .withContext(loggingContext.value)
   }
 
   /**
@@ -177,10 +177,10 @@ class AssistantEventLogEventHandlerImpl (private val assistantEventLogClient : A
     // The configuration's serial number takes priority over the one from the tunnel check. For the
     // tunnel state the priority is the other way round.
     val serialNumber = configuration?.serialNumber?.value ?: mpTunnelCheckResult?.serialNumber?.orNull()?.value
-    val mpTunnelState = mpTunnelCheckResult?.state ?: configuration?.metaData?.mpTunnelState
+    val mpTunnelState = mpTunnelCheckResult?.state ?: configuration?.metaData?.power
     val deviceProfile = configuration?.profile
     val correlationId = configuration?.appId?.value
-    val nfcProtocolVersion = mpTunnelCheckResult?.tag?.nfcProtocolVersion
+    val nfcProtocolVersion = mpTunnelCheckResult?.tag?.protocolVersion?.toByte()
     // The firmware version comes only from the tunnel check, so it stays null when no check result
     // is given.
     val firmwareVersion = mpTunnelCheckResult?.details?.orNull()?.toString()
@@ -194,7 +194,7 @@ class AssistantEventLogEventHandlerImpl (private val assistantEventLogClient : A
             .withDeviceType(configuration?.title)
             .withNfcProtocolVersion(nfcProtocolVersion)
             .withMpTunnelState(mpTunnelState)
-            .setDeviceFirmwareVersion(firmwareVersion)
+            .withDeviceFirmware(firmwareVersion)
   }
 
   override fun logEvent(eventId: EventId,
@@ -250,7 +250,7 @@ class AssistantEventLogEventHandlerImpl (private val assistantEventLogClient : A
     // Success is forced to false even when configuration is non-null or exception is null. With no
     // exception, errorCode is null.
     val failureEntry = buildContextEntryBuilder(configuration, mpTunnelCheckResult, startTime, duration, eventId, nfcChipType, context)
-            .setEventSuccess(false)
+            .withSuccess(false)
             .withErrorId(errorCode)
             .withException(exception)
             .build()
@@ -272,7 +272,7 @@ class AssistantEventLogEventHandlerImpl (private val assistantEventLogClient : A
     // A begin entry carries no tunnel result, chip vendor or logging context, and its duration is
     // 0.
     val beginEntry = buildContextEntryBuilder(configuration, null, startTime, 0L, eventId, null, null)
-            .setEventSuccess(true)
+            .withSuccess(true)
             .build()
     assistantEventLogClient.publish(beginEntry)
   }
@@ -287,7 +287,7 @@ class AssistantEventLogEventHandlerImpl (private val assistantEventLogClient : A
     val successEntry = buildContextEntryBuilder(configuration, mpTunnelCheckResult, startTime, duration, eventId, nfcChipType, context)
     // Success is always true here, including when configuration or mpTunnelCheckResult is null.
     val entry = successEntry
-            .setEventSuccess(true)
+            .withSuccess(true)
             .build()
 
     assistantEventLogClient.publish(entry)
@@ -303,7 +303,7 @@ class AssistantEventLogEventHandlerImpl (private val assistantEventLogClient : A
                               configuration: DeviceConfiguration,
                               context: LoggingContext) {
    val entry = buildWorkflowEntryBuilder(configuration, eventId, context)
-           .setEventSuccess(success)
+           .withSuccess(success)
            .build()
 
     assistantEventLogClient.publish(entry)
@@ -336,7 +336,7 @@ class AssistantEventLogEventHandlerImpl (private val assistantEventLogClient : A
             .withEventTimestamp(now)
             .withSerialNumber(cloudDeviceSerialNumber)
             .withException(CloudException(content))
-            .setContext(context?.value)
+            .withContext(context?.value)
             .withHttpStatus(httpErrorCode)
             .withCorrelationId(correlationId?.value)
             .build()
@@ -364,7 +364,7 @@ class AssistantEventLogEventHandlerImpl (private val assistantEventLogClient : A
 
   override fun logOutcome(success: Boolean, configuration: DeviceConfiguration, context: LoggingContext) {
     val completionEntry = buildWorkflowEntryBuilder(configuration, EventId.WORKFLOW_COMPLETED, context)
-            .setEventSuccess(success)
+            .withSuccess(success)
             .build()
     assistantEventLogClient.publish(completionEntry)
   }
