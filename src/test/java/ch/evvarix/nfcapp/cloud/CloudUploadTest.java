@@ -11,6 +11,7 @@ import app.cloud.store.TestDatabase;
 import app.cloud.store.UserRepository;
 import app.connection.CloudEventLoggingSettings;
 import ch.evvarix.cloud.server.clientapi.v3.client.ClientApiV3Client;
+import ch.evvarix.nfcapp.analytics.AssistantEventLogEntry;
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler;
 import ch.evvarix.nfcapp.cloud.impl.CloudApiProvider;
 import ch.evvarix.nfcapp.cloud.impl.CloudRequestEventLogger;
@@ -123,5 +124,20 @@ public class CloudUploadTest {
         UploadOutcome outcome = policy.createAction(request);
         assertEquals(UploadOutcome.RequestDisposition.KEEP_REQUEST, outcome.getDisposition());
         assertEquals(1, cloud.received("device/devices/device-1/data").size());
+    }
+
+    @Test
+    public void queuedEventLogEntryIsUploadedToTheClientLog() {
+        CloudRequest request = new CloudRequest(connector.getService(), 1700000000000L);
+        request.setCloudRequestPayload(new CloudPayload(new AssistantEventLogEntry.Builder()
+                .withEventId(AssistantEventLogEntry.EventId.LOGIN_ERROR).withSuccess(false).build()));
+        request.setType(CloudRequest.RequestType.EVENT_LOG_MESSAGE);
+        queue.save(request);
+        List<CloudRequest> queued = queue.findForUser(connector.getService(), CloudRequest.class);
+
+        ((CloudHandler) policy.getHandler()).handle(queued.get(0));
+
+        CloudStandIn.Received log = cloud.received("logs/").get(0);
+        assertTrue(log.body, log.body.contains("LOGIN_ERROR"));
     }
 }
