@@ -110,4 +110,14 @@ public class NfcAChannelTest {
         assertNotNull(tunnelError);
         assertEquals(6, tunnelError.getErrorCode());
     }
+
+    @Test
+    public void repeatOfAFailedLongWriteIsAnsweredWithoutSendingIt() throws Exception {
+        device.loseTagAfter(1);
+        List<MpResponse> responses = channel.sendRequests(Arrays.asList(
+                new MpRequest(MpOperations.MP_WRITE_EEPROM_LONG, new byte[] {1}),
+                new MpRequest(MpOperations.MP_REPEAT_LAST_MP_ANSWER, new byte[0])), FailureMode.RETURN_ERROR);
+        assertEquals(Integer.valueOf(11), responses.get(0).getErrorCode());
+        assertEquals(responses.get(0), responses.get(1));
+    }
 }
