@@ -16,7 +16,19 @@ import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler;
 import ch.evvarix.nfcapp.cloud.impl.CloudApiProvider;
 import ch.evvarix.nfcapp.cloud.impl.CloudUser;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import ch.evvarix.nfcapp.R;
+import ch.evvarix.nfcapp.application.ApplicationPreferences;
+import ch.evvarix.nfcapp.cloud.impl.CloudApiProvider2;
+import ch.evvarix.nfcapp.cloud.status.gen.CloudStatusApi;
+import ch.evvarix.nfcapp.profiles.IntegratedProfilesImpl;
+import ch.evvarix.nfcapp.ui.activities.CloudStateUiHandler;
+import org.robolectric.Robolectric;
 
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
@@ -38,6 +50,16 @@ public class CloudLoginTest {
     private CloudStandIn cloud;
     private CloudConnectorFactory connector;
     private final UserRepository users = new UserRepository();
+    private final CloudInitializer ready = new CloudInitializer() {
+        @Override
+        public void initialize(Context context) {
+        }
+
+        @Override
+        public boolean isReady() {
+            return true;
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -50,16 +72,7 @@ public class CloudLoginTest {
         LogoutEventListener logoutListener = new LogoutEventListener(bus, new AssistantEventLogEventHandler() { });
         CloudApiProvider<ClientApiV3Client> clientApi = new CloudApiProvider<>(CloudEnvironment.PRODUCTION, authSettings, "", ClientApiV3Client.class, logoutListener);
         connector = new CloudConnectorFactory();
-        connector.setCloudApi(new CloudService(clientApi, new CloudInitializer() {
-            @Override
-            public void initialize(Context context) {
-            }
-
-            @Override
-            public boolean isReady() {
-                return true;
-            }
-        }, users, bus));
+        connector.setCloudApi(new CloudService(clientApi, ready, users, bus));
     }
 
     @After
@@ -84,6 +97,28 @@ public class CloudLoginTest {
         assertFalse(connector.isConnected());
         assertNull(users.getFirstUser().getAccessToken());
         assertNull(connector.getCloudApi().getUser());
+    }
+
+    @Test
+    public void statusReportedByTheCloudShowsInTheMessageArea() {
+        connector.getCloudApi().login("anna@example.org", "right", null);
+        connector.setStatusSource(new CloudStatusService(new CloudApiProvider2<>(CloudEnvironment.PRODUCTION, "", CloudStatusApi.class)));
+        cloud.setCloudStatus("CURRENT_MAINTENANCE");
+        connector.updateCloudStatus();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout messageArea = new LinearLayout(activity);
+        messageArea.setId(R.id.cloud_status_info);
+        messageArea.setVisibility(View.GONE);
+        TextView text = new TextView(activity);
+        text.setId(R.id.cloud_status_info_text);
+        messageArea.addView(text);
+        activity.setContentView(messageArea);
+        ApplicationPreferences preferences = new ApplicationPreferences(activity, null, new Bus(ThreadEnforcer.ANY), IntegratedProfilesImpl.INSTANCE);
+
+        new CloudStateUiHandler(connector, preferences, ready).updateStatusView(activity, true);
+
+        assertEquals(View.VISIBLE, messageArea.getVisibility());
+        assertEquals(activity.getText(R.string.cloud_current_maintenance_warning_html).toString(), text.getText().toString());
     }
 
     @Test
