@@ -50,7 +50,7 @@ class CloudStateUiHandler(
     ) {
         // Nothing is launched when the cloud connection is suppressed or the listener is not
         // ready, and the callback is then not run.
-        if (!preferences.isCloudConnectionSuppressed() && networkStateListener.isReady()) {
+        if (!preferences.isCloudConnectionSuppressed && networkStateListener.isReady()) {
             coroutineScope.launch(Dispatchers.Main) {
                 // The status update runs off the main thread; the callback runs on Main
                 // afterwards.
@@ -71,8 +71,8 @@ class CloudStateUiHandler(
     fun updateStatusView(activity: Activity, mayBeVisible: Boolean) {
         // The layout may be absent from the activity, so every view access is null-safe.
         val layout = activity.findViewById<View>(R.id.cloud_status_info)
-        val cloudStatusInfo = cloudConnector.getCloudStatusInfo()
-        if (mayBeVisible && !preferences.isCloudConnectionSuppressed() &&
+        val cloudStatusInfo = cloudConnector.cloudStatusInfo
+        if (mayBeVisible && !preferences.isCloudConnectionSuppressed &&
             cloudConnector.isConnected() && isVisibleStatus(cloudStatusInfo)
         ) {
             layout?.visibility = View.VISIBLE
