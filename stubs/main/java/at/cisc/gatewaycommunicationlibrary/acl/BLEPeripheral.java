@@ -15,21 +15,20 @@ import java.util.List;
 public class BLEPeripheral {
     private final BluetoothDevice peripheral;
     private String name;
+    private final Metadata metadata;
 
-    public BLEPeripheral(BluetoothDevice peripheral, String name) {
+    public BLEPeripheral(BluetoothDevice peripheral, String name, Metadata metadata) {
         this.peripheral = peripheral;
         this.name = name;
+        this.metadata = metadata;
+    }
+
+    public Metadata getMetadata() {
+        return metadata;
     }
 
     public BluetoothDevice getPeripheral() {
         return peripheral;
-    }
-
-    private final Metadata metadata = new Metadata(0, false, Metadata.BLESoftwareUpdate.NO_UPDATE_REQUIRED,
-            Metadata.GatewayFirmwareUpdate.NO_UPDATE_REQUIRED);
-
-    public Metadata getMetadata() {
-        return metadata;
     }
 
     public String getName() {
@@ -40,9 +39,6 @@ public class BLEPeripheral {
         this.name = name;
     }
 
-    /**
-     * Stores the name in the gateway; without a Bluetooth link the gateway can't be reached.
-     */
     public void writeGatewayName(String name) throws ConverterException {
         throw new ConverterException("Gateway " + this.name + " is not connected");
     }
