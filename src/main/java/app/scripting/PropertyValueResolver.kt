@@ -23,7 +23,7 @@ class PropertyValueResolver(
     ): Any? {
         // A stored precedence value always wins, because the map holds no nulls. Only a missing
         // key falls back to the configuration, which may itself yield null.
-        return precedenceValues[deviceProperty] ?: fallbackConfiguration.getValue(deviceProperty)
+        return precedenceValues[deviceProperty] ?: fallbackConfiguration.getPropertyValue(deviceProperty)
     }
 
     // Builds the property map without any precedence values
@@ -49,7 +49,7 @@ class PropertyValueResolver(
         deviceProperties.forEach { deviceProperty ->
             val property = resolveValue(deviceProperty, deviceValues, configuration).let {
                 // Convert 8-byte integer values to their plain string representation
-                if (deviceProperty.type == PropertyType.INTEGER && deviceProperty.size == 8) (it as BigDecimal?)?.toPlainString() else it
+                if (deviceProperty.type == PropertyType.INTEGER && deviceProperty.length == 8) (it as BigDecimal?)?.toPlainString() else it
             }.let {
                 // convert SerialNumber to its string representation
                 if (it is SerialNumber) it.value else it

@@ -43,7 +43,7 @@ class JavaScriptValidator(
         accessibleProperties: Collection<DeviceProperty> = allProperties
     ): String? {
         // Each source line becomes a quoted element of the JSHint source array
-        val source = javaScriptFunction.code.split("\n")
+        val source = javaScriptFunction.code.orEmpty().split("\n")
             .map { it.replace("'", "\\'") }
             .joinToString(",\n  ") { "'$it'" }
         // With undef enabled, a name missing from accessibleProperties and the metadata is

@@ -1,0 +1,83 @@
+package app.scripting
+
+import android.net.Uri
+import app.device.config.DeviceConfiguration
+import app.display.ChangeSetFlag
+import ch.evvarix.nfcapp.model.ui.JavaScriptFunction
+import ch.evvarix.nfcapp.model.ui.UiProfileImportRegistry
+import ch.evvarix.nfcapp.profile.DeviceProfile
+import ch.evvarix.nfcapp.profile.DeviceProfileFactory
+import ch.evvarix.nfcapp.profile.ProfileFileLoader
+import ch.evvarix.nfcapp.profile.XmlParser
+import ch.evvarix.nfcapp.profiles.IntegratedProfilesImpl
+import com.google.common.io.ByteSource
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.math.BigDecimal
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class JavaScriptExecutorTest {
+
+    companion object {
+        /** The built-in profile, loaded as the app loads it from the assets. */
+        fun loadBuiltInProfile(): DeviceProfileFactory {
+            val loader = object : ProfileFileLoader {
+                override fun openSource(fileName: String, source: DeviceProfile.ProfileSource) = object : ByteSource() {
+                    override fun openStream() = RuntimeEnvironment.getApplication().assets.open("profiles/$fileName")
+                }
+                override fun getUri2(fileName: String, source: DeviceProfile.ProfileSource): Uri = Uri.parse("file:///android_asset/profiles/$fileName")
+            }
+            return DeviceProfileFactory(loader, IntegratedProfilesImpl, XmlParser(), UiProfileImportRegistry()).apply { loadDeviceProfiles() }
+        }
+    }
+
+    private val noMetadata = object : JavaScriptMetadata {
+        override val propertyNames = emptyList<String>()
+        override fun getMetadataValues(configuration: DeviceConfiguration) = mapOf<String, Any>("IS_DEVICE_POWERED" to configuration.isReady)
+    }
+
+    @Test
+    fun healthStatusRuleOfTheProfileEvaluatesOnTheConfigurationValues() {
+        val factory = loadBuiltInProfile()
+        val profile = factory.getProfile(1, 1)
+        val errorStatus = factory.getUiProfile(profile).getParameter("ErrorStatus")!!
+        val configuration = app.display.DeviceConfiguration(profile)
+        val property = errorStatus.inputDeviceProperties.single()
+        val resolver = PropertyValueResolver(noMetadata)
+        val executor = JavaScriptExecutor()
+
+        configuration.setPropertyValue(property, BigDecimal(3), ChangeSetFlag.CLEAR_DIRTY_FLAG_IF_SET)
+        val variables = resolver.buildDefaultPropertyMap(setOf(property), configuration)
+        assertEquals("ERROR", executor.execute(variables, errorStatus.getHealthStatus, String::class.java))
+        // a value given with precedence wins over the configuration's
+        val precedence = resolver.buildPropertyMap(setOf(property), mapOf(property to BigDecimal.ZERO), configuration)
+        assertEquals("OK", executor.execute(precedence, errorStatus.getHealthStatus, String::class.java))
+    }
+
+    @Test
+    fun numbersComeBackAsBigDecimalAndObjectsAsMaps() {
+        val executor = JavaScriptExecutor()
+        val variables = mapOf("Vmax" to BigDecimal("1200"), "Name" to "A", "Empty" to null)
+        assertEquals(BigDecimal("600"), executor.execute(variables, JavaScriptFunction("return Vmax / 2;"), BigDecimal::class.java))
+        assertEquals(true, executor.execute(variables, JavaScriptFunction("return Empty == null && Name == 'A';"), java.lang.Boolean::class.java))
+        assertEquals(mapOf("Vmin" to BigDecimal("2.5"), "Label" to "A1"),
+            executor.executeMap(variables, JavaScriptFunction("return {Vmin: 2.5, Label: Name + 1};")))
+        assertNull(executor.execute(variables, JavaScriptFunction("return undefined;"), String::class.java))
+    }
+
+    @Test
+    fun scriptErrorsAndWrongResultTypesRaiseJavaScriptException() {
+        val executor = JavaScriptExecutor()
+        assertThrows(JavaScriptException::class.java) { executor.execute(emptyMap(), JavaScriptFunction("return Unknown + 1;"), String::class.java) }
+        assertThrows(JavaScriptException::class.java) { executor.execute(emptyMap(), JavaScriptFunction("return (;"), String::class.java) }
+        assertThrows(JavaScriptException::class.java) { executor.execute(emptyMap(), JavaScriptFunction("return 'yes';"), java.lang.Boolean::class.java) }
+        assertThrows(JavaScriptException::class.java) { executor.executeMap(emptyMap(), JavaScriptFunction("return 5;")) }
+    }
+}
