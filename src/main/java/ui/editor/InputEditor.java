@@ -90,5 +90,5 @@ public interface InputEditor<V> extends Editor<V> {
      */
     @Override
     @MethodProperty(propertyName = "?")
-    void onValueChange(ValueChangeEvent event);
+    void onValueChange(ValueChangeEvent<V> event);
 }

@@ -94,5 +94,5 @@ public interface SwitchableEditor<V> extends InputEditor<V> {
      */
     @Override
     @MethodProperty(propertyName = "?")
-    void onValueChange(ValueChangeEvent event);
+    void onValueChange(ValueChangeEvent<V> event);
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import ch.evvarix.nfcapp.AppResources;
+import ch.evvarix.nfcapp.R;
 
 import app.annotations.MethodFlag;
 import app.annotations.MethodMarker;
@@ -32,7 +32,7 @@ public class SwitchingEditor<V> implements SwitchableEditor<V> {
         this.switcher = switcher;
         // The initial mode depends on which child is showing: DISPLAY if it contains displayView,
         // EDIT otherwise.
-        this.mode = switcher.getCurrentView().findViewById(AppResources.id.displayView) != null ? DisplayMode.DISPLAY : DisplayMode.EDIT;
+        this.mode = switcher.getCurrentView().findViewById(R.id.displayView) != null ? DisplayMode.DISPLAY : DisplayMode.EDIT;
         this.switchLocked = false;
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import ch.evvarix.nfcapp.AppResources;
+import ch.evvarix.nfcapp.R;
 
 /**
  * A styler styling using colors.
@@ -24,7 +24,7 @@ public class ColorStyler implements EditorStyler {
         this.view = view;
         // The parent must be a View. The unit view is optional, and applyColor skips it when it is
         // null.
-        this.unitView = ((View)view.getParent()).findViewById(AppResources.id.unit);
+        this.unitView = ((View)view.getParent()).findViewById(R.id.unit);
         this.colorScheme = colorScheme;
     }
 
@@ -35,7 +35,7 @@ public class ColorStyler implements EditorStyler {
      */
     public ColorStyler(TextView view, ColorScheme colorScheme) {
         this.view = view;
-        this.unitView = ((View)view.getParent()).findViewById(AppResources.id.unit);
+        this.unitView = ((View)view.getParent()).findViewById(R.id.unit);
         this.colorScheme = colorScheme;
     }
 
@@ -83,7 +83,7 @@ public class ColorStyler implements EditorStyler {
         } else if (view instanceof Spinner) {
             // A Spinner is not a TextView, so only the selected item's text view, when present,
             // gets the color.
-            final TextView itemText = ((Spinner) view).findViewById(AppResources.id.itemText);
+            final TextView itemText = ((Spinner) view).findViewById(R.id.itemText);
             if (itemText != null) {
                 itemText.setTextColor(color);
             }

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import ch.evvarix.nfcapp.AppResources;
+import ch.evvarix.nfcapp.R;
 import ch.ergon.android.util.LogManager.TagLogger;
 
 import com.google.common.base.Objects;
@@ -169,7 +169,7 @@ public class SpinnerEditor<V> extends AbstractEditor<V, String> implements Input
 
     void populateAdapter(Set<V> values) {
         final Context context = getSpinner().getContext();
-        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, AppResources.layout.spinner_item, AppResources.id.itemText) {
+        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.spinner_item, R.id.itemText) {
             private final View emptyView = new View(context);
 
             @Override
@@ -188,7 +188,7 @@ public class SpinnerEditor<V> extends AbstractEditor<V, String> implements Input
                 return super.getView(position, convertView, parent);
             }
         };
-        adapter.setDropDownViewResource(AppResources.layout.spinner_item_dropdown);
+        adapter.setDropDownViewResource(R.layout.spinner_item_dropdown);
         final List<V> nullableValues = new ArrayList<>(values);
         nullableValues.add(0, (V) nullItem);
         adapter.addAll(toDisplayStrings(nullableValues));

@@ -3,7 +3,7 @@ package ui.editor;
 import android.view.View;
 import android.widget.TextView;
 
-import ch.evvarix.nfcapp.AppResources;
+import ch.evvarix.nfcapp.R;
 
 class DelegatingStyler implements EditorStyler {
 
@@ -18,7 +18,7 @@ class DelegatingStyler implements EditorStyler {
     public DelegatingStyler(EditorStyler delegate, TextView view) {
         this.delegate = delegate;
         this.view = view;
-        this.unitView = ((View)view.getParent()).findViewById(AppResources.id.unit);
+        this.unitView = ((View)view.getParent()).findViewById(R.id.unit);
         this.colorScheme = delegate.getColorScheme();
     }
 

@@ -8,7 +8,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import ch.evvarix.nfcapp.AppResources;
+import ch.evvarix.nfcapp.R;
 
 import com.google.common.base.Charsets;
 
@@ -264,7 +264,7 @@ public class EditorFactory {
     }
 
     private TextView findDisplayView(ViewSwitcher view) {
-        return view.findViewById(AppResources.id.displayView);
+        return view.findViewById(R.id.displayView);
     }
     /**
      * Needed because the same editorView id also holds a Spinner in choice switchers, which makes
@@ -272,12 +272,12 @@ public class EditorFactory {
      */
     @SuppressLint("WrongViewCast")
     private EditText findEditorView(ViewSwitcher view) {
-        return view.findViewById(AppResources.id.editorView);
+        return view.findViewById(R.id.editorView);
     }
 
     private Spinner findSpinner(ViewSwitcher view) {
         // Uses the same id as findEditorView. The result is only correct for switchers whose
         // editorView is a Spinner.
-        return view.findViewById(AppResources.id.editorView);
+        return view.findViewById(R.id.editorView);
     }
 }
