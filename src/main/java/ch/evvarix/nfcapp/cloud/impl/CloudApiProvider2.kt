@@ -1,0 +1,19 @@
+package ch.evvarix.nfcapp.cloud.impl
+
+import ch.evvarix.nfcapp.cloud.CloudEnvironment
+import app.device.config.AppInstanceId
+import okhttp3.Interceptor
+
+class CloudApiProvider2<T>(
+        private val cloudEnvironment: CloudEnvironment,
+        private val basePath: String,
+        private val apiClass: Class<T>
+) : CloudServiceCache<T>(), CloudApiFactory<T> {
+
+    public override fun createService(correlationId: AppInstanceId?): T {
+        val url = cloudEnvironment.clientApiUrl + basePath
+        val interceptor = correlationId?.let(::CorrelationIdInterceptor)
+
+        return buildService(url, apiClass, listOf(interceptor as Interceptor), cloudEnvironment)
+    }
+}
