@@ -39,7 +39,7 @@ class DeviceReadWriteTest {
     /** The application's part for configurations: it injects them (as the app component does). */
     class App : Application(), ConfigurationImplInjectorProvider {
         val profiles by lazy {
-            DeviceProfileFactory(AssetProfiles(this), IntegratedProfilesImpl, XmlParser(), UiProfileImportRegistry())
+            DeviceProfileFactory(AssetProfiles(this), IntegratedProfilesImpl, XmlParser(), UiProfileImportRegistry(ch.evvarix.nfcapp.model.ui.UnitResourceMapper(this)))
                 .apply { loadDeviceProfiles() }
         }
 

@@ -34,7 +34,7 @@ class JavaScriptExecutorTest {
                 }
                 override fun getUri2(fileName: String, source: DeviceProfile.ProfileSource): Uri = Uri.parse("file:///android_asset/profiles/$fileName")
             }
-            return DeviceProfileFactory(loader, IntegratedProfilesImpl, XmlParser(), UiProfileImportRegistry()).apply { loadDeviceProfiles() }
+            return DeviceProfileFactory(loader, IntegratedProfilesImpl, XmlParser(), UiProfileImportRegistry(ch.evvarix.nfcapp.model.ui.UnitResourceMapper(RuntimeEnvironment.getApplication()))).apply { loadDeviceProfiles() }
         }
     }
 
