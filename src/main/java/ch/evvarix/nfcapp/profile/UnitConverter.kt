@@ -14,7 +14,7 @@ interface UnitConverter {
      */
     fun <T> toSourceValue(displayParameter: DisplayParameter, convertedDisplayValue: T): T
     fun <T> toDisplayValue(displayParameter: DisplayParameter, unconvertedDisplayValue: T): T
-    fun getDisplayUnitText(displayParameter: DisplayParameter): TranslatedString
+    fun getDisplayUnitText(displayParameter: DisplayParameter): TranslatedString?
     fun getUnit(displayParameter: DisplayParameter): Unit?
 
 }

@@ -63,7 +63,7 @@ class UnitConverterImpl constructor(private val settings: UnitCategoryHandler, p
         return valueBigDecimal
     }
 
-    override fun getDisplayUnitText(displayParameter: DisplayParameter) : TranslatedString {
+    override fun getDisplayUnitText(displayParameter: DisplayParameter) : TranslatedString? {
         val unit = getUnit(displayParameter)
         if (unit == null) {
             return displayParameter.displayUnit

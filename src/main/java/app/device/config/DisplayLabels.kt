@@ -1,6 +1,6 @@
 package app.device.config
 
-import app.status.HealthStatus
+import health.HealthStatus
 
 import ch.evvarix.nfcapp.model.ui.DisplayParameter
 import ch.evvarix.nfcapp.model.ui.Screen

@@ -42,7 +42,7 @@ class ConfigurationExporter(private val context: Context, private val unitConver
      *
      * @return formatted date
      */
-    private fun formatDate(): String? = configurationUiModel.editedConfiguration.metaData?.timestamp
+    private fun formatDate(): String? = configurationUiModel.editedConfiguration.metaData?.timestampCopy
         ?.let { DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, context.resources.configuration.locale).format(it) }
 
     /**
