@@ -34,7 +34,15 @@ class JavaScriptExecutorTest {
                 }
                 override fun getUri2(fileName: String, source: DeviceProfile.ProfileSource): Uri = Uri.parse("file:///android_asset/profiles/$fileName")
             }
-            return DeviceProfileFactory(loader, IntegratedProfilesImpl, XmlParser(), UiProfileImportRegistry(ch.evvarix.nfcapp.model.ui.UnitResourceMapper(RuntimeEnvironment.getApplication()))).apply { loadDeviceProfiles() }
+            val context = RuntimeEnvironment.getApplication()
+            val registry = UiProfileImportRegistry(ch.evvarix.nfcapp.model.ui.UnitResourceMapper(context))
+            val validator = ch.evvarix.nfcapp.profile.validation.ProfileValidatorFactory.newInstance(ch.evvarix.nfcapp.profile.ProfilePropertyNames(),
+                javax.validation.Validation.byDefaultProvider().configure().ignoreXmlConfiguration().buildValidatorFactory(), context,
+                object : JavaScriptMetadata {
+                    override val propertyNames = emptyList<String>()
+                    override fun getMetadataValues(configuration: DeviceConfiguration) = emptyMap<String, Any>()
+                }, registry, loader)
+            return DeviceProfileFactory(loader, IntegratedProfilesImpl, XmlParser(), registry, validator).apply { loadDeviceProfiles() }
         }
     }
 

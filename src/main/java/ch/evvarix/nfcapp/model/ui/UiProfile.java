@@ -27,7 +27,7 @@ public final class UiProfile {
 
     /** The UI profile of a device profile that has none: no parameters, no screens. */
     public static final UiProfile EMPTY_UI_PROFILE = new Builder(
-            new DeviceProfile("", DeviceProfile.ProfileSource.BUILT_IN, 0, 0, Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), null)
+            new DeviceProfile("", DeviceProfile.ProfileSource.BUILT_IN, 0, 0, Collections.emptyList(), Collections.emptyList(), Collections.emptyList())
     ).build();
 
     private final DeviceProfile deviceProfile;
