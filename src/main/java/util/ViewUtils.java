@@ -20,6 +20,22 @@ public final class ViewUtils {
         }
     }
 
+    /**
+     * Finds a view by a path of ids: each id is looked up below the view found for the one before.
+     *
+     * @return the view, null when one of the ids is not found
+     */
+    public static View findView(View root, int... ids) {
+        View view = root;
+        for (int id : ids) {
+            if (view == null) {
+                return null;
+            }
+            view = view.findViewById(id);
+        }
+        return view;
+    }
+
     /** Takes the focus from the view. */
     public static void clearFocus(View view) {
         view.clearFocus();

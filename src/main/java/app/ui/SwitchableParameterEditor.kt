@@ -37,7 +37,7 @@ class SwitchableParameterEditor<V : Any>
 
     override fun isInitialized(): Boolean = delegate!!.isInitialized
 
-    override fun getEditorView(): View = delegate!!.editorView
+    override fun getEditView(): View = delegate!!.editView
 
     override fun getDisplayView(): View = delegate!!.displayView
 
@@ -47,9 +47,9 @@ class SwitchableParameterEditor<V : Any>
      */
     override fun getView(): View = viewHolder.root
 
-    override fun setStateRenderer(stateRenderer: EditorStyler) = delegate!!.setStateRenderer(stateRenderer)
+    override fun setStyler(stateRenderer: EditorStyler) = delegate!!.setStyler(stateRenderer)
 
-    override fun getStateRenderer(): EditorStyler = delegate!!.stateRenderer
+    override fun getStyler(): EditorStyler = delegate!!.styler
 
     /**
      * Set label and unit.

@@ -3,7 +3,7 @@ package app.ui
 import android.view.View
 import eventbus.StatusEvent.Status
 import ui.editor.ColorScheme
-import ui.editor.Editor.EditState
+import ui.editor.InputEditor.EditState
 import ui.editor.EditorState
 import ui.editor.EditorStyler
 

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import android.widget.ViewSwitcher
 import ch.evvarix.nfcapp.R
-import ui.util.ViewUtils
+import util.ViewUtils
 
 /**
  * Parameter layout view holder.
