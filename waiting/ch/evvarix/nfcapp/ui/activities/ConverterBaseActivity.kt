@@ -95,7 +95,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
     }
 
     protected val isConverterUsable: Boolean
-        get() = isNfcEnabled() && bluetoothConverterManager.isConnected()
+        get() = isNfcEnabled && bluetoothConverterManager.isConnected()
 
     /**
      * When Bluetooth is not ready, the requirements check gets a callback and no connection
@@ -118,7 +118,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
     }
 
     private fun releaseConverter() {
-        if (isNfcEnabled()) {
+        if (isNfcEnabled) {
             bluetoothConverterManager.resetConnectionListener()
         }
     }
@@ -152,7 +152,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
     override fun onConnected() {
         // A busy state is kept so it is not replaced, unless a triggered update is pending. In
         // that case CONVERTER_OFF is shown regardless.
-        if (triggerUpdatePending || !stateUi.getCurrentState().isBusy()) {
+        if (triggerUpdatePending || !stateUi.currentState.isBusy()) {
             stateUi.setState(TransmitState.CONVERTER_OFF)
         }
         triggerUpdatePending = false
@@ -210,11 +210,11 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
     protected abstract val layoutResourceId: Int
 
     /**
-     * When isNfcEnabled() is false this does nothing, not even the state change. A null state
+     * When isNfcEnabled is false this does nothing, not even the state change. A null state
      * re-enables without touching the current state.
      */
     protected fun resetAndSetState(newState: CalibrationStatus?) {
-        if (isNfcEnabled()) {
+        if (isNfcEnabled) {
             bluetoothConverterManager.enableNfc()
             if (newState != null) {
                 stateUi.setState(newState)
@@ -229,21 +229,21 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
     }
 
     protected fun disconnectConverter() {
-        if (isNfcEnabled()) {
+        if (isNfcEnabled) {
             bluetoothConverterManager.disableNfc()
         }
     }
 
     /**
      * super is not called, so back never leaves from a non-dismissable state. Instead it
-     * re-requests the converter state, or resets to READY when isNfcEnabled() is false.
+     * re-requests the converter state, or resets to READY when isNfcEnabled is false.
      */
     @SuppressLint("MissingSuperCall")
     override fun onBackPressed() {
-        if (isStateDismissable(stateUi.getCurrentState())) {
+        if (isStateDismissable(stateUi.currentState)) {
             finish()
         } else {
-            if (isNfcEnabled()) {
+            if (isNfcEnabled) {
                 requestConverterState(shouldAutoConnect())
             } else {
                 stateUi.setState(TransmitState.READY)
@@ -262,20 +262,20 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (isNfcEnabled()) {
+        if (isNfcEnabled) {
             bluetoothConverterConnectionHandler.onPermissionsResult(this)
         }
     }
 
     override fun onConnectionLost(connection: ConnectionHandle) {
-        if (!isNfcEnabled()) {
+        if (!isNfcEnabled) {
             hideOverlayMessage()
             stateUi.resumeProgress()
         }
     }
 
     override fun onReconnected(connection: ConnectionHandle) {
-        if (!isNfcEnabled() && stateUi.getCurrentState().isRunning()) {
+        if (!isNfcEnabled && stateUi.currentState.isRunning()) {
             vibrateAndShowLostConnection()
             stateUi.pauseProgress()
         }
@@ -302,11 +302,11 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
     }
 
     /**
-     * True only when isNfcEnabled() is true, the converter cannot be used and the dialog shows
+     * True only when isNfcEnabled is true, the converter cannot be used and the dialog shows
      * exactly CONVERTER_POWER_SAVING.
      */
     protected val isPowerSavingActive: Boolean
-        protected get() = isNfcEnabled() && !bluetoothConverterManager.canUseConverter() && stateUi.getCurrentState() === TransmitState.CONVERTER_POWER_SAVING
+        protected get() = isNfcEnabled && !bluetoothConverterManager.canUseConverter() && stateUi.currentState === TransmitState.CONVERTER_POWER_SAVING
 
     protected fun onStateRefreshed() {
         // nop
@@ -328,19 +328,19 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
         // Resetting here also disarms any pause runnable still held elsewhere, because it re-reads
         // the flag when run.
         runScheduled.set(false)
-        if (isNfcEnabled()) {
+        if (isNfcEnabled) {
             ensureBluetoothReady()
         } else {
             if (!getAppState().isNfcAvailable()) {
                 nfcAvailabilityDialog.showNfcAvailabilityDialog(getAppState().isConverterSupported())
             }
-            // A finished result from the last run is cleared back to READY when isNfcEnabled() is
+            // A finished result from the last run is cleared back to READY when isNfcEnabled is
             // false.
-            if (stateUi.getCurrentState().isFinished()) {
+            if (stateUi.currentState.isFinished()) {
                 stateUi.setState(TransmitState.READY)
             }
         }
-        if (!stateUi.getCurrentState().isRunning()) {
+        if (!stateUi.currentState.isRunning()) {
             stateUi.render()
         }
         if (userNotice.isUnread()) {
@@ -566,10 +566,10 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
         if (!getAppState().isConverterSupported()) {
             return
         }
-        // "?" is shown when isNfcEnabled() is false. When true, the !! requires a selected
+        // "?" is shown when isNfcEnabled is false. When true, the !! requires a selected
         // converter.
         var converterName = "?"
-        if (isNfcEnabled()) {
+        if (isNfcEnabled) {
             val peripheralInfo = getAppState().getSelectedConverter()
             converterName = peripheralInfo!!.getName()
         }
@@ -697,7 +697,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
         }
 
         /**
-         * Both strings are resolved now, but the choice is made on each read. When isNfcEnabled()
+         * Both strings are resolved now, but the choice is made on each read. When isNfcEnabled
          * is true the converter message is used, otherwise the direct NFC one.
          */
         fun setMessagesForMode(
@@ -708,7 +708,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
             val sMessageConverter = resources.getString(converterMessage)
             this.messageSupplier = StateMappedProvider(
                 {
-                    if (isNfcEnabled()) ConnectionType.CONVERTER else ConnectionType.DIRECT_NFC
+                    if (isNfcEnabled) ConnectionType.CONVERTER else ConnectionType.DIRECT_NFC
                 },
                 ConnectionType.DIRECT_NFC to ConstantProvider(sMessageNfc),
                 ConnectionType.CONVERTER to ConstantProvider(sMessageConverter)
@@ -724,7 +724,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
         fun setIconForMode(directNfcDrawableId: Int, converterDrawableId: Int): StateViewBuilder {
             this.iconSupplier = StateMappedProvider(
                 {
-                    if (isNfcEnabled()) ConnectionType.CONVERTER else ConnectionType.DIRECT_NFC
+                    if (isNfcEnabled) ConnectionType.CONVERTER else ConnectionType.DIRECT_NFC
                 },
                 ConnectionType.DIRECT_NFC to ConstantProvider(directNfcDrawableId),
                 ConnectionType.CONVERTER to ConstantProvider(converterDrawableId)
