@@ -26,7 +26,7 @@ class DefaultJavaScriptMetadata(
         // Puts 'JavaScriptMetadataKey.HAS_VALID_RELEASE_CODE' to the dictionary
         metadata[JavaScriptMetadataKey.HAS_VALID_RELEASE_CODE.keyword] =
             releaseCodeRegistry.hasValidReleaseCode(configuration)
-        metadata[JavaScriptMetadataKey.IS_DEBUG_MODE_ACTIVE.keyword] = prefs.isDebugEnabled()
+        metadata[JavaScriptMetadataKey.IS_DEBUG_MODE_ACTIVE.keyword] = prefs.isDebugEnabled
         // Each of these reads may query the cloud connector separately when no user is cached.
         metadata[JavaScriptMetadataKey.EVVARIX_ID_EMAIL.keyword] = javascriptUserMetadata.email
         metadata[JavaScriptMetadataKey.EVVARIX_USER_ID.keyword] = javascriptUserMetadata.id
