@@ -88,4 +88,26 @@ class JavaScriptExecutorTest {
         assertThrows(JavaScriptException::class.java) { executor.execute(emptyMap(), JavaScriptFunction("return 'yes';"), java.lang.Boolean::class.java) }
         assertThrows(JavaScriptException::class.java) { executor.executeMap(emptyMap(), JavaScriptFunction("return 5;")) }
     }
+
+    @Test
+    fun rulesSeeTheAppMetadataBesideTheDeviceValues() {
+        val context = RuntimeEnvironment.getApplication()
+        val factory = loadBuiltInProfile()
+        val profile = factory.getProfile(1, 1)
+        val prefs = ch.evvarix.nfcapp.application.ApplicationPreferences(context, null, com.squareup.otto.Bus(), IntegratedProfilesImpl)
+        val user = CloudUserMetadata(ch.evvarix.nfcapp.cloud.CloudConnectorFactory())
+        val metadata = DefaultJavaScriptMetadata(app.release.DefaultReleaseCodeRegistry(prefs, factory), prefs, user)
+        val configuration = app.display.DeviceConfiguration(profile)
+        val setpoint = profile.getPropertyByName("Setpoint")!!
+        configuration.setPropertyValue(setpoint, BigDecimal(40), ChangeSetFlag.CLEAR_DIRTY_FLAG_IF_SET)
+        val rule = JavaScriptFunction("return (IS_DEBUG_MODE_ACTIVE ? 'debug ' : '') + EVVARIX_ID_EMAIL + '|' + HAS_VALID_RELEASE_CODE + '|' + IS_DEVICE_POWERED + '|' + Setpoint;")
+
+        val variables = PropertyValueResolver(metadata).buildDefaultPropertyMap(setOf(setpoint), configuration)
+        assertEquals("|false|false|40", JavaScriptExecutor().execute(variables, rule, String::class.java))
+        // a signed-in user is seen by the next evaluation
+        user.cachedUser = ch.evvarix.nfcapp.cloud.impl.CloudUser().apply { id = "u1"; email = "service@example.com"; roles = "SERVICE" }
+        val signedIn = PropertyValueResolver(metadata).buildDefaultPropertyMap(setOf(setpoint), configuration)
+        assertEquals("service@example.com|false|false|40", JavaScriptExecutor().execute(signedIn, rule, String::class.java))
+        assertEquals(JavaScriptMetadataKey.values().map { it.keyword }, metadata.propertyNames)
+    }
 }
