@@ -2,6 +2,8 @@ package di;
 
 import android.app.Application;
 
+import app.cloud.store.AssistantEventLogDatabase;
+
 import ch.evvarix.nfcapp.application.EvvarixAssistantApplication;
 import ch.evvarix.nfcapp.cloud.ReportService;
 
@@ -12,6 +14,8 @@ import ch.evvarix.nfcapp.cloud.ReportService;
 public interface AppComponent {
 
     void inject(EvvarixAssistantApplication application);
+
+    void inject(AssistantEventLogDatabase database);
 
     ReportService getCloudRequestExecutor();
 

@@ -284,6 +284,12 @@ public final class DaggerAppComponent implements di.AppComponent {
     }
 
     @Override
+    public void inject(app.cloud.store.AssistantEventLogDatabase database) {
+        app.cloud.store.AssistantEventLogDatabase_MembersInjector.injectEventHandler(database,
+                assistantEventLogEventHandlerProvider.get());
+    }
+
+    @Override
     public ReportService getCloudRequestExecutor() {
         return cloudRequestExecutorProvider.get();
     }
