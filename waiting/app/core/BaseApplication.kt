@@ -54,7 +54,7 @@ abstract class BaseApplication : Application(), HasAndroidInjector, ApplicationS
 
         // Bluetooth lifecycle callbacks are registered only when the preference reports the
         // converter as supported.
-        if (applicationPreferences.isBluetoothConverterSupported()) {
+        if (applicationPreferences.isBluetoothConverterSupported) {
             bluetoothConverterConnectionHandler.registerLifecycleCallbacks(this)
         }
 
