@@ -33,7 +33,7 @@ interface NfcDeviceSession {
 	/**
 	 * Indicates the current connection status.
 	 */
-	val isConnected: Boolean
+	fun isConnected(): Boolean
 
 	/**
 	 * Takes separate property filters for writing and for reading back. Any

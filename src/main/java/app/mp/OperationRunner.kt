@@ -34,11 +34,11 @@ open class OperationRunner(val operation: Operation? = null) {
     @Throws(ConfigurationException::class)
     abstract fun onDeviceState(deviceState: DeviceState): Unit
 
-    protected fun propertiesMatch(
+    protected fun filtersMatch(
         devicePropertyFilter1: DevicePropertyFilter,
         devicePropertyFilter2: DevicePropertyFilter
     ): Boolean {
-      // Before resumed has set response, any two filters count as matching.
+      // Before applyDeviceState has set response, any two filters count as matching.
       val r = response ?: return true
       // An empty property list also counts as a match.
       if (r.profile.properties.isNotEmpty()) {
@@ -55,7 +55,7 @@ open class OperationRunner(val operation: Operation? = null) {
     protected abstract val logEntryType: AssistantEventLogEntry.EventId
 
     /** Returns the list of operation steps */
-    abstract fun getSteps2(): List<(elapsedTimeMillis: Long) -> Unit>
+    abstract fun getSteps(): List<(elapsedTimeMillis: Long) -> Unit>
 
     /** Device configuration reported when logging a failed operation. */
     protected open val result: DeviceConfiguration?
@@ -66,12 +66,12 @@ open class OperationRunner(val operation: Operation? = null) {
       get() = response
 
     /** Device configuration which was read or written. */
-    val finalResult: DeviceConfiguration?
+    val resultConfiguration: DeviceConfiguration?
       get() = response
 
     /** Called with the device state when the operation is started. */
     @Throws(ConfigurationException::class)
-    open fun resumed(deviceState: DeviceState) {
+    open fun applyDeviceState(deviceState: DeviceState) {
       // Set only here; later resumes compare the current device against this state.
       this.deviceState = deviceState
 
@@ -89,7 +89,7 @@ open class OperationRunner(val operation: Operation? = null) {
     var deviceState: DeviceState? = null
       private set
 
-    /** Captured device configuration at [resumed] time. */
+    /** Captured device configuration at [applyDeviceState] time. */
     private var response: DeviceConfiguration? = null
 
     fun logEvent(
@@ -131,9 +131,8 @@ open class OperationRunner(val operation: Operation? = null) {
       return settings.context
     }
 
-    fun isSettingsAvailable(): Boolean {
-      return settings.enabled
-    }
+    val isSettingsAvailable: Boolean
+      get() = settings.enabled
 
     abstract fun onError(e: ConfigurationException)
   }
@@ -191,7 +190,7 @@ open class OperationRunner(val operation: Operation? = null) {
     }
 
     // The final result of the device operation.
-    return op.finalResult
+    return op.resultConfiguration
   }
 
   /** Provides the number of milliseconds the operation was running. */
@@ -228,11 +227,11 @@ open class OperationRunner(val operation: Operation? = null) {
       if (!started) {
         // On first resume of the operation, the device state is associated to the operation and
         // the steps of the operation are fetched.
-        op.resumed(state)
+        op.applyDeviceState(state)
         op.onDeviceState(state)
 
         // Steps are fetched once; later resumes continue at the current stepIndex.
-        steps = op.getSteps2()
+        steps = op.getSteps()
         started = true
       } else {
         // On later resumes, the device must still match the state the operation was started with.

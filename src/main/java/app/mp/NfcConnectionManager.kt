@@ -18,7 +18,7 @@ import app.connection.ConfigurationException.ErrorRemedy.WRONG_DEVICE
 import app.connection.ConfigurationException.ErrorRemedy.WRONG_DEVICE_TYPE
 import app.connection.ConfigurationException.ErrorRemedy.WRONG_POWER_STATE
 import app.connection.ConfigurationValidator
-import app.connection.ConfigurationWriter
+import app.connection.tryWriteConfiguration
 import app.connection.ConnectionException
 import app.connection.ConnectionException.RecoveryAction.CAN_RETRY_SILENTLY
 import app.connection.ConnectionException.RecoveryAction.MUST_INFORM_USER
@@ -41,7 +41,7 @@ import app.device.config.DeviceFeature
 import app.display.ChangeSetFlag
 import app.gateway.BleNfcTag
 import app.io.IoUtils
-import app.mp.OperationExecution.Operation
+import app.mp.OperationRunner.Operation
 import app.reader.ReaderException
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEntry
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler
@@ -75,12 +75,12 @@ class NfcConnectionManager(
 ) : NfcDeviceSession {
 
     private val handler = Handler(Looper.getMainLooper())
-    private val connectionListeners = mutableSetOf<ConnectionListener<ConnectionHandle>>()
+    private val connectionListeners = mutableSetOf<ConnectionListener>()
     private val deviceStateListeners = mutableSetOf<DeviceStateListener>()
     /**
      * Replaced by a fresh execution when an operation must restart.
      */
-    private var operation = OperationExecution.idle()
+    private var operation = OperationRunner.nonResumable
     /**
      * Starts as the null tag, so isSameTag, isConnected and hasZeroId can be called before any tag
      * has been seen.
@@ -93,11 +93,11 @@ class NfcConnectionManager(
     private val operationOngoing = AtomicBoolean(false)
 
     @Synchronized
-    private fun addConnectionListener(listener: ConnectionListener<ConnectionHandle>) =
+    private fun addConnectionListener(listener: ConnectionListener) =
         connectionListeners.add(listener)
 
     @Synchronized
-    private fun removeConnectionListener(listener: ConnectionListener<ConnectionHandle>) =
+    private fun removeConnectionListener(listener: ConnectionListener) =
         connectionListeners.remove(listener)
 
     @Synchronized
@@ -118,12 +118,12 @@ class NfcConnectionManager(
         LOG.debug("unregistered DeviceStateListener: ${listener.javaClass.simpleName}")
     }
 
-    override fun removeListener(listener: ConnectionListener<ConnectionHandle>) {
+    override fun removeListener(listener: ConnectionListener) {
         removeConnectionListener(listener)
         LOG.debug("unregistered ConnectionListener: ${listener.javaClass.simpleName}")
     }
 
-    override fun addListener(listener: ConnectionListener<ConnectionHandle>) {
+    override fun addListener(listener: ConnectionListener) {
         addConnectionListener(listener)
         LOG.debug("registered ConnectionListener: ${listener.javaClass.simpleName}")
     }
@@ -193,7 +193,7 @@ class NfcConnectionManager(
         nfcReaderWriterProvider.selectChannel(nfcTag)
         val nfcReaderWriter = nfcReaderWriterProvider.get()
         nfcReaderWriter.connectTag(nfcTag)
-        nfcDeviceCom.setNfcReaderWriter(nfcReaderWriter!!)
+        nfcDeviceCom.setReaderWriter(nfcReaderWriter!!)
         LOG.debug("Successfully connected to Tag %s UID: %s (is reconnect: %s).", nfcTag, nfcTag.tagId, isReconnectToLastTag)
     }
 
@@ -303,7 +303,7 @@ class NfcConnectionManager(
                     LOG.debug("Silent retry %d", silentRetryCount)
                     return this.operation.execute(operation)
                 } catch (e: ConnectionException) {
-                    error = e.cause
+                    error = e.cause!!
                     when (e.recovery) {
                         // MUST_RESTART replaces the execution with a fresh OperationExecution at
                         // most once per call. A second MUST_RESTART aborts. A restart does not
@@ -311,7 +311,7 @@ class NfcConnectionManager(
                         MUST_RESTART -> if (!newChallenge) {
                             LOG.debug("Restarting operation (%s).", e.message)
                             newChallenge = true
-                            this.operation = OperationExecution(operation)
+                            this.operation = OperationRunner(operation)
                         } else {
                             LOG.error("Operation has already been restarted. Aborting. ")
                             break
@@ -341,7 +341,7 @@ class NfcConnectionManager(
         }
         // The failure is logged only when the operation carries cloud logging settings, with the
         // time elapsed in the current execution.
-        val ongoingOperation = this.operation.currentOperation
+        val ongoingOperation = this.operation.operation
         if (ongoingOperation?.isSettingsAvailable == true) {
             ongoingOperation.logEventWithError(assistantEventLogEventHandler, this.operation.elapsedMillis, error)
         }
@@ -377,7 +377,7 @@ class NfcConnectionManager(
     inner class ReadOperation(
         private val filter: DevicePropertyFilter,
         private val restrictedDeviceSet: RestrictedDeviceSet?) : Operation() {
-        private val properties: MutableList<DeviceProperty> = ArrayList()
+        private val properties: MutableList<DeviceProperty?> = ArrayList()
 
         @Throws(ConnectionException::class)
         override fun resume(newOperation: Operation) {
@@ -396,9 +396,9 @@ class NfcConnectionManager(
             restrictedDeviceSet?.checkDeviceAllowed(deviceState)
         }
 
-        override fun getLogEntryType() = AssistantEventLogEntry.EventId.NFC_READ
+        override val logEntryType get() = AssistantEventLogEntry.EventId.NFC_READ
 
-        override fun getPolicy() = nfcDeviceCom
+        override val policy get() = nfcDeviceCom
 
         override fun onError(e: ConfigurationException) = handleError(e)
 
@@ -469,8 +469,8 @@ class NfcConnectionManager(
         private val readBackFilter: DevicePropertyFilter) : Operation() {
 
         private val properties: Collection<DeviceProperty> = configToWrite.profile.properties
-        private val writtenProperties = mutableListOf<DeviceProperty>()
-        private val readBackProperties = mutableListOf<DeviceProperty>()
+        private val writtenProperties = mutableListOf<DeviceProperty?>()
+        private val readBackProperties = mutableListOf<DeviceProperty?>()
 
         @Throws(ConnectionException::class)
         override fun resume(newOperation: Operation) {
@@ -502,14 +502,14 @@ class NfcConnectionManager(
             supportedDeviceFilter.validate(this@NfcConnectionManager.settings, configToWrite, deviceState, currentTag)
             // The device's power state must equal isReady of the configuration. A mismatch fails
             // with WRONG_POWER_STATE, which a write reports to the user.
-            if (deviceState.tunnelStatus.isPowerOn != configToWrite.isReady) {
+            if (deviceState.tunnelStatus.isAccessible != configToWrite.isReady) {
                 throw ConfigurationException("Power state does not match", WRONG_POWER_STATE)
             }
         }
 
-        override fun getLogEntryType() = AssistantEventLogEntry.EventId.NFC_WRITE
+        override val logEntryType get() = AssistantEventLogEntry.EventId.NFC_WRITE
 
-        override fun getPolicy() = nfcDeviceCom
+        override val policy get() = nfcDeviceCom
 
         override fun onError(e: ConfigurationException) = handleError(e)
 
@@ -525,9 +525,9 @@ class NfcConnectionManager(
         /**
          * Both result and snapshot are the caller's configToWrite instance itself.
          */
-        override fun getResult(): DeviceConfiguration = configToWrite
+        override val result: DeviceConfiguration get() = configToWrite
 
-        override fun getSnapshot(): DeviceConfiguration = configToWrite
+        override val snapshot: DeviceConfiguration get() = configToWrite
 
         override fun getSteps(): List<(Long) -> Unit> {
             val config = checkNotNull(resultConfiguration) { "resultConfiguration was not initialized. initialize() must be called before getSteps(). " }
@@ -565,8 +565,8 @@ class NfcConnectionManager(
                 if (configToWrite.supportsFeature(DeviceFeature.NFC_SILENCE_FLAG)
                     && !configToWrite.isReady
                     && properties.any{ property -> writeFilter.includes(property)
-                        && property.nfcChipSilenceTriggerValue != null
-                        && configToWrite.getPropertyValue(property) == BigDecimal(property.nfcChipSilenceTriggerValue)
+                        && property.nfcSilenceValue != null
+                        && configToWrite.getPropertyValue(property) == BigDecimal(property.nfcSilenceValue)
                     }
                 ) {
                     // This step always throws. Because of that, the refresh, read-back and logging
