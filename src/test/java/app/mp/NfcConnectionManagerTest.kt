@@ -1,9 +1,11 @@
 package app.mp
 
 import app.connection.CloudEventLoggingSettings
+import app.connection.ConfigurationValidator
 import app.connection.DeviceMemoryAccess
 import app.connection.NfcSettings
 import app.device.config.DeviceConfiguration
+import app.display.ChangeSetFlag
 import app.gateway.NfcDeviceConnection
 import app.gateway.TagAccessFactory
 import app.nfca.SpecialNfcAChannel
@@ -29,7 +31,7 @@ import standin.SimulatedNfcDevice
 import java.math.BigDecimal
 
 /**
- * A read as the app runs it: the tag intent to NfcConnectionManager (the NfcDeviceSession),
+ * A read and a write as the app runs them: the tag intent to NfcConnectionManager (the NfcDeviceSession),
  * which connects the channel TagSessionSelector picks and runs its operations through DeviceConfigReader.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -83,5 +85,20 @@ class NfcConnectionManagerTest {
         assertEquals(SerialNumber.parse("1122-3344-5566-7788"), configuration.serialNumber)
         assertEquals(BigDecimal(1200), configuration.getProperty("Vmax"))
         assertEquals(BigDecimal(3), configuration.getProperty("ControlMode"))
+    }
+
+    @Test
+    fun changedValueIsWrittenAndReadBackFromTheDevice() {
+        // the session hands out the configuration of its cached device state: the editor works on a copy
+        val toWrite = session.readConfiguration(ALL_PROPERTIES, CloudEventLoggingSettings.disabled).copy()
+        toWrite.setProperty("Vmax", BigDecimal(1500), ChangeSetFlag.SET_DIRTY_FLAG_IF_CHANGED)
+        val written = session.writeAndVerifyConfiguration(toWrite, ConfigurationValidator.createDefault(),
+            ALL_PROPERTIES, ALL_PROPERTIES, CloudEventLoggingSettings.disabled)
+        assertEquals(BigDecimal(1500), written.getProperty("Vmax"))
+        assertEquals(BigDecimal(1), written.getProperty("NfcMobileAppWriteSequenceNumber"))
+        session.disconnect()
+        val readBack = session.readConfiguration(ALL_PROPERTIES, CloudEventLoggingSettings.disabled)
+        assertEquals(BigDecimal(1500), readBack.getProperty("Vmax"))
+        assertEquals(BigDecimal(3), readBack.getProperty("ControlMode"))
     }
 }
