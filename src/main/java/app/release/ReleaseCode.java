@@ -11,15 +11,15 @@ import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
-import java.util.zip.CRC32;
 
 import ch.evvarix.nfcapp.R;
 
 /**
  * A release code as the user enters it: {@code title;description;module,module;expiry;check}.
  * The modules are the release-code modules of the UI profiles it unlocks, the expiry date
- * (yyyy-MM-dd) may be left empty, and check is the CRC32 (8 hex digits) of everything before
- * the last ';', so that mistyped codes are refused. Stored in the settings as its text.
+ * (yyyy-MM-dd) may be left empty, and check is the issuer's proof that the code is genuine.
+ * That proof can't be verified in this build (the issuer's key is not part of it), so every
+ * well-formed code is refused as not genuine. Stored in the settings as its text.
  */
 public final class ReleaseCode {
 
@@ -63,7 +63,7 @@ public final class ReleaseCode {
         if (!fields[3].isEmpty() && parseDate(fields[3]) == null) {
             return ValidationState.INVALID_FORMAT;
         }
-        if (!checksum(text.substring(0, text.lastIndexOf(';'))).equalsIgnoreCase(fields[4])) {
+        if (!isGenuine()) {
             return ValidationState.INVALID_CHECKSUM;
         }
         if (hasExpiryDate() && getExpiryDate().before(new Date())) {
@@ -124,10 +124,11 @@ public final class ReleaseCode {
         return getCode();
     }
 
-    static String checksum(String content) {
-        CRC32 crc = new CRC32();
-        crc.update(content.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        return String.format(Locale.ROOT, "%08X", crc.getValue());
+    /**
+     * The issuer's check of the code's last field; without the issuer's key no code passes it.
+     */
+    private boolean isGenuine() {
+        return false;
     }
 
     private static Date parseDate(String value) {

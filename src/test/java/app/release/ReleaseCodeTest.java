@@ -13,28 +13,20 @@ import static org.junit.Assert.assertTrue;
 @Config(application = android.app.Application.class)
 public class ReleaseCodeTest {
 
-    private static ReleaseCode code(String content) {
-        return new ReleaseCode(content + ";" + ReleaseCode.checksum(content));
+    @Test
+    public void aWellFormedCodeIsReadButNotAccepted() {
+        ReleaseCode code = new ReleaseCode("Service;Service access;ElevatedAccess,Calibration;2999-12-31;0123ABCD");
+        assertTrue(code.modules().contains("Calibration"));
+        assertTrue(code.hasExpiryDate());
+        assertEquals(ReleaseCode.ValidationState.INVALID_CHECKSUM, code.validationState());
+        assertFalse(code.isValid());
+        assertEquals(code, ReleaseCode.FROM_TEXT.apply(ReleaseCode.TO_TEXT.apply(code)));
     }
 
     @Test
-    public void aCodeUnlocksItsModulesUntilItExpires() {
-        ReleaseCode valid = code("Service;Service access;ElevatedAccess,Calibration;2999-12-31");
-        assertEquals(ReleaseCode.ValidationState.OK, valid.validationState());
-        assertTrue(valid.modules().contains("ElevatedAccess"));
-        assertEquals(valid, ReleaseCode.FROM_TEXT.apply(ReleaseCode.TO_TEXT.apply(valid)));
-
-        ReleaseCode expired = code("Service;Service access;ElevatedAccess;2020-01-31");
-        assertEquals(ReleaseCode.ValidationState.EXPIRED, expired.validationState());
-        assertFalse(expired.isValid());
-    }
-
-    @Test
-    public void mistypedOrMalformedCodesAreRefused() {
-        String content = "Service;Service access;ElevatedAccess;";
-        String mistyped = content.replace("Elevated", "Elevatd") + ";" + ReleaseCode.checksum(content);
-        assertEquals(ReleaseCode.ValidationState.INVALID_CHECKSUM, new ReleaseCode(mistyped).validationState());
+    public void malformedCodesAreRefusedAsSuch() {
         assertEquals(ReleaseCode.ValidationState.INVALID_FORMAT, new ReleaseCode("ABCD-1234").validationState());
-        assertEquals(ReleaseCode.ValidationState.INVALID_FORMAT, code("Service;x;;").validationState());
+        assertEquals(ReleaseCode.ValidationState.INVALID_FORMAT, new ReleaseCode("Service;x;;;0123ABCD").validationState());
+        assertEquals(ReleaseCode.ValidationState.INVALID_FORMAT, new ReleaseCode("Service;x;A;31.12.2999;0123ABCD").validationState());
     }
 }
