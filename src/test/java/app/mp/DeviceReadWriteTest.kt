@@ -19,7 +19,6 @@ import ch.evvarix.nfcapp.profile.DeviceProfile
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
 import ch.evvarix.nfcapp.profile.ProfileFileLoader
 import ch.evvarix.nfcapp.profile.ProfilePropertyNames
-import ch.evvarix.nfcapp.profile.UnsupportedDeviceException
 import ch.evvarix.nfcapp.profile.XmlParser
 import ch.evvarix.nfcapp.profiles.IntegratedProfilesImpl
 import com.google.common.io.ByteSource
@@ -134,15 +133,6 @@ class DeviceReadWriteTest {
         assertEquals(BigDecimal(1500), readBack.getProperty("Vmax"))
         assertEquals("Room 12", readBack.getProperty("DeviceName"))
         assertEquals(BigDecimal(3), readBack.getProperty("ControlMode"))
-    }
-
-    @Test
-    fun deviceTypeWithoutProfileIsUnsupported() {
-        device.poke(0x1C, 1, 0, 0, 0x63) // data version 0x63: no profile for it
-        device.sealBlock(0x1C, 124)
-        assertThrows(UnsupportedDeviceException::class.java) {
-            factory.createConfigurationForVersion(channel.readDataVersion())
-        }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package app.mp
 
 import app.connection.CloudEventLoggingSettings
+import app.connection.ConfigurationException
+import app.connection.ConfigurationException.ErrorRemedy
 import app.connection.ConfigurationValidator
 import app.connection.DeviceMemoryAccess
 import app.connection.NfcSettings
@@ -20,6 +22,7 @@ import ch.evvarix.nfcapp.profile.DevicePropertyFilter.Factory.ALL_PROPERTIES
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter
 import desfire.DesfireCardAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -68,14 +71,23 @@ class NfcConnectionManagerTest {
         device.poke(0x6A, 0x04, 0xB0)
         device.poke(0x6E, 3)
         device.sealBlock(0x1C, 124)
+        session = connect(device)
+    }
+
+    private fun connect(device: SimulatedNfcDevice): NfcConnectionManager {
         val app = RuntimeEnvironment.getApplication() as DeviceReadWriteTest.App
         val tunnel = MpRequestTunnel()
         val selector = TagSessionSelector(NfcReader(tunnel), NfcAChannel(tunnel), SpecialNfcAChannel(tunnel),
             NfcDeviceConnection(TagAccessFactory(NxpReaderWriter())), DesfireCardAdapter(tunnel))
         val connector = DeviceConnector(selector, MpPropertyAccessor(PropertyEncoder(), MpLoginResolver(releaseCodes, settings), settings), settings)
-        session = NfcConnectionManager(IntentTagFactory(), object : AssistantEventLogEventHandler {}, selector,
+        val session = NfcConnectionManager(IntentTagFactory(), object : AssistantEventLogEventHandler {}, selector,
             DeviceConfigReader(connector, ConfigurationFactory(app, app.profiles), noTunnelMemory), settings)
         assertTrue(session.handleIntent(device.discoveredIntent()))
+        return session
+    }
+
+    private fun readFails() = assertThrows(ConfigurationException::class.java) {
+        session.readConfiguration(ALL_PROPERTIES, CloudEventLoggingSettings.disabled)
     }
 
     @Test
@@ -100,5 +112,37 @@ class NfcConnectionManagerTest {
         val readBack = session.readConfiguration(ALL_PROPERTIES, CloudEventLoggingSettings.disabled)
         assertEquals(BigDecimal(1500), readBack.getProperty("Vmax"))
         assertEquals(BigDecimal(3), readBack.getProperty("ControlMode"))
+    }
+
+    @Test
+    fun tagLostDuringWriteLeavesTheDeviceUnchangedAndAsksToTryAgain() {
+        val toWrite = session.readConfiguration(ALL_PROPERTIES, CloudEventLoggingSettings.disabled).copy()
+        toWrite.setProperty("Vmax", BigDecimal(1500), ChangeSetFlag.SET_DIRTY_FLAG_IF_CHANGED)
+        device.loseTagAfter(0)
+        val e = assertThrows(ConfigurationException::class.java) {
+            session.writeAndVerifyConfiguration(toWrite, ConfigurationValidator.createDefault(),
+                ALL_PROPERTIES, ALL_PROPERTIES, CloudEventLoggingSettings.disabled)
+        }
+        assertEquals(ErrorRemedy.TRY_AGAIN, e.hint)
+        assertEquals(listOf(0x04, 0xB0), device.peek(0x6A, 2).map { it.toInt() and 0xFF })
+    }
+
+    @Test
+    fun unsupportedTagIsReported() {
+        session = connect(SimulatedNfcDevice(byteArrayOf(0x12, 1, 2, 3, 4, 5, 6), 8, 16))
+        assertEquals(ErrorRemedy.UNSUPPORTED_TAG, readFails().hint)
+    }
+
+    @Test
+    fun deviceTypeWithoutProfileIsReported() {
+        device.poke(0x1C, 1, 0, 0, 0x63) // data version 0x63: no profile for it
+        device.sealBlock(0x1C, 124)
+        assertEquals(ErrorRemedy.PROFILE_MISMATCH, readFails().hint)
+    }
+
+    @Test
+    fun crcErrorOnUnpoweredDeviceAsksToPowerItOn() {
+        device.poke(0x6A, 0x05)
+        assertEquals(ErrorRemedy.TURN_POWER_ON, readFails().hint)
     }
 }
