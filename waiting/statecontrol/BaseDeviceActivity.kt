@@ -157,47 +157,47 @@ abstract class BaseDeviceActivity : BaseActivity2() {
     }
 
     // Connection events are ignored while a non-idle controller state is active.
-    override fun onReady() {
+    override fun onConverterPowerSavingMode() {
         val state = getActivityState();
 
         if (state is ControllerState<*> && !state.isIdle) {
             return;
         }
 
-        super.onReady();
+        super.onConverterPowerSavingMode();
     }
 
-    override fun onFailed() {
+    override fun onConverterConnected() {
         val state = getActivityState();
 
         if (state is ControllerState<*> && !state.isIdle) {
             return;
         }
 
-        super.onFailed();
+        super.onConverterConnected();
         // Unlike the other callbacks, a failure also re-enters the current controller state after
         // the default handling.
         stateHandler.refresh();
     }
 
-    override fun onConnected() {
+    override fun onConverterDisconnected() {
         val state = getActivityState();
 
         if (state is ControllerState<*> && !state.isIdle) {
             return;
         }
 
-        super.onConnected();
+        super.onConverterDisconnected();
     }
 
-    override fun onDisconnected() {
+    override fun onConverterBatteryLow() {
         val state = getActivityState();
 
         if (state is ControllerState<*> && !state.isIdle) {
             return;
         }
 
-        super.onDisconnected();
+        super.onConverterBatteryLow();
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -2,16 +2,16 @@ package app.gateway;
 
 public interface ConverterCallbacks {
 
-  default void onConnected() {
+  default void onConverterDisconnected() {
   }
 
-  default void onReady() {
+  default void onConverterPowerSavingMode() {
   }
 
-  default void onDisconnected() {
+  default void onConverterBatteryLow() {
   }
 
-  default void onFailed() {
+  default void onConverterConnected() {
   }
 
   /**

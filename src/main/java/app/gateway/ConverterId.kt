@@ -1,10 +1,7 @@
 package app.gateway
 
-import at.cisc.gatewaycommunicationlibrary.acl.BLEPeripheral
-
 /**
- * Identifies a BLE converter (gateway) by the Bluetooth address of its peripheral.
+ * The converter connection code names the gateway's identity ConverterId; it is [PeripheralInfo]
+ * (address identity, name and battery level).
  */
-data class ConverterId(val address: String) {
-    constructor(peripheral: BLEPeripheral) : this(peripheral.peripheral.address)
-}
+typealias ConverterId = PeripheralInfo

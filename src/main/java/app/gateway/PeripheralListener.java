@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface PeripheralListener {
 
-  default void onPeripheralsFound(List<PeripheralInfo> peripherals) {
+  default void onConvertersDiscovered(List<PeripheralInfo> peripherals) {
   }
 
   /**

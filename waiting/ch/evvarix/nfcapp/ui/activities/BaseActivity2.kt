@@ -92,15 +92,15 @@ abstract class BaseActivity2 : ConverterBaseActivity() {
         applyEditFocus(null)
     }
 
-    override fun onReady() {
+    override fun onConverterPowerSavingMode() {
         // The state is updated before the base class is notified.
         updateState(TransmitState.CONVERTER_POWER_SAVING)
-        super.onReady()
+        super.onConverterPowerSavingMode()
     }
 
-    override fun onFailed() {
+    override fun onConverterConnected() {
         updateState(TransmitState.READY)
-        super.onFailed()
+        super.onConverterConnected()
     }
 
 

@@ -48,8 +48,8 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
     lateinit var bluetoothConverterManager: ConverterConnectionManager
     lateinit var bluetoothSettingsHelper: BluetoothPermissionChecker
     /**
-     * Set when a converter state update is requested. onConnected then shows CONVERTER_OFF even
-     * over a busy state. onConnected, onReady and onFailed clear it.
+     * Set when a converter state update is requested. onConverterDisconnected then shows CONVERTER_OFF even
+     * over a busy state. onConverterDisconnected, onConverterPowerSavingMode and onConverterConnected clear it.
      */
     private var triggerUpdatePending: Boolean = false
     lateinit var bluetoothConverterUpdateUi: ConverterFirmwareUpdater
@@ -149,7 +149,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
         showOverlayMessage(getString(R.string.hint_lost_nfc_connection))
     }
 
-    override fun onConnected() {
+    override fun onConverterDisconnected() {
         // A busy state is kept so it is not replaced, unless a triggered update is pending. In
         // that case CONVERTER_OFF is shown regardless.
         if (triggerUpdatePending || !stateUi.currentState.isBusy()) {
@@ -159,7 +159,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
         bluetoothConverterUpdateUi.dispose()
     }
 
-    override fun onDisconnected() {
+    override fun onConverterBatteryLow() {
         // Showing a dialog on a finishing or destroyed activity can fail with a window token
         // error, so it is skipped then.
         if (!this.isFinishing && !this.isDestroyed) {
@@ -352,13 +352,13 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
      * POWER_SAVING is shown before the update request, which may switch to CONVERTER_UPDATE via
      * onUpdateRequested.
      */
-    override fun onReady() {
+    override fun onConverterPowerSavingMode() {
         triggerUpdatePending = false
         stateUi.setState(TransmitState.CONVERTER_POWER_SAVING)
         enterPowerSavingIfNeeded()
     }
 
-    override fun onFailed() {
+    override fun onConverterConnected() {
         triggerUpdatePending = false
         // POWER_SAVING is shown only if an update request went out. Otherwise the connection is
         // reset to READY.
@@ -593,7 +593,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
 
     /**
      * A null state keeps the current dialog state. Passing true forces a triggered update, so
-     * onConnected will show CONVERTER_OFF.
+     * onConverterDisconnected will show CONVERTER_OFF.
      */
     private fun retryConnection() {
         resetAndSetState(null)

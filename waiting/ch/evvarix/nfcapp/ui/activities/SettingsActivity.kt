@@ -236,11 +236,11 @@ class SettingsActivity : AppCompatActivity() {
             updateDeleteAccountPreference()
         }
 
-        override fun onConnected() {
+        override fun onConverterDisconnected() {
             updateVersionSummary()
         }
 
-        override fun onDisconnected() {
+        override fun onConverterBatteryLow() {
             updateVersionSummary()
         }
 

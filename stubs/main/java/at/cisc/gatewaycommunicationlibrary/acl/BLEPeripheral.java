@@ -47,6 +47,22 @@ public class BLEPeripheral {
         return new BLECommunicationException("Gateway " + name + " is not connected");
     }
 
+    public void enableNFC() throws BLECommunicationException {
+        throw notConnected();
+    }
+
+    public void disableNFC() throws BLECommunicationException {
+        throw notConnected();
+    }
+
+    public byte[] requestNFCTagUUID() throws BLECommunicationException {
+        throw notConnected();
+    }
+
+    public void updateGatewaySoftware(GatewaySoftwareBundle bundle) throws BLECommunicationException {
+        throw notConnected();
+    }
+
     public byte[] readEeprom(short startPage, short length) throws BLECommunicationException {
         throw notConnected();
     }

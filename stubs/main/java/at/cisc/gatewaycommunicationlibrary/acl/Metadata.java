@@ -2,6 +2,14 @@
 package at.cisc.gatewaycommunicationlibrary.acl;
 
 public class Metadata {
+    public enum BLESoftwareUpdate {
+        NO_UPDATE_REQUIRED, BLE_STACK_UPDATE_REQUIRED, BLE_APP_UPDATE_REQUIRED
+    }
+
+    public enum GatewayFirmwareUpdate {
+        NO_UPDATE_REQUIRED, FIRMWARE_UPDATE_REQUIRED
+    }
+
     private final int batteryLevel;
 
     public Metadata(int batteryLevel) {
@@ -10,5 +18,19 @@ public class Metadata {
 
     public int getBatteryLevel() {
         return batteryLevel;
+    }
+
+    /** The stand-in never sees a charger. */
+    public boolean isBattCharging() {
+        return false;
+    }
+
+    /** The stand-in's gateways run current software. */
+    public BLESoftwareUpdate getBleSoftwareUpdateFlag() {
+        return BLESoftwareUpdate.NO_UPDATE_REQUIRED;
+    }
+
+    public GatewayFirmwareUpdate getGatewayFirmwareUpdateFlag() {
+        return GatewayFirmwareUpdate.NO_UPDATE_REQUIRED;
     }
 }

@@ -36,7 +36,7 @@ open class ConverterConnectionManager(
         private val LOG = LogManager.TagLogger(ConverterConnectionManager::class.java)
     }
 
-    private var connectedNfcTag: BluetoothNfcTag? = null
+    private var connectedNfcTag: BleNfcTag? = null
 
     private var discoveredConverters: Map<ConverterId, BLEPeripheral> = mapOf()
     private val discoveryTimer = Stopwatch.createUnstarted()
@@ -46,13 +46,13 @@ open class ConverterConnectionManager(
     /** State: Flags */
     private val batteryLowNotified = AtomicBoolean(false)
 
-    var connectionListener: ConnectionListener = ConnectionListener.EMPTY_CONNECTION_LISTENER
+    var connectionListener: ConverterCallbacks = ConverterCallbacks.NONE
         private set
 
     /** State: Flags */
     private val isConnected = AtomicBoolean(false)
 
-    private var discoveryListener: DiscoveryListener = DiscoveryListener.EMPTY_DISCOVERY_LISTENER
+    private var discoveryListener: PeripheralListener = PeripheralListener.NONE2
     private var targetConverter: ConverterId? = null
 
     private var executor: ExecutorService = Executors.newSingleThreadExecutor()
@@ -141,7 +141,7 @@ open class ConverterConnectionManager(
     }
 
     private fun hasDiscoveryListener(): Boolean {
-        return discoveryListener !== DiscoveryListener.EMPTY_DISCOVERY_LISTENER
+        return discoveryListener !== PeripheralListener.NONE2
     }
 
     private fun isBluetoothEnabled(): Boolean {
@@ -192,10 +192,10 @@ open class ConverterConnectionManager(
     /**
      * @param new The new tag to use. Can be null.
      */
-    private fun setConnectedNfcTag(new: BluetoothNfcTag?) {
+    private fun setConnectedNfcTag(new: BleNfcTag?) {
         // The previous tag is marked disconnected before it is replaced. A non-null tag cancels
         // the power saving switch so NFC stays on while a tag is present.
-        connectedNfcTag?.setConnected(false)
+        connectedNfcTag?.connected = false
         connectedNfcTag = new
         if (new != null) {
             cancelPowerSavingSwitch()
@@ -328,9 +328,9 @@ open class ConverterConnectionManager(
             // Base16 gives uppercase hex, e.g. bytes 0x0A 0xFF give "0AFF".
             val uuidHex = BaseEncoding.base16().encode(peripheral.requestNFCTagUUID())
             LOG.debug("Tag UUID request suceeded: %s", uuidHex)
-            val tag = BluetoothNfcTag(peripheral, uuidHex, nfcType)
+            val tag = BleNfcTag(peripheral, uuidHex, nfcType)
             setConnectedNfcTag(tag)
-            runOnUiThread { nfcComm.onTagConnected(tag) }
+            runOnUiThread { nfcComm.connectToTag(tag) }
         } catch (e: ConverterException) {
             LOG.debug(
                 "Tag UUID request has failed: %s. Restarting NFC connection",
@@ -443,7 +443,7 @@ open class ConverterConnectionManager(
     }
 
     fun canUseConverter(): Boolean {
-        return converterSoftwareManager.canUseConverter(targetPeripheral)
+        return converterSoftwareManager.needsUpdate(targetPeripheral)
     }
 
     fun disableNfc() {
@@ -515,7 +515,7 @@ open class ConverterConnectionManager(
     }
 
     fun getPeripheralBatteryLevel(): Int {
-        return converterSoftwareManager.getBatteryLevel(targetPeripheral)
+        return converterSoftwareManager.estimateUpdateSeconds(targetPeripheral)
     }
 
     fun isConnected(): Boolean {
@@ -535,7 +535,7 @@ open class ConverterConnectionManager(
      * @see [setConnectionListener]
      */
     fun resetConnectionListener() {
-        connectionListener = ConnectionListener.EMPTY_CONNECTION_LISTENER
+        connectionListener = ConverterCallbacks.NONE
     }
 
     /**
@@ -553,7 +553,7 @@ open class ConverterConnectionManager(
      * state.
      */
     fun setConnectionListener(
-        connectionListener: ConnectionListener,
+        connectionListener: ConverterCallbacks,
         updateConverterState: Boolean
     ) {
         this.connectionListener = connectionListener
@@ -578,7 +578,7 @@ open class ConverterConnectionManager(
      *
      * @see [stopDiscovery]
      */
-    fun startDiscovery(listener: DiscoveryListener) {
+    fun startDiscovery(listener: PeripheralListener) {
         LOG.debug("Starting converter discovery")
         discoveryListener = listener
         // Clears the old list and notifies the listener at once, including any target peripheral,
@@ -590,7 +590,7 @@ open class ConverterConnectionManager(
 
     fun stopDiscovery() {
         LOG.debug("Stopping converter discovery")
-        discoveryListener = DiscoveryListener.EMPTY_DISCOVERY_LISTENER
+        discoveryListener = PeripheralListener.NONE2
         stopScanning()
         discoveredConverters = mapOf()
     }
@@ -598,7 +598,7 @@ open class ConverterConnectionManager(
     fun isPeripheralReady(): Boolean {
         // Turns NFC off as a side effect before the check.
         disableNfc()
-        return converterSoftwareManager.isPeripheralReady(targetPeripheral)
+        return converterSoftwareManager.updateConverter(targetPeripheral)
     }
 
     /**
