@@ -41,25 +41,9 @@ import java.math.BigDecimal
 @Config(application = DeviceReadWriteTest.App::class)
 class NfcConnectionManagerTest {
 
-    private val settings = object : NfcSettings {
-        override val isLoggingEnabled = false
-        override val isPowerCheckEnabled = false
-        override val eepromCrcCache = null
-        override val isDebugEnabled = false
-        override val tunnelSettings = null
-    }
-    private val releaseCodes = object : ReleaseCodeRegistry {
-        override fun findEntry(configuration: DeviceConfiguration): Set<String>? = null
-        override fun hasValidReleaseCode(configuration: DeviceConfiguration) = false
-        override fun isReleased(configuration: DeviceConfiguration) = false
-        override fun isUnlocked(configuration: DeviceConfiguration) = false
-    }
-    /** Reached only over an open MP tunnel with a header offset; not on this unpowered device. */
-    private val noTunnelMemory = object : DeviceMemoryAccess {
-        override fun writeConfigurationProperties(config: DeviceConfiguration, propertyFilter: DevicePropertyFilter) = throw UnsupportedOperationException()
-        override fun writeConfigurationForDevice(config: DeviceConfiguration, propertyFilter: DevicePropertyFilter, serialNumber: SerialNumber?) {}
-        override fun readMemoryBlock(modelPoolId: Int, length: Int, logoutBeforeRead: Boolean) = throw UnsupportedOperationException()
-    }
+    private val settings = NfcTestDoubles.settings
+    private val releaseCodes = NfcTestDoubles.releaseCodes
+    private val noTunnelMemory = NfcTestDoubles.noTunnelMemory
 
     private val device = SimulatedNfcDevice(byteArrayOf(0x3F, 9, 8, 7, 6, 5, 4), 7, 124)
     private lateinit var session: NfcConnectionManager
