@@ -11,11 +11,11 @@ import app.mp.MpErrorException
 import app.mp.MpRequest
 import app.mp.MpRequestTunnel
 import app.mp.MpResponse
-import app.mp.MpTunnelException2
 import app.mp.NfcReaderWriter
 import app.mp.NfcTag
 import app.mp.PowerState
 import app.mp.TagVendor
+import app.mp.toMpResponse
 import app.nxp.NxpReaderWriter
 import app.protocol.ProtocolException
 import ch.evvarix.nfcapp.devcom.impl.MpOperation
@@ -93,16 +93,7 @@ open class NfcAChannel(private val tunnel: MpRequestTunnel) : NfcReaderWriter {
             Thread.sleep(POLL_DELAY_MS)
             answer = transceive(GET_LAST_MP_ANSWER)
         }
-        return when (val type = MpCommand.fromFrame(answer)) {
-            MpCommand.MP_ANSWER -> MpCommand.parseAnswer(answer)
-            MpCommand.MP_ANSWER_ERROR -> {
-                val errorCode = MpCommand.readStatusCode(answer)
-                if (mode == FailureMode.RETURN_ERROR) MpResponse.fromErrorCode(errorCode)
-                else throw MpErrorException.fromErrorCode(errorCode)
-            }
-            MpCommand.PROTOCOL_ERROR -> throw MpTunnelException2.fromErrorCode(MpCommand.readStatusCode(answer))
-            else -> throw MpTunnelException2.fromUnsupportedAnswer(type)
-        }
+        return toMpResponse(answer, mode)
     }
 
     @Throws(IOException::class)

@@ -6,15 +6,14 @@ import app.mp.CrcUtil
 import app.mp.DeviceException
 import app.mp.FailureMode
 import app.mp.MpCommand
-import app.mp.MpErrorException
 import app.mp.MpRequest
 import app.mp.MpRequestTunnel
 import app.mp.MpResponse
-import app.mp.MpTunnelException2
 import app.mp.NfcReaderWriter
 import app.mp.NfcTag
 import app.mp.PowerState
 import app.mp.TagVendor
+import app.mp.toMpResponse
 import app.protocol.ProtocolException
 import ch.evvarix.nfcapp.devcom.impl.MpOperation
 import java.io.IOException
@@ -78,16 +77,7 @@ class NfcReader(private val tunnel: MpRequestTunnel) : NfcReaderWriter {
     @Throws(IOException::class)
     override fun sendMpCommand(mpCommand: MpOperation, parameterBytes: ByteArray, mode: FailureMode): MpResponse {
         val answer = envelope(MpCommand.buildCommand(mpCommand, *parameterBytes))
-        return when (val type = MpCommand.fromFrame(answer)) {
-            MpCommand.MP_ANSWER -> MpCommand.parseAnswer(answer)
-            MpCommand.MP_ANSWER_ERROR -> {
-                val errorCode = MpCommand.readStatusCode(answer)
-                if (mode == FailureMode.RETURN_ERROR) MpResponse.fromErrorCode(errorCode)
-                else throw MpErrorException.fromErrorCode(errorCode)
-            }
-            MpCommand.PROTOCOL_ERROR -> throw MpTunnelException2.fromErrorCode(MpCommand.readStatusCode(answer))
-            else -> throw MpTunnelException2.fromUnsupportedAnswer(type)
-        }
+        return toMpResponse(answer, mode)
     }
 
     @Throws(IOException::class)

@@ -138,13 +138,7 @@ class DeviceReadWriteTest {
     @Test
     fun defaultValidatorRejectsAnotherDeviceType() {
         val toWrite = read()
-        val settings = object : NfcSettings {
-            override val isLoggingEnabled = false
-            override val isPowerCheckEnabled = false
-            override val eepromCrcCache = null
-            override val isDebugEnabled = false
-            override val tunnelSettings = null
-        }
+        val settings = NfcTestDoubles.settings
         val other = DeviceState(ProtocolVersion(1, 1, 2), null, null, null, DeviceState.EepromCrcState.VALID, TagVendor.AMS)
         val e = assertThrows(ConfigurationException.WrongDeviceTypeException::class.java) {
             ConfigurationValidator.createDefault().validate(settings, toWrite, other, channel.nfcTag)
