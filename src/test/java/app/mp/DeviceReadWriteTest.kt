@@ -5,7 +5,6 @@ import android.net.Uri
 import app.connection.ConfigurationException
 import app.connection.ConfigurationValidator
 import app.connection.DeviceState
-import app.connection.NfcSettings
 import app.device.config.DeviceConfiguration
 import app.device.config.ProtocolVersion
 import app.display.ChangeSetFlag
