@@ -23,7 +23,7 @@ import app.gateway.BluetoothPermissionChecker
 import app.gateway.ConverterCallbacks
 import app.gateway.ConverterConnectionManager
 import notice.UserNotice
-import provider.Provider
+import javax.inject.Provider
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -65,6 +65,8 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
     protected lateinit var deviceProfileFactory: DeviceProfileFactory
     protected lateinit var cloudStateUiHandler: CloudStateUiHandler
 
+    fun getAppState(): AppState = AppState(this, prefs)
+
     protected open fun shouldAutoConnect(): Boolean {
         return true
     }
@@ -72,7 +74,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
     /**
      * Does nothing if no definition was registered for the state.
      */
-    fun showStateWithArguments(state: CalibrationStatus, arguments: Array<String>) {
+    fun showStateWithArguments(state: ActivityState, vararg arguments: String) {
         stateUi.getStateDefinition(state)?.setArgs(*arguments)
     }
 
@@ -128,7 +130,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
      * check.
      */
     open fun showOverlayMessage(text: String?) {
-        if (isInForeground()) {
+        if (isResumed) {
             val view = getOverlayMessageView()
             view.text = text
             view.visibility = View.VISIBLE
@@ -213,7 +215,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
      * When isNfcEnabled is false this does nothing, not even the state change. A null state
      * re-enables without touching the current state.
      */
-    protected fun resetAndSetState(newState: CalibrationStatus?) {
+    protected fun resetAndSetState(newState: ActivityState?) {
         if (isNfcEnabled) {
             bluetoothConverterManager.enableNfc()
             if (newState != null) {
@@ -263,7 +265,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (isNfcEnabled) {
-            bluetoothConverterConnectionHandler.onPermissionsResult(this)
+            bluetoothConverterConnectionHandler.onActivityForeground(this)
         }
     }
 
@@ -519,7 +521,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
      * Every non-error state and every configuration error can be dismissed. Any other error
      * cannot, so back and the retry button treat it differently.
      */
-    protected fun isStateDismissable(currentUiState: CalibrationStatus): Boolean {
+    protected fun isStateDismissable(currentUiState: ActivityState): Boolean {
         return !currentUiState.isError() || currentUiState.isConfigurationError()
     }
 
@@ -588,7 +590,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
         }
         onStateRefreshed()
         // Retry buttons are shown or removed according to shouldHandleNfc().
-        updateStateButtons(shouldHandleNfc())
+        updateStateButtons(shouldHandleNfc)
     }
 
     /**
@@ -603,10 +605,10 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
     inner class ProgressStateBuilder : StateViewBuilder() {
         override fun buildState(): StateDefinition {
             val state = StateDefinition(
-                title, subTitle, messageSupplier, iconSupplier, formatArgs,
-                !isHighlighted, link, linkMessage
+                title, subTitle, messageSupplier, iconSupplier, *formatArgs,
+                showAppBar = !isHighlighted, link = link, linkMessage = linkMessage
             )
-            MessageDialogView.styles.applyProgressStyle(this@ConverterBaseActivity, state)
+            MessageDialogView.StateStyles.applyProgressStyle(this@ConverterBaseActivity, state)
             return state
         }
     }
@@ -621,10 +623,10 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
                     )
             }
             val state = StateDefinition(
-                title, subTitle, messageSupplier, iconSupplier, formatArgs,
-                !isHighlighted, link, linkMessage
+                title, subTitle, messageSupplier, iconSupplier, *formatArgs,
+                showAppBar = !isHighlighted, link = link, linkMessage = linkMessage
             )
-            MessageDialogView.styles.applyErrorStyle(this@ConverterBaseActivity, state)
+            MessageDialogView.StateStyles.applyErrorStyle(this@ConverterBaseActivity, state)
             return state
         }
     }
@@ -739,7 +741,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
      */
     private fun finishPendingPause(activity: ConverterBaseActivity) {
         if (activity.runScheduled.get()) {
-            if (activity.bluetoothConverterManager.getConnectionListener() === activity) {
+            if (activity.bluetoothConverterManager.connectionListener === activity) {
                 activity.disconnectConverter()
                 activity.releaseConverter()
             }
@@ -749,10 +751,10 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
     inner class MessageStateBuilder : StateViewBuilder() {
         override fun buildState(): StateDefinition {
             val state = StateDefinition(
-                title, subTitle, messageSupplier, iconSupplier, formatArgs,
-                !isHighlighted, link, linkMessage
+                title, subTitle, messageSupplier, iconSupplier, *formatArgs,
+                showAppBar = !isHighlighted, link = link, linkMessage = linkMessage
             )
-            MessageDialogView.styles.applyMessageStyle(this@ConverterBaseActivity, state)
+            MessageDialogView.StateStyles.applyReadyStyle(this@ConverterBaseActivity, state)
             return state
         }
     }

@@ -11,7 +11,7 @@ import ch.evvarix.nfcapp.profile.DeviceProfileFactory;
 
 import dagger.MembersInjector;
 
-import core.UserNotifier;
+import notice.UserNotice;
 
 /**
  * MembersInjector for {@link ConverterBaseActivity}
@@ -55,9 +55,9 @@ public final class DeviceActivityInjector {
   }
 
   /**
-   * Stores the UserNotifier in userNotice.
+   * Stores the UserNotice in userNotice.
    */
-  public static void injectService6(ConverterBaseActivity instance, UserNotifier userNotice) {
+  public static void injectService6(ConverterBaseActivity instance, UserNotice userNotice) {
     instance.userNotice = userNotice;
   }
 

@@ -21,7 +21,7 @@ import com.google.common.collect.ComparisonChain
 import com.google.common.collect.Ordering
 import dagger.android.AndroidInjection
 import annotations.AnalyticsEvent
-import resources.ResourceInjector
+import setup.ActivitySetup
 import java.util.Collections
 import javax.inject.Inject
 import app.release.ReleaseCode
@@ -102,7 +102,7 @@ class ReleaseCodeSettingsActivity : AppCompatActivity(), ReleaseCodeListAdapter.
         addButton.isEnabled = rc.validationState() == ReleaseCode.ValidationState.OK
     }
 
-    override fun onReleaseCodeDeleted(releaseCode: ReleaseCode) {
+    override fun onDelete(releaseCode: ReleaseCode) {
         preferences.removeReleaseCode(releaseCode)
         refreshList()
     }
@@ -130,7 +130,7 @@ class ReleaseCodeSettingsActivity : AppCompatActivity(), ReleaseCodeListAdapter.
         // Injection runs before super.onCreate, so the injected fields are set before any use
         // below.
         AndroidInjection.inject(this)
-        ResourceInjector.inject(this)
+        ActivitySetup.prepare(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_release_codes)
 

@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.ui.activities;
 
-public interface CalibrationStatus {
+public interface CalibrationStatus extends ActivityState {
     /**
      * Every check defaults to false, so implementers override only the ones that can be true.
      */

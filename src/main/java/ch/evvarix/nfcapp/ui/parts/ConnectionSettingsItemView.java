@@ -1,7 +1,7 @@
 package ch.evvarix.nfcapp.ui.parts;
 
 import helpers.StringTruncator;
-import helpers.ViewUtils;
+import util.ViewUtils;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -75,7 +75,7 @@ public class ConnectionSettingsItemView extends FrameLayout implements Checkable
     public void bind(PeripheralInfo item) {
         this.item = item;
         nameText.setText(item.getName());
-        setBatteryLevel(item.getBatteryLevel2());
+        setBatteryLevel(item.getBatteryLevel());
         updateEditability();
     }
 

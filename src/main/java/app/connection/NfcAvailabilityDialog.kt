@@ -20,40 +20,40 @@ class NfcAvailabilityDialog (private val activity: Activity, private val openCon
 		// A null adapter means the device has no NFC. Dismissing or cancelling the dialog finishes
 		// the activity.
 		if (defaultAdapter == null) {
-			val builder = AlertDialog.Builder(activity).t(R.string.nfccheck_nfc_not_supported_title).j(
+			val builder = AlertDialog.Builder(activity).setTitle(R.string.nfccheck_nfc_not_supported_title).setNegativeButton(
 					R.string.nfccheck_nfc_disabled_cancel_buttontext) { _, _ -> activity.finish() }
 					.setOnCancelListener { _ -> activity.finish() }
 			// The converter message is set only together with the settings button, so both need
 			// openConnectionSettingsInfo.
 			if (isBluetoothEnabled) {
 				openConnectionSettingsInfo?.let {
-					builder.p(it.buttonLabelString) { _, _ -> it.openConnectionSettings.run() }
-					builder.g(R.string.nfccheck_nfc_not_supported_message_converter_support)
+					builder.setPositiveButton(it.buttonLabelString) { _, _ -> it.openConnectionSettings.run() }
+					builder.setMessage(R.string.nfccheck_nfc_not_supported_message_converter_support)
 				}
 			} else {
-				builder.g(R.string.nfccheck_nfc_not_supported_message)
+				builder.setMessage(R.string.nfccheck_nfc_not_supported_message)
 			}
 
-			builder.x()
+			builder.show()
 
 		} else if (!defaultAdapter.isEnabled) {
 			// NFC is present but switched off, so the system NFC settings screen is offered.
 			// Cancelling finishes the activity.
-			val builder = AlertDialog.Builder(activity).t(R.string.nfccheck_nfc_disabled_title).g(
-					R.string.nfccheck_nfc_disabled_message).p(R.string.nfccheck_nfc_disabled_enable_buttontext) { _, _ ->
+			val builder = AlertDialog.Builder(activity).setTitle(R.string.nfccheck_nfc_disabled_title).setMessage(
+					R.string.nfccheck_nfc_disabled_message).setPositiveButton(R.string.nfccheck_nfc_disabled_enable_buttontext) { _, _ ->
 				activity.startActivity(Intent(android.provider.Settings.ACTION_NFC_SETTINGS))
-			}.j(R.string.nfccheck_nfc_disabled_cancel_buttontext) { _, _ -> activity.finish() }
+			}.setNegativeButton(R.string.nfccheck_nfc_disabled_cancel_buttontext) { _, _ -> activity.finish() }
 					.setOnCancelListener { _ -> activity.finish() }
 
 			// The connection-settings button is added next to the NFC settings button, and only
 			// when Bluetooth is on.
 			if (isBluetoothEnabled) {
 				openConnectionSettingsInfo?.let {
-					builder.l(it.buttonLabelString) { _, _ -> it.openConnectionSettings.run() }
+					builder.setNeutralButton(it.buttonLabelString) { _, _ -> it.openConnectionSettings.run() }
 				}
 			}
 
-			builder.x()
+			builder.show()
 		}
 	}
 

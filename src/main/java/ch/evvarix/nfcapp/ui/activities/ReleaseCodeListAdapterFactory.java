@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 /**
  * Factory for {@link ReleaseCodeListAdapter}.
  */
-public final class ReleaseCodeListAdapterFactory implements Factory<ReleaseCodeListAdapter> {
+public final class ReleaseCodeListAdapterFactory {
   /**
    * Returns a new adapter on each call.
    */

@@ -121,13 +121,13 @@ public class ConverterFirmwareUpdater {
     private void showErrorDialog() {
         dismissDialog();
 
-        dialog = new AlertDialog.a_2(activity)
-                .t(R.string.firmware_update_error_title)
-                .h(activity.getString(R.string.firmware_update_error_msg, getVersionInfo()))
-                .p(R.string.firmware_update_start_update, this::onErrorStartUpdateClicked)
-                .j(R.string.connection_settings, this::onErrorSettingsClicked)
-                .d(false)
-                .a();
+        dialog = new AlertDialog.Builder(activity)
+                .setTitle(R.string.firmware_update_error_title)
+                .setMessage(activity.getString(R.string.firmware_update_error_msg, getVersionInfo()))
+                .setPositiveButton(R.string.firmware_update_start_update, this::onErrorStartUpdateClicked)
+                .setNegativeButton(R.string.connection_settings, this::onErrorSettingsClicked)
+                .setCancelable(false)
+                .create();
         dialog.setCanceledOnTouchOutside(false);
 
         dialog.show();
@@ -136,12 +136,12 @@ public class ConverterFirmwareUpdater {
     private void showSuccessDialog() {
         dismissDialog();
 
-        dialog = new AlertDialog.a_2(activity)
-                .t(R.string.firmware_update_successful_title)
-                .h(activity.getString(R.string.firmware_update_successful_msg, getVersionInfo()))
-                .p(android.R.string.ok, null)
-                .d(false)
-                .a();
+        dialog = new AlertDialog.Builder(activity)
+                .setTitle(R.string.firmware_update_successful_title)
+                .setMessage(activity.getString(R.string.firmware_update_successful_msg, getVersionInfo()))
+                .setPositiveButton(android.R.string.ok, null)
+                .setCancelable(false)
+                .create();
         dialog.setCanceledOnTouchOutside(false);
 
         dialog.show();
@@ -176,13 +176,13 @@ public class ConverterFirmwareUpdater {
 
         this.updateListener = onAccepted;
 
-        dialog = new AlertDialog.a_2(activity)
-                .t(R.string.firmware_update_required_title)
-                .g(R.string.firmware_update_required_msg)
-                .p(R.string.firmware_update_start_update, this::onStartUpdateClicked)
-                .j(R.string.connection_settings, this::onSettingsClicked)
-                .d(false)
-                .a();
+        dialog = new AlertDialog.Builder(activity)
+                .setTitle(R.string.firmware_update_required_title)
+                .setMessage(R.string.firmware_update_required_msg)
+                .setPositiveButton(R.string.firmware_update_start_update, this::onStartUpdateClicked)
+                .setNegativeButton(R.string.connection_settings, this::onSettingsClicked)
+                .setCancelable(false)
+                .create();
         dialog.show();
     }
 

@@ -71,7 +71,7 @@ class ConnectionSettingsActivity : AppCompatActivity(), PeripheralListener, Conn
 
     companion object {
 
-        private val log = LogManager.Logger(ConnectionSettingsActivity::class.java)
+        private val log = LogManager.TagLogger(ConnectionSettingsActivity::class.java)
 
         @JvmStatic
         fun createIntent(context: Context): Intent {
@@ -90,7 +90,7 @@ class ConnectionSettingsActivity : AppCompatActivity(), PeripheralListener, Conn
 
     private fun resumeConverterConnection() {
         fun disconnectAndFinish() {
-            applicationPreferences.bluetoothConverter = null
+            applicationPreferences.setBluetoothConverter(null)
             finish()
         }
 
@@ -161,7 +161,7 @@ class ConnectionSettingsActivity : AppCompatActivity(), PeripheralListener, Conn
         // instance.
         this.selectedConverter = selectedConverter?.let { PeripheralInfo(it.address, it.name) }
 
-        applicationPreferences.bluetoothConverter = selectedConverter
+        applicationPreferences.setBluetoothConverter(selectedConverter)
     }
 
     private fun showConverterAnimation() {
@@ -191,7 +191,7 @@ class ConnectionSettingsActivity : AppCompatActivity(), PeripheralListener, Conn
         converterViewMap[converter]!!.bind(converter)
     }
 
-    override fun converterDisconnected() {
+    override fun onConverterDisconnected() {
         log.info("converterDisconnected")
         selectedConverter?.let {
             // Rebinds the selected row from a fresh instance, unless onItemSelected is mid-change.
@@ -220,7 +220,7 @@ class ConnectionSettingsActivity : AppCompatActivity(), PeripheralListener, Conn
         updateConverterAnimation()
     }
 
-    override fun onConverterNameEdited(converter: PeripheralInfo, name: String) {
+    override fun onNameChanged(converter: PeripheralInfo, name: String) {
         log.debug("User changed name of %s to %s", converter, name)
 
         // Renaming needs a connection; otherwise the row is rebound from the converter so it shows
@@ -267,7 +267,7 @@ class ConnectionSettingsActivity : AppCompatActivity(), PeripheralListener, Conn
 
         // The stored converter gets a row at once, so it shows as checked before discovery reports
         // it.
-        selectedConverter = applicationPreferences.bluetoothConverter
+        selectedConverter = applicationPreferences.eepromCrcCache
         if (selectedConverter != null) {
             setCheckedView(addConverterView(selectedConverter!!))
         } else {
