@@ -380,7 +380,7 @@ open class ApplicationPreferences(
         private const val ENABLE_FILE_LOGGING = "ch.evvarix.nfcapp.enable_file_logging"
         private const val ENABLE_EXTERNAL_PROFILES = "ch.evvarix.nfcapp.enable_external_profiles"
         private const val ENABLE_SHOW_LOG_ON_ERRORS = "ch.evvarix.nfcapp.enable_show_log_on_errors"
-        private const val PREF_MP_DIRECTORY = "ch.evvarix.nfcapp.evvarixDirectoryUri"
+        internal const val PREF_MP_DIRECTORY = "ch.evvarix.nfcapp.evvarixDirectoryUri"
         private const val ENABLE_AUTO_RETRY = "ch.evvarix.nfcapp.enable_nfc_retries"
         private const val DEMO_MODE = "ch.evvarix.nfcapp.demo_mode"
         private const val PREF_CONVERTER_ADDRESS = "ch.evvarix.nfcapp.bluetooth_converter.address"
