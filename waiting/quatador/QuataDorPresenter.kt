@@ -12,6 +12,7 @@ import ch.evvarix.nfcapp.profile.DevicePropertyFilter
 import ch.evvarix.nfcapp.ui.activities.CalibrationStatus
 import ch.evvarix.nfcapp.ui.activities.mid.activation.QuataDorActivity
 import ch.ergon.android.util.LogManager
+import app.connection.CloudEventLoggingSettings
 import app.device.command.AllPropertiesReader
 import app.device.command.CyclicConfigurationUpdater
 import app.device.config.DeviceConfiguration
@@ -23,7 +24,6 @@ import app.mid.MidStatus
 import operation.AsyncOperation
 import operation.OperationResult
 import presenter.BaseActivationPresenter
-import scheduler.ReadScheduler
 import app.scripting.CloudUserMetadata
 import java.math.BigDecimal
 import java.util.Calendar
@@ -57,10 +57,10 @@ class QuataDorPresenter(
     private var paused: Boolean = false
 
     /**
-     * Every access creates a new scheduler from schedulingContext.
+     * Every access creates new event logging settings from schedulingContext.
      */
-    val readScheduler: ReadScheduler
-        get() = ReadScheduler.create(schedulingContext)
+    val readScheduler: CloudEventLoggingSettings
+        get() = CloudEventLoggingSettings.fromContext(schedulingContext)
 
     init {
         cyclicUpdater = cyclicConfigurationUpdater
@@ -130,10 +130,10 @@ class QuataDorPresenter(
     }
 
     override fun startRead() {
-        readCommand.read(readScheduler, readCallback);
+        readCommand.execute(readScheduler, readCallback);
     }
 
-    private val readCallback = object : AsyncOperation.ResultListener<DeviceConfiguration> {
+    private val readCallback = object : AsyncOperation.ResultListener<DeviceConfiguration>() {
         override fun onStarted() {
         }
 
@@ -255,11 +255,11 @@ class QuataDorPresenter(
     }
 
     override fun startWrite() {
-        readCommand.read(readScheduler, finalCallback)
+        readCommand.execute(readScheduler, finalCallback)
 
     }
 
-    private val finalCallback = object : AsyncOperation.ResultListener<DeviceConfiguration> {
+    private val finalCallback = object : AsyncOperation.ResultListener<DeviceConfiguration>() {
         override fun onStarted() {
         }
 

@@ -23,7 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import operation.Operation.ResultListener
+import operation.AsyncOperation.ResultListener
 import operation.OperationResult
 import ownership.DigitalOwnershipController
 
@@ -58,13 +58,13 @@ class DigitalOwnershipWorkflowControllerImpl(
     override fun runReadCommand() = readCommand.execute(getOwnerRepository(), transferCallback)
 
     private val transferCallback = object : ResultListener<DeviceConfiguration>() {
-        override fun onStart() {}
+        override fun onStarted() {}
 
         override fun onResult(e: OperationResult<DeviceConfiguration>?) {
             // A null result is ignored and does not change the state.
             e?.let {
                 if (e.isSuccess) {
-                    activityHost.applyConfiguration(e.result)
+                    activityHost.applyConfiguration(e.resultValue)
                     activityHost.refreshView()
                     activityHost.changeState(OwnershipState.OWNER_CHANGE_SUCCESSFUL)
                 } else {

@@ -71,7 +71,7 @@ public class AssistantTransmitActivity extends TransmitActivity {
             LOG.error("Cloud not available.", e);
         }
 
-        getVibrateCommand().vibrate(ProgressEvent.finished());
+        getVibrateCommand().execute(ProgressEvent.finished());
 
         returnToConfiguration(readBackConfiguration);
     }

@@ -262,7 +262,7 @@ abstract class BaseActivity2 : ConverterBaseActivity() {
 
     protected open fun onCommunicationFailed(cause: Exception) {
         logger.warnAndFlush("Communication failed (%s): %s", ExceptionMessages.describeRootCause(cause), Throwables.getStackTraceAsString(cause))
-        vibrateCommand.publish(ProgressEvent.reset())
+        vibrateCommand.execute(ProgressEvent.reset())
         // This generic error is shown first. Recognised remedies replace it with a more specific
         // state, while unknown hints and other exceptions leave it in place.
         updateState(TransmitState.ERROR_TRY_AGAIN)

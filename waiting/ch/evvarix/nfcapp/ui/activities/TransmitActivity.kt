@@ -20,7 +20,7 @@ import app.connection.OperationTimeEstimator
 import app.device.config.DeviceConfiguration
 import app.device.config.ProtocolVersion
 import operation.OperationResult
-import operation.ResultCallbacks
+import operation.AsyncOperation
 
 open class TransmitActivity : ConverterBaseActivity() {
 
@@ -310,7 +310,7 @@ open class TransmitActivity : ConverterBaseActivity() {
         cancelPendingWrite()
     }
 
-    private inner class WriteCallback : ResultCallbacks.ResultListener<DeviceConfiguration>() {
+    private inner class WriteCallback : AsyncOperation.ResultListener<DeviceConfiguration>() {
         override fun onCancelled() {
             onWriteFailed()
         }
