@@ -64,16 +64,16 @@ class CloudReportService(
     override fun downloadCommissioningReport(
         deviceConfiguration: DeviceConfiguration,
         context: LoggingContext
-    ): CloudResult<File?> {
+    ): CloudResult<File> {
         // Declared outside the try so the failure log can describe the request; it stays null when
         // anything before its construction throws.
         var commissioningDataRequest: CommissioningDataRequest? = null
         return try {
             val cloudDevice = CloudDevice(deviceConfiguration)
-            val dataProfile = deviceConfiguration.profile.dataProfileId.cloudRepresentation
+            val dataProfile = deviceConfiguration.profile.dataProfileId!!.cloudRepresentation
             // Falls back to the current time when the configuration has no metadata or no
             // timestamp.
-            val timeStamp = (deviceConfiguration.metaData?.timestamp ?: Date()).time
+            val timeStamp = (deviceConfiguration.metaData?.timestampCopy ?: Date()).time
             // Language code only, without country, e.g. "de" for a German locale; the time zone is
             // an ID such as "Europe/Zurich".
             val locale = Locale.getDefault().language
@@ -81,7 +81,7 @@ class CloudReportService(
             // An unmapped unit throws IllegalArgumentException, which the CloudException handler
             // below does not catch, so it reaches the caller.
             val unitMap = buildCommissioningUnitMap()
-            val sample = valueMapper.createSample(deviceConfiguration)
+            val sample = valueMapper.createUploadSample(deviceConfiguration)
 
             commissioningDataRequest = CommissioningDataRequest(dataProfile, timeStamp, locale, timeZone, unitMap, sample)
             val generateReportRequest = CommissioningGenerateReportRequest(
@@ -158,9 +158,9 @@ class CloudReportService(
      * Returns a localized message rather than a URL: "" when no report generation requests are
      * stored for the service, otherwise the text chosen by getErrorMessageResId.
      */
-    override fun getBaseUrl(): String {
+    override val baseUrl: String get() {
         val requests = persistenceFacade.findForUser(
-            cloudConnector.service,
+            cloudConnector.getService(),
             CloudRequest::class.java,
             CloudRequest.RequestType.GEN_REPORT
         )
@@ -175,7 +175,7 @@ class CloudReportService(
         reportId: String,
         reportType: AppSupportedReportType,
         context: LoggingContext
-    ): CloudResult<File?> = try {
+    ): CloudResult<File> = try {
         val cloudDevice = CloudDevice(configuration)
         val loadReportRequest = LoadReportRequest(reportId, cloudDevice.nfcId, cloudDevice.sic, reportType, configuration.appId)
         val reportFile = cloudRequestExecutor.loadReport(loadReportRequest)
@@ -196,8 +196,8 @@ class CloudReportService(
      * Correlation IDs of the stored report generation requests, one per line, nulls skipped; e.g.
      * IDs "a", null, "b" give "a\nb", and no requests give "".
      */
-    override fun getApiKey(): String =
-            joinCorrelationIds(persistenceFacade.findForUser(cloudConnector.service, CloudRequest::class.java, CloudRequest.RequestType.GEN_REPORT))
+    override val apiKey: String get() =
+            joinCorrelationIds(persistenceFacade.findForUser(cloudConnector.getService(), CloudRequest::class.java, CloudRequest.RequestType.GEN_REPORT))
 
     /**
      * Counts the stored report generation requests for the user; zero when there are none.
@@ -408,7 +408,7 @@ class CloudReportService(
     ) {
         assistantEventLogEventHandler.logEventPayload(
             eventId,
-            data,
+            data ?: "-",
             reportType,
             deviceConfiguration,
             context
@@ -419,7 +419,7 @@ class CloudReportService(
         /**
          * Tagged with the ReportRepository interface rather than this class.
          */
-        private val logger = LogManager.Logger(ReportRepository::class.java)
+        private val logger = LogManager.TagLogger(ReportRepository::class.java)
 
         /**
          * Wraps the receiver even when it is null, so a success result may hold no value.

@@ -8,8 +8,8 @@ import annotations.AnalyticsEvent
  */
 @AnalyticsEvent
 data class CommissioningGenerateReportRequest(
-    val nfcId: String,
-    val sic: String,
+    val nfcId: String?,
+    val sic: String?,
     val commissioningData: CommissioningDataRequest,
     val correlationId: AppInstanceId
 )

@@ -7,9 +7,9 @@ import annotations.AnalyticsEvent
 
 @AnalyticsEvent
 open class GenerateReportRequest(
-    val serialNumber: String,
-    val nfcId: String,
-    val sic: String,
+    val serialNumber: String?,
+    val nfcId: String?,
+    val sic: String?,
     val templateData: ReportTemplateData,
     val correlationId: AppInstanceId
 ) {

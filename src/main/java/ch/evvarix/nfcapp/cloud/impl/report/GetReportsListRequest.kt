@@ -8,8 +8,8 @@ import annotations.AnalyticsEvent
  */
 @AnalyticsEvent
 data class GetReportsListRequest(
-    val nfcId: String,
-    val sic: String,
+    val nfcId: String?,
+    val sic: String?,
     val slaveSerial: String?,
     val correlationId: AppInstanceId
 )

@@ -10,8 +10,8 @@ import annotations.AnalyticsEvent
 @AnalyticsEvent
 data class LoadReportRequest (
     val reportId: String,
-    val nfcId: String,
-    val sic: String,
+    val nfcId: String?,
+    val sic: String?,
     val reportType: AppSupportedReportType,
     val correlationId: AppInstanceId
 )

@@ -19,7 +19,7 @@ interface ReportRepository {
 	/**
 	 * Indicate what user is allowed to create/download reports
 	 */
-	fun getUserLevel(user: CloudUser): Int
+	fun getUserLevel(user: CloudUser?): Int
 
 	/**
 	 * Indicate that report for current device is allowed
@@ -64,7 +64,7 @@ interface ReportRepository {
 	 */
 	fun loadReportsList(
 			configuration: DeviceConfiguration,
-			slaveType: SlaveType,
+			slaveType: SlaveType?,
 			context: LoggingContext? = null
 	): CloudResult<List<ReportDescriptor>>
 }
