@@ -61,7 +61,7 @@ class DefaultCloudRequestBuilder constructor(private val valueMapper: DeviceData
     private fun createUploadRequests(mergedConfiguration: DeviceConfiguration, uploadConfiguration: DeviceConfiguration, appInstanceId: AppInstanceId): List<CloudRequest> {
         // Without a metadata timestamp nothing is uploaded: no main device, slave or broker
         // request.
-        val timestamp = mergedConfiguration.metaData?.timestamp?.time
+        val timestamp = mergedConfiguration.metaData?.timestampCopy?.time
                 ?: return emptyList()
 
         val cloudRequestsList = mutableListOf<CloudRequest>()
@@ -115,7 +115,7 @@ class DefaultCloudRequestBuilder constructor(private val valueMapper: DeviceData
         // Without a main serial number no broker request is sent.
         val mainSerial = configuration.serialNumber ?: return
 
-        brokerRecord.serialNumber = mainSerial.asString()
+        brokerRecord.serialNumber = mainSerial.value
 
         // Slaves whose mirrored serial has no value are dropped, and empty serial strings are
         // dropped too. Values must be a SerialNumber or a String, or the cast fails. Example:
@@ -127,7 +127,7 @@ class DefaultCloudRequestBuilder constructor(private val valueMapper: DeviceData
                 .map { value ->
                     val networkDevice = NetworkDevice()
                     networkDevice.address = "subdevice"
-                    networkDevice.serialNumber = if (value is SerialNumber) value.asString() else value as String
+                    networkDevice.serialNumber = if (value is SerialNumber) value.value else value as String
                     networkDevice
                 }
 

@@ -21,7 +21,7 @@ class BackgroundCloudStatusInfoScheduler(workManager: WorkManager) : Constrained
      */
     class CloudMaintenanceInfoWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
-        override fun p() = try {
+        override fun doWork() = try {
             logger.debug("Performing scheduled update of cloud status info ${id}")
             cloudRequestExecutor.refresh()
             logger.debug("Completed scheduled cloud status update ${id}")

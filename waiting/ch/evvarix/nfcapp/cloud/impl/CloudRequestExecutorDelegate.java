@@ -98,7 +98,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         if (networkMonitor.isReady() && FluentIterable.from(requestHandlers).anyMatch(CloudRequestExecutorDelegate::isNotSuppressed)) {
             scheduleUpload();
         } else {
-            uploadScheduler.schedule();
+            uploadScheduler.restart();
         }
     }
     @androidx.annotation.VisibleForTesting
@@ -133,7 +133,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         // requested.
         if (!FluentIterable.from(requestHandlers).anyMatch(CloudRequestPolicy::requiresImmediateHandling)) {
             LOG.debug("Not uploading events because upload is currently suppressed");
-            uploadScheduler.schedule();
+            uploadScheduler.restart();
             return;
         }
 
@@ -287,7 +287,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         LOG.debug("Performing data upload.");
         // A background run is scheduled up front, so an interrupted upload still leaves a retry.
         // It is cancelled at the end only if no handler reported an error.
-        uploadScheduler.schedule();
+        uploadScheduler.restart();
 
         // Only retryable handlers decide the sync status shown to the user. All handlers decide
         // whether the background retry stays scheduled.
@@ -308,7 +308,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
         }
 
         if (overallOutcome == UploadOutcome.ERROR) {
-            uploadScheduler.schedule();
+            uploadScheduler.restart();
         } else {
             uploadScheduler.cancel();
         }

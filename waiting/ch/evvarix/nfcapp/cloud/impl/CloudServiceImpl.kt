@@ -36,7 +36,7 @@ class CloudServiceImpl<out T : CloudRequest>(
      * constructor returns.
      */
     init {
-        eventBus.j(this)
+        eventBus.register(this)
         scheduleCloudRequestSending(timer)
     }
 
@@ -47,7 +47,7 @@ class CloudServiceImpl<out T : CloudRequest>(
 
     @com.squareup.otto.Subscribe
     fun onEvent(cloudRequests: Array<out CloudRequest>) {
-        cloudFunctionCaller.executeWithParameter(delegate::handleRequests, cloudRequests)
+        cloudFunctionCaller.execute(delegate::handleRequests, cloudRequests)
     }
 
     // Sends persisted requests after 10 seconds and then every 5 minutes.
@@ -71,28 +71,28 @@ class CloudServiceImpl<out T : CloudRequest>(
             cloudFunctionCaller.execute { delegate.updateCloudUser(correlationId) }
 
     override fun loadReport(reportRequest: LoadReportRequest): File =
-            cloudFunctionCaller.executeForResult(delegate::loadReport, reportRequest)
+            cloudFunctionCaller.executeForResult(delegate::loadReport, reportRequest)!!
 
     override fun getReportsList(request: GetReportsListRequest): List<ReportDescriptor> =
-            cloudFunctionCaller.executeForResult(delegate::getReportsList, request)
+            cloudFunctionCaller.executeForResult(delegate::getReportsList, request)!!
 
     override fun refresh() {
         cloudFunctionCaller.execute(delegate::updateCloudStatusOnExecutor)
     }
 
     override fun generateReport(reportGenerationRequest: GenerateReportRequest): String =
-            cloudFunctionCaller.executeForResult(delegate::generateZalveNix, reportGenerationRequest)
+            cloudFunctionCaller.executeForResult(delegate::generateZalveNix, reportGenerationRequest)!!
 
     override fun acknowledgeRequest(correlationId: AppInstanceId) =
             cloudFunctionCaller.execute { delegate.updateCloudUserOnExecutor(correlationId) }
 
     override fun generateCommissioningReport(commissioningReportGenerationRequest: CommissioningGenerateReportRequest): File =
-            cloudFunctionCaller.executeForResult(delegate::generateCommissioningReport, commissioningReportGenerationRequest)
+            cloudFunctionCaller.executeForResult(delegate::generateCommissioningReport, commissioningReportGenerationRequest)!!
 
     override fun executeCommand(parameters: VersionCheckCallParameters): SupportStatus {
-        // This is the only method here that goes through callWithParameterIgnoringCloudEnablement;
-        // all others use execute, executeWithParameter or executeForResult.
-        return cloudFunctionCaller.callWithParameterIgnoringCloudEnablement(delegate::checkAppSupportStatus, parameters)
+        // This is the only method here that goes through invokeUnguarded;
+        // all others use execute or executeForResult.
+        return cloudFunctionCaller.invokeUnguarded(delegate::checkAppSupportStatus, parameters)
     }
 
     override fun disconnect() =

@@ -32,12 +32,12 @@ class DeviceDataSampleMapper(
         uploadConfiguration.profile.properties
                 .forEach { property ->
                     val propertyValue = uploadConfiguration.getPropertyValue(property)
-                    val propertyCloudId = property.propertyId
+                    val propertyCloudId = property.devicePropertyId
 
                     // A property is left out when it has no property ID, is not cloud-enabled, or
                     // has no value in this configuration.
-                    if (propertyCloudId != null && property.isCloudEnabled && propertyValue != null) {
-                        sampleDataBuilder[propertyCloudId.cloudId] = DataSample(convertValue(property, propertyValue), property.isRequired)
+                    if (propertyCloudId != null && property.isPublishedInCloud && propertyValue != null) {
+                        sampleDataBuilder[propertyCloudId.toString()] = DataSample(convertValue(property, propertyValue), property.isPrivacyRelevant)
                     }
                 }
 
@@ -77,18 +77,18 @@ class DeviceDataSampleMapper(
         // keeps whatever the property loop wrote, if anything.
         if (!config.isReady) {
             config.profile.getPropertyByName("CollectiveMasterDeviceErrorStatus")?.let {
-                val id = it.propertyId
-                id?.run { sampleDataBuilder[id.cloudId] = DataSample(1, false) }
+                val id = it.devicePropertyId
+                id?.run { sampleDataBuilder[id.toString()] = DataSample(1, false) }
             }
         }
 
         val propertyDefinition = config.profile.getPropertyByName("NfcDevicePoweredState")
         if (propertyDefinition != null) {
-            val id = propertyDefinition.propertyId
-            if (id != null && propertyDefinition.isCloudEnabled)
+            val id = propertyDefinition.devicePropertyId
+            if (id != null && propertyDefinition.isPublishedInCloud)
                 // Powered state is 2 when the configuration is ready and 1 otherwise.
-                sampleDataBuilder[id.cloudId] =
-                        DataSample(if (config.isReady) 2 else 1, propertyDefinition.isRequired)
+                sampleDataBuilder[id.toString()] =
+                        DataSample(if (config.isReady) 2 else 1, propertyDefinition.isPrivacyRelevant)
         }
     }
 
@@ -114,17 +114,17 @@ class DeviceDataSampleMapper(
      */
     fun createBrokeredSample(configuration: DeviceConfiguration,
                              brokeredSlaveDescription: BrokeredSlave): DeviceDataSample {
-        // Same selection rule as createUploadSample. The `!!` below relies on propertyId and
+        // Same selection rule as createUploadSample. The `!!` below relies on devicePropertyId and
         // getPropertyValue still being non-null on the second read.
         val existingSlaveProperties = brokeredSlaveDescription.mirroredSlaveDeviceProperties
-                .filter { it.propertyId != null && it.isCloudEnabled && configuration.getPropertyValue(it) != null }
+                .filter { it.devicePropertyId != null && it.isPublishedInCloud && configuration.getPropertyValue(it) != null }
 
         // No status samples are added here. If two properties share a cloud ID, toMap keeps the
         // last one.
         return existingSlaveProperties.map {
-            val cloudId = it.propertyId!!.cloudId
+            val cloudId = it.devicePropertyId!!.toString()
             val value = convertValue(it, configuration.getPropertyValue(it)!!);
-            val required = it.isRequired
+            val required = it.isPrivacyRelevant
 
             Pair(cloudId, DataSample(value, required))
         }.toMap()

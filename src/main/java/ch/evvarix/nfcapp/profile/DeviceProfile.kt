@@ -24,11 +24,18 @@ class DeviceProfile @JvmOverloads constructor(
         BUILT_IN, EXTERNAL_STORAGE
     }
 
+    companion object {
+        const val DEFAULT_SUBPROFILE = "default"
+    }
+
     private val propertiesByName: Map<String, DeviceProperty> = properties.associateBy { it.name }
 
     fun getPropertyByName(name: String): DeviceProperty? = propertiesByName[name]
 
     fun hasPropertyWithName(name: String): Boolean = propertiesByName.containsKey(name)
+
+    /** Whether the device reports its status through the cloud's default subprofile ("default.1"). */
+    fun supportsDefaultSubprofile(): Boolean = subprofiles.any { it.name == DEFAULT_SUBPROFILE }
 
     override fun toString(): String = "DeviceProfile($name, $source, header $headerVersion, data $dataVersion)"
 }

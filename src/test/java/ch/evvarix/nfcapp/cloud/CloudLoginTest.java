@@ -17,6 +17,15 @@ import ch.evvarix.nfcapp.cloud.impl.CloudApiProvider;
 import ch.evvarix.nfcapp.cloud.impl.CloudUser;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import androidx.appcompat.app.AlertDialog;
+import app.cloud.store.CloudRequestRepository;
+import ch.evvarix.nfcapp.cloud.impl.CloudRequestEventLogger;
+import kotlin.Unit;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import reusable.text.ReusableTextComponentProvider;
+import reusable.text.ReusableTextComponentStore;
 import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -82,7 +91,7 @@ public class CloudLoginTest {
     }
 
     @Test
-    public void rightCredentialsStoreTheUserAndLogoutDropsTheSession() {
+    public void rightCredentialsStoreTheUserAndConfirmedLogoutDropsTheSession() {
         connector.getCloudApi().login("anna@example.org", "right", null);
 
         assertTrue(connector.isConnected());
@@ -92,8 +101,17 @@ public class CloudLoginTest {
         assertEquals(Boolean.TRUE, connector.getCloudApi().getUser().getActivated());
         assertEquals("Bearer " + stored.getAccessToken(), cloud.received("user").get(0).authorization);
 
-        connector.disconnect();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        ApplicationPreferences preferences = new ApplicationPreferences(activity, null, new Bus(ThreadEnforcer.ANY), IntegratedProfilesImpl.INSTANCE);
+        CloudLogoutManager logout = new CloudLogoutManager(new CloudRequestRepository(new CloudRequestEventLogger(new AssistantEventLogEventHandler() { })),
+                users, connector, preferences, new ReusableTextComponentProvider(new ReusableTextComponentStore(activity)));
+        boolean[] after = {false};
+        logout.logout(activity, () -> { after[0] = true; return Unit.INSTANCE; });
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
 
+        assertTrue(after[0]);
         assertFalse(connector.isConnected());
         assertNull(users.getFirstUser().getAccessToken());
         assertNull(connector.getCloudApi().getUser());

@@ -186,7 +186,7 @@ class CloudLoginActivity : AppCompatActivity() {
     }
 
     private fun attemptLogin() {
-        ViewUtils.hideKeyboard(this)
+        ViewUtils.hideKeyboard(window.decorView)
         // The job is kept so a second tap or editor action while a login is still running is
         // ignored rather than starting a parallel login.
         if (loginJob?.isActive == true) { // only 1 login attempt at a time
@@ -358,6 +358,6 @@ class CloudLoginActivity : AppCompatActivity() {
     }
 
     fun stopUserSync() {
-        backgroundUserSyncScheduler.stop()
+        backgroundUserSyncScheduler.cancel()
     }
 }
