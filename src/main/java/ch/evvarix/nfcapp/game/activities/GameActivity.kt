@@ -17,19 +17,19 @@ class GameActivity : Activity() {
 
     override fun onPause() {
         super.onPause()
-        gameView.startGame()
+        gameView.stopGame()
     }
 
     override fun onResume() {
         super.onResume()
-        gameView.stopGame()
+        gameView.startGame()
     }
 
     companion object {
         fun startIfAllowed(code: String, caller: Activity): Boolean {
             // Both checks must pass, and isSuitable is not evaluated when the first fails. Returns
             // false without starting anything.
-            return if (ConverterId.getInstance(code) && GameView.isSuitable(caller)) {
+            return if (ConverterId.getInstance(code) && GameView.isLargeScreen(caller)) {
                 caller.startActivity(Intent(caller, GameActivity::class.java))
                 true
             } else {
