@@ -79,6 +79,7 @@ class DeviceProfileReader(private val xmlParserFactory: XmlParserFactory) {
             isPublishedInCloud = flag("publishedInCloud"),
             isPrivacyRelevant = flag("privacyRelevant"),
             softwareModuleVersionKey = opt("softwareModuleVersionKey"),
+            isCloseNfcConnectionOnWrite = flag("closeNfcConnectionOnWrite"),
         )
     }
 

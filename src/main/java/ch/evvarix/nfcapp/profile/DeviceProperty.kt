@@ -31,6 +31,8 @@ data class DeviceProperty(
     val isPublishedInCloud: Boolean = false,
     val isPrivacyRelevant: Boolean = false,
     val softwareModuleVersionKey: String? = null,
+    /** Writing this property makes the device close its NFC connection; nothing after it can be written. */
+    val isCloseNfcConnectionOnWrite: Boolean = false,
 ) {
     /** The name with its description, for messages and logs. */
     val fullName: String get() = if (description.isNullOrEmpty()) name else "$name ($description)"

@@ -11,5 +11,7 @@ enum class PropertyAccessMode {
 
     fun hasOnlyEepromAccess(): Boolean = this == EEPROM
 
+    fun hasMpAccess(): Boolean = this == BOTH
+
     fun isNotOnDevice(): Boolean = this == NOT_ON_DEVICE
 }

@@ -21,7 +21,7 @@ class ProfiledDeviceController(
      * configuration is built against the profiles as they are at that moment.
      */
     override fun createState(eventLoggingSettingsOverride: CloudEventLoggingSettings?): DeviceConfiguration {
-        deviceProfileFactory.loadProfiles()
+        deviceProfileFactory.loadDeviceProfiles()
         return super.createState(eventLoggingSettingsOverride)
     }
 }

@@ -26,7 +26,7 @@ open class AllPropertiesReader(
         devComm.disconnect()
 
         // A null override falls back to the default settings.
-        val eventLoggingSettings = eventLoggingSettingsOverride ?: CloudEventLoggingSettings.defaultSettings()
+        val eventLoggingSettings = eventLoggingSettingsOverride ?: CloudEventLoggingSettings.disabled
 
         val config = devComm.readConfiguration(
             DevicePropertyFilter.ALL_PROPERTIES,

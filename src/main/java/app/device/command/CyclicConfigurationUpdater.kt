@@ -107,7 +107,7 @@ class CyclicConfigurationUpdater(
         delayOrPeriod: Long,
         timeUnit: TimeUnit,
         callback: UpdateCallback,
-        cloudEventLoggingSettings: CloudEventLoggingSettings = CloudEventLoggingSettings.context
+        cloudEventLoggingSettings: CloudEventLoggingSettings = CloudEventLoggingSettings.disabled
     ) {
         /** set up arguments **/
         this.readFilter = readFilter
@@ -236,7 +236,7 @@ class CyclicConfigurationUpdater(
     private fun createSimulatedConfiguration(exampleConfig: DeviceConfiguration): DeviceConfiguration {
         // The fake is built from this configuration's parameters and profile, restricted to the
         // current readFilter.
-        val fakeParams = ConfigurationFactory.fakeParametersOf(exampleConfig)
+        val fakeParams = ConfigurationFactory.fakeScanParamsOf(exampleConfig)
         val usedProfile = exampleConfig.profile
         return configFactory.createFakeConfiguration(
             usedProfile,
@@ -282,7 +282,7 @@ class CyclicConfigurationUpdater(
         writeFilter: DevicePropertyFilter,
         readFilter: DevicePropertyFilter,
         callback: UpdateCallback,
-        cloudEventLoggingSettings: CloudEventLoggingSettings = CloudEventLoggingSettings.context,
+        cloudEventLoggingSettings: CloudEventLoggingSettings = CloudEventLoggingSettings.disabled,
         supportedDeviceFilter: ConfigurationValidator = ConfigurationValidator.createDefault()
     ) {
         cmdExecutorService.execute {
@@ -314,7 +314,7 @@ class CyclicConfigurationUpdater(
         configuration: DeviceConfiguration,
         propertyFilter: DevicePropertyFilter,
         callback: UpdateCallback,
-        cloudEventLoggingSettings: CloudEventLoggingSettings = CloudEventLoggingSettings.context,
+        cloudEventLoggingSettings: CloudEventLoggingSettings = CloudEventLoggingSettings.disabled,
         supportedDeviceFilter: ConfigurationValidator = ConfigurationValidator.createDefault(),
     ) {
         cmdExecutorService.execute {
@@ -342,7 +342,7 @@ class CyclicConfigurationUpdater(
         readFilter: DevicePropertyFilter,
         callback: UpdateCallback,
         isSimulated: Boolean,
-        cloudEventLoggingSettings: CloudEventLoggingSettings = CloudEventLoggingSettings.context,
+        cloudEventLoggingSettings: CloudEventLoggingSettings = CloudEventLoggingSettings.disabled,
         restrictedDeviceSet: RestrictedDeviceSet? = null,
     ) {
         // With isSimulated false this reads from the device and ignores simulatedConfiguration.
@@ -352,7 +352,7 @@ class CyclicConfigurationUpdater(
     fun readAsync(
         readFilter: DevicePropertyFilter,
         callback: UpdateCallback,
-        cloudEventLoggingSettings: CloudEventLoggingSettings = CloudEventLoggingSettings.context,
+        cloudEventLoggingSettings: CloudEventLoggingSettings = CloudEventLoggingSettings.disabled,
         restrictedDeviceSet: RestrictedDeviceSet? = null,
     ) {
         // isSimulated is false, so the error supplier is never invoked.

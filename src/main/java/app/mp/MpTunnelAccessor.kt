@@ -27,7 +27,7 @@ class MpTunnelAccessor(private val mpTunnelHelper: DeviceConnector, private val 
     private fun selectProperties(config: DeviceConfiguration, propertyFilter: DevicePropertyFilter): List<DeviceProperty> {
         return buildList {
             for (prop in config.profile.properties) {
-                if (prop.access.hasMpAccess() && prop.isWritable && propertyFilter.includes(prop)) {
+                if (prop.accessMode.hasMpAccess() && prop.isWritable() && propertyFilter.includes(prop)) {
                     add(prop)
                     // Nothing after a property that closes the NFC connection can be written
                     if (prop.isCloseNfcConnectionOnWrite) {
@@ -45,7 +45,7 @@ class MpTunnelAccessor(private val mpTunnelHelper: DeviceConnector, private val 
      */
     private fun readWithFallback(properties: List<DeviceProperty>, config: DeviceConfiguration) {
         try {
-            if (settings.isLoggingEnabled()) {
+            if (settings.isLoggingEnabled) {
                 readWithRetries(properties, config)
             } else {
                 transceive(properties, config)
@@ -62,12 +62,12 @@ class MpTunnelAccessor(private val mpTunnelHelper: DeviceConnector, private val 
     @Throws(IOException::class)
     private fun transceive(properties: List<DeviceProperty>, config: DeviceConfiguration) {
         val transceiver: NfcReaderWriter = mpTunnelHelper.tunnel
-        val requests: List<MpTunnelRequest> = mpRequestFactory.createPropertyReadRequests(properties)
-        var responses: List<MpTunnelResponse> = ArrayList()
+        val requests: List<MpRequest> = mpRequestFactory.createPropertyReadRequests(properties)
+        var responses: List<MpResponse> = ArrayList()
         try {
             // FAIL only when debug is on and logging is off; otherwise errors come back in the
             // responses so partial results can be applied.
-            responses = transceiver.sendRequests(requests, if (settings.isDebugEnabled() && !settings.isLoggingEnabled()) FailureMode.FAIL else FailureMode.RETURN_ERROR)
+            responses = transceiver.sendRequests(requests, if (settings.isDebugEnabled && !settings.isLoggingEnabled) FailureMode.FAIL else FailureMode.RETURN_ERROR)
             mpRequestFactory.applyReadResponses(properties, requests, responses, config)
         } catch (ex: MpTunnelException) {
             // Applies whatever responses arrived before the tunnel failed, so completed properties
@@ -82,7 +82,7 @@ class MpTunnelAccessor(private val mpTunnelHelper: DeviceConnector, private val 
                     // underlying tunnel failure is reported.
                     missingExList.add(PropertyError(missingError.property, ex))
                 }
-                throw PartialWriteException(ex, partialError.completedProperties, partialError.remedy, missingExList)
+                throw PartialWriteException(ex, partialError.completedProperties, partialError.hint, missingExList)
             }
         }
     }
@@ -103,8 +103,8 @@ class MpTunnelAccessor(private val mpTunnelHelper: DeviceConnector, private val 
                 completedProps.addAll(remainingProps)
                 remainingProps.clear()
             } catch (e: PartialWriteException) {
-                errorRemedy = e.remedy
-                completedProps.addAll(e.completedProperties)
+                errorRemedy = e.hint
+                completedProps.addAll(e.completedProperties.filterNotNull())
                 missingProps.addAll(e.missingProperties)
                 remainingProps.removeAll(e.completedProperties)
                 remainingProps.removeAll(e.missingProperties.map { it.property }.toList())
@@ -146,7 +146,7 @@ class MpTunnelAccessor(private val mpTunnelHelper: DeviceConnector, private val 
     private fun writeProperties(properties: List<DeviceProperty>, config: DeviceConfiguration) {
         try {
             val exec = mpTunnelHelper.tunnel
-            val writeRequests: MpPropertyAccessor.MpWriteRequest = mpRequestFactory.createWriteRequests(properties, config)
+            val writeRequests: MpPropertyAccessor.MpWriteRequests = mpRequestFactory.createWriteRequests(properties, config)
             exec.sendRequests(writeRequests.requestList, FailureMode.FAIL)
             LOG.debug("Sleeping for " + writeRequests.delayAfterWriteMs + "ms after performing MP write requests")
             // Waits the full delay the write requests ask for; an interrupt does not cut it short.
@@ -165,7 +165,7 @@ class MpTunnelAccessor(private val mpTunnelHelper: DeviceConnector, private val 
                 LOG.debug("Nothing to write over MP tunnel")
                 return
             }
-            if (LOG.isEnabled()) LOG.debug("Properties to write over MP tunnel: %s", properties.map { p -> p.name })
+            if (LOG.isEnabled) LOG.debug("Properties to write over MP tunnel: %s", properties.map { p -> p.name })
             LOG.debug("Writing data over MP tunnel...");
             writeProperties(properties, config)
             LOG.debug("Successfully written data over MP tunnel")
@@ -185,8 +185,8 @@ class MpTunnelAccessor(private val mpTunnelHelper: DeviceConnector, private val 
     override fun readMemoryBlock(modelPoolId: Int, length: Int, logoutBeforeRead: Boolean): ByteArray {
         try {
             val exec = mpTunnelHelper.tunnel
-            val requests: List<MpTunnelRequest> = mpRequestFactory.createReadRequests(modelPoolId, length, logoutBeforeRead)
-            val responses: List<MpTunnelResponse> = exec.sendRequests(requests, FailureMode.FAIL)
+            val requests: List<MpRequest> = mpRequestFactory.createReadRequests(modelPoolId, length, logoutBeforeRead)
+            val responses: List<MpResponse> = exec.sendRequests(requests, FailureMode.FAIL)
             return mpRequestFactory.getSingleResponse(requests, responses).data
         } catch (ex: IOException) {
             // Device errors arriving as IOException or NfcException leave this method as
@@ -208,7 +208,7 @@ class MpTunnelAccessor(private val mpTunnelHelper: DeviceConnector, private val 
         try {
             val properties = config.profile.properties.filter { p ->
                 // Ignore properties which have no mp access
-                p.access.hasMpAccess() && propertyFilter.includes(p)
+                p.accessMode.hasMpAccess() && propertyFilter.includes(p)
             }
             if (properties.isEmpty()) {
                 LOG.debug("Nothing to read over MP tunnel")

@@ -28,16 +28,17 @@ class ConfigWriteController private constructor(
 ) {
 
     companion object {
-        private val log = LogManager.Logger(ConfigWriteController::class.java)
+        private val log = LogManager.TagLogger(ConfigWriteController::class.java)
 
         /**
          * Keeps every property stored on the device, changed or not.
          */
-        private val isOnDevice = DevicePropertyFilter { it.getLocation().isOnDevice }
+        private val isOnDevice = DevicePropertyFilter { it.isOnDevice }
         /**
-         * Keeps only properties that were changed and are stored on the device.
+         * Keeps only properties that were changed in the configuration and are stored on the device.
          */
-        private val isDirtyOnDevice = DevicePropertyFilter { it.isDirty() && it.getLocation().isOnDevice }
+        private fun isDirtyOnDevice(configuration: DeviceConfiguration) =
+            DevicePropertyFilter { configuration.hasProperty(it) && it.isOnDevice }
     }
 
     constructor(
@@ -62,12 +63,12 @@ class ConfigWriteController private constructor(
         devComm.disconnect()
         // The listener gets the configuration returned by the session, not configToWrite, so
         // anything it precomputes follows what the write produced.
-        return devComm.writeConfiguration(
+        return devComm.writeAndVerifyConfiguration(
             configToWrite,
             supportedDeviceFilter,
             DevicePropertyFilter.Factory.getDirtyPropertyFilter(configToWrite),
-            propertyFilter,
-            CloudEventLoggingSettings.createDefault(),
+            getPropertyFilter(configToWrite),
+            CloudEventLoggingSettings.disabled,
         ).also { javaScriptPreComputer.onConfigurationChanged(it) }
     }
 
@@ -75,6 +76,6 @@ class ConfigWriteController private constructor(
      * Picked again on every read, so a change to the readback preference applies to the next write
      * without recreating the controller.
      */
-    val propertyFilter: DevicePropertyFilter
-        get() = if (applicationPreferences.isReadbackAllEnabled()) isOnDevice else isDirtyOnDevice
+    fun getPropertyFilter(configuration: DeviceConfiguration): DevicePropertyFilter =
+        if (applicationPreferences.isReadbackAllEnabled) isOnDevice else isDirtyOnDevice(configuration)
 }
