@@ -56,7 +56,7 @@ class AssistantScanActivity : ScanActivity() {
     override fun onConnectionOpened(connection: ConnectionHandle) {
         // While the cloud-not-reachable dialog is showing, a new connection is reset to idle
         // instead of being opened.
-        if (appVersionChecker.isShowingCloudNotReachableDialog()) {
+        if (appVersionChecker.isDialogShowing) {
             LOG.info("Ignoring new device connection because version check dialog is shown")
             resetToIdle()
         } else {
@@ -77,7 +77,7 @@ class AssistantScanActivity : ScanActivity() {
 
         // The refresh is deferred until the handler is ready. It is skipped if the activity is
         // finishing or destroyed by then.
-        cloudStateUiHandler.runWhenReady { if (!isFinishing && !isDestroyed) stateUi.refresh() }
+        cloudStateUiHandler.pollCloudStateInfo(callback = { if (!isFinishing && !isDestroyed) stateUi.updateCloudStatus() })
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -135,16 +135,16 @@ class AssistantScanActivity : ScanActivity() {
     override fun onBackPressed() {
         // Back works normally while a state is active or pending. Only otherwise does it ask
         // before leaving the app.
-        if (stateUi.currentState().isActive() || stateUi.currentState().isPending()) {
+        if (stateUi.currentState.isRunning || stateUi.currentState.isBusy) {
             super.onBackPressed()
         } else {
             // Ask for confirmation before leaving the application.
             val alertDialogBuilder = AlertDialog.Builder(this)
-            alertDialogBuilder.t(R.string.exit_application_title)
-            alertDialogBuilder.g(R.string.exit_application_message)
-            alertDialogBuilder.p(R.string.yes) { _, _ -> finish() }
-            alertDialogBuilder.j(R.string.no, null)
-            alertDialogBuilder.x()
+            alertDialogBuilder.setTitle(R.string.exit_application_title)
+            alertDialogBuilder.setMessage(R.string.exit_application_message)
+            alertDialogBuilder.setPositiveButton(R.string.yes) { _, _ -> finish() }
+            alertDialogBuilder.setNegativeButton(R.string.no, null)
+            alertDialogBuilder.show()
         }
     }
 }

@@ -46,7 +46,7 @@ class CloudMenuHandler(
             logoutItem.title = String.format(
                 "%s (%s %s)",
                 logoutItem.title,
-                user.name ?: "",
+                user.displayName ?: "",
                 user.email ?: ""
             )
             logoutItem.isVisible = true

@@ -5,13 +5,13 @@ import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.os.Build
 import android.os.Bundle
-import resources.ResourceInjector
+import setup.ActivitySetup
 
 // Forwards the NFC tag of the launching intent to the scan screen and finishes.
 class NdefDiscoveredActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        ResourceInjector.inject(this)
+        ActivitySetup.prepare(this)
         super.onCreate(savedInstanceState)
 
         val intent = ScanActivity.createScanIntent()

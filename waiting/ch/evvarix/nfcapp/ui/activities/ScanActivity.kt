@@ -41,6 +41,7 @@ import app.device.config.DeviceConfiguration
 import operation.AsyncOperation
 import operation.OperationResult
 import text.FormattedText
+import util.ViewUtils
 import ch.evvarix.nfcapp.ui.activities.CalibrationStatus
 import ch.evvarix.nfcapp.ui.activities.TransmitState
 
@@ -92,7 +93,7 @@ open class ScanActivity: ConverterBaseActivity(), DeviceStateListener {
     }
 
     private fun checkTagAndScan() {
-        if (this.nfcDeviceComManager.isTagPresent) {
+        if (this.nfcDeviceComManager.isConnected()) {
             startReading()
         } else {
             stateUi.setState(TransmitState.READY)
@@ -116,8 +117,8 @@ open class ScanActivity: ConverterBaseActivity(), DeviceStateListener {
                 // This simulation never sets scanInProgress, so it does not block a real tag read.
                 val profile = this@ScanActivity.deviceProfileFactory.getProfile(profileHeaderVersion, profileDataVersion)
                 val configuration = this@ScanActivity.configFactory.createFakeConfiguration(
-                    profile = profile,
-                    filter = DevicePropertyFilter.ALL_PROPERTIES,
+                    deviceProfile = profile,
+                    setSampleValueFilter = DevicePropertyFilter.ALL_PROPERTIES,
                     fakeScanParams
                 )
 
@@ -167,7 +168,7 @@ open class ScanActivity: ConverterBaseActivity(), DeviceStateListener {
     private fun reloadProfiles(visualize: Boolean = false) {
         val progress = ProgressEvent(findViewById(R.id.profile_loading_progress_bar_layout), 200L) {
             // visualize forces a full reindex; the default call from onResume does not force it.
-            deviceProfileFactory.indexProfiles(forceIndexing = visualize)
+            if (visualize) deviceProfileFactory.loadDeviceProfiles() else deviceProfileFactory.preload()
         }
         lifecycleScope.launch {
             progress.run()
@@ -177,7 +178,7 @@ open class ScanActivity: ConverterBaseActivity(), DeviceStateListener {
     private fun resetScanState() {
         showCompletedProgress()
         hideOverlayMessage()
-        hideKeyboardOrNothing()
+        ViewUtils.hideKeyboard(window.decorView)
         scanInProgress = false
     }
 
@@ -219,7 +220,7 @@ open class ScanActivity: ConverterBaseActivity(), DeviceStateListener {
 
     protected open fun onScanFailed(cause: Exception, state: CalibrationStatus?) {
         LOG.warnAndFlush("Scanning failed (%s): %s", ExceptionMessages.describeReadError(cause), cause.stackTraceToString())
-        connectionEvents.set(ConnectionEvent.scanFailed())
+        eventBus.post(ConnectionEvent.scanFailed())
 
         // ERROR_TRY_AGAIN is the fallback. It stays shown for non-ConfigurationException causes,
         // for unlisted remedies, and when the cause is not a WrongDeviceTypeException.
@@ -231,7 +232,7 @@ open class ScanActivity: ConverterBaseActivity(), DeviceStateListener {
         // Show correct text depending on error from below
             when (cause) {
                 is ConfigurationException -> {
-                    when (cause.errorRemedy) {
+                    when (cause.hint) {
                         ConfigurationException.ErrorRemedy.WRONG_DEVICE_TYPE -> {
                             // Both wrong-device remedies show the expected and actual type only
                             // when the cause carries them. Otherwise the try-again state stays.
@@ -260,7 +261,7 @@ open class ScanActivity: ConverterBaseActivity(), DeviceStateListener {
                         ConfigurationException.ErrorRemedy.EEPROM_UNINITIALIZED -> {
                             stateUi.setState(TransmitState.ERROR_EEPROM_UNINITIALIZED)
                         }
-                        else -> LOG.debug("Ignoring ReadWriteException cause on scan failed: %s", cause.errorRemedy)
+                        else -> LOG.debug("Ignoring ReadWriteException cause on scan failed: %s", cause.hint)
                     }
                 }
                 else -> {
@@ -277,19 +278,19 @@ open class ScanActivity: ConverterBaseActivity(), DeviceStateListener {
         startReading()
     }
 
-    override fun onPrepareStates() {
-        super.onPrepareStates()
+    override fun initStateViews() {
+        super.initStateViews()
 
-        stateUi.addState(TransmitState.READY, StateViewBuilder()
+        stateUi.defineState(TransmitState.READY, MessageStateBuilder()
             .setTitles(R.string.scan_ok_title, R.string.empty)
             .setMessagesForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
-            .setIconsForMode(
+            .setIconForMode(
                 R.drawable.nfc_scan_animation,
                 R.drawable.converter_placement_animation
             )
             .buildState())
 
-        stateUi.addState(TransmitState.NFC_TAG_CONNECTED, StateViewBuilder()
+        stateUi.defineState(TransmitState.NFC_TAG_CONNECTED, MessageStateBuilder()
             .setTitles(R.string.scan_ok_title, R.string.empty)
             .setMessage2(R.string.power_saving_msg)
             .setIcon(R.drawable.converter_power_saving_animation)
@@ -333,17 +334,17 @@ open class ScanActivity: ConverterBaseActivity(), DeviceStateListener {
             // Create submenu for the default profiles
             val menuInternal = menu.addSubMenu(R.id.dummyMenuGroup_debug,
                 R.string.dummyMenu_simulate_internal, 0, R.string.dummyMenu_simulate_internal)
-            menuInternal.headerTitle = buildDebugMenuTitle()
+            menuInternal.setHeaderTitle(buildDebugMenuTitle())
 
             // Create submenu for the profiles that are loaded from external storage (if any)
             val menuExternal = menu.addSubMenu(R.id.dummyMenuGroup_debug,
                 R.string.dummyMenu_simulate_external, 0, R.string.dummyMenu_simulate_external)
-            menuExternal.headerTitle = buildDebugMenuTitle()
+            menuExternal.setHeaderTitle(buildDebugMenuTitle())
 
             for (profile in profiles) {
                 // Profiles from external storage go to their own submenu. All other sources go to
                 // the internal one.
-                val desiredMenu = if (profile.getSource() == DeviceProfile.ProfileSource.EXTERNAL_STORAGE) {
+                val desiredMenu = if (profile.source == DeviceProfile.ProfileSource.EXTERNAL_STORAGE) {
                     menuExternal
                 } else {
                     menuInternal
@@ -364,7 +365,7 @@ open class ScanActivity: ConverterBaseActivity(), DeviceStateListener {
                 ))
                 // Only demo-compatible profiles get the forced-setpoint and read-only variants.
                 // All profiles get the powered and unpowered entries.
-                if (profile.isDemoCompatible) {
+                if (profile.demoModeCompatible) {
                     val forcedPowerItem = desiredMenu.add(
                         R.id.dummyMenuGroup_debug,
                         0,
@@ -413,7 +414,7 @@ open class ScanActivity: ConverterBaseActivity(), DeviceStateListener {
 
     override fun addDebugMenuItems(menu: Menu) {
         if (preferences.isDebugEnabled()) {
-            addCommonDebugMenuItems(menu)
+            hideDebugMenuItems(menu)
             addDebugMenuEntries(menu)
         }
         if (preferences.isReloadAllowed()) {
@@ -515,11 +516,11 @@ open class ScanActivity: ConverterBaseActivity(), DeviceStateListener {
             nfcDeviceComManager.addListener(this)
             // Tag present with NFC on starts a read directly. Tag present with NFC off only shows
             // NFC_TAG_CONNECTED. NFC on with no tag leaves the current state as it is.
-            if (nfcDeviceComManager.isTagPresent && isNfcEnabled()) {
+            if (nfcDeviceComManager.isConnected() && isNfcEnabled) {
                 startReading()
-            } else if (nfcDeviceComManager.isTagPresent && !isNfcEnabled() && !scanInProgress) {
+            } else if (nfcDeviceComManager.isConnected() && !isNfcEnabled && !scanInProgress) {
                 stateUi.setState(TransmitState.NFC_TAG_CONNECTED)
-            } else if (!isNfcEnabled() && !scanInProgress){
+            } else if (!isNfcEnabled && !scanInProgress){
                 stateUi.setState(TransmitState.READY)
             }
             reloadProfiles()
@@ -544,19 +545,19 @@ open class ScanActivity: ConverterBaseActivity(), DeviceStateListener {
         }
     }
 
-    override fun getLayoutResourceId() = R.layout.message_dialog
+    override val layoutResourceId get() = R.layout.message_dialog
 
     override fun onDeviceStateChanged(state: DeviceState) {
         // With a valid EEPROM CRC, the expected duration comes from the device version, tunnel
         // status, NFC mode and the profile's property count. Otherwise a fixed short value is
         // used.
-        if (state.eepromCrcState.isOk) {
-            val profile = deviceProfileFactory.getProfile(state.deviceVersion)
+        if (state.eepromCrcState == DeviceState.EepromCrcState.VALID) {
+            val profile = deviceProfileFactory.getProfile(state.deviceVersion.headerVersion, state.deviceVersion.dataVersion)
             val estimatedOperationDuration = OperationTimeEstimator.estimateReadTime(state.deviceVersion,
-                state.nfcChipType, isNfcEnabled(), profile.properties.size)
-            stateUi.updateProgress(estimatedOperationDuration, 0.9)
+                state.nfcChipType, isNfcEnabled, profile.properties.size)
+            stateUi.restartProgress(estimatedOperationDuration, 0.9)
         } else {
-            stateUi.updateProgress(2, 0.9) // short dummy-progress
+            stateUi.restartProgress(2, 0.9) // short dummy-progress
         }
     }
 
@@ -565,8 +566,8 @@ open class ScanActivity: ConverterBaseActivity(), DeviceStateListener {
         // The order matters: NFC enabled wins over a present tag, and READY applies only when
         // neither holds.
         val state =
-            if (isNfcEnabled()) TransmitState.CONVERTER_POWER_SAVING
-            else if (nfcDeviceComManager.isTagPresent) TransmitState.NFC_TAG_CONNECTED
+            if (isNfcEnabled) TransmitState.CONVERTER_POWER_SAVING
+            else if (nfcDeviceComManager.isConnected()) TransmitState.NFC_TAG_CONNECTED
             else TransmitState.READY
 
         stateUi.setState(state)

@@ -21,7 +21,6 @@ import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import androidx.preference.PreferenceScreen
-import androidx.preference.contains
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.application.ApplicationPreferences
 import ch.evvarix.nfcapp.cloud.CloudConnectorFactory
@@ -42,7 +41,7 @@ import app.gateway.ConverterCallbacks
 import app.gateway.ConverterConnectionManager
 import app.mp.MpLogin
 import app.release.ReleaseCode
-import app.setup.ActivityInitializer
+import setup.ActivitySetup
 import com.google.common.base.Preconditions
 import dagger.android.AndroidInjection
 import java.util.HashMap
@@ -53,7 +52,7 @@ class SettingsActivity : AppCompatActivity() {
     @Inject lateinit var advisor: Preferences
     @Inject lateinit var deviceProfileFactory: DeviceProfileFactory
     @Inject lateinit var debugPermissionChecker: DebugPermissionChecker
-    @Inject lateinit var settingHandler: SettingHandler
+    @Inject lateinit var settingHandler: ReleaseCodeButtonState
     @Inject lateinit var applicationPreferences: ApplicationPreferences
     @Inject lateinit var reportHandler: ReportRepository
     @Inject lateinit var cloudConnectorFactory: CloudConnectorFactory
@@ -63,7 +62,7 @@ class SettingsActivity : AppCompatActivity() {
     @Inject lateinit var bluetoothConverterManager: ConverterConnectionManager
     @Inject lateinit var integratedProfiles: ProfileDescriptorSource
     @Inject lateinit var unitTranslationProvider: UnitResourceMapper
-    @Inject lateinit var icpNumberProvider: IcpNumberProvider
+    @Inject lateinit var icpNumberProvider: AppNameResolver
 
     lateinit var settingsFragment: SettingsFragment
 
@@ -84,8 +83,8 @@ class SettingsActivity : AppCompatActivity() {
     @SuppressLint("MissingSuperCall")
     override fun onBackPressed() {
         // If demo mode is on without any device profile selected, disable demo mode.
-        if (applicationPreferences.isDemoMode && applicationPreferences.demoModeProfile == null) {
-            applicationPreferences.isDemoMode = false
+        if (applicationPreferences.isDemoMode && applicationPreferences.isDemoModeProfile == null) {
+            applicationPreferences.setDemoMode(false)
         }
 
         val releaseCodesInPreferences : Iterable<ReleaseCode> = advisor.applicationPreferences.releaseCodeList
@@ -115,7 +114,7 @@ class SettingsActivity : AppCompatActivity() {
         // Injection runs before super.onCreate, so every @Inject field is set before the fragment
         // can reach it through the activity.
         AndroidInjection.inject(this)
-        ActivityInitializer.initialize(this)
+        ActivitySetup.prepare(this)
         // Passing null keeps saved fragment state from being restored. The replace below is then
         // the only way a SettingsFragment gets attached, and a recreated activity never holds two.
         super.onCreate(null)
@@ -224,7 +223,7 @@ class SettingsActivity : AppCompatActivity() {
                 removePreferenceFromSection("ch.evvarix.nfcapp.suppress_cloud_connection", "ch.evvarix.nfcapp.cloud")
             }
             // Hide icp if there is no icp number
-            if(icpNumberProvider.icpNumber == null){
+            if(icpNumberProvider.getAppName() == null){
                 removePreferenceFromSection("ch.evvarix.nfcapp.icp_number", "ch.evvarix.nfcapp.about")
             }
             // False here means only the visible state is synchronised. No toast, listener
@@ -277,7 +276,7 @@ class SettingsActivity : AppCompatActivity() {
          */
         private fun updatePendingReportSummary (requestCode: Preference) {
             // The number returned by getUserLevel is used as the count of pending report requests.
-            val userLevel = reportHandler.getUserLevel(cloudConnectorFactory.service)
+            val userLevel = reportHandler.getUserLevel(cloudConnectorFactory.getService())
 
             // Only a count of exactly 1 uses the singular text. Zero and every other value use the
             // plural text with the number filled in.
@@ -336,7 +335,7 @@ class SettingsActivity : AppCompatActivity() {
          * are demo mode profiles.
          */
         private fun updateDemoModeVisibility() {
-            val demoModeProfilesAvailable = integratedProfiles.demoModeProfileDescriptors.isNotEmpty()
+            val demoModeProfilesAvailable = integratedProfiles.getDemoModeProfileDescriptors().isNotEmpty()
             demoModeSwitch?.isChecked = applicationPreferences.isDemoMode
             settingsCategory?.let { setPreferenceVisible(it, demoModeSwitch, demoModeProfilesAvailable) }
             // The profile list is shown only while demo mode is on and at least one demo profile
@@ -383,12 +382,12 @@ class SettingsActivity : AppCompatActivity() {
                 // Input that MpLogin rejects is stored as null and logged, and the dialog is not
                 // reopened.
                 alertDialogBuilder.setPositiveButton(R.string.settings_mp_password_dialog_set_button) { _, _ ->
-                    applicationPreferences.customPassword = try {
+                    applicationPreferences.setCustomPassword(try {
                         MpLogin(mpPasswordTextView.text.toString())
                     } catch (e: IllegalArgumentException) {
                         logger.warn("Failed to convert user input to MP login password")
                         null
-                    }
+                    })
                     activity?.invalidateOptionsMenu()
                     preference.summary = getString(R.string.settings_mp_login_pwd_pwd_set_summary)
                 }
@@ -409,7 +408,7 @@ class SettingsActivity : AppCompatActivity() {
             val passwordDialog = dialog!!
             // Disable dialog buttons at first run
             passwordDialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled = false
-            passwordDialog.getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled = applicationPreferences.hasCustomPassword()
+            passwordDialog.getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled = applicationPreferences.hasCustomPassword
 
             // Add listener to control the input restriction
             mpPasswordTextView.addTextChangedListener(object: TextWatcher {
@@ -427,15 +426,15 @@ class SettingsActivity : AppCompatActivity() {
          * Handles the logic to show or hide the option to log out of an account
          */
         private fun updateLogoutPreference() {
-            var isConnectedToCloud = cloudConnectorFactory.isConnected
+            var isConnectedToCloud = cloudConnectorFactory.isConnected()
             // A null accountCategory means the category is still on screen. It is removed only
             // once, and the reference is kept.
             if (!isConnectedToCloud && accountCategory == null) {
                 accountCategory = preferenceScreen.findPreference<Preference>("ch.evvarix.nfcapp.account") as? PreferenceCategory
                 preferenceScreen.removePreference(accountCategory!!)
             }
-            else if (cloudConnectorFactory.isConnected) {
-                val account: CloudUser = cloudConnectorFactory.availableService!!
+            else if (cloudConnectorFactory.isConnected()) {
+                val account: CloudUser = cloudConnectorFactory.getAvailableService()!!
                 preferenceScreen.findPreference<Preference>("ch.evvarix.nfcapp.logout")?.run {
                     // A missing email or display name becomes an empty string, so the title still
                     // has both slots.
@@ -450,10 +449,10 @@ class SettingsActivity : AppCompatActivity() {
         private fun updateDeleteAccountPreference() {
             // The preference is stored before it is removed, and a non-null field means it is off
             // screen. On reconnect it is added back once, and the field is cleared.
-            if (!cloudConnectorFactory.isConnected && deleteAccountPreference == null) {
+            if (!cloudConnectorFactory.isConnected() && deleteAccountPreference == null) {
                 deleteAccountPreference = preferenceScreen.findPreference("ch.evvarix.nfcapp.delete_account")
                 removePreferenceFromSection("ch.evvarix.nfcapp.delete_account", "ch.evvarix.nfcapp.cloud")
-            } else if (cloudConnectorFactory.isConnected) {
+            } else if (cloudConnectorFactory.isConnected()) {
                 deleteAccountPreference?.let {
                     addPreferenceToSection(it, "ch.evvarix.nfcapp.cloud")
                     deleteAccountPreference = null
@@ -465,7 +464,7 @@ class SettingsActivity : AppCompatActivity() {
             val advisorDebugState = applicationPreferences.isDebugEnabled
             // This reads whether the category is on screen before the visibility update below.
             // That is how a change of the debug setting is detected.
-            val debugVisible = debugCategory?.let { preferenceScreen?.contains(it) } ?: false
+            val debugVisible = debugCategory?.let { preferenceScreen?.findPreference<Preference>(it.key) != null } ?: false
             // A change counts only for refreshes started by a settings change. For example, debug
             // enabled in preferences while the category is hidden and the flag is true means it
             // was just switched on.
@@ -483,7 +482,7 @@ class SettingsActivity : AppCompatActivity() {
 
                 // Init the device value info
                 if (advisor.applicationPreferences.isDeviceValuesShown) {
-                    deviceProfileFactory.refresh()
+                    deviceProfileFactory.loadDeviceProfiles()
                 }
 
                 // Information Toast about debug mode
@@ -495,7 +494,7 @@ class SettingsActivity : AppCompatActivity() {
                 if (debugEnablePending) disableDebugSettings()
                 // Init the device value info
                 if (advisor.applicationPreferences.isDeviceValuesShown) {
-                    deviceProfileFactory.refresh()
+                    deviceProfileFactory.loadDeviceProfiles()
                 }
             }
 
@@ -543,7 +542,7 @@ class SettingsActivity : AppCompatActivity() {
                     if (++clickCount == 5) {
                         clickCount = 0
                         if (!advisor.isDebugEnabled) {
-                            applicationPreferences.isDebugMode = true
+                            applicationPreferences.setDebugMode(true)
                         }
                     }
                     return@setOnPreferenceClickListener true
@@ -560,8 +559,8 @@ class SettingsActivity : AppCompatActivity() {
          * Compose the ZIP-BT-NFC connector description for debugging
          */
         private fun buildConverterInfo() : String {
-            val connectedPeripheral = bluetoothConverterManager.connectedPeripheral
-            if (bluetoothConverterManager.isConnected && connectedPeripheral != null) {
+            val connectedPeripheral = bluetoothConverterManager.getConnectedPeripheral()
+            if (bluetoothConverterManager.isConnected() && connectedPeripheral != null) {
                 val fw = connectedPeripheral.metadata.fwVersion ?: ""
                 val blePeripheralApp = connectedPeripheral.metadata.bleAppVersion ?: ""
                 val bleSoftdevice = connectedPeripheral.metadata.bleStackVersion ?: ""
@@ -572,7 +571,7 @@ class SettingsActivity : AppCompatActivity() {
             }
 
             // Connected but BLE Peripheral is null, lets see if this happens
-            if (bluetoothConverterManager.isConnected && connectedPeripheral == null) {
+            if (bluetoothConverterManager.isConnected() && connectedPeripheral == null) {
                 logger.debug("Connected to bluetooth converter, but target BLE peripheral is null.")
             }
 
@@ -713,7 +712,7 @@ class SettingsActivity : AppCompatActivity() {
          */
         private fun setupIcpNumber(screen: PreferenceScreen) {
             val icpPreferences = screen.findPreference<Preference>("ch.evvarix.nfcapp.icp_number")
-            icpPreferences?.summary = icpNumberProvider.icpNumber
+            icpPreferences?.summary = icpNumberProvider.getAppName()
         }
 
         /**
@@ -897,13 +896,13 @@ class SettingsActivity : AppCompatActivity() {
             }
 
             screen.findPreference<Preference>("ch.evvarix.nfcapp.show_device_values_in_configuration")?.setOnPreferenceChangeListener { _, _ ->
-                deviceProfileFactory.refresh()
+                deviceProfileFactory.loadDeviceProfiles()
                 return@setOnPreferenceChangeListener true
             }
 
             // Suppressing the cloud connection while connected logs the account out first
             screen.findPreference<Preference>("ch.evvarix.nfcapp.suppress_cloud_connection")?.setOnPreferenceChangeListener { preference, newValue ->
-                val requestingSuspension : Boolean = newValue as Boolean && cloudConnectorFactory.isConnected
+                val requestingSuspension : Boolean = newValue as Boolean && cloudConnectorFactory.isConnected()
                 // When connected, the change is first rejected. The box is checked only after
                 // logout succeeds. When not connected, the change is accepted at once.
                 if (requestingSuspension) cloudLogoutHandler.logout(settingsActivity)  {
@@ -919,7 +918,7 @@ class SettingsActivity : AppCompatActivity() {
             // Find the MP login password preference
             screen.findPreference<Preference>("ch.evvarix.nfcapp.mp_login_custom_pwd")?.let { preference ->
 
-                if (applicationPreferences.hasCustomPassword()) {
+                if (applicationPreferences.hasCustomPassword) {
                     preference.summary = getString(R.string.settings_mp_login_pwd_pwd_set_summary)
                 } else {
                     preference.summary = getString(R.string.settings_mp_login_pwd_no_pwd_summary)
@@ -946,7 +945,7 @@ class SettingsActivity : AppCompatActivity() {
                 deletePreference.setOnPreferenceClickListener {
                     val builder = AlertDialog.Builder(context)
                     builder.setTitle(R.string.delete_account)
-                    val userLevel = reportHandler.getUserLevel(cloudConnectorFactory.service)
+                    val userLevel = reportHandler.getUserLevel(cloudConnectorFactory.getService())
                     // The confirmation text depends on the pending count: 0, exactly 1, or any
                     // other number, which is filled into the text.
                     builder.setMessage(when (userLevel) {
@@ -972,7 +971,7 @@ class SettingsActivity : AppCompatActivity() {
             updateDemoModeVisibility()
 
             // Setup profile list of demo mode device types
-            val demoModeProfiles = integratedProfiles.demoModeProfileDescriptors
+            val demoModeProfiles = integratedProfiles.getDemoModeProfileDescriptors()
                 .sortedWith(Comparator { p1, p2 -> compareValues(p1.getName(settingsActivity), p2.getName(settingsActivity)) })
             // Add entry for no-profile-selected
             demoModeProfileList?.entries = listOf(settingsActivity.getString(R.string.settings_demo_mode_no_device))
@@ -982,7 +981,7 @@ class SettingsActivity : AppCompatActivity() {
             // must keep the same order and length, so profile ids line up with the names sorted by
             // display name.
             demoModeProfileList?.entryValues = listOf("__none__")
-                .plus(demoModeProfiles.map { it.id })
+                .plus(demoModeProfiles.map { it.name })
                 .toTypedArray()
             // The summary shows the selected entry's display text, not its stored value.
             demoModeProfileList?.summaryProvider = ListPreference.SimpleSummaryProvider.getInstance()
@@ -1037,7 +1036,7 @@ class SettingsActivity : AppCompatActivity() {
          */
         private fun logPendingCloudRequests() {
             // Nothing is logged when no user is available.
-            cloudConnectorFactory.availableService?.let {
+            cloudConnectorFactory.getAvailableService()?.let {
                 val requests = persistenceFacade.findForUser(it, CloudRequest::class.java, CloudRequest.RequestType.GEN_REPORT)
                 // Uses debugChunked so that a long list is split across several log entries
                 // instead of being cut off.

@@ -1,5 +1,6 @@
 package ch.evvarix.nfcapp.profile
 
+import android.content.Context
 import ch.evvarix.nfcapp.model.ui.PoweredMode
 
 /**
@@ -11,4 +12,7 @@ data class DemoModeProfileDescriptor(val descriptor: ProfileDescriptor) {
     val deviceDataVersion: Int get() = descriptor.deviceDataVersion
     val isSimulateInDemoMode: Boolean get() = descriptor.simulateInDemoMode == PoweredMode.POWERED
     val profileNameResource: Int? get() = descriptor.demoModeProfileNameResource
+
+    /** The name the settings list shows: the profile's demo name text, else the profile name. */
+    fun getName(context: Context): String = profileNameResource?.let { context.getString(it) } ?: name
 }

@@ -33,4 +33,17 @@ public class Metadata {
     public GatewayFirmwareUpdate getGatewayFirmwareUpdateFlag() {
         return GatewayFirmwareUpdate.NO_UPDATE_REQUIRED;
     }
+
+    /** The versions of the software the app ships (res/raw), which the stand-in's gateways run. */
+    public String getFwVersion() {
+        return "1.2.2";
+    }
+
+    public String getBleAppVersion() {
+        return "1.0.0";
+    }
+
+    public String getBleStackVersion() {
+        return "2.1.1.0";
+    }
 }

@@ -1,5 +1,7 @@
 package ch.evvarix.nfcapp.cloud.impl;
 
+import com.google.common.base.Joiner;
+
 import android.text.TextUtils;
 
 import ch.evvarix.cloud.server.clientapi.v3.to.UserV3;
@@ -79,6 +81,14 @@ public class CloudUser {
 
     public String getLastName() {
         return lastName;
+    }
+
+    /**
+     * First and last name as the menus show the signed-in user; null when neither is known.
+     */
+    public String getDisplayName() {
+        String name = Joiner.on(' ').skipNulls().join(firstName, lastName);
+        return name.isEmpty() ? null : name;
     }
 
     public String getPhone() {

@@ -1,10 +1,11 @@
 package ch.evvarix.nfcapp.ui.activities
 
 /**
- * Each flag tells whether the add, paste or clear button can be used.
+ * Each flag tells whether the settings screen offers that option: the cloud communication debug
+ * features, the cloud login in debug mode, suppressing the cloud connection.
  */
 interface ReleaseCodeButtonState {
-    val isAddEnabled: Boolean
-    val isPasteEnabled: Boolean
-    val isClearEnabled: Boolean
+    val isCloudCommunicationDebugEnabled: Boolean
+    val isCloudLoginDebugEnabled: Boolean
+    val isSuppressCloudConnection: Boolean
 }
