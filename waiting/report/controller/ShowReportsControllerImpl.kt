@@ -7,7 +7,7 @@ import ch.evvarix.nfcapp.cloud.CloudConnectorFactory
 import ch.evvarix.nfcapp.cloud.CloudInitializer
 import ch.evvarix.nfcapp.cloud.CloudResult
 import ch.evvarix.nfcapp.cloud.ReportRepository
-import ch.evvarix.nfcapp.ui.activities.CalibrationStatus
+import ch.evvarix.nfcapp.ui.activities.ActivityState
 import ch.evvarix.nfcapp.ui.activities.reports.ShowReportsActivity
 import ch.ergon.android.util.LogManager
 import app.reports.ReportProvider
@@ -38,7 +38,7 @@ class ShowReportsControllerImpl(
     override val eventLogHandler
         get() = logEventHandler
 
-    override fun isStateSupported(state: CalibrationStatus) = false
+    override fun isStateSupported(state: ActivityState) = false
 
     override val screenPath
         get() = when (reportType) {
@@ -87,7 +87,7 @@ class ShowReportsControllerImpl(
                 ReportLoadResult.REPORT_UNAVAILABLE -> activityHost.changeState(ReportErrorType.ERROR_REPORT_NOT_AVAILABLE)
                 ReportLoadResult.ERROR -> {
                     // The device configuration's appId is logged as the correlation ID.
-                    LOG.warnAndFlush("Failed to load '%s' with Correlation ID '%s'", activityHost.getReportType(), activityHost.getDeviceConfiguration().appId)
+                    LOG.warnAndFlush("Failed to load '%s' with Correlation ID '%s'", activityHost.getReportType(), activityHost.deviceConfiguration.appId)
                     activityHost.changeState(ReportErrorType.ERROR_LOAD_REPORT)
                 }
             }
@@ -98,7 +98,7 @@ class ShowReportsControllerImpl(
         get() = activityHost.getReportType()
 
     private fun fetchCommissioningReport(): ReportLoadResult =
-        reportHandler.downloadCommissioningReport(activityHost.getDeviceConfiguration(), createLogValue())
+        reportHandler.downloadCommissioningReport(activityHost.deviceConfiguration, createLogValue())
             .let {
                 // A null result means the cloud call failed.
                 if (it.result == null) {
@@ -111,7 +111,7 @@ class ShowReportsControllerImpl(
 
     private fun fetchMatchingReport(): ReportLoadResult {
         // With no report type, a null slave type is passed to the listing.
-        val reportList = reportHandler.listReports(activityHost.getDeviceConfiguration(), activityHost.getReportType()?.slaveType, createLogValue())
+        val reportList = reportHandler.loadReportsList(activityHost.deviceConfiguration, activityHost.getReportType()?.slaveType, createLogValue())
         if (reportList.result == null) {
             return reportList.resultForError()
         }
@@ -121,7 +121,7 @@ class ShowReportsControllerImpl(
             ReportLoadResult.REPORT_UNAVAILABLE
         } else {
             val report = matchingReports.first()
-            val download = reportHandler.downloadReport(activityHost.getDeviceConfiguration(), report.id, report.type, createLogValue())
+            val download = reportHandler.downloadReport(activityHost.deviceConfiguration, report.id, report.type, createLogValue())
             if (download.result == null) {
                 download.resultForError()
             } else {
@@ -135,7 +135,7 @@ class ShowReportsControllerImpl(
         // Throws IllegalArgumentException if called on a successful result.
         require(result == null) { "Must indicate an error" }
         // Only maintenance maps to CLOUD_UNAVAILABLE; every other failure becomes ERROR.
-        return if (isCloudUnderMaintenance) {
+        return if (cloudUnderMaintenance) {
             ReportLoadResult.CLOUD_UNAVAILABLE
         } else {
             ReportLoadResult.ERROR

@@ -73,7 +73,7 @@ interface DeviceScreenController {
 
     fun showCloudError(e: CloudException);
 
-    fun setCloudRequestPendingViewVisibleWithOptionalMessage(
+    fun setCloudRequestPendingViewVisible(
         visible: Boolean,
         resId: Int? = null
     );

@@ -1,4 +1,4 @@
-// Stand-in for the cloud (client API v3 with its token endpoint, device API v2, status and version-check APIs): plain HTTP on loopback, keeps in memory what it is sent.
+// Stand-in for the cloud (client API v3 with its token endpoint, device API v2, report API v1, status and version-check APIs): plain HTTP on loopback, keeps in memory what it is sent.
 package standin.cloud;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -48,6 +48,25 @@ public final class CloudStandIn implements AutoCloseable {
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
     private volatile String cloudStatus = "UP";
     private volatile String supportStatus = "SUPPORTED";
+    private final List<Report> reports = Collections.synchronizedList(new ArrayList<>());
+
+    /** A report the cloud holds for a device (by SIC and NFC id) or for a sensor (by its serial number). */
+    public static final class Report {
+        public final String id = UUID.randomUUID().toString();
+        public final String type;
+        public final String sic;
+        public final String nfcId;
+        public final String sensorSerial;
+        public final byte[] pdf;
+
+        Report(String type, String sic, String nfcId, String sensorSerial, byte[] pdf) {
+            this.type = type;
+            this.sic = sic;
+            this.nfcId = nfcId;
+            this.sensorSerial = sensorSerial;
+            this.pdf = pdf;
+        }
+    }
 
     public CloudStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -81,6 +100,19 @@ public final class CloudStandIn implements AutoCloseable {
         failures.clear();
     }
 
+    /** Stores a report (type MID, PERFORMANCE or CALIBRATION) the way the cloud holds one made elsewhere; gives its id. */
+    public String addReport(String type, String sic, String nfcId, String sensorSerial, byte[] pdf) {
+        Report report = new Report(type, sic, nfcId, sensorSerial, pdf);
+        reports.add(report);
+        return report.id;
+    }
+
+    public List<Report> reports() {
+        synchronized (reports) {
+            return new ArrayList<>(reports);
+        }
+    }
+
     public List<Received> received(String pathPrefix) {
         List<Received> matching = new ArrayList<>();
         synchronized (received) {
@@ -110,6 +142,8 @@ public final class CloudStandIn implements AutoCloseable {
             send(exchange, 200, "{\"status\":\"" + cloudStatus + "\",\"url\":\"" + url() + "status-page\"}");
         } else if (path.startsWith("versioncheck/")) {
             send(exchange, 200, "\"" + supportStatus + "\"");
+        } else if (path.startsWith("report/v1/reports")) {
+            reportApi(exchange, path.substring("report/v1/reports".length()), authorization, body);
         } else if (path.startsWith("device/")) {
             deviceApi(exchange, path.substring("device/".length()), authorization);
         } else {
@@ -187,6 +221,68 @@ public final class CloudStandIn implements AutoCloseable {
             send(exchange, 204, null);
         } else {
             send(exchange, 404, "{\"errors\":[{\"message\":\"Not found\"}]}");
+        }
+    }
+
+    /** The report API: list, fetch, and create (a MID report from its template data, a commissioning report from the device data). */
+    private void reportApi(HttpExchange exchange, String path, String authorization, String body) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
+        String sic = query.get("sic");
+        String nfcId = query.get("nfcid");
+        String method = exchange.getRequestMethod();
+        if (userOf(authorization) == null) {
+            send(exchange, 401, "{\"errors\":[{\"message\":\"Unauthorized\"}]}");
+        } else if (path.isEmpty() && "GET".equals(method)) {
+            String sensorSerial = query.get("sensorSerial");
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Report report : reports()) {
+                boolean forDevice = sensorSerial != null ? sensorSerial.equals(report.sensorSerial)
+                        : report.sensorSerial == null && sic != null && sic.equals(report.sic) && nfcId != null && nfcId.equals(report.nfcId);
+                if (forDevice) {
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("reportType", report.type);
+                    item.put("id", report.id);
+                    list.add(item);
+                }
+            }
+            send(exchange, 200, MAPPER.writeValueAsString(list));
+        } else if (path.matches("/[A-Z]+/[^/]+") && "GET".equals(method)) {
+            String[] parts = path.substring(1).split("/");
+            for (Report report : reports()) {
+                if (report.id.equals(parts[1]) && report.type.equals(parts[0])) {
+                    sendBytes(exchange, report.pdf, null);
+                    return;
+                }
+            }
+            send(exchange, 404, "{\"detailMessage\":\"No such report\"}");
+        } else if (path.matches("/MID/sensor/[^/]+") && "POST".equals(method)) {
+            String id = addReport("MID", sic, nfcId, path.substring("/MID/sensor/".length()), pdfOf("MID report", body));
+            send(exchange, 200, "{\"reportType\":\"MID\",\"id\":\"" + id + "\"}");
+        } else if (path.equals("/commissioning") && "POST".equals(method)) {
+            sendBytes(exchange, pdfOf("Commissioning report " + sic + "/" + nfcId, body), "commissioning_" + nfcId + ".pdf");
+        } else {
+            send(exchange, 404, "{\"detailMessage\":\"Not found\"}");
+        }
+    }
+
+    /** A PDF file whose text is the title and the data the report was made from. */
+    private static byte[] pdfOf(String title, String data) {
+        return ("%PDF-1.4\n% " + title + "\n% " + data.replace("\n", "\n% ") + "\n%%EOF\n").getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static void sendBytes(HttpExchange exchange, byte[] bytes, String fileName) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "application/pdf");
+        if (fileName != null) {
+            exchange.getResponseHeaders().set("Content-Disposition", "attachment;filename=" + fileName);
+        }
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 

@@ -2,7 +2,7 @@ package report.controller
 
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.cloud.AppSupportedReportType
-import ch.evvarix.nfcapp.ui.activities.CalibrationStatus
+import ch.evvarix.nfcapp.ui.activities.ActivityState
 import app.reports.ReportProvider
 import statecontrol.ControllerState
 
@@ -17,9 +17,9 @@ enum class ReportLoadState : ControllerState<ReportProvider> {
         // With progress and information both shown, the pending view is shown, the load starts,
         // and the state stays here. With only information shown, a commissioning report goes to
         // its own error. Every other case goes to the no-connection state.
-        override fun enter(controller: ReportProvider): CalibrationStatus {
-            val informationShown = controller.isInformationShown
-            return if (controller.isProgressShown && informationShown) {
+        override fun getEnterState(controller: ReportProvider): ActivityState {
+            val informationShown = controller.isInformationShown()
+            return if (controller.isProgressShown() && informationShown) {
                 controller.setCloudRequestPendingViewVisible(true, R.string.show_report_loading)
                 controller.cancelReport()
                 this
@@ -30,7 +30,7 @@ enum class ReportLoadState : ControllerState<ReportProvider> {
             }
         }
 
-        override fun exit(controller: ReportProvider, onExit: Boolean) {
+        override fun onStateLeave(controller: ReportProvider, onExit: Boolean) {
             // Leaving the state cancels any load still running and hides the pending view.
             controller.prepareReport()
             controller.setCloudRequestPendingViewVisible(false)
@@ -44,17 +44,17 @@ enum class ReportLoadState : ControllerState<ReportProvider> {
      * State showing the no connection view while loading a report.
      */
     NO_CONNECTION_ON_LOADING_REPORT {
-        override fun enter(controller: ReportProvider): CalibrationStatus {
-            controller.setCloudRequestPendingViewState(
-                    true, if (controller.isInformationShown)
+        override fun getEnterState(controller: ReportProvider): ActivityState {
+            controller.setNoConnectionVisible(
+                    true, if (controller.isInformationShown())
                 R.string.download_report_no_connection_text
             else
                 R.string.error_cloud_disabled)
             return this
         }
 
-        override fun exit(controller: ReportProvider, onExit: Boolean) {
-            controller.setCloudRequestPendingViewState(false)
+        override fun onStateLeave(controller: ReportProvider, onExit: Boolean) {
+            controller.setNoConnectionVisible(false)
         }
 
         override fun isWaitingForUser() = true

@@ -12,5 +12,5 @@ interface ReportProvider: DeviceScreenController {
 
     fun cancelReport()
 
-    fun getReportType(): AppSupportedReportType
+    val reportType: AppSupportedReportType?
 }

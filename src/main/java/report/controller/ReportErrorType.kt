@@ -13,22 +13,18 @@ enum class ReportErrorType : ControllerState<ReportProvider> {
     ERROR_LOAD_REPORT {
         // Every entry reports itself as both an error and a configuration error, so these four are
         // only told apart by which entry is active.
-        override val isError: Boolean
-            get() = true
+        override fun isError(): Boolean = true
 
-        override val isConfigurationError: Boolean
-            get() = true
+        override fun isConfigurationError(): Boolean = true
     },
 
     /**
      * Error state indicating that the requested report or type of report is not available.
      */
     ERROR_REPORT_NOT_AVAILABLE {
-        override val isError: Boolean
-            get() = true
+        override fun isError(): Boolean = true
 
-        override val isConfigurationError: Boolean
-            get() = true
+        override fun isConfigurationError(): Boolean = true
     },
 
     /**
@@ -37,21 +33,17 @@ enum class ReportErrorType : ControllerState<ReportProvider> {
     ERROR_NO_CONNECTION_LOADING_COMMISSIONING_REPORT {
         // Entered from LOAD_REPORT when information is shown but progress is not, and only for
         // commissioning reports.
-        override val isError: Boolean
-            get() = true
+        override fun isError(): Boolean = true
 
-        override val isConfigurationError: Boolean
-            get() = true
+        override fun isConfigurationError(): Boolean = true
     },
 
     /**
      * Error state indicating that the cloud is currently not available.
      */
     ERROR_CLOUD_NOT_AVAILABLE {
-        override val isError: Boolean
-            get() = true
+        override fun isError(): Boolean = true
 
-        override val isConfigurationError: Boolean
-            get() = true
+        override fun isConfigurationError(): Boolean = true
     }
 }
