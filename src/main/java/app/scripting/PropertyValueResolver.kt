@@ -18,11 +18,11 @@ class PropertyValueResolver(
 
     fun resolveValue(
         deviceProperty: DeviceProperty,
-        precedenceValues: Map<DeviceProperty, Any>,
+        precedenceValues: Map<DeviceProperty, Any?>,
         fallbackConfiguration: DeviceConfiguration
     ): Any? {
-        // A stored precedence value always wins, because the map holds no nulls. Only a missing
-        // key falls back to the configuration, which may itself yield null.
+        // A stored precedence value always wins; a missing key (or a null value) falls back to the
+        // configuration, which may itself yield null.
         return precedenceValues[deviceProperty] ?: fallbackConfiguration.getPropertyValue(deviceProperty)
     }
 
@@ -38,7 +38,7 @@ class PropertyValueResolver(
      */
     fun buildPropertyMap(
         deviceProperties: Set<DeviceProperty>,
-        deviceValues: Map<DeviceProperty, Any>,
+        deviceValues: Map<DeviceProperty, Any?>,
         configuration: DeviceConfiguration
     ): Map<String, Any?> {
         // Unordered map. A property whose value resolves to null is still stored under its name

@@ -38,7 +38,7 @@ interface ConfigurationUi {
      * @param displayParameter the parameter to edit
      * @param newDisplayValue the new value of the parameter
      */
-    fun setDisplayValue(displayParameter: DisplayParameter, newDisplayValue: Any?)
+    fun setDisplayValue(displayParameter: DisplayParameter, newDisplayValue: Any)
 
     /**
      * Checks whether a parameter is "editable" in the UI.
@@ -119,14 +119,15 @@ interface ConfigurationUi {
      * @param initialFilter the initial property filter
      * @param editedFilter the property filter of the edited configuration
      */
-    fun applyConfiguration(newConfiguration: DeviceConfiguration, initialFilter: DevicePropertyFilter, editedFilter: DevicePropertyFilter?)
+    fun applyConfiguration(newConfiguration: DeviceConfiguration, initialFilter: DevicePropertyFilter, editedFilter: DevicePropertyFilter)
 
     /**
      * Takes the configuration and the edited configuration as separate arguments. Passing the same
      * instance for both would make every edit show in configuration as well; copy() gives an
-     * independent instance.
+     * independent instance. Without an edited configuration a copy of config is edited; without a
+     * UI profile the device profile's own is used.
      */
-    fun initialize(config: DeviceConfiguration, editedConfig: DeviceConfiguration, customUiProfile: UiProfile)
+    fun initialize(config: DeviceConfiguration, editedConfig: DeviceConfiguration?, customUiProfile: UiProfile?)
 
     var currentScreen: Screen
 
@@ -138,7 +139,7 @@ interface ConfigurationUi {
 
     fun isScreenLocked(screen: Screen): Boolean
 
-    fun getScreenTitle(screen: Screen): String
+    fun getScreenTitle(screen: Screen): String?
 
     /**
      * As a data class, two Headers with equal strings compare equal and share a hashCode.

@@ -12,12 +12,12 @@ import ch.evvarix.nfcapp.model.ui.Section
 interface DisplayLabels {
 
     /**
-     * All lookups return a non-null HealthStatus, so callers need no null handling.
+     * Each lookup gives null where no status is known (no health status script, or none evaluated yet).
      */
-    fun getScreenLabel(screen: Screen): HealthStatus
-    fun getSectionLabel(section: Section): HealthStatus
-    fun getParameterLabel(parameter: DisplayParameter): HealthStatus
+    fun getScreenLabel(screen: Screen): HealthStatus?
+    fun getSectionLabel(section: Section): HealthStatus?
+    fun getParameterLabel(parameter: DisplayParameter): HealthStatus?
 
-    val defaultLabel: HealthStatus
+    val defaultLabel: HealthStatus?
 
 }

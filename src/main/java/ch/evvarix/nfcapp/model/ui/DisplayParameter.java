@@ -37,7 +37,12 @@ import javax.validation.Valid;
 public final class DisplayParameter implements VisibleElement {
 
     public enum DisplayType {
-        ENUM, NUMBER, TEXT, STRING, BUTTON, WARNING
+        ENUM, NUMBER, TEXT, STRING, BUTTON, WARNING;
+
+        /** Whether a parameter of this type shows a value the user can enter (not a button or a warning). */
+        public boolean isEditable() { return this != BUTTON && this != WARNING; }
+
+        public boolean isNumeric() { return this == NUMBER; }
     }
 
     public enum Editability {

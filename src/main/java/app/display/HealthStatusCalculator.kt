@@ -1,7 +1,7 @@
 package app.display
 
 import app.device.config.DisplayLabels
-import app.health.HealthStatus
+import health.HealthStatus
 import app.scripting.JavaScriptExecutor
 import app.scripting.JavaScriptMetadataKey
 import app.scripting.JavaScriptException
@@ -25,7 +25,7 @@ import eventbus.ValueChangeEvent
  * of changed device properties and only recalculates the health status of parameters whose input or output
  * properties contain one of the changed properties.
  */
-internal open class HealthStatusCalculator(
+open class HealthStatusCalculator(
     private val changeSetCalculator: DisplayValueMapper,
     private val javaScriptExecutor: JavaScriptExecutor,
     private val javaScriptInputMapPreparation: PropertyValueResolver
@@ -44,9 +44,9 @@ internal open class HealthStatusCalculator(
         val healthStatusJavaScript = displayParameter.getHealthStatus ?: return null
         // Hidden parameters are not evaluated, so they keep whatever status was cached before they
         // were hidden.
-        if (uiModel.isParameterHidden(displayParameter)) return null
+        if (uiModel.isParameterUndefined(displayParameter)) return null
 
-        val inputProperties = displayParameter.inputDeviceProperties ?: emptySet()
+        val inputProperties = displayParameter.inputDeviceProperties?.toSet() ?: emptySet()
         val variables = buildInputMap(inputProperties)
         val currentDisplayValue = uiModel.getDisplayValue(displayParameter)
         val scriptInputValue = changeSetCalculator.toScriptInputValue(displayParameter, currentDisplayValue)
@@ -80,7 +80,7 @@ internal open class HealthStatusCalculator(
     }
 
     private fun buildInputMap(inputProperties: Set<DeviceProperty>): MutableMap<String, Any?> {
-        return javaScriptInputMapPreparation.buildDefaultPropertyMap(inputProperties, uiModel.configuration)
+        return javaScriptInputMapPreparation.buildDefaultPropertyMap(inputProperties, uiModel.configuration).toMutableMap()
     }
 
     private fun refreshBinding() {
@@ -130,7 +130,7 @@ internal open class HealthStatusCalculator(
     }
 
     companion object {
-        private val log = LogManager(HealthStatusCalculator::class.java)
+        private val log = LogManager.TagLogger(HealthStatusCalculator::class.java)
     }
 
     /**

@@ -18,7 +18,7 @@ class DisplayValueApplier(
     override fun onConfigurationChanged(configuration: DeviceConfiguration) {
         // The UI model receives the new configuration before the mapper is asked for any display
         // value.
-        configurationUiModel.setConfiguration(configuration)
+        configurationUiModel.configuration = configuration
         val parameters = configurationUiModel.uiProfile.getParameters()
         // Only parameters with a display value function are passed to the mapper.
         val displayValueParameters = parameters.filter { it.getDisplayValue != null }

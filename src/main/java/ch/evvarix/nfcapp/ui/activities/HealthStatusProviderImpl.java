@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.ui.activities;
 
-import config.ConfigurationUi;
+import app.device.config.ConfigurationUi;
 import app.device.config.DeviceConfiguration;
 
 import health.HealthStatus;
@@ -24,7 +24,7 @@ public class HealthStatusProviderImpl implements HealthStatusProvider {
     @Override
     public HealthStatus getGlobalHealthStatus(final DeviceConfiguration configuration) {
         configurationUiModel.setConfiguration(configuration);
-        return configurationUiModel.getLabels().getHealthStatus();
+        return configurationUiModel.getLabels().getDefaultLabel();
     }
 
 }

@@ -6,13 +6,13 @@ import app.annotations.MethodProperty
 import ch.evvarix.nfcapp.model.config.MetaData
 import ch.evvarix.nfcapp.model.ui.DisplayParameter
 import ch.evvarix.nfcapp.model.ui.DisplayParameter.DisplayType
-import ch.evvarix.nfcapp.model.ui.DisplayParameter.EditableMode
+import ch.evvarix.nfcapp.model.ui.DisplayParameter.Editability
 import ch.evvarix.nfcapp.model.ui.JavaScriptFunction
 import ch.evvarix.nfcapp.model.ui.Screen
 import ch.evvarix.nfcapp.model.ui.Section
 import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.profile.DeviceProfile
-import ch.evvarix.nfcapp.profile.DeviceProfile.DeviceProfileSource
+import ch.evvarix.nfcapp.profile.DeviceProfile.ProfileSource
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
 import ch.evvarix.nfcapp.profile.DeviceProperty
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter
@@ -27,6 +27,7 @@ import app.display.ChangeSet
 import app.display.ChangeSetFlag
 import app.display.HealthStatusCalculator
 import app.display.VisibilityCalculator
+import ch.evvarix.nfcapp.model.config.impl.DisplayValueMapper.Companion.involvesConfiguredProperty
 import eventbus.EventBus
 import eventbus.StatusEvent
 import eventbus.ValueChangeEvent
@@ -51,12 +52,12 @@ class ConfigurationUiModelImpl(
         private val log = LogManager.TagLogger(ConfigurationUiModelImpl::class.java)
     }
 
-    override lateinit var initialConfiguration: DeviceConfiguration
+    lateinit var initialConfiguration: DeviceConfiguration
     override lateinit var editedConfiguration: DeviceConfiguration
 
     private var eventBus: EventBus? = null
 
-    override lateinit var deviceProfile: DeviceProfile
+    override lateinit var profile: DeviceProfile
 
     override lateinit var uiProfile: UiProfile
     override lateinit var currentScreen: Screen
@@ -68,8 +69,8 @@ class ConfigurationUiModelImpl(
      * recalculation.
      */
     init {
-        visibilityInfoImpl.uiModel = this
-        healthStatusInfoImpl.uiModel = this
+        visibilityInfoImpl.setUiModel(this)
+        healthStatusInfoImpl.setUiModel(this)
     }
 
     /**
@@ -77,20 +78,20 @@ class ConfigurationUiModelImpl(
      */
     private fun applyChangeSet(changeSet: ChangeSet, configuration: DeviceConfiguration, timeOfChange: Date?) {
 
-        changeSet.getDeviceProperties().forEach { (name, value) ->
+        changeSet.deviceProperties.forEach { (name, value) ->
             configuration.setPropertyValue(name, value, ChangeSetFlag.SET_DIRTY_FLAG_IF_CHANGED)
         }
 
         if (timeOfChange != null) {
             // With no metaData on the target configuration the timestamp is dropped silently; a
             // null time leaves it unchanged.
-            configuration.metaData?.setTimestamp2(timeOfChange)
+            configuration.metaData?.updateTimestamp(timeOfChange)
         }
     }
 
     private fun evaluateString(function: JavaScriptFunction, deviceProperties: Collection<DeviceProperty>): String {
 
-        val injectionVariables = javaScriptInputMapPreparation.buildDefaultPropertyMap(deviceProperties.toList(), editedConfiguration)
+        val injectionVariables = javaScriptInputMapPreparation.buildDefaultPropertyMap(deviceProperties.toSet(), editedConfiguration)
         // A null result raises JavaScriptException including the injected variables;
         // getScreenTitle catches it.
         return javaScriptExecutor.execute(injectionVariables, function, String::class.java)
@@ -121,7 +122,7 @@ class ConfigurationUiModelImpl(
      * Determines whether the given display parameter has an undefined value in the initial configuration.
      */
     private fun hasUndefinedValue(displayParameter: DisplayParameter): Boolean =
-        DisplayValueMapper.isUndefined(initialConfiguration, displayParameter)
+        initialConfiguration.involvesConfiguredProperty(displayParameter)
 
     /**
      * Determines whether the release code has been entered for the configured device. The result is cached.
@@ -356,7 +357,7 @@ class ConfigurationUiModelImpl(
         } else {
 
             try {
-                val properties = deviceProfile.properties
+                val properties = profile.properties
                 return evaluateString(getImageName, properties)
 
             } catch (e: JavaScriptException) {
@@ -395,12 +396,12 @@ class ConfigurationUiModelImpl(
         val edited = initialConfiguration
 
         // always hide read-only parameters
-        if (displayParameter.editable === EditableMode.NO) {
+        if (displayParameter.editable === Editability.NO) {
             return false
         }
 
         // hide parameters that require a release code as long as no release code is entered
-        if (displayParameter.editable === EditableMode.WITH_RELEASE_CODE && !isReleaseCodeEntered()) {
+        if (displayParameter.editable === Editability.WITH_RELEASE_CODE && !isReleaseCodeEntered()) {
             return false
         }
 
@@ -455,10 +456,10 @@ class ConfigurationUiModelImpl(
         // Initial and edited configurations are diffed against newConfiguration separately, each
         // with its own filter, and both take its timestamp.
         val changeSetOfInitialConfiguration = computeChangeSet(initialConfiguration, newConfiguration, initialFilter)
-        applyChangeSet(changeSetOfInitialConfiguration, initialConfiguration, newConfiguration.metaData?.timestamp)
+        applyChangeSet(changeSetOfInitialConfiguration, initialConfiguration, newConfiguration.metaData?.timestampCopy)
 
         val changeSetOfEditedConfiguration = computeChangeSet(editedConfiguration, newConfiguration, editedFilter)
-        applyChangeSet(changeSetOfEditedConfiguration, editedConfiguration, newConfiguration.metaData?.timestamp)
+        applyChangeSet(changeSetOfEditedConfiguration, editedConfiguration, newConfiguration.metaData?.timestampCopy)
 
         // The edited change set drives the power state and dependency notifications; the initial
         // one's parameters are reposted afterwards, reading both updated configurations.
@@ -497,28 +498,37 @@ class ConfigurationUiModelImpl(
     /**
      * Derived from the two configurations; setExpertMode does not change this value.
      */
-    override val isExpertMode: Boolean
+    override var isExpertMode: Boolean
         get() = initialConfiguration.isCompatibleWith(editedConfiguration)
-
-    override fun setExpertMode(isExpertMode: Boolean) {
-        visibilityInfoImpl.setExpertMode(isExpertMode)
-    }
+        set(isExpertMode) {
+            visibilityInfoImpl.setExpertMode(isExpertMode)
+        }
 
     override fun setVisibleParameters(parameters: Set<DisplayParameter>) {
         visibilityInfoImpl.setExpertModeParameters(parameters)
     }
 
-    override fun isPropertyChanged(p: DeviceProperty): Boolean {
+    /**
+     * A property is visible when a visible parameter reads or writes it.
+     */
+    override fun isPropertyVisible(p: DeviceProperty): Boolean =
+        uiProfile.parameters.any {
+            (p in it.inputDeviceProperties || p in it.outputDeviceProperties) && visibilityInfoImpl.isParameterVisible(it)
+        }
+
+    fun isPropertyChanged(p: DeviceProperty): Boolean {
         // Compared by name with equals, so two null values count as unchanged.
-        return initialConfiguration.getPropertyValue(p.name) != editedConfiguration.getPropertyValue(p.name)
+        return initialConfiguration.getProperty(p.name) != editedConfiguration.getProperty(p.name)
     }
 
-    override fun setConfiguration(configuration: DeviceConfiguration) {
-        // Drops any edits and uses the default UI profile.
-        resetConfiguration(configuration, null, null)
-    }
+    override var configuration: DeviceConfiguration
+        get() = initialConfiguration
+        set(configuration) {
+            // Drops any edits and uses the default UI profile.
+            initialize(configuration, null, null)
+        }
 
-    override fun getHeaders(): ConfigurationUi.Headers {
+    override val headers: ConfigurationUi.Headers get() {
 
         val dhv = uiProfile.deviceProfile.headerVersion
         val ddv = uiProfile.deviceProfile.dataVersion
@@ -529,7 +539,7 @@ class ConfigurationUiModelImpl(
         val deviceProfileDetails = String.format(
             "DHV %x DDV %x%s", dhv,
             ddv,
-            if (source === DeviceProfileSource.EXTERNAL_STORAGE) " (external Profile)" else ""
+            if (source === ProfileSource.EXTERNAL_STORAGE) " (external Profile)" else ""
         )
 
         val metaData: MetaData? = initialConfiguration.metaData
@@ -554,11 +564,11 @@ class ConfigurationUiModelImpl(
         return changeSetCalculator.currentDisplayValue(parameter, editedConfiguration)
     }
 
-    override fun getInitialParameterValue(displayParameter: DisplayParameter): Any? {
+    override fun getDisplayValue(displayParameter: DisplayParameter): Any? {
         return changeSetCalculator.currentDisplayValue(displayParameter, initialConfiguration)
     }
 
-    override fun resetConfiguration(config: DeviceConfiguration, editedConfig: DeviceConfiguration?, customUiProfile: UiProfile?) {
+    override fun initialize(config: DeviceConfiguration, editedConfig: DeviceConfiguration?, customUiProfile: UiProfile?) {
         initialConfiguration = config
 
         if (editedConfig != null) {
@@ -570,25 +580,25 @@ class ConfigurationUiModelImpl(
             editedConfiguration = config.copy()
         }
 
-        deviceProfile = config.profile
+        profile = config.profile
         // Runs last because recalculateAll reads the configurations just assigned.
-        applyUiProfile(customUiProfile ?: profileFactory.createDefaultUiProfile(config.profile))
+        applyUiProfile(customUiProfile ?: profileFactory.getUiProfile(config.profile))
     }
 
     override fun runScript(javaScriptFunction: JavaScriptFunction, outputProperties: Set<String>) {
 
-        val deviceProperties = deviceProfile.properties
+        val deviceProperties = profile.properties
         val propertyNames: List<String> = deviceProperties.map { it.name }
 
         // Only profile property names the script actually uses become inputs.
         val inputProperties = javaScriptFunction.getSubsetOfVariablesUsedInFunction(propertyNames)
 
-        val scriptParam: DisplayParameter = DisplayParameter.Builder(deviceProfile)
-            .setEditable(EditableMode.YES)
+        val scriptParam: DisplayParameter = DisplayParameter.Builder(profile)
+            .setEditable(Editability.YES)
             .setDisplayType(DisplayType.TEXT)
-            .setInputDeviceProperties(inputProperties)
-            .setOutputDeviceProperties(outputProperties)
-            .setOverriddenDeviceProperties(outputProperties)
+            .setInputDevicePropertyNames(inputProperties.toList())
+            .setOutputDevicePropertyNames(outputProperties.toList())
+            .setOverriddenDevicePropertyNames(outputProperties.toList())
             .setGetDisplayValue(JavaScriptFunction("return 'undefined_original';"))
             .setSetDeviceValues(javaScriptFunction).build()
 
@@ -602,11 +612,11 @@ class ConfigurationUiModelImpl(
         }
     }
 
-    override fun getLabels(): DisplayLabels = healthStatusInfoImpl
+    override val labels: DisplayLabels get() = healthStatusInfoImpl
 
-    override fun getVisibility(): DisplayVisibility = visibilityInfoImpl
+    override val visibility: DisplayVisibility get() = visibilityInfoImpl
 
-    override fun applyUiProfile(uiProfile: UiProfile) {
+    fun applyUiProfile(uiProfile: UiProfile) {
         this.uiProfile = uiProfile
 
         // With no screens, currentScreen keeps its previous value or stays uninitialized.

@@ -256,20 +256,20 @@ class DisplayValueMapper(
             mapOf(deviceProperty to deviceValue)
         } else {
             val inputProperties = displayParameter.inputDeviceProperties
-            val inputMap = javaScriptInputMapPreparation.buildDefaultPropertyMap(inputProperties, configuration)
+            val inputMap = javaScriptInputMapPreparation.buildDefaultPropertyMap(inputProperties.toSet(), configuration).toMutableMap()
             // The new display value is passed to the script under this key, next to the input
             // property values.
             inputMap[JavaScriptMetadataKey.DISPLAY_VALUE_PROPERTY_NAME.keyword] = toScriptInputValue(displayParameter, newDisplayValue)
-            runSetDeviceValuesScript(setDeviceValuesFunction, inputMap, displayParameter.outputDeviceProperties, displayParameter)
+            runSetDeviceValuesScript(setDeviceValuesFunction, inputMap, displayParameter.outputDeviceProperties.toSet(), displayParameter)
         }
         // String values are encoded and decoded again with the property's converter; values equal to the current ones are dropped
         return rawDeviceValues.mapValues { (key, rawValue) ->
             if (rawValue != null) {
                 if (key.type == PropertyType.STRING) {
-                    val encodedValue = key.converter.encode(rawValue.toString(), key.size)
+                    val encodedValue = key.stringEncoderDecoder.encode(rawValue.toString(), key.length)
                     // If encoding fails the value becomes null, which empties the whole result
                     // below.
-                    if (encodedValue != null) key.converter.decode(encodedValue) else null
+                    if (encodedValue != null) key.stringEncoderDecoder.decode(encodedValue) else null
                 } else rawValue
             } else null
         }.let {
@@ -352,7 +352,7 @@ class DisplayValueMapper(
                         // BigDecimal results are rounded to whole numbers whatever the property
                         // type, e.g. 2.5 becomes 3.
                         deviceValue = deviceValue.setScale(0, RoundingMode.HALF_UP)
-                    } else if (property.type == PropertyType.INTEGER && property.size == 8) {
+                    } else if (property.type == PropertyType.INTEGER && property.length == 8) {
                         // 8-byte integer properties may come back as a String and are parsed here.
                         // A non-String value becomes null, and unparsable text throws
                         // NumberFormatException.
@@ -369,7 +369,7 @@ class DisplayValueMapper(
         // A parameter is affected when it reads any updated property. Matching is by name, not by
         // instance.
         return uiProfile.parameters.filter {
-            val inputNames = getPropertyNames(it.inputDeviceProperties)
+            val inputNames = getPropertyNames(it.inputDeviceProperties.toSet())
             !Collections.disjoint(inputNames, selectedNames)
         }.toSet()
     }
@@ -400,7 +400,8 @@ class DisplayValueMapper(
         return if (!canComputeDisplayValue(displayParameter, configuration)) {
             // at least one parameter and/or output parameter of this display parameter is missing or not valid -> display value is undefined
             null
-        } else if (displayParameter.displayType.isEditable) {
+        } else if (!displayParameter.displayType.isEditable) {
+            // buttons and warnings have no value of their own
             null
         } else {
             // No parameter/output parameter missing or invalid, we can evaluate display parameter
@@ -412,7 +413,7 @@ class DisplayValueMapper(
                 val resultValue = javaScriptInputMapPreparation.resolveValue(parameter, updatedDeviceValues, configuration)
                 convertToDisplayValue(parameter, resultValue, displayParameter)
             } else {
-                val inputMap = javaScriptInputMapPreparation.buildPropertyMap(displayParameter.inputDeviceProperties, updatedDeviceValues, configuration)
+                val inputMap = javaScriptInputMapPreparation.buildPropertyMap(displayParameter.inputDeviceProperties.toSet(), updatedDeviceValues, configuration)
                 val resultType = when (displayParameter.displayType) {
                     // Enum scripts return the entry's name as a String; runGetDisplayValueScript
                     // maps it to the TranslatedString.

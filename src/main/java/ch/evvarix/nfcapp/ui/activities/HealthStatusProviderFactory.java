@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.ui.activities;
 
-import config.ConfigurationUi;
+import app.device.config.ConfigurationUi;
 
 /**
  * Creates a new HealthStatusProviderImpl on every get() call.

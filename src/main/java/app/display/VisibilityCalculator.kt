@@ -23,7 +23,7 @@ import eventbus.ValueChangeEvent
  * changed device properties and only recalculates the visibility of elements whose `isVisible` JavaScript
  * function may access one of the changed properties.
  */
-internal open class VisibilityCalculator(
+open class VisibilityCalculator(
     private val javaScriptExecutor: JavaScriptExecutor,
     private val javaScriptInputMapPreparation: PropertyValueResolver
 ) : DisplayVisibility {
@@ -50,7 +50,7 @@ internal open class VisibilityCalculator(
         val deviceProperties = of.inputDeviceProperties + of.outputDeviceProperties
 
         return deviceProperties.all { dp ->
-            dp.getAccessType().hasEepromAccess() || dp.getAccessType().isNotOnDevice()
+            dp.accessMode.hasEepromAccess() || dp.accessMode.isNotOnDevice()
         }
     }
 
@@ -107,7 +107,7 @@ internal open class VisibilityCalculator(
 
         // A partial recalculation re-evaluates only elements whose isVisible function may read one
         // of the changed property variables.
-        return javaScriptFunction.mayAccessVariables(deviceProperties.map { it.getVariableName() })
+        return javaScriptFunction.getSubsetOfVariablesUsedInFunction(deviceProperties.map { it.name }).isNotEmpty()
     }
 
     private fun storeVisibility(of: VisibleElement, variables: Map<String, Any?>, deviceIsPowered: Boolean) {
@@ -115,7 +115,7 @@ internal open class VisibilityCalculator(
     }
 
     private fun recalculate(changedDeviceProperties: Set<DeviceProperty>?) {
-        val screens = uiModel.getUiProfile().getScreens()
+        val screens = uiModel.uiProfile.screens
 
         /**
          * All visible elements share the same variable map to reduce the number of calls to
@@ -138,17 +138,17 @@ internal open class VisibilityCalculator(
         // The property map is built from every profile property, and only when at least one
         // element needs evaluating. The binding is refreshed in either case.
         if (elementsToProcess.isNotEmpty()) {
-            val profile = uiModel.getProfile()
+            val profile = uiModel.profile
             val inputProperties = profile
                 .properties
                 .toSet()
 
             val variables = javaScriptInputMapPreparation.buildDefaultPropertyMap(
                 inputProperties,
-                uiModel.getConfiguration()
+                uiModel.configuration
             )
 
-            val deviceIsPowered = uiModel.getConfiguration().isReady
+            val deviceIsPowered = uiModel.configuration.isReady
 
             elementsToProcess.forEach {
                 storeVisibility(it, variables, deviceIsPowered)
@@ -158,7 +158,7 @@ internal open class VisibilityCalculator(
         refreshBinding()
     }
 
-    override fun isParameterVisible(parameter: DisplayParameter?): Boolean {
+    override fun isParameterVisible(parameter: DisplayParameter): Boolean {
         if (parameter == null) {
             return false
         }
@@ -218,7 +218,7 @@ internal open class VisibilityCalculator(
     }
 
     companion object {
-        private val log = LogManager(VisibilityCalculator::class.java)
+        private val log = LogManager.TagLogger(VisibilityCalculator::class.java)
     }
 
 }
