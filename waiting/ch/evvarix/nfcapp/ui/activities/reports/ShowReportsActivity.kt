@@ -25,7 +25,7 @@ import javax.inject.Inject
 import report.controller.ReportErrorType
 import report.controller.ReportLoadState
 import statecontrol.BaseDeviceActivity
-import statecontrol.ControllerBase
+import statecontrol.DeviceScreenController
 import statecontrol.StateHandler
 import java.io.File
 import java.io.IOException
@@ -40,7 +40,7 @@ class ShowReportsActivity : BaseDeviceActivity() {
 
     private val log = Logger(ShowReportsActivity::class.java)
 
-    override val controller: ControllerBase
+    override val controller: DeviceScreenController
         get() = showReportController
 
     override fun allowsBack(): Boolean {
@@ -97,7 +97,7 @@ class ShowReportsActivity : BaseDeviceActivity() {
 
         // On resume the connected indicator is taken from the controller's isProgressShown flag,
         // not from the last network event.
-        uiHandler.setConnected(showReportController.isProgressShown)
+        uiHandler.setConnected(showReportController.isProgressShown())
     }
 
     @get:StringRes
