@@ -407,7 +407,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
             // The send time is stamped before the attempt, so it is set even when the attempt
             // fails.
             request.setSendTimestamp(new Date().getTime());
-            handler.getHandler().handle(request);
+            ((ch.evvarix.nfcapp.cloud.CloudHandler<T>) handler.getHandler()).handle(request);
             request.setEventState(CloudRequest.EventState.SENT);
         } catch (CloudHttpException e) {
             //handle no Authentication
