@@ -16,11 +16,11 @@ data class CloudDevice(
     val brokerSerialNumber: String?
 ) {
     /**
-     * The device a configuration was read from: its SIC property, the NFC tag's id and its serial
-     * number; registration data where its profile has a data profile.
+     * The device a configuration was read from: its SIC property (null where its profile has none),
+     * the NFC tag's id and its serial number; registration data where its profile has a data profile.
      */
     constructor(configuration: DeviceConfiguration) : this(
-        configuration.getProperty(SIC_PROPERTY)?.toString(),
+        configuration.profile.getPropertyByName(SIC_PROPERTY)?.let { configuration.getPropertyValue(it) }?.toString(),
         configuration.metaData?.tagUUID,
         configuration.serialNumber?.value,
         configuration.profile.dataProfileId?.let { CloudRegistrationData.fromConfiguration(configuration) },
