@@ -15,7 +15,7 @@ import com.google.common.base.Throwables
 import app.device.command.ProgressEvent
 import app.connection.ConfigurationException
 import app.device.config.DeviceConfiguration
-import editor.SwitchableValue
+import ui.editor.SwitchableEditor
 import eventbus.EventBus
 import eventbus.ValueChangeEvent
 import util.ViewUtils
@@ -159,7 +159,7 @@ abstract class BaseActivity2 : ConverterBaseActivity() {
         // Every focus change, including the one in onResume, posts this SwitchState change on the
         // current bus.
         binding.post(
-                ValueChangeEvent.change(this, "SwitchableValue.SwitchState", SwitchableValue.SwitchState.DISPLAY, SwitchableValue.SwitchState.EDIT))
+                ValueChangeEvent.change(this, "SwitchableValue.SwitchState", SwitchableEditor.DisplayMode.DISPLAY, SwitchableEditor.DisplayMode.EDIT))
 
         // without a view to focus, only the keyboard is closed
         if (focusView != null) {
@@ -196,7 +196,7 @@ abstract class BaseActivity2 : ConverterBaseActivity() {
         return if (showingConfiguration) {
             configurationUi.getUiState()
         } else {
-            stateUi.getCurrentState()
+            stateUi.currentState
         }
     }
 
@@ -255,10 +255,10 @@ abstract class BaseActivity2 : ConverterBaseActivity() {
 
     // ---------------------------------------- other overrides ----------------------------------------
 
-    protected override val overlayMessageView: TextView
-        get() = currentView().findViewById(R.id.overlay_message_text_view)
+    override fun getOverlayMessageView(): TextView =
+        currentView().findViewById(R.id.overlay_message_text_view)
 
-    override fun getLayoutResourceId(): Int = R.layout.activity_configuration_with_message
+    override val layoutResourceId: Int get() = R.layout.activity_configuration_with_message
 
     protected open fun onCommunicationFailed(cause: Exception) {
         logger.warnAndFlush("Communication failed (%s): %s", ExceptionMessages.describeRootCause(cause), Throwables.getStackTraceAsString(cause))
@@ -277,11 +277,11 @@ abstract class BaseActivity2 : ConverterBaseActivity() {
                     if (cause is ConfigurationException.WrongDeviceException) {
                         val state = TransmitState.ERROR_WRONG_DEVICE
                         // The arguments are attached before the state is shown.
-                        setMessageArguments(state, arrayOf(cause.deviceName))
+                        showStateWithArguments(state, cause.expectedType)
                         updateState(state)
                     } else if (cause is ConfigurationException.WrongDeviceTypeException) {
                         val state = TransmitState.ERROR_WRONG_TYPE
-                        setMessageArguments(state, arrayOf(cause.expectedType, cause.actualType))
+                        showStateWithArguments(state, cause.expectedType, cause.actualType)
                         updateState(state)
                     }
                 }
@@ -315,7 +315,7 @@ abstract class BaseActivity2 : ConverterBaseActivity() {
     }
 
     private fun closeKeyboard() {
-        ViewUtils.hideSoftKeyboard(this)
+        ViewUtils.hideKeyboard(window.decorView)
     }
 
     private fun clearBinding() {
