@@ -64,7 +64,7 @@ import ch.evvarix.nfcapp.profile.ProfilePropertyNames;
 import ch.evvarix.nfcapp.profile.ProfileModificationTracker;
 import ch.evvarix.nfcapp.profile.ProfileSettings;
 import ch.evvarix.nfcapp.profile.ProfileSourceProvider;
-import ch.evvarix.nfcapp.profile.ProfileStoreSource;
+import ch.evvarix.nfcapp.profile.PreferenceSource;
 import ch.evvarix.nfcapp.profile.UnitCategoryHandler;
 import ch.evvarix.nfcapp.profile.UnitConverter;
 import ch.evvarix.nfcapp.profile.UnitConverterImpl;
@@ -166,7 +166,7 @@ public class AppModule {
      * UnitCategoryHandler in the bindings below, so all four interfaces resolve to the same kind
      * of object.
      */
-    ProfileStoreSource bindProfileStoreSource(ApplicationPreferences applicationPreferences) {
+    PreferenceSource bindProfileStoreSource(ApplicationPreferences applicationPreferences) {
         return applicationPreferences;
     }
 

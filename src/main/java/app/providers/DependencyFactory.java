@@ -7,10 +7,10 @@ import javax.inject.Provider;
 import dagger.internal.Factory;
 
 /**
- * Each get() builds a new TunnelProvider and asks the provider for a tunnel at that moment.
+ * Each get() builds a new NfcAChannel and asks the provider for a tunnel at that moment.
  * Nothing is cached here.
  */
-public final class DependencyFactory implements Factory<TunnelProvider> {
+public final class DependencyFactory implements Factory<NfcAChannel> {
     private final Provider<MpRequestTunnel> provider;
 
     public DependencyFactory(Provider<MpRequestTunnel> tunnelProvider) {
@@ -21,12 +21,12 @@ public final class DependencyFactory implements Factory<TunnelProvider> {
         return new DependencyFactory(tunnelProvider);
     }
 
-    public static TunnelProvider newInstance(MpRequestTunnel tunnel) {
-        return new TunnelProvider(tunnel);
+    public static NfcAChannel newInstance(MpRequestTunnel tunnel) {
+        return new NfcAChannel(tunnel);
     }
 
     @Override
-    public TunnelProvider get() {
+    public NfcAChannel get() {
         return newInstance(provider.get());
     }
 }
