@@ -20,7 +20,7 @@ data class CloudDevice(
      * number; registration data where its profile has a data profile.
      */
     constructor(configuration: DeviceConfiguration) : this(
-        configuration.getProperty(SIC_PROPERTY)?.toString(),
+        configuration.profile.getPropertyByName(SIC_PROPERTY)?.let { configuration.getPropertyValue(it) }?.toString(),
         configuration.metaData?.tagUUID,
         configuration.serialNumber?.value,
         configuration.profile.dataProfileId?.let { CloudRegistrationData.fromConfiguration(configuration) },

@@ -17,10 +17,20 @@ import ch.evvarix.nfcapp.cloud.impl.CloudApiProvider;
 import ch.evvarix.nfcapp.cloud.impl.CloudRequestEventLogger;
 import ch.evvarix.nfcapp.cloud.impl.CloudRequestPolicyImpl;
 import ch.evvarix.nfcapp.cloud.impl.CloudUploader;
-import ch.evvarix.nfcapp.cloud.impl.DataSample;
-import ch.evvarix.nfcapp.cloud.impl.DeviceDataSample;
 
 import android.content.Context;
+
+import app.device.config.DeviceConfiguration;
+import app.display.ChangeSetFlag;
+import app.mp.DeviceReadWriteTest;
+import app.mp.TagLockState;
+import ch.evvarix.nfcapp.cloud.impl.DeviceDataSampleMapper;
+import ch.evvarix.nfcapp.model.config.ConfigurationFactory;
+import ch.evvarix.nfcapp.model.config.MetaData;
+import ch.evvarix.nfcapp.model.raw.SerialNumber;
+import ch.evvarix.nfcapp.profile.DeviceProfile;
+
+import java.math.BigDecimal;
 
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
@@ -33,13 +43,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.Collections;
 import java.util.List;
 
 import standin.cloud.CloudStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = DeviceReadWriteTest.App.class)
 public class CloudUploadTest {
 
     private CloudStandIn cloud;
@@ -81,23 +90,34 @@ public class CloudUploadTest {
         cloud.close();
     }
 
-    /** Queues device data of the logged-in user and reads the queue back from the database. */
-    private CloudRequest queueAndReload() {
-        CloudRequest request = new CloudRequest(connector.getService(), 1700000000000L);
-        request.setCloudDevice(new CloudDevice("sic-1", "nfc-1", "SN-1", null, null));
-        request.setCloudRequestPayload(new CloudPayload(new DeviceDataSample(Collections.singletonMap("temperature", new DataSample(21, false)))));
-        request.setType(CloudRequest.RequestType.DEVICE_DATA);
-        request.setCorrelationIdValue("APP:test");
-        queue.save(request);
+    /**
+     * Queues what the request builder makes of a configuration read from the built-in device
+     * (serial number and setpoint set) and reads the queue back from the database.
+     */
+    private CloudRequest queueAndReload() throws Exception {
+        DeviceReadWriteTest.App app = (DeviceReadWriteTest.App) RuntimeEnvironment.getApplication();
+        DeviceProfile profile = app.getProfiles().getProfile(1, 1);
+        ConfigurationFactory configurations = new ConfigurationFactory(app, app.getProfiles());
+        DeviceConfiguration configuration = configurations.createConfigurationForProfile(profile);
+        configuration.setMetaData(new MetaData.Builder().withPower(TagLockState.OPEN).withCurrentTimestamp().build());
+        configuration.setPropertyValue(profile.getPropertyByName("DeviceMpSerialNumber"), SerialNumber.parse("0011223344556677"), ChangeSetFlag.CLEAR_DIRTY_FLAG_IF_SET);
+        configuration.setPropertyValue(profile.getPropertyByName("Setpoint"), new BigDecimal(555), ChangeSetFlag.CLEAR_DIRTY_FLAG_IF_SET);
+        DefaultCloudRequestBuilder builder = new DefaultCloudRequestBuilder(new DeviceDataSampleMapper(config -> null), configurations, connector);
+        for (CloudRequest request : builder.createConfigurationRequests(configuration)) {
+            queue.save(request);
+        }
         List<CloudRequest> queued = queue.findForUser(connector.getService(), CloudRequest.class);
-        assertEquals(1, queued.size());
+        // the device's data, then its network (the built-in device brokers a MID sensor)
+        assertEquals(2, queued.size());
+        assertEquals(CloudRequest.RequestType.BROKERED_NETWORK_INFORMATION, queued.get(1).getType());
         return queued.get(0);
     }
 
     @Test
-    public void queuedDeviceDataReachesTheCloudAndLeavesTheQueue() {
+    public void queuedDeviceDataReachesTheCloudAndLeavesTheQueue() throws Exception {
         CloudRequest request = queueAndReload();
-        assertEquals("SN-1", request.getCloudDevice().getSerialNumber());
+        assertEquals(CloudRequest.RequestType.DEVICE_DATA, request.getType());
+        assertEquals("0011223344556677", request.getCloudDevice().getSerialNumber());
 
         ((CloudHandler) policy.getHandler()).handle(request);
         request.setEventState(CloudRequest.EventState.SENT);
@@ -106,12 +126,12 @@ public class CloudUploadTest {
         queue.saveWithLogging(request, CloudEventLoggingSettings.Companion.enabled());
 
         CloudStandIn.Received data = cloud.received("device/devices/device-1/data").get(0);
-        assertTrue(data.body, data.body.contains("\"temperature\":21"));
-        assertTrue(queue.findForUser(connector.getService(), CloudRequest.class).isEmpty());
+        assertTrue(data.body, data.body.contains("\"4\":55.5"));
+        assertEquals(1, queue.findForUser(connector.getService(), CloudRequest.class).size());
     }
 
     @Test
-    public void serverErrorKeepsTheRequestQueued() {
+    public void serverErrorKeepsTheRequestQueued() throws Exception {
         CloudRequest request = queueAndReload();
         cloud.failWith("device/devices/device-1/data", 503);
         try {
