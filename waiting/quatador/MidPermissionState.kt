@@ -1,15 +1,15 @@
 package quatador
 
-import ch.evvarix.nfcapp.ui.activities.CalibrationStatus
+import ch.evvarix.nfcapp.ui.activities.ActivityState
 import app.mid.MidScreenState
 import statecontrol.ControllerState
 
 /**
- * While checking, success is stateDuringCheck, and nextScreen is stateAfterCheck once the check
+ * While checking, successState is stateDuringCheck, and nextScreen is stateAfterCheck once the check
  * completes.
  */
 enum class MidPermissionState(
-    private val stateDuringCheck: CalibrationStatus,
+    private val stateDuringCheck: ActivityState,
     private val stateAfterCheck: ControllerState<*>,
 ) : MidScreenState {
     MID_PERMISSION_UNKNOWN(
@@ -17,6 +17,6 @@ enum class MidPermissionState(
         stateAfterCheck = QuataDorState.MID_ACTIVATION_CONFIGURATION
     );
 
-    override val success get() = stateDuringCheck
+    override val successState get() = stateDuringCheck
     override val nextScreen get() = stateAfterCheck
 }

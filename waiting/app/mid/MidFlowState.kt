@@ -10,11 +10,11 @@ interface MidFlowState : ControllerState<DeviceScreenController> {
     /**
      * Every MID flow state ends the flow and counts as an error.
      */
-    override fun isFinalState(): Boolean {
+    override fun isFinished(): Boolean {
         return true
     }
 
-    override fun isErrorState(): Boolean {
+    override fun isError(): Boolean {
         return true
     }
 }

@@ -1,25 +1,25 @@
 package app.mid
 
 import ch.evvarix.nfcapp.R
-import ch.evvarix.nfcapp.ui.activities.DeviceState
+import ch.evvarix.nfcapp.ui.activities.ActivityState
 import statecontrol.ControllerState
 
 interface MidScreenState : ControllerState<MidController> {
-    override fun needsCloudConnection(): Boolean {
+    fun needsCloudConnection(): Boolean {
         return true
     }
 
-    fun getNextScreen(): DeviceState
-    fun getSuccessState(): ControllerState<*>
+    val nextScreen: ActivityState
+    val successState: ControllerState<*>
     override fun onStateLeave(controller: MidController, onExit: Boolean) {
         controller.setMessageVisible(false)
     }
 
-    override fun resolveEnterState(controller: MidController): DeviceState {
+    override fun getEnterState(controller: MidController): ActivityState {
         return resolveState(controller)
     }
 
-    override fun resolveReenterState(controller: MidController): DeviceState {
+    override fun getReenterState(controller: MidController): ActivityState {
         return resolveState(controller)
     }
 
@@ -27,7 +27,7 @@ interface MidScreenState : ControllerState<MidController> {
      * Checks run in order: information shown, then doCheck, then authorization. Each failing step
      * returns this state, so re-entering retries it.
      */
-    fun resolveState(controller: MidController): DeviceState {
+    fun resolveState(controller: MidController): ActivityState {
         if (!controller.isInformationShown()) {
             showErrorMessage(controller, R.string.error_cloud_disabled)
             return this
@@ -37,10 +37,10 @@ interface MidScreenState : ControllerState<MidController> {
             return this
         }
 
-        return when (controller.resolveAfterCheck(getSuccessState())) {
-            MidAuthorization.YES -> getSuccessState()
+        return when (controller.resolveAfterCheck(successState)) {
+            MidAuthorization.YES -> successState
             // Probable authorization goes on to the next screen instead of the success state.
-            MidAuthorization.YES_OR_PROBABLY_YES -> getNextScreen()
+            MidAuthorization.YES_OR_PROBABLY_YES -> nextScreen
             MidAuthorization.NO -> MidErrorState.ERROR_HAS_NO_ROLE
             MidAuthorization.UNKNOWN -> {
                 showErrorMessage(controller, R.string.mid_connect_to_internet)

@@ -1,6 +1,6 @@
 package app.zalvenix
 
-import ch.evvarix.nfcapp.ui.activities.CalibrationStatus
+import ch.evvarix.nfcapp.ui.activities.ActivityState
 import app.midcontrol.ZalveNixPresenter
 import statecontrol.ControllerState
 
@@ -21,7 +21,7 @@ enum class ReportErrorState(
      * Shows the error message with the pending-report info and keeps navigation visible. The enum
      * constant itself is returned as the current status.
      */
-    override fun show(controller: ZalveNixPresenter): CalibrationStatus {
+    override fun getEnterState(controller: ZalveNixPresenter): ActivityState {
         controller.showErrorState(true, messageResId)
         controller.updatePendingInfo()
         controller.setNavigationVisible(true)
@@ -31,7 +31,7 @@ enum class ReportErrorState(
     /**
      * The error view is hidden whether or not the state is being exited.
      */
-    override fun hide(controller: ZalveNixPresenter, onExit: Boolean) {
+    override fun onStateLeave(controller: ZalveNixPresenter, onExit: Boolean) {
         controller.showErrorState(false)
     }
 

@@ -10,9 +10,7 @@ import statecontrol.ControllerState
 enum class ScheduleReportErrorState : ControllerState<ZalveNixPresenter>{
     UNRECOVERABLE_ERROR_SCHEDULE_REPORT;
 
-    override val isConfigurationError: Boolean
-        get() = true
+    override fun isConfigurationError() = true
 
-    override val isTerminal: Boolean
-        get() = true
+    override fun isFinished() = true
 }

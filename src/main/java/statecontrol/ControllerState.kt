@@ -15,5 +15,10 @@ interface ControllerState<CT : DeviceScreenController> : ActivityState {
      */
     fun getState(controller: CT): ControllerState<CT> = this
     val isIdle: Boolean get() = false
+    /**
+     * A navigable state is one the screen may intercept (AssistantController.interceptState sends
+     * it to the screen's initial state).
+     */
+    fun isNavigable(): Boolean = false
     fun onStateLeave(controller: CT, onExit: Boolean) { }
 }

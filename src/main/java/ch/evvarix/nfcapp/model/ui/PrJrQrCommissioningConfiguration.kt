@@ -87,6 +87,9 @@ data class WorkflowStep(
     val sections: List<Section> get() = stepDefinition.configurationSections
     val overrides: ProfileOverrides get() = stepDefinition.overrides
 
+    /** The step after this one in its workflow, null for the last. */
+    val nextStep: WorkflowStep? get() = stepDefinition.workflowSteps.getOrNull(index + 1)
+
     /** What the step applies to the device. */
     fun action(): ProfileOverrides = overrides
 }

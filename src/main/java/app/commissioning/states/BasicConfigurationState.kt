@@ -3,7 +3,7 @@ package app.commissioning.states
 import app.commissioning.CommissioningController
 import ch.evvarix.nfcapp.model.ui.TranslatedString
 import ch.evvarix.nfcapp.model.ui.WorkflowStep
-import ch.evvarix.nfcapp.ui.activities.CalibrationStatus
+import ch.evvarix.nfcapp.ui.activities.ActivityState
 
 /**
  * resetConfigurationOnEnter defaults to true; a re-created instance gets the reset flag of the
@@ -30,13 +30,13 @@ class BasicConfigurationState(
          if (step.index == 0) SelectApplicationState.empty else null
    }
 
-   override fun onEnter(controller: CommissioningController): CalibrationStatus {
+   override fun getEnterState(controller: CommissioningController): ActivityState {
       controller.setLoadingVisible(true)
       controller.showBasicConfiguration(step, resetConfigurationOnEnter)
       return this
    }
 
-   override fun onExit(controller: CommissioningController, onExit: Boolean) {
+   override fun onStateLeave(controller: CommissioningController, onExit: Boolean) {
       controller.setLoadingVisible(false)
    }
 }

@@ -1,11 +1,11 @@
 package app.commissioning.states
 
 import app.commissioning.CommissioningController
-import ch.evvarix.nfcapp.ui.activities.CalibrationStatus
+import ch.evvarix.nfcapp.ui.activities.ActivityState
 
 class WriteState(previousState: BaseState) : InteractiveState(previousState, false, "PR_JR_QR_COMMISSIONING_WRITE") {
 
-   override fun onEnter(controller: CommissioningController): CalibrationStatus {
+   override fun getEnterState(controller: CommissioningController): ActivityState {
       // The previous state decides between writing the basic step and writing the edited
       // configuration.
       if (previousState is BasicConfigurationState) {

@@ -3,7 +3,7 @@ package app.commissioning.states
 import app.commissioning.CommissioningController
 import app.device.config.DeviceConfiguration
 import ch.evvarix.nfcapp.model.ui.UiProfile
-import ch.evvarix.nfcapp.ui.activities.CalibrationStatus
+import ch.evvarix.nfcapp.ui.activities.ActivityState
 
 /**
  * Going back re-creates the basic state with reset enabled, so its configuration starts over.
@@ -15,14 +15,14 @@ class AdvancedConfigurationState(
    previousState: BasicConfigurationState
 ) : BaseState(previousState, true, "PR_JR_QR_COMMISSIONING_ADVANCED_CONFIGURATION") {
 
-   override fun onEnter(controller: CommissioningController): CalibrationStatus {
+   override fun getEnterState(controller: CommissioningController): ActivityState {
       // The loading indicator is shown on entry and hidden again on exit.
       controller.setLoadingVisible(true)
       controller.showAdvancedConfiguration(step, uiProfile, initialState, editedConfiguration)
       return this
    }
 
-   override fun onExit(controller: CommissioningController, onExit: Boolean) {
+   override fun onStateLeave(controller: CommissioningController, onExit: Boolean) {
       controller.setLoadingVisible(false)
    }
 }

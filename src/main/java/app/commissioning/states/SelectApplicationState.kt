@@ -2,7 +2,7 @@ package app.commissioning.states
 
 import app.commissioning.CommissioningController
 import ch.evvarix.nfcapp.model.ui.PrJrQrApplicationSelectionConfiguration
-import ch.evvarix.nfcapp.ui.activities.CalibrationStatus
+import ch.evvarix.nfcapp.ui.activities.ActivityState
 import statecontrol.ControllerState
 
 /**
@@ -21,20 +21,20 @@ class SelectApplicationState(private val configurations: List<PrJrQrApplicationS
 
    override fun isWaitingForUser() = true
 
-   override fun onEnter(controller: CommissioningController): CalibrationStatus {
+   override fun getEnterState(controller: CommissioningController): ActivityState {
       controller.setLoadingVisible(true)
       controller.showApplicationSelection(configurations ?: controller.commissioningConfiguration.applicationSelection)
       return this
    }
 
-   override fun onExit(controller: CommissioningController, onExit: Boolean) {
+   override fun onStateLeave(controller: CommissioningController, onExit: Boolean) {
       controller.setLoadingVisible(false)
    }
 
    /**
     * An instance with its own list goes back to the shared empty one, which stays on itself.
     */
-   override fun resolvePrevious(controller: CommissioningController) = if (configurations == null) this else empty
+   override fun getState(controller: CommissioningController) = if (configurations == null) this else empty
 
    override fun toString() = "PR_JR_QR_COMMISSIONING_SELECT_APPLICATION"
 }

@@ -1,16 +1,16 @@
 package commissioning.selection
 
-import ch.evvarix.nfcapp.ui.activities.CalibrationStatus
+import ch.evvarix.nfcapp.ui.activities.ActivityState
 import commissioning.CommissioningController
 import statecontrol.ControllerState
 
 /**
- * Returning this from resolveEnterState keeps the machine in the state just entered.
+ * Returning this from getEnterState keeps the machine in the state just entered.
  */
 enum class CommissioningState: ControllerState<CommissioningController> {
     SIMPLE_COMMISSIONING_CONFIGURATION {
         // The loading indicator shown on entry is hidden again in onStateLeave.
-        override fun resolveEnterState(controller: CommissioningController): CalibrationStatus {
+        override fun getEnterState(controller: CommissioningController): ActivityState {
             controller.setLoadingVisible(true)
             controller.showConfiguration()
             return this
@@ -20,10 +20,10 @@ enum class CommissioningState: ControllerState<CommissioningController> {
             controller.setLoadingVisible(false)
         }
 
-        override val isWaitingForUser: Boolean get() = true
+        override fun isWaitingForUser() = true
     },
     SIMPLE_COMMISSIONING_REVIEW {
-        override fun resolveEnterState(controller: CommissioningController): CalibrationStatus {
+        override fun getEnterState(controller: CommissioningController): ActivityState {
             controller.setLoadingVisible(true)
             controller.showReview()
             return this
@@ -33,33 +33,33 @@ enum class CommissioningState: ControllerState<CommissioningController> {
             controller.setLoadingVisible(false)
         }
 
-        override val isWaitingForUser: Boolean get() = true
+        override fun isWaitingForUser() = true
 
         // Manual navigation goes back one step, to the configuration.
-        override fun onManualNavigation(controller: CommissioningController): ControllerState<CommissioningController>? = SIMPLE_COMMISSIONING_CONFIGURATION
+        override fun getState(controller: CommissioningController): ControllerState<CommissioningController> = SIMPLE_COMMISSIONING_CONFIGURATION
 
     },
 
     WRITING {
-        // Shows progress before the write starts in resolveEnterState.
-        override fun onStateEntered(controller: CommissioningController) {
+        // Shows progress once getEnterState has started the write.
+        override fun stateEntered(controller: CommissioningController) {
             controller.showProgress()
         }
 
-        override fun resolveEnterState(controller: CommissioningController): CalibrationStatus {
+        override fun getEnterState(controller: CommissioningController): ActivityState {
             controller.writeConfiguration()
             return this
         }
 
-        override val isRunning: Boolean get() = true
-        override val isNavigable: Boolean get() = true
+        override fun isRunning() = true
+        override fun isNavigable() = true
 
         // Leaving the write manually returns to the review.
-        override fun onManualNavigation(controller: CommissioningController): ControllerState<CommissioningController>? = SIMPLE_COMMISSIONING_REVIEW
+        override fun getState(controller: CommissioningController): ControllerState<CommissioningController> = SIMPLE_COMMISSIONING_REVIEW
     },
 
     SIMPLE_COMMISSIONING_SUCCESSFUL {
-        override fun resolveEnterState(controller: CommissioningController): CalibrationStatus {
+        override fun getEnterState(controller: CommissioningController): ActivityState {
             controller.showSuccess()
             return this
         }
@@ -69,16 +69,16 @@ enum class CommissioningState: ControllerState<CommissioningController> {
             controller.setStatusVisible(false)
         }
 
-        override val isWaitingForUser: Boolean get() = true
+        override fun isWaitingForUser() = true
     },
 
     /**
      * Has no entry behaviour of its own. Manual navigation leads back to the review.
      */
     ERROR_WRITING_TO_DIFFERENTLY_CONFIGURED_DEVICE {
-        override fun onManualNavigation(controller: CommissioningController): ControllerState<CommissioningController>? = SIMPLE_COMMISSIONING_REVIEW
-        override val isConfigurationError: Boolean get() = true
-        override val isError: Boolean get() = true
+        override fun getState(controller: CommissioningController): ControllerState<CommissioningController> = SIMPLE_COMMISSIONING_REVIEW
+        override fun isConfigurationError() = true
+        override fun isError() = true
     }
     ;
 }

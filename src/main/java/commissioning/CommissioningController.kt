@@ -10,4 +10,6 @@ interface CommissioningController : DeviceScreenController {
     fun showConfiguration()
     fun showSuccess()
     fun writeConfiguration()
+    fun showProgress()
+    fun setStatusVisible(visible: Boolean)
 }

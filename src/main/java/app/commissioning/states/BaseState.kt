@@ -49,7 +49,7 @@ abstract class BaseState(
 
    override fun isWaitingForUser() = true
 
-   override fun resolvePrevious(controller: CommissioningController): ControllerState<CommissioningController> {
+   override fun getState(controller: CommissioningController): ControllerState<CommissioningController> {
       // Without a previous state, going back stays on this state.
       return this.previousState ?: this
    }

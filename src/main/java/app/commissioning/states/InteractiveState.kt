@@ -17,7 +17,7 @@ abstract class InteractiveState(
 
    override fun isNavigable() = true
 
-   override fun enter(controller: CommissioningController) {
+   override fun stateEntered(controller: CommissioningController) {
       controller.resetScreen()
    }
 }

@@ -1,5 +1,7 @@
 package app.commissioning
 
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
 import app.device.config.DeviceConfiguration
 import ch.evvarix.nfcapp.model.ui.PrJrQrApplicationSelectionConfiguration
 import ch.evvarix.nfcapp.model.ui.PrJrQrCommissioningConfiguration
@@ -40,4 +42,10 @@ interface CommissioningController : DeviceScreenController {
     * resetConfiguration is false when going back here from the read or write states.
     */
    fun showBasicConfiguration(step: WorkflowStep, resetConfiguration: Boolean)
+
+   /** Called once a running step (read or write) has been entered and shown. */
+   fun resetScreen()
+
+   /** Shows (or hides) the result of the workflow with its icon and message. */
+   fun showResultScreen(visible: Boolean, @DrawableRes icon: Int? = null, @StringRes messageResId: Int? = null)
 }

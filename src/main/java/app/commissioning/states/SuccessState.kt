@@ -2,18 +2,18 @@ package app.commissioning.states
 
 import app.commissioning.CommissioningController
 import ch.evvarix.nfcapp.R
-import ch.evvarix.nfcapp.ui.activities.CalibrationStatus
+import ch.evvarix.nfcapp.ui.activities.ActivityState
 
 class SuccessState(previousState: BaseState) : BaseState(previousState, false, "PR_JR_QR_COMMISSIONING_SUCCESS") {
 
    /**
     * Going back stays on this state once commissioning has succeeded.
     */
-   override fun resolvePrevious(controller: CommissioningController): SuccessState {
+   override fun getState(controller: CommissioningController): SuccessState {
       return this
    }
 
-   override fun onEnter(controller: CommissioningController): CalibrationStatus {
+   override fun getEnterState(controller: CommissioningController): ActivityState {
       // A following step means only part of the workflow is done, hence the partial message.
       val message = if (step.nextStep == null) {
          R.string.pr_jr_qr_commissioning_success_message
@@ -25,7 +25,7 @@ class SuccessState(previousState: BaseState) : BaseState(previousState, false, "
       return this
    }
 
-   override fun onExit(controller: CommissioningController, onExit: Boolean) {
+   override fun onStateLeave(controller: CommissioningController, onExit: Boolean) {
       controller.showResultScreen(false)
    }
 }
