@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import app.device.command.CyclicConfigurationUpdater
 import app.device.config.DeviceConfiguration
 import app.display.ChangeSetFlag
-import app.display.DeviceConfigurationImpl
+import app.display.DeviceConfiguration as DeviceConfigurationImpl
 import ch.evvarix.nfcapp.model.config.ConfigurationFactory
 import ch.evvarix.nfcapp.model.config.impl.DisplayValueMapper
 import ch.evvarix.nfcapp.model.ui.DisplayParameter
@@ -55,7 +55,7 @@ class TrendingPresenter(private val cyclicConfigurationUpdater: CyclicConfigurat
             // The check avoids building the describe() text when logging is off. The cast requires
             // the configuration to be a DeviceConfigurationImpl.
             if (logger.isEnabled()) {
-                logger.debug("Adding samples for %s", (configuration as DeviceConfigurationImpl).describe())
+                logger.debug("Adding samples for %s", (configuration as DeviceConfigurationImpl).toString())
             }
         }
 
@@ -261,7 +261,7 @@ class TrendingPresenter(private val cyclicConfigurationUpdater: CyclicConfigurat
         } else {
             // A previous cyclic read is stopped before a new one is scheduled.
             cyclicConfigurationUpdater.stopCyclicUpdate()
-            cyclicConfigurationUpdater.scheduleRead(activity.configurationUi.configuration, readFilter,
+            cyclicConfigurationUpdater.startCyclicUpdate(activity.configurationUi.configuration, readFilter,
                     outputFilter, 1, CyclicConfigurationUpdater.UpdateMode.AT_FIXED_RATE,
                     trendingConfiguration.interval.toLong(), TimeUnit.SECONDS, this);
         }
@@ -301,7 +301,7 @@ class TrendingPresenter(private val cyclicConfigurationUpdater: CyclicConfigurat
      * properties are involved.
      */
     fun requestUpdate(callback: CyclicConfigurationUpdater.UpdateCallback) {
-        cyclicConfigurationUpdater.readAsyncCallback(activity.configurationUi.configuration, outputFilter,
+        cyclicConfigurationUpdater.writeAndVerifyAsync(activity.configurationUi.configuration, outputFilter,
                 outputFilter, callback);
     }
 

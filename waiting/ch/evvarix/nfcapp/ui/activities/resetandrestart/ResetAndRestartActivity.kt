@@ -52,11 +52,11 @@ class ResetAndRestartActivity : BaseDeviceActivity() {
             ResetMode.RESET -> stateHandler.changeState(ResetState.RESET_CONFIGURATION_WARNING)
             ResetMode.RESTART -> {
                 // An absent "hasRelevantUnwrittenChanges" extra counts as false.
-                resetController.setHasRelevantUnwrittenChanges(
+                resetController.setRestartPending(
                         intent.getBooleanExtra("hasRelevantUnwrittenChanges", false))
                 // When data would be lost, the user must confirm through RESTART_LOST_DATA_WARNING
                 // before WRITING; otherwise writing starts at once.
-                if (resetController.hasLostData()) {
+                if (resetController.isRestartPending()) {
                     stateHandler.changeState(ResetState.RESTART_LOST_DATA_WARNING)
                 } else {
                     stateHandler.changeState(ResetState.WRITING)

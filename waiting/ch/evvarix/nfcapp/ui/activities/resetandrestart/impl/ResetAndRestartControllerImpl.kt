@@ -10,11 +10,11 @@ import ch.evvarix.nfcapp.ui.activities.ActivityState
 import ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartActivity
 import app.display.ChangeSetFlag
 import app.device.command.CyclicConfigurationUpdater
-import converter.ConverterId
+import app.connection.CloudEventLoggingSettings
 import app.device.config.DeviceConfiguration
-import resetrestart.DiscoveryListener
-import resetrestart.ResetMode
-import resetrestartstate.ResetAndRestartState
+import app.reset.ResetController
+import app.reset.ResetMode
+import app.reset.state.ResetState
 import java.math.BigDecimal
 
 /** Controller for reset and restart activity.  */
@@ -26,7 +26,7 @@ class ResetAndRestartControllerImpl(
     private val logEventHandler: AssistantEventLogEventHandler
 ) : AssistantController(
     activity, networkStateListener, cloudConnector
-), DiscoveryListener {
+), ResetController {
 
     /**
      * Kept as the narrower subtype so members of ResetAndRestartActivity, such as resetMode and
@@ -47,7 +47,7 @@ class ResetAndRestartControllerImpl(
             // always ends in that state.
             override fun onSuccess(updateConfiguration: DeviceConfiguration) {
                 activityHost.showLoading()
-                activityHost.changeState(ResetAndRestartState.RESTART_IN_PROGRESS)
+                activityHost.changeState(ResetState.RESTART_IN_PROGRESS)
             }
         }
 
@@ -82,7 +82,7 @@ class ResetAndRestartControllerImpl(
     }
 
     override fun isStateSupported(state: ActivityState): Boolean {
-        return state == ResetAndRestartState.RESTART_IN_PROGRESS
+        return state == ResetState.RESTART_IN_PROGRESS
     }
 
     override fun getResetMode(): ResetMode {
@@ -112,13 +112,13 @@ class ResetAndRestartControllerImpl(
         val tmpConfig = activityHost.deviceConfiguration
         val propertyFilter = DevicePropertyFilter.Factory.fromConfiguration(tmpConfig)
 
-        // The !! means a null filter from the factory throws here, before the cyclic update
+        // The !! means a null filter from the factory throws here, before the write
         // starts.
-        cyclicConfigurationUpdater.startCyclicUpdate(
+        cyclicConfigurationUpdater.writeAsync(
             tmpConfig,
             propertyFilter!!,
             writeCallback,
-            ConverterId.fromValue(logValue)
+            CloudEventLoggingSettings.fromContext(createLogValue())
         )
     }
 
