@@ -40,7 +40,7 @@ public final class ProfileStorageFactory implements dagger.internal.Factory<Prof
    */
   public static ProfileModificationTracker provide(AppModule instance, Context context,
       SafTools safTools, ProfileSettings library) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideModificationTracker(context, safTools, library));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideProfileModificationTracker(context, safTools, library));
   }
 
   @Override

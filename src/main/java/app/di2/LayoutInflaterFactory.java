@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 /**
  * Stateless; callers must pass both the module and a Context.
  */
-public final class LayoutInflaterFactory implements dagger.internal.Factory<LayoutInflater> {
+public final class LayoutInflaterFactory {
   public static LayoutInflater provide(AppModule instance, Context context) {
     return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideLayoutInflater(context));
   }

@@ -39,6 +39,8 @@ import app.di2.ListeningScheduledExecutorServiceFactory;
 import app.di2.LocationManagerFactory;
 import app.di2.ProfileCatalogFactory;
 import app.di2.ProfileFactory;
+import app.di2.ProfileLibraryFactory;
+import app.di2.ValidatorFactoryProvider;
 import app.di2.ProfileLoaderFactory;
 import app.di2.ProfileRepositoryFactory;
 import app.di2.ProfileSettingsFactory;
@@ -47,7 +49,6 @@ import app.di2.ProfileStoreFactory;
 import app.di2.SettingsFactory;
 import app.di2.SettingsFactory2;
 import app.di2.VibratorFactory;
-import app.device.command.ProfiledDeviceController;
 import app.gateway.ActivityLifecycleConnector;
 import app.gateway.BluetoothPermissionChecker;
 import app.gateway.ConverterConnectionManager;
@@ -85,22 +86,10 @@ import ch.evvarix.nfcapp.profile.ProfileDescriptorSource;
 import ch.evvarix.nfcapp.profile.ProfileSourceProvider;
 import ch.evvarix.nfcapp.profile.UnitConverter;
 import ch.evvarix.nfcapp.profile.UnitConverterImpl;
-import ch.evvarix.nfcapp.ui.activities.AssistantScanActivity;
-import ch.evvarix.nfcapp.ui.activities.AssistantScanActivityInjector;
-import ch.evvarix.nfcapp.ui.activities.CloudMenuHandler;
-import ch.evvarix.nfcapp.ui.activities.CloudStateUiHandler;
-import ch.evvarix.nfcapp.ui.activities.ConverterFirmwareUpdater;
-import ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector;
+import ch.evvarix.nfcapp.profile.validation.ProfileValidatorFactory;
 import ch.evvarix.nfcapp.ui.activities.HealthStatusProviderImpl;
 import ch.evvarix.nfcapp.ui.activities.RequestDebugPermissionsActivity;
 import ch.evvarix.nfcapp.ui.activities.RequestDebugPermissionsActivityInjector;
-import ch.evvarix.nfcapp.ui.activities.ScanActivityInjector;
-import ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector;
-import ch.evvarix.nfcapp.ui.activities.ShowLogActivity;
-import ch.evvarix.nfcapp.ui.activities.ShowLogActivityInjector;
-import ch.evvarix.nfcapp.ui.activities.StartUpActivity;
-import ch.evvarix.nfcapp.ui.activities.StartUpActivityInjector;
-import ch.evvarix.nfcapp.ui.activities.StatusHandler;
 import app.mp.SessionMembersInjector;
 import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector_Factory;
@@ -138,6 +127,7 @@ public final class DaggerAppComponent implements di.AppComponent {
     private final Provider<ReleaseCodeRegistry> releaseCodeRegistryProvider;
     private final Provider<CloudConnectorFactory> cloudConnectorFactoryProvider;
     private final Provider<JavaScriptExecutor> javaScriptExecutorProvider;
+    private final Provider<JavaScriptMetadata> javaScriptMetadataProvider;
     private final Provider<PropertyValueResolver> propertyValueResolverProvider;
     private final Provider<UnitConverter> unitConverterProvider;
     private final Provider<DisplayValueMapper> displayValueMapperProvider;
@@ -171,10 +161,16 @@ public final class DaggerAppComponent implements di.AppComponent {
                 () -> new Preferences(contextProvider.get(), applicationPreferencesProvider.get()));
         debugPermissionCheckerProvider = DoubleCheck.provider(
                 () -> appModule.provideProfileStorage(applicationPreferencesProvider.get()));
-        deviceProfileFactoryProvider = DoubleCheck.provider(() -> new DeviceProfileFactory(
+        Provider<ch.evvarix.nfcapp.profile.ProfileFileLoader> fileLoaderProvider = DoubleCheck.provider(
                 ProfileFactory.create(appModule, () -> new ProfileSourceProvider(contextProvider.get(),
-                        applicationPreferencesProvider.get(), new SafTools(contextProvider.get()))).get(),
-                integratedProfilesProvider.get(), appModule.provideProfileRepository(), new UiProfileImportRegistry(new UnitResourceMapper(contextProvider.get()))));
+                        applicationPreferencesProvider.get(), new SafTools(contextProvider.get()))));
+        Provider<UiProfileImportRegistry> uiProfileImportRegistryProvider = DoubleCheck.provider(
+                () -> new UiProfileImportRegistry(new UnitResourceMapper(contextProvider.get())));
+        deviceProfileFactoryProvider = DoubleCheck.provider(() -> new DeviceProfileFactory(fileLoaderProvider.get(),
+                integratedProfilesProvider.get(), appModule.provideProfileRepository(), uiProfileImportRegistryProvider.get(),
+                ProfileValidatorFactory.create(ProfileLibraryFactory.create(appModule), ValidatorFactoryProvider.create(appModule),
+                        contextProvider, () -> lazyJavaScriptMetadata(), uiProfileImportRegistryProvider,
+                        fileLoaderProvider).get()));
         configurationFactoryProvider = DoubleCheck.provider(
                 () -> new ConfigurationFactory(contextProvider.get(), deviceProfileFactoryProvider.get()));
         demoModeSettingsProvider = DoubleCheck.provider(DemoModeSettings::new);
@@ -182,7 +178,7 @@ public final class DaggerAppComponent implements di.AppComponent {
                 () -> new DefaultReleaseCodeRegistry(applicationPreferencesProvider.get(), deviceProfileFactoryProvider.get()));
         cloudConnectorFactoryProvider = DoubleCheck.provider(CloudConnectorFactory::new);
         javaScriptExecutorProvider = SettingsFactory.create(appModule);
-        Provider<JavaScriptMetadata> javaScriptMetadataProvider = ProfileStoreFactory.create(appModule,
+        javaScriptMetadataProvider = ProfileStoreFactory.create(appModule,
                 releaseCodeRegistryProvider, applicationPreferencesProvider,
                 () -> new CloudUserMetadata(cloudConnectorFactoryProvider.get()));
         propertyValueResolverProvider = () -> new PropertyValueResolver(javaScriptMetadataProvider.get());
@@ -265,6 +261,24 @@ public final class DaggerAppComponent implements di.AppComponent {
                 converterConnectionManagerProvider.get()));
     }
 
+    /**
+     * The profile validator's metadata, resolved on first use: the metadata needs the release codes,
+     * and they need the DeviceProfileFactory that the validator is built for (what dagger.Lazy does).
+     */
+    private JavaScriptMetadata lazyJavaScriptMetadata() {
+        return new JavaScriptMetadata() {
+            @Override
+            public java.util.List<String> getPropertyNames() {
+                return javaScriptMetadataProvider.get().getPropertyNames();
+            }
+
+            @Override
+            public Map<String, Object> getMetadataValues(app.device.config.DeviceConfiguration configuration) {
+                return javaScriptMetadataProvider.get().getMetadataValues(configuration);
+            }
+        };
+    }
+
     public static Builder builder() {
         return new Builder();
     }
@@ -307,68 +321,11 @@ public final class DaggerAppComponent implements di.AppComponent {
 
     private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> androidInjectorFactories() {
         Map<Class<?>, Provider<AndroidInjector.Factory<?>>> factories = new HashMap<>();
-        factories.put(StartUpActivity.class, () ->
-                (app.injection.StartUpActivityInjector.StartUpActivityInjectorBuilder) activity ->
-                        (app.injection.StartUpActivityInjector) instance -> {
-                            StartUpActivityInjector.injectProfileFactory(instance, deviceProfileFactoryProvider.get());
-                            StartUpActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get());
-                        });
-        factories.put(AssistantScanActivity.class, () ->
-                (AndroidInjector.Factory<AssistantScanActivity>) activity -> instance -> {
-                    injectBaseActivity(instance);
-                    SessionMembersInjector.injectPrimary(instance, preferencesProvider.get());
-                    SessionMembersInjector.injectSecondary(instance, nfcDeviceSessionProvider.get());
-                    injectConverterBaseActivity(instance);
-                    ScanActivityInjector.injectConfigurationFactory(instance, configurationFactoryProvider.get());
-                    ScanActivityInjector.injectProfileService(instance, demoModeSettingsProvider.get());
-                    ScanActivityInjector.injectService(instance, configurationListenerProvider.get());
-                    ScanActivityInjector.injectService2(instance, new ProfiledDeviceController(deviceProfileFactoryProvider.get(),
-                            nfcDeviceSessionProvider.get(), configurationListenerProvider.get(), commandExecutorProvider.get(),
-                            new android.os.Handler(android.os.Looper.getMainLooper())::post, backgroundExecutorProvider.get()));
-                    AssistantScanActivityInjector.injectCloudService(instance, cloudRequestBuilderProvider.get());
-                    AssistantScanActivityInjector.injectDeviceService(instance, new CloudMenuHandler(cloudConnectorFactoryProvider.get()));
-                    AssistantScanActivityInjector.injectCloudClient(instance, cloudLogoutManagerProvider.get());
-                    AssistantScanActivityInjector.injectService1(instance, new app.versioncheck.AppVersionChecker(
-                            cloudRequestExecutorProvider.get(), new app.versioncheck.AssistantCheckerConfig(instance)));
-                });
         factories.put(RequestDebugPermissionsActivity.class, () ->
                 (app.injection.RequestDebugPermissionsActivityInjector.RequestDebugPermissionsActivityInjectorBuilder) activity ->
                         (app.injection.RequestDebugPermissionsActivityInjector) instance ->
                                 RequestDebugPermissionsActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get()));
-        factories.put(ShowLogActivity.class, () ->
-                (app.injection.ShowLogActivityInjector.ShowLogActivityInjectorBuilder) activity ->
-                        (app.injection.ShowLogActivityInjector) instance -> {
-                            injectBaseActivity(instance);
-                            ShowLogActivityInjector.injectSafTools(instance, new SafTools(contextProvider.get()));
-                        });
         return factories;
-    }
-
-    private void injectBaseActivity(ch.evvarix.nfcapp.ui.activities.BaseActivity instance) {
-        SettingsActivityInjector.injectHandler(instance, statusHandler());
-        SettingsActivityInjector.injectListener(instance, busProvider.get());
-        SettingsActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get());
-    }
-
-    private void injectConverterBaseActivity(ch.evvarix.nfcapp.ui.activities.ConverterBaseActivity instance) {
-        DeviceActivityInjector.injectService1(instance, activityLifecycleConnector());
-        DeviceActivityInjector.injectService2(instance, converterConnectionManagerProvider.get());
-        DeviceActivityInjector.injectService3(instance, new ConverterFirmwareUpdater(instance,
-                converterConnectionManagerProvider.get(), appModule.provideExecutorService()));
-        DeviceActivityInjector.injectService4(instance, bluetoothPermissionCheckerProvider.get());
-        DeviceActivityInjector.injectService5(instance, cloudStateUiHandler());
-        DeviceActivityInjector.injectProfileFactory(instance, deviceProfileFactoryProvider.get());
-        DeviceActivityInjector.injectVibrator(instance, vibratorProvider.get());
-    }
-
-    private StatusHandler statusHandler() {
-        return new ch.evvarix.nfcapp.ui.activities.ActionBarHandlerImpl(cloudConnectorFactoryProvider.get(),
-                cloudLogoutManagerProvider.get());
-    }
-
-    private CloudStateUiHandler cloudStateUiHandler() {
-        return appModule.provideConnectionViewModel(cloudConnectorFactoryProvider.get(),
-                applicationPreferencesProvider.get(), cloudInitializerProvider.get());
     }
 
     public static final class Builder implements di.AppComponent.Builder {
