@@ -22,12 +22,10 @@ public final class Section implements VisibleElement {
 
     /** How the section starts out on the screen. */
     public enum Expansion {
-        EXPANDED, COLLAPSED, DISABLED
-    }
+        EXPANDED, COLLAPSED, DISABLED;
 
-    /** The state of an expandable section while it is shown. */
-    public enum ExpansionState {
-        EXPANDED, COLLAPSED
+        /** Whether the user can expand and collapse the section. */
+        public boolean isExpandable() { return this != DISABLED; }
     }
 
     private final TranslatedString title;

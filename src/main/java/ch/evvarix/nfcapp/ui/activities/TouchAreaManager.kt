@@ -32,7 +32,7 @@ class TouchAreaManager(resources: Resources) {
     fun updateTouchAreas(screen: Screen) {
         val switchableValues = touchAreasByScreen[screen] ?: return
         // Nothing is done when no editable value was registered for the screen.
-        val rootView = switchableValues.firstOrNull()?.containerView ?: return
+        val rootView = switchableValues.firstOrNull()?.view ?: return
         // Posted so hit rects are read after layout has positioned the views.
         rootView.post {
             updateTouchDelegates(switchableValues, this)
@@ -53,7 +53,7 @@ class TouchAreaManager(resources: Resources) {
 
     private fun updateTouchDelegates(touchAreas: List<SwitchableEditor<*>>, manager: TouchAreaManager) {
         for (touchArea in touchAreas) {
-            val rootView = touchArea.containerView
+            val rootView = touchArea.view
             val valueView = touchArea.editView
             val delegateArea = Rect()
             valueView.getHitRect(delegateArea)

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.model.ui.DisplayParameter
 import ch.evvarix.nfcapp.model.ui.Section
-import ch.evvarix.nfcapp.model.ui.Section.ExpansionState
+import ch.evvarix.nfcapp.model.ui.Section.Expansion as ExpansionState
 import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.ergon.android.util.LogManager
 import com.google.common.base.Preconditions
