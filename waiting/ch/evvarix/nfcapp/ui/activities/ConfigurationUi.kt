@@ -3,9 +3,9 @@ package ch.evvarix.nfcapp.ui.activities
 import ch.evvarix.nfcapp.model.ui.DisplayParameter
 import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter
-import config.ConfigurationEditor
+import app.device.config.ConfigurationUi as ConfigurationEditor
 import app.device.config.DeviceConfiguration
-import databinding.ConfigurationBinding
+import eventbus.EventBus as ConfigurationBinding
 
 /**
  * View-side contract for a configuration screen, holding a configuration and an edited

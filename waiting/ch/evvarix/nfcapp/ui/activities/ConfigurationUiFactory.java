@@ -7,7 +7,7 @@ import ch.evvarix.nfcapp.profile.DeviceProfileFactory;
 import ch.evvarix.nfcapp.profile.ProfileFileLoader;
 import ch.evvarix.nfcapp.profile.UnitConverter;
 
-import config.ConfigurationUi;
+import app.device.config.ConfigurationUi;
 
 import reusable.text.ReusableTextComponentProvider;
 

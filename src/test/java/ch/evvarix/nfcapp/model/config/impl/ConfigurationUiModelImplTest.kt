@@ -19,6 +19,8 @@ import ch.evvarix.nfcapp.profile.Unit
 import ch.evvarix.nfcapp.profile.UnitCategoryHandler
 import ch.evvarix.nfcapp.profile.UnitConverterImpl
 import ch.evvarix.nfcapp.profiles.IntegratedProfilesImpl
+import ch.evvarix.nfcapp.profile.DevicePropertyFilter
+import eventbus.EventBus
 import health.HealthStatus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -105,5 +107,25 @@ class ConfigurationUiModelImplTest {
         // a value above the maximum is held at it
         model.setDisplayValue(setpoint, BigDecimal(150))
         assertEquals(BigDecimal("100.0"), model.getParameterValue(setpoint))
+    }
+
+    @Test
+    fun aReReadConfigurationUpdatesTheReadValuesAndKeepsTheEditsOutsideTheFilter() {
+        model.configuration = readConfiguration("Setpoint" to BigDecimal(555), "Vmin" to BigDecimal(100))
+        EventBus.create()!!.apply { register(model); initialize() }
+        val setpoint = profile.getPropertyByName("Setpoint")!!
+        val vmin = profile.getPropertyByName("Vmin")!!
+        model.setDisplayValue(model.uiProfile.getParameter("Vmin")!!, BigDecimal(150))
+
+        // the device now reads other values for both; only the setpoint may overwrite the edit
+        model.applyConfiguration(readConfiguration("Setpoint" to BigDecimal(700), "Vmin" to BigDecimal(120)),
+            DevicePropertyFilter.ALL_PROPERTIES, DevicePropertyFilter { it == setpoint })
+        assertEquals(BigDecimal(700), model.configuration.getPropertyValue(setpoint))
+        assertEquals(BigDecimal(120), model.configuration.getPropertyValue(vmin))
+        assertEquals(BigDecimal(700), model.editedConfiguration.getPropertyValue(setpoint))
+        assertEquals(BigDecimal(150), model.editedConfiguration.getPropertyValue(vmin))
+        // refresh drops the edit
+        model.refresh()
+        assertEquals(BigDecimal(120), model.editedConfiguration.getPropertyValue(vmin))
     }
 }
