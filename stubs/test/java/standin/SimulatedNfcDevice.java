@@ -37,6 +37,9 @@ public class SimulatedNfcDevice {
     private final byte[] uid;
     private final byte[] memory;
     private final Map<Integer, byte[]> modelPool = new HashMap<>();
+    private final Map<Integer, int[]> modelsInEeprom = new HashMap<>();
+    private final int[] blockStarts;
+    private final int[] blockSizes;
     private byte[] serialNumber = {0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC, (byte) 0xDE, (byte) 0xF0};
     private String firmware = "0102-0304";
     private int powerCode;
@@ -57,6 +60,8 @@ public class SimulatedNfcDevice {
      */
     public SimulatedNfcDevice(byte[] uid, int firstBlockPage, int... blockSizes) {
         this.uid = uid.clone();
+        this.blockSizes = blockSizes.clone();
+        this.blockStarts = new int[blockSizes.length];
         int pages = firstBlockPage + Arrays.stream(blockSizes).sum() / PAGE_SIZE;
         this.memory = new byte[pages * PAGE_SIZE];
         System.arraycopy(uid, 0, memory, 0, Math.min(uid.length, 9));
@@ -82,6 +87,7 @@ public class SimulatedNfcDevice {
             throw new IllegalArgumentException("blocks do not fit");
         }
         for (int i = 0, start = firstBlockPage * PAGE_SIZE; i < blockSizes.length; start += blockSizes[i++]) {
+            blockStarts[i] = start;
             sealBlock(start, blockSizes[i]);
         }
     }
@@ -121,7 +127,35 @@ public class SimulatedNfcDevice {
     }
 
     public byte[] getModelValue(int modelId) {
-        return modelPool.get(modelId).clone();
+        return modelValue(modelId).clone();
+    }
+
+    /**
+     * The device keeps model value modelId in its EEPROM at address (length bytes), as it does for
+     * a value stored both ways: MP reads answer from the EEPROM, and an MP write stores the value
+     * there and updates the CRC of the block that holds it (the device's firmware does both).
+     */
+    public void keepModelInEeprom(int modelId, int address, int length) {
+        modelsInEeprom.put(modelId, new int[] {address, length});
+    }
+
+    private byte[] modelValue(int modelId) {
+        int[] location = modelsInEeprom.get(modelId);
+        return location == null ? modelPool.get(modelId) : peek(location[0], location[1]);
+    }
+
+    private void storeModelValue(int modelId, byte[] value) {
+        int[] location = modelsInEeprom.get(modelId);
+        if (location == null) {
+            modelPool.put(modelId, value);
+            return;
+        }
+        System.arraycopy(value, 0, memory, location[0], value.length);
+        for (int i = 0; i < blockStarts.length; i++) {
+            if (location[0] >= blockStarts[i] && location[0] < blockStarts[i] + blockSizes[i]) {
+                sealBlock(blockStarts[i], blockSizes[i]);
+            }
+        }
     }
 
     public void setSerialNumber(byte... serialNumber) {
@@ -208,7 +242,7 @@ public class SimulatedNfcDevice {
                 return readChunk(7);
             case OP_SET_DATA: {
                 writeModelId = ByteBuffer.wrap(args).getShort() & 0xFFFF;
-                byte[] value = modelPool.get(writeModelId);
+                byte[] value = modelValue(writeModelId);
                 if (value == null) return frame(0x05, 15);
                 writeBuffer = ByteBuffer.allocate(value.length);
                 return storeChunk(Arrays.copyOfRange(args, 2, args.length));
@@ -222,7 +256,7 @@ public class SimulatedNfcDevice {
     }
 
     private byte[] readChunk(int size) {
-        byte[] value = modelPool.get(readModelId);
+        byte[] value = modelValue(readModelId);
         if (value == null) return frame(0x05, 15);
         int end = Math.min(value.length, readPosition + size);
         if (readPosition >= end) return frame(0x05, 17);
@@ -235,7 +269,7 @@ public class SimulatedNfcDevice {
         if (chunk.length > writeBuffer.remaining()) return frame(0x05, 16);
         writeBuffer.put(chunk);
         if (!writeBuffer.hasRemaining()) {
-            modelPool.put(writeModelId, writeBuffer.array());
+            storeModelValue(writeModelId, writeBuffer.array());
             writeBuffer = null;
         }
         return frame(0x03, 0);

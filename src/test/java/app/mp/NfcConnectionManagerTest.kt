@@ -4,31 +4,15 @@ import app.connection.CloudEventLoggingSettings
 import app.connection.ConfigurationException
 import app.connection.ConfigurationException.ErrorRemedy
 import app.connection.ConfigurationValidator
-import app.connection.DeviceMemoryAccess
-import app.connection.NfcSettings
-import app.device.config.DeviceConfiguration
 import app.display.ChangeSetFlag
-import app.gateway.NfcDeviceConnection
-import app.gateway.TagAccessFactory
-import app.nfca.SpecialNfcAChannel
-import app.nxp.NxpReaderWriter
-import app.providers.NfcAChannel
-import app.reader.NfcReader
-import app.release.ReleaseCodeRegistry
-import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler
-import ch.evvarix.nfcapp.model.config.ConfigurationFactory
 import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter.Factory.ALL_PROPERTIES
-import ch.evvarix.nfcapp.profile.DevicePropertyFilter
-import desfire.DesfireCardAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import standin.SimulatedNfcDevice
 import java.math.BigDecimal
@@ -40,10 +24,6 @@ import java.math.BigDecimal
 @RunWith(RobolectricTestRunner::class)
 @Config(application = DeviceReadWriteTest.App::class)
 class NfcConnectionManagerTest {
-
-    private val settings = NfcTestDoubles.settings
-    private val releaseCodes = NfcTestDoubles.releaseCodes
-    private val noTunnelMemory = NfcTestDoubles.noTunnelMemory
 
     private val device = SimulatedNfcDevice(byteArrayOf(0x3F, 9, 8, 7, 6, 5, 4), 7, 124)
     private lateinit var session: NfcConnectionManager
@@ -58,17 +38,7 @@ class NfcConnectionManagerTest {
         session = connect(device)
     }
 
-    private fun connect(device: SimulatedNfcDevice): NfcConnectionManager {
-        val app = RuntimeEnvironment.getApplication() as DeviceReadWriteTest.App
-        val tunnel = MpRequestTunnel()
-        val selector = TagSessionSelector(NfcReader(tunnel), NfcAChannel(tunnel), SpecialNfcAChannel(tunnel),
-            NfcDeviceConnection(TagAccessFactory(NxpReaderWriter())), DesfireCardAdapter(tunnel))
-        val connector = DeviceConnector(selector, MpPropertyAccessor(PropertyEncoder(), MpLoginResolver(releaseCodes, settings), settings), settings)
-        val session = NfcConnectionManager(IntentTagFactory(), object : AssistantEventLogEventHandler {}, selector,
-            DeviceConfigReader(connector, ConfigurationFactory(app, app.profiles), noTunnelMemory), settings)
-        assertTrue(session.handleIntent(device.discoveredIntent()))
-        return session
-    }
+    private fun connect(device: SimulatedNfcDevice) = NfcTestDoubles.session(device)
 
     private fun readFails() = assertThrows(ConfigurationException::class.java) {
         session.readConfiguration(ALL_PROPERTIES, CloudEventLoggingSettings.disabled)

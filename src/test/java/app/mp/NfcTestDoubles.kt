@@ -3,9 +3,22 @@ package app.mp
 import app.connection.DeviceMemoryAccess
 import app.connection.NfcSettings
 import app.device.config.DeviceConfiguration
+import app.gateway.NfcDeviceConnection
+import app.gateway.TagAccessFactory
+import app.maintenance.ActuatorMaintenance
+import app.nfca.SpecialNfcAChannel
+import app.nxp.NxpReaderWriter
+import app.providers.NfcAChannel
+import app.reader.NfcReader
 import app.release.ReleaseCodeRegistry
+import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler
+import ch.evvarix.nfcapp.model.config.ConfigurationFactory
 import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter
+import desfire.DesfireCardAdapter
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import standin.SimulatedNfcDevice
 
 /** The settings, release codes and tunnel memory the NFC tests build the scan path with. */
 object NfcTestDoubles {
@@ -27,5 +40,20 @@ object NfcTestDoubles {
         override fun writeConfigurationProperties(config: DeviceConfiguration, propertyFilter: DevicePropertyFilter) = throw UnsupportedOperationException()
         override fun writeConfigurationForDevice(config: DeviceConfiguration, propertyFilter: DevicePropertyFilter, serialNumber: SerialNumber?) {}
         override fun readMemoryBlock(modelPoolId: Int, length: Int, logoutBeforeRead: Boolean) = throw UnsupportedOperationException()
+    }
+
+    /** The NFC session as the app component builds it, with the device's tag discovered. */
+    fun session(device: SimulatedNfcDevice): NfcConnectionManager {
+        val app = RuntimeEnvironment.getApplication() as DeviceReadWriteTest.App
+        val tunnel = MpRequestTunnel()
+        val selector = TagSessionSelector(NfcReader(tunnel), NfcAChannel(tunnel), SpecialNfcAChannel(tunnel),
+            NfcDeviceConnection(TagAccessFactory(NxpReaderWriter())), DesfireCardAdapter(tunnel))
+        val accessor = MpPropertyAccessor(PropertyEncoder(), MpLoginResolver(releaseCodes, settings), settings)
+        val connector = DeviceConnector(selector, accessor, settings)
+        val session = NfcConnectionManager(IntentTagFactory(), object : AssistantEventLogEventHandler {}, selector,
+            DeviceConfigReader(connector, ConfigurationFactory(app, app.profiles),
+                MpTunnelAccessor(connector, accessor, ActuatorMaintenance(), settings)), settings)
+        assertTrue(session.handleIntent(device.discoveredIntent()))
+        return session
     }
 }
