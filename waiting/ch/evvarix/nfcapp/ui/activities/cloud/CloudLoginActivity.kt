@@ -25,7 +25,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
 import app.device.config.AppInstanceId
-import setup.ResourceSetup
+import setup.ActivitySetup
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEntry
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler
@@ -107,7 +107,7 @@ class CloudLoginActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         AndroidInjection.inject(this) // must be called before "super.onCreate"
-        ResourceSetup.setUp(this)
+        ActivitySetup.prepare(this)
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_cloud_login)
