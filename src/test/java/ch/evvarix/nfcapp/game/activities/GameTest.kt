@@ -1,6 +1,5 @@
 package ch.evvarix.nfcapp.game.activities
 
-import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
@@ -12,6 +11,8 @@ import android.widget.EditText
 import android.widget.TextView
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler
+import ch.evvarix.nfcapp.ui.activities.ReleaseCodeSettingsActivity
+import ch.evvarix.nfcapp.ui.activities.ScreenTestApp
 import dagger.android.AndroidInjector
 import dagger.android.HasAndroidInjector
 import game.view.GameView
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** Stands for the app's DI component: injects GameOverActivity with a handler that records the published scores. */
 class GameTestApplication : Application(), HasAndroidInjector {
@@ -44,12 +47,17 @@ class GameTestApplication : Application(), HasAndroidInjector {
 class GameTest {
 
     @Test
+    @Config(application = ScreenTestApp::class)
     fun gameCodeOpensTheGameAndACrashEndsItWithTheScore() {
-        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        assertFalse(GameActivity.startIfAllowed("1234", caller))
-        assertNull(shadowOf(caller).nextStartedActivity)
-        assertTrue(GameActivity.startIfAllowed("VAV-FLY", caller))
-        val gameIntent = shadowOf(caller).nextStartedActivity
+        // the release code screen hands every entered code to the game first
+        val codes = Robolectric.buildActivity(ReleaseCodeSettingsActivity::class.java).setup().get()
+        val input = codes.findViewById<EditText>(R.id.releaseCodeEditText)
+        input.setText("1234")
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS)
+        assertNull(shadowOf(codes).nextStartedActivity)
+        input.setText("VAV-FLY")
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS)
+        val gameIntent = shadowOf(codes).nextStartedActivity
         assertEquals(GameActivity::class.java.name, gameIntent.component!!.className)
 
         val game = Robolectric.buildActivity(GameActivity::class.java, gameIntent).setup().get()
