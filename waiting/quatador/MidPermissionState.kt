@@ -5,8 +5,8 @@ import app.mid.MidScreenState
 import statecontrol.ControllerState
 
 /**
- * While checking, successState is stateDuringCheck, and nextScreen is stateAfterCheck once the check
- * completes.
+ * While the check is only probably granted, nextScreen (stateDuringCheck) is shown; once it is
+ * granted, successState (stateAfterCheck).
  */
 enum class MidPermissionState(
     private val stateDuringCheck: ActivityState,
@@ -17,6 +17,6 @@ enum class MidPermissionState(
         stateAfterCheck = QuataDorState.MID_ACTIVATION_CONFIGURATION
     );
 
-    override val successState get() = stateDuringCheck
-    override val nextScreen get() = stateAfterCheck
+    override val nextScreen get() = stateDuringCheck
+    override val successState get() = stateAfterCheck
 }

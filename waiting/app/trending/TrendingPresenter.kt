@@ -54,7 +54,7 @@ class TrendingPresenter(private val cyclicConfigurationUpdater: CyclicConfigurat
         if (configuration != null) {
             // The check avoids building the describe() text when logging is off. The cast requires
             // the configuration to be a DeviceConfigurationImpl.
-            if (logger.isEnabled()) {
+            if (logger.isEnabled) {
                 logger.debug("Adding samples for %s", (configuration as DeviceConfigurationImpl).toString())
             }
         }
