@@ -111,7 +111,7 @@ class TrendingPresenter(private val cyclicConfigurationUpdater: CyclicConfigurat
     }
 
     override fun onFailure(e: Exception) {
-        activity.onCyclicReadError(e);
+        activity.onCyclicReadFailed(e);
     }
 
     fun buildConfiguration(): DeviceConfiguration {
@@ -251,7 +251,7 @@ class TrendingPresenter(private val cyclicConfigurationUpdater: CyclicConfigurat
      */
     @SuppressLint("DiscouragedApi")
     fun startUpdates () {
-        if (activity.isTrendingMode) {
+        if (activity.trendingMode) {
             // Any earlier task is cancelled so that restarting never runs two sampling loops.
             refreshTask?.cancel(true);
             // The initial delay is 0, so the first sample is taken immediately.
@@ -268,7 +268,7 @@ class TrendingPresenter(private val cyclicConfigurationUpdater: CyclicConfigurat
     }
 
     fun stopUpdates () {
-        if (activity.isTrendingMode) {
+        if (activity.trendingMode) {
             refreshTask?.cancel(false)
         } else {
             cyclicConfigurationUpdater.stopCyclicUpdate();
