@@ -91,11 +91,11 @@ class ParameterSelectionPresenter(
         return selectionState[displayParameter]!!
     }
 
-    override fun registerSectionCheckBox(section: Section, checkBox: AppCompatCheckBox) {
+    override fun onSectionCheckboxChanged(section: Section, checkBox: AppCompatCheckBox) {
         checkBoxesBySection[section] = checkBox
     }
 
-    override fun registerCheckBox(displayParameter: DisplayParameter, checkBox: AppCompatCheckBox) {
+    override fun onParameterCheckboxChanged(displayParameter: DisplayParameter, checkBox: AppCompatCheckBox) {
         // Registration appends, so call clearCheckBoxes before binding the views again. Otherwise
         // stale boxes keep receiving updates.
         checkBoxesByParameter.getOrPut(displayParameter) { mutableListOf() }.add(checkBox)
