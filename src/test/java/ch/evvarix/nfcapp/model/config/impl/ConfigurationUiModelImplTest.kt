@@ -21,6 +21,7 @@ import ch.evvarix.nfcapp.profile.UnitConverterImpl
 import ch.evvarix.nfcapp.profiles.IntegratedProfilesImpl
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter
 import eventbus.EventBus
+import ch.evvarix.nfcapp.ui.activities.HealthStatusProviderImpl
 import health.HealthStatus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -127,5 +128,12 @@ class ConfigurationUiModelImplTest {
         // refresh drops the edit
         model.refresh()
         assertEquals(BigDecimal(120), model.editedConfiguration.getPropertyValue(vmin))
+    }
+
+    @Test
+    fun globalHealthStatusFollowsTheConfigurationAskedAbout() {
+        val provider = HealthStatusProviderImpl(model)
+        assertEquals(HealthStatus.ERROR, provider.getGlobalHealthStatus(readConfiguration("ErrorStatus" to BigDecimal(3))))
+        assertEquals(HealthStatus.OK, provider.getGlobalHealthStatus(readConfiguration("ErrorStatus" to BigDecimal.ZERO)))
     }
 }
