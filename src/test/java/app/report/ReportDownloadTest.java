@@ -2,30 +2,51 @@ package app.report;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
 
 import app.auth.AuthSettings;
 import app.auth.LogoutEventListener;
+import app.cloud.store.CloudRequestRepository;
 import app.cloud.store.TestDatabase;
 import app.cloud.store.UserRepository;
+import app.connection.CloudEventLoggingSettings;
 import app.device.config.AppInstanceId;
+import app.device.config.DeviceConfiguration;
+import app.display.ChangeSetFlag;
+import app.scripting.JavaScriptExecutorTest;
+import app.versioncheck.SupportStatus;
+import app.versioncheck.VersionCheckCallParameters;
 import ch.evvarix.cloud.server.clientapi.v3.client.ClientApiV3Client;
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler;
+import ch.evvarix.nfcapp.application.ApplicationPreferences;
 import ch.evvarix.nfcapp.cloud.AppSupportedReportType;
 import ch.evvarix.nfcapp.cloud.CloudConnectorFactory;
 import ch.evvarix.nfcapp.cloud.CloudEnvironment;
 import ch.evvarix.nfcapp.cloud.CloudInitializer;
 import ch.evvarix.nfcapp.cloud.CloudReportService;
+import ch.evvarix.nfcapp.cloud.CloudResult;
 import ch.evvarix.nfcapp.cloud.CloudService;
-import ch.evvarix.nfcapp.cloud.HttpCloudException;
+import ch.evvarix.nfcapp.cloud.DefaultCloudRequestBuilder;
 import ch.evvarix.nfcapp.cloud.ReportDescriptor;
+import ch.evvarix.nfcapp.cloud.ReportRepository;
+import ch.evvarix.nfcapp.cloud.ReportService;
 import ch.evvarix.nfcapp.cloud.impl.CloudApiProvider;
-import ch.evvarix.nfcapp.cloud.impl.ServiceUnavailableException;
+import ch.evvarix.nfcapp.cloud.impl.CloudRequestEventLogger;
+import ch.evvarix.nfcapp.cloud.impl.DeviceDataSampleMapper;
+import ch.evvarix.nfcapp.cloud.impl.report.CommissioningGenerateReportRequest;
+import ch.evvarix.nfcapp.cloud.impl.report.GenerateReportRequest;
 import ch.evvarix.nfcapp.cloud.impl.report.GetReportsListRequest;
 import ch.evvarix.nfcapp.cloud.impl.report.LoadReportRequest;
 import ch.evvarix.nfcapp.cloud.report.gen.ReportsApi;
-
-import android.content.Context;
+import ch.evvarix.nfcapp.model.config.ConfigurationFactory;
+import ch.evvarix.nfcapp.model.config.MetaData;
+import ch.evvarix.nfcapp.model.raw.SerialNumber;
+import ch.evvarix.nfcapp.profile.DeviceProfileFactory;
+import ch.evvarix.nfcapp.profiles.IntegratedProfilesImpl;
 
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
@@ -38,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -45,28 +67,81 @@ import java.util.List;
 
 import standin.cloud.CloudStandIn;
 
+/**
+ * The reports screen's calls (list the device's reports, download the one of its type) through the report flow's
+ * service, the connector and the report API client against the stand-in cloud.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ReportDownloadTest {
 
-    private static final byte[] CERTIFICATE = "%PDF-1.4\n% calibration certificate SN-1\n%%EOF\n".getBytes(StandardCharsets.UTF_8);
+    private static final String SENSOR = "0000000000000077";
+    private static final byte[] CERTIFICATE = ("%PDF-1.4\n% calibration certificate " + SENSOR + "\n%%EOF\n").getBytes(StandardCharsets.UTF_8);
+    private static final CloudEventLoggingSettings.LoggingContext SCREEN = new CloudEventLoggingSettings.SimpleLoggingContext("showCalibrationReport");
 
     private CloudStandIn cloud;
-    private CloudConnectorFactory connector;
-    private final AppInstanceId appId = new AppInstanceId();
+    private ReportRepository reports;
+    private DeviceConfiguration device;
+
+    /**
+     * The program's ReportService is CloudServiceImpl, whose CloudRequestExecutorDelegate hands these calls to the
+     * connector unchanged; both still wait for the DI component, so the test hands them on the same way.
+     */
+    private static ReportService through(CloudConnectorFactory connector) {
+        return new ReportService() {
+            @Override
+            public List<ReportDescriptor> getReportsList(GetReportsListRequest request) {
+                return connector.listReports(request);
+            }
+
+            @Override
+            public File loadReport(LoadReportRequest reportRequest) {
+                return connector.loadReport(reportRequest);
+            }
+
+            @Override
+            public String generateReport(GenerateReportRequest request) {
+                return connector.generateReport(request);
+            }
+
+            @Override
+            public File generateCommissioningReport(CommissioningGenerateReportRequest request) {
+                return connector.generateCommissioningReport(request);
+            }
+
+            @Override
+            public SupportStatus executeCommand(VersionCheckCallParameters callParameters) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public void disconnect() {
+            }
+
+            @Override
+            public void refresh() {
+            }
+
+            @Override
+            public void acknowledgeRequest(AppInstanceId correlationId) {
+            }
+
+            @Override
+            public void cancelRequest(AppInstanceId correlationId) {
+            }
+        };
+    }
 
     @Before
     public void setUp() throws Exception {
-        TestDatabase.init(RuntimeEnvironment.getApplication());
+        Context context = RuntimeEnvironment.getApplication();
+        TestDatabase.init(context);
         cloud = new CloudStandIn();
         cloud.addUser("anna@example.org", "right");
         System.setProperty(CloudEnvironment.CLOUD_URL_PROPERTY, cloud.url());
         Bus bus = new Bus(ThreadEnforcer.ANY);
-        AuthSettings authSettings = new AuthSettings("assistant", "secret", cloud.url() + "oauth/token", "cloud", "openid");
-        LogoutEventListener logoutListener = new LogoutEventListener(bus, new AssistantEventLogEventHandler() { });
-        connector = new CloudConnectorFactory();
-        connector.setEnvironment(CloudEnvironment.PRODUCTION);
-        connector.setCloudApi(new CloudService(new CloudApiProvider<>(CloudEnvironment.PRODUCTION, authSettings, "", ClientApiV3Client.class, logoutListener), new CloudInitializer() {
+        AssistantEventLogEventHandler eventLog = new AssistantEventLogEventHandler() { };
+        CloudInitializer ready = new CloudInitializer() {
             @Override
             public void initialize(Context context) {
             }
@@ -75,10 +150,26 @@ public class ReportDownloadTest {
             public boolean isReady() {
                 return true;
             }
-        }, new UserRepository(), bus));
+        };
+        AuthSettings authSettings = new AuthSettings("assistant", "secret", cloud.url() + "oauth/token", "cloud", "openid");
+        LogoutEventListener logoutListener = new LogoutEventListener(bus, eventLog);
+        CloudConnectorFactory connector = new CloudConnectorFactory();
+        connector.setEnvironment(CloudEnvironment.PRODUCTION);
+        connector.setCloudApi(new CloudService(new CloudApiProvider<>(CloudEnvironment.PRODUCTION, authSettings, "", ClientApiV3Client.class, logoutListener),
+                ready, new UserRepository(), bus));
         connector.setReportApi(new CloudReportService(new CloudApiProvider<>(CloudEnvironment.PRODUCTION, authSettings, "", ReportsApi.class, logoutListener),
-                connector, connector.getCloudApi(), RuntimeEnvironment.getApplication()));
+                connector, connector.getCloudApi(), context));
         connector.getCloudApi().login("anna@example.org", "right", null);
+        CloudRequestEventLogger requestEventLogger = new CloudRequestEventLogger(eventLog);
+        DeviceProfileFactory profiles = JavaScriptExecutorTest.Companion.loadBuiltInProfile();
+        DeviceDataSampleMapper mapper = new DeviceDataSampleMapper(configuration -> null);
+        reports = new app.report.CloudReportService(connector, new CloudRequestRepository(requestEventLogger), through(connector), bus,
+                new DefaultCloudRequestBuilder(mapper, new ConfigurationFactory(context, profiles), connector), ready, context, mapper,
+                new ApplicationPreferences(context, null, bus, IntegratedProfilesImpl.INSTANCE), requestEventLogger, eventLog);
+
+        device = new app.display.DeviceConfiguration(profiles.getProfile(1, 1));
+        device.setMetaData(new MetaData.Builder().withTagUUID("04A1B2C3").build());
+        device.setProperty("MidSensorSerialNumber", SerialNumber.parse(SENSOR), ChangeSetFlag.CLEAR_DIRTY_FLAG_IF_SET);
     }
 
     @After
@@ -88,23 +179,30 @@ public class ReportDownloadTest {
     }
 
     @Test
-    public void reportsOfTheDeviceAreListedAndTheirPdfDownloaded() throws Exception {
-        String id = cloud.addReport("CALIBRATION", "sic-1", "nfc-1", null, CERTIFICATE);
-        cloud.addReport("PERFORMANCE", "sic-1", "nfc-1", null, CERTIFICATE);
-        cloud.addReport("CALIBRATION", "sic-2", "nfc-2", null, CERTIFICATE);
+    public void calibrationCertificateOfTheDevicesSensorIsListedAndDownloaded() throws Exception {
+        String id = cloud.addReport("CALIBRATION", null, null, SENSOR, CERTIFICATE);
+        cloud.addReport("PERFORMANCE", null, null, SENSOR, CERTIFICATE);
+        cloud.addReport("CALIBRATION", null, null, "0000000000000078", CERTIFICATE);
 
-        List<ReportDescriptor> reports = connector.listReports(new GetReportsListRequest("nfc-1", "sic-1", null, appId));
+        CloudResult<List<ReportDescriptor>> list = reports.loadReportsList(device, AppSupportedReportType.CALIBRATION_REPORT.getSlaveType(), SCREEN);
+        assertEquals(Collections.singletonList(new ReportDescriptor(AppSupportedReportType.CALIBRATION_REPORT, id)), list.getResult());
 
-        assertEquals(Collections.singletonList(new ReportDescriptor(AppSupportedReportType.CALIBRATION_REPORT, id)), reports);
-        byte[] pdf = Files.readAllBytes(connector.loadReport(new LoadReportRequest(id, "nfc-1", "sic-1", AppSupportedReportType.CALIBRATION_REPORT, appId)).toPath());
-        assertArrayEquals(CERTIFICATE, pdf);
+        CloudResult<File> download = reports.downloadReport(device, id, AppSupportedReportType.CALIBRATION_REPORT, SCREEN);
+        assertArrayEquals(CERTIFICATE, Files.readAllBytes(download.getResult().toPath()));
     }
 
+    /** What the reports screen turns into its load error (no result) and its cloud-not-available error (flagged). */
     @Test
-    public void serverErrorsReachTheCallerAsCloudExceptions() {
-        cloud.failWith("report/v1/reports", 503);
-        assertThrows(ServiceUnavailableException.class, () -> connector.listReports(new GetReportsListRequest("nfc-1", "sic-1", null, appId)));
+    public void serverErrorGivesNoReportAndAnUnavailableCloudIsFlagged() {
+        String id = cloud.addReport("CALIBRATION", null, null, SENSOR, CERTIFICATE);
         cloud.failWith("report/v1/reports", 500);
-        assertThrows(HttpCloudException.class, () -> connector.listReports(new GetReportsListRequest("nfc-1", "sic-1", null, appId)));
+        CloudResult<File> failed = reports.downloadReport(device, id, AppSupportedReportType.CALIBRATION_REPORT, SCREEN);
+        assertNull(failed.getResult());
+        assertFalse(failed.getCloudUnderMaintenance());
+
+        cloud.failWith("report/v1/reports", 503);
+        CloudResult<List<ReportDescriptor>> unavailable = reports.loadReportsList(device, AppSupportedReportType.CALIBRATION_REPORT.getSlaveType(), SCREEN);
+        assertNull(unavailable.getResult());
+        assertTrue(unavailable.getCloudUnderMaintenance());
     }
 }
