@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import app.device.command.CyclicConfigurationUpdater
 import app.device.config.DeviceConfiguration
 import app.display.ChangeSetFlag
-import app.display.DeviceConfigurationImpl
+import app.display.DeviceConfiguration as DeviceConfigurationImpl
 import ch.evvarix.nfcapp.model.config.ConfigurationFactory
 import ch.evvarix.nfcapp.model.config.impl.DisplayValueMapper
 import ch.evvarix.nfcapp.model.ui.DisplayParameter
@@ -54,8 +54,8 @@ class TrendingPresenter(private val cyclicConfigurationUpdater: CyclicConfigurat
         if (configuration != null) {
             // The check avoids building the describe() text when logging is off. The cast requires
             // the configuration to be a DeviceConfigurationImpl.
-            if (logger.isEnabled()) {
-                logger.debug("Adding samples for %s", (configuration as DeviceConfigurationImpl).describe())
+            if (logger.isEnabled) {
+                logger.debug("Adding samples for %s", (configuration as DeviceConfigurationImpl).toString())
             }
         }
 
@@ -111,7 +111,7 @@ class TrendingPresenter(private val cyclicConfigurationUpdater: CyclicConfigurat
     }
 
     override fun onFailure(e: Exception) {
-        activity.onCyclicReadError(e);
+        activity.onCyclicReadFailed(e);
     }
 
     fun buildConfiguration(): DeviceConfiguration {
@@ -251,7 +251,7 @@ class TrendingPresenter(private val cyclicConfigurationUpdater: CyclicConfigurat
      */
     @SuppressLint("DiscouragedApi")
     fun startUpdates () {
-        if (activity.isTrendingMode) {
+        if (activity.trendingMode) {
             // Any earlier task is cancelled so that restarting never runs two sampling loops.
             refreshTask?.cancel(true);
             // The initial delay is 0, so the first sample is taken immediately.
@@ -261,14 +261,14 @@ class TrendingPresenter(private val cyclicConfigurationUpdater: CyclicConfigurat
         } else {
             // A previous cyclic read is stopped before a new one is scheduled.
             cyclicConfigurationUpdater.stopCyclicUpdate()
-            cyclicConfigurationUpdater.scheduleRead(activity.configurationUi.configuration, readFilter,
+            cyclicConfigurationUpdater.startCyclicUpdate(activity.configurationUi.configuration, readFilter,
                     outputFilter, 1, CyclicConfigurationUpdater.UpdateMode.AT_FIXED_RATE,
                     trendingConfiguration.interval.toLong(), TimeUnit.SECONDS, this);
         }
     }
 
     fun stopUpdates () {
-        if (activity.isTrendingMode) {
+        if (activity.trendingMode) {
             refreshTask?.cancel(false)
         } else {
             cyclicConfigurationUpdater.stopCyclicUpdate();
@@ -301,7 +301,7 @@ class TrendingPresenter(private val cyclicConfigurationUpdater: CyclicConfigurat
      * properties are involved.
      */
     fun requestUpdate(callback: CyclicConfigurationUpdater.UpdateCallback) {
-        cyclicConfigurationUpdater.readAsyncCallback(activity.configurationUi.configuration, outputFilter,
+        cyclicConfigurationUpdater.writeAndVerifyAsync(activity.configurationUi.configuration, outputFilter,
                 outputFilter, callback);
     }
 
