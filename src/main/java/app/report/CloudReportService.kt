@@ -441,7 +441,7 @@ class CloudReportService(
             Unit.LITER -> "litre"
             Unit.GALLON -> "gallon"
             Unit.CUBIC_FEET -> "cubicFoot"
-            else -> throw IllegalArgumentException("unit ${applicationPreferences.getUnit(Unit.UnitCategory.VOLUME)} in category AirFlow has no mapping for commissioning report units")
+            else -> throw IllegalArgumentException("unit ${applicationPreferences.getUnit(Unit.UnitCategory.VOLUME)} in category Volume has no mapping for commissioning report units")
         })
         // Air flow accepts only three units; water flow below accepts a wider set.
         put("AirFlow", when (applicationPreferences.getUnit(Unit.UnitCategory.AIR_FLOW)) {
