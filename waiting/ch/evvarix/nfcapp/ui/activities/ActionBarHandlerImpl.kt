@@ -31,7 +31,7 @@ class ActionBarHandlerImpl(
 
     override fun isUserAuthenticated(): Boolean {
         // Authentication is judged only by whether the connector currently holds a cloud service.
-        return cloudConnector.cloudService != null
+        return cloudConnector.cloudApi != null
 
     }
 
