@@ -1,0 +1,63 @@
+package ch.evvarix.nfcapp.ui.activities
+
+import android.content.DialogInterface
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import ch.evvarix.nfcapp.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+/** The launcher's licence agreement and the scan screen it leads to. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ScreenTestApp::class)
+class StartUpAndScanTest {
+
+    private val app get() = RuntimeEnvironment.getApplication() as ScreenTestApp
+
+    /** The profiles load off the main thread before the agreement shows. */
+    private fun agreement(): AlertDialog {
+        repeat(300) {
+            ShadowLooper.idleMainLooper()
+            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("no licence agreement shown")
+    }
+
+    @Test
+    fun acceptingTheAgreementOpensTheScanScreenWhichWaitsForADevice() {
+        val startUp = Robolectric.buildActivity(StartUpActivity::class.java).setup().get()
+        agreement().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(startUp.isFinishing)
+        assertTrue(app.preferences.getFlag("ch.evvarix.nfcapp.end_use_licence_agreement_confirmed"))
+        val next = shadowOf(startUp).nextStartedActivity
+        assertEquals("ch.evvarix.nfcapp.ACTION_SCAN", next.action)
+
+        val scan = Robolectric.buildActivity(ScanActivity::class.java, next).setup().get()
+        ShadowLooper.idleMainLooper()
+        assertEquals(TransmitState.READY, scan.stateUi.currentState)
+        assertEquals(scan.getString(R.string.scan_ready_message), scan.findViewById<TextView>(R.id.message).text.toString())
+    }
+
+    @Test
+    fun decliningTheAgreementClosesTheAppWithoutStoringIt() {
+        val startUp = Robolectric.buildActivity(StartUpActivity::class.java).setup().get()
+        agreement().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(startUp.isFinishing)
+        assertNull(shadowOf(startUp).nextStartedActivity)
+        assertFalse(app.preferences.getFlag("ch.evvarix.nfcapp.end_use_licence_agreement_confirmed"))
+    }
+}
