@@ -3,6 +3,7 @@ package app.device.command
 import android.os.Handler
 import android.os.Looper
 import app.connection.CloudEventLoggingSettings
+import app.connection.ConfigurationException
 import app.device.config.ConfigurationListener
 import app.device.config.DeviceConfiguration
 import app.display.ChangeSetFlag
@@ -47,8 +48,8 @@ class ConfigWriteControllerTest {
     private val heard = mutableListOf<String>()
     private val precomputed = mutableListOf<DeviceConfiguration>()
 
-    /** Writes the changes as TransmitActivity does; gives the read-back configuration the listener got. */
-    private fun write(session: NfcConnectionManager, change: DeviceConfiguration.() -> Unit): DeviceConfiguration {
+    /** Writes the changes as TransmitActivity does; gives the result the listener got. */
+    private fun writeResult(session: NfcConnectionManager, change: DeviceConfiguration.() -> Unit): OperationResult<DeviceConfiguration> {
         val controller = ConfigWriteController(session,
             ApplicationPreferences(app, null, Bus(ThreadEnforcer.ANY), IntegratedProfilesImpl),
             MoreExecutors.newDirectExecutorService(),
@@ -57,18 +58,23 @@ class ConfigWriteControllerTest {
                 override fun onConfigurationChanged(configuration: DeviceConfiguration) { precomputed += configuration }
             })
         val toWrite = session.readConfiguration(ALL_PROPERTIES, CloudEventLoggingSettings.disabled).copy().apply(change)
-        var readBack: DeviceConfiguration? = null
+        var delivered: OperationResult<DeviceConfiguration>? = null
         controller.writeConfig(toWrite, object : AsyncOperation.ResultListener<DeviceConfiguration>() {
             override fun onStarted() { heard += "started" }
             override fun onResult(result: OperationResult<DeviceConfiguration>) {
-                heard += if (result.isSuccess) "written" else "failed: ${result.exception}"
-                readBack = result.resultValue
+                heard += if (result.isSuccess) "written" else "failed"
+                delivered = result
             }
         }).get()
         shadowOf(Looper.getMainLooper()).idle()
+        return delivered!!
+    }
+
+    private fun write(session: NfcConnectionManager, change: DeviceConfiguration.() -> Unit): DeviceConfiguration {
+        val readBack = writeResult(session, change).resultValue
         assertEquals(listOf("started", "written"), heard)
         assertEquals(listOf(readBack), precomputed)
-        return readBack!!
+        return readBack
     }
 
     private fun unsigned(address: Int, length: Int) = device.peek(address, length).fold(0L) { v, b -> v * 256 + (b.toInt() and 0xFF) }
@@ -104,5 +110,18 @@ class ConfigWriteControllerTest {
         device.setPowerCode(0)
         val unpowered = NfcTestDoubles.session(device).readConfiguration(ALL_PROPERTIES, CloudEventLoggingSettings.disabled)
         assertEquals(BigDecimal(600), unpowered.getProperty("Setpoint"))
+    }
+
+    @Test
+    fun tagLostDuringTheWriteReachesTheScreenAsAnExceptionResult() {
+        val session = NfcTestDoubles.session(device)
+        val result = writeResult(session) {
+            setProperty("Vmax", BigDecimal(1500), ChangeSetFlag.SET_DIRTY_FLAG_IF_CHANGED)
+            device.loseTagAfter(0)
+        }
+        assertEquals(listOf("started", "failed"), heard)
+        assertEquals(ConfigurationException.ErrorRemedy.TRY_AGAIN, (result.exception as ConfigurationException).hint)
+        assertEquals(emptyList<DeviceConfiguration>(), precomputed)
+        assertEquals(1200L, unsigned(0x6A, 2))
     }
 }

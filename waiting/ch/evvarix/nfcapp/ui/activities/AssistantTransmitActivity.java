@@ -47,14 +47,12 @@ public class AssistantTransmitActivity extends TransmitActivity {
         // Shows "?" when there is no configuration or no serial number.
         String serialNumber = getConfiguration() != null && getConfiguration().getSerialNumber() != null ? getConfiguration().getSerialNumber().getValue() : "?";
 
-        getStateUi().setState(TransmitState.READY, new MessageState.MessageStateBuilder()
+        getStateUi().defineState(TransmitState.READY, new MessageStateBuilder()
                 .setTitles(R.string.transmit_ok_title, R.string.empty)
                 .setMessagesForMode(R.string.transmit_ok_message, R.string.transmit_ok_message_converter)
                 .setFormatArgs(new String[]{serialNumber})
-                .setIconsForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
+                .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                 .buildState());
-
-        getStateUi().setStateVisible(stateSource.getCurrentState(), false);
     }
 
     @Override

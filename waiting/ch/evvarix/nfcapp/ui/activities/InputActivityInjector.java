@@ -15,15 +15,15 @@ public final class InputActivityInjector {
    * Writes BaseActivity2 fields directly, with no null checks.
    */
   public static void injectPreferences(BaseActivity2 instance, ApplicationPreferences preferences) {
-    instance.preferences = preferences;
+    instance.applicationPrefs = preferences;
   }
   public static void injectInputMethodManager(BaseActivity2 instance, InputMethodManager inputMethodManager) {
     instance.inputMethodManager = inputMethodManager;
   }
   /**
-   * The ConfigurationUi is wrapped in Lazy and stored as deviceProvider.
+   * The ConfigurationUi is wrapped in Lazy and stored as lazyConfigurationUi.
    */
-  public static void injectDeviceProvider(BaseActivity2 instance, lazy.Lazy<ConfigurationUi> deviceProvider) {
-    instance.deviceProvider = deviceProvider;
+  public static void injectDeviceProvider(BaseActivity2 instance, dagger.Lazy<ConfigurationUi> deviceProvider) {
+    instance.lazyConfigurationUi = deviceProvider;
   }
 }

@@ -9,9 +9,9 @@ import app.device.command.ConfigWriteController;
  */
 public final class NfcActivityInjector {
   /**
-   * Assigns writeCommand directly, so the field must stay package-visible.
+   * Assigns writeConfigurationCommand directly, so the field must stay package-visible.
    */
   public static void injectService(TransmitActivity instance, ConfigWriteController writeCommand) {
-    instance.writeCommand = writeCommand;
+    instance.writeConfigurationCommand = writeCommand;
   }
 }

@@ -92,7 +92,7 @@ open class TransmitActivity : ConverterBaseActivity() {
 
     protected open fun loadConfigurationFromIntent(): Boolean {
         val bundle = intent.extras?.getBundle("data")
-        bundle?.let { configuration = BundleData.fromBundle(bundle, this) as DeviceConfiguration }
+        bundle?.let { configuration = BundleData.create(bundle, this) as DeviceConfiguration }
         return bundle != null
     }
 
@@ -103,22 +103,22 @@ open class TransmitActivity : ConverterBaseActivity() {
      * twice, so 5 and 8 give 13.
      */
     protected fun prepareWriteProgress(configToWrite: DeviceConfiguration) {
-        val changedPropNames = configToWrite.getProfile().getProperties()
-            .filter { DevicePropertyFilter.Factory.forConfiguration(configToWrite).apply(it) }.size
+        val changedPropNames = configToWrite.profile.properties
+            .filter { DevicePropertyFilter.Factory.getDirtyPropertyFilter(configToWrite).includes(it) }.size
 
-        val filter = writeConfigurationCommand.getPropertyFilter()
+        val filter = writeConfigurationCommand.getPropertyFilter(configToWrite)
         val propertiesToWrite =
-            configToWrite.getProfile().getProperties().filter { filter.apply(it) }
+            configToWrite.profile.properties.filter { filter.includes(it) }
                 .size
 
         // Progress duration is estimated from the number of properties involved in the write
         val estimatedWriteTime = OperationTimeEstimator.estimateWriteTime(
             ProtocolVersion(
                 0,
-                configToWrite.getProfile().getHeaderVersion(),
-                configToWrite.getProfile().getDataVersion()
+                configToWrite.profile.headerVersion,
+                configToWrite.profile.dataVersion
             ),
-            configToWrite.getMetaData()?.nfcChipType,
+            configToWrite.metaData?.nfcChipType,
             isNfcEnabled,
             changedPropNames + propertiesToWrite
         )
@@ -158,7 +158,7 @@ open class TransmitActivity : ConverterBaseActivity() {
     protected open fun handleWriteError(exception: Exception) {
         LOG.warnAndFlush(
             "Transmit failed (%s): %s",
-            ExceptionMessages.describe(exception), exception.stackTraceToString()
+            ExceptionMessages.describeWriteError(exception), exception.stackTraceToString()
         )
         vibrateCommand.execute(ProgressEvent.error())
         val wrongTagType = ExceptionMessages.findCause(
@@ -195,7 +195,7 @@ open class TransmitActivity : ConverterBaseActivity() {
                 // The exception message becomes the argument shown by the values-not-set state.
                 ErrorRemedy.NOT_ALL_VALUES_WRITTEN ->
                     TransmitState.ERROR_VALUES_NOT_SET.also { errorState ->
-                        stateUi.getStateDefinition(errorState)?.setArgs(exception.message)
+                        stateUi.getStateDefinition(errorState)?.setArgs(exception.message.orEmpty())
                     }
 
                 else -> TransmitState.ERROR_WRITE_FAILED
@@ -224,9 +224,8 @@ open class TransmitActivity : ConverterBaseActivity() {
     }
 
 
-    override fun getLayoutResourceId(): Int {
-        return R.layout.message_dialog
-    }
+    override val layoutResourceId: Int
+        get() = R.layout.message_dialog
 
     /**
      * The configuration is loaded before super.onCreate. Android still requires super.onCreate
@@ -265,7 +264,7 @@ open class TransmitActivity : ConverterBaseActivity() {
 
             R.id.dummyMenu_showWrongDevice -> {
                 val serialNumber =
-                    configuration?.getSerialNumber()?.toDisplayString() ?: ""
+                    configuration?.serialNumber?.toDisplayString() ?: ""
                 showStateWithArguments(TransmitState.ERROR_WRONG_DEVICE, serialNumber)
                 stateUi.setState(TransmitState.ERROR_WRONG_DEVICE)
             }
@@ -295,7 +294,7 @@ open class TransmitActivity : ConverterBaseActivity() {
         super.onResume()
         if (nfcDeviceComManager.isConnected()) {
             startWriteIfNeeded()
-        } else if (isNfcEnabled && !bluetoothConverterManager.isConverterOn()) {
+        } else if (isNfcEnabled && !bluetoothConverterManager.isConnected()) {
             stateUi.setState(TransmitState.CONVERTER_OFF)
         } else if (isPowerSavingActive) {
             resetAndSetState(TransmitState.READY)
