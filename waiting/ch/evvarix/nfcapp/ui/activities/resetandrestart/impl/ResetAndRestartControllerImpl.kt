@@ -62,9 +62,9 @@ class ResetAndRestartControllerImpl(
             ResetMode.RESET -> resetAndRestartConfiguration!!.resetConfigurationParameter
             ResetMode.RESTART -> resetAndRestartConfiguration!!.restartDeviceParameter
         }
-        // Only the first output property of the parameter is written. An empty map throws
+        // Only the first output property of the parameter is written. An empty list throws
         // NoSuchElementException and a null parameter throws NullPointerException.
-        val dp = param!!.outputDeviceProperties.map { it.key }.first()
+        val dp = param!!.outputDeviceProperties.map { it.name }.first()
         val value = when (activityHost.resetMode) {
             ResetMode.RESET -> resetAndRestartConfiguration.resetConfigurationValue
             ResetMode.RESTART -> resetAndRestartConfiguration.restartDeviceValue
@@ -110,7 +110,7 @@ class ResetAndRestartControllerImpl(
         // configuration that already holds the reset or restart value.
         writeResetConfiguration()
         val tmpConfig = activityHost.deviceConfiguration
-        val propertyFilter = DevicePropertyFilter.Factory.fromConfiguration(tmpConfig)
+        val propertyFilter = DevicePropertyFilter.Factory.getDirtyPropertyFilter(tmpConfig)
 
         // The !! means a null filter from the factory throws here, before the write
         // starts.
