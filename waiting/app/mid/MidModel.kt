@@ -49,7 +49,7 @@ data class MidModel(
     private fun matches(parameter: DisplayParameter, value: Any?): Boolean {
         return when {
             parameter.displayType == DisplayParameter.DisplayType.ENUM -> configurationUi.getParameterValue(parameter) is TranslatedString &&
-                    (configurationUi.getParameterValue(parameter) as TranslatedString).getName() == value
+                    (configurationUi.getParameterValue(parameter) as TranslatedString).name == value
             parameter.displayType == DisplayParameter.DisplayType.NUMBER -> if (parameter.getDecimalDigits(unitConverter) > 0) {
                 // BigDecimal equality also compares scale: 2.50 and 2.5 are not equal.
                 configurationUi.getParameterValue(parameter) == BigDecimal(value as Double)
@@ -65,7 +65,7 @@ data class MidModel(
     fun findContentDefinition(): ZalveNixContentDefinition {
         // Throws if no template is selected or if no definition has the template's content
         // definition id.
-        return reportConfiguration.getContentDefinitions().first { definition -> definition.getId() == selectedTemplate!!.getContentDefinitionId() }
+        return reportConfiguration.contentDefinitions.first { definition -> definition.id == selectedTemplate!!.contentDefinitionId }
     }
 
     fun clearSelectedTemplate() {
@@ -92,7 +92,7 @@ data class MidModel(
         val contentDefinition = findContentDefinition()
         // Numbers keep their raw value, and enums become option lists; other types use
         // displayValue.
-        parameter += contentDefinition.getParameterMapping().map { (parameterName, displayParameter) ->
+        parameter += contentDefinition.parameterMapping.map { (parameterName, displayParameter) ->
             parameterName to when (displayParameter.displayType) {
                 DisplayParameter.DisplayType.ENUM ->
                     enumValuesToList(displayParameter)
