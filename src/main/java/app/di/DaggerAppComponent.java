@@ -325,6 +325,31 @@ public final class DaggerAppComponent implements di.AppComponent {
                 (app.injection.RequestDebugPermissionsActivityInjector.RequestDebugPermissionsActivityInjectorBuilder) activity ->
                         (app.injection.RequestDebugPermissionsActivityInjector) instance ->
                                 RequestDebugPermissionsActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get()));
+        factories.put(ch.evvarix.nfcapp.ui.activities.ConnectionSettingsActivity.class, () ->
+                (app.injection.ConnectionSettingsActivityInjector.ConnectionSettingsActivityInjectorBuilder) activity ->
+                        (app.injection.ConnectionSettingsActivityInjector) instance -> {
+                            ch.evvarix.nfcapp.ui.activities.ConnectionSettingsInjector.injectPreferences(instance, applicationPreferencesProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.ConnectionSettingsInjector.injectConnectionManager(instance, converterConnectionManagerProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.ConnectionSettingsInjector.injectSettingsStore(instance, bluetoothPermissionCheckerProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.ConnectionSettingsInjector.injectConnectionListener(instance, activityLifecycleConnector());
+                            ch.evvarix.nfcapp.ui.activities.ConnectionSettingsInjector.injectHandler(instance, handlerProvider.get());
+                        });
+        factories.put(ch.evvarix.nfcapp.ui.activities.ReleaseCodeSettingsActivity.class, () ->
+                (app.injection.ReleaseCodeSettingsActivityInjector.ReleaseCodeSettingsActivityInjectorBuilder) activity ->
+                        (app.injection.ReleaseCodeSettingsActivityInjector) instance -> {
+                            ch.evvarix.nfcapp.ui.activities.ReleaseCodeSettingsActivityInjector.injectAdapter(instance,
+                                    ch.evvarix.nfcapp.ui.activities.ReleaseCodeListAdapterFactory.create(
+                                            app.di2.LayoutInflaterFactory.provide(appModule, contextProvider.get())));
+                            ch.evvarix.nfcapp.ui.activities.ReleaseCodeSettingsActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.ReleaseCodeSettingsActivityInjector.injectInputMethodManager(instance,
+                                    app.di2.InputMethodManagerFactory.provide(appModule, contextProvider.get()));
+                            ch.evvarix.nfcapp.ui.activities.ReleaseCodeSettingsActivityInjector.injectClipboardManager(instance,
+                                    app.di2.ClipboardManagerFactory.provideInstance(appModule, contextProvider.get()));
+                        });
+        factories.put(ch.evvarix.nfcapp.game.activities.GameOverActivity.class, () ->
+                (app.injection.GameOverActivityInjector.GameOverActivityInjectorBuilder) activity ->
+                        (app.injection.GameOverActivityInjector) instance ->
+                                instance.logEventHandler = assistantEventLogEventHandlerProvider.get());
         return factories;
     }
 
