@@ -27,6 +27,10 @@ public class ApplicationStartTest {
         // the configurator applied the settings' defaults and opened the event log database
         assertTrue(androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).getAll().size() > 0);
         assertNotNull(com.raizlabs.android.dbflow.config.FlowManager.getDatabase("ApplicationDatabase"));
+        // the background workers' service (its upload scheduler needs WorkManager, which the manifest's
+        // startup provider initializes; Robolectric creates providers only when asked)
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "ch.evvarix.nfcassistant.androidx-startup");
+        assertNotNull(app.getAppComponent().getCloudRequestExecutor());
         // an activity that calls AndroidInjection.inject gets the app's bindings
         RequestDebugPermissionsActivity activity = Robolectric.buildActivity(RequestDebugPermissionsActivity.class).create().get();
         assertEquals(app.applicationPreferences, activity.getApplicationPrefs());
