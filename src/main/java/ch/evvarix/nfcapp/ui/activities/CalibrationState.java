@@ -5,7 +5,7 @@ import java.util.EnumSet;
 /**
  * isFinished and isPaused keep the interface defaults, so they are always false here.
  */
-public enum CalibrationState implements CalibrationStatus {
+public enum CalibrationState implements ActivityState {
     PREPARING_FOR_CALIBRATION,
     RUNNING_CALIBRATION,
     REVIEWING_CALIBRATION_RESULTS,
