@@ -8,18 +8,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
 import app.auth.AuthSettings;
 import app.auth.LogoutEventListener;
 import app.cloud.store.CloudRequestRepository;
 import app.cloud.store.TestDatabase;
 import app.cloud.store.UserRepository;
 import app.connection.CloudEventLoggingSettings;
-import app.device.config.AppInstanceId;
 import app.device.config.DeviceConfiguration;
 import app.display.ChangeSetFlag;
 import app.scripting.JavaScriptExecutorTest;
-import app.versioncheck.SupportStatus;
-import app.versioncheck.VersionCheckCallParameters;
 import ch.evvarix.cloud.server.clientapi.v3.client.ClientApiV3Client;
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler;
 import ch.evvarix.nfcapp.application.ApplicationPreferences;
@@ -28,19 +29,21 @@ import ch.evvarix.nfcapp.cloud.CloudConnectorFactory;
 import ch.evvarix.nfcapp.cloud.CloudEnvironment;
 import ch.evvarix.nfcapp.cloud.CloudInitializer;
 import ch.evvarix.nfcapp.cloud.CloudReportService;
+import ch.evvarix.nfcapp.cloud.CloudRequest;
 import ch.evvarix.nfcapp.cloud.CloudResult;
 import ch.evvarix.nfcapp.cloud.CloudService;
 import ch.evvarix.nfcapp.cloud.DefaultCloudRequestBuilder;
 import ch.evvarix.nfcapp.cloud.ReportDescriptor;
 import ch.evvarix.nfcapp.cloud.ReportRepository;
-import ch.evvarix.nfcapp.cloud.ReportService;
+import ch.evvarix.nfcapp.cloud.impl.BackgroundUploadScheduler;
 import ch.evvarix.nfcapp.cloud.impl.CloudApiProvider;
+import ch.evvarix.nfcapp.cloud.impl.CloudFunctionGuard;
 import ch.evvarix.nfcapp.cloud.impl.CloudRequestEventLogger;
+import ch.evvarix.nfcapp.cloud.impl.CloudRequestExecutorDelegate;
+import ch.evvarix.nfcapp.cloud.impl.CloudRequestPolicyImpl;
+import ch.evvarix.nfcapp.cloud.impl.CloudServiceImpl;
+import ch.evvarix.nfcapp.cloud.impl.CloudUploader;
 import ch.evvarix.nfcapp.cloud.impl.DeviceDataSampleMapper;
-import ch.evvarix.nfcapp.cloud.impl.report.CommissioningGenerateReportRequest;
-import ch.evvarix.nfcapp.cloud.impl.report.GenerateReportRequest;
-import ch.evvarix.nfcapp.cloud.impl.report.GetReportsListRequest;
-import ch.evvarix.nfcapp.cloud.impl.report.LoadReportRequest;
 import ch.evvarix.nfcapp.cloud.report.gen.ReportsApi;
 import ch.evvarix.nfcapp.model.config.ConfigurationFactory;
 import ch.evvarix.nfcapp.model.config.MetaData;
@@ -64,12 +67,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import standin.cloud.CloudStandIn;
 
 /**
  * The reports screen's calls (list the device's reports, download the one of its type) through the report flow's
- * service, the connector and the report API client against the stand-in cloud.
+ * service, the cloud request executor, the connector and the report API client against the stand-in cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -80,62 +86,16 @@ public class ReportDownloadTest {
     private static final CloudEventLoggingSettings.LoggingContext SCREEN = new CloudEventLoggingSettings.SimpleLoggingContext("showCalibrationReport");
 
     private CloudStandIn cloud;
+    private ExecutorService executor;
     private ReportRepository reports;
     private DeviceConfiguration device;
-
-    /**
-     * The program's ReportService is CloudServiceImpl, whose CloudRequestExecutorDelegate hands these calls to the
-     * connector unchanged; both still wait for the DI component, so the test hands them on the same way.
-     */
-    private static ReportService through(CloudConnectorFactory connector) {
-        return new ReportService() {
-            @Override
-            public List<ReportDescriptor> getReportsList(GetReportsListRequest request) {
-                return connector.listReports(request);
-            }
-
-            @Override
-            public File loadReport(LoadReportRequest reportRequest) {
-                return connector.loadReport(reportRequest);
-            }
-
-            @Override
-            public String generateReport(GenerateReportRequest request) {
-                return connector.generateReport(request);
-            }
-
-            @Override
-            public File generateCommissioningReport(CommissioningGenerateReportRequest request) {
-                return connector.generateCommissioningReport(request);
-            }
-
-            @Override
-            public SupportStatus executeCommand(VersionCheckCallParameters callParameters) {
-                throw new UnsupportedOperationException();
-            }
-
-            @Override
-            public void disconnect() {
-            }
-
-            @Override
-            public void refresh() {
-            }
-
-            @Override
-            public void acknowledgeRequest(AppInstanceId correlationId) {
-            }
-
-            @Override
-            public void cancelRequest(AppInstanceId correlationId) {
-            }
-        };
-    }
 
     @Before
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestDatabase.init(context);
+        WorkManagerImpl.setDelegate(null);
+        WorkManager.initialize(context, new Configuration.Builder().setExecutor(Runnable::run).build());
         cloud = new CloudStandIn();
         cloud.addUser("anna@example.org", "right");
         System.setProperty(CloudEnvironment.CLOUD_URL_PROPERTY, cloud.url());
@@ -161,11 +121,17 @@ public class ReportDownloadTest {
                 connector, connector.getCloudApi(), context));
         connector.getCloudApi().login("anna@example.org", "right", null);
         CloudRequestEventLogger requestEventLogger = new CloudRequestEventLogger(eventLog);
+        CloudRequestRepository queue = new CloudRequestRepository(requestEventLogger);
+        executor = Executors.newSingleThreadExecutor();
+        CloudRequestExecutorDelegate<CloudRequest> delegate = new CloudRequestExecutorDelegate<>(bus, ready,
+                Collections.singletonList(new CloudRequestPolicyImpl(requestEventLogger, new CloudUploader(connector))),
+                queue, connector, executor, new BackgroundUploadScheduler(WorkManager.getInstance(context)), eventLog);
+        ApplicationPreferences preferences = new ApplicationPreferences(context, null, bus, IntegratedProfilesImpl.INSTANCE);
         DeviceProfileFactory profiles = JavaScriptExecutorTest.Companion.loadBuiltInProfile();
         DeviceDataSampleMapper mapper = new DeviceDataSampleMapper(configuration -> null);
-        reports = new app.report.CloudReportService(connector, new CloudRequestRepository(requestEventLogger), through(connector), bus,
-                new DefaultCloudRequestBuilder(mapper, new ConfigurationFactory(context, profiles), connector), ready, context, mapper,
-                new ApplicationPreferences(context, null, bus, IntegratedProfilesImpl.INSTANCE), requestEventLogger, eventLog);
+        reports = new app.report.CloudReportService(connector, queue, new CloudServiceImpl<>(delegate, new CloudFunctionGuard(preferences), bus, new Timer(true)),
+                bus, new DefaultCloudRequestBuilder(mapper, new ConfigurationFactory(context, profiles), connector), ready, context, mapper,
+                preferences, requestEventLogger, eventLog);
 
         device = new app.display.DeviceConfiguration(profiles.getProfile(1, 1));
         device.setMetaData(new MetaData.Builder().withTagUUID("04A1B2C3").build());
@@ -174,6 +140,7 @@ public class ReportDownloadTest {
 
     @After
     public void tearDown() {
+        executor.shutdownNow();
         System.clearProperty(CloudEnvironment.CLOUD_URL_PROPERTY);
         cloud.close();
     }
