@@ -13,6 +13,7 @@ import app.mp.NfcTestDoubles
 import ch.evvarix.nfcapp.application.ApplicationPreferences
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter.Factory.ALL_PROPERTIES
 import ch.evvarix.nfcapp.profiles.IntegratedProfilesImpl
+import com.google.common.util.concurrent.ListeningExecutorService
 import com.google.common.util.concurrent.MoreExecutors
 import com.squareup.otto.Bus
 import com.squareup.otto.ThreadEnforcer
@@ -27,12 +28,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.SimulatedNfcDevice
 import java.math.BigDecimal
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import java.util.zip.CRC32
 
 /**
  * A write as the write screen starts it: ConfigWriteController.writeConfig(configuration, listener)
- * on the command executor (here the calling thread, so the result is posted before the main looper
- * runs), through the NFC session to the device stand-in, reported on the UI thread.
+ * on the command executor (the calling thread where a result is awaited, so it is posted before the
+ * main looper runs), through the NFC session to the device stand-in, reported on the UI thread.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = DeviceReadWriteTest.App::class)
@@ -48,26 +52,33 @@ class ConfigWriteControllerTest {
     private val heard = mutableListOf<String>()
     private val precomputed = mutableListOf<DeviceConfiguration>()
 
-    /** Writes the changes as TransmitActivity does; gives the result the listener got. */
-    private fun writeResult(session: NfcConnectionManager, change: DeviceConfiguration.() -> Unit): OperationResult<DeviceConfiguration> {
-        val controller = ConfigWriteController(session,
+    private val listener = object : AsyncOperation.ResultListener<DeviceConfiguration>() {
+        var delivered: OperationResult<DeviceConfiguration>? = null
+        override fun onStarted() { heard += "started" }
+        override fun onCancelled() { heard += "cancelled" }
+        override fun onResult(result: OperationResult<DeviceConfiguration>) {
+            heard += if (result.isSuccess) "written" else "failed"
+            delivered = result
+        }
+    }
+
+    private fun controller(session: NfcConnectionManager, commandExecutor: ListeningExecutorService) =
+        ConfigWriteController(session,
             ApplicationPreferences(app, null, Bus(ThreadEnforcer.ANY), IntegratedProfilesImpl),
-            MoreExecutors.newDirectExecutorService(),
+            commandExecutor,
             Handler(Looper.getMainLooper())::post, MoreExecutors.directExecutor(),
             object : ConfigurationListener {
                 override fun onConfigurationChanged(configuration: DeviceConfiguration) { precomputed += configuration }
             })
-        val toWrite = session.readConfiguration(ALL_PROPERTIES, CloudEventLoggingSettings.disabled).copy().apply(change)
-        var delivered: OperationResult<DeviceConfiguration>? = null
-        controller.writeConfig(toWrite, object : AsyncOperation.ResultListener<DeviceConfiguration>() {
-            override fun onStarted() { heard += "started" }
-            override fun onResult(result: OperationResult<DeviceConfiguration>) {
-                heard += if (result.isSuccess) "written" else "failed"
-                delivered = result
-            }
-        }).get()
+
+    private fun changed(session: NfcConnectionManager, change: DeviceConfiguration.() -> Unit) =
+        session.readConfiguration(ALL_PROPERTIES, CloudEventLoggingSettings.disabled).copy().apply(change)
+
+    /** Writes the changes as TransmitActivity does; gives the result the listener got. */
+    private fun writeResult(session: NfcConnectionManager, change: DeviceConfiguration.() -> Unit): OperationResult<DeviceConfiguration> {
+        controller(session, MoreExecutors.newDirectExecutorService()).writeConfig(changed(session, change), listener).get()
         shadowOf(Looper.getMainLooper()).idle()
-        return delivered!!
+        return listener.delivered!!
     }
 
     private fun write(session: NfcConnectionManager, change: DeviceConfiguration.() -> Unit): DeviceConfiguration {
@@ -122,6 +133,23 @@ class ConfigWriteControllerTest {
         assertEquals(listOf("started", "failed"), heard)
         assertEquals(ConfigurationException.ErrorRemedy.TRY_AGAIN, (result.exception as ConfigurationException).hint)
         assertEquals(emptyList<DeviceConfiguration>(), precomputed)
+        assertEquals(1200L, unsigned(0x6A, 2))
+    }
+
+    @Test
+    fun writeCancelledBeforeItRunsIsReportedAsCancelledAndLeavesTheDevice() {
+        val session = NfcTestDoubles.session(device)
+        val commandExecutor = MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor())
+        val busy = CountDownLatch(1)
+        commandExecutor.submit { busy.await() }
+        val future = controller(session, commandExecutor)
+            .writeConfig(changed(session) { setProperty("Vmax", BigDecimal(1500), ChangeSetFlag.SET_DIRTY_FLAG_IF_CHANGED) }, listener)
+        future.cancel(true) // back pressed while the write is pending
+        busy.countDown()
+        commandExecutor.shutdown()
+        commandExecutor.awaitTermination(5, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("started", "cancelled"), heard)
         assertEquals(1200L, unsigned(0x6A, 2))
     }
 }
