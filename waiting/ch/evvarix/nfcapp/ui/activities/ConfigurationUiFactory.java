@@ -88,7 +88,7 @@ public final class ConfigurationUiFactory implements dagger.internal.Factory<Con
       ReusableTextComponentProvider cache,
       ProfileFileLoader device,
       DeviceProfileFactory factory) {
-    return new ConfigurationUiImpl(activity, configurationModel, profile, preferences, connection, session, cache, device, factory);
+    return new ConfigurationUiImpl(activity, configurationModel, profile, preferences, connection::resolveAction, session, cache, device, factory);
   }
 
   @Override

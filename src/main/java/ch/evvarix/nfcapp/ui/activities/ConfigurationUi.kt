@@ -15,7 +15,7 @@ interface ConfigurationUi {
 
     fun bindView(binding: ConfigurationBinding)
 
-    fun setStateFactory(factory: (ActivityState) -> ConfigurationUiImpl.StateDefinition)
+    fun setStateFactory(factory: (ActivityState) -> ConfigurationUiImpl.StateDefinition?)
 
     fun setUiProfile(uiProfile: UiProfile)
 
@@ -32,7 +32,7 @@ interface ConfigurationUi {
     /**
      * customUiProfile decides which parameters are shown for the two configurations.
      */
-    fun loadConfigurations(configuration: DeviceConfiguration, editedConfiguration: DeviceConfiguration, customUiProfile: UiProfile)
+    fun loadConfigurations(configuration: DeviceConfiguration, editedConfiguration: DeviceConfiguration?, customUiProfile: UiProfile?)
 
     /**
      * Both the set and its elements may be null.
@@ -79,7 +79,7 @@ interface ConfigurationUi {
 
     fun showMessage(messageId: Int)
 
-    fun applyConfiguration(configuration: DeviceConfiguration, editedConfiguration: DeviceConfiguration)
+    fun applyConfiguration(configuration: DeviceConfiguration, editedConfiguration: DeviceConfiguration?)
 
     fun clearUi()
 

@@ -24,11 +24,11 @@ class ConfigurationResultHandler {
                 val updatedConfig = data.getBundleExtra("updatedConfig")
                 val overwriteConfig = data.getBooleanExtra("overwriteEdited", false)
                 if (updatedConfig != null) {
-                    val deviceConfig = BundleData.fromBundle(updatedConfig, activity) as DeviceConfiguration
+                    val deviceConfig = BundleData.create<BundleData<*>>(updatedConfig, activity) as DeviceConfiguration
                     // With "overwriteEdited" false, only properties the editor currently hides are
                     // taken from the returned configuration, so visible edits survive; with true,
                     // every profile property is replaced.
-                    val filteredProperties = ui.editedConfiguration.profile.getProperties()
+                    val filteredProperties = ui.editedConfiguration.profile.properties
                             .filter { deviceProperty -> overwriteConfig || !ui.configurationEditor.isPropertyVisible(deviceProperty) }
                     // The initial configuration takes all properties; only the edited side is
                     // filtered.
