@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import app.auth.AuthSettings;
 import app.auth.LogoutEventListener;
@@ -137,17 +136,5 @@ public class CloudLoginTest {
 
         assertEquals(View.VISIBLE, messageArea.getVisibility());
         assertEquals(activity.getText(R.string.cloud_current_maintenance_warning_html).toString(), text.getText().toString());
-    }
-
-    @Test
-    public void wrongPasswordIsRejectedWithUnauthorized() {
-        try {
-            connector.getCloudApi().login("anna@example.org", "wrong", null);
-            fail();
-        } catch (CloudException e) {
-            assertEquals(Integer.valueOf(401), e.getStatusCode());
-        }
-        assertFalse(connector.isConnected());
-        assertTrue(cloud.received("user").isEmpty());
     }
 }

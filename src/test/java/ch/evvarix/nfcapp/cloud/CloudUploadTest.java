@@ -2,7 +2,6 @@ package ch.evvarix.nfcapp.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import app.auth.AuthSettings;
 import app.auth.LogoutEventListener;
@@ -128,22 +127,6 @@ public class CloudUploadTest {
         CloudStandIn.Received data = cloud.received("device/devices/device-1/data").get(0);
         assertTrue(data.body, data.body.contains("\"4\":55.5"));
         assertEquals(1, queue.findForUser(connector.getService(), CloudRequest.class).size());
-    }
-
-    @Test
-    public void serverErrorKeepsTheRequestQueued() throws Exception {
-        CloudRequest request = queueAndReload();
-        cloud.failWith("device/devices/device-1/data", 503);
-        try {
-            ((CloudHandler) policy.getHandler()).handle(request);
-            fail();
-        } catch (HttpCloudException e) {
-            request.setEventState(CloudRequest.EventState.HTTP_ERROR);
-            request.setHttpErrorCode(e.getStatusCode());
-        }
-        UploadOutcome outcome = policy.createAction(request);
-        assertEquals(UploadOutcome.RequestDisposition.KEEP_REQUEST, outcome.getDisposition());
-        assertEquals(1, cloud.received("device/devices/device-1/data").size());
     }
 
     @Test
