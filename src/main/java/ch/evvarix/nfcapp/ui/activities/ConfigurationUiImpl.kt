@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.Spinner
 import android.widget.TextView
@@ -421,8 +422,10 @@ class ConfigurationUiImpl(
         private val continueVisibility: () -> Boolean = builder.continueVisibility
         private val backEnablement: () -> Boolean = builder.backEnablement
         private val continueEnablement: () -> Boolean = builder.continueEnablement
+        private val verticalButtons: Boolean = builder.verticalButtons
 
         internal fun apply(activity: Activity) {
+            activity.findViewById<LinearLayout>(R.id.bottomBar)?.orientation = if (verticalButtons) LinearLayout.VERTICAL else LinearLayout.HORIZONTAL
             title?.let { activity.findViewById<TextView>(R.id.text_header_1)?.text = it }
             subTitle?.let { activity.findViewById<TextView>(R.id.text_header_2)?.text = it }
             applyButton(activity.findViewById(R.id.button_backward), backButton, backVisibility, backEnablement)
@@ -450,6 +453,7 @@ class ConfigurationUiImpl(
             internal var continueVisibility: () -> Boolean = { true }
             internal var backEnablement: () -> Boolean = { true }
             internal var continueEnablement: () -> Boolean = { true }
+            internal var verticalButtons = false
 
             fun setTitles(titleResId: Int, subTitleResId: Int): B = setTitles(resources.getText(titleResId), resources.getText(subTitleResId))
 
@@ -469,6 +473,20 @@ class ConfigurationUiImpl(
 
             fun setSubTitle(subTitle: CharSequence?): B {
                 this.subTitle = subTitle
+                return this as B
+            }
+
+            fun setSubTitle(subTitle: TranslatedString?): B = setSubTitle(subTitle?.getTranslation(resources))
+
+            /** The highlighted button, in the continue button's place. */
+            fun setPrimaryButton(textResId: Int, action: () -> Unit): B = setContinueButton(textResId, true, action)
+
+            /** The other button, in the back button's place. */
+            fun setSecondaryButton(textResId: Int, primary: Boolean, action: () -> Unit): B = setBackButton(textResId, primary, action)
+
+            /** Stacks the two buttons instead of placing them side by side. */
+            fun enableVerticalButtons(): B {
+                verticalButtons = true
                 return this as B
             }
 
