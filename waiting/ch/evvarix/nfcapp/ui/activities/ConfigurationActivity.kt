@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.ui.activities
 
-import analytics.AnalyticsEvent
+import annotations.AnalyticsEvent
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
