@@ -29,6 +29,7 @@ public class ApplicationStartTest {
         assertNotNull(com.raizlabs.android.dbflow.config.FlowManager.getDatabase("ApplicationDatabase"));
         // the background workers' service (its upload scheduler needs WorkManager, which the manifest's
         // startup provider initializes; Robolectric creates providers only when asked)
+        androidx.work.impl.WorkManagerImpl.setDelegate(null); // a WorkManager another test left in this JVM
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "ch.evvarix.nfcassistant.androidx-startup");
         assertNotNull(app.getAppComponent().getCloudRequestExecutor());
         // an activity that calls AndroidInjection.inject gets the app's bindings
