@@ -168,6 +168,7 @@ public class CloudServiceImplTest {
 
     @After
     public void tearDown() {
+        WorkManagerImpl.setDelegate(null);
         timer.cancel();
         executor.shutdownNow();
         System.clearProperty(CloudEnvironment.CLOUD_URL_PROPERTY);

@@ -107,6 +107,7 @@ public class CloudLoginActivityTest {
 
     @After
     public void tearDown() {
+        WorkManagerImpl.setDelegate(null);
         System.clearProperty(CloudEnvironment.CLOUD_URL_PROPERTY);
         cloud.close();
     }
