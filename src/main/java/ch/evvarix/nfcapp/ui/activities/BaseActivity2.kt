@@ -75,7 +75,7 @@ abstract class BaseActivity2 : ConverterBaseActivity() {
         initBinding()
 
         // Checked after initBinding, on the configuration the UI holds at this point.
-        if (configurationUi.getConfiguration().isLocked) {
+        if (configurationUi.getConfiguration()!!.isLocked) {
             isLockedState = true
         }
     }
@@ -146,10 +146,10 @@ abstract class BaseActivity2 : ConverterBaseActivity() {
     // ---------------------------------------- action (edit, save, etc) handling ----------------------------------------
 
     val currentConfiguration: DeviceConfiguration
-        get() = configurationUi.getConfiguration()
+        get() = configurationUi.getConfiguration()!!
 
     val currentEditedConfiguration: DeviceConfiguration
-        get() = configurationUi.getEditedConfiguration()
+        get() = configurationUi.editedConfiguration
 
     fun editOnTap(viewToFocus: View?) {
         applyEditFocus(viewToFocus)
@@ -194,7 +194,7 @@ abstract class BaseActivity2 : ConverterBaseActivity() {
         // Asks whichever view is currently shown, so the answer changes after every switch made by
         // updateState.
         return if (showingConfiguration) {
-            configurationUi.getUiState()
+            configurationUi.uiState
         } else {
             stateUi.currentState
         }
