@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.ui.activities
 
-import analytics.AnalyticsEvent
+import annotations.AnalyticsEvent
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -93,7 +93,7 @@ class ConfigurationActivity : NfcActivity() {
         nfcDeviceComManager.pause(this)
         hideKeyboard()
         val intent = TransmitActivity.createTransmitIntent()
-        intent.putExtra("data", ui.get().configuration.extras)
+        intent.putExtra("data", ui.get().getConfiguration()!!.extras)
         putScreenIndex(intent)
         startActivity(intent)
     }
@@ -112,20 +112,20 @@ class ConfigurationActivity : NfcActivity() {
 
     private fun loadConfiguration(savedInstanceState: Bundle?): Boolean {
         val savedData = savedInstanceState?.getBundle("configuration")
-        val savedConfiguration = savedData?.let { BundleData.readFromBundle(it, this) }
+        val savedConfiguration = savedData?.let { BundleData.create<BundleData<*>>(it, this) as DeviceConfiguration }
         val data = intent
         val configurableOption = data.getBooleanExtra("configurableOption", false)
         // Without a "data" bundle this returns false, and onCreate then opens ScanActivity and
         // finishes.
         val extras = data.getBundleExtra("data") ?: return false
-        val configuration = BundleData.readFromBundle(extras, this)
+        val configuration = BundleData.create<BundleData<*>>(extras, this) as DeviceConfiguration
         if (configurableOption) {
             val uiProfile = configurableMenuOptionDelegate.buildUiProfile(configuration.profile)
             ui.get().loadConfigurations(configuration, savedConfiguration, uiProfile)
         } else {
             ui.get().setConfigurations(configuration, savedConfiguration)
         }
-        writeRequired = ui.get().isEditable
+        writeRequired = ui.get().isEditable()
         // A configuration saved in the instance state wins over the one passed in the intent, both
         // for the metadata and for readOnly.
         metaData = (savedConfiguration ?: configuration).metaData
@@ -178,7 +178,7 @@ class ConfigurationActivity : NfcActivity() {
     private fun putScreenIndex(intent: Intent) {
         val config = Bundle()
         // This key and the caller bundle key must match the ones read in restoreScreenIndex.
-        config.putInt("ch.evvarix.nfcapp.ui.activities.GenericConfigurationActivity.screenIndex", ui.get().notificationMessageId)
+        config.putInt("ch.evvarix.nfcapp.ui.activities.GenericConfigurationActivity.screenIndex", ui.get().getNotificationMessageId())
         intent.putExtra("ch.evvarix.nfcapp.ui.activities.TransmitActivity.callerBundle", config)
     }
 
@@ -222,7 +222,7 @@ class ConfigurationActivity : NfcActivity() {
         // the options are updated.
         nfcDeviceComManager.refresh()
 
-        return writeRequired && ui.get().isValid
+        return writeRequired && ui.get().isValid()
     }
 
     private fun startEditing(focusView: View?) {
@@ -254,7 +254,7 @@ class ConfigurationActivity : NfcActivity() {
         val menu = optionsMenu ?: return
 
         writeButtonLayout.visibility = if (isWriteButtonVisible()) View.VISIBLE else View.GONE
-        configurableMenuOptionDelegate.showConfigurableMenuOption(menu, ui.get().uiProfile)
+        configurableMenuOptionDelegate.showConfigurableMenuOption(menu, ui.get().uiProfile!!)
         // Email export is offered only when no write is pending.
         setMenuItemVisible(R.id.action_email, !writeRequired)
         if (writeRequired) {
@@ -414,8 +414,8 @@ class ConfigurationActivity : NfcActivity() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putBundle("configuration", ui.get().configuration.extras)
-        outState.putInt("ch.evvarix.nfcapp.ui.activities.GenericConfigurationActivity.screenIndex", ui.get().notificationMessageId)
+        outState.putBundle("configuration", ui.get().getConfiguration()!!.extras)
+        outState.putInt("ch.evvarix.nfcapp.ui.activities.GenericConfigurationActivity.screenIndex", ui.get().getNotificationMessageId())
         super.onSaveInstanceState(outState)
     }
 
@@ -434,7 +434,7 @@ class ConfigurationActivity : NfcActivity() {
     fun onValueChanged(change: ValueChangeEvent<*>) {
         // Only events from a ConfigurationValue on an initialized session recompute writeRequired.
         if (nfcSession?.isInitialized() == true && change.source is ConfigurationValue) {
-            writeRequired = ui.get().isEditable
+            writeRequired = ui.get().isEditable()
 
             updateOptions()
         }

@@ -97,7 +97,7 @@ interface ConfigurationUi {
     val configurationEditor: ConfigurationEditor
 
 
-    fun setConfigurations(configuration: DeviceConfiguration, editedConfiguration: DeviceConfiguration)
+    fun setConfigurations(configuration: DeviceConfiguration, editedConfiguration: DeviceConfiguration?)
 
 
 }

@@ -90,7 +90,7 @@ class ConfigurationUiImpl(
         buildUi()
     }
 
-    override fun setConfigurations(configuration: DeviceConfiguration, editedConfiguration: DeviceConfiguration) {
+    override fun setConfigurations(configuration: DeviceConfiguration, editedConfiguration: DeviceConfiguration?) {
         loadConfigurations(configuration, editedConfiguration, null)
     }
 
