@@ -13,13 +13,13 @@ import applier.ConfigurationApplier
  */
 internal class DefaultConfigurationCallback : DisplayParameter.ButtonAction2 {
 
-    override fun canApply(
+    fun canApply(
         activity: Activity,
         originalConfiguration: DeviceConfiguration,
         editedConfiguration: DeviceConfiguration
     ): Boolean = true
 
-    override fun apply(
+    override fun execute(
         activity: Activity,
         originalConfiguration: DeviceConfiguration,
         editedConfiguration: DeviceConfiguration

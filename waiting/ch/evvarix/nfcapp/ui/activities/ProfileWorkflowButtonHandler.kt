@@ -15,18 +15,18 @@ internal class ProfileWorkflowButtonHandler(
     ) : DisplayParameter.ButtonAction2 {
 
     /**
-     * Primary only if the original profile has a workflow named displayParameterName marked
+     * Primary only if the original profile's UI profile has a workflow named displayParameterName marked
      * primary; false when none matches.
      */
     override fun isPrimary(activity: Activity, originalConfiguration: DeviceConfiguration, editedConfiguration: DeviceConfiguration): Boolean {
-        val deviceProfile = profileFactory.createProfile(originalConfiguration.profile)
-        return deviceProfile.configurableWorkflows.firstOrNull { it.name == displayParameterName }?.isButtonPrimary ?: false
+        val uiProfile = profileFactory.getUiProfile(originalConfiguration.profile)
+        return uiProfile.configurableWorkflows.firstOrNull { it.name == displayParameterName }?.isButtonPrimary ?: false
     }
 
     /**
      * Opens the workflow editor from the original configuration; editedConfiguration is not used.
      */
-    override fun edit(activity: Activity, originalConfiguration: DeviceConfiguration, editedConfiguration: DeviceConfiguration) {
+    override fun execute(activity: Activity, originalConfiguration: DeviceConfiguration, editedConfiguration: DeviceConfiguration) {
         WorkflowEditor.edit(activity, originalConfiguration, displayParameterName)
     }
 }
