@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.ui.activities
 import android.app.Activity
 import app.commissioning.CommissioningLauncher
 import app.device.config.DeviceConfiguration
-import app.reports.ReportNavigator
+import app.reports.openReports
 import cloudreset.CloudDeviceReset
 import dagger.Lazy
 import ch.evvarix.nfcapp.cloud.AppSupportedReportType
@@ -97,19 +97,19 @@ class ButtonActionResolver(
 
     private object LoadCommissioningReportAction : ButtonAction2 {
         override fun execute(activity: Activity, originalConfiguration: DeviceConfiguration, editedConfiguration: DeviceConfiguration) {
-            ReportNavigator.openReports(activity, originalConfiguration, AppSupportedReportType.COMMISSIONING_REPORT)
+            openReports(activity, originalConfiguration, AppSupportedReportType.COMMISSIONING_REPORT)
         }
     }
 
     private object LoadCalibrationCertificateAction : ButtonAction2 {
         override fun execute(activity: Activity, originalConfiguration: DeviceConfiguration, editedConfiguration: DeviceConfiguration) {
-            ReportNavigator.openReports(activity, originalConfiguration, AppSupportedReportType.CALIBRATION_REPORT)
+            openReports(activity, originalConfiguration, AppSupportedReportType.CALIBRATION_REPORT)
         }
     }
 
     private object LoadZalveNixAction : ButtonAction2 {
         override fun execute(activity: Activity, originalConfiguration: DeviceConfiguration, editedConfiguration: DeviceConfiguration) {
-            ReportNavigator.openReports(activity, originalConfiguration, AppSupportedReportType.MID_REPORT)
+            openReports(activity, originalConfiguration, AppSupportedReportType.MID_REPORT)
         }
     }
 
