@@ -37,6 +37,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // Android creates the manifest's startup provider (WorkManager) with the app; Robolectric only when asked
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "ch.evvarix.nfcassistant.androidx-startup");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()

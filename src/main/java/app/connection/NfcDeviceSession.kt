@@ -21,6 +21,16 @@ interface NfcDeviceSession {
 	fun removeListener(listener: ConnectionListener)
 
 	/**
+	 * Stops calling the listener back until it registers again (NfcActivity does so in onStart).
+	 */
+	fun pause(listener: ConnectionListener) = removeListener(listener)
+
+	/**
+	 * Closes a connection that is no longer needed, so that the next tap connects afresh.
+	 */
+	fun refresh() {}
+
+	/**
 	 * Adds and registers a new change listener for the device state.
 	 */
 	fun addStateListener(listener: DeviceStateListener)

@@ -350,7 +350,58 @@ public final class DaggerAppComponent implements di.AppComponent {
                 (app.injection.GameOverActivityInjector.GameOverActivityInjectorBuilder) activity ->
                         (app.injection.GameOverActivityInjector) instance ->
                                 instance.logEventHandler = assistantEventLogEventHandlerProvider.get());
+        factories.put(ch.evvarix.nfcapp.ui.activities.StartUpActivity.class, () ->
+                (app.injection.StartUpActivityInjector.StartUpActivityInjectorBuilder) activity ->
+                        (app.injection.StartUpActivityInjector) instance -> {
+                            ch.evvarix.nfcapp.ui.activities.StartUpActivityInjector.injectProfileFactory(instance, deviceProfileFactoryProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.StartUpActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get());
+                        });
+        factories.put(ch.evvarix.nfcapp.ui.activities.AssistantScanActivity.class, () ->
+                (AndroidInjector.Factory<ch.evvarix.nfcapp.ui.activities.AssistantScanActivity>) activity -> instance -> {
+                    injectConverterBaseActivity(instance);
+                    ch.evvarix.nfcapp.ui.activities.ScanActivityInjector.injectConfigurationFactory(instance, configurationFactoryProvider.get());
+                    ch.evvarix.nfcapp.ui.activities.ScanActivityInjector.injectProfileService(instance, demoModeSettingsProvider.get());
+                    ch.evvarix.nfcapp.ui.activities.ScanActivityInjector.injectService(instance, configurationListenerProvider.get());
+                    ch.evvarix.nfcapp.ui.activities.ScanActivityInjector.injectService2(instance, new app.device.command.ProfiledDeviceController(
+                            deviceProfileFactoryProvider.get(), nfcDeviceSessionProvider.get(), configurationListenerProvider.get(),
+                            commandExecutorProvider.get(), new android.os.Handler(android.os.Looper.getMainLooper())::post,
+                            backgroundExecutorProvider.get()));
+                    ch.evvarix.nfcapp.ui.activities.AssistantScanActivityInjector.injectCloudService(instance, cloudRequestBuilderProvider.get());
+                    ch.evvarix.nfcapp.ui.activities.AssistantScanActivityInjector.injectDeviceService(instance,
+                            new ch.evvarix.nfcapp.ui.activities.CloudMenuHandler(cloudConnectorFactoryProvider.get()));
+                    ch.evvarix.nfcapp.ui.activities.AssistantScanActivityInjector.injectCloudClient(instance, cloudLogoutManagerProvider.get());
+                    ch.evvarix.nfcapp.ui.activities.AssistantScanActivityInjector.injectService1(instance, new app.versioncheck.AppVersionChecker(
+                            cloudRequestExecutorProvider.get(), new app.versioncheck.AssistantCheckerConfig(instance),
+                            kotlinx.coroutines.Dispatchers.getIO()));
+                });
         return factories;
+    }
+
+    /** What every screen of BaseActivity gets (SettingsActivityInjector's BaseActivity members). */
+    private void injectBaseActivity(ch.evvarix.nfcapp.ui.activities.BaseActivity instance) {
+        ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectHandler(instance,
+                new ch.evvarix.nfcapp.ui.activities.ActionBarHandlerImpl(cloudConnectorFactoryProvider.get(), cloudLogoutManagerProvider.get()));
+        ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectListener(instance, busProvider.get());
+        ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get());
+    }
+
+    /** The device screens' members: BaseActivity's, NfcActivity's session and ConverterBaseActivity's own. */
+    private void injectConverterBaseActivity(ch.evvarix.nfcapp.ui.activities.ConverterBaseActivity instance) {
+        injectBaseActivity(instance);
+        app.mp.SessionMembersInjector.injectPrimary(instance, preferencesProvider.get());
+        app.mp.SessionMembersInjector.injectSecondary(instance, nfcDeviceSessionProvider.get());
+        ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectService1(instance, activityLifecycleConnector());
+        ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectService2(instance, converterConnectionManagerProvider.get());
+        ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectService3(instance, new ch.evvarix.nfcapp.ui.activities.ConverterFirmwareUpdater(
+                instance, converterConnectionManagerProvider.get(), appModule.provideExecutorService()));
+        ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectService4(instance, bluetoothPermissionCheckerProvider.get());
+        ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectService5(instance, appModule.provideConnectionViewModel(
+                cloudConnectorFactoryProvider.get(), applicationPreferencesProvider.get(), cloudInitializerProvider.get()));
+        ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectService6(instance, new notice.UserNotice(null,
+                androidx.preference.PreferenceManager.getDefaultSharedPreferences(contextProvider.get())));
+        ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectService7(instance, new app.device.command.ProgressEvent(vibratorProvider.get()));
+        ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectProfileFactory(instance, deviceProfileFactoryProvider.get());
+        ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectVibrator(instance, vibratorProvider.get());
     }
 
     public static final class Builder implements di.AppComponent.Builder {

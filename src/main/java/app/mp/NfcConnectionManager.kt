@@ -242,6 +242,8 @@ class NfcConnectionManager(
     /**
      * Clears the cached device state of the device communication.
      */
+    override fun refresh() = disconnectIfNeeded()
+
     override fun disconnect() {
         nfcDeviceCom.clearCachedDeviceState()
     }

@@ -60,7 +60,7 @@ public final class ConfigurationActivityInjector {
    * The ConfigurationUi is wrapped in Lazy.
    */
   public static void injectDeviceProvider(ConfigurationActivity instance,
-      lazy.Lazy<ConfigurationUi> ui) {
+      dagger.Lazy<ConfigurationUi> ui) {
     instance.ui = ui;
   }
 }

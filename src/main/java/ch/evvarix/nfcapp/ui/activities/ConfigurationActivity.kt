@@ -22,7 +22,7 @@ import ch.ergon.android.util.LogManager
 import ch.ergon.android.util.Stopwatch
 import app.connection.ConnectionHandle
 import dagger.android.AndroidInjection
-import device.ConfigurationValue
+import app.device.config.ConfigurationUi as ConfigurationValue
 import app.device.config.DeviceConfiguration
 import ui.editor.SwitchableEditor
 import eventbus.EventBus
@@ -134,7 +134,7 @@ class ConfigurationActivity : NfcActivity() {
     }
 
     private fun hideKeyboard() {
-        ViewUtils.hideKeyboard(this)
+        ViewUtils.hideKeyboard(window.decorView)
     }
 
     private fun notifySwitchStateChanged(oldState: SwitchableEditor.DisplayMode,
@@ -318,7 +318,7 @@ class ConfigurationActivity : NfcActivity() {
             ui.get().setExpertMode(applicationPrefs.isExpertMode)
             restoreScreenIndex(savedInstanceState)
 
-            unitsByType = applicationPrefs.unitMap
+            unitsByType = applicationPrefs.getUnitMap()
             cloudEnabled = cloudConnector.isConnected()
 
             LOG.debug("onCreate took %s ms (loadConfiguration: %s ms, initializeBinding: %s ms)",
@@ -395,8 +395,8 @@ class ConfigurationActivity : NfcActivity() {
 
         // The session is rebuilt only if the unit map or the cloud connection changed since last
         // recorded. Otherwise the pending UI edit is cancelled.
-        if (unitsByType != applicationPrefs.unitMap || cloudEnabled != cloudConnector.isConnected()) {
-            unitsByType = applicationPrefs.unitMap
+        if (unitsByType != applicationPrefs.getUnitMap() || cloudEnabled != cloudConnector.isConnected()) {
+            unitsByType = applicationPrefs.getUnitMap()
             cloudEnabled = cloudConnector.isConnected()
 
             resetNfcSession()

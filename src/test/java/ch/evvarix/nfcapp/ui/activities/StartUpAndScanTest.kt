@@ -4,26 +4,33 @@ import android.content.DialogInterface
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import ch.evvarix.nfcapp.R
+import ch.evvarix.nfcapp.application.EvvarixAssistantApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** The launcher's licence agreement and the scan screen it leads to. */
+/** The launcher's licence agreement and the scan screen it leads to, with the app's own Application and component. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ScreenTestApp::class)
 class StartUpAndScanTest {
 
-    private val app get() = RuntimeEnvironment.getApplication() as ScreenTestApp
+    private val app get() = RuntimeEnvironment.getApplication() as EvvarixAssistantApplication
+
+    /** Android creates the manifest's startup provider (WorkManager) with the app; Robolectric only when asked. */
+    @Before
+    fun startProviders() {
+        androidx.work.impl.WorkManagerImpl.setDelegate(null)
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "ch.evvarix.nfcassistant.androidx-startup")
+    }
 
     /** The profiles load off the main thread before the agreement shows. */
     private fun agreement(): AlertDialog {
@@ -41,11 +48,11 @@ class StartUpAndScanTest {
         agreement().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(startUp.isFinishing)
-        assertTrue(app.preferences.getFlag("ch.evvarix.nfcapp.end_use_licence_agreement_confirmed"))
+        assertTrue(app.applicationPreferences.getFlag("ch.evvarix.nfcapp.end_use_licence_agreement_confirmed"))
         val next = shadowOf(startUp).nextStartedActivity
         assertEquals("ch.evvarix.nfcapp.ACTION_SCAN", next.action)
 
-        val scan = Robolectric.buildActivity(ScanActivity::class.java, next).setup().get()
+        val scan = Robolectric.buildActivity(AssistantScanActivity::class.java, next).setup().get()
         ShadowLooper.idleMainLooper()
         assertEquals(TransmitState.READY, scan.stateUi.currentState)
         assertEquals(scan.getString(R.string.scan_ready_message), scan.findViewById<TextView>(R.id.message).text.toString())
@@ -58,6 +65,6 @@ class StartUpAndScanTest {
         ShadowLooper.idleMainLooper()
         assertTrue(startUp.isFinishing)
         assertNull(shadowOf(startUp).nextStartedActivity)
-        assertFalse(app.preferences.getFlag("ch.evvarix.nfcapp.end_use_licence_agreement_confirmed"))
+        assertFalse(app.applicationPreferences.getFlag("ch.evvarix.nfcapp.end_use_licence_agreement_confirmed"))
     }
 }
