@@ -374,6 +374,24 @@ public final class DaggerAppComponent implements di.AppComponent {
                             cloudRequestExecutorProvider.get(), new app.versioncheck.AssistantCheckerConfig(instance),
                             kotlinx.coroutines.Dispatchers.getIO()));
                 });
+        factories.put(ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity.class, () ->
+                (app.injection.CloudLoginActivityInjector.CloudLoginActivityInjectorBuilder) activity ->
+                        (app.injection.CloudLoginActivityInjector) instance -> {
+                            instance.cloudConnector = cloudConnectorFactoryProvider.get();
+                            instance.networkStateListener = cloudInitializerProvider.get();
+                            instance.loginHandler = new login.LoginHandler(new ch.evvarix.nfcapp.cloud.CloudLoginCallbacks());
+                            instance.eventBus = busProvider.get();
+                            instance.backgroundUserSyncScheduler = ch.evvarix.nfcapp.cloud.impl.BackgroundUserSyncSchedulerFactory.newInstance(
+                                    androidx.work.WorkManager.getInstance(contextProvider.get()));
+                            instance.logEventHandler = assistantEventLogEventHandlerProvider.get();
+                        });
+        factories.put(ch.evvarix.nfcapp.ui.activities.ShowLogActivity.class, () ->
+                (app.injection.ShowLogActivityInjector.ShowLogActivityInjectorBuilder) activity ->
+                        (app.injection.ShowLogActivityInjector) instance -> {
+                            injectBaseActivity(instance);
+                            ch.evvarix.nfcapp.ui.activities.ShowLogActivityInjector.injectSafTools(instance,
+                                    new ch.ergon.android.util.saf.SafTools(contextProvider.get()));
+                        });
         return factories;
     }
 
