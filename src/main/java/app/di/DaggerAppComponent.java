@@ -364,7 +364,7 @@ public final class DaggerAppComponent implements di.AppComponent {
                     ch.evvarix.nfcapp.ui.activities.ScanActivityInjector.injectService(instance, configurationListenerProvider.get());
                     ch.evvarix.nfcapp.ui.activities.ScanActivityInjector.injectService2(instance, new app.device.command.ProfiledDeviceController(
                             deviceProfileFactoryProvider.get(), nfcDeviceSessionProvider.get(), configurationListenerProvider.get(),
-                            commandExecutorProvider.get(), new android.os.Handler(android.os.Looper.getMainLooper())::post,
+                            commandExecutorProvider.get(), handlerProvider.get()::post,
                             backgroundExecutorProvider.get()));
                     ch.evvarix.nfcapp.ui.activities.AssistantScanActivityInjector.injectCloudService(instance, cloudRequestBuilderProvider.get());
                     ch.evvarix.nfcapp.ui.activities.AssistantScanActivityInjector.injectDeviceService(instance,
@@ -382,7 +382,7 @@ public final class DaggerAppComponent implements di.AppComponent {
                             instance.loginHandler = new login.LoginHandler(new ch.evvarix.nfcapp.cloud.CloudLoginCallbacks());
                             instance.eventBus = busProvider.get();
                             instance.backgroundUserSyncScheduler = ch.evvarix.nfcapp.cloud.impl.BackgroundUserSyncSchedulerFactory.newInstance(
-                                    androidx.work.WorkManager.getInstance(contextProvider.get()));
+                                    app.di2.DeviceInfoFactory.create(appModule, contextProvider).get());
                             instance.logEventHandler = assistantEventLogEventHandlerProvider.get();
                         });
         factories.put(ch.evvarix.nfcapp.ui.activities.ShowLogActivity.class, () ->
@@ -390,7 +390,7 @@ public final class DaggerAppComponent implements di.AppComponent {
                         (app.injection.ShowLogActivityInjector) instance -> {
                             injectBaseActivity(instance);
                             ch.evvarix.nfcapp.ui.activities.ShowLogActivityInjector.injectSafTools(instance,
-                                    new ch.ergon.android.util.saf.SafTools(contextProvider.get()));
+                                    new SafTools(contextProvider.get()));
                         });
         return factories;
     }
