@@ -143,6 +143,7 @@ public final class DaggerAppComponent implements di.AppComponent {
     private final Provider<ConverterConnectionManager> converterConnectionManagerProvider;
     private final Provider<BluetoothPermissionChecker> bluetoothPermissionCheckerProvider;
     private final Provider<ActivityLifecycleConnector> activityLifecycleConnectorProvider;
+    private final Provider<ch.evvarix.nfcapp.cloud.ReportRepository> reportRepositoryProvider;
 
     private DaggerAppComponent(Application application) {
         contextProvider = InstanceFactory.create(application.getApplicationContext());
@@ -259,6 +260,12 @@ public final class DaggerAppComponent implements di.AppComponent {
         activityLifecycleConnectorProvider = DoubleCheck.provider(() -> new ActivityLifecycleConnector(
                 applicationPreferencesProvider.get(), bluetoothPermissionCheckerProvider.get(),
                 converterConnectionManagerProvider.get()));
+        reportRepositoryProvider = DoubleCheck.provider(app.di2.CloudAccountFactory.create(appModule,
+                app.di2.CloudSyncServiceFactory.create(appModule, cloudConnectorFactoryProvider, cloudRequestRepositoryProvider,
+                        cloudRequestExecutorProvider, busProvider, cloudRequestBuilderProvider, cloudInitializerProvider,
+                        contextProvider, ActivityBoundFactory.create(HealthStatusUiFactory.create(appModule,
+                                () -> new HealthStatusProviderImpl(configurationUiProvider.get()))),
+                        applicationPreferencesProvider, requestEventLoggerProvider, assistantEventLogEventHandlerProvider)));
     }
 
     /**
@@ -306,6 +313,16 @@ public final class DaggerAppComponent implements di.AppComponent {
     @Override
     public ReportService getCloudRequestExecutor() {
         return cloudRequestExecutorProvider.get();
+    }
+
+    /** What the Application hands a configuration created or restored outside the graph (DisplayConfiguration's members). */
+    public di.ConfigurationImplInjectorProvider.ConfigurationImplInjector configurationImplInjector() {
+        return configuration -> {
+            configuration.byteWrapperFactory = new app.factory.DataBlockFactory();
+            configuration.deviceProfileFactory = deviceProfileFactoryProvider.get();
+            configuration.specialPurposeProperties = ProfileLibraryFactory.create(appModule).get();
+            configuration.context = contextProvider.get();
+        };
     }
 
     private ApplicationConfigurator applicationConfigurator() {
@@ -392,6 +409,36 @@ public final class DaggerAppComponent implements di.AppComponent {
                             ch.evvarix.nfcapp.ui.activities.ShowLogActivityInjector.injectSafTools(instance,
                                     new SafTools(contextProvider.get()));
                         });
+        factories.put(ch.evvarix.nfcapp.ui.activities.SettingsActivity.class, () ->
+                (app.injection.SettingsActivityInjector.SettingsActivityInjectorBuilder) activity ->
+                        (app.injection.SettingsActivityInjector) instance -> {
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectAppModel(instance, preferencesProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectConnectionManager(instance, converterConnectionManagerProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectClipboard(instance,
+                                    app.di2.ClipboardManagerFactory.provideInstance(appModule, contextProvider.get()));
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectCloudConnectorFactory(instance, cloudConnectorFactoryProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectCloudSettings(instance, cloudLogoutManagerProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectNavigator(instance, debugPermissionCheckerProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectDeviceProfileFactory(instance, deviceProfileFactoryProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectLogExporter(instance,
+                                    ch.evvarix.nfcapp.ui.activities.ContextProviderFactory.newInstance(contextProvider.get()));
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectProfileModel(instance, integratedProfilesProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectFileAccess(instance, cloudRequestRepositoryProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectCloudService(instance, reportRepositoryProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectDialogHelper(instance,
+                                    new ch.evvarix.nfcapp.ui.activities.ReleaseCodeButtonStateImpl(applicationPreferencesProvider.get()));
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectUiProfile(instance,
+                                    new UnitResourceMapper(contextProvider.get()));
+                        });
+        factories.put(ch.evvarix.nfcapp.ui.activities.AssistantTransmitActivity.class, () ->
+                (AndroidInjector.Factory<ch.evvarix.nfcapp.ui.activities.AssistantTransmitActivity>) activity -> instance -> {
+                    injectConverterBaseActivity(instance);
+                    ch.evvarix.nfcapp.ui.activities.NfcActivityInjector.injectService(instance, new app.device.command.ConfigWriteController(
+                            nfcDeviceSessionProvider.get(), applicationPreferencesProvider.get(), commandExecutorProvider.get(),
+                            handlerProvider.get()::post, backgroundExecutorProvider.get(), configurationListenerProvider.get()));
+                    ch.evvarix.nfcapp.ui.activities.AssistantTransmitActivityInjector.injectCloudService(instance, cloudRequestBuilderProvider.get());
+                });
         return factories;
     }
 

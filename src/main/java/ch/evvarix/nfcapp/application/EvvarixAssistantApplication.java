@@ -3,8 +3,9 @@ package ch.evvarix.nfcapp.application;
 import app.core.BaseApplication;
 import di.AppComponent;
 import app.di.DaggerAppComponent;
+import di.ConfigurationImplInjectorProvider;
 
-public class EvvarixAssistantApplication extends BaseApplication {
+public class EvvarixAssistantApplication extends BaseApplication implements ConfigurationImplInjectorProvider {
 
     private AppComponent appComponent;
 
@@ -19,5 +20,11 @@ public class EvvarixAssistantApplication extends BaseApplication {
     @Override
     public AppComponent getAppComponent() {
         return appComponent;
+    }
+
+    /** Injects the configurations that are created or restored from a bundle (DeviceConfiguration.inject). */
+    @Override
+    public ConfigurationImplInjector getConfigurationImplInjector() {
+        return ((DaggerAppComponent) appComponent).configurationImplInjector();
     }
 }
