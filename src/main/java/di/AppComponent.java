@@ -19,6 +19,8 @@ public interface AppComponent {
 
     ReportService getCloudRequestExecutor();
 
+    ConfigurationImplInjectorProvider.ConfigurationImplInjector getConfigurationImplInjector();
+
     interface Builder {
 
         Builder application(Application application);

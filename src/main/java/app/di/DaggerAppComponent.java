@@ -68,7 +68,23 @@ import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandlerImplFactory;
 import ch.evvarix.nfcapp.application.ApplicationConfigurator;
 import ch.evvarix.nfcapp.application.ApplicationPreferences;
 import ch.evvarix.nfcapp.application.EvvarixAssistantApplication;
+import app.auth.AuthSettings;
+import app.auth.LogoutEventListener;
+import app.versioncheck.VersionCheckApiConnector;
+import app.versioncheck.VersionCheckService;
+import ch.evvarix.cloud.server.clientapi.v3.client.ClientApiV3Client;
+import ch.evvarix.nfcapp.R;
+import ch.evvarix.nfcapp.cloud.BackgroundSyncCloudConnector;
 import ch.evvarix.nfcapp.cloud.CloudConnectorFactory;
+import ch.evvarix.nfcapp.cloud.CloudEnvironment;
+import ch.evvarix.nfcapp.cloud.CloudReportService;
+import ch.evvarix.nfcapp.cloud.CloudService;
+import ch.evvarix.nfcapp.cloud.CloudStatusService;
+import ch.evvarix.nfcapp.cloud.impl.CloudApiProvider;
+import ch.evvarix.nfcapp.cloud.impl.CloudApiProvider2;
+import ch.evvarix.nfcapp.cloud.report.gen.ReportsApi;
+import ch.evvarix.nfcapp.cloud.status.gen.CloudStatusApi;
+import versioncheck.api.VersionCheckApi;
 import ch.evvarix.nfcapp.cloud.CloudInitializer;
 import ch.evvarix.nfcapp.cloud.CloudRequestBuilder;
 import ch.evvarix.nfcapp.cloud.DefaultCloudRequestBuilder;
@@ -204,8 +220,14 @@ public final class DaggerAppComponent implements di.AppComponent {
                 new AssistantEventLogEventHandlerImplFactory(
                         new AnalyticsPublisherFactory(cloudRequestBuilderProvider, busProvider),
                         preferencesProvider, contextProvider, cloudConnectorFactoryProvider)));
-        cloudInitializerProvider = DoubleCheck.provider(app.di2.CloudServiceFactory.create(appModule,
-                () -> appModule.provideConnectivityManager(contextProvider.get()), busProvider));
+        Provider<CloudInitializer> networkMonitorProvider = app.di2.CloudServiceFactory.create(appModule,
+                () -> appModule.provideConnectivityManager(contextProvider.get()), busProvider);
+        cloudInitializerProvider = DoubleCheck.provider(() -> {
+            // The monitor learns of networks only once it watches them; nothing else starts it.
+            CloudInitializer networkMonitor = networkMonitorProvider.get();
+            networkMonitor.initialize(contextProvider.get());
+            return networkMonitor;
+        });
         Provider<ch.evvarix.nfcapp.cloud.impl.CloudRequestEventLogger> requestEventLoggerProvider =
                 ch.evvarix.nfcapp.cloud.impl.CloudEventLogFactory.create(assistantEventLogEventHandlerProvider);
         cloudRequestRepositoryProvider = DoubleCheck.provider(app.di2.CloudServiceProviderFactory.create(
@@ -279,6 +301,37 @@ public final class DaggerAppComponent implements di.AppComponent {
         };
     }
 
+    /**
+     * Hands the connector the cloud it talks to, when the cloud's URL is set
+     * ({@link CloudEnvironment#CLOUD_URL_PROPERTY}); without it the app runs without a cloud. The
+     * client session reads the stored user from the database, so this runs once the configurator
+     * has set up the database and the key store. The cloud status is refreshed in the background
+     * from then on.
+     */
+    private void setUpCloud(CloudConnectorFactory connector) {
+        if (System.getProperty(CloudEnvironment.CLOUD_URL_PROPERTY) == null) {
+            return;
+        }
+        CloudEnvironment environment = CloudEnvironment.PRODUCTION;
+        Context context = contextProvider.get();
+        androidx.work.WorkManager workManager = app.di2.DeviceInfoFactory.create(appModule, contextProvider).get();
+        AuthSettings authSettings = new AuthSettings(context.getString(R.string.cloud_client_id),
+                context.getString(R.string.cloud_client_secret), environment.getClientApiUrl() + "oauth/token",
+                context.getString(R.string.cloud_audience), context.getString(R.string.cloud_scope));
+        LogoutEventListener logoutListener = new LogoutEventListener(busProvider.get(), assistantEventLogEventHandlerProvider.get());
+        CloudService cloudApi = new BackgroundSyncCloudConnector(
+                new CloudApiProvider<>(environment, authSettings, "", ClientApiV3Client.class, logoutListener),
+                cloudInitializerProvider.get(), app.di2.CloudConfigFactory.create(new app.di2.CloudModule()).get(), busProvider.get(),
+                ch.evvarix.nfcapp.cloud.impl.BackgroundUserSyncSchedulerFactory.newInstance(workManager));
+        connector.setEnvironment(environment);
+        connector.setCloudApi(cloudApi);
+        connector.setReportApi(new CloudReportService(new CloudApiProvider<>(environment, authSettings, "", ReportsApi.class, logoutListener),
+                connector, cloudApi, context));
+        connector.setStatusSource(new CloudStatusService(new CloudApiProvider2<>(environment, "", CloudStatusApi.class)));
+        connector.setVersionChecker(new VersionCheckService(new VersionCheckApiConnector<>(environment, "versioncheck", VersionCheckApi.class)));
+        ch.evvarix.nfcapp.cloud.impl.BackgroundCloudStatusInfoSchedulerFactory.newInstance(workManager).restart();
+    }
+
     public static Builder builder() {
         return new Builder();
     }
@@ -308,8 +361,24 @@ public final class DaggerAppComponent implements di.AppComponent {
         return cloudRequestExecutorProvider.get();
     }
 
+    @Override
+    public di.ConfigurationImplInjectorProvider.ConfigurationImplInjector getConfigurationImplInjector() {
+        return configuration -> {
+            configuration.byteWrapperFactory = new app.factory.DataBlockFactory();
+            configuration.deviceProfileFactory = deviceProfileFactoryProvider.get();
+            configuration.specialPurposeProperties = ProfileLibraryFactory.create(appModule).get();
+            configuration.context = contextProvider.get();
+        };
+    }
+
     private ApplicationConfigurator applicationConfigurator() {
-        ApplicationConfigurator configurator = new ApplicationConfigurator();
+        ApplicationConfigurator configurator = new ApplicationConfigurator() {
+            @Override
+            public void configure(Context context) {
+                super.configure(context);
+                setUpCloud(cloudConnectorFactoryProvider.get());
+            }
+        };
         configurator.keyStoreFactory = KeyStoreLoaderFactory.newInstance(contextProvider.get());
         configurator.assistantEventLogEventHandler = assistantEventLogEventHandlerProvider.get();
         return configurator;

@@ -1,10 +1,6 @@
 package ch.evvarix.nfcapp.cloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import app.auth.AuthSettings;
 import app.auth.LogoutEventListener;
@@ -13,18 +9,8 @@ import app.cloud.store.UserRepository;
 import ch.evvarix.cloud.server.clientapi.v3.client.ClientApiV3Client;
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler;
 import ch.evvarix.nfcapp.cloud.impl.CloudApiProvider;
-import ch.evvarix.nfcapp.cloud.impl.CloudUser;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import androidx.appcompat.app.AlertDialog;
-import app.cloud.store.CloudRequestRepository;
-import ch.evvarix.nfcapp.cloud.impl.CloudRequestEventLogger;
-import kotlin.Unit;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import reusable.text.ReusableTextComponentProvider;
-import reusable.text.ReusableTextComponentStore;
 import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -87,33 +73,6 @@ public class CloudLoginTest {
     public void tearDown() {
         System.clearProperty(CloudEnvironment.CLOUD_URL_PROPERTY);
         cloud.close();
-    }
-
-    @Test
-    public void rightCredentialsStoreTheUserAndConfirmedLogoutDropsTheSession() {
-        connector.getCloudApi().login("anna@example.org", "right", null);
-
-        assertTrue(connector.isConnected());
-        CloudUser stored = users.getFirstUser();
-        assertEquals("anna@example.org", stored.getEmail());
-        assertNotNull(stored.getAccessToken());
-        assertEquals(Boolean.TRUE, connector.getCloudApi().getUser().getActivated());
-        assertEquals("Bearer " + stored.getAccessToken(), cloud.received("user").get(0).authorization);
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setTheme(R.style.AppTheme);
-        ApplicationPreferences preferences = new ApplicationPreferences(activity, null, new Bus(ThreadEnforcer.ANY), IntegratedProfilesImpl.INSTANCE);
-        CloudLogoutManager logout = new CloudLogoutManager(new CloudRequestRepository(new CloudRequestEventLogger(new AssistantEventLogEventHandler() { })),
-                users, connector, preferences, new ReusableTextComponentProvider(new ReusableTextComponentStore(activity)));
-        boolean[] after = {false};
-        logout.logout(activity, () -> { after[0] = true; return Unit.INSTANCE; });
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-
-        assertTrue(after[0]);
-        assertFalse(connector.isConnected());
-        assertNull(users.getFirstUser().getAccessToken());
-        assertNull(connector.getCloudApi().getUser());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package ch.evvarix.nfcapp.cloud;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.auth.AuthSettings;
@@ -8,7 +7,6 @@ import app.auth.LogoutEventListener;
 import app.cloud.store.CloudRequestRepository;
 import app.cloud.store.TestDatabase;
 import app.cloud.store.UserRepository;
-import app.connection.CloudEventLoggingSettings;
 import ch.evvarix.cloud.server.clientapi.v3.client.ClientApiV3Client;
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEntry;
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler;
@@ -19,17 +17,7 @@ import ch.evvarix.nfcapp.cloud.impl.CloudUploader;
 
 import android.content.Context;
 
-import app.device.config.DeviceConfiguration;
-import app.display.ChangeSetFlag;
-import app.mp.DeviceReadWriteTest;
-import app.mp.TagLockState;
-import ch.evvarix.nfcapp.cloud.impl.DeviceDataSampleMapper;
-import ch.evvarix.nfcapp.model.config.ConfigurationFactory;
-import ch.evvarix.nfcapp.model.config.MetaData;
-import ch.evvarix.nfcapp.model.raw.SerialNumber;
-import ch.evvarix.nfcapp.profile.DeviceProfile;
 
-import java.math.BigDecimal;
 
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
@@ -47,7 +35,7 @@ import java.util.List;
 import standin.cloud.CloudStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DeviceReadWriteTest.App.class)
+@Config(application = android.app.Application.class)
 public class CloudUploadTest {
 
     private CloudStandIn cloud;
@@ -87,46 +75,6 @@ public class CloudUploadTest {
     public void tearDown() {
         System.clearProperty(CloudEnvironment.CLOUD_URL_PROPERTY);
         cloud.close();
-    }
-
-    /**
-     * Queues what the request builder makes of a configuration read from the built-in device
-     * (serial number and setpoint set) and reads the queue back from the database.
-     */
-    private CloudRequest queueAndReload() throws Exception {
-        DeviceReadWriteTest.App app = (DeviceReadWriteTest.App) RuntimeEnvironment.getApplication();
-        DeviceProfile profile = app.getProfiles().getProfile(1, 1);
-        ConfigurationFactory configurations = new ConfigurationFactory(app, app.getProfiles());
-        DeviceConfiguration configuration = configurations.createConfigurationForProfile(profile);
-        configuration.setMetaData(new MetaData.Builder().withPower(TagLockState.OPEN).withCurrentTimestamp().build());
-        configuration.setPropertyValue(profile.getPropertyByName("DeviceMpSerialNumber"), SerialNumber.parse("0011223344556677"), ChangeSetFlag.CLEAR_DIRTY_FLAG_IF_SET);
-        configuration.setPropertyValue(profile.getPropertyByName("Setpoint"), new BigDecimal(555), ChangeSetFlag.CLEAR_DIRTY_FLAG_IF_SET);
-        DefaultCloudRequestBuilder builder = new DefaultCloudRequestBuilder(new DeviceDataSampleMapper(config -> null), configurations, connector);
-        for (CloudRequest request : builder.createConfigurationRequests(configuration)) {
-            queue.save(request);
-        }
-        List<CloudRequest> queued = queue.findForUser(connector.getService(), CloudRequest.class);
-        // the device's data, then its network (the built-in device brokers a MID sensor)
-        assertEquals(2, queued.size());
-        assertEquals(CloudRequest.RequestType.BROKERED_NETWORK_INFORMATION, queued.get(1).getType());
-        return queued.get(0);
-    }
-
-    @Test
-    public void queuedDeviceDataReachesTheCloudAndLeavesTheQueue() throws Exception {
-        CloudRequest request = queueAndReload();
-        assertEquals(CloudRequest.RequestType.DEVICE_DATA, request.getType());
-        assertEquals("0011223344556677", request.getCloudDevice().getSerialNumber());
-
-        ((CloudHandler) policy.getHandler()).handle(request);
-        request.setEventState(CloudRequest.EventState.SENT);
-        UploadOutcome outcome = policy.createAction(request);
-        assertEquals(UploadOutcome.RequestDisposition.DELETE_REQUEST, outcome.getDisposition());
-        queue.saveWithLogging(request, CloudEventLoggingSettings.Companion.enabled());
-
-        CloudStandIn.Received data = cloud.received("device/devices/device-1/data").get(0);
-        assertTrue(data.body, data.body.contains("\"4\":55.5"));
-        assertEquals(1, queue.findForUser(connector.getService(), CloudRequest.class).size());
     }
 
     @Test

@@ -101,6 +101,11 @@ public class CloudServiceImplTest {
                 public ReportService getCloudRequestExecutor() {
                     return service;
                 }
+
+                @Override
+                public di.ConfigurationImplInjectorProvider.ConfigurationImplInjector getConfigurationImplInjector() {
+                    return null;
+                }
             };
         }
     }

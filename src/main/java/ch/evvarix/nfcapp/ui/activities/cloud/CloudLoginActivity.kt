@@ -251,6 +251,9 @@ class CloudLoginActivity : AppCompatActivity() {
                 when (result) {
                     LoginResult.OK -> {
                         loginHandler.onLoginSucceeded(this@CloudLoginActivity)
+                        // The signed-in user is synced in the background from now on; logging
+                        // out cancels it (BackgroundSyncCloudConnector.clearSession).
+                        backgroundUserSyncScheduler.restart()
                     }
                     LoginResult.ACCOUNT_NOT_ACTIVATED -> {
                         cloudConnector.disconnect()

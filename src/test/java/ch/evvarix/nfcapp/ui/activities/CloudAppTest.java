@@ -1,0 +1,200 @@
+package ch.evvarix.nfcapp.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.MenuItem;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.preference.PreferenceManager;
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import app.cloud.store.UserRepository;
+import app.device.config.DeviceConfiguration;
+import app.device.config.ProtocolVersion;
+import app.display.ChangeSetFlag;
+import app.mp.TagLockState;
+import ch.evvarix.nfcapp.R;
+import ch.evvarix.nfcapp.application.EvvarixAssistantApplication;
+import ch.evvarix.nfcapp.cloud.CloudEnvironment;
+import ch.evvarix.nfcapp.model.config.MetaData;
+import ch.evvarix.nfcapp.model.raw.SerialNumber;
+import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetwork;
+
+import standin.cloud.CloudStandIn;
+
+/**
+ * The cloud jobs through the app's own Application and component, with the cloud URL setting
+ * pointing at the stand-in: the component hands the connector its cloud when the app starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CloudAppTest.App.class)
+public class CloudAppTest {
+
+    /**
+     * The app as Android starts it (WorkManager's startup provider runs before the Application's
+     * onCreate), with the cloud URL setting pointing at a fresh stand-in.
+     */
+    public static class App extends EvvarixAssistantApplication {
+        static CloudStandIn cloud;
+
+        @Override
+        public void onCreate() {
+            Configuration workConfiguration = new Configuration.Builder().build();
+            WorkManagerImpl.setDelegate(new WorkManagerImpl(this, workConfiguration, new WorkManagerTaskExecutor(workConfiguration.getTaskExecutor())));
+            try {
+                cloud = new CloudStandIn();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            cloud.addUser("anna@example.org", "right");
+            System.setProperty(CloudEnvironment.CLOUD_URL_PROPERTY, cloud.url());
+            super.onCreate();
+        }
+    }
+
+    private CloudStandIn cloud;
+    private AssistantScanActivity scan;
+    private final UserRepository users = new UserRepository();
+
+    @Before
+    public void setUp() {
+        cloud = App.cloud;
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // the cloud menu shows once the user has logged in on this phone
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ch.evvarix.nfcapp.user_logged_in_at_least_once", true).commit();
+        scan = Robolectric.buildActivity(AssistantScanActivity.class).setup().get();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        WorkManagerImpl.setDelegate(null);
+        System.clearProperty(CloudEnvironment.CLOUD_URL_PROPERTY);
+        cloud.close();
+    }
+
+    /** The scan screen's cloud menu item with the given id, as the menu shows it. */
+    private MenuItem menuItem(int id) {
+        MenuBuilder menu = new MenuBuilder(scan);
+        scan.onCreateOptionsMenu(menu);
+        scan.onPrepareOptionsMenu(menu);
+        return menu.findItem(id);
+    }
+
+    private CloudLoginActivity openLogin() {
+        MenuItem login = menuItem(R.id.action_login);
+        assertTrue(login.isVisible());
+        scan.onOptionsItemSelected(login);
+        Intent next = shadowOf(scan).getNextStartedActivity();
+        assertEquals(CloudLoginActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(CloudLoginActivity.class, next).setup().get();
+    }
+
+    /** Types the credentials, taps sign in and waits until the screen finishes or shows an error. */
+    private void signIn(CloudLoginActivity login, String email, String password) throws InterruptedException {
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        TextInputLayout passwordLayout = login.findViewById(R.id.passwordTextInputLayout);
+        TextInputLayout emailLayout = login.findViewById(R.id.emailTextInputLayout);
+        for (int i = 0; i < 200 && !login.isFinishing() && passwordLayout.getError() == null && emailLayout.getError() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private String error(Activity login, int layout) {
+        return String.valueOf(((TextInputLayout) login.findViewById(layout)).getError());
+    }
+
+    private List<WorkInfo> userSync() throws Exception {
+        return WorkManager.getInstance(scan).getWorkInfosByTag("user-sync").get();
+    }
+
+    @Test
+    public void loginFromTheCloudMenuRefusesEmptyAndWrongCredentialsAndStoresTheRightUser() throws Exception {
+        CloudLoginActivity login = openLogin();
+
+        signIn(login, "", "right");
+        assertEquals(login.getString(R.string.error_field_required), error(login, R.id.emailTextInputLayout));
+        assertTrue(cloud.received("oauth/token").isEmpty());
+
+        signIn(login, "anna@example.org", "wrong");
+        assertFalse(login.isFinishing());
+        assertEquals(login.getString(R.string.error_incorrect_password), error(login, R.id.passwordTextInputLayout));
+        assertNull(users.getFirstUser());
+
+        signIn(login, "anna@example.org", "right");
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("anna@example.org", users.getFirstUser().getEmail());
+        assertEquals(WorkInfo.State.ENQUEUED, userSync().get(0).getState());
+    }
+
+    @Test
+    public void logoutFromTheCloudMenuDropsTheTokenAndStopsTheUserSync() throws Exception {
+        signIn(openLogin(), "anna@example.org", "right");
+
+        MenuItem logout = menuItem(R.id.action_logout);
+        assertTrue(logout.isVisible());
+        assertTrue(String.valueOf(logout.getTitle()).contains("anna@example.org"));
+        scan.onOptionsItemSelected(logout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(users.getFirstUser().getAccessToken());
+        assertTrue(menuItem(R.id.action_login).isVisible());
+        assertEquals(WorkInfo.State.CANCELLED, userSync().get(0).getState());
+    }
+
+    @Test
+    public void deviceDataQueuedOnAScanArrivesAtTheCloud() throws Exception {
+        signIn(openLogin(), "anna@example.org", "right");
+        DeviceConfiguration configuration = scan.configFactory.createConfigurationForVersion(new ProtocolVersion(1, 1, 1));
+        configuration.setMetaData(new MetaData.Builder().withPower(TagLockState.OPEN).withCurrentTimestamp().build());
+        configuration.setPropertyValue(configuration.getProfile().getPropertyByName("DeviceMpSerialNumber"), SerialNumber.parse("0011223344556677"), ChangeSetFlag.CLEAR_DIRTY_FLAG_IF_SET);
+        configuration.setPropertyValue(configuration.getProfile().getPropertyByName("Setpoint"), new BigDecimal(555), ChangeSetFlag.CLEAR_DIRTY_FLAG_IF_SET);
+
+        scan.onConfigurationRead(configuration);
+
+        for (int i = 0; i < 200 && cloud.received("device/devices/device-1/data").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        String data = cloud.received("device/devices/device-1/data").get(0).body;
+        assertTrue(data, data.contains("\"4\":55.5"));
+    }
+}
