@@ -1,6 +1,6 @@
 package ch.evvarix.nfcapp.ui.activities.simplecommissioning.impl
 
-import analytics.AnalyticsEvent
+import annotations.AnalyticsEvent
 import app.ui.assistant.AssistantController
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEntry
