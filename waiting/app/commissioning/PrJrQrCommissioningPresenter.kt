@@ -267,7 +267,7 @@ class PrJrQrCommissioningPresenter(
     }
 
     private fun readAndWriteProperties(propertyNames: Set<String>, step: WorkflowStep, configuration: DeviceConfiguration) {
-        val cloudEventSettings = CloudEventLoggingSettings.forLogValue(createLogValue())
+        val cloudEventSettings = CloudEventLoggingSettings.fromContext(createLogValue())
 
         val updateCallback = object: CyclicConfigurationUpdater.UpdateCallback {
             override fun onSuccess(updatedConfiguration: DeviceConfiguration) {
@@ -326,7 +326,7 @@ class PrJrQrCommissioningPresenter(
         configurationToWrite: DeviceConfiguration,
         supportedDeviceFilter: ConfigurationValidator
     ) {
-        val cloudEventSettings = CloudEventLoggingSettings.forLogValue(createLogValue())
+        val cloudEventSettings = CloudEventLoggingSettings.fromContext(createLogValue())
 
         val updateCallback = object: CyclicConfigurationUpdater.UpdateCallback {
             override fun onSuccess(updatedConfiguration: DeviceConfiguration) {
@@ -399,7 +399,7 @@ class PrJrQrCommissioningPresenter(
     }
 
     override fun showReadStep(step: WorkflowStep) {
-        val cloudEventSettings = CloudEventLoggingSettings.forLogValue(createLogValue())
+        val cloudEventSettings = CloudEventLoggingSettings.fromContext(createLogValue())
 
         val updateCallback = object: CyclicConfigurationUpdater.UpdateCallback {
             override fun onSuccess(updatedConfiguration: DeviceConfiguration) {

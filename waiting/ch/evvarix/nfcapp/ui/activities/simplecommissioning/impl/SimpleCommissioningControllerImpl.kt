@@ -143,7 +143,7 @@ class SimpleCommissioningControllerImpl(
                     prefix = "In order to transfer configuration data property values must be equal: ",
                     transform = { element -> "Property ${element.name} has different values on source and target device."  }
                 )
-                logger.e(logObject)
+                logger.error(logObject)
                 logCommissioningEvent(false, writeTarget, logObject)
                 this@SimpleCommissioningControllerImpl.activityHost.overlayMessageView.hideOverlay()
                 this@SimpleCommissioningControllerImpl.activityHost.changeState(CommissioningState.ERROR_WRITING_TO_DIFFERENTLY_CONFIGURED_DEVICE)
@@ -174,7 +174,7 @@ class SimpleCommissioningControllerImpl(
             writePropertyFilter,
             DevicePropertyFilter.NO_PROPERTIES,
             writeCallback,
-            CloudEventLoggingSettings.forLogValue(createLogValue()),
+            CloudEventLoggingSettings.fromContext(createLogValue()),
             ConfigurationValidator.createDefault()
         )
     }
@@ -194,8 +194,8 @@ class SimpleCommissioningControllerImpl(
      * readTargetCallback.
      */
     override fun writeConfiguration() {
-        cyclicConfigurationUpdater.startCyclicUpdate(filter = { deviceProperty->isPropertyIncluded(deviceProperty)}, readTargetCallback,
-            CloudEventLoggingSettings.forLogValue(createLogValue()))
+        cyclicConfigurationUpdater.readAsync(readFilter = { deviceProperty->isPropertyIncluded(deviceProperty)}, readTargetCallback,
+            CloudEventLoggingSettings.fromContext(createLogValue()))
     }
 
     /**
@@ -284,7 +284,7 @@ class SimpleCommissioningControllerImpl(
                 }
             }
         }
-        return createUiProfile(nextScreenSections)
+        return createCustomUiConfigurationFor(nextScreenSections)
     }
 
     fun buildCommissioningProfile(): UiProfile = buildProfile{displayParameter->activityHost.deviceCommunication.parameterState.isParameterVisible(displayParameter) && !isExcluded(displayParameter)}
