@@ -38,9 +38,9 @@ class ParameterSelectionPresenter(
 
     // A parameter counts as visible if it is shown and belongs to a shown section that has a check box.
     private fun isParameterVisible(it: DisplayParameter): Boolean {
-        if (!activity.screenModel().displayModel().visibilityRules().showsParameter(it)) return false
+        if (!activity.configurationUi.configurationEditor.visibility.isParameterVisible(it)) return false
         return checkBoxesBySection.keys.any { section ->
-            section.parameters.contains(it) && activity.screenModel().displayModel().visibilityRules().showsSection(section)
+            section.parameters.contains(it) && activity.configurationUi.configurationEditor.visibility.isSectionVisible(section)
         }
     }
 
@@ -70,7 +70,7 @@ class ParameterSelectionPresenter(
      * because all() on an empty list is true.
      */
     override fun isSectionSelected(section: Section): Boolean {
-        val parameters = section.parameters.filter { !it.editable.isReadOnly() && activity.screenModel().displayModel().visibilityRules().showsParameter(it) }
+        val parameters = section.parameters.filter { !it.editable.isReadOnly() && activity.configurationUi.configurationEditor.visibility.isParameterVisible(it) }
         val debugString = parameters.joinToString(", ") {
             val checked = if (isParameterSelected(it)) "selected" else "not selected"
             "${it.name} is  $checked"
@@ -107,19 +107,19 @@ class ParameterSelectionPresenter(
      */
     override fun setSectionSelected(section: Section, selected: Boolean) {
         section.parameters
-            .filter { !it.editable.isReadOnly() && activity.screenModel().displayModel().visibilityRules().showsParameter(it) }
+            .filter { !it.editable.isReadOnly() && activity.configurationUi.configurationEditor.visibility.isParameterVisible(it) }
             .forEach { displayParameter ->
                 checkBoxesByParameter[displayParameter]?.forEach { it.isChecked = selected }
                 updateSelection(displayParameter, selected)
             }
         updateSectionCheckBoxes()
-        activity.screenModel().onSelectionChanged()
+        activity.configurationUi.setUiState(activity.configurationUi.uiState)
     }
 
     override fun setParameterSelected(displayParameter: DisplayParameter, selected: Boolean) {
         updateSelection(displayParameter, selected)
         updateSectionCheckBoxes()
-        activity.screenModel().onSelectionChanged()
+        activity.configurationUi.setUiState(activity.configurationUi.uiState)
     }
     /**
      * Resets every tracked parameter directly, without dependency propagation.
@@ -144,7 +144,7 @@ class ParameterSelectionPresenter(
         val writtenProperties = visibleDisplayParameters
             .flatMap { it.outputDeviceProperties }
             .toSet()
-        LOG.info("DisplayParameters selected and visible: ${visibleDisplayParameters.joinToString(", ") { it.name }}} \nDeviceProperties written: ${writtenProperties.joinToString(", ") { it.displayName() }}"
+        LOG.info("DisplayParameters selected and visible: ${visibleDisplayParameters.joinToString(", ") { it.name }}} \nDeviceProperties written: ${writtenProperties.joinToString(", ") { it.fullName }}"
         )
         return writtenProperties
     }

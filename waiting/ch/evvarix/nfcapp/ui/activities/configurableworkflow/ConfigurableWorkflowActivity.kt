@@ -15,7 +15,7 @@ import ch.evvarix.nfcapp.ui.activities.MessageDialogView.ProgressStateBuilder
 import ch.evvarix.nfcapp.ui.activities.TransmitState
 import controllers.ConfigurableWorkflowController
 import dagger.android.AndroidInjection
-import eventbus.EventBus
+import com.squareup.otto.Bus
 import javax.inject.Inject
 import states.StateEntry
 import states.StateId
@@ -29,7 +29,7 @@ class ConfigurableWorkflowActivity : BaseDeviceActivity() {
     lateinit var configurableWorkflowController: ConfigurableWorkflowController
 
     @Inject
-    lateinit var bus: EventBus
+    lateinit var bus: Bus
 
     lateinit var workflowConfiguration: ConfigurableWorkflowConfiguration
 
@@ -64,7 +64,7 @@ class ConfigurableWorkflowActivity : BaseDeviceActivity() {
 
         // Runs after the base handling, so the shared result handler sees the state the base class
         // left.
-        ConfigurationResultHandler.handleResult(this, actionBarHandler, requestCode, resultCode, data)
+        ConfigurationResultHandler.handleConfigEditResult(this, configurationUi, requestCode, resultCode, data)
     }
 
     /**
