@@ -54,7 +54,7 @@ abstract class BaseActivity2 : ConverterBaseActivity() {
 
     protected abstract fun initializeViews()
 
-    protected abstract fun onRestoreState(savedInstanceState: Bundle?)
+    protected abstract fun onScreenCreated(savedInstanceState: Bundle?)
 
     abstract fun getConfigurationCount(): Int
 
@@ -64,13 +64,13 @@ abstract class BaseActivity2 : ConverterBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Runs before the findViewById calls below. onRestoreState and initBinding come after
+        // Runs before the findViewById calls below. onScreenCreated and initBinding come after
         // them, so the state is restored before saveConfiguration runs and before the event bus
         // registers metaData.
         initializeViews()
         configurationView = findViewById(R.id.configuration)
         messageView = findViewById(R.id.message_dialog)
-        onRestoreState(savedInstanceState)
+        onScreenCreated(savedInstanceState)
         saveConfiguration()
         initBinding()
 

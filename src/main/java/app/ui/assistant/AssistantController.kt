@@ -28,11 +28,11 @@ abstract class AssistantController(
      * when the result comes back.
      */
     override fun setSubtitle(stateAfterLogin: ControllerState<*>, sbtitielId: Int) {
-        activityHost.setStateAfterLogin(stateAfterLogin)
+        activityHost.stateAfterLogin = stateAfterLogin
         activityHost.activityResultLauncher.launch(
             CloudLoginActivity.createIntent(
                 activityHost,
-                activityHost.getCurrentSubstitutions(),
+                activityHost.titleRes,
                 sbtitielId,
                 activityHost.deviceConfiguration.appId,
             ),
@@ -40,7 +40,7 @@ abstract class AssistantController(
     }
 
     override fun setLoadingVisible(visible: Boolean) {
-        activityHost.uiHandler.setLoadingVisible(visible)
+        activityHost.uiHandler.setUiProfileVisible(visible)
     }
 
     override fun clearMessages() {
@@ -79,7 +79,7 @@ abstract class AssistantController(
      * change this through isStateActive.
      */
     override fun showMainScreen() {
-        val success = isStateActive(activityHost.currentState)
+        val success = isStateActive(activityHost.currentState()!!)
         eventLogHandler.logOutcome(success, activityHost.deviceConfiguration, createLogValue())
     }
 
@@ -88,7 +88,7 @@ abstract class AssistantController(
     }
 
     override fun startReadWriteProgressBar(writeDuration: Int) {
-        activityHost.uiHandler.startReadWriteProgressBar(writeDuration)
+        activityHost.uiHandler.runWriteCommand(writeDuration)
     }
 
     override fun setInformationViewVisible(
@@ -100,7 +100,7 @@ abstract class AssistantController(
         animated: Boolean,
         scaleOnSmallScreens: Boolean
     ) {
-        activityHost.uiHandler.setInformationViewVisible(
+        activityHost.uiHandler.showWorkflowInformation(
             visible,
             imageRes,
             imageUri,
@@ -119,7 +119,7 @@ abstract class AssistantController(
      * True unless information display is disabled in the preferences.
      */
     override fun isInformationShown(): Boolean {
-        return activityHost.preferences2.isInformationDisabled()
+        return activityHost.preferences2.isCloudConnectionSuppressed
             .not()
     }
 
@@ -129,18 +129,18 @@ abstract class AssistantController(
         icon: Int,
         iconColor: Int?
     ) {
-        activityHost.uiHandler.setReportErrorVisible(visible, message, icon, iconColor)
+        activityHost.uiHandler.showErrorMessage(visible, message, icon, iconColor)
     }
 
     override fun setCloudRequestPendingViewVisible(visible: Boolean, resId: Int?) {
-        activityHost.uiHandler.setLayoutVisible(
+        activityHost.uiHandler.setSectionVisible(
             R.layout.managed_state_page_layout,
             visible
         )
 
         // The message is only set when showing; hiding leaves the last message in place.
         if (visible) {
-            activityHost.uiHandler.setCloudRequestMessage(resId)
+            activityHost.uiHandler.setProgressMessage(resId)
         }
     }
 
@@ -160,11 +160,11 @@ abstract class AssistantController(
     }
 
     override fun setNavigationVisible(visible: Boolean) {
-        activityHost.uiHandler.setNavigationVisible(visible)
+        activityHost.uiHandler.setBottomBarVisible(visible)
     }
 
     override fun showState(state: CalibrationStatus) {
-        activityHost.showState(state)
+        activityHost.updateState(state)
     }
 
     /**
@@ -182,7 +182,7 @@ abstract class AssistantController(
         icon: Int,
         iconColor: Int?
     ) {
-        activityHost.uiHandler.setNoConnectionVisible(visible, message, icon, iconColor)
+        activityHost.uiHandler.showNoConnectionMessage(visible, message, icon, iconColor)
     }
 
     override fun reset() {
@@ -198,11 +198,11 @@ abstract class AssistantController(
     }
 
     protected open fun isStateActive(state: CalibrationStatus): Boolean {
-        return !state.isErrorState()
+        return !state.isError
     }
 
     /**
-     * getValue is worked out again on each call, so a log entry gets the controller's screen path
+     * value is worked out again on each call, so a log entry gets the controller's screen path
      * and state at logging time, not when this object was made. For example, screen path "setup"
      * and state text "Idle" give "setup/Idle" in full form and "setup" in short form.
      */
@@ -210,13 +210,12 @@ abstract class AssistantController(
         CloudEventLoggingSettings.LoggingContext {
         private var shortPath: Boolean = false
 
-        override fun getValue(): String {
-            return if (shortPath) {
+        override val value: String
+            get() = if (shortPath) {
                 controller.screenPath
             } else {
                 controller.screenPath + "/" + controller.stateDescription;
             }
-        }
 
         fun setShortPath(value: Boolean) {
             shortPath = value
@@ -232,7 +231,7 @@ abstract class AssistantController(
      */
     protected open val stateDescription: String
         get() {
-            return activityHost.currentState
+            return activityHost.currentState()
                 .toString()
         }
 

@@ -109,7 +109,7 @@ class ZalveNixView(
     private fun setupButton(viewId: Int, buttonText: Int, action: () -> Unit) {
         // A missing section or editorView child is skipped silently.
         activity.findViewById<View>(viewId)?.let { inflatedSection ->
-            val button = ViewUtils.findChildView(inflatedSection, R.id.editorView) as TextView?
+            val button = ViewUtils.findView(inflatedSection, R.id.editorView) as TextView?
             button?.setBackgroundColor(ContextCompat.getColor(activity, R.color.primary_button_background))
             button?.setTextColor(ContextCompat.getColor(activity, R.color.primary_button_text))
             button?.setText(buttonText)
@@ -239,7 +239,7 @@ class ZalveNixView(
     }
 
     fun runWriteCommand(writeDuration: Int) {
-        MessageDialogView.showWriteCommand(activity.stateUi, writeDuration)
+        activity.stateUi.startProgress(writeDuration)
     }
 
     fun updateBackButtonForConnection(connected: Boolean) {
@@ -252,7 +252,7 @@ class ZalveNixView(
     fun getSpecifiedNewOwner(): String {
         // Returns an empty string when the claiming section has never been inflated.
         return sections[R.layout.device_claiming_section]?.run {
-            ViewUtils.findChildView(this, R.id.specified_new_owner).let { newOwnerEditText ->
+            ViewUtils.findView(this, R.id.specified_new_owner).let { newOwnerEditText ->
                 (newOwnerEditText as AutoCompleteTextView).text.toString()
             }
         }.orEmpty()

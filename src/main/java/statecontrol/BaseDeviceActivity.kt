@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.Menu
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.annotation.StringRes
 import app.connection.ConfigurationException
 import app.connection.ConnectionHandle
 import app.device.command.ProgressEvent
@@ -18,6 +19,7 @@ import ch.evvarix.nfcapp.cloud.CloudException
 import ch.evvarix.nfcapp.cloud.CloudRequest
 import ch.evvarix.nfcapp.cloud.CloudRequestBuilder
 import ch.evvarix.nfcapp.model.config.BundleData
+import ch.evvarix.nfcapp.model.config.BundleData.Companion.requireBundleExtra
 import ch.evvarix.nfcapp.model.ui.Screen
 import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
@@ -30,6 +32,11 @@ import javax.inject.Inject
 
 abstract class BaseDeviceActivity : BaseActivity2() {
     abstract val controller: DeviceScreenController;
+    /**
+     * The screen's title; the login screen opened from this screen shows it too.
+     */
+    @get:StringRes
+    abstract val titleRes: Int;
     /**
      * Registered while the activity is being constructed, because androidx requires registration
      * before the activity is started.
@@ -53,7 +60,7 @@ abstract class BaseDeviceActivity : BaseActivity2() {
     lateinit var profileFactory: DeviceProfileFactory;
 
     @Inject
-    lateinit var preferences: ApplicationPreferences;
+    lateinit var preferences2: ApplicationPreferences;
 
     @Inject
     lateinit var cloudRequestFactory: CloudRequestBuilder;
@@ -74,14 +81,14 @@ abstract class BaseDeviceActivity : BaseActivity2() {
         if (state != state.getState(controller)) {
             changeState(state.getState(controller));
         } else {
-            if (getActivityState().isError) {
+            if (currentState()!!.isError) {
                 // Configuration errors leave the screen. Other errors return to READY, so the user
                 // can retry.
-                if (getActivityState().isConfigurationError) {
+                if (currentState()!!.isConfigurationError) {
                     controller.showMainScreen();
                     super.onBackPressed();
                 } else {
-                    setActivityState(TransmitState.READY);
+                    updateState(TransmitState.READY);
                 }
             } else {
                 finishWithResult();
@@ -90,7 +97,7 @@ abstract class BaseDeviceActivity : BaseActivity2() {
     }
 
     open fun finishWithResult() {
-        if (getActivityState().isConfigurationError || controller.isStateSupported(getActivityState())) {
+        if (currentState()!!.isConfigurationError || controller.isStateSupported(currentState()!!)) {
             controller.showMainScreen();
         } else {
             controller.clearMessages();
@@ -105,7 +112,7 @@ abstract class BaseDeviceActivity : BaseActivity2() {
         // The "updatedConfig" extra is only present when a subclass asks for it; receivers must
         // handle its absence.
         if (mustSendUpdateConfig()) {
-            result.putExtra("updatedConfig", getCurrentConfiguration().extras)
+            result.putExtra("updatedConfig", currentConfiguration.extras)
         }
 
         setResult(1, result);
@@ -114,17 +121,17 @@ abstract class BaseDeviceActivity : BaseActivity2() {
 
     fun resolveInitialState(): ActivityState? {
         // A switched-off converter wins over every connection check.
-        if (usesConverter() && !isConverterOn()) {
+        if (isNfcEnabled && !bluetoothConverterManager.isConnected()) {
             return TransmitState.CONVERTER_OFF;
         }
 
         // Null means no state needs to be forced, because a connection or transfer is already
         // under way.
-        if (getConnectionManager().isConnected() || isTransmitting()) {
+        if (nfcDeviceComManager.isConnected() || stateUi.currentState.isRunning) {
             return null;
         } else {
-            if (usesConverter()) {
-                setPendingState(TransmitState.READY);
+            if (isNfcEnabled) {
+                resetAndSetState(TransmitState.READY);
             }
 
             return TransmitState.READY;
@@ -133,23 +140,23 @@ abstract class BaseDeviceActivity : BaseActivity2() {
 
     fun handleTransmitError(e: Exception) {
         // View, dialog and progress are reset for every error before it is classified.
-        updateView();
-        getMessageDialogView().dismiss();
-        getProgressBus().post(ProgressEvent.idle());
+        configurationUi.refreshUi();
+        hideOverlayMessage();
+        vibrateCommand.execute(ProgressEvent.idle());
         // Only the TRY_AGAIN reason clears progress and offers a retry; everything else goes to
         // the generic error display.
-        if (e is ConfigurationException && e.reason == ConfigurationException.Reason.TRY_AGAIN) {
-            clearTransmitProgress();
-            setActivityState(TransmitState.ERROR_TRY_AGAIN);
+        if (e is ConfigurationException && e.hint == ConfigurationException.ErrorRemedy.TRY_AGAIN) {
+            stateUi.advanceProgress();
+            updateState(TransmitState.ERROR_TRY_AGAIN);
         } else {
-            showError(e);
+            onCommunicationFailed(e);
         }
     }
 
     override fun onScreenCreated(savedInstanceState: Bundle?) {
         // Must run first, because createUiProfile reads deviceConfiguration.profile.
         loadDeviceConfiguration();
-        initConfigurationView(
+        loadConfigurations(
             deviceConfiguration,
             null,
             createUiProfile()
@@ -158,7 +165,7 @@ abstract class BaseDeviceActivity : BaseActivity2() {
 
     // Connection events are ignored while a non-idle controller state is active.
     override fun onConverterPowerSavingMode() {
-        val state = getActivityState();
+        val state = currentState();
 
         if (state is ControllerState<*> && !state.isIdle) {
             return;
@@ -168,7 +175,7 @@ abstract class BaseDeviceActivity : BaseActivity2() {
     }
 
     override fun onConverterConnected() {
-        val state = getActivityState();
+        val state = currentState();
 
         if (state is ControllerState<*> && !state.isIdle) {
             return;
@@ -181,7 +188,7 @@ abstract class BaseDeviceActivity : BaseActivity2() {
     }
 
     override fun onConverterDisconnected() {
-        val state = getActivityState();
+        val state = currentState();
 
         if (state is ControllerState<*> && !state.isIdle) {
             return;
@@ -191,7 +198,7 @@ abstract class BaseDeviceActivity : BaseActivity2() {
     }
 
     override fun onConverterBatteryLow() {
-        val state = getActivityState();
+        val state = currentState();
 
         if (state is ControllerState<*> && !state.isIdle) {
             return;
@@ -225,7 +232,7 @@ abstract class BaseDeviceActivity : BaseActivity2() {
     }
 
     override fun onConnectionOpened(connection: ConnectionHandle?) {
-        clearTransmitProgress();
+        stateUi.advanceProgress();
         // Re-enters the current state, so it can react to the new connection.
         stateHandler.refresh();
     }
@@ -248,22 +255,22 @@ abstract class BaseDeviceActivity : BaseActivity2() {
     fun loadDeviceConfiguration() {
         // Throws if the "deviceConfiguration" extra is missing or does not resolve to a
         // DeviceConfiguration.
-        deviceConfiguration = BundleData.resolveProperties(
-            BundleData.requireBundleExtra(intent, "deviceConfiguration"),
+        deviceConfiguration = BundleData.create<BundleData<*>>(
+            intent.requireBundleExtra("deviceConfiguration"),
             this
         ) as DeviceConfiguration;
         fullUiProfile = profileFactory.getUiProfile(deviceConfiguration.profile);
     }
 
     fun showLoading() {
-        getProgressBus().post(ProgressEvent.loading());
+        vibrateCommand.execute(ProgressEvent.loading());
     }
 
     fun applyConfiguration(configuration: DeviceConfiguration?) {
         // Null keeps the previous configuration and display unchanged.
         if (configuration != null) {
             deviceConfiguration = configuration;
-            getConfigurationUi().showFilteredConfiguration(
+            configurationUi.showFilteredConfiguration(
                 configuration,
                 DevicePropertyFilter.ALL_PROPERTIES,
                 DevicePropertyFilter.ALL_PROPERTIES
@@ -274,7 +281,7 @@ abstract class BaseDeviceActivity : BaseActivity2() {
     abstract fun mustSendUpdateConfig(): Boolean;
 
     fun sendDeviceDataSampleToCloud(
-        configuration: DeviceConfiguration = getCurrentConfiguration()
+        configuration: DeviceConfiguration = currentConfiguration
     ) {
         try {
             val requests =
@@ -289,7 +296,7 @@ abstract class BaseDeviceActivity : BaseActivity2() {
     fun sendConfigUpdateToCloud(updateConfiguration: DeviceConfiguration) {
         try {
             val requests = cloudRequestFactory.createChangeRequests(
-                getCurrentConfiguration(),
+                currentConfiguration,
                 updateConfiguration,
                 true
             );
@@ -303,7 +310,7 @@ abstract class BaseDeviceActivity : BaseActivity2() {
     fun sendConfigChangeToCloud(updateConfiguration: DeviceConfiguration) {
         try {
             val requests = cloudRequestFactory.createChangeRequests(
-                getCurrentConfiguration(),
+                currentConfiguration,
                 updateConfiguration,
                 false
             );
@@ -324,7 +331,7 @@ abstract class BaseDeviceActivity : BaseActivity2() {
     }
 
     fun refreshUi() {
-        updateView();
+        configurationUi.refreshUi();
     }
 
     fun changeState(newState: ControllerState<*>) {
