@@ -49,6 +49,21 @@ public final class CloudStandIn implements AutoCloseable {
     private volatile String cloudStatus = "UP";
     private volatile String supportStatus = "SUPPORTED";
     private final List<Report> reports = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, CloudDevice> devices = new LinkedHashMap<>();
+    private final Map<String, Map<String, List<String>>> groups = new ConcurrentHashMap<>();
+    private final Map<String, String[]> transfers = new ConcurrentHashMap<>();
+
+    /** A device the cloud knows: its owner (a user's or group's id, or none), claiming protection and open claiming codes. */
+    public static final class CloudDevice {
+        public final String id;
+        public volatile String owner = "user-owner@cloud";
+        public volatile boolean claimingProtection;
+        final List<String> claimingCodes = Collections.synchronizedList(new ArrayList<>());
+
+        CloudDevice(String id) {
+            this.id = id;
+        }
+    }
 
     /** A report the cloud holds for a device (by SIC and NFC id) or for a sensor (by its serial number). */
     public static final class Report {
@@ -81,6 +96,22 @@ public final class CloudStandIn implements AutoCloseable {
 
     public void addUser(String email, String password) {
         passwords.put(email, password);
+    }
+
+    /** The device with the id the device API access hands out (device-1 for the first device asked for); owned by another user until changed. */
+    public CloudDevice device(String deviceId) {
+        synchronized (devices) {
+            return devices.computeIfAbsent(deviceId, CloudDevice::new);
+        }
+    }
+
+    /** A user group; members by e-mail with their roles in the group (e.g. CLOUD_DEVICE_OWNER). */
+    public void addGroup(String groupId, Map<String, List<String>> membersWithRoles) {
+        groups.put(groupId, membersWithRoles);
+    }
+
+    public static String userId(String email) {
+        return "user-" + email;
     }
 
     public void setCloudStatus(String status) {
@@ -147,7 +178,7 @@ public final class CloudStandIn implements AutoCloseable {
         } else if (path.startsWith("device/")) {
             deviceApi(exchange, path.substring("device/".length()), authorization);
         } else {
-            clientApi(exchange, path, authorization);
+            clientApi(exchange, path, authorization, body);
         }
     }
 
@@ -181,13 +212,13 @@ public final class CloudStandIn implements AutoCloseable {
         return authorization != null && authorization.startsWith("Bearer ") ? tokens.get(authorization.substring(7)) : null;
     }
 
-    private void clientApi(HttpExchange exchange, String path, String authorization) throws IOException {
+    private void clientApi(HttpExchange exchange, String path, String authorization, String body) throws IOException {
         String email = userOf(authorization);
         if (email == null) {
             send(exchange, 401, "{\"errors\":[{\"message\":\"Unauthorized\"}]}");
         } else if (path.equals("user")) {
             Map<String, Object> user = new LinkedHashMap<>();
-            user.put("id", "user-" + email);
+            user.put("id", userId(email));
             user.put("email", email);
             user.put("firstName", "Stand");
             user.put("lastName", "In");
@@ -205,6 +236,27 @@ public final class CloudStandIn implements AutoCloseable {
             send(exchange, 200, MAPPER.writeValueAsString(access));
         } else if (path.startsWith("logs/")) {
             send(exchange, 204, null);
+        } else if (path.equals("devices") && body.contains("\"ADD\"")) {
+            addDevice(exchange, email, MAPPER.readTree(body).path("data"));
+        } else if (path.matches("devices/[^/]+/transferRequest")) {
+            transferRequest(exchange, email, device(path.split("/")[1]), MAPPER.readTree(body));
+        } else if (path.matches("devicetransfers/[^/]+/state")) {
+            transferState(exchange, email, transfers.get(path.split("/")[1]), body.replace("\"", "").trim());
+        } else if (path.matches("usergroups/[^/]+/members")) {
+            Map<String, List<String>> members = groups.get(path.split("/")[1]);
+            if (members == null) {
+                send(exchange, 404, "{\"errors\":[{\"message\":\"No such user or group\"}]}");
+                return;
+            }
+            List<Map<String, Object>> data = new ArrayList<>();
+            for (Map.Entry<String, List<String>> member : members.entrySet()) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("id", userId(member.getKey()));
+                item.put("email", member.getKey());
+                item.put("rolesInGroup", member.getValue());
+                data.add(item);
+            }
+            send(exchange, 200, MAPPER.writeValueAsString(Collections.singletonMap("data", data)));
         } else {
             send(exchange, 404, "{\"errors\":[{\"message\":\"Not found\"}]}");
         }
@@ -216,12 +268,84 @@ public final class CloudStandIn implements AutoCloseable {
         } else if (path.equals("api-info")) {
             send(exchange, 200, "{}");
         } else if (path.matches("devices/[^/]+") && "GET".equals(exchange.getRequestMethod())) {
-            send(exchange, 200, "{\"deviceId\":\"" + path.substring(8) + "\",\"hasOwner\":true}");
+            CloudDevice device = device(path.substring(8));
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("deviceId", device.id);
+            info.put("hasOwner", device.owner != null);
+            info.put("ownerId", device.owner);
+            info.put("ownerEmail", device.owner != null && device.owner.startsWith("user-") ? device.owner.substring(5) : null);
+            info.put("claimingProtectionActive", device.claimingProtection);
+            send(exchange, 200, MAPPER.writeValueAsString(info));
+        } else if (path.matches("devices/[^/]+/claimingClearance")) {
+            String code = UUID.randomUUID().toString().substring(0, 8);
+            device(path.split("/")[1]).claimingCodes.add(code);
+            send(exchange, 200, "{\"code\":\"" + code + "\",\"validForMinutes\":10}");
         } else if (path.matches("devices/[^/]+/(data|networks)")) {
             send(exchange, 204, null);
         } else {
             send(exchange, 404, "{\"errors\":[{\"message\":\"Not found\"}]}");
         }
+    }
+
+    /** Claiming with a code the device handed out makes the caller its owner, unless he owns it already or its claiming protection is on. */
+    private void addDevice(HttpExchange exchange, String email, com.fasterxml.jackson.databind.JsonNode args) throws IOException {
+        String code = args.path("authorizationCode").asText();
+        CloudDevice device = null;
+        synchronized (devices) {
+            for (CloudDevice candidate : devices.values()) {
+                if (candidate.claimingCodes.remove(code)) {
+                    device = candidate;
+                }
+            }
+        }
+        if (device == null) {
+            send(exchange, 400, "{\"errors\":[{\"message\":\"Invalid claiming code\"}]}");
+        } else if (userId(email).equals(device.owner)) {
+            send(exchange, 400, "{\"errors\":[{\"message\":\"User already owns this device\"}]}");
+        } else if (device.claimingProtection && device.owner != null) {
+            send(exchange, 403, "{\"errors\":[{\"message\":\"Claiming protection is active\"}]}");
+        } else {
+            device.owner = userId(email);
+            send(exchange, 200, "{\"id\":\"" + device.id + "\"}");
+        }
+    }
+
+    /** The owner offers the device to a user (by id or e-mail) or a group; the transfer waits for the receiver's acceptance. */
+    private void transferRequest(HttpExchange exchange, String email, CloudDevice device, com.fasterxml.jackson.databind.JsonNode request) throws IOException {
+        String receiver = request.path("receiver").asText();
+        if (!passwords.containsKey(receiver) && !passwords.containsKey(receiver.replaceFirst("^user-", "")) && !groups.containsKey(receiver)) {
+            send(exchange, 404, "{\"errors\":[{\"message\":\"No such user or group: " + receiver + "\"}]}");
+            return;
+        }
+        String receiverId = passwords.containsKey(receiver) ? userId(receiver) : receiver;
+        if (receiverId.equals(device.owner)) {
+            send(exchange, 400, "{\"errors\":[{\"message\":\"Device is already owned by receiver\"}]}");
+        } else if (!userId(email).equals(device.owner) && !hasRole(device.owner, email)) {
+            send(exchange, 403, "{\"errors\":[{\"message\":\"Not the owner of the device\"}]}");
+        } else {
+            String transferId = UUID.randomUUID().toString();
+            transfers.put(transferId, new String[]{device.id, receiverId, String.valueOf(request.path("withData").asBoolean())});
+            send(exchange, 200, "{\"transferId\":\"" + transferId + "\",\"state\":\"PENDING\"}");
+        }
+    }
+
+    /** The receiver (or an owner in the receiving group) accepts a transfer: the device changes hands. */
+    private void transferState(HttpExchange exchange, String email, String[] transfer, String state) throws IOException {
+        if (transfer == null) {
+            send(exchange, 404, "{\"errors\":[{\"message\":\"No such transfer\"}]}");
+        } else if (!userId(email).equals(transfer[1]) && !hasRole(transfer[1], email)) {
+            send(exchange, 403, "{\"errors\":[{\"message\":\"Not the receiver of the transfer\"}]}");
+        } else if ("ACCEPTED".equals(state)) {
+            device(transfer[0]).owner = transfer[1];
+            send(exchange, 200, "{\"transferred\":true,\"deviceId\":\"" + transfer[0] + "\"}");
+        } else {
+            send(exchange, 200, "{\"transferred\":false}");
+        }
+    }
+
+    private boolean hasRole(String groupId, String email) {
+        Map<String, List<String>> members = groupId == null ? null : groups.get(groupId);
+        return members != null && members.getOrDefault(email, Collections.emptyList()).contains("CLOUD_DEVICE_OWNER");
     }
 
     /** The report API: list, fetch, and create (a MID report from its template data, a commissioning report from the device data). */

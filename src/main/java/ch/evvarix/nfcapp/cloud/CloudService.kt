@@ -25,6 +25,8 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect
 import com.fasterxml.jackson.annotation.PropertyAccessor
 import com.fasterxml.jackson.databind.ObjectMapper
 import java.util.Date
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * The signed-in user's session with the client API: logs in with e-mail and password, keeps the
@@ -40,7 +42,7 @@ open class CloudService(
     /**
      * A member of a user group.
      */
-    data class CloudGroupMember(val id: String?, val displayName: String?, val email: String?)
+    data class CloudGroupMember(val userId: String?, val displayName: String?, val email: String?, val rolesInGroup: List<String>)
 
     /**
      * The signed-in user as the login screen checks it.
@@ -135,7 +137,7 @@ open class CloudService(
     @Throws(CloudException::class)
     fun listGroupMembers(groupId: String, correlationId: AppInstanceId): List<CloudGroupMember> {
         val members: ResultListV3<UserGroupMemberV3, Void>? = executeCall(clientFactory.getService(correlationId).getUserGroupMembers(groupId, null, null, null, null)).body()
-        return members?.data.orEmpty().map { CloudGroupMember(it.id, it.displayName, it.email) }
+        return members?.data.orEmpty().map { CloudGroupMember(it.id, it.displayName, it.email, it.rolesInGroup) }
     }
 
     /**
@@ -146,9 +148,21 @@ open class CloudService(
         return executeCall(clientFactory.getService(correlationId).postDeviceReset(operation)).isSuccessful
     }
 
+    /**
+     * Offers the device to the new owner. With accept (the signed-in user receives it, or a group in
+     * which he owns devices) the transfer is accepted at once; true when the device changed hands,
+     * false when the receiver still has to accept it.
+     */
     @Throws(CloudException::class)
     fun transferDevice(ownerId: String, deviceId: String, withData: Boolean, accept: Boolean, correlationId: AppInstanceId): Boolean {
-        return executeCall(clientFactory.getService(correlationId).postTransferRequest(deviceId, TransferRequestV3(ownerId, withData))).isSuccessful
+        val service = clientFactory.getService(correlationId)
+        val transfer = executeCall(service.postTransferRequest(deviceId, TransferRequestV3(ownerId, withData))).body()
+                ?: throw CloudException("No transfer returned")
+        if (!accept) {
+            return false
+        }
+        val accepted = "ACCEPTED".toRequestBody("text/plain".toMediaType())
+        return executeCall(service.putDeviceTransferState(transfer.transferId, accepted)).body()?.isTransferred ?: false
     }
 
     /**
