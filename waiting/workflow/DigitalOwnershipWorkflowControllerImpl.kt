@@ -19,6 +19,8 @@ import app.device.command.AllPropertiesReader
 import app.device.config.AppInstanceId
 import app.device.config.DeviceConfiguration
 import app.connection.CloudEventLoggingSettings
+import app.deviceownership.ErrorState
+import app.deviceownership.OwnershipState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -88,7 +90,7 @@ class DigitalOwnershipWorkflowControllerImpl(
             OwnerType.DIRECT_OWNER
         }
 
-    fun getOwnerRepository() = CloudEventLoggingSettings.of(createLogValue())
+    fun getOwnerRepository() = CloudEventLoggingSettings.fromContext(createLogValue())
 
     override fun cancelWorkflow() {
         workflowJob?.cancel()
@@ -110,7 +112,7 @@ class DigitalOwnershipWorkflowControllerImpl(
     fun startTransfer(isSelfClaim: Boolean) {
         activityHost.uiHandler.hideKeyboard()
         val service = cloudConnector.getAvailableService()
-        if (isInformationShown && isProgressShown && service != null) {
+        if (isInformationShown() && isProgressShown() && service != null) {
             transferInfo = null
             // For a self-claim, the new owner is the logged-in user's id. Otherwise it is the text
             // that was entered.
@@ -214,7 +216,7 @@ class DigitalOwnershipWorkflowControllerImpl(
                         }
                     }
                 } catch (l: HttpCloudException) {
-                    logger.e("HttpError on changing device owner", l)
+                    logger.exception(l, "HttpError on changing device owner")
                     // Maintenance is checked first, so it is not reported as a generic error.
                     if (l is ServiceUnavailableException) {
                         TransferResult.CLOUD_UNDER_MAINTENANCE
@@ -224,7 +226,7 @@ class DigitalOwnershipWorkflowControllerImpl(
                         TransferResult.ERROR
                     }
                 } catch (e: Exception) {
-                    logger.e("Error on changing device owner", e)
+                    logger.exception(e, "Error on changing device owner")
                     TransferResult.ERROR
                 }
             }
@@ -298,9 +300,9 @@ class DigitalOwnershipWorkflowControllerImpl(
                     }
                 } catch (i: ServiceUnavailableException) {
                     pauseOperation = true
-                    logger.e("Error on getting TransferInfo", i)
+                    logger.exception(i, "Error on getting TransferInfo")
                 } catch (e: Exception) {
-                    logger.e("Error on getting TransferInfo", e)
+                    logger.exception(e, "Error on getting TransferInfo")
                 }
             }
 
@@ -373,6 +375,6 @@ class DigitalOwnershipWorkflowControllerImpl(
     }
 
     companion object {
-        private val logger = LogManager.Logger(DigitalOwnershipWorkflowControllerImpl::class.java)
+        private val logger = LogManager.TagLogger(DigitalOwnershipWorkflowControllerImpl::class.java)
     }
 }
