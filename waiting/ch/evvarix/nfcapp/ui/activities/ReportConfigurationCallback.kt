@@ -16,7 +16,7 @@ import reports.ReportConfigurationApplier
  * MID_REPORT.
  */
 internal class ReportConfigurationCallback(private val reportHandler: ReportRepository) : DisplayParameter.ButtonAction2 {
-    override fun apply(
+    override fun execute(
         activity: Activity,
         originalConfiguration: DeviceConfiguration,
         editedConfiguration: DeviceConfiguration
@@ -24,12 +24,12 @@ internal class ReportConfigurationCallback(private val reportHandler: ReportRepo
         ReportConfigurationApplier.apply(activity, originalConfiguration)
     }
 
-    override fun canApply(
+    fun canApply(
         activity: Activity,
         originalConfiguration: DeviceConfiguration,
         editedConfiguration: DeviceConfiguration
     ): Boolean {
-        val availableReports = reportHandler.getAvailableReports(originalConfiguration, SlaveType.MID_SENSOR)
+        val availableReports = reportHandler.loadReportsList(originalConfiguration, SlaveType.MID_SENSOR)
         // A null result, for example when the reports are not available, gives false, so applying
         // is blocked.
         return availableReports.result?.none { it.type == AppSupportedReportType.MID_REPORT } ?: false

@@ -10,4 +10,12 @@ interface MidController : DeviceScreenController {
      */
     fun resolveAfterCheck(stateAfterSuccessfullyCheck: ControllerState<*>?): MidAuthorization
     fun onExitRequested()
+    /**
+     * Shows the given message over the screen, or hides it (the message is then ignored).
+     */
+    fun setMessageVisible(visible: Boolean, message: Int? = null)
+    /**
+     * True when a cloud user is signed in, so the authorization can be checked.
+     */
+    fun doCheck(): Boolean
 }

@@ -78,7 +78,7 @@ data class MidModel(
      */
     fun buildReportData(images: List<ZalveNixImage>): ReportTemplateData {
         // build parameter
-        val parameter = mutableMapOf<String, Any?>()
+        val parameter = mutableMapOf<String, Any>()
 
         val language = selectedTemplate!!.language
         val templateId = selectedTemplate!!.id
@@ -103,7 +103,7 @@ data class MidModel(
             }
         }.toMap()
 
-        return ReportTemplateData(templateId, language, parameter)
+        return ReportTemplateData(templateId!!, language, parameter)
     }
 
     private fun imagesToList(images: List<ZalveNixImage>): Any {
