@@ -55,7 +55,7 @@ class DigitalOwnershipWorkflowControllerImpl(
      */
     override fun formatMessage(textRes: Int) = String.format(activityHost.getString(textRes), newOwnerId)
 
-    override fun setInfoText(show: Boolean, text: Int?) = activityHost.uiHandler.showInfoText(show, text)
+    override fun setInfoText(show: Boolean, text: Int?) = activityHost.uiHandler.setWarningVisible(show, text)
 
     override fun runReadCommand() = readCommand.execute(getOwnerRepository(), transferCallback)
 
@@ -67,10 +67,10 @@ class DigitalOwnershipWorkflowControllerImpl(
             e?.let {
                 if (e.isSuccess) {
                     activityHost.applyConfiguration(e.resultValue)
-                    activityHost.refreshView()
+                    activityHost.refreshUi()
                     activityHost.changeState(OwnershipState.OWNER_CHANGE_SUCCESSFUL)
                 } else {
-                    activityHost.handleError(e.exception)
+                    activityHost.handleTransmitError(e.exception)
                 }
             }
         }
@@ -116,7 +116,7 @@ class DigitalOwnershipWorkflowControllerImpl(
             transferInfo = null
             // For a self-claim, the new owner is the logged-in user's id. Otherwise it is the text
             // that was entered.
-            newOwnerId = if (isSelfClaim) service.id else activityHost.uiHandler.getEnteredOwner()
+            newOwnerId = if (isSelfClaim) service.id else activityHost.uiHandler.getSpecifiedNewOwner()
             activityHost.changeState(OwnershipState.DEVICE_TRANSFER_IN_PROGRESS)
         } else {
             activityHost.changeState(OwnershipState.INITIAL_LOG_IN)
@@ -127,7 +127,7 @@ class DigitalOwnershipWorkflowControllerImpl(
     override fun showClaimOptions(show: Boolean) {
         // The first callback claims the device to the logged-in user, and the second claims it to
         // the entered owner.
-        activityHost.uiHandler.showClaimButtons({ startTransfer(true) }, { startTransfer(false) }, show)
+        activityHost.uiHandler.setClaimingSection({ startTransfer(true) }, { startTransfer(false) }, show)
         if (show) {
             bindClaimOption(
                 R.id.claim_to_logged_in_user_with_data,
@@ -147,7 +147,7 @@ class DigitalOwnershipWorkflowControllerImpl(
         val checkBox = activityHost.findViewById<View>(id)
             .findViewById<CheckBox>(R.id.description_checkbox)
         activityHost.uiHandler.setCheckBoxText(checkBox, header)
-        activityHost.uiHandler.setCheckBoxListener(checkBox, clickListener)
+        activityHost.uiHandler.setCheckBoxClickListener(checkBox, clickListener)
     }
 
     override fun advanceWorkflow() {

@@ -5,9 +5,9 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder
-import ch.evvarix.nfcapp.ui.activities.MessageDialogView.ErrorStateBuilder
-import ch.evvarix.nfcapp.ui.activities.MessageDialogView.MessageStateBuilder
-import ch.evvarix.nfcapp.ui.activities.MessageDialogView.ProgressStateBuilder
+import ch.evvarix.nfcapp.ui.activities.ConverterBaseActivity.ErrorStateBuilder
+import ch.evvarix.nfcapp.ui.activities.ConverterBaseActivity.MessageStateBuilder
+import ch.evvarix.nfcapp.ui.activities.ConverterBaseActivity.ProgressStateBuilder
 import ch.evvarix.nfcapp.ui.activities.TransmitState
 import app.deviceownership.ErrorState
 import app.deviceownership.OwnershipState
@@ -15,9 +15,9 @@ import app.scripting.JavaScriptException
 import app.scripting.JavaScriptExecutor
 import app.scripting.PropertyValueResolver
 import ch.ergon.android.util.LogManager.TagLogger as Logger
-import controller.DigitalOwnershipController
+import ownership.DigitalOwnershipController
 import workflow.WorkflowEditor
-import eventbus.EventBus
+import com.squareup.otto.Bus as EventBus
 import statecontrol.BaseDeviceActivity
 import statecontrol.StateHandler
 import dagger.android.AndroidInjection
@@ -27,7 +27,7 @@ import javax.inject.Inject
  * Activity that drives the digital ownership workflow as a state machine, from cloud login through
  * owner transfer. It also maps device-scan and cloud errors to message views.
  */
-class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipController>() {
+class DigitalOwnershipWorkflowActivity : BaseDeviceActivity() {
 
     @Inject
     lateinit var digitalOwnershipWorkflowController: DigitalOwnershipController
@@ -41,11 +41,12 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
     @Inject
     lateinit var bus: EventBus
 
-    override fun shouldReturnUpdatedConfig() = true
+    override fun mustSendUpdateConfig() = true
 
-    override fun getTitleResId() = R.string.device_owner_management_workflow_title
+    override val titleRes get() = titleResId
+    private val titleResId = R.string.device_owner_management_workflow_title
 
-    override fun getController() = digitalOwnershipWorkflowController
+    override val controller get() = digitalOwnershipWorkflowController
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Fields below are lateinit and filled by injection, so it has to run before
@@ -57,15 +58,20 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
         // Registered here and unregistered in onDestroy, so bus events reach this activity for its
         // whole created lifetime.
         bus.register(this)
-        configurationUi().setExpertMode(true)
+        configurationUi.setExpertMode(true)
 
-        setToolbarVisibility(View.VISIBLE)
+        setAppBarVisibility(View.VISIBLE)
         // The handler must be set before the first changeState call below, which starts the
         // workflow at INITIAL_LOG_IN.
-        setStateHandler(StateHandler(controller))
+        stateHandler = StateHandler(controller)
         stateHandler.changeState(OwnershipState.INITIAL_LOG_IN)
         findViewById<View>(R.id.text_header_3).visibility = View.INVISIBLE
     }
+
+    /**
+     * The screen shows one configuration, the device's (nothing reads this count yet).
+     */
+    override fun getConfigurationCount() = 1
 
     override fun onDestroy() {
         super.onDestroy()
@@ -75,7 +81,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
     override fun onResume() {
         super.onResume()
         // Each resume redraws the UI for the controller's current target state.
-        uiHandler.update(controller.targetState)
+        uiHandler.updateBackButtonForConnection(controller.isProgressShown())
     }
 
     /**
@@ -83,16 +89,16 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
      * enter. A state without a view here has nothing to display.
      */
     override fun initStateViews() {
-        defineStateView(
+        defineMessageState(
             TransmitState.READY,
             MessageStateBuilder()
                 .setTitles(titleResId, R.string.empty)
                 .setMessagesForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
-                .setIconsForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
+                .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                 .buildState(),
         )
 
-        defineStateView(
+        defineMessageState(
             OwnershipState.RE_SCAN_DEVICE,
             ProgressStateBuilder()
                 .setTitles(titleResId, R.string.scan_progress_title)
@@ -100,7 +106,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
                 .buildState(),
         )
 
-        defineStateView(
+        defineMessageState(
             TransmitState.ERROR_TRY_AGAIN,
             ErrorStateBuilder()
                 .setTitles(titleResId, R.string.communication_error_title)
@@ -108,7 +114,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
                 .buildState(),
         )
 
-        defineStateView(
+        defineMessageState(
             TransmitState.ERROR_POWER_ON,
             ErrorStateBuilder()
                 .setTitles(titleResId, R.string.mid_activation_error_wrongPowerState_message)
@@ -116,16 +122,16 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
                 .buildState(),
         )
 
-        defineStateView(
+        defineMessageState(
             TransmitState.ERROR_PROFILE_MISMATCH,
             ErrorStateBuilder()
                 .setTitles(titleResId, R.string.communication_error_title)
                 .setMessage2(R.string.scan_error_message_unsupported_device)
-                .setFormatArgs(getString(R.string.app_name))
+                .setFormatArgs(arrayOf(getString(R.string.app_name)))
                 .buildState(),
         )
 
-        defineStateView(
+        defineMessageState(
             TransmitState.ERROR_WRONG_TYPE,
             ErrorStateBuilder()
                 .setTitles(titleResId, R.string.transmit_error_wrongType_title)
@@ -133,11 +139,11 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
                     R.string.mid_activation_error_wrongType_message,
                     R.string.mid_activation_error_wrongType_message,
                 )
-                .setFormatArgs("?", "?")
+                .setFormatArgs(arrayOf("?", "?"))
                 .buildState(),
         )
 
-        defineStateView(
+        defineMessageState(
             TransmitState.ERROR_WRONG_DEVICE,
             ErrorStateBuilder()
                 .setTitles(titleResId, R.string.transmit_error_wrongDevice_title)
@@ -145,11 +151,11 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
                     R.string.mid_activation_error_wrongDevice_message,
                     R.string.mid_activation_error_wrongDevice_message,
                 )
-                .setFormatArgs("?")
+                .setFormatArgs(arrayOf("?"))
                 .buildState(),
         )
 
-        defineStateView(
+        defineMessageState(
             TransmitState.ERROR_WRONG_POWER_STATE,
             ErrorStateBuilder()
                 .setTitles(titleResId, R.string.mid_activation_error_wrongPowerState_message)
@@ -157,7 +163,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
                 .buildState(),
         )
 
-        defineStateView(
+        defineMessageState(
             TransmitState.ERROR_UNSUPPORTED_TAG,
             ErrorStateBuilder()
                 .setTitles(titleResId, R.string.communication_error_title)
@@ -165,7 +171,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
                 .buildState(),
         )
 
-        defineStateView(
+        defineMessageState(
             TransmitState.ERROR_EEPROM_UNINITIALIZED,
             ErrorStateBuilder()
                 .setTitles(titleResId, R.string.empty)
@@ -173,19 +179,19 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
                 .buildState(),
         )
 
-        getStateUi().setDisplayOptions(false, false)
+        stateUi.setDisplayOptions(false, false)
 
-        defineStateView(
+        defineMessageState(
             TransmitState.CONVERTER_OFF,
             MessageStateBuilder()
                 .setTitles(titleResId, R.string.start_view_title_waiting)
                 .setMessage2(R.string.start_view_msg_waiting)
-                .setFormatArgs("?")
+                .setFormatArgs(arrayOf("?"))
                 .setIcon(R.drawable.converter_switch_on_animation)
                 .buildState(),
         )
 
-        defineStateView(
+        defineMessageState(
             TransmitState.CONVERTER_POWER_SAVING,
             MessageStateBuilder()
                 .setTitles(titleResId, R.string.power_saving_title)
@@ -195,14 +201,14 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
         )
         // Adds a restart button to the power-saving view that returns to READY so the user can
         // scan again. The safe call skips this if the view is absent.
-        getStateUi().getStateView(TransmitState.CONVERTER_POWER_SAVING)?.setImageButton(
+        stateUi.getStateDefinition(TransmitState.CONVERTER_POWER_SAVING)?.setImageButton(
             R.drawable.ic_restart_nfc,
             0,
-            { showState(TransmitState.READY) },
+            { updateState(TransmitState.READY) },
             ContextCompat.getColor(this, R.color.graphics_primary),
         )
 
-        defineStateView(
+        defineMessageState(
             TransmitState.CONVERTER_UPDATE,
             ProgressStateBuilder()
                 .setTitles(titleResId, R.string.firmware_update_title)
@@ -210,7 +216,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
                 .buildState(),
         )
 
-        defineStateView(
+        defineMessageState(
             ErrorState.CLAIMING_PROTECTION_ACTIVE,
             ErrorStateBuilder()
                 .setTitles(titleResId, R.string.device_owner_management_claiming_protection_active_title)
@@ -218,7 +224,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
                 .buildState(),
         )
 
-        defineStateView(
+        defineMessageState(
             ErrorState.SPECIFIED_USER_DOES_NOT_EXIST,
             ErrorStateBuilder()
                 .setTitles(titleResId, R.string.device_owner_management_specified_user_unknown_title)
@@ -226,7 +232,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
                 .buildState(),
         )
 
-        defineStateView(
+        defineMessageState(
             ErrorState.NEW_OWNER_MUST_BE_SPECIFIED,
             ErrorStateBuilder()
                 .setTitles(titleResId, R.string.device_owner_management_specified_user_unknown_title)
@@ -234,7 +240,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
                 .buildState(),
         )
 
-        defineStateView(
+        defineMessageState(
             ErrorState.ERROR_ON_DEVICE_TRANSFER,
             ErrorStateBuilder()
                 .setTitles(titleResId, R.string.device_owner_management_error_on_device_transfer_title)
@@ -242,7 +248,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
                 .buildState(),
         )
 
-        defineStateView(
+        defineMessageState(
             ErrorState.ERROR_CLOUD_UNDER_MAINTENANCE,
             ErrorStateBuilder()
                 .setTitles(titleResId, R.string.error_cloud_not_available)
@@ -255,8 +261,8 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
      * Defines title, back and continue behaviour for each ownership state. Log-in, overview and
      * in-progress states hide both buttons so the user cannot leave mid-step.
      */
-    override fun defineStates() {
-        defineStateDefinition(
+    override fun initializeViews() {
+        bindConfigurationState(
             OwnershipState.INITIAL_LOG_IN,
             StateDefinitionBuilder(resources)
                 .setTitles(titleResId, R.string.device_owner_management_authorize_subtitle)
@@ -264,7 +270,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
                 .setContinueVisibility { false }
                 .build(),
         )
-        defineStateDefinition(
+        bindConfigurationState(
             OwnershipState.SHOW_CLOUD_OVERVIEW,
             StateDefinitionBuilder(resources)
                 .setTitles(titleResId, R.string.device_owner_management_workflow_subtitle)
@@ -273,7 +279,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
                 .build(),
         )
 
-        defineStateDefinition(
+        bindConfigurationState(
             OwnershipState.WARN_DEVICE_DATA_WILL_NOT_BE_ACCESSABLE,
             StateDefinitionBuilder(resources)
                 .setTitles(titleResId, R.string.empty)
@@ -284,7 +290,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
                 .build(),
         )
 
-        defineStateDefinition(
+        bindConfigurationState(
             OwnershipState.DEVICE_TRANSFER_IN_PROGRESS,
             StateDefinitionBuilder(resources)
                 .setTitles(titleResId, R.string.device_owner_management_owner_change_in_progress)
@@ -293,29 +299,29 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
                 .build(),
         )
 
-        defineStateDefinition(
+        bindConfigurationState(
             OwnershipState.TRANSFER_HAS_BEEN_INITIATED_USER_NEEDS_TO_ACCEPT,
             StateDefinitionBuilder(resources)
                 .setTitles(titleResId, R.string.empty)
                 .setContinueButton(R.string.device_owner_management_button_ok) {
                     // This state and OWNER_CHANGE_SUCCESSFUL both end through
                     // acknowledgeTransfer() when OK is pressed.
-                    acknowledgeTransfer()
+                    finishWithResult()
                 }
                 .build(),
         )
 
-        defineStateDefinition(
+        bindConfigurationState(
             OwnershipState.OWNER_CHANGE_SUCCESSFUL,
             StateDefinitionBuilder(resources)
                 .setTitles(titleResId, R.string.empty)
                 .setContinueButton(R.string.device_owner_management_button_ok) {
-                    acknowledgeTransfer()
+                    finishWithResult()
                 }
                 .build(),
         )
 
-        defineStateDefinition(
+        bindConfigurationState(
             OwnershipState.NO_CONNECTION,
             StateDefinitionBuilder(resources)
                 .setTitles(titleResId, R.string.empty)
@@ -330,14 +336,14 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
                     // button is shown only when shouldShowContinueButton() returned true, which
                     // requires a non-null workflow name.
                     try {
-                        val digitalOwnershipViaDeviceWorkflowName = getFullUiProfile().digitalOwnershipWorkflowConfiguration.digitalOwnershipViaDeviceWorkflowName
+                        val digitalOwnershipViaDeviceWorkflowName = fullUiProfile.digitalOwnershipWorkflowConfiguration.digitalOwnershipViaDeviceWorkflowName
                         WorkflowEditor.edit(
                             this,
                             deviceConfiguration,
                             digitalOwnershipViaDeviceWorkflowName!!,
                         )
                     } finally {
-                        controller.close()
+                        controller.reset()
                         finish()
                     }
                 }
@@ -350,7 +356,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
      * JavaScript function evaluated on the edited configuration can hide it.
      */
     fun shouldShowContinueButton(): Boolean {
-        val digitalOwnershipWorkflowConfiguration = getFullUiProfile().digitalOwnershipWorkflowConfiguration
+        val digitalOwnershipWorkflowConfiguration = fullUiProfile.digitalOwnershipWorkflowConfiguration
 
         val digitalOwnershipViaDeviceWorkflowName = digitalOwnershipWorkflowConfiguration?.digitalOwnershipViaDeviceWorkflowName
         val isVisibleJavaScript = digitalOwnershipWorkflowConfiguration?.isContinueButtonVisible
@@ -364,8 +370,8 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity<DigitalOwnershipCont
         }
 
         try {
-            val configurationEditor = configurationUi().configurationEditor
-            val profileProperties = configurationEditor.profile.getProperties()
+            val configurationEditor = configurationUi.configurationEditor
+            val profileProperties = configurationEditor.profile.properties
             // The script sees every profile property, with values taken from the currently edited
             // configuration.
             val inputMap: Map<String, Any?> = javaScriptInputMapPreparation.buildDefaultPropertyMap(profileProperties.toSet(), configurationEditor.editedConfiguration)
