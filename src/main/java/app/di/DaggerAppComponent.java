@@ -143,6 +143,7 @@ public final class DaggerAppComponent implements di.AppComponent {
     private final Provider<ConverterConnectionManager> converterConnectionManagerProvider;
     private final Provider<BluetoothPermissionChecker> bluetoothPermissionCheckerProvider;
     private final Provider<ActivityLifecycleConnector> activityLifecycleConnectorProvider;
+    private final Provider<ch.evvarix.nfcapp.profile.ProfileFileLoader> profileFileLoaderProvider;
 
     private DaggerAppComponent(Application application) {
         contextProvider = InstanceFactory.create(application.getApplicationContext());
@@ -164,6 +165,7 @@ public final class DaggerAppComponent implements di.AppComponent {
         Provider<ch.evvarix.nfcapp.profile.ProfileFileLoader> fileLoaderProvider = DoubleCheck.provider(
                 ProfileFactory.create(appModule, () -> new ProfileSourceProvider(contextProvider.get(),
                         applicationPreferencesProvider.get(), new SafTools(contextProvider.get()))));
+        profileFileLoaderProvider = fileLoaderProvider;
         Provider<UiProfileImportRegistry> uiProfileImportRegistryProvider = DoubleCheck.provider(
                 () -> new UiProfileImportRegistry(new UnitResourceMapper(contextProvider.get())));
         deviceProfileFactoryProvider = DoubleCheck.provider(() -> new DeviceProfileFactory(fileLoaderProvider.get(),
@@ -392,7 +394,51 @@ public final class DaggerAppComponent implements di.AppComponent {
                             ch.evvarix.nfcapp.ui.activities.ShowLogActivityInjector.injectSafTools(instance,
                                     new SafTools(contextProvider.get()));
                         });
+        factories.put(ch.evvarix.nfcapp.ui.activities.CalibrationActivity.class, () ->
+                (app.injection.CalibrationActivityInjector.CalibrationActivityInjectorBuilder) activity ->
+                        (app.injection.CalibrationActivityInjector) instance -> {
+                            injectBaseActivity2(instance);
+                            ch.evvarix.nfcapp.ui.activities.CalibrationActivityInjector.injectEventLogHandler(instance, assistantEventLogEventHandlerProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.CalibrationActivityInjector.injectSessionHelper(instance,
+                                    new ch.evvarix.nfcapp.ui.activities.CalibrationController(configurationFactoryProvider.get(),
+                                            cyclicConfigurationUpdater(), unitConverterProvider.get()));
+                            ch.evvarix.nfcapp.ui.activities.CalibrationActivityInjector.injectCloudConnector(instance, cloudRequestBuilderProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.CalibrationActivityInjector.injectDeviceProfileFactory(instance, deviceProfileFactoryProvider.get());
+                        });
+        factories.put(ch.evvarix.nfcapp.ui.activities.trending.TrendingActivity.class, () ->
+                (app.injection.TrendingActivityInjector.TrendingActivityInjectorBuilder) activity ->
+                        (app.injection.TrendingActivityInjector) instance -> {
+                            injectBaseActivity2(instance);
+                            instance.trendingImpl = new app.trending.TrendingPresenter(cyclicConfigurationUpdater(),
+                                    displayValueMapperProvider.get(), unitConverterProvider.get(), configurationFactoryProvider.get());
+                            instance.assistantEventLogEventHandler = assistantEventLogEventHandlerProvider.get();
+                        });
         return factories;
+    }
+
+    /** The cyclic reads and writes of one device screen (AppModule.provideConfigurationService). */
+    private app.device.command.CyclicConfigurationUpdater cyclicConfigurationUpdater() {
+        return appModule.provideConfigurationService(nfcDeviceSessionProvider.get(), handlerProvider.get(),
+                app.di2.ScheduledExecutorServiceFactory.provideInstance(executorModule, schedulerProvider.get()),
+                configurationFactoryProvider.get());
+    }
+
+    /**
+     * BaseActivity2's members (InputActivityInjector) on top of the device screens' ones: its configuration view is a
+     * ConfigurationUiImpl on the app's configuration model, made when the screen first asks for it.
+     */
+    private void injectBaseActivity2(ch.evvarix.nfcapp.ui.activities.BaseActivity2 instance) {
+        injectConverterBaseActivity(instance);
+        ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get());
+        ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectInputMethodManager(instance,
+                app.di2.InputMethodManagerFactory.provide(appModule, contextProvider.get()));
+        ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectDeviceProvider(instance, DoubleCheck.lazy(() ->
+                new ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl(instance, configurationUiProvider.get(),
+                        unitConverterProvider.get(), applicationPreferencesProvider.get(),
+                        parameter -> parameter.getDpButtonAction() != null ? parameter.getDpButtonAction() : new ch.evvarix.nfcapp.ui.activities.NoOpAction(),
+                        new ch.evvarix.nfcapp.ui.activities.TouchAreaManager(instance.getResources()),
+                        new reusable.text.ReusableTextComponentProvider(new reusable.text.ReusableTextComponentStore(contextProvider.get())),
+                        profileFileLoaderProvider.get(), deviceProfileFactoryProvider.get())));
     }
 
     /** What every screen of BaseActivity gets (SettingsActivityInjector's BaseActivity members). */

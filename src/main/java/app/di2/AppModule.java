@@ -274,7 +274,7 @@ public class AppModule {
         return new CloudReportService(connectorFactory, requestQueue, requestExecutor, eventBus, requestBuilder, cloudInitializer,context,sampleMapper,applicationPreferences, cloudRequestEventLogger, eventLogEventHandler);
     }
 
-    CyclicConfigurationUpdater provideConfigurationService(
+    public CyclicConfigurationUpdater provideConfigurationService(
             NfcDeviceSession deviceSession,
             Handler handler,
             ScheduledExecutorService backgroundExecutor,

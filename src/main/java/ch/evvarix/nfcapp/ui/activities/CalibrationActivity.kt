@@ -17,18 +17,15 @@ import ch.evvarix.nfcapp.cloud.CloudException
 import ch.evvarix.nfcapp.cloud.CloudRequest
 import ch.evvarix.nfcapp.cloud.CloudRequestBuilder
 import ch.evvarix.nfcapp.model.config.BundleData
+import ch.evvarix.nfcapp.model.config.BundleData.Companion.requireBundleExtra
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
-import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl.General
-import ch.evvarix.nfcapp.ui.activities.StateViews.ErrorStateBuilder
-import ch.evvarix.nfcapp.ui.activities.StateViews.MessageStateBuilder
-import ch.evvarix.nfcapp.ui.activities.StateViews.ProgressStateBuilder
 import ch.ergon.android.util.LogManager.TagLogger as Logger
 import dagger.android.AndroidInjection
 import java.util.Date
 import java.util.concurrent.atomic.AtomicBoolean
 import javax.inject.Inject
 
-class CalibrationActivity : BaseStateActivity() {
+class CalibrationActivity : BaseActivity2() {
 
     @Inject
     protected lateinit var assistantEventLogEventHandler: AssistantEventLogEventHandler
@@ -52,12 +49,15 @@ class CalibrationActivity : BaseStateActivity() {
 
     private val titleResId = R.string.calibration_context_title
 
-    override fun contextTitle(): Int {
+    private fun contextTitle(): Int {
         return titleResId
     }
 
-    override fun defineConfigurationStates() {
-        addConfigurationState(CalibrationState.PREPARING_FOR_CALIBRATION, General.StateDefinitionBuilder(resources)
+    /** BaseActivity2's Int that every screen gives is the screen's title. */
+    override fun getConfigurationCount(): Int = contextTitle()
+
+    override fun initializeViews() {
+        bindConfigurationState(CalibrationState.PREPARING_FOR_CALIBRATION, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
             .setTitles(
                 contextTitle(),
                 R.string.calibration_preparation_title
@@ -67,9 +67,9 @@ class CalibrationActivity : BaseStateActivity() {
             ) { onBackPressed() }
             .setContinueButton(
                 R.string.calibration_start_button_text
-            ) { setState(CalibrationState.RUNNING_CALIBRATION) }
+            ) { updateState(CalibrationState.RUNNING_CALIBRATION) }
             .build())
-        addConfigurationState(CalibrationState.REVIEWING_CALIBRATION_RESULTS, General.StateDefinitionBuilder(resources)
+        bindConfigurationState(CalibrationState.REVIEWING_CALIBRATION_RESULTS, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
             .setTitles(
                 contextTitle(),
                 R.string.calibration_review_title
@@ -79,12 +79,13 @@ class CalibrationActivity : BaseStateActivity() {
             ) { onBackPressed() }
             .setContinueButton(
                 R.string.calibration_write_button_text
-            ) { setState(TransmitState.WRITING) }
+            ) { updateState(TransmitState.WRITING) }
             .build())
     }
 
-    override fun defineStates() {
-        addState(
+    override fun initStateViews() {
+        super.initStateViews()
+        defineMessageState(
             TransmitState.READY, MessageStateBuilder()
                 .setTitles(
                     contextTitle(),
@@ -94,13 +95,13 @@ class CalibrationActivity : BaseStateActivity() {
                     R.string.scan_ready_message,
                     R.string.scan_ok_message_converter
                 )
-                .setIconsForMode(
+                .setIconForMode(
                     R.drawable.nfc_scan_animation,
                     R.drawable.converter_placement_animation
                 )
                 .buildState()
         )
-        addState(
+        defineMessageState(
             TransmitState.READING, ProgressStateBuilder()
                 .setTitles(
                     contextTitle(),
@@ -112,24 +113,24 @@ class CalibrationActivity : BaseStateActivity() {
                 )
                 .buildState()
         )
-        addState(
+        defineMessageState(
             TransmitState.CONVERTER_OFF, MessageStateBuilder()
                 .setTitles(
                     contextTitle(),
                     R.string.start_view_title_waiting
                 )
-                .setMessage(R.string.start_view_msg_waiting)
-                .setFormatArgs("?")
+                .setMessage2(R.string.start_view_msg_waiting)
+                .setFormatArgs(arrayOf("?"))
                 .setIcon(R.drawable.converter_switch_on_animation)
                 .buildState()
         )
-        addState(
+        defineMessageState(
             TransmitState.CONVERTER_POWER_SAVING, MessageStateBuilder()
                 .setTitles(
                     contextTitle(),
                     R.string.power_saving_title
                 )
-                .setMessage(R.string.power_saving_msg)
+                .setMessage2(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation)
                 .buildState()
         )
@@ -144,25 +145,25 @@ class CalibrationActivity : BaseStateActivity() {
                 R.color.graphics_primary
             )
         )
-        addState(
+        defineMessageState(
             TransmitState.CONVERTER_UPDATE, ProgressStateBuilder()
                 .setTitles(
                     contextTitle(),
                     R.string.firmware_update_title
                 )
-                .setMessage(R.string.firmware_update_msg)
+                .setMessage2(R.string.firmware_update_msg)
                 .buildState()
         )
-        addState(
+        defineMessageState(
             TransmitState.CONVERTER_UPDATE, ProgressStateBuilder()
                 .setTitles(
                     contextTitle(),
                     R.string.firmware_update_title
                 )
-                .setMessage(R.string.firmware_update_msg)
+                .setMessage2(R.string.firmware_update_msg)
                 .buildState()
         )
-        addState(
+        defineMessageState(
             TransmitState.WRITING, ProgressStateBuilder()
                 .setTitles(
                     contextTitle(),
@@ -175,7 +176,7 @@ class CalibrationActivity : BaseStateActivity() {
                 .highlight()
                 .buildState()
         )
-        addState(
+        defineMessageState(
             TransmitState.ERROR_TRY_AGAIN, ErrorStateBuilder()
                 .setTitles(
                     contextTitle(),
@@ -187,26 +188,26 @@ class CalibrationActivity : BaseStateActivity() {
                 )
                 .buildState()
         )
-        addState(
+        defineMessageState(
             TransmitState.ERROR_POWER_ON, ErrorStateBuilder()
                 .setTitles(
                     contextTitle(),
                     R.string.communication_error_title
                 )
-                .setMessage(R.string.scan_error_message_power_on)
+                .setMessage2(R.string.scan_error_message_power_on)
                 .buildState()
         )
-        addState(
+        defineMessageState(
             TransmitState.ERROR_PROFILE_MISMATCH, ErrorStateBuilder()
                 .setTitles(
                     contextTitle(),
                     R.string.communication_error_title
                 )
-                .setMessage(R.string.scan_error_message_unsupported_device)
-                .setFormatArgs(getString(R.string.app_name))
+                .setMessage2(R.string.scan_error_message_unsupported_device)
+                .setFormatArgs(arrayOf(getString(R.string.app_name)))
                 .buildState()
         )
-        addState(
+        defineMessageState(
             TransmitState.ERROR_WRONG_TYPE, ErrorStateBuilder()
                 .setTitles(
                     contextTitle(),
@@ -216,10 +217,10 @@ class CalibrationActivity : BaseStateActivity() {
                     R.string.calibration_error_wrongType_message,
                     R.string.calibration_error_wrongType_message_converter
                 )
-                .setFormatArgs("?", "?")
+                .setFormatArgs(arrayOf("?", "?"))
                 .buildState()
         )
-        addState(
+        defineMessageState(
             TransmitState.ERROR_WRITE_FAILED, ErrorStateBuilder()
                 .setTitles(
                     contextTitle(),
@@ -231,16 +232,16 @@ class CalibrationActivity : BaseStateActivity() {
                 )
                 .buildState()
         )
-        addState(
+        defineMessageState(
             TransmitState.ERROR_WRITE_WRONG_POWER_STATE, ErrorStateBuilder()
                 .setTitles(
                     contextTitle(),
                     R.string.transmit_error_writeFailed_title
                 )
-                .setMessage(R.string.calibration_error_wrongPowerState_message)
+                .setMessage2(R.string.calibration_error_wrongPowerState_message)
                 .buildState()
         )
-        addState(
+        defineMessageState(
             TransmitState.ERROR_WRONG_DEVICE, ErrorStateBuilder()
                 .setTitles(
                     contextTitle(),
@@ -250,53 +251,53 @@ class CalibrationActivity : BaseStateActivity() {
                     R.string.calibration_error_wrongDevice_message,
                     R.string.calibration_error_wrongDevice_message_converter
                 )
-                .setFormatArgs("?")
+                .setFormatArgs(arrayOf("?"))
                 .buildState()
         )
-        addState(
+        defineMessageState(
             TransmitState.ERROR_WRONG_POWER_STATE, ErrorStateBuilder()
                 .setTitles(
                     contextTitle(),
                     R.string.transmit_error_writeFailed_title
                 )
-                .setMessage(R.string.transmit_error_wrongPowerState_message)
+                .setMessage2(R.string.transmit_error_wrongPowerState_message)
                 .buildState()
         )
-        addState(
+        defineMessageState(
             CalibrationState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED, ErrorStateBuilder()
                 .setTitles(
                     contextTitle(),
                     R.string.calibration_initial_configuration_not_powered_title
                 )
-                .setMessage(R.string.calibration_initial_configuration_not_powered_message)
+                .setMessage2(R.string.calibration_initial_configuration_not_powered_message)
                 .buildState()
         )
-        addState(
+        defineMessageState(
             CalibrationState.ERROR_INITIAL_CONFIGURATION_IS_READ_ONLY_DEVICE, ErrorStateBuilder()
                 .setTitles(
                     contextTitle(),
                     R.string.calibration_initial_configuration_read_only_title
                 )
-                .setMessage(R.string.calibration_initial_configuration_read_only_message)
+                .setMessage2(R.string.calibration_initial_configuration_read_only_message)
                 .buildState()
         )
-        addState(
+        defineMessageState(
             TransmitState.ERROR_UNSUPPORTED_TAG, ErrorStateBuilder()
                 .setTitles(
                     contextTitle(),
                     R.string.communication_error_title
                 )
-                .setMessage(R.string.scan_error_message_unsupported_tag)
-                .setFormatArgs(getString(R.string.app_name))
+                .setMessage2(R.string.scan_error_message_unsupported_tag)
+                .setFormatArgs(arrayOf(getString(R.string.app_name)))
                 .buildState()
         )
-        addState(
+        defineMessageState(
             TransmitState.ERROR_EEPROM_UNINITIALIZED, ErrorStateBuilder()
                 .setTitles(contextTitle(), R.string.empty)
-                .setMessage(R.string.scan_error_message_eeprom_uninitialized)
+                .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
                 .buildState()
         )
-        addState(
+        defineMessageState(
             CalibrationState.RUNNING_CALIBRATION, ProgressStateBuilder()
                 .setTitles(
                     contextTitle(),
@@ -317,26 +318,26 @@ class CalibrationActivity : BaseStateActivity() {
         // runs its own setup.
         AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
-        headerBar().setBackButtonVisible(true)
-        setHeaderStyle(4)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        setAppBarVisibility(View.INVISIBLE)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         // the saved view state is not restored
     }
 
-    override fun initializeConfiguration(savedInstanceState: Bundle?) {
+    override fun onRestoreState(savedInstanceState: Bundle?) {
         // Both extras are required, and each must rebuild as a DeviceConfiguration or the cast
         // throws.
         val initial: DeviceConfiguration = BundleData.create(
-            BundleData.requireBundleExtra(intent, "origConfig"), this
+            intent.requireBundleExtra("origConfig"), this
         ) as DeviceConfiguration
         val edited: DeviceConfiguration = BundleData.create(
-            BundleData.requireBundleExtra(intent, "editedConfig"), this
+            intent.requireBundleExtra("editedConfig"), this
         ) as DeviceConfiguration
         val deviceProfile = initial.profile
         val uiProfile = profileFactory.getUiProfile(deviceProfile)
-        setConfigurations(
+        loadConfigurations(
             initial, edited,
             calibration.prepare(this, deviceProfile, uiProfile)
         )
@@ -349,26 +350,26 @@ class CalibrationActivity : BaseStateActivity() {
     override fun onConnectionLost(connection: ConnectionHandle) {
         super.onConnectionLost(connection)
         // The !! throws if initializeConfiguration has not yet set currentState.
-        setState(currentState!!)
+        updateState(currentState!!)
     }
 
-    protected override fun showError(cause: Exception) {
+    override fun onCommunicationFailed(cause: Exception) {
         // Reading stops before the error is shown, so later read callbacks cannot replace the
         // error screen.
         calibration.stopContinuousRead()
-        super.showError(cause)
+        super.onCommunicationFailed(cause)
     }
 
-    override fun displayedState(): CalibrationStatus {
-        return super.displayedState()
+    override fun currentState(): CalibrationStatus? {
+        return super.currentState()
     }
 
     override fun onResume() {
         super.onResume()
         // While CONVERTER_OFF is shown, the stored state is not re-entered, so the waiting screen
         // stays.
-        if (displayedState() !== TransmitState.CONVERTER_OFF) {
-            setState(currentState!!)
+        if (currentState() !== TransmitState.CONVERTER_OFF) {
+            updateState(currentState!!)
         }
     }
 
@@ -388,14 +389,14 @@ class CalibrationActivity : BaseStateActivity() {
         }
     }
 
-    override fun onConnectionRestored() {
-        setState(currentState!!)
-        super.onConnectionRestored()
+    override fun onReconnected(connection: ConnectionHandle) {
+        updateState(currentState!!)
+        super.onReconnected(connection)
     }
 
     override fun onConnectionOpened(connection: ConnectionHandle) {
         hideOverlayMessage()
-        setState(currentState!!)
+        updateState(currentState!!)
     }
 
     /**
@@ -403,10 +404,10 @@ class CalibrationActivity : BaseStateActivity() {
      * CONVERTER_OFF are shown but not stored, so resume and reconnect return to the last
      * calibration step.
      */
-    override fun setState(state: CalibrationStatus) {
+    override fun updateState(state: CalibrationStatus) {
         if (state === CalibrationState.PREPARING_FOR_CALIBRATION) {
             currentState = state
-            super.setState(CalibrationState.PREPARING_FOR_CALIBRATION)
+            super.updateState(CalibrationState.PREPARING_FOR_CALIBRATION)
             // Force control is set on entering preparation. It is reset on back or before writing.
             calibration.setForceControl()
             // Stopping before starting ensures only one continuous read, with the new callback, is
@@ -415,7 +416,7 @@ class CalibrationActivity : BaseStateActivity() {
             startCyclicCommunication(PreparingCallback())
         } else if (state === CalibrationState.RUNNING_CALIBRATION) {
             currentState = state
-            super.setState(CalibrationState.RUNNING_CALIBRATION)
+            super.updateState(CalibrationState.RUNNING_CALIBRATION)
             // The progress duration depends on whether NFC is enabled.
             val computed = calibration.computeDelay(isNfcEnabled)
             stateUi.startProgress(computed)
@@ -423,17 +424,17 @@ class CalibrationActivity : BaseStateActivity() {
             startCyclicCommunication(RunningCallback())
         } else if (state === CalibrationState.REVIEWING_CALIBRATION_RESULTS) {
             currentState = state
-            super.setState(CalibrationState.REVIEWING_CALIBRATION_RESULTS)
+            super.updateState(CalibrationState.REVIEWING_CALIBRATION_RESULTS)
             stopCyclicCommunication()
             startCyclicCommunication(ReviewingCallback())
         } else if (state === TransmitState.WRITING) {
             currentState = state
             // currentState is already WRITING when READY is shown here. A later
-            // setState(currentState) on reconnect therefore starts the write again.
-            if (!isDemoMode() && !isNfcEnabled && !nfcDeviceComManager.isConnected()) {
-                super.setState(TransmitState.READY)
+            // updateState(currentState) on reconnect therefore starts the write again.
+            if (!applicationPrefs.isDemoMode && !isNfcEnabled && !nfcDeviceComManager.isConnected()) {
+                super.updateState(TransmitState.READY)
             } else {
-                super.setState(TransmitState.WRITING)
+                super.updateState(TransmitState.WRITING)
                 // The progress is sized from calibration.fixedRetries.
                 stateUi.startProgress(calibration.fixedRetries)
                 // Continuous reading is stopped before the write, so cyclic reads do not run
@@ -442,7 +443,7 @@ class CalibrationActivity : BaseStateActivity() {
                 writeCalibratedParameters()
             }
         } else {
-            super.setState(state)
+            super.updateState(state)
         }
     }
 
@@ -454,7 +455,7 @@ class CalibrationActivity : BaseStateActivity() {
             calibration.stopContinuousRead()
             vibrateAndShowLostConnection()
         } else {
-            showError(e1)
+            onCommunicationFailed(e1)
         }
     }
 
@@ -464,17 +465,17 @@ class CalibrationActivity : BaseStateActivity() {
      * serial number is shown as "-".
      */
     private fun validateConfiguration(updateConfiguration: DeviceConfiguration): Boolean {
-        if (configuration().serialNumber != updateConfiguration.serialNumber) {
-            showError(
+        if (currentEditedConfiguration.serialNumber != updateConfiguration.serialNumber) {
+            onCommunicationFailed(
                 ConfigurationException.WrongDeviceException(
-                    configuration().serialNumber?.formatted() ?: "-",
-                    updateConfiguration.serialNumber?.formatted() ?: "-"
+                    currentEditedConfiguration.serialNumber?.toDisplayString() ?: "-",
+                    updateConfiguration.serialNumber?.toDisplayString() ?: "-"
                 )
             )
             return true
         }
         if (!updateConfiguration.isReady) {
-            showError(
+            onCommunicationFailed(
                 ConfigurationException(
                     Exception("Device must be powered."),
                     ConfigurationException.ErrorRemedy.WRONG_POWER_STATE)
@@ -485,7 +486,7 @@ class CalibrationActivity : BaseStateActivity() {
     }
 
     private fun onRestartNfcClicked(view: View) {
-        restartNfc(TransmitState.READY)
+        resetAndSetState(TransmitState.READY)
     }
 
     private fun writeCalibratedParameters() {
@@ -498,10 +499,10 @@ class CalibrationActivity : BaseStateActivity() {
         calibrationLogger.debug("Setting back ForceControl and writing calibrated parameters")
         calibration.resetForceControl()
         // Unlike resetForceControl, this passes true.
-        calibration.startTransmission(configuration(), true, object : UpdateCallback {
+        calibration.startTransmission(currentEditedConfiguration, true, object : UpdateCallback {
             override fun onFailure(e: Exception) {
                 calibrationLogger.exception(e, "Parameters could not be written. ")
-                showError(e)
+                onCommunicationFailed(e)
                 operationOngoing.set(false)
             }
 
@@ -517,16 +518,16 @@ class CalibrationActivity : BaseStateActivity() {
                     // No requests are sent in demo mode or when the list is empty. A
                     // CloudException is only logged, so the result is still set and the screen
                     // still closes.
-                    if (!isDemoMode() && !list.isEmpty()) {
+                    if (!applicationPrefs.isDemoMode && !list.isEmpty()) {
                         sendCloudRequests(list)
                     }
                 } catch (k: CloudException) {
                     cloudLogger.error("Cloud not available.", k)
                 }
                 // The completion event is logged only for configurations that are not locked.
-                if (!configuration().isLocked) {
+                if (!currentEditedConfiguration.isLocked) {
                     assistantEventLogEventHandler.logEventBegin(
-                        configuration(),
+                        currentEditedConfiguration,
                         Date(),
                         AssistantEventLogEntry.EventId.CALIBRATION_COMPLETED
                     )
@@ -535,7 +536,7 @@ class CalibrationActivity : BaseStateActivity() {
                 // "overwriteEdited" set to true.
                 setResult(
                     RESULT_FIRST_USER, Intent().putExtra(
-                        "updatedConfig", configuration.getExtras()
+                        "updatedConfig", configuration.extras
                     ).putExtra("overwriteEdited", true)
                 )
                 // This calls the base onBackPressed directly, skipping this class's override and
@@ -558,7 +559,7 @@ class CalibrationActivity : BaseStateActivity() {
         val runnable = createPauseRunnable()
         calibration.resetForceControl()
         // Unlike writeCalibratedParameters, this passes false.
-        calibration.startTransmission(configuration(), false, ResetCallback(runnable))
+        calibration.startTransmission(currentEditedConfiguration, false, ResetCallback(runnable))
     }
 
     private fun setForwardButtonEnabled(enabled: Boolean) {
@@ -570,16 +571,16 @@ class CalibrationActivity : BaseStateActivity() {
         // The checks run in a fixed order. With no connection and outside demo mode, READY is
         // shown. With NFC enabled but the converter unusable, CONVERTER_OFF is shown. Neither path
         // changes currentState.
-        if (!isNfcEnabled && !nfcDeviceComManager.isConnected() && !isDemoMode()) {
-            setState(TransmitState.READY)
+        if (!isNfcEnabled && !nfcDeviceComManager.isConnected() && !applicationPrefs.isDemoMode) {
+            updateState(TransmitState.READY)
             return
         }
-        if (isNfcEnabled && !isConverterUsable()) {
-            setState(TransmitState.CONVERTER_OFF)
+        if (isNfcEnabled && !isConverterUsable) {
+            updateState(TransmitState.CONVERTER_OFF)
             return
         }
-        if (isNfcEnabled && !isDemoMode()) {
-            restartNfc(null)
+        if (isNfcEnabled && !applicationPrefs.isDemoMode) {
+            resetAndSetState(null)
         }
         // An IllegalArgumentException from startContinuousRead is logged and ignored, leaving the
         // current screen as it is.
@@ -653,7 +654,7 @@ class CalibrationActivity : BaseStateActivity() {
 
         override fun onFailure(e: Exception) {
             disconnectConverter()
-            showError(e)
+            onCommunicationFailed(e)
         }
 
         override fun onSuccess(updateConfiguration: DeviceConfiguration) {
@@ -663,8 +664,8 @@ class CalibrationActivity : BaseStateActivity() {
                     setForwardButtonEnabled(true)
                     // When takeSample returns true, progress stops and the review step begins.
                     if (calibration.takeSample()) {
-                        stateUi.stopProgress()
-                        setState(CalibrationState.REVIEWING_CALIBRATION_RESULTS)
+                        stateUi.pauseProgress()
+                        updateState(CalibrationState.REVIEWING_CALIBRATION_RESULTS)
                     }
                 }
             }
@@ -696,8 +697,8 @@ class CalibrationActivity : BaseStateActivity() {
         ): Intent {
             // The extra keys must match those read in initializeConfiguration.
             return Intent(context, CalibrationActivity::class.java)
-                .putExtra("origConfig", originalConfiguration.getExtras())
-                .putExtra("editedConfig", editedConfiguration.getExtras())
+                .putExtra("origConfig", originalConfiguration.extras)
+                .putExtra("editedConfig", editedConfiguration.extras)
         }
 
         private val calibrationLogger = Logger(CalibrationActivity::class.java)

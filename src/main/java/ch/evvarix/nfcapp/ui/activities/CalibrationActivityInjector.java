@@ -13,7 +13,7 @@ import dagger.MembersInjector;
 public final class CalibrationActivityInjector {
   public static void injectEventLogHandler(CalibrationActivity instance,
       AssistantEventLogEventHandler eventLogHandler) {
-    instance.assistantEventHandler = eventLogHandler;
+    instance.assistantEventLogEventHandler = eventLogHandler;
   }
 
   /**
@@ -31,6 +31,6 @@ public final class CalibrationActivityInjector {
 
   public static void injectDeviceProfileFactory(CalibrationActivity instance,
       DeviceProfileFactory deviceProfileFactory) {
-    instance.deviceProfileFactory2 = deviceProfileFactory;
+    instance.profileFactory = deviceProfileFactory;
   }
 }

@@ -76,7 +76,7 @@ public class CalibrationController {
 
     /**
      * Covers the sampled parameter's inputs plus the inputs of every displayed parameter, kept
-     * only if readable and not marked as off-device.
+     * only if not marked as off-device (a profile property is always readable).
      */
     private DevicePropertyFilter createInputFilter() {
         FluentIterable<DeviceProperty> displayInputs = FluentIterable.from(calibrationConfiguration.getParameterSampled().getInputDeviceProperties());
@@ -117,7 +117,7 @@ public class CalibrationController {
     }
 
     private static boolean hasOnDeviceInput(DeviceProperty property) {
-        return property.isReadable() && !property.getLocation().isNotOnDevice();
+        return !property.getAccessMode().isNotOnDevice();
     }
 
     private static boolean isInputMatch(ImmutableSet<DeviceProperty> displayedAndOnDeviceProps, DeviceProperty inProperty) {
@@ -135,7 +135,7 @@ public class CalibrationController {
     }
 
     private static boolean hasOutputOnDevice(DeviceProperty property) {
-        return property.isWritable() && !property.getLocation().isNotOnDevice();
+        return property.isWritable() && !property.getAccessMode().isNotOnDevice();
     }
 
     private static boolean containsProperty(ImmutableSet<DeviceProperty> displayedAndOnDeviceProps, DeviceProperty inProperty) {
@@ -153,7 +153,7 @@ public class CalibrationController {
     public void resetForceControl() {
         final Optional<TranslatedString> enumValue = calibrationConfiguration.getParameterForceControl().getEnumValueWithName(calibrationConfiguration.getForceControlResetValue());
         Preconditions.checkState(enumValue.isPresent(), "Enum constant %s unknown.", calibrationConfiguration.getForceControlResetValue());
-        activity.getConfigurationUi().setDisplayValue(calibrationConfiguration.getParameterForceControl(), enumValue.get());
+        activity.getConfigurationUi().setParameterValue(calibrationConfiguration.getParameterForceControl(), enumValue.get());
     }
 
     /**
@@ -169,13 +169,13 @@ public class CalibrationController {
     public void setForceControl() {
         final Optional<TranslatedString> enumValue = calibrationConfiguration.getParameterForceControl().getEnumValueWithName(calibrationConfiguration.getForceControlSetValue());
         Preconditions.checkState(enumValue.isPresent(), "Enum constant %s unknown.", calibrationConfiguration.getForceControlSetValue());
-        activity.getConfigurationUi().setDisplayValue(calibrationConfiguration.getParameterForceControl(), enumValue.get());
+        activity.getConfigurationUi().setParameterValue(calibrationConfiguration.getParameterForceControl(), enumValue.get());
     }
 
     public void startContinuousRead(CyclicConfigurationUpdater.UpdateCallback callback) {
         // Reads the input properties repeatedly, with a fixed delay of getContinuousReadIntervalMs
         // milliseconds between reads.
-        measurementService.startCyclicUpdateDefault(activity.getDeviceConfiguration(), createInputFilter(), createForceControlFilter(), 20, CyclicConfigurationUpdater.UpdateMode.WITH_FIXED_DELAY,
+        measurementService.startCyclicUpdateDefault(activity.getCurrentEditedConfiguration(), createInputFilter(), createForceControlFilter(), 20, CyclicConfigurationUpdater.UpdateMode.WITH_FIXED_DELAY,
                 calibrationConfiguration.getContinuousReadIntervalMs(), TimeUnit.MILLISECONDS, callback);
     }
 
@@ -191,14 +191,14 @@ public class CalibrationController {
         final BigDecimal readDecimal = readDecimal(calibrationConfiguration.getParameterSampled());
         sampler.addSample(readDecimal);
         if (sampler.isFull()) {
-            activity.getConfigurationUi().setDisplayValue(calibrationConfiguration.getParameterWritten(), sampler.average());
+            activity.getConfigurationUi().setParameterValue(calibrationConfiguration.getParameterWritten(), sampler.average());
             return true;
         }
         return false;
     }
 
     public void applyToDevice(DeviceConfiguration deviceConfiguration) {
-        activity.getConfigurationUi().applyConfiguration(deviceConfiguration, createInputFilter(), createInputFilter());
+        activity.getConfigurationUi().showFilteredConfiguration(deviceConfiguration, createInputFilter(), createInputFilter());
     }
 
     public void startTransmission(DeviceConfiguration deviceConfiguration, boolean includeForceControl, CyclicConfigurationUpdater.UpdateCallback callback) {
@@ -231,11 +231,11 @@ public class CalibrationController {
      * current value are copied, and a dirty flag is cleared if set.
      */
     public DeviceConfiguration createDeviceConfiguration() {
-        final DeviceConfiguration deviceConfiguration = configurationFactory.createConfigurationForProfile(activity.getDeviceConfiguration().getProfile());
+        final DeviceConfiguration deviceConfiguration = configurationFactory.createConfigurationForProfile(activity.getCurrentEditedConfiguration().getProfile());
         final FluentIterable<DeviceProperty> propsFilteredForCalibration = FluentIterable.from(deviceConfiguration.getProfile().getProperties())
                 .filter(property -> isIncluded(property));
         for (DeviceProperty property : propsFilteredForCalibration) {
-            Object oldValue = activity.getDeviceConfiguration().getPropertyValue(property);
+            Object oldValue = activity.getCurrentEditedConfiguration().getPropertyValue(property);
             if (oldValue != null) {
                 deviceConfiguration.setPropertyValue(property, oldValue, ChangeSetFlag.CLEAR_DIRTY_FLAG_IF_SET);
             }
@@ -247,7 +247,7 @@ public class CalibrationController {
      * Throws IllegalArgumentException when the display value is not a BigDecimal.
      */
     public BigDecimal readDecimal(DisplayParameter parameter) {
-        final Object readDisplayValue = activity.getConfigurationUi().getDisplayValue(parameter);
+        final Object readDisplayValue = activity.getConfigurationUi().getParameterValue(parameter);
         if (readDisplayValue instanceof BigDecimal) {
             return (BigDecimal) readDisplayValue;
         } else {

@@ -261,7 +261,7 @@ class TrendingPresenter(private val cyclicConfigurationUpdater: CyclicConfigurat
         } else {
             // A previous cyclic read is stopped before a new one is scheduled.
             cyclicConfigurationUpdater.stopCyclicUpdate()
-            cyclicConfigurationUpdater.startCyclicUpdate(activity.configurationUi.configuration, readFilter,
+            cyclicConfigurationUpdater.startCyclicUpdate(activity.currentEditedConfiguration, readFilter,
                     outputFilter, 1, CyclicConfigurationUpdater.UpdateMode.AT_FIXED_RATE,
                     trendingConfiguration.interval.toLong(), TimeUnit.SECONDS, this);
         }
@@ -285,7 +285,7 @@ class TrendingPresenter(private val cyclicConfigurationUpdater: CyclicConfigurat
             if (readFilter.includes(it)) {
                 return@DevicePropertyFilter true
             } else if(compareFilter.includes(it)) {
-                return@DevicePropertyFilter activity.configurationUi.configuration.getPropertyValue(it!!) ==
+                return@DevicePropertyFilter activity.currentEditedConfiguration.getPropertyValue(it!!) ==
                         updateConfiguration.getPropertyValue(it)
             } else {
                 return@DevicePropertyFilter false
@@ -301,7 +301,7 @@ class TrendingPresenter(private val cyclicConfigurationUpdater: CyclicConfigurat
      * properties are involved.
      */
     fun requestUpdate(callback: CyclicConfigurationUpdater.UpdateCallback) {
-        cyclicConfigurationUpdater.writeAndVerifyAsync(activity.configurationUi.configuration, outputFilter,
+        cyclicConfigurationUpdater.writeAndVerifyAsync(activity.currentEditedConfiguration, outputFilter,
                 outputFilter, callback);
     }
 

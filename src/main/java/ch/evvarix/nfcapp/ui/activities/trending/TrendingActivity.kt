@@ -12,6 +12,7 @@ import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEntry
 import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandler
 import ch.evvarix.nfcapp.model.config.BundleData
+import ch.evvarix.nfcapp.model.config.BundleData.Companion.requireBundleExtra
 import ch.evvarix.nfcapp.model.ui.createChartConfiguration
 import ch.evvarix.nfcapp.ui.activities.ActivityState
 import ch.evvarix.nfcapp.ui.activities.BaseActivity2
@@ -48,9 +49,12 @@ class TrendingActivity : BaseActivity2() {
         private set
     private val configResetPending = AtomicBoolean(false)
 
-    override val titleResId = R.string.trending_screen_title
+    private val titleResId = R.string.trending_screen_title
 
-    override fun getState(): ActivityState = super.getState()
+    /** BaseActivity2's Int that every screen gives is the screen's title. */
+    override fun getConfigurationCount(): Int = titleResId
+
+    override fun currentState(): ActivityState? = super.currentState()
 
     /**
      * With NFC off, no converter connection and no trending mode, there is nothing to read from,
@@ -58,14 +62,14 @@ class TrendingActivity : BaseActivity2() {
      * the converter. Otherwise the screen is kept on and updates start.
      */
     private fun startReading() {
-        if (!isNfcEnabled() && !nfcDeviceComManager.isConnected() && !trendingMode) {
-            setState(TransmitState.READY)
-        } else if (isNfcEnabled() && !isConverterUsable()) {
-            setState(TransmitState.CONVERTER_OFF)
+        if (!isNfcEnabled && !nfcDeviceComManager.isConnected() && !trendingMode) {
+            updateState(TransmitState.READY)
+        } else if (isNfcEnabled && !isConverterUsable) {
+            updateState(TransmitState.CONVERTER_OFF)
         } else {
             // Only an NFC session outside trending mode is reset first. In trending mode the
             // existing connection is kept.
-            if (isNfcEnabled() && !trendingMode) {
+            if (isNfcEnabled && !trendingMode) {
                 resetAndSetState(null)
             }
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -99,14 +103,14 @@ class TrendingActivity : BaseActivity2() {
      * finished states are dropped so the running chart is not replaced by a scan prompt or result
      * screen. Every other state passes through unchanged.
      */
-    override fun setState(state: ActivityState) {
+    override fun updateState(state: ActivityState) {
         if (state == INITIAL_STATE) {
-            super.setState(INITIAL_STATE)
+            super.updateState(INITIAL_STATE)
             startReading()
         } else if (trendingMode && (state == TransmitState.READY || state.isFinished)) {
             // ignore
         } else {
-            super.setState(state)
+            super.updateState(state)
         }
     }
 
@@ -117,85 +121,85 @@ class TrendingActivity : BaseActivity2() {
     override fun onConnectionOpened(connection: ConnectionHandle) {
         hideOverlayMessage()
 
-        setState(pendingState)
+        updateState(pendingState)
     }
 
     override fun initStateViews() {
-        val stateBuilderReady = ConverterBaseActivity.MessageStateBuilder()
+        val stateBuilderReady = MessageStateBuilder()
             .setTitles(titleResId, R.string.calibration_ready_title)
             .setMessagesForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
-            .setIconsForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
+            .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
             .buildState()
 
-        val stateBuilderWaitingForConverter = ConverterBaseActivity.MessageStateBuilder()
+        val stateBuilderWaitingForConverter = MessageStateBuilder()
             .setTitles(titleResId, R.string.start_view_title_waiting)
             .setMessage2(R.string.start_view_msg_waiting)
-            .setFormatArgs("?")
+            .setFormatArgs(arrayOf("?"))
             .setIcon(R.drawable.converter_switch_on_animation)
             .buildState()
 
-        val builderPS = ConverterBaseActivity.MessageStateBuilder().setTitles(titleResId, R.string.power_saving_title)
+        val builderPS = MessageStateBuilder().setTitles(titleResId, R.string.power_saving_title)
             .setMessage2(R.string.power_saving_msg)
             .setIcon(R.drawable.converter_power_saving_animation)
         val statePowerSaving = builderPS.buildState()
 
-        val builderCU = ConverterBaseActivity.ProgressStateBuilder()
+        val builderCU = ProgressStateBuilder()
             .setTitles(titleResId, R.string.firmware_update_title)
             .setMessage2(R.string.firmware_update_msg)
         val stateCU = builderCU.buildState()
 
-        val stateGetValueError = ConverterBaseActivity.ErrorStateBuilder()
+        val stateGetValueError = ErrorStateBuilder()
             .setTitles(titleResId, R.string.communication_error_title)
             .setMessagesForMode(R.string.scan_error_message_try_again, R.string.scan_error_message_try_again_converter)
             .buildState()
 
-        val stateErrorPowerOn = ConverterBaseActivity.ErrorStateBuilder()
+        val stateErrorPowerOn = ErrorStateBuilder()
             .setTitles(titleResId, R.string.communication_error_title)
             .setMessage2(R.string.scan_error_message_power_on)
             .buildState()
 
-        val stateErrorProfileMismatch = ConverterBaseActivity.ErrorStateBuilder()
+        val stateErrorProfileMismatch = ErrorStateBuilder()
             .setTitles(titleResId, R.string.communication_error_title)
             .setMessage2(R.string.scan_error_message_unsupported_device)
-            .setFormatArgs(getString(R.string.app_name))
+            .setFormatArgs(arrayOf(getString(R.string.app_name)))
             .buildState()
 
-        val stateErrorTransmissionWrongLogScope = ConverterBaseActivity.ErrorStateBuilder()
+        val stateErrorTransmissionWrongLogScope = ErrorStateBuilder()
             .setTitles(titleResId, R.string.transmit_error_wrongType_title)
             .setMessagesForMode(R.string.trending_error_wrongType_message, R.string.trending_error_wrongType_message_converter)
-            .setFormatArgs("?", "?")
+            .setFormatArgs(arrayOf("?", "?"))
             .buildState()
 
-        val stateErrorTransmissionWrongDevice = ConverterBaseActivity.ErrorStateBuilder()
+        val stateErrorTransmissionWrongDevice = ErrorStateBuilder()
             .setTitles(titleResId, R.string.transmit_error_wrongDevice_title)
             .setMessagesForMode(R.string.trending_error_wrongDevice_message, R.string.trending_error_wrongDevice_message_converter)
-            .setFormatArgs("?")
+            .setFormatArgs(arrayOf("?"))
             .buildState()
 
-        val stateErrorTransmissionWrongPowerState = ConverterBaseActivity.ErrorStateBuilder()
+        val stateErrorTransmissionWrongPowerState = ErrorStateBuilder()
             .setTitles(titleResId, R.string.communication_error_title)
             .setMessage2(R.string.transmit_error_wrongPowerState_message)
             .buildState()
 
-        val stateErrorNotPowered = ConverterBaseActivity.ErrorStateBuilder()
+        val stateErrorNotPowered = ErrorStateBuilder()
             .setTitles(titleResId, R.string.initial_configuration_not_powered_title)
             .setMessage2(R.string.trending_initial_configuration_not_powered_message)
             .buildState()
 
-        val stateErrorUnsupportedTag = ConverterBaseActivity.ErrorStateBuilder()
+        val stateErrorUnsupportedTag = ErrorStateBuilder()
             .setTitles(titleResId, R.string.communication_error_title)
             .setMessage2(R.string.scan_error_message_unsupported_tag)
-            .setFormatArgs(getString(R.string.app_name))
+            .setFormatArgs(arrayOf(getString(R.string.app_name)))
             .buildState()
 
-        val stateErrorEepromUninitialized = ConverterBaseActivity.ErrorStateBuilder()
+        val stateErrorEepromUninitialized = ErrorStateBuilder()
             .setTitles(titleResId, R.string.empty)
             .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
             .buildState()
 
-        addStateDefinition(TransmitState.READY, stateBuilderReady)
-        addStateDefinition(TransmitState.CONVERTER_OFF, stateBuilderWaitingForConverter)
-        addStateDefinition(TransmitState.CONVERTER_POWER_SAVING, statePowerSaving)
+        defineMessageState(TransmitState.READY, stateBuilderReady)
+        defineMessageState(TransmitState.CONVERTER_OFF, stateBuilderWaitingForConverter)
+        defineMessageState(TransmitState.CONVERTER_POWER_SAVING, statePowerSaving)
 
         // Add a restart button to the power saving state.
         val stateDefPS = stateUi.getStateDefinition(TransmitState.CONVERTER_POWER_SAVING)
@@ -204,16 +208,16 @@ class TrendingActivity : BaseActivity2() {
             stateDefPS.setImageButton(R.drawable.ic_restart_nfc, 0, { resetAndSetState(TransmitState.READY) }, ContextCompat.getColor(this, R.color.graphics_primary))
         }
 
-        addStateDefinition(TransmitState.CONVERTER_UPDATE, stateCU)
-        addStateDefinition(TransmitState.ERROR_TRY_AGAIN, stateGetValueError)
-        addStateDefinition(TransmitState.ERROR_POWER_ON, stateErrorPowerOn)
-        addStateDefinition(TransmitState.ERROR_PROFILE_MISMATCH, stateErrorProfileMismatch)
-        addStateDefinition(TransmitState.ERROR_WRONG_TYPE, stateErrorTransmissionWrongLogScope)
-        addStateDefinition(TransmitState.ERROR_WRONG_DEVICE, stateErrorTransmissionWrongDevice)
-        addStateDefinition(TransmitState.ERROR_WRONG_POWER_STATE, stateErrorTransmissionWrongPowerState)
-        addStateDefinition(NOT_POWERED_STATE, stateErrorNotPowered)
-        addStateDefinition(TransmitState.ERROR_UNSUPPORTED_TAG, stateErrorUnsupportedTag)
-        addStateDefinition(TransmitState.ERROR_EEPROM_UNINITIALIZED, stateErrorEepromUninitialized)
+        defineMessageState(TransmitState.CONVERTER_UPDATE, stateCU)
+        defineMessageState(TransmitState.ERROR_TRY_AGAIN, stateGetValueError)
+        defineMessageState(TransmitState.ERROR_POWER_ON, stateErrorPowerOn)
+        defineMessageState(TransmitState.ERROR_PROFILE_MISMATCH, stateErrorProfileMismatch)
+        defineMessageState(TransmitState.ERROR_WRONG_TYPE, stateErrorTransmissionWrongLogScope)
+        defineMessageState(TransmitState.ERROR_WRONG_DEVICE, stateErrorTransmissionWrongDevice)
+        defineMessageState(TransmitState.ERROR_WRONG_POWER_STATE, stateErrorTransmissionWrongPowerState)
+        defineMessageState(NOT_POWERED_STATE, stateErrorNotPowered)
+        defineMessageState(TransmitState.ERROR_UNSUPPORTED_TAG, stateErrorUnsupportedTag)
+        defineMessageState(TransmitState.ERROR_EEPROM_UNINITIALIZED, stateErrorEepromUninitialized)
 
         stateUi.setDisplayOptions(false, false)
     }
@@ -226,18 +230,15 @@ class TrendingActivity : BaseActivity2() {
          * identity.
          */
         private val INITIAL_STATE : ActivityState = object : ActivityState {
-            override val isWaitingForUser: Boolean
-                get() = true
+            override fun isWaitingForUser(): Boolean = true
         }
         /**
          * Flagged both as a configuration error and as a general error.
          */
         private val NOT_POWERED_STATE = object : ActivityState {
-            override val isConfigurationError: Boolean
-                get() = true
+            override fun isConfigurationError(): Boolean = true
 
-            override val isError: Boolean
-                get() = true
+            override fun isError(): Boolean = true
         }
     }
 
@@ -264,19 +265,19 @@ class TrendingActivity : BaseActivity2() {
     fun onCyclicReadFailed(e: Exception) {
         LOG.exception(e, "Cyclic read failed")
         stopReading()
-        cancelPendingTransmission()
+        disconnectConverter()
         // A retry is attempted only for a TRY_AGAIN configuration error while NFC is disabled.
         // Every other failure is shown as a transmission error.
-        if (e is ConfigurationException && e.reason == ConfigurationException.Reason.TRY_AGAIN && !isNfcEnabled()) {
-            retryTransmission()
+        if (e is ConfigurationException && e.hint == ConfigurationException.ErrorRemedy.TRY_AGAIN && !isNfcEnabled) {
+            vibrateAndShowLostConnection()
         } else {
-            showTransmissionError(e)
+            onCommunicationFailed(e)
         }
     }
 
     @Suppress("DEPRECATION")
     override fun onBackPressed() {
-        if (isStateDismissable(getState())) {
+        if (isStateDismissable(currentState()!!)) {
             LOG.debug("Stopping cyclic reading. Resetting ControlParameter.")
             stopReading()
             // Restores the value captured by saveCurrentValue in onCreate before the reset request
@@ -307,8 +308,7 @@ class TrendingActivity : BaseActivity2() {
         // the injected fields.
         AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
-        layoutInflaterHelper.setConfiguration(displayProfile.layoutConfiguration)
-        setHeaderMode(0)
+        setAppBarVisibility(View.VISIBLE)
         findViewById<View>(R.id.text_header_2).visibility = View.GONE
         findViewById<View>(R.id.text_header_3).visibility = View.GONE
         findViewById<View>(R.id.bottomBar).visibility = View.GONE
@@ -350,13 +350,13 @@ class TrendingActivity : BaseActivity2() {
 
         // While waiting for the converter, resume does not re-apply the pending state. Otherwise
         // it would restart reading and leave the waiting screen.
-        if (getState() != TransmitState.CONVERTER_OFF) {
-            setState(pendingState)
+        if (currentState() != TransmitState.CONVERTER_OFF) {
+            updateState(pendingState)
         }
     }
 
-    override fun setupConfiguration() {
-        addConfigurationStateDefinition(INITIAL_STATE, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
+    override fun initializeViews() {
+        bindConfigurationState(INITIAL_STATE, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
             .setTitles(titleResId, R.string.trending_screen_configuration_subtitle)
             .build())
     }
@@ -368,12 +368,12 @@ class TrendingActivity : BaseActivity2() {
     override fun onConnectionLost(connection: ConnectionHandle) {
         super.onConnectionLost(connection)
 
-        setState(pendingState)
+        updateState(pendingState)
     }
 
-    override fun readIntentConfiguration(savedInstanceState: Bundle?) {
+    override fun onRestoreState(savedInstanceState: Bundle?) {
         val intent = intent
-        val deviceConfiguration = BundleData.requireBundleExtra(intent, "deviceConfiguration").let {
+        val deviceConfiguration = intent.requireBundleExtra("deviceConfiguration").let {
             BundleData.create(it, this@TrendingActivity)
         } as DeviceConfiguration
         // A locked configuration always forces trending mode. Otherwise trending mode keeps its
@@ -383,14 +383,14 @@ class TrendingActivity : BaseActivity2() {
         }
 
         // get profile
-        val deviceProfile = deviceProfileFactory.getProfile(deviceConfiguration.profile)
+        val deviceProfile = deviceProfileFactory.getUiProfile(deviceConfiguration.profile)
         val valueDefinition = deviceProfile.getParameter(intent.getStringExtra("displayParameterName"))
         val scaleInfo = valueDefinition.trendingConfiguration
 
         val configuration = createChartConfiguration(deviceProfile, scaleInfo)
         trendingImpl.attach(this, configuration)
 
-        initDeviceConfiguration(deviceConfiguration, null, trendingImpl.createUiProfile(deviceConfiguration.profile, deviceProfile))
+        loadConfigurations(deviceConfiguration, null, trendingImpl.createUiProfile(deviceConfiguration.profile, deviceProfile))
 
         // A configuration that is not ready makes every later re-entry (resume, connection opened
         // or lost) show the not-powered error instead of starting to read.
