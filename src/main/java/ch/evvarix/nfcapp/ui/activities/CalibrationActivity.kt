@@ -326,7 +326,7 @@ class CalibrationActivity : BaseActivity2() {
         // the saved view state is not restored
     }
 
-    override fun onRestoreState(savedInstanceState: Bundle?) {
+    override fun onScreenCreated(savedInstanceState: Bundle?) {
         // Both extras are required, and each must rebuild as a DeviceConfiguration or the cast
         // throws.
         val initial: DeviceConfiguration = BundleData.create(

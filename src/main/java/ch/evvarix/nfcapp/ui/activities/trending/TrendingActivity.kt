@@ -371,7 +371,7 @@ class TrendingActivity : BaseActivity2() {
         updateState(pendingState)
     }
 
-    override fun onRestoreState(savedInstanceState: Bundle?) {
+    override fun onScreenCreated(savedInstanceState: Bundle?) {
         val intent = intent
         val deviceConfiguration = intent.requireBundleExtra("deviceConfiguration").let {
             BundleData.create(it, this@TrendingActivity)
