@@ -68,7 +68,23 @@ import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandlerImplFactory;
 import ch.evvarix.nfcapp.application.ApplicationConfigurator;
 import ch.evvarix.nfcapp.application.ApplicationPreferences;
 import ch.evvarix.nfcapp.application.EvvarixAssistantApplication;
+import app.auth.AuthSettings;
+import app.auth.LogoutEventListener;
+import app.versioncheck.VersionCheckApiConnector;
+import app.versioncheck.VersionCheckService;
+import ch.evvarix.cloud.server.clientapi.v3.client.ClientApiV3Client;
+import ch.evvarix.nfcapp.R;
+import ch.evvarix.nfcapp.cloud.BackgroundSyncCloudConnector;
 import ch.evvarix.nfcapp.cloud.CloudConnectorFactory;
+import ch.evvarix.nfcapp.cloud.CloudEnvironment;
+import ch.evvarix.nfcapp.cloud.CloudReportService;
+import ch.evvarix.nfcapp.cloud.CloudService;
+import ch.evvarix.nfcapp.cloud.CloudStatusService;
+import ch.evvarix.nfcapp.cloud.impl.CloudApiProvider;
+import ch.evvarix.nfcapp.cloud.impl.CloudApiProvider2;
+import ch.evvarix.nfcapp.cloud.report.gen.ReportsApi;
+import ch.evvarix.nfcapp.cloud.status.gen.CloudStatusApi;
+import versioncheck.api.VersionCheckApi;
 import ch.evvarix.nfcapp.cloud.CloudInitializer;
 import ch.evvarix.nfcapp.cloud.CloudRequestBuilder;
 import ch.evvarix.nfcapp.cloud.DefaultCloudRequestBuilder;
@@ -144,6 +160,7 @@ public final class DaggerAppComponent implements di.AppComponent {
     private final Provider<BluetoothPermissionChecker> bluetoothPermissionCheckerProvider;
     private final Provider<ActivityLifecycleConnector> activityLifecycleConnectorProvider;
     private final Provider<ch.evvarix.nfcapp.cloud.ReportRepository> reportRepositoryProvider;
+    private final Provider<ch.evvarix.nfcapp.profile.ProfileFileLoader> profileFileLoaderProvider;
 
     private DaggerAppComponent(Application application) {
         contextProvider = InstanceFactory.create(application.getApplicationContext());
@@ -165,6 +182,7 @@ public final class DaggerAppComponent implements di.AppComponent {
         Provider<ch.evvarix.nfcapp.profile.ProfileFileLoader> fileLoaderProvider = DoubleCheck.provider(
                 ProfileFactory.create(appModule, () -> new ProfileSourceProvider(contextProvider.get(),
                         applicationPreferencesProvider.get(), new SafTools(contextProvider.get()))));
+        profileFileLoaderProvider = fileLoaderProvider;
         Provider<UiProfileImportRegistry> uiProfileImportRegistryProvider = DoubleCheck.provider(
                 () -> new UiProfileImportRegistry(new UnitResourceMapper(contextProvider.get())));
         deviceProfileFactoryProvider = DoubleCheck.provider(() -> new DeviceProfileFactory(fileLoaderProvider.get(),
@@ -205,8 +223,14 @@ public final class DaggerAppComponent implements di.AppComponent {
                 new AssistantEventLogEventHandlerImplFactory(
                         new AnalyticsPublisherFactory(cloudRequestBuilderProvider, busProvider),
                         preferencesProvider, contextProvider, cloudConnectorFactoryProvider)));
-        cloudInitializerProvider = DoubleCheck.provider(app.di2.CloudServiceFactory.create(appModule,
-                () -> appModule.provideConnectivityManager(contextProvider.get()), busProvider));
+        Provider<CloudInitializer> networkMonitorProvider = app.di2.CloudServiceFactory.create(appModule,
+                () -> appModule.provideConnectivityManager(contextProvider.get()), busProvider);
+        cloudInitializerProvider = DoubleCheck.provider(() -> {
+            // The monitor learns of networks only once it watches them; nothing else starts it.
+            CloudInitializer networkMonitor = networkMonitorProvider.get();
+            networkMonitor.initialize(contextProvider.get());
+            return networkMonitor;
+        });
         Provider<ch.evvarix.nfcapp.cloud.impl.CloudRequestEventLogger> requestEventLoggerProvider =
                 ch.evvarix.nfcapp.cloud.impl.CloudEventLogFactory.create(assistantEventLogEventHandlerProvider);
         cloudRequestRepositoryProvider = DoubleCheck.provider(app.di2.CloudServiceProviderFactory.create(
@@ -286,6 +310,37 @@ public final class DaggerAppComponent implements di.AppComponent {
         };
     }
 
+    /**
+     * Hands the connector the cloud it talks to, when the cloud's URL is set
+     * ({@link CloudEnvironment#CLOUD_URL_PROPERTY}); without it the app runs without a cloud. The
+     * client session reads the stored user from the database, so this runs once the configurator
+     * has set up the database and the key store. The cloud status is refreshed in the background
+     * from then on.
+     */
+    private void setUpCloud(CloudConnectorFactory connector) {
+        if (System.getProperty(CloudEnvironment.CLOUD_URL_PROPERTY) == null) {
+            return;
+        }
+        CloudEnvironment environment = CloudEnvironment.PRODUCTION;
+        Context context = contextProvider.get();
+        androidx.work.WorkManager workManager = app.di2.DeviceInfoFactory.create(appModule, contextProvider).get();
+        AuthSettings authSettings = new AuthSettings(context.getString(R.string.cloud_client_id),
+                context.getString(R.string.cloud_client_secret), environment.getClientApiUrl() + "oauth/token",
+                context.getString(R.string.cloud_audience), context.getString(R.string.cloud_scope));
+        LogoutEventListener logoutListener = new LogoutEventListener(busProvider.get(), assistantEventLogEventHandlerProvider.get());
+        CloudService cloudApi = new BackgroundSyncCloudConnector(
+                new CloudApiProvider<>(environment, authSettings, "", ClientApiV3Client.class, logoutListener),
+                cloudInitializerProvider.get(), app.di2.CloudConfigFactory.create(new app.di2.CloudModule()).get(), busProvider.get(),
+                ch.evvarix.nfcapp.cloud.impl.BackgroundUserSyncSchedulerFactory.newInstance(workManager));
+        connector.setEnvironment(environment);
+        connector.setCloudApi(cloudApi);
+        connector.setReportApi(new CloudReportService(new CloudApiProvider<>(environment, authSettings, "", ReportsApi.class, logoutListener),
+                connector, cloudApi, context));
+        connector.setStatusSource(new CloudStatusService(new CloudApiProvider2<>(environment, "", CloudStatusApi.class)));
+        connector.setVersionChecker(new VersionCheckService(new VersionCheckApiConnector<>(environment, "versioncheck", VersionCheckApi.class)));
+        ch.evvarix.nfcapp.cloud.impl.BackgroundCloudStatusInfoSchedulerFactory.newInstance(workManager).restart();
+    }
+
     public static Builder builder() {
         return new Builder();
     }
@@ -315,8 +370,8 @@ public final class DaggerAppComponent implements di.AppComponent {
         return cloudRequestExecutorProvider.get();
     }
 
-    /** What the Application hands a configuration created or restored outside the graph (DisplayConfiguration's members). */
-    public di.ConfigurationImplInjectorProvider.ConfigurationImplInjector configurationImplInjector() {
+    @Override
+    public di.ConfigurationImplInjectorProvider.ConfigurationImplInjector getConfigurationImplInjector() {
         return configuration -> {
             configuration.byteWrapperFactory = new app.factory.DataBlockFactory();
             configuration.deviceProfileFactory = deviceProfileFactoryProvider.get();
@@ -326,7 +381,13 @@ public final class DaggerAppComponent implements di.AppComponent {
     }
 
     private ApplicationConfigurator applicationConfigurator() {
-        ApplicationConfigurator configurator = new ApplicationConfigurator();
+        ApplicationConfigurator configurator = new ApplicationConfigurator() {
+            @Override
+            public void configure(Context context) {
+                super.configure(context);
+                setUpCloud(cloudConnectorFactoryProvider.get());
+            }
+        };
         configurator.keyStoreFactory = KeyStoreLoaderFactory.newInstance(contextProvider.get());
         configurator.assistantEventLogEventHandler = assistantEventLogEventHandlerProvider.get();
         return configurator;
@@ -439,7 +500,51 @@ public final class DaggerAppComponent implements di.AppComponent {
                             handlerProvider.get()::post, backgroundExecutorProvider.get(), configurationListenerProvider.get()));
                     ch.evvarix.nfcapp.ui.activities.AssistantTransmitActivityInjector.injectCloudService(instance, cloudRequestBuilderProvider.get());
                 });
+        factories.put(ch.evvarix.nfcapp.ui.activities.CalibrationActivity.class, () ->
+                (app.injection.CalibrationActivityInjector.CalibrationActivityInjectorBuilder) activity ->
+                        (app.injection.CalibrationActivityInjector) instance -> {
+                            injectBaseActivity2(instance);
+                            ch.evvarix.nfcapp.ui.activities.CalibrationActivityInjector.injectEventLogHandler(instance, assistantEventLogEventHandlerProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.CalibrationActivityInjector.injectSessionHelper(instance,
+                                    new ch.evvarix.nfcapp.ui.activities.CalibrationController(configurationFactoryProvider.get(),
+                                            cyclicConfigurationUpdater(), unitConverterProvider.get()));
+                            ch.evvarix.nfcapp.ui.activities.CalibrationActivityInjector.injectCloudConnector(instance, cloudRequestBuilderProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.CalibrationActivityInjector.injectDeviceProfileFactory(instance, deviceProfileFactoryProvider.get());
+                        });
+        factories.put(ch.evvarix.nfcapp.ui.activities.trending.TrendingActivity.class, () ->
+                (app.injection.TrendingActivityInjector.TrendingActivityInjectorBuilder) activity ->
+                        (app.injection.TrendingActivityInjector) instance -> {
+                            injectBaseActivity2(instance);
+                            instance.trendingImpl = new app.trending.TrendingPresenter(cyclicConfigurationUpdater(),
+                                    displayValueMapperProvider.get(), unitConverterProvider.get(), configurationFactoryProvider.get());
+                            instance.assistantEventLogEventHandler = assistantEventLogEventHandlerProvider.get();
+                        });
         return factories;
+    }
+
+    /** The cyclic reads and writes of one device screen (AppModule.provideConfigurationService). */
+    private app.device.command.CyclicConfigurationUpdater cyclicConfigurationUpdater() {
+        return appModule.provideConfigurationService(nfcDeviceSessionProvider.get(), handlerProvider.get(),
+                app.di2.ScheduledExecutorServiceFactory.provideInstance(executorModule, schedulerProvider.get()),
+                configurationFactoryProvider.get());
+    }
+
+    /**
+     * BaseActivity2's members (InputActivityInjector) on top of the device screens' ones: its configuration view is a
+     * ConfigurationUiImpl on the app's configuration model, made when the screen first asks for it.
+     */
+    private void injectBaseActivity2(ch.evvarix.nfcapp.ui.activities.BaseActivity2 instance) {
+        injectConverterBaseActivity(instance);
+        ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get());
+        ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectInputMethodManager(instance,
+                app.di2.InputMethodManagerFactory.provide(appModule, contextProvider.get()));
+        ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectDeviceProvider(instance, DoubleCheck.lazy(() ->
+                new ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl(instance, configurationUiProvider.get(),
+                        unitConverterProvider.get(), applicationPreferencesProvider.get(),
+                        parameter -> parameter.getDpButtonAction() != null ? parameter.getDpButtonAction() : new ch.evvarix.nfcapp.ui.activities.NoOpAction(),
+                        new ch.evvarix.nfcapp.ui.activities.TouchAreaManager(instance.getResources()),
+                        new reusable.text.ReusableTextComponentProvider(new reusable.text.ReusableTextComponentStore(contextProvider.get())),
+                        profileFileLoaderProvider.get(), deviceProfileFactoryProvider.get())));
     }
 
     /** What every screen of BaseActivity gets (SettingsActivityInjector's BaseActivity members). */

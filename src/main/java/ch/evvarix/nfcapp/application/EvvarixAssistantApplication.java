@@ -22,9 +22,9 @@ public class EvvarixAssistantApplication extends BaseApplication implements Conf
         return appComponent;
     }
 
-    /** Injects the configurations that are created or restored from a bundle (DeviceConfiguration.inject). */
+    /** Configurations made outside the graph (ConfigurationFactory, restored ones) get their parts from the component. */
     @Override
     public ConfigurationImplInjector getConfigurationImplInjector() {
-        return ((DaggerAppComponent) appComponent).configurationImplInjector();
+        return appComponent.getConfigurationImplInjector();
     }
 }
