@@ -53,6 +53,8 @@ public class AssistantTransmitActivity extends TransmitActivity {
                 .setFormatArgs(new String[]{serialNumber})
                 .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                 .buildState());
+
+        getStateUi().setStateVisible(getStateUi().getCurrentState(), false);
     }
 
     @Override

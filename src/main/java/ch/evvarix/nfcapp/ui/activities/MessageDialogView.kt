@@ -313,6 +313,15 @@ class MessageDialogView(private val activity: AppCompatActivity, private val clo
     }
 
     /**
+     * Makes the state current; visible shows it as setState does, while false only records it,
+     * without rendering (so it may be a state whose definition is not registered yet, as before
+     * the first setState).
+     */
+    fun setStateVisible(state: ActivityState, visible: Boolean) {
+        if (visible) setState(state) else currentState = state
+    }
+
+    /**
      * Cloud status is only active when the option is enabled and the state is not running, failed
      * or paused.
      */
