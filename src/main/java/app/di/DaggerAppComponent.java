@@ -519,7 +519,36 @@ public final class DaggerAppComponent implements di.AppComponent {
                                     displayValueMapperProvider.get(), unitConverterProvider.get(), configurationFactoryProvider.get());
                             instance.assistantEventLogEventHandler = assistantEventLogEventHandlerProvider.get();
                         });
+        factories.put(ch.evvarix.nfcapp.ui.activities.ConfigurationActivity.class, () ->
+                (app.injection.ConfigurationActivityInjector.ConfigurationActivityInjectorBuilder) activity ->
+                        (app.injection.ConfigurationActivityInjector) instance -> {
+                            injectBaseActivity(instance);
+                            app.mp.SessionMembersInjector.injectPrimary(instance, preferencesProvider.get());
+                            app.mp.SessionMembersInjector.injectSecondary(instance, nfcDeviceSessionProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectCloudConnectorFactory(instance, cloudConnectorFactoryProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectConfigurationService(instance,
+                                    new ch.evvarix.nfcapp.ui.activities.ConfigurableMenuHandler(deviceProfileFactoryProvider.get()));
+                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectInputMethodManager(instance,
+                                    app.di2.InputMethodManagerFactory.provide(appModule, contextProvider.get()));
+                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectDeviceService(instance,
+                                    new ch.evvarix.nfcapp.ui.activities.CloudMenuHandler(cloudConnectorFactoryProvider.get()));
+                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectSupportService(instance,
+                                    new app.ui.ConfigurationExporter(contextProvider.get(), unitConverterProvider.get()));
+                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectDeviceProvider(instance,
+                                    DoubleCheck.lazy(() -> configurationUi(instance)));
+                        });
         return factories;
+    }
+
+    /** A screen's configuration view on the app's configuration model (ConfigurationUiFactory's arguments). */
+    private ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl configurationUi(Activity activity) {
+        return new ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl(activity, configurationUiProvider.get(),
+                unitConverterProvider.get(), applicationPreferencesProvider.get(),
+                parameter -> parameter.getDpButtonAction() != null ? parameter.getDpButtonAction() : new ch.evvarix.nfcapp.ui.activities.NoOpAction(),
+                new ch.evvarix.nfcapp.ui.activities.TouchAreaManager(activity.getResources()),
+                new reusable.text.ReusableTextComponentProvider(new reusable.text.ReusableTextComponentStore(contextProvider.get())),
+                profileFileLoaderProvider.get(), deviceProfileFactoryProvider.get());
     }
 
     /** The cyclic reads and writes of one device screen (AppModule.provideConfigurationService). */
