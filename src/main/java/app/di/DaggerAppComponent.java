@@ -474,6 +474,14 @@ public final class DaggerAppComponent implements di.AppComponent {
                             ch.evvarix.nfcapp.ui.activities.CalibrationActivityInjector.injectCloudConnector(instance, cloudRequestBuilderProvider.get());
                             ch.evvarix.nfcapp.ui.activities.CalibrationActivityInjector.injectDeviceProfileFactory(instance, deviceProfileFactoryProvider.get());
                         });
+        factories.put(ch.evvarix.nfcapp.ui.activities.cloud.devicereset.CloudDeviceResetActivity.class, () ->
+                (app.injection.CloudDeviceResetActivityInjector.CloudDeviceResetActivityInjectorBuilder) activity ->
+                        (app.injection.CloudDeviceResetActivityInjector) instance -> {
+                            injectBaseDeviceActivity(instance);
+                            instance.cloudDeviceResetController = new app.devicereset.CloudDeviceResetControllerImpl(instance,
+                                    cloudInitializerProvider.get(), cloudConnectorFactoryProvider.get(),
+                                    cloudRequestExecutorProvider.get(), assistantEventLogEventHandlerProvider.get());
+                        });
         factories.put(ch.evvarix.nfcapp.ui.activities.trending.TrendingActivity.class, () ->
                 (app.injection.TrendingActivityInjector.TrendingActivityInjectorBuilder) activity ->
                         (app.injection.TrendingActivityInjector) instance -> {
@@ -508,6 +516,14 @@ public final class DaggerAppComponent implements di.AppComponent {
                         new ch.evvarix.nfcapp.ui.activities.TouchAreaManager(instance.getResources()),
                         new reusable.text.ReusableTextComponentProvider(new reusable.text.ReusableTextComponentStore(contextProvider.get())),
                         profileFileLoaderProvider.get(), deviceProfileFactoryProvider.get())));
+    }
+
+    /** The device workflow screens' members: BaseActivity2's and BaseDeviceActivity's own. */
+    private void injectBaseDeviceActivity(statecontrol.BaseDeviceActivity instance) {
+        injectBaseActivity2(instance);
+        instance.profileFactory = deviceProfileFactoryProvider.get();
+        instance.preferences2 = applicationPreferencesProvider.get();
+        instance.cloudRequestFactory = cloudRequestBuilderProvider.get();
     }
 
     /** What every screen of BaseActivity gets (SettingsActivityInjector's BaseActivity members). */

@@ -236,6 +236,8 @@ public final class CloudStandIn implements AutoCloseable {
             send(exchange, 200, MAPPER.writeValueAsString(access));
         } else if (path.startsWith("logs/")) {
             send(exchange, 204, null);
+        } else if (path.equals("devices") && body.contains("\"RESET\"")) {
+            send(exchange, 200, "{}");
         } else if (path.equals("devices") && body.contains("\"ADD\"")) {
             addDevice(exchange, email, MAPPER.readTree(body).path("data"));
         } else if (path.matches("devices/[^/]+/transferRequest")) {

@@ -61,6 +61,7 @@ class ConfigurationUiImpl(
     private val stateDefinitions: MutableMap<ActivityState, StateDefinition> = HashMap()
     private var stateFactory: ((ActivityState) -> StateDefinition?)? = null
     private val sectionHolders: MutableMap<Section, SectionViewHolder> = LinkedHashMap()
+    private val sectionViews: MutableList<View> = ArrayList()
     private val editors: MutableMap<DisplayParameter, SwitchableEditor<*>> = LinkedHashMap()
     private val buttons: MutableMap<DisplayParameter, Button> = LinkedHashMap()
     private var binding: EventBus? = null
@@ -216,7 +217,10 @@ class ConfigurationUiImpl(
     }
 
     override fun clearUi() {
-        sectionLayout.removeAllViews()
+        // Only the sections built here go: the layout's own views stay (ZalveNixView places the
+        // workflow sections after its first two).
+        sectionViews.forEach(sectionLayout::removeView)
+        sectionViews.clear()
         sectionHolders.clear()
         editors.clear()
         buttons.clear()
@@ -269,6 +273,7 @@ class ConfigurationUiImpl(
             }
             selectionHelper?.let { helper -> addSectionCheckBox(group, section, helper) }
             sectionLayout.addView(group)
+            sectionViews.add(group)
             sectionHolders[section] = builder.build()
         }
         binding?.let { bus -> editors.forEach { (parameter, editor) -> bus.registerWithProperty(editor, parameter.name) } }

@@ -36,6 +36,9 @@ import ch.evvarix.nfcapp.cloud.CloudEnvironment;
 import ch.evvarix.nfcapp.model.config.MetaData;
 import ch.evvarix.nfcapp.model.raw.SerialNumber;
 import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity;
+import ch.evvarix.nfcapp.ui.activities.cloud.devicereset.CloudDeviceResetActivity;
+import app.devicereset.CloudDeviceResetState;
+import cloudreset.CloudDeviceReset;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -181,20 +184,44 @@ public class CloudAppTest {
         assertEquals(WorkInfo.State.CANCELLED, userSync().get(0).getState());
     }
 
+    /** A configuration of the built-in device as a scan reads it: serial number and setpoint set. */
+    private DeviceConfiguration scannedDevice() {
+        DeviceConfiguration configuration = scan.configFactory.createConfigurationForVersion(new ProtocolVersion(1, 1, 1));
+        configuration.setMetaData(new MetaData.Builder().withPower(TagLockState.OPEN).withTagUUID("04A1B2C3D4E5F6").withCurrentTimestamp().build());
+        configuration.setPropertyValue(configuration.getProfile().getPropertyByName("DeviceMpSerialNumber"), SerialNumber.parse("0011223344556677"), ChangeSetFlag.CLEAR_DIRTY_FLAG_IF_SET);
+        configuration.setPropertyValue(configuration.getProfile().getPropertyByName("Setpoint"), new BigDecimal(555), ChangeSetFlag.CLEAR_DIRTY_FLAG_IF_SET);
+        return configuration;
+    }
+
     @Test
     public void deviceDataQueuedOnAScanArrivesAtTheCloud() throws Exception {
         signIn(openLogin(), "anna@example.org", "right");
-        DeviceConfiguration configuration = scan.configFactory.createConfigurationForVersion(new ProtocolVersion(1, 1, 1));
-        configuration.setMetaData(new MetaData.Builder().withPower(TagLockState.OPEN).withCurrentTimestamp().build());
-        configuration.setPropertyValue(configuration.getProfile().getPropertyByName("DeviceMpSerialNumber"), SerialNumber.parse("0011223344556677"), ChangeSetFlag.CLEAR_DIRTY_FLAG_IF_SET);
-        configuration.setPropertyValue(configuration.getProfile().getPropertyByName("Setpoint"), new BigDecimal(555), ChangeSetFlag.CLEAR_DIRTY_FLAG_IF_SET);
 
-        scan.onConfigurationRead(configuration);
+        scan.onConfigurationRead(scannedDevice());
 
         for (int i = 0; i < 200 && cloud.received("device/devices/device-1/data").isEmpty(); i++) {
             Thread.sleep(50);
         }
         String data = cloud.received("device/devices/device-1/data").get(0).body;
         assertTrue(data, data.contains("\"4\":55.5"));
+    }
+
+    @Test
+    public void cloudDeviceResetAfterTheWarningResetsTheDeviceInTheCloud() throws Exception {
+        signIn(openLogin(), "anna@example.org", "right");
+        DeviceConfiguration configuration = scannedDevice();
+        CloudDeviceReset.reset(scan, configuration);
+        CloudDeviceResetActivity reset = Robolectric.buildActivity(CloudDeviceResetActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
+        assertEquals(CloudDeviceResetState.CLOUD_DEVICE_RESET_WARNING, reset.currentState());
+
+        reset.findViewById(R.id.button_forward).performClick();
+        for (int i = 0; i < 200 && reset.currentState() != CloudDeviceResetState.CLOUD_DEVICE_RESET_SUCCESSFUL; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(CloudDeviceResetState.CLOUD_DEVICE_RESET_SUCCESSFUL, reset.currentState());
+        String body = cloud.received("devices").get(0).body;
+        assertTrue(body, body.contains("RESET") && body.contains(configuration.getMetaData().getTagUUID()));
     }
 }

@@ -4,12 +4,12 @@ import android.os.Bundle
 import android.view.View
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl
-import ch.evvarix.nfcapp.ui.activities.ConverterBaseActivity
+import ch.evvarix.nfcapp.ui.activities.ConverterBaseActivity.ErrorStateBuilder
+import ch.evvarix.nfcapp.ui.activities.ConverterBaseActivity.MessageStateBuilder
 import ch.evvarix.nfcapp.ui.activities.TransmitState
 import app.devicereset.CloudDeviceResetControllerImpl
 import app.devicereset.CloudDeviceResetState
 import statecontrol.BaseDeviceActivity
-import statecontrol.DeviceScreenController
 import statecontrol.StateHandler
 import dagger.android.AndroidInjection
 import javax.inject.Inject
@@ -22,43 +22,46 @@ class CloudDeviceResetActivity : BaseDeviceActivity() {
     private val titleResId = R.string.cloud_device_reset_screen_title
 
     override fun initStateViews() {
-        setStateView(TransmitState.READY,
-            ConverterBaseActivity.MessageStateBuilder()
-                .setTitles(titleResource(), R.string.empty)
+        defineMessageState(TransmitState.READY,
+            MessageStateBuilder()
+                .setTitles(titleRes, R.string.empty)
                 .setMessagesForMode(R.string.empty, R.string.empty)
-                .setIconsForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
+                .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                 .buildState())
 
-        setStateView(CloudDeviceResetState.ERROR_HAS_NO_ROLE,
-            ConverterBaseActivity.ErrorStateBuilder()
-                .setTitles(titleResource(), R.string.cloud_device_reset_error_has_no_role)
+        defineMessageState(CloudDeviceResetState.ERROR_HAS_NO_ROLE,
+            ErrorStateBuilder()
+                .setTitles(titleRes, R.string.cloud_device_reset_error_has_no_role)
                 .setMessage2(R.string.empty)
                 .buildState())
 
-        setStateView(CloudDeviceResetState.ERROR_CLOUD_UNDER_MAINTENANCE,
-            ConverterBaseActivity.ErrorStateBuilder()
-                .setTitles(titleResource(), R.string.error_cloud_not_available)
+        defineMessageState(CloudDeviceResetState.ERROR_CLOUD_UNDER_MAINTENANCE,
+            ErrorStateBuilder()
+                .setTitles(titleRes, R.string.error_cloud_not_available)
                 .setMessage2(R.string.empty)
                 .buildState())
 
-        setStateView(CloudDeviceResetState.ERROR_ON_RESET_DEVICE,
-            ConverterBaseActivity.ErrorStateBuilder()
-                .setTitles(titleResource(), R.string.cloud_device_reset_error_device_reset)
+        defineMessageState(CloudDeviceResetState.ERROR_ON_RESET_DEVICE,
+            ErrorStateBuilder()
+                .setTitles(titleRes, R.string.cloud_device_reset_error_device_reset)
                 .setMessage2(R.string.empty)
                 .buildState())
 
     }
 
-    override fun getController(): DeviceScreenController {
-        return cloudDeviceResetController
-    }
+    override val controller get() = cloudDeviceResetController
 
     /**
      * This screen returns no updated configuration to its caller.
      */
-    override fun shouldReturnUpdatedConfig(): Boolean {
+    override fun mustSendUpdateConfig(): Boolean {
         return false
     }
+
+    /**
+     * The screen shows one configuration, the device's.
+     */
+    override fun getConfigurationCount() = 1
 
     override fun onBackPressed() {
         // From the network error, back finishes with a result instead of the default back
@@ -75,8 +78,7 @@ class CloudDeviceResetActivity : BaseDeviceActivity() {
         // reading it unset throws UninitializedPropertyAccessException.
         AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
-        topBar.setBackVisible(true)
-        setTitleVisibility(View.VISIBLE)
+        setAppBarVisibility(View.VISIBLE)
         // The state handler is bound to the same injected controller that getController returns.
         stateHandler = StateHandler(cloudDeviceResetController)
         // The screen always opens on the warning, so a reset starts only when the user presses the
@@ -84,26 +86,26 @@ class CloudDeviceResetActivity : BaseDeviceActivity() {
         stateHandler.changeState(CloudDeviceResetState.CLOUD_DEVICE_RESET_WARNING)
     }
 
-    override fun titleResource() = titleResId
+    override val titleRes get() = titleResId
 
-    override fun setupStates() {
-        addStateView(CloudDeviceResetState.CLOUD_DEVICE_RESET_WARNING,
+    override fun initializeViews() {
+        bindConfigurationState(CloudDeviceResetState.CLOUD_DEVICE_RESET_WARNING,
             ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
-                .setTitles(titleResource(), R.string.empty)
+                .setTitles(titleRes, R.string.empty)
                 .setContinueButton(R.string.cloud_device_reset_button) {
                     stateHandler.changeState(CloudDeviceResetState.CLOUD_DEVICE_RESET_IN_PROGRESS)
                 }
                 .build())
 
         // This state has no button, so the user cannot start a second reset while one is running.
-        addStateView(CloudDeviceResetState.CLOUD_DEVICE_RESET_IN_PROGRESS,
+        bindConfigurationState(CloudDeviceResetState.CLOUD_DEVICE_RESET_IN_PROGRESS,
             ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
-                .setTitles(titleResource(), R.string.empty)
+                .setTitles(titleRes, R.string.empty)
                 .build())
 
-        addStateView(CloudDeviceResetState.ERROR_NETWORK_UNAVAILABLE,
+        bindConfigurationState(CloudDeviceResetState.ERROR_NETWORK_UNAVAILABLE,
             ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
-                .setTitles(titleResource(), R.string.empty)
+                .setTitles(titleRes, R.string.empty)
                 .setContinueButton(R.string.cloud_device_reset_retry_button) {
                         // Retry re-enters the in-progress state, the same state the first reset
                         // attempt uses.
@@ -111,9 +113,9 @@ class CloudDeviceResetActivity : BaseDeviceActivity() {
                 }
                 .build())
 
-        addStateView(CloudDeviceResetState.CLOUD_DEVICE_RESET_SUCCESSFUL,
+        bindConfigurationState(CloudDeviceResetState.CLOUD_DEVICE_RESET_SUCCESSFUL,
             ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
-                .setTitles(titleResource(), R.string.empty)
+                .setTitles(titleRes, R.string.empty)
                 .setContinueButton(R.string.cloud_device_reset_exit_button) {
                         // Leaving is offered only after success; it finishes the same way as back
                         // from the network error.

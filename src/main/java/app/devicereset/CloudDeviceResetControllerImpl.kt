@@ -37,7 +37,7 @@ class CloudDeviceResetControllerImpl(
         get() = flowName
 
     override fun setWarningVisible(visible: Boolean) {
-        activityHost.uiHandler.showMessage(visible, R.string.cloud_device_reset_warning_message_html)
+        activityHost.uiHandler.setWarningVisible(visible, R.string.cloud_device_reset_warning_message_html)
     }
 
     /**
@@ -74,7 +74,7 @@ class CloudDeviceResetControllerImpl(
      * true. Otherwise it reports ERROR_NETWORK.
      */
     private fun runDeviceReset(): ResetResult {
-        if (!isProgressShown) {
+        if (!isProgressShown()) {
             return ResetResult.ERROR_NETWORK
         }
         if (activityHost.controller.isInformationShown()) {
@@ -95,7 +95,7 @@ class CloudDeviceResetControllerImpl(
             }
         val appId = configuration.appId
         return try {
-            cloudClient.resetDevice(device, appId)
+            cloudConnector.isDeviceReachable(device, appId)
             ResetResult.SUCCESS
         } catch (e: CloudException) {
             // A 403 reply gives NOT_AUTHORIZED and a 503 gives CLOUD_UNAVAILABLE. Any other status
