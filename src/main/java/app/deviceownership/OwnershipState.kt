@@ -6,7 +6,8 @@ import ownership.DigitalOwnershipController
 import statecontrol.ControllerState
 
 /**
- * The steps of the device-ownership workflow: cloud log-in, the claim options, the warning before a
+ * The steps of the device-ownership workflow (all but the device read show in the configuration
+ * view, so they wait for the user): cloud log-in, the claim options, the warning before a
  * transfer without data, the transfer itself, its outcome, and the device read after a transfer
  * without data.
  */
@@ -69,6 +70,7 @@ enum class OwnershipState : ControllerState<DigitalOwnershipController> {
         }
 
         override fun isRunning() = true
+        override fun isWaitingForUser() = true
     },
     TRANSFER_HAS_BEEN_INITIATED_USER_NEEDS_TO_ACCEPT {
         override fun getEnterState(controller: DigitalOwnershipController): ActivityState {
@@ -84,7 +86,8 @@ enum class OwnershipState : ControllerState<DigitalOwnershipController> {
             controller.setInformationViewVisible(false)
         }
 
-        override fun isFinished() = true
+        override fun isPaused() = true
+        override fun isWaitingForUser() = true
     },
     OWNER_CHANGE_SUCCESSFUL {
         override fun getEnterState(controller: DigitalOwnershipController): ActivityState {
@@ -100,7 +103,8 @@ enum class OwnershipState : ControllerState<DigitalOwnershipController> {
             controller.setInformationViewVisible(false)
         }
 
-        override fun isFinished() = true
+        override fun isPaused() = true
+        override fun isWaitingForUser() = true
     },
     /**
      * After a transfer without data the device is read again; until a device is there the screen

@@ -392,7 +392,52 @@ public final class DaggerAppComponent implements di.AppComponent {
                             ch.evvarix.nfcapp.ui.activities.ShowLogActivityInjector.injectSafTools(instance,
                                     new SafTools(contextProvider.get()));
                         });
+        factories.put(ch.evvarix.nfcapp.ui.activities.cloud.ownership.DigitalOwnershipWorkflowActivity.class, () ->
+                (app.injection.DigitalOwnershipWorkflowActivityInjector.DigitalOwnershipWorkflowActivityInjectorBuilder) activity ->
+                        (app.injection.DigitalOwnershipWorkflowActivityInjector) instance -> {
+                            injectDeviceScreen(instance);
+                            instance.digitalOwnershipWorkflowController = new workflow.DigitalOwnershipWorkflowControllerImpl(instance,
+                                    cloudInitializerProvider.get(), cloudConnectorFactoryProvider.get(),
+                                    new app.device.command.AllPropertiesReader(nfcDeviceSessionProvider.get(),
+                                            configurationListenerProvider.get(), commandExecutorProvider.get(),
+                                            handlerProvider.get()::post, backgroundExecutorProvider.get()),
+                                    assistantEventLogEventHandlerProvider.get());
+                            instance.javaScriptExecutor = javaScriptExecutorProvider.get();
+                            instance.javaScriptInputMapPreparation = propertyValueResolverProvider.get();
+                            instance.bus = busProvider.get();
+                        });
         return factories;
+    }
+
+    /**
+     * What every device screen (BaseDeviceActivity) gets: ConverterBaseActivity's members, BaseActivity2's
+     * (InputActivityInjector; its configuration UI made on first use, as dagger.Lazy does) and its own.
+     */
+    private void injectDeviceScreen(statecontrol.BaseDeviceActivity instance) {
+        injectConverterBaseActivity(instance);
+        ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get());
+        ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectInputMethodManager(instance,
+                app.di2.InputMethodManagerFactory.provide(appModule, contextProvider.get()));
+        ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectDeviceProvider(instance, DoubleCheck.lazy(() ->
+                new ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl(instance, configurationUiProvider.get(),
+                        unitConverterProvider.get(), applicationPreferencesProvider.get(), this::resolveButtonAction,
+                        new ch.evvarix.nfcapp.ui.activities.TouchAreaManager(instance.getResources()),
+                        new reusable.text.ReusableTextComponentProvider(new reusable.text.ReusableTextComponentStore(contextProvider.get())),
+                        ProfileFactory.provide(appModule, new ProfileSourceProvider(contextProvider.get(),
+                                applicationPreferencesProvider.get(), new SafTools(contextProvider.get()))),
+                        deviceProfileFactoryProvider.get())));
+        instance.profileFactory = deviceProfileFactoryProvider.get();
+        instance.preferences2 = applicationPreferencesProvider.get();
+        instance.cloudRequestFactory = cloudRequestBuilderProvider.get();
+    }
+
+    /**
+     * The parameter buttons' actions are ButtonActionResolver.resolveAction, which is not in the build yet
+     * (it waits for the workflow entries it dispatches to); until then a parameter button has no action to run.
+     */
+    private ch.evvarix.nfcapp.model.ui.DisplayParameter.ButtonAction2 resolveButtonAction(
+            ch.evvarix.nfcapp.model.ui.DisplayParameter displayParameter) {
+        throw new UnsupportedOperationException("ButtonActionResolver is not in the build yet: " + displayParameter.getName());
     }
 
     /** What every screen of BaseActivity gets (SettingsActivityInjector's BaseActivity members). */

@@ -243,11 +243,8 @@ public final class CloudStandIn implements AutoCloseable {
         } else if (path.matches("devicetransfers/[^/]+/state")) {
             transferState(exchange, email, transfers.get(path.split("/")[1]), body.replace("\"", "").trim());
         } else if (path.matches("usergroups/[^/]+/members")) {
-            Map<String, List<String>> members = groups.get(path.split("/")[1]);
-            if (members == null) {
-                send(exchange, 404, "{\"errors\":[{\"message\":\"No such user or group\"}]}");
-                return;
-            }
+            // an id that names no group (a user's) has no members
+            Map<String, List<String>> members = groups.getOrDefault(path.split("/")[1], Collections.emptyMap());
             List<Map<String, Object>> data = new ArrayList<>();
             for (Map.Entry<String, List<String>> member : members.entrySet()) {
                 Map<String, Object> item = new LinkedHashMap<>();

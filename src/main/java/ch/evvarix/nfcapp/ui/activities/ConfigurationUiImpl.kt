@@ -63,6 +63,7 @@ class ConfigurationUiImpl(
     private val sectionHolders: MutableMap<Section, SectionViewHolder> = LinkedHashMap()
     private val editors: MutableMap<DisplayParameter, SwitchableEditor<*>> = LinkedHashMap()
     private val buttons: MutableMap<DisplayParameter, Button> = LinkedHashMap()
+    private val sectionViews: MutableList<View> = ArrayList()
     private var binding: EventBus? = null
     private var selectionHelper: SectionCheckBoxCallback? = null
     private var state: ActivityState? = null
@@ -216,7 +217,10 @@ class ConfigurationUiImpl(
     }
 
     override fun clearUi() {
-        sectionLayout.removeAllViews()
+        // Only the sections buildUi added go: the layout's own first views stay, and the workflow
+        // sections ZalveNixView inserts after them.
+        sectionViews.forEach { sectionLayout.removeView(it) }
+        sectionViews.clear()
         sectionHolders.clear()
         editors.clear()
         buttons.clear()
@@ -269,6 +273,7 @@ class ConfigurationUiImpl(
             }
             selectionHelper?.let { helper -> addSectionCheckBox(group, section, helper) }
             sectionLayout.addView(group)
+            sectionViews.add(group)
             sectionHolders[section] = builder.build()
         }
         binding?.let { bus -> editors.forEach { (parameter, editor) -> bus.registerWithProperty(editor, parameter.name) } }
