@@ -8,7 +8,6 @@ import android.os.Looper
 import android.view.Menu
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.annotation.StringRes
 import app.connection.ConfigurationException
 import app.connection.ConnectionHandle
 import app.device.command.ProgressEvent
@@ -32,11 +31,6 @@ import javax.inject.Inject
 
 abstract class BaseDeviceActivity : BaseActivity2() {
     abstract val controller: DeviceScreenController;
-    /**
-     * The screen's title; the login screen opened from this screen shows it too.
-     */
-    @get:StringRes
-    abstract val titleRes: Int;
     /**
      * Registered while the activity is being constructed, because androidx requires registration
      * before the activity is started.
@@ -64,6 +58,28 @@ abstract class BaseDeviceActivity : BaseActivity2() {
 
     @Inject
     lateinit var cloudRequestFactory: CloudRequestBuilder;
+
+    /**
+     * Binds the screen's configuration-view states (setupConfigurations) before the configuration
+     * is loaded.
+     */
+    override fun initializeViews() {
+        setupConfigurations();
+    }
+
+    /**
+     * The converter states of the base, then the screen's own message states (setupStates).
+     */
+    override fun initStateViews() {
+        super.initStateViews();
+        setupStates();
+    }
+
+    protected open fun setupConfigurations() {
+    }
+
+    protected open fun setupStates() {
+    }
 
     override fun shouldAutoConnect(): Boolean {
         return false;

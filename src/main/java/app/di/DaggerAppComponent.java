@@ -143,6 +143,7 @@ public final class DaggerAppComponent implements di.AppComponent {
     private final Provider<ConverterConnectionManager> converterConnectionManagerProvider;
     private final Provider<BluetoothPermissionChecker> bluetoothPermissionCheckerProvider;
     private final Provider<ActivityLifecycleConnector> activityLifecycleConnectorProvider;
+    private final Provider<ch.evvarix.nfcapp.profile.ProfileFileLoader> profileFileLoaderProvider;
 
     private DaggerAppComponent(Application application) {
         contextProvider = InstanceFactory.create(application.getApplicationContext());
@@ -164,6 +165,7 @@ public final class DaggerAppComponent implements di.AppComponent {
         Provider<ch.evvarix.nfcapp.profile.ProfileFileLoader> fileLoaderProvider = DoubleCheck.provider(
                 ProfileFactory.create(appModule, () -> new ProfileSourceProvider(contextProvider.get(),
                         applicationPreferencesProvider.get(), new SafTools(contextProvider.get()))));
+        profileFileLoaderProvider = fileLoaderProvider;
         Provider<UiProfileImportRegistry> uiProfileImportRegistryProvider = DoubleCheck.provider(
                 () -> new UiProfileImportRegistry(new UnitResourceMapper(contextProvider.get())));
         deviceProfileFactoryProvider = DoubleCheck.provider(() -> new DeviceProfileFactory(fileLoaderProvider.get(),
@@ -303,6 +305,14 @@ public final class DaggerAppComponent implements di.AppComponent {
                 assistantEventLogEventHandlerProvider.get());
     }
 
+    /** A configuration made or restored outside the graph (the Application's ConfigurationImplInjector). */
+    public void inject(app.display.DeviceConfiguration configuration) {
+        configuration.byteWrapperFactory = new app.factory.DataBlockFactory();
+        configuration.deviceProfileFactory = deviceProfileFactoryProvider.get();
+        configuration.specialPurposeProperties = new ch.evvarix.nfcapp.profile.ProfilePropertyNames();
+        configuration.context = contextProvider.get();
+    }
+
     @Override
     public ReportService getCloudRequestExecutor() {
         return cloudRequestExecutorProvider.get();
@@ -392,7 +402,51 @@ public final class DaggerAppComponent implements di.AppComponent {
                             ch.evvarix.nfcapp.ui.activities.ShowLogActivityInjector.injectSafTools(instance,
                                     new SafTools(contextProvider.get()));
                         });
+        factories.put(ch.evvarix.nfcapp.ui.activities.reports.ShowReportsActivity.class, () ->
+                (app.injection.ShowReportsActivityInjector.ShowReportsActivityInjectorBuilder) activity ->
+                        (app.injection.ShowReportsActivityInjector) instance -> {
+                            injectBaseDeviceActivity(instance);
+                            instance.showReportController = new report.controller.ShowReportsControllerImpl(instance,
+                                    cloudInitializerProvider.get(), cloudConnectorFactoryProvider.get(), reportRepository(),
+                                    assistantEventLogEventHandlerProvider.get());
+                            instance.bus = busProvider.get();
+                        });
         return factories;
+    }
+
+    /** The reports of the cloud (list, download, generate) through the request queue: AppModule's CloudReportService. */
+    private ch.evvarix.nfcapp.cloud.ReportRepository reportRepository() {
+        return app.di2.CloudAccountFactory.provide(appModule, app.di2.CloudSyncServiceFactory.create(appModule,
+                cloudConnectorFactoryProvider, cloudRequestRepositoryProvider, cloudRequestExecutorProvider, busProvider,
+                cloudRequestBuilderProvider, cloudInitializerProvider, contextProvider,
+                ActivityBoundFactory.create(HealthStatusUiFactory.create(appModule,
+                        () -> new HealthStatusProviderImpl(configurationUiProvider.get()))),
+                applicationPreferencesProvider,
+                ch.evvarix.nfcapp.cloud.impl.CloudEventLogFactory.create(assistantEventLogEventHandlerProvider),
+                assistantEventLogEventHandlerProvider).get());
+    }
+
+    /**
+     * What every device screen (BaseDeviceActivity) gets: the device screens' members, BaseActivity2's
+     * (InputActivityInjector: preferences, keyboard, its ConfigurationUi made on first use for this screen)
+     * and BaseDeviceActivity's own.
+     */
+    private void injectBaseDeviceActivity(statecontrol.BaseDeviceActivity instance) {
+        injectConverterBaseActivity(instance);
+        ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get());
+        ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectInputMethodManager(instance,
+                app.di2.InputMethodManagerFactory.provide(appModule, contextProvider.get()));
+        ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectDeviceProvider(instance, DoubleCheck.lazy(
+                () -> new ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl(instance, configurationUiProvider.get(),
+                        unitConverterProvider.get(), applicationPreferencesProvider.get(),
+                        // parameter buttons do nothing until ButtonActionResolver is in the build
+                        parameter -> new ch.evvarix.nfcapp.ui.activities.NoOpAction(),
+                        new ch.evvarix.nfcapp.ui.activities.TouchAreaManager(instance.getResources()),
+                        new reusable.text.ReusableTextComponentProvider(new reusable.text.ReusableTextComponentStore(contextProvider.get())),
+                        profileFileLoaderProvider.get(), deviceProfileFactoryProvider.get())));
+        instance.profileFactory = deviceProfileFactoryProvider.get();
+        instance.preferences2 = applicationPreferencesProvider.get();
+        instance.cloudRequestFactory = cloudRequestBuilderProvider.get();
     }
 
     /** What every screen of BaseActivity gets (SettingsActivityInjector's BaseActivity members). */

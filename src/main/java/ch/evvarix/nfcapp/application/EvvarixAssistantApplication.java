@@ -3,8 +3,9 @@ package ch.evvarix.nfcapp.application;
 import app.core.BaseApplication;
 import di.AppComponent;
 import app.di.DaggerAppComponent;
+import di.ConfigurationImplInjectorProvider;
 
-public class EvvarixAssistantApplication extends BaseApplication {
+public class EvvarixAssistantApplication extends BaseApplication implements ConfigurationImplInjectorProvider {
 
     private AppComponent appComponent;
 
@@ -19,5 +20,11 @@ public class EvvarixAssistantApplication extends BaseApplication {
     @Override
     public AppComponent getAppComponent() {
         return appComponent;
+    }
+
+    /** Configurations made or restored from a bundle (BundleData) get their members from the component. */
+    @Override
+    public ConfigurationImplInjector getConfigurationImplInjector() {
+        return configuration -> ((DaggerAppComponent) appComponent).inject(configuration);
     }
 }

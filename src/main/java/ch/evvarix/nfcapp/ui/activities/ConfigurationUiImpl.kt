@@ -61,6 +61,8 @@ class ConfigurationUiImpl(
     private val stateDefinitions: MutableMap<ActivityState, StateDefinition> = HashMap()
     private var stateFactory: ((ActivityState) -> StateDefinition?)? = null
     private val sectionHolders: MutableMap<Section, SectionViewHolder> = LinkedHashMap()
+    /** The section views this UI added; the layout's own children (and ZalveNixView's sections) stay. */
+    private val sectionViews: MutableList<View> = ArrayList()
     private val editors: MutableMap<DisplayParameter, SwitchableEditor<*>> = LinkedHashMap()
     private val buttons: MutableMap<DisplayParameter, Button> = LinkedHashMap()
     private var binding: EventBus? = null
@@ -216,7 +218,8 @@ class ConfigurationUiImpl(
     }
 
     override fun clearUi() {
-        sectionLayout.removeAllViews()
+        sectionViews.forEach { sectionLayout.removeView(it) }
+        sectionViews.clear()
         sectionHolders.clear()
         editors.clear()
         buttons.clear()
@@ -269,6 +272,7 @@ class ConfigurationUiImpl(
             }
             selectionHelper?.let { helper -> addSectionCheckBox(group, section, helper) }
             sectionLayout.addView(group)
+            sectionViews.add(group)
             sectionHolders[section] = builder.build()
         }
         binding?.let { bus -> editors.forEach { (parameter, editor) -> bus.registerWithProperty(editor, parameter.name) } }

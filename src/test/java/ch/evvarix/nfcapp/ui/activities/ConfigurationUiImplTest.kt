@@ -91,7 +91,8 @@ class ConfigurationUiImplTest {
 
         // one section view per section of the first screen, titled as the profile says
         val screen = model.uiProfile.screens.first()
-        val sections = activity.findViewById<ViewGroup>(R.id.scrollViewLinearLayout).children()
+        // after the layout's own two views (progress message, additional result)
+        val sections = activity.findViewById<ViewGroup>(R.id.scrollViewLinearLayout).children().drop(2)
         assertEquals(screen.sections.size, sections.size)
         screen.sections.zip(sections).filter { it.first.title != null }.forEach { (section, view) ->
             assertEquals(section.title.getTranslation(activity.resources), view.findViewById<TextView>(R.id.section_title_text).text.toString())

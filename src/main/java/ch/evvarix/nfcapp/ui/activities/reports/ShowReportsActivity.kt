@@ -43,7 +43,12 @@ class ShowReportsActivity : BaseDeviceActivity() {
     override val controller: DeviceScreenController
         get() = showReportController
 
-    override fun allowsBack(): Boolean {
+    /**
+     * Showing a report changes nothing on the device, so no updated configuration goes back.
+     */
+    override fun mustSendUpdateConfig() = false
+
+    fun allowsBack(): Boolean {
         return false
     }
 
@@ -71,8 +76,8 @@ class ShowReportsActivity : BaseDeviceActivity() {
         // Registration here is paired with unregister in onDestroy, so network events keep
         // arriving while the activity is stopped but still alive.
         bus.register(this)
-        actionBarHandler.isHomeButtonEnabled = true
-        setLayoutRes(0)
+        supportActionBar?.setHomeButtonEnabled(true)
+        setAppBarVisibility(0)
         stateHandler = StateHandler(showReportController)
         stateHandler.changeState(ReportLoadState.LOAD_REPORT)
 
@@ -97,21 +102,21 @@ class ShowReportsActivity : BaseDeviceActivity() {
 
         // On resume the connected indicator is taken from the controller's isProgressShown flag,
         // not from the last network event.
-        uiHandler.setConnected(showReportController.isProgressShown())
+        uiHandler.updateBackButtonForConnection(showReportController.isProgressShown())
     }
 
     @get:StringRes
     override val titleRes: Int = R.string.show_reports_screen_title
 
     override fun setupConfigurations() {
-        defineConfigurationState(
+        bindConfigurationState(
             ReportLoadState.LOAD_REPORT,
             ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
                 .setTitles(titleRes, R.string.empty)
                 .build()
         )
 
-        defineConfigurationState(
+        bindConfigurationState(
             ReportLoadState.NO_CONNECTION_ON_LOADING_REPORT,
             ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
                 .setTitles(titleRes, R.string.show_report_screen_upload_sub_title)
@@ -126,42 +131,42 @@ class ShowReportsActivity : BaseDeviceActivity() {
     }
 
     override fun setupStates() {
-        defineState(
+        defineMessageState(
             TransmitState.READY,
-            ConverterBaseActivity.MessageStateBuilder()
+            MessageStateBuilder()
                 .setTitles(titleRes, R.string.empty)
                 .setMessagesForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
-                .setIconsForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
+                .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                 .buildState()
         )
         stateUi.setDisplayOptions(false, false)
 
-        defineState(
+        defineMessageState(
                     ReportErrorType.ERROR_LOAD_REPORT,
-                    ConverterBaseActivity.ErrorStateBuilder()
+                    ErrorStateBuilder()
                         .setTitles(titleRes, R.string.show_report_error_load)
                         .setMessage2(R.string.empty)
                         .buildState()
             )
 
-            defineState(
+            defineMessageState(
                     ReportErrorType.ERROR_REPORT_NOT_AVAILABLE,
-                    ConverterBaseActivity.ErrorStateBuilder()
+                    ErrorStateBuilder()
                         .setTitles(titleRes, R.string.show_report_error_report_not_available)
                         .setMessage2(R.string.empty)
                         .buildState()
                 )
-            defineState(
+            defineMessageState(
                     ReportErrorType.ERROR_NO_CONNECTION_LOADING_COMMISSIONING_REPORT,
-                    ConverterBaseActivity.ErrorStateBuilder()
+                    ErrorStateBuilder()
                         .setTitles(titleRes, R.string.show_report_error_load)
                         .setMessage2(R.string.show_report_error_message_no_connection_on_loading_commissioning_report)
                         .buildState()
                 )
 
-        defineState(
+        defineMessageState(
             ReportErrorType.ERROR_CLOUD_NOT_AVAILABLE,
-            ConverterBaseActivity.ErrorStateBuilder()
+            ErrorStateBuilder()
                 .setTitles(titleRes, R.string.show_report_error_load)
                 .setMessage2(R.string.show_report_error_cloud_not_available)
                 .buildState()
@@ -169,7 +174,7 @@ class ShowReportsActivity : BaseDeviceActivity() {
     }
 
     private fun handleNetworkEvent(networkAvailableEvent: NetworkAvailableEvent) {
-        uiHandler.setConnected(networkAvailableEvent.isConnected)
+        uiHandler.updateBackButtonForConnection(networkAvailableEvent.isConnected)
     }
 
     /**
@@ -201,8 +206,8 @@ class ShowReportsActivity : BaseDeviceActivity() {
      * A missing "report_type" extra finishes the activity and leaves reportType null, so
      * getReportType can return null.
      */
-    override fun readIntentExtras(savedInstanceState: Bundle?) {
-        super.readIntentExtras(savedInstanceState)
+    override fun onScreenCreated(savedInstanceState: Bundle?) {
+        super.onScreenCreated(savedInstanceState)
         val reportTypeString = intent.getStringExtra("report_type")
         if (reportTypeString == null) {
             log.error("Activity was started without reportType specification. ")
