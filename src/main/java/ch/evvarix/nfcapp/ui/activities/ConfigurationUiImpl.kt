@@ -61,9 +61,10 @@ class ConfigurationUiImpl(
     private val stateDefinitions: MutableMap<ActivityState, StateDefinition> = HashMap()
     private var stateFactory: ((ActivityState) -> StateDefinition?)? = null
     private val sectionHolders: MutableMap<Section, SectionViewHolder> = LinkedHashMap()
+    /** The section views this UI added; the layout's own children (and ZalveNixView's sections) stay. */
+    private val sectionViews: MutableList<View> = ArrayList()
     private val editors: MutableMap<DisplayParameter, SwitchableEditor<*>> = LinkedHashMap()
     private val buttons: MutableMap<DisplayParameter, Button> = LinkedHashMap()
-    private val sectionViews: MutableList<View> = ArrayList()
     private var binding: EventBus? = null
     private var selectionHelper: SectionCheckBoxCallback? = null
     private var state: ActivityState? = null
@@ -217,8 +218,6 @@ class ConfigurationUiImpl(
     }
 
     override fun clearUi() {
-        // Only the sections buildUi added go: the layout's own first views stay, and the workflow
-        // sections ZalveNixView inserts after them.
         sectionViews.forEach { sectionLayout.removeView(it) }
         sectionViews.clear()
         sectionHolders.clear()

@@ -68,11 +68,6 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity() {
         findViewById<View>(R.id.text_header_3).visibility = View.INVISIBLE
     }
 
-    /**
-     * The screen shows one configuration, the device's (nothing reads this count yet).
-     */
-    override fun getConfigurationCount() = 1
-
     override fun onDestroy() {
         super.onDestroy()
         bus.unregister(this)
@@ -261,7 +256,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity() {
      * Defines title, back and continue behaviour for each ownership state. Log-in, overview and
      * in-progress states hide both buttons so the user cannot leave mid-step.
      */
-    override fun initializeViews() {
+    override fun setupConfigurations() {
         bindConfigurationState(
             OwnershipState.INITIAL_LOG_IN,
             StateDefinitionBuilder(resources)
