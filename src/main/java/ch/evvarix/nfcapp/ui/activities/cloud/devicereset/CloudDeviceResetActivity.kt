@@ -58,11 +58,6 @@ class CloudDeviceResetActivity : BaseDeviceActivity() {
         return false
     }
 
-    /**
-     * The screen shows one configuration, the device's.
-     */
-    override fun getConfigurationCount() = 1
-
     override fun onBackPressed() {
         // From the network error, back finishes with a result instead of the default back
         // handling.
