@@ -22,9 +22,9 @@ public class EvvarixAssistantApplication extends BaseApplication implements Conf
         return appComponent;
     }
 
-    /** Configurations made or restored from a bundle (BundleData) get their members from the component. */
+    /** Configurations made outside the graph (ConfigurationFactory, restored ones) get their parts from the component. */
     @Override
     public ConfigurationImplInjector getConfigurationImplInjector() {
-        return configuration -> ((DaggerAppComponent) appComponent).inject(configuration);
+        return appComponent.getConfigurationImplInjector();
     }
 }
