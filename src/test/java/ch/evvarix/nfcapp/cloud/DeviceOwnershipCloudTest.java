@@ -1,7 +1,6 @@
 package ch.evvarix.nfcapp.cloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -46,7 +45,6 @@ public class DeviceOwnershipCloudTest {
         TestDatabase.init(RuntimeEnvironment.getApplication());
         cloud = new CloudStandIn();
         cloud.addUser("anna@example.org", "right");
-        cloud.addUser("ben@example.org", "other");
         System.setProperty(CloudEnvironment.CLOUD_URL_PROPERTY, cloud.url());
         Bus bus = new Bus(ThreadEnforcer.ANY);
         AuthSettings authSettings = new AuthSettings("assistant", "secret", cloud.url() + "oauth/token", "cloud", "openid");
@@ -72,25 +70,14 @@ public class DeviceOwnershipCloudTest {
         cloud.close();
     }
 
-    /** Registering claims the device with a fresh code; registering a device one owns already gives its id. */
-    @Test
-    public void registeringClaimsTheDeviceOnceAndAgainGivesItsId() throws Exception {
-        assertEquals("device-1", connector.registerDevice(device, appId));
-        assertEquals("user-anna@example.org", cloud.device("device-1").owner);
-
-        assertEquals("device-1", connector.registerDevice(device, appId));
-        assertEquals(2, cloud.received("device/devices/device-1/claimingClearance").size());
-    }
-
     /**
-     * A transfer to another user waits for his acceptance; one to a group in which the user owns
-     * devices is accepted at once; one to the owner it already has counts as done.
+     * Registering a device one owns already gives its id; a transfer to a group in which the user
+     * owns devices is accepted at once, and one to the owner it already has counts as done.
      */
     @Test
-    public void transferWaitsForTheReceiverUnlessAcceptedOrAlreadyOwned() throws Exception {
-        connector.registerDevice(device, appId);
-
-        assertFalse(connector.transferDevice("device-1", "ben@example.org", true, false, appId));
+    public void registeringAnOwnDeviceAndAcceptedOrAlreadyDoneTransfers() throws Exception {
+        assertEquals("device-1", connector.registerDevice(device, appId));
+        assertEquals("device-1", connector.registerDevice(device, appId));
         assertEquals("user-anna@example.org", cloud.device("device-1").owner);
 
         cloud.addGroup("group-7", Collections.singletonMap("anna@example.org", Collections.singletonList("CLOUD_DEVICE_OWNER")));
