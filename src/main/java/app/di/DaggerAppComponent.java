@@ -68,7 +68,23 @@ import ch.evvarix.nfcapp.analytics.AssistantEventLogEventHandlerImplFactory;
 import ch.evvarix.nfcapp.application.ApplicationConfigurator;
 import ch.evvarix.nfcapp.application.ApplicationPreferences;
 import ch.evvarix.nfcapp.application.EvvarixAssistantApplication;
+import app.auth.AuthSettings;
+import app.auth.LogoutEventListener;
+import app.versioncheck.VersionCheckApiConnector;
+import app.versioncheck.VersionCheckService;
+import ch.evvarix.cloud.server.clientapi.v3.client.ClientApiV3Client;
+import ch.evvarix.nfcapp.R;
+import ch.evvarix.nfcapp.cloud.BackgroundSyncCloudConnector;
 import ch.evvarix.nfcapp.cloud.CloudConnectorFactory;
+import ch.evvarix.nfcapp.cloud.CloudEnvironment;
+import ch.evvarix.nfcapp.cloud.CloudReportService;
+import ch.evvarix.nfcapp.cloud.CloudService;
+import ch.evvarix.nfcapp.cloud.CloudStatusService;
+import ch.evvarix.nfcapp.cloud.impl.CloudApiProvider;
+import ch.evvarix.nfcapp.cloud.impl.CloudApiProvider2;
+import ch.evvarix.nfcapp.cloud.report.gen.ReportsApi;
+import ch.evvarix.nfcapp.cloud.status.gen.CloudStatusApi;
+import versioncheck.api.VersionCheckApi;
 import ch.evvarix.nfcapp.cloud.CloudInitializer;
 import ch.evvarix.nfcapp.cloud.CloudRequestBuilder;
 import ch.evvarix.nfcapp.cloud.DefaultCloudRequestBuilder;
@@ -143,6 +159,7 @@ public final class DaggerAppComponent implements di.AppComponent {
     private final Provider<ConverterConnectionManager> converterConnectionManagerProvider;
     private final Provider<BluetoothPermissionChecker> bluetoothPermissionCheckerProvider;
     private final Provider<ActivityLifecycleConnector> activityLifecycleConnectorProvider;
+    private final Provider<ch.evvarix.nfcapp.cloud.ReportRepository> reportRepositoryProvider;
     private final Provider<ch.evvarix.nfcapp.profile.ProfileFileLoader> profileFileLoaderProvider;
 
     private DaggerAppComponent(Application application) {
@@ -206,8 +223,14 @@ public final class DaggerAppComponent implements di.AppComponent {
                 new AssistantEventLogEventHandlerImplFactory(
                         new AnalyticsPublisherFactory(cloudRequestBuilderProvider, busProvider),
                         preferencesProvider, contextProvider, cloudConnectorFactoryProvider)));
-        cloudInitializerProvider = DoubleCheck.provider(app.di2.CloudServiceFactory.create(appModule,
-                () -> appModule.provideConnectivityManager(contextProvider.get()), busProvider));
+        Provider<CloudInitializer> networkMonitorProvider = app.di2.CloudServiceFactory.create(appModule,
+                () -> appModule.provideConnectivityManager(contextProvider.get()), busProvider);
+        cloudInitializerProvider = DoubleCheck.provider(() -> {
+            // The monitor learns of networks only once it watches them; nothing else starts it.
+            CloudInitializer networkMonitor = networkMonitorProvider.get();
+            networkMonitor.initialize(contextProvider.get());
+            return networkMonitor;
+        });
         Provider<ch.evvarix.nfcapp.cloud.impl.CloudRequestEventLogger> requestEventLoggerProvider =
                 ch.evvarix.nfcapp.cloud.impl.CloudEventLogFactory.create(assistantEventLogEventHandlerProvider);
         cloudRequestRepositoryProvider = DoubleCheck.provider(app.di2.CloudServiceProviderFactory.create(
@@ -261,6 +284,12 @@ public final class DaggerAppComponent implements di.AppComponent {
         activityLifecycleConnectorProvider = DoubleCheck.provider(() -> new ActivityLifecycleConnector(
                 applicationPreferencesProvider.get(), bluetoothPermissionCheckerProvider.get(),
                 converterConnectionManagerProvider.get()));
+        reportRepositoryProvider = DoubleCheck.provider(app.di2.CloudAccountFactory.create(appModule,
+                app.di2.CloudSyncServiceFactory.create(appModule, cloudConnectorFactoryProvider, cloudRequestRepositoryProvider,
+                        cloudRequestExecutorProvider, busProvider, cloudRequestBuilderProvider, cloudInitializerProvider,
+                        contextProvider, ActivityBoundFactory.create(HealthStatusUiFactory.create(appModule,
+                                () -> new HealthStatusProviderImpl(configurationUiProvider.get()))),
+                        applicationPreferencesProvider, requestEventLoggerProvider, assistantEventLogEventHandlerProvider)));
     }
 
     /**
@@ -279,6 +308,37 @@ public final class DaggerAppComponent implements di.AppComponent {
                 return javaScriptMetadataProvider.get().getMetadataValues(configuration);
             }
         };
+    }
+
+    /**
+     * Hands the connector the cloud it talks to, when the cloud's URL is set
+     * ({@link CloudEnvironment#CLOUD_URL_PROPERTY}); without it the app runs without a cloud. The
+     * client session reads the stored user from the database, so this runs once the configurator
+     * has set up the database and the key store. The cloud status is refreshed in the background
+     * from then on.
+     */
+    private void setUpCloud(CloudConnectorFactory connector) {
+        if (System.getProperty(CloudEnvironment.CLOUD_URL_PROPERTY) == null) {
+            return;
+        }
+        CloudEnvironment environment = CloudEnvironment.PRODUCTION;
+        Context context = contextProvider.get();
+        androidx.work.WorkManager workManager = app.di2.DeviceInfoFactory.create(appModule, contextProvider).get();
+        AuthSettings authSettings = new AuthSettings(context.getString(R.string.cloud_client_id),
+                context.getString(R.string.cloud_client_secret), environment.getClientApiUrl() + "oauth/token",
+                context.getString(R.string.cloud_audience), context.getString(R.string.cloud_scope));
+        LogoutEventListener logoutListener = new LogoutEventListener(busProvider.get(), assistantEventLogEventHandlerProvider.get());
+        CloudService cloudApi = new BackgroundSyncCloudConnector(
+                new CloudApiProvider<>(environment, authSettings, "", ClientApiV3Client.class, logoutListener),
+                cloudInitializerProvider.get(), app.di2.CloudConfigFactory.create(new app.di2.CloudModule()).get(), busProvider.get(),
+                ch.evvarix.nfcapp.cloud.impl.BackgroundUserSyncSchedulerFactory.newInstance(workManager));
+        connector.setEnvironment(environment);
+        connector.setCloudApi(cloudApi);
+        connector.setReportApi(new CloudReportService(new CloudApiProvider<>(environment, authSettings, "", ReportsApi.class, logoutListener),
+                connector, cloudApi, context));
+        connector.setStatusSource(new CloudStatusService(new CloudApiProvider2<>(environment, "", CloudStatusApi.class)));
+        connector.setVersionChecker(new VersionCheckService(new VersionCheckApiConnector<>(environment, "versioncheck", VersionCheckApi.class)));
+        ch.evvarix.nfcapp.cloud.impl.BackgroundCloudStatusInfoSchedulerFactory.newInstance(workManager).restart();
     }
 
     public static Builder builder() {
@@ -305,21 +365,29 @@ public final class DaggerAppComponent implements di.AppComponent {
                 assistantEventLogEventHandlerProvider.get());
     }
 
-    /** A configuration made or restored outside the graph (the Application's ConfigurationImplInjector). */
-    public void inject(app.display.DeviceConfiguration configuration) {
-        configuration.byteWrapperFactory = new app.factory.DataBlockFactory();
-        configuration.deviceProfileFactory = deviceProfileFactoryProvider.get();
-        configuration.specialPurposeProperties = new ch.evvarix.nfcapp.profile.ProfilePropertyNames();
-        configuration.context = contextProvider.get();
-    }
-
     @Override
     public ReportService getCloudRequestExecutor() {
         return cloudRequestExecutorProvider.get();
     }
 
+    @Override
+    public di.ConfigurationImplInjectorProvider.ConfigurationImplInjector getConfigurationImplInjector() {
+        return configuration -> {
+            configuration.byteWrapperFactory = new app.factory.DataBlockFactory();
+            configuration.deviceProfileFactory = deviceProfileFactoryProvider.get();
+            configuration.specialPurposeProperties = ProfileLibraryFactory.create(appModule).get();
+            configuration.context = contextProvider.get();
+        };
+    }
+
     private ApplicationConfigurator applicationConfigurator() {
-        ApplicationConfigurator configurator = new ApplicationConfigurator();
+        ApplicationConfigurator configurator = new ApplicationConfigurator() {
+            @Override
+            public void configure(Context context) {
+                super.configure(context);
+                setUpCloud(cloudConnectorFactoryProvider.get());
+            }
+        };
         configurator.keyStoreFactory = KeyStoreLoaderFactory.newInstance(contextProvider.get());
         configurator.assistantEventLogEventHandler = assistantEventLogEventHandlerProvider.get();
         return configurator;
@@ -402,6 +470,82 @@ public final class DaggerAppComponent implements di.AppComponent {
                             ch.evvarix.nfcapp.ui.activities.ShowLogActivityInjector.injectSafTools(instance,
                                     new SafTools(contextProvider.get()));
                         });
+        factories.put(ch.evvarix.nfcapp.ui.activities.SettingsActivity.class, () ->
+                (app.injection.SettingsActivityInjector.SettingsActivityInjectorBuilder) activity ->
+                        (app.injection.SettingsActivityInjector) instance -> {
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectAppModel(instance, preferencesProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectConnectionManager(instance, converterConnectionManagerProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectClipboard(instance,
+                                    app.di2.ClipboardManagerFactory.provideInstance(appModule, contextProvider.get()));
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectCloudConnectorFactory(instance, cloudConnectorFactoryProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectCloudSettings(instance, cloudLogoutManagerProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectNavigator(instance, debugPermissionCheckerProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectDeviceProfileFactory(instance, deviceProfileFactoryProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectLogExporter(instance,
+                                    ch.evvarix.nfcapp.ui.activities.ContextProviderFactory.newInstance(contextProvider.get()));
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectProfileModel(instance, integratedProfilesProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectFileAccess(instance, cloudRequestRepositoryProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectCloudService(instance, reportRepositoryProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectDialogHelper(instance,
+                                    new ch.evvarix.nfcapp.ui.activities.ReleaseCodeButtonStateImpl(applicationPreferencesProvider.get()));
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectUiProfile(instance,
+                                    new UnitResourceMapper(contextProvider.get()));
+                        });
+        factories.put(ch.evvarix.nfcapp.ui.activities.AssistantTransmitActivity.class, () ->
+                (AndroidInjector.Factory<ch.evvarix.nfcapp.ui.activities.AssistantTransmitActivity>) activity -> instance -> {
+                    injectConverterBaseActivity(instance);
+                    ch.evvarix.nfcapp.ui.activities.NfcActivityInjector.injectService(instance, new app.device.command.ConfigWriteController(
+                            nfcDeviceSessionProvider.get(), applicationPreferencesProvider.get(), commandExecutorProvider.get(),
+                            handlerProvider.get()::post, backgroundExecutorProvider.get(), configurationListenerProvider.get()));
+                    ch.evvarix.nfcapp.ui.activities.AssistantTransmitActivityInjector.injectCloudService(instance, cloudRequestBuilderProvider.get());
+                });
+        factories.put(ch.evvarix.nfcapp.ui.activities.CalibrationActivity.class, () ->
+                (app.injection.CalibrationActivityInjector.CalibrationActivityInjectorBuilder) activity ->
+                        (app.injection.CalibrationActivityInjector) instance -> {
+                            injectBaseActivity2(instance);
+                            ch.evvarix.nfcapp.ui.activities.CalibrationActivityInjector.injectEventLogHandler(instance, assistantEventLogEventHandlerProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.CalibrationActivityInjector.injectSessionHelper(instance,
+                                    new ch.evvarix.nfcapp.ui.activities.CalibrationController(configurationFactoryProvider.get(),
+                                            cyclicConfigurationUpdater(), unitConverterProvider.get()));
+                            ch.evvarix.nfcapp.ui.activities.CalibrationActivityInjector.injectCloudConnector(instance, cloudRequestBuilderProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.CalibrationActivityInjector.injectDeviceProfileFactory(instance, deviceProfileFactoryProvider.get());
+                        });
+        factories.put(ch.evvarix.nfcapp.ui.activities.cloud.devicereset.CloudDeviceResetActivity.class, () ->
+                (app.injection.CloudDeviceResetActivityInjector.CloudDeviceResetActivityInjectorBuilder) activity ->
+                        (app.injection.CloudDeviceResetActivityInjector) instance -> {
+                            injectBaseDeviceActivity(instance);
+                            instance.cloudDeviceResetController = new app.devicereset.CloudDeviceResetControllerImpl(instance,
+                                    cloudInitializerProvider.get(), cloudConnectorFactoryProvider.get(),
+                                    cloudRequestExecutorProvider.get(), assistantEventLogEventHandlerProvider.get());
+                        });
+        factories.put(ch.evvarix.nfcapp.ui.activities.trending.TrendingActivity.class, () ->
+                (app.injection.TrendingActivityInjector.TrendingActivityInjectorBuilder) activity ->
+                        (app.injection.TrendingActivityInjector) instance -> {
+                            injectBaseActivity2(instance);
+                            instance.trendingImpl = new app.trending.TrendingPresenter(cyclicConfigurationUpdater(),
+                                    displayValueMapperProvider.get(), unitConverterProvider.get(), configurationFactoryProvider.get());
+                            instance.assistantEventLogEventHandler = assistantEventLogEventHandlerProvider.get();
+                        });
+        factories.put(ch.evvarix.nfcapp.ui.activities.ConfigurationActivity.class, () ->
+                (app.injection.ConfigurationActivityInjector.ConfigurationActivityInjectorBuilder) activity ->
+                        (app.injection.ConfigurationActivityInjector) instance -> {
+                            injectBaseActivity(instance);
+                            app.mp.SessionMembersInjector.injectPrimary(instance, preferencesProvider.get());
+                            app.mp.SessionMembersInjector.injectSecondary(instance, nfcDeviceSessionProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectCloudConnectorFactory(instance, cloudConnectorFactoryProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectConfigurationService(instance,
+                                    new ch.evvarix.nfcapp.ui.activities.ConfigurableMenuHandler(deviceProfileFactoryProvider.get()));
+                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectInputMethodManager(instance,
+                                    app.di2.InputMethodManagerFactory.provide(appModule, contextProvider.get()));
+                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectDeviceService(instance,
+                                    new ch.evvarix.nfcapp.ui.activities.CloudMenuHandler(cloudConnectorFactoryProvider.get()));
+                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectSupportService(instance,
+                                    new app.ui.ConfigurationExporter(contextProvider.get(), unitConverterProvider.get()));
+                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectDeviceProvider(instance,
+                                    DoubleCheck.lazy(() -> configurationUi(instance)));
+                        });
         factories.put(ch.evvarix.nfcapp.ui.activities.cloud.ownership.DigitalOwnershipWorkflowActivity.class, () ->
                 (app.injection.DigitalOwnershipWorkflowActivityInjector.DigitalOwnershipWorkflowActivityInjectorBuilder) activity ->
                         (app.injection.DigitalOwnershipWorkflowActivityInjector) instance -> {
@@ -421,43 +565,51 @@ public final class DaggerAppComponent implements di.AppComponent {
                         (app.injection.ShowReportsActivityInjector) instance -> {
                             injectBaseDeviceActivity(instance);
                             instance.showReportController = new report.controller.ShowReportsControllerImpl(instance,
-                                    cloudInitializerProvider.get(), cloudConnectorFactoryProvider.get(), reportRepository(),
+                                    cloudInitializerProvider.get(), cloudConnectorFactoryProvider.get(), reportRepositoryProvider.get(),
                                     assistantEventLogEventHandlerProvider.get());
                             instance.bus = busProvider.get();
                         });
         return factories;
     }
 
-    /** The reports of the cloud (list, download, generate) through the request queue: AppModule's CloudReportService. */
-    private ch.evvarix.nfcapp.cloud.ReportRepository reportRepository() {
-        return app.di2.CloudAccountFactory.provide(appModule, app.di2.CloudSyncServiceFactory.create(appModule,
-                cloudConnectorFactoryProvider, cloudRequestRepositoryProvider, cloudRequestExecutorProvider, busProvider,
-                cloudRequestBuilderProvider, cloudInitializerProvider, contextProvider,
-                ActivityBoundFactory.create(HealthStatusUiFactory.create(appModule,
-                        () -> new HealthStatusProviderImpl(configurationUiProvider.get()))),
-                applicationPreferencesProvider,
-                ch.evvarix.nfcapp.cloud.impl.CloudEventLogFactory.create(assistantEventLogEventHandlerProvider),
-                assistantEventLogEventHandlerProvider).get());
+    /** A screen's configuration view on the app's configuration model (ConfigurationUiFactory's arguments). */
+    private ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl configurationUi(Activity activity) {
+        return new ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl(activity, configurationUiProvider.get(),
+                unitConverterProvider.get(), applicationPreferencesProvider.get(),
+                parameter -> parameter.getDpButtonAction() != null ? parameter.getDpButtonAction() : new ch.evvarix.nfcapp.ui.activities.NoOpAction(),
+                new ch.evvarix.nfcapp.ui.activities.TouchAreaManager(activity.getResources()),
+                new reusable.text.ReusableTextComponentProvider(new reusable.text.ReusableTextComponentStore(contextProvider.get())),
+                profileFileLoaderProvider.get(), deviceProfileFactoryProvider.get());
+    }
+
+    /** The cyclic reads and writes of one device screen (AppModule.provideConfigurationService). */
+    private app.device.command.CyclicConfigurationUpdater cyclicConfigurationUpdater() {
+        return appModule.provideConfigurationService(nfcDeviceSessionProvider.get(), handlerProvider.get(),
+                app.di2.ScheduledExecutorServiceFactory.provideInstance(executorModule, schedulerProvider.get()),
+                configurationFactoryProvider.get());
     }
 
     /**
-     * What every device screen (BaseDeviceActivity) gets: the device screens' members, BaseActivity2's
-     * (InputActivityInjector: preferences, keyboard, its ConfigurationUi made on first use for this screen)
-     * and BaseDeviceActivity's own.
+     * BaseActivity2's members (InputActivityInjector) on top of the device screens' ones: its configuration view is a
+     * ConfigurationUiImpl on the app's configuration model, made when the screen first asks for it.
      */
-    private void injectBaseDeviceActivity(statecontrol.BaseDeviceActivity instance) {
+    private void injectBaseActivity2(ch.evvarix.nfcapp.ui.activities.BaseActivity2 instance) {
         injectConverterBaseActivity(instance);
         ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get());
         ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectInputMethodManager(instance,
                 app.di2.InputMethodManagerFactory.provide(appModule, contextProvider.get()));
-        ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectDeviceProvider(instance, DoubleCheck.lazy(
-                () -> new ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl(instance, configurationUiProvider.get(),
+        ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectDeviceProvider(instance, DoubleCheck.lazy(() ->
+                new ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl(instance, configurationUiProvider.get(),
                         unitConverterProvider.get(), applicationPreferencesProvider.get(),
-                        // parameter buttons do nothing until ButtonActionResolver is in the build
-                        parameter -> new ch.evvarix.nfcapp.ui.activities.NoOpAction(),
+                        parameter -> parameter.getDpButtonAction() != null ? parameter.getDpButtonAction() : new ch.evvarix.nfcapp.ui.activities.NoOpAction(),
                         new ch.evvarix.nfcapp.ui.activities.TouchAreaManager(instance.getResources()),
                         new reusable.text.ReusableTextComponentProvider(new reusable.text.ReusableTextComponentStore(contextProvider.get())),
                         profileFileLoaderProvider.get(), deviceProfileFactoryProvider.get())));
+    }
+
+    /** The device workflow screens' members: BaseActivity2's and BaseDeviceActivity's own. */
+    private void injectBaseDeviceActivity(statecontrol.BaseDeviceActivity instance) {
+        injectBaseActivity2(instance);
         instance.profileFactory = deviceProfileFactoryProvider.get();
         instance.preferences2 = applicationPreferencesProvider.get();
         instance.cloudRequestFactory = cloudRequestBuilderProvider.get();

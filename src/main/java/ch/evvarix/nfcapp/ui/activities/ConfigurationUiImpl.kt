@@ -61,7 +61,6 @@ class ConfigurationUiImpl(
     private val stateDefinitions: MutableMap<ActivityState, StateDefinition> = HashMap()
     private var stateFactory: ((ActivityState) -> StateDefinition?)? = null
     private val sectionHolders: MutableMap<Section, SectionViewHolder> = LinkedHashMap()
-    /** The section views this UI added; the layout's own children (and ZalveNixView's sections) stay. */
     private val sectionViews: MutableList<View> = ArrayList()
     private val editors: MutableMap<DisplayParameter, SwitchableEditor<*>> = LinkedHashMap()
     private val buttons: MutableMap<DisplayParameter, Button> = LinkedHashMap()
@@ -218,7 +217,9 @@ class ConfigurationUiImpl(
     }
 
     override fun clearUi() {
-        sectionViews.forEach { sectionLayout.removeView(it) }
+        // Only the sections built here go: the layout's own views stay (ZalveNixView places the
+        // workflow sections after its first two).
+        sectionViews.forEach(sectionLayout::removeView)
         sectionViews.clear()
         sectionHolders.clear()
         editors.clear()
