@@ -10,6 +10,7 @@ import statecontrol.ControllerState
  * write, wait for the device to lock, and the result.
  */
 enum class QuataDorState : ControllerState<ActivationContract> {
+    // The steps show on the configuration view (isWaitingForUser); writing and reading show as progress messages.
     /** Start: a device whose MID lock is already set can't be activated again; else the MID permission is checked. */
     MID_ACTIVATION_INIT {
         override fun getEnterState(controller: ActivationContract): ActivityState =
@@ -18,6 +19,8 @@ enum class QuataDorState : ControllerState<ActivationContract> {
 
     /** Configure step while the permission is only probably granted: continue stays disabled. */
     MID_ACTIVATION_CONFIGURATION_FORWARD_BUTTON_DISABLED {
+        override fun isWaitingForUser(): Boolean = true
+
         override fun getEnterState(controller: ActivationContract): ActivityState {
             controller.showConfigureProfile()
             return this
@@ -25,6 +28,8 @@ enum class QuataDorState : ControllerState<ActivationContract> {
     },
 
     MID_ACTIVATION_CONFIGURATION {
+        override fun isWaitingForUser(): Boolean = true
+
         override fun getEnterState(controller: ActivationContract): ActivityState {
             controller.showConfigureProfile()
             return this
@@ -33,6 +38,8 @@ enum class QuataDorState : ControllerState<ActivationContract> {
 
     /** Read-only review of the values to write, with the terms to accept; back returns to configure. */
     MID_ACTIVATION_REVIEW {
+        override fun isWaitingForUser(): Boolean = true
+
         override fun getEnterState(controller: ActivationContract): ActivityState {
             controller.showReviewScreen()
             return this
@@ -55,6 +62,8 @@ enum class QuataDorState : ControllerState<ActivationContract> {
 
     /** The device activates itself: its lock is polled until set, or the result is read after the timeout. */
     MID_ACTIVATION_RUNNING {
+        override fun isWaitingForUser(): Boolean = true
+
         override fun getEnterState(controller: ActivationContract): ActivityState {
             controller.startCyclicUpdate()
             controller.scheduleTimeout()
@@ -96,10 +105,14 @@ enum class QuataDorState : ControllerState<ActivationContract> {
     },
 
     MID_ACTIVATION_RESULT_OK {
+        override fun isWaitingForUser(): Boolean = true
+
         override fun isFinished(): Boolean = true
     },
 
     MID_ACTIVATION_RESULT_NOK {
+        override fun isWaitingForUser(): Boolean = true
+
         override fun isFinished(): Boolean = true
     },
 

@@ -528,6 +528,28 @@ public final class DaggerAppComponent implements di.AppComponent {
                                     assistantEventLogEventHandlerProvider.get());
                             instance.bus = busProvider.get();
                         });
+        factories.put(ch.evvarix.nfcapp.ui.activities.mid.activation.QuataDorActivity.class, () ->
+                (app.injection.QuataDorActivityInjector.QuataDorActivityInjectorBuilder) activity ->
+                        (app.injection.QuataDorActivityInjector) instance -> {
+                            injectMidBaseActivity(instance);
+                            instance.midController = new quatador.QuataDorPresenter(instance, cloudInitializerProvider.get(),
+                                    cloudConnectorFactoryProvider.get(), cloudRequestExecutorProvider.get(), busProvider.get(),
+                                    new app.device.command.CyclicConfigurationUpdater(nfcDeviceSessionProvider.get(), handlerProvider.get(),
+                                            schedulerProvider.get(), configurationFactoryProvider.get()),
+                                    new app.device.command.AllPropertiesReader(nfcDeviceSessionProvider.get(), configurationListenerProvider.get(),
+                                            commandExecutorProvider.get(), handlerProvider.get()::post, backgroundExecutorProvider.get()),
+                                    handlerProvider.get(), new CloudUserMetadata(cloudConnectorFactoryProvider.get()),
+                                    assistantEventLogEventHandlerProvider.get());
+                        });
+        factories.put(ch.evvarix.nfcapp.ui.activities.mid.report.ZalveNixActivity.class, () ->
+                (app.injection.ZalveNixActivityInjector.ZalveNixActivityInjectorBuilder) activity ->
+                        (app.injection.ZalveNixActivityInjector) instance -> {
+                            injectMidBaseActivity(instance);
+                            instance.midController = new app.zalvenix.ZalveNixController(instance, cloudInitializerProvider.get(),
+                                    cloudConnectorFactoryProvider.get(), cloudRequestExecutorProvider.get(), busProvider.get(),
+                                    reportRepositoryProvider.get(), new CloudUserMetadata(cloudConnectorFactoryProvider.get()),
+                                    assistantEventLogEventHandlerProvider.get());
+                        });
         return factories;
     }
 
@@ -562,6 +584,13 @@ public final class DaggerAppComponent implements di.AppComponent {
         instance.profileFactory = deviceProfileFactoryProvider.get();
         instance.preferences2 = applicationPreferencesProvider.get();
         instance.cloudRequestFactory = cloudRequestBuilderProvider.get();
+    }
+
+    /** The MID screens (QuataDorActivity, ZalveNixActivity): the device screens' members and MidBaseActivity's own. */
+    private void injectMidBaseActivity(app.mid.MidBaseActivity instance) {
+        injectBaseDeviceActivity(instance);
+        instance.logoutHandler = cloudLogoutManagerProvider.get();
+        instance.unitConverter = unitConverterProvider.get();
     }
 
     /** What every screen of BaseActivity gets (SettingsActivityInjector's BaseActivity members). */

@@ -9,6 +9,9 @@ interface MidScreenState : ControllerState<MidController> {
         return true
     }
 
+    /** The permission check shows on the configuration view, as the steps it leads to. */
+    override fun isWaitingForUser(): Boolean = true
+
     val nextScreen: ActivityState
     val successState: ControllerState<*>
     override fun onStateLeave(controller: MidController, onExit: Boolean) {

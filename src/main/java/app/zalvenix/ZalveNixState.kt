@@ -9,8 +9,11 @@ import statecontrol.ControllerState
  * add pictures and the additional information, generate the report in the cloud and load its PDF.
  */
 enum class ZalveNixState : ControllerState<ZalveNixPresenter> {
+    // Every step shows on the configuration view (isWaitingForUser), the requests too.
     /** Template buttons while the MID permission is only probably granted. */
     SELECT_TEMPLATE_BUTTONS_DISABLED {
+        override fun isWaitingForUser(): Boolean = true
+
         override fun getEnterState(controller: ZalveNixPresenter): ActivityState {
             controller.showTemplateSelection(false)
             return this
@@ -18,6 +21,8 @@ enum class ZalveNixState : ControllerState<ZalveNixPresenter> {
     },
 
     SELECT_TEMPLATE_BUTTONS_ENABLED {
+        override fun isWaitingForUser(): Boolean = true
+
         override fun getEnterState(controller: ZalveNixPresenter): ActivityState {
             controller.showTemplateSelection(true)
             return this
@@ -25,6 +30,8 @@ enum class ZalveNixState : ControllerState<ZalveNixPresenter> {
     },
 
     REPORT_INFORMATION {
+        override fun isWaitingForUser(): Boolean = true
+
         override fun getEnterState(controller: ZalveNixPresenter): ActivityState {
             controller.showInformationScreen()
             return this
@@ -35,6 +42,8 @@ enum class ZalveNixState : ControllerState<ZalveNixPresenter> {
 
     /** Picking anew drops the pictures picked before. */
     SELECT_PICTURE {
+        override fun isWaitingForUser(): Boolean = true
+
         override fun getEnterState(controller: ZalveNixPresenter): ActivityState {
             controller.clearPictures()
             return this
@@ -44,6 +53,8 @@ enum class ZalveNixState : ControllerState<ZalveNixPresenter> {
     },
 
     PICTURE_OVERVIEW {
+        override fun isWaitingForUser(): Boolean = true
+
         override fun getEnterState(controller: ZalveNixPresenter): ActivityState {
             controller.setThumbnailSectionVisible(true)
             controller.createThumbnails()
@@ -61,6 +72,8 @@ enum class ZalveNixState : ControllerState<ZalveNixPresenter> {
     },
 
     ADDITIONAL_INFORMATION {
+        override fun isWaitingForUser(): Boolean = true
+
         override fun getEnterState(controller: ZalveNixPresenter): ActivityState {
             controller.showAdditionalInfo()
             return this
@@ -70,8 +83,9 @@ enum class ZalveNixState : ControllerState<ZalveNixPresenter> {
     },
 
     GENERATE_REPORT {
+        override fun isWaitingForUser(): Boolean = true
+
         override fun getEnterState(controller: ZalveNixPresenter): ActivityState {
-            controller.setLoadingVisible(true)
             controller.startGenerateReportRequest()
             return this
         }
@@ -79,7 +93,6 @@ enum class ZalveNixState : ControllerState<ZalveNixPresenter> {
         override fun getReenterState(controller: ZalveNixPresenter): ActivityState = this
 
         override fun onStateLeave(controller: ZalveNixPresenter, onExit: Boolean) {
-            controller.setLoadingVisible(false)
             if (onExit) controller.cancelRequest()
         }
 
@@ -87,8 +100,9 @@ enum class ZalveNixState : ControllerState<ZalveNixPresenter> {
     },
 
     LOAD_REPORT {
+        override fun isWaitingForUser(): Boolean = true
+
         override fun getEnterState(controller: ZalveNixPresenter): ActivityState {
-            controller.setLoadingVisible(true)
             controller.startLoadReportRequest()
             return this
         }
@@ -96,7 +110,6 @@ enum class ZalveNixState : ControllerState<ZalveNixPresenter> {
         override fun getReenterState(controller: ZalveNixPresenter): ActivityState = this
 
         override fun onStateLeave(controller: ZalveNixPresenter, onExit: Boolean) {
-            controller.setLoadingVisible(false)
             if (onExit) controller.cancelRequest()
         }
 

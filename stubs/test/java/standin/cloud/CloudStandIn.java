@@ -43,6 +43,7 @@ public final class CloudStandIn implements AutoCloseable {
 
     private final HttpServer server;
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> roles = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final List<Received> received = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
@@ -112,6 +113,12 @@ public final class CloudStandIn implements AutoCloseable {
 
     public static String userId(String email) {
         return "user-" + email;
+    }
+
+    /** A user with the given roles (e.g. MID, the role the MID workflows need); others have the role USER. */
+    public void addUser(String email, String password, String... userRoles) {
+        passwords.put(email, password);
+        roles.put(email, java.util.Arrays.asList(userRoles));
     }
 
     public void setCloudStatus(String status) {
@@ -222,7 +229,7 @@ public final class CloudStandIn implements AutoCloseable {
             user.put("email", email);
             user.put("firstName", "Stand");
             user.put("lastName", "In");
-            user.put("roles", Collections.singletonList("USER"));
+            user.put("roles", roles.getOrDefault(email, Collections.singletonList("USER")));
             user.put("accountActivated", true);
             send(exchange, 200, MAPPER.writeValueAsString(user));
         } else if (path.equals("mobilebroker/access")) {

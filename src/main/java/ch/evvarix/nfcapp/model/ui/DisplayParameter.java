@@ -107,6 +107,8 @@ public final class DisplayParameter implements VisibleElement {
     private final boolean expertMode;
     private final ButtonAction buttonAction;
     private final ButtonAction2 dpButtonAction;
+    /** A button built in code may be shown disabled; parameters of a profile always are enabled. */
+    private final boolean enabled;
     @Valid
     private final JavaScriptFunction getDisplayValue;
     @Valid
@@ -144,6 +146,7 @@ public final class DisplayParameter implements VisibleElement {
         expertMode = builder.expertMode;
         buttonAction = builder.buttonAction;
         dpButtonAction = builder.dpButtonAction;
+        enabled = builder.enabled;
         getDisplayValue = builder.getDisplayValue;
         setDeviceValues = builder.setDeviceValues;
         getHealthStatus = builder.getHealthStatus;
@@ -187,6 +190,7 @@ public final class DisplayParameter implements VisibleElement {
     public boolean getExpertMode() { return expertMode; }
     public ButtonAction getButtonAction() { return buttonAction; }
     public ButtonAction2 getDpButtonAction() { return dpButtonAction; }
+    public boolean isEnabled() { return enabled; }
     public JavaScriptFunction getGetDisplayValue() { return getDisplayValue; }
     public JavaScriptFunction getSetDeviceValues() { return setDeviceValues; }
     public JavaScriptFunction getGetHealthStatus() { return getHealthStatus; }
@@ -243,6 +247,7 @@ public final class DisplayParameter implements VisibleElement {
         private boolean expertMode;
         private ButtonAction buttonAction;
         private ButtonAction2 dpButtonAction;
+        private boolean enabled = true;
         private JavaScriptFunction getDisplayValue;
         private JavaScriptFunction setDeviceValues;
         private JavaScriptFunction getHealthStatus;
@@ -276,6 +281,7 @@ public final class DisplayParameter implements VisibleElement {
         public Builder setButtonAction(ButtonAction buttonAction) { this.buttonAction = buttonAction; return this; }
         @JsonIgnore
         public Builder setDpButtonAction(ButtonAction2 dpButtonAction) { this.dpButtonAction = dpButtonAction; return this; }
+        public Builder setEnabled(boolean enabled) { this.enabled = enabled; return this; }
         public Builder setGetDisplayValue(JavaScriptFunction function) { this.getDisplayValue = function; return this; }
         public Builder setSetDeviceValues(JavaScriptFunction function) { this.setDeviceValues = function; return this; }
         public Builder setGetHealthStatus(JavaScriptFunction function) { this.getHealthStatus = function; return this; }

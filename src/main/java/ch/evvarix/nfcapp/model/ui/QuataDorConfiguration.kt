@@ -19,4 +19,8 @@ data class QuataDorConfiguration(
     val configureSections: List<Section> = emptyList(),
     val reviewSections: List<Section> = emptyList(),
     val beforeWriteOutputDeviceProperties: List<DeviceProperty> = emptyList(),
+    /** Sets the before-write properties' values before the activation is written. */
+    val beforeWriteSetDeviceValues: JavaScriptFunction = JavaScriptFunction(""),
+    /** Milliseconds the device is given to activate before its result is read. */
+    val timerDuration: Long = 60_000,
 )

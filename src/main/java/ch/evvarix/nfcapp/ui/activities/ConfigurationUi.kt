@@ -57,6 +57,9 @@ interface ConfigurationUi {
 
     fun getParameterValue(parameter: DisplayParameter): Any
 
+    /** A disabled UI shows every parameter read-only. */
+    fun setEnabled(enabled: Boolean)
+
     fun getParameterLabel(displayParameter: DisplayParameter): String
 
     fun isEditable(): Boolean

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.Spinner
@@ -110,6 +111,10 @@ class ConfigurationUiImpl(
 
     override fun setUiProfile(uiProfile: UiProfile) {
         configurationEditor.uiProfile = uiProfile
+        // A profile without the screen shown (e.g. a workflow step's own profile) shows its first screen.
+        if (uiProfile.screens.isNotEmpty() && (!loaded || configurationEditor.currentScreen !in uiProfile.screens)) {
+            configurationEditor.currentScreen = uiProfile.screens.first()
+        }
         buildUi()
     }
 
@@ -175,10 +180,10 @@ class ConfigurationUiImpl(
             .show()
     }
 
-    fun setEnabled(enabled: Boolean) {
+    override fun setEnabled(enabled: Boolean) {
         this.enabled = enabled
         editors.forEach { (parameter, editor) -> editor.setSwitchLocked(!enabled || !configurationEditor.isParameterVisible(parameter)) }
-        buttons.values.forEach { it.isEnabled = enabled }
+        buttons.forEach { (parameter, button) -> button.isEnabled = enabled && parameter.isEnabled }
     }
 
     override fun setSelectionHelper(selectionHelper: SectionCheckBoxCallback) {
@@ -338,7 +343,7 @@ class ConfigurationUiImpl(
     private fun createButton(parameter: DisplayParameter, label: String): View {
         val button = Button(activity)
         button.text = label
-        button.isEnabled = enabled
+        button.isEnabled = enabled && parameter.isEnabled
         button.setOnClickListener {
             buttonActions(parameter).execute(activity, configurationEditor.configuration, configurationEditor.editedConfiguration)
         }
@@ -427,13 +432,45 @@ class ConfigurationUiImpl(
         private val backEnablement: () -> Boolean = builder.backEnablement
         private val continueEnablement: () -> Boolean = builder.continueEnablement
         private val verticalButtons: Boolean = builder.verticalButtons
+        private val termsTitle: CharSequence? = builder.termsTitle
+        private val termsMessage: CharSequence? = builder.termsMessage
+        private val termsVisibility: () -> Boolean = builder.termsVisibility
+        private val termsChecked: () -> Boolean = builder.termsChecked
 
         internal fun apply(activity: Activity) {
             activity.findViewById<LinearLayout>(R.id.bottomBar)?.orientation = if (verticalButtons) LinearLayout.VERTICAL else LinearLayout.HORIZONTAL
             title?.let { activity.findViewById<TextView>(R.id.text_header_1)?.text = it }
             subTitle?.let { activity.findViewById<TextView>(R.id.text_header_2)?.text = it }
+            val terms = applyTerms(activity)
             applyButton(activity.findViewById(R.id.button_backward), backButton, backVisibility, backEnablement)
-            applyButton(activity.findViewById(R.id.button_forward), continueButton, continueVisibility, continueEnablement)
+            // With terms shown, checking them enables continue as well.
+            applyButton(activity.findViewById(R.id.button_forward), continueButton, continueVisibility) { continueEnablement() || terms?.isChecked == true }
+        }
+
+        /** The terms to accept, as a check box above the sections; null when the state shows none. */
+        private fun applyTerms(activity: Activity): CheckBox? {
+            val head = activity.findViewById<ViewGroup>(R.id.head) ?: return null
+            var box = head.findViewWithTag<CheckBox>(TERMS_TAG)
+            if (termsTitle == null || !termsVisibility()) {
+                box?.visibility = View.GONE
+                return null
+            }
+            if (box == null) {
+                box = CheckBox(activity).apply { tag = TERMS_TAG }
+                head.addView(box)
+            }
+            box.visibility = View.VISIBLE
+            box.text = if (termsMessage == null) termsTitle else "$termsTitle\n$termsMessage"
+            box.setOnCheckedChangeListener(null)
+            box.isChecked = termsChecked()
+            box.setOnCheckedChangeListener { _, checked ->
+                activity.findViewById<Button>(R.id.button_forward)?.isEnabled = continueEnablement() || checked
+            }
+            return box
+        }
+
+        private companion object {
+            const val TERMS_TAG = "stateTerms"
         }
 
         private fun applyButton(view: Button?, button: StateButton?, visible: () -> Boolean, enabled: () -> Boolean) {
@@ -458,6 +495,10 @@ class ConfigurationUiImpl(
             internal var backEnablement: () -> Boolean = { true }
             internal var continueEnablement: () -> Boolean = { true }
             internal var verticalButtons = false
+            internal var termsTitle: CharSequence? = null
+            internal var termsMessage: CharSequence? = null
+            internal var termsVisibility: () -> Boolean = { false }
+            internal var termsChecked: () -> Boolean = { false }
 
             fun setTitles(titleResId: Int, subTitleResId: Int): B = setTitles(resources.getText(titleResId), resources.getText(subTitleResId))
 
@@ -528,6 +569,24 @@ class ConfigurationUiImpl(
 
             fun setContinueEnablement(enablement: () -> Boolean): B {
                 continueEnablement = enablement
+                return this as B
+            }
+
+            /** Terms the user accepts by checking them (e.g. before a write that can't be undone). */
+            fun setTerms(titleResId: Int, messageResId: Int): B {
+                termsTitle = resources.getText(titleResId)
+                termsMessage = resources.getText(messageResId)
+                return this as B
+            }
+
+            fun setTermsVisibility(visibility: () -> Boolean): B {
+                termsVisibility = visibility
+                return this as B
+            }
+
+            /** Whether the terms show as accepted when the state is shown. */
+            fun setTermsChecked(checked: () -> Boolean): B {
+                termsChecked = checked
                 return this as B
             }
         }

@@ -3,22 +3,23 @@ package ch.evvarix.nfcapp.ui.activities.mid.activation
 import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
-import ch.evvarix.nfcapp.AppResources
+import app.device.command.ProgressEvent
+import ch.evvarix.nfcapp.R as AppResources
 import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder
-import ch.evvarix.nfcapp.ui.activities.MessageDialogView.ErrorStateBuilder
-import ch.evvarix.nfcapp.ui.activities.MessageDialogView.MessageStateBuilder
-import ch.evvarix.nfcapp.ui.activities.MessageDialogView.ProgressStateBuilder
+import ch.evvarix.nfcapp.ui.activities.ConverterBaseActivity.ErrorStateBuilder
+import ch.evvarix.nfcapp.ui.activities.ConverterBaseActivity.MessageStateBuilder
+import ch.evvarix.nfcapp.ui.activities.ConverterBaseActivity.ProgressStateBuilder
 import ch.evvarix.nfcapp.ui.activities.TransmitState
-import controller.MidController
+import contract.ActivationContract
 import dagger.android.AndroidInjection
 import javax.inject.Inject
 import app.mid.MidBaseActivity
 import app.mid.MidErrorState
 import app.mid.MidStatus
-import quatador.QuataDorStep
+import quatador.QuataDorState as QuataDorStep
 import quatador.MidPermissionState
-import report.ReportConfigurationApplier
+import reports.ReportConfigurationApplier
 import statecontrol.DeviceScreenController
 import statecontrol.StateHandler
 
@@ -28,7 +29,7 @@ import statecontrol.StateHandler
  */
 class QuataDorActivity : MidBaseActivity() {
     @Inject
-    lateinit var midController: MidController
+    lateinit var midController: ActivationContract
     /**
      * Every state below uses this as its main title, so changing it retitles the whole workflow.
      */
@@ -36,14 +37,14 @@ class QuataDorActivity : MidBaseActivity() {
 
     override fun initStateViews() {
         super.initStateViews()
-        addStateView(
+        defineMessageState(
             TransmitState.READY,
             MessageStateBuilder().setTitles(screenTitleRes, AppResources.string.empty)
                 .setMessagesForMode(
                     AppResources.string.scan_ready_message,
                     AppResources.string.scan_ok_message_converter
                 )
-                .setIconsForMode(
+                .setIconForMode(
                     AppResources.drawable.nfc_scan_animation,
                     AppResources.drawable.converter_placement_animation
                 )
@@ -52,7 +53,7 @@ class QuataDorActivity : MidBaseActivity() {
 
         // READ_AGAIN and READ_RESULT use the same progress texts, so the user sees no change
         // between the two steps.
-        addStateView(
+        defineMessageState(
             QuataDorStep.READ_AGAIN,
             ProgressStateBuilder().setTitles(screenTitleRes, AppResources.string.scan_progress_title)
                 .setMessagesForMode(
@@ -62,7 +63,7 @@ class QuataDorActivity : MidBaseActivity() {
                 .buildState()
         )
 
-        addStateView(
+        defineMessageState(
             QuataDorStep.READ_RESULT,
             ProgressStateBuilder().setTitles(screenTitleRes, AppResources.string.scan_progress_title)
                 .setMessagesForMode(
@@ -72,7 +73,7 @@ class QuataDorActivity : MidBaseActivity() {
         )
 
         // Writing is the only progress state that is highlighted.
-        addStateView(
+        defineMessageState(
             QuataDorStep.WRITING,
             ProgressStateBuilder().setTitles(screenTitleRes, AppResources.string.transmit_progress_title)
                 .setMessagesForMode(
@@ -83,7 +84,7 @@ class QuataDorActivity : MidBaseActivity() {
                 .buildState()
         )
 
-        addStateView(
+        defineMessageState(
             TransmitState.ERROR_TRY_AGAIN,
             ErrorStateBuilder().setTitles(screenTitleRes, AppResources.string.communication_error_title)
                 .setMessagesForMode(
@@ -93,7 +94,7 @@ class QuataDorActivity : MidBaseActivity() {
                 .buildState()
         )
 
-        addStateView(
+        defineMessageState(
             TransmitState.ERROR_POWER_ON,
             ErrorStateBuilder().setTitles(screenTitleRes, AppResources.string.mid_activation_error_wrongPowerState_message)
                 .setMessage2(AppResources.string.scan_error_message_power_on)
@@ -101,61 +102,61 @@ class QuataDorActivity : MidBaseActivity() {
         )
 
         // The unsupported-device message takes the app name as its format argument.
-        addStateView(
+        defineMessageState(
             TransmitState.ERROR_PROFILE_MISMATCH,
             ErrorStateBuilder().setTitles(screenTitleRes, AppResources.string.communication_error_title)
                 .setMessage2(AppResources.string.scan_error_message_unsupported_device)
-                .setFormatArgs(getString(AppResources.string.app_name))
+                .setFormatArgs(arrayOf(getString(AppResources.string.app_name)))
                 .buildState()
         )
 
         // This message takes two format arguments, both filled with "?". The same text is used in
         // both modes.
-        addStateView(
+        defineMessageState(
             TransmitState.ERROR_WRONG_TYPE,
             ErrorStateBuilder().setTitles(screenTitleRes, AppResources.string.transmit_error_wrongType_title)
                 .setMessagesForMode(
                     AppResources.string.mid_activation_error_wrongType_message,
                     AppResources.string.mid_activation_error_wrongType_message
                 )
-                .setFormatArgs("?","?")
+                .setFormatArgs(arrayOf("?","?"))
                 .buildState()
         )
 
-        addStateView(
+        defineMessageState(
             TransmitState.ERROR_WRONG_DEVICE,
             ErrorStateBuilder().setTitles(screenTitleRes, AppResources.string.transmit_error_wrongDevice_title)
                 .setMessagesForMode(
                     AppResources.string.mid_activation_error_wrongDevice_message,
                     AppResources.string.mid_activation_error_wrongDevice_message
                 )
-                .setFormatArgs("?")
+                .setFormatArgs(arrayOf("?"))
                 .buildState()
         )
 
         // Shares its subtitle with ERROR_POWER_ON and differs only in the second message.
-        addStateView(
+        defineMessageState(
             TransmitState.ERROR_WRONG_POWER_STATE,
             ErrorStateBuilder().setTitles(screenTitleRes, AppResources.string.mid_activation_error_wrongPowerState_message)
                 .setMessage2(AppResources.string.transmit_error_wrongPowerState_message)
                 .buildState()
         )
 
-        addStateView(
+        defineMessageState(
             MidErrorState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
             ErrorStateBuilder().setTitles(screenTitleRes, AppResources.string.initial_configuration_not_powered_title)
                 .setMessage2(AppResources.string.mid_activation_configuration_not_powered_message)
                 .buildState()
         )
 
-        addStateView(
+        defineMessageState(
             TransmitState.ERROR_UNSUPPORTED_TAG,
             ErrorStateBuilder().setTitles(screenTitleRes, AppResources.string.communication_error_title)
                 .setMessage2(AppResources.string.scan_error_message_unsupported_tag)
                 .buildState()
         )
 
-        addStateView(
+        defineMessageState(
             TransmitState.ERROR_EEPROM_UNINITIALIZED,
             ErrorStateBuilder().setTitles(screenTitleRes, AppResources.string.empty)
                 .setMessage2(AppResources.string.scan_error_message_eeprom_uninitialized)
@@ -167,17 +168,17 @@ class QuataDorActivity : MidBaseActivity() {
             false
         )
 
-        addStateView(
+        defineMessageState(
             TransmitState.CONVERTER_OFF,
             MessageStateBuilder()
                 .setTitles(screenTitleRes, AppResources.string.start_view_title_waiting)
                 .setMessage2(AppResources.string.start_view_msg_waiting)
-                .setFormatArgs("?")
+                .setFormatArgs(arrayOf("?"))
                 .setIcon(AppResources.drawable.converter_switch_on_animation)
                 .buildState()
         )
 
-        addStateView(
+        defineMessageState(
             TransmitState.CONVERTER_POWER_SAVING,
             MessageStateBuilder()
                 .setTitles(screenTitleRes, AppResources.string.power_saving_title)
@@ -187,7 +188,7 @@ class QuataDorActivity : MidBaseActivity() {
         )
 
         // The lookup returns null if CONVERTER_POWER_SAVING has no registered view, and then no
-        // button is added. It must therefore stay after the addStateView call above.
+        // button is added. It must therefore stay after the defineMessageState call above.
         val powerSavingStateDef = stateUi.getStateDefinition(TransmitState.CONVERTER_POWER_SAVING)
         powerSavingStateDef?.let {
             // The restart button resets the screen to READY.
@@ -198,7 +199,7 @@ class QuataDorActivity : MidBaseActivity() {
             )
         }
 
-        addStateView(
+        defineMessageState(
             TransmitState.CONVERTER_UPDATE,
             ProgressStateBuilder()
                 .setTitles(screenTitleRes, AppResources.string.firmware_update_title)
@@ -206,7 +207,7 @@ class QuataDorActivity : MidBaseActivity() {
                 .buildState()
         )
 
-        addStateView(
+        defineMessageState(
             MidErrorState.ERROR_MID_LOCK_SET,
             ErrorStateBuilder()
                 .setTitles(screenTitleRes, AppResources.string.mid_activation_error_lock_set)
@@ -215,7 +216,7 @@ class QuataDorActivity : MidBaseActivity() {
         )
         // The only state with a link. Both the URL and its label are resolved from string
         // resources when the view is built.
-        addStateView(
+        defineMessageState(
             MidErrorState.ERROR_HAS_NO_ROLE,
             ErrorStateBuilder()
                 .setTitles(screenTitleRes, AppResources.string.empty)
@@ -225,7 +226,7 @@ class QuataDorActivity : MidBaseActivity() {
                 .buildState()
         )
 
-        addStateView(
+        defineMessageState(
             QuataDorStep.ERROR_PARAMETER_NOT_WRITTEN,
             ErrorStateBuilder()
                 .setTitles(screenTitleRes, AppResources.string.mid_activation_values_not_written)
@@ -234,7 +235,7 @@ class QuataDorActivity : MidBaseActivity() {
         )
     }
 
-    override fun getController(): DeviceScreenController = midController
+    override val controller: DeviceScreenController get() = midController
 
     /**
      * The profile comes from the controller, so this screen and the controller share one
@@ -242,7 +243,7 @@ class QuataDorActivity : MidBaseActivity() {
      */
     override fun createUiProfile(): UiProfile = midController.getUiProfile()
 
-    override fun shouldReturnUpdatedConfig(): Boolean = true
+    override fun mustSendUpdateConfig(): Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // getController and createUiProfile read midController, a lateinit field that throws if
@@ -251,24 +252,29 @@ class QuataDorActivity : MidBaseActivity() {
         super.onCreate(savedInstanceState)
         // Built after super.onCreate so getController returns the injected controller. Every
         // configuration button below goes through this handler.
-        stateHandler = StateHandler(getController())
+        stateHandler = StateHandler(controller)
         // The workflow always starts at MID_ACTIVATION_INIT when the activity is created.
         stateHandler.changeState(QuataDorStep.MID_ACTIVATION_INIT)
     }
 
-    override fun getScreenTitleRes(): Int = screenTitleRes
+    override val titleRes: Int get() = screenTitleRes
 
-    override fun initConfigurationStates() {
+    /** The activation is written to the device: the user is told as after a transmit. */
+    fun onActivationWritten() {
+        vibrateCommand.execute(ProgressEvent.success())
+    }
+
+    override fun setupConfigurations() {
         // The unknown-permission state uses the base configuration UI, without its own titles or
         // buttons.
-        addConfigurationState(
+        bindConfigurationState(
             MidPermissionState.MID_PERMISSION_UNKNOWN,
             this.buildConfigurationUi()
         )
 
         // Same titles and button target as MID_ACTIVATION_CONFIGURATION below, but the enablement
         // callback always returns false.
-        addConfigurationState(
+        bindConfigurationState(
             QuataDorStep.MID_ACTIVATION_CONFIGURATION_FORWARD_BUTTON_DISABLED,
             StateDefinitionBuilder(resources)
                 .setTitles(
@@ -286,7 +292,7 @@ class QuataDorActivity : MidBaseActivity() {
                 })
                 .build()
         )
-        addConfigurationState(
+        bindConfigurationState(
             QuataDorStep.MID_ACTIVATION_CONFIGURATION,
             StateDefinitionBuilder(resources)
                 .setTitles(
@@ -300,7 +306,7 @@ class QuataDorActivity : MidBaseActivity() {
 
         // Review step: the terms are always shown, and their checked state is read from
         // midController each time, not kept here.
-        addConfigurationState(
+        bindConfigurationState(
             QuataDorStep.MID_ACTIVATION_REVIEW,
             StateDefinitionBuilder(resources)
                 .setTitles(
@@ -335,7 +341,7 @@ class QuataDorActivity : MidBaseActivity() {
                 .build()
         )
 
-        addConfigurationState(
+        bindConfigurationState(
             QuataDorStep.MID_ACTIVATION_RUNNING,
             StateDefinitionBuilder(resources)
                 .setTitles(
@@ -347,7 +353,7 @@ class QuataDorActivity : MidBaseActivity() {
 
         // The report button is shown only when the profile has a MID report configuration and the
         // controller status is MID. Both are checked each time visibility is evaluated.
-        addConfigurationState(
+        bindConfigurationState(
             QuataDorStep.MID_ACTIVATION_RESULT_OK,
             StateDefinitionBuilder(resources)
                 .setTitles(
@@ -361,9 +367,9 @@ class QuataDorActivity : MidBaseActivity() {
                     // the device then.
                     onBackPressed()
                     ReportConfigurationApplier.showReport(this,
-                        getDevice())
+                        deviceConfiguration)
                 }
-                .setBackVisibility{ fullUiProfile.getZalveNixConfiguration() != null &&  midController.getMidState().getStatus() == MidStatus.MID}
+                .setBackVisibility{ fullUiProfile.getZalveNixConfiguration() != null &&  midController.midModel.midState == MidStatus.MID}
                 .setContinueButton(AppResources.string.mid_activation_ok_button_text, false, {
                     // OK just leaves the screen, with no further state change.
                     onBackPressed()
@@ -372,7 +378,7 @@ class QuataDorActivity : MidBaseActivity() {
         )
 
         // Retry restarts from READ_AGAIN, not from WRITING.
-        addConfigurationState(
+        bindConfigurationState(
             QuataDorStep.MID_ACTIVATION_RESULT_NOK,
             StateDefinitionBuilder(resources)
                 .setTitles(

@@ -3,7 +3,7 @@ package app.report
 import app.connection.CloudEventLoggingSettings
 import app.mid.MidAuthorization
 import app.mid.MidBaseActivity
-import app.mid.MidController
+import app.midcontrol.ZalveNixPresenter
 import app.mid.MidModel
 import app.mid.midAuthorization
 import app.scripting.CloudUserMetadata
@@ -34,7 +34,7 @@ abstract class BaseReportController(
     bus: Bus,
     private val javascriptUserMetadata: CloudUserMetadata,
     private val logEventHandler: AssistantEventLogEventHandler
-) : AssistantController(activity, networkStateListener, cloudConnector), MidController {
+) : AssistantController(activity, networkStateListener, cloudConnector), ZalveNixPresenter {
 
     /**
      * The user signed in when the permission was checked: the report is made for them, and a
@@ -79,8 +79,6 @@ abstract class BaseReportController(
         cancelRequest()
     }
 
-    abstract fun cancelRequest()
-
     override fun setMessageVisible(visible: Boolean, message: Int?) {
         setNoConnectionVisible(visible, message)
     }
@@ -91,11 +89,14 @@ abstract class BaseReportController(
     }
 
     /** Proceeding after a failed generation leaves the report to be generated later. */
-    fun proceedAfterError() {
+    override fun proceedAfterError() {
         scheduleReport()
     }
 
-    abstract fun scheduleReport()
+    /** The error view of the upload step is the screen's report error message. */
+    override fun showErrorState(visible: Boolean, messageResId: Int?) {
+        setReportErrorVisible(visible, messageResId)
+    }
 
     /** A profile of the device's full UI profile holding only the given sections. */
     fun buildUiProfile(sections: List<Section>): UiProfile = createCustomUiConfigurationFor(sections, midModel.getUiProfile())

@@ -17,6 +17,7 @@ import ch.evvarix.nfcapp.model.ui.DisplayParameter
 import ch.evvarix.nfcapp.model.ui.ZalveNixTemplate
 import ch.evvarix.nfcapp.model.ui.Screen
 import ch.evvarix.nfcapp.model.ui.Section
+import ch.evvarix.nfcapp.model.ui.TranslatedString
 import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.profile.SlaveType
 import ch.evvarix.nfcapp.ui.activities.CalibrationStatus
@@ -49,7 +50,7 @@ class ZalveNixController(
      * template button.
      */
     private val zalveNixTemplate: ZalveNixTemplate
-        get() = reportData.template
+        get() = midModel.selectedTemplate!!
     var cloudReport: ReportIdResult? = null
 
     /**
@@ -63,8 +64,8 @@ class ZalveNixController(
     private var reportJob: Job? = null
 
     override fun hasPropertyMatches(): Boolean {
-        return reportData.uiProfile.deviceProfile.properties.any {
-            activity.getScreenModel().configurationUi.isPropertyVisible(it)
+        return midModel.getUiProfile().deviceProfile.properties.any {
+            activity.configurationUi.configurationEditor.isPropertyVisible(it)
         }
     }
 
@@ -73,7 +74,7 @@ class ZalveNixController(
     }
 
     override fun showInformationScreen() {
-        activity.setFullUiProfile(buildInformationProfile())
+        activity.changeUiProfile(buildInformationProfile())
     }
 
     override fun createThumbnails() {
@@ -83,7 +84,7 @@ class ZalveNixController(
             val bitmaps = imageUris.map { uri ->
                 BitmapFactory.decodeStream(activity.contentResolver.openInputStream(uri))
             }
-            activity.getUiHandler().setThumbnails(bitmaps)
+            activity.uiHandler.setThumbnails(bitmaps)
         } catch (e: IOException) {
             logger.exception(e, "Error creating thumbnails for the selected pictures!")
             activity.changeState(ZalveNixState.SELECT_PICTURE)
@@ -94,17 +95,17 @@ class ZalveNixController(
         if (!visible) {
             // Descriptions are read before the section is hidden, because buildImagePayload needs
             // them later.
-            imageDescriptions = activity.getUiHandler().getImageDescriptions()
+            imageDescriptions = activity.uiHandler.getEditTexts()
         }
 
-        activity.getUiHandler().setSectionVisible(R.layout.thumbnail_section, visible)
+        activity.uiHandler.setSectionVisible(R.layout.thumbnail_section, visible)
     }
 
     override fun asHost(): MidBaseActivity = activity
 
     override fun clearPictures() {
         imageUris.clear()
-        activity.getUiHandler().clearThumbnails()
+        activity.uiHandler.clearThumbnails()
     }
 
     /**
@@ -125,7 +126,7 @@ class ZalveNixController(
                 // reportId throws here.
                 val cloudReport = cloudReport!!
                 val reportResult = reportHandler.downloadReport(
-                    activity.getDeviceConfiguration(),
+                    activity.deviceConfiguration,
                     cloudReport.reportId!!,
                     AppSupportedReportType.MID_REPORT,
                     requestCallback
@@ -140,7 +141,7 @@ class ZalveNixController(
                 activity.openReportFile()
             } else {
                 activity.changeState(
-                    if (response.isCloudUnderMaintenance()) {
+                    if (response.cloudUnderMaintenance) {
                         ZalveNixState.LOAD_REPORT_ERROR_CLOUD_NOT_AVAILABLE
                     } else {
                         ZalveNixState.LOAD_REPORT_ERROR
@@ -161,33 +162,33 @@ class ZalveNixController(
             String.format(Locale.ROOT, info.toString(), pendingReportCount)
         }
 
-        activity.getUiHandler().setPendingInfo(pendingInfo.toString())
+        activity.uiHandler.setAdditionalResultText(pendingInfo.toString())
     }
 
     fun buildInformationProfile(): UiProfile {
         val template = zalveNixTemplate
-        val currentSections = reportData.sections.informationSections
+        val currentSections = midModel.findContentDefinition().informationSections
 
         return buildUiProfile(currentSections)
     }
 
     private fun buildAdditionalInfoProfile(): UiProfile {
         val template = zalveNixTemplate
-        val currentSections = reportData.sections.additionalInformationSections
+        val currentSections = midModel.findContentDefinition().additionalInformationSections
 
         return buildUiProfile(currentSections)
     }
 
     fun buildTemplateSelectionProfile(buttonsEnabled: Boolean): UiProfile {
-        val deviceConfiguration = activity.getDeviceConfiguration()
+        val deviceConfiguration = activity.deviceConfiguration
         val profile = deviceConfiguration.profile
-        val currentUiProfile = reportData.uiProfile
+        val currentUiProfile = midModel.getUiProfile()
         // Keeps the current strings and parameters, and adds one screen with one button per
         // template.
         val profileBuilder = UiProfile.Builder(profile).setStrings(currentUiProfile.strings)
         val screenBuilder = Screen.Builder().setLayout(Screen.ScreenLayout.MAIN)
-        val sectionBuilder = Section.Builder().setTitle(reportData.templateSettings.templateTitle)
-        for (template in reportData.templateSettings.templates) {
+        val sectionBuilder = Section.Builder().setTitle(TranslatedString.fromResource(activity, R.string.mid_report_templates_title, "mid_report_templates_title"))
+        for (template in midModel.reportConfiguration.templates) {
             sectionBuilder.addParameter(
                 DisplayParameter.Builder(profile)
                     .setDisplayTitle(template.name)
@@ -196,7 +197,7 @@ class ZalveNixController(
                         if (caller is ZalveNixActivity) {
                             // Only a ZalveNixActivity caller stores the chosen template and moves
                             // on to the report information screen.
-                            reportData.template = template
+                            midModel.selectedTemplate = template
                             caller.changeState(ZalveNixState.REPORT_INFORMATION)
                         }
                     }
@@ -210,9 +211,9 @@ class ZalveNixController(
     }
 
     override fun scheduleReport() {
-        val templateData = activity.getMidModel().buildTemplateData(buildImagePayload())
+        val templateData = midModel.buildReportData(buildImagePayload())
         val isReportAllowed = reportHandler.isReportAllowed(
-            cloudUser, activity.getDeviceConfiguration(),
+            cloudUser!!, activity.deviceConfiguration,
             templateData, SlaveType.MID_SENSOR
         )
 
@@ -250,9 +251,9 @@ class ZalveNixController(
         reportJob = activity.lifecycleScope.launch {
             val response = withContext(Dispatchers.IO) {
                 // Images are loaded, scaled and compressed on the background context.
-                val templateData = activity.getMidModel().buildTemplateData(buildImagePayload())
+                val templateData = midModel.buildReportData(buildImagePayload())
                 reportHandler.generateReport(
-                    activity.getDeviceConfiguration(), templateData,
+                    activity.deviceConfiguration, templateData,
                     SlaveType.MID_SENSOR, requestCallback
                 ).also {
                     // Stored even when reportId is null. startLoadReportRequest always reads the
@@ -267,15 +268,15 @@ class ZalveNixController(
                 // The device configuration's appId is logged as the correlation ID.
                 logger.warnAndFlush(
                     "Failed to generate MID report with Correlation ID " +
-                            "'%s'", activity.getDeviceConfiguration().appId
+                            "'%s'", activity.deviceConfiguration.appId
                 )
 
                 activity.changeState(
                     when {
                         // A changed user is checked before cloud maintenance, so it takes
                         // precedence.
-                        userSession.getUser() != cloudUser -> ReportErrorState.RECOVERABLE_ERROR_GENERATE_REPORT_WRONG_USER
-                        response.isCloudUnderMaintenance() -> ReportErrorState.GENERATE_REPORT_ERROR_CLOUD_NOT_AVAILABLE
+                        cloudConnector.getService() != cloudUser -> ReportErrorState.RECOVERABLE_ERROR_GENERATE_REPORT_WRONG_USER
+                        response.cloudUnderMaintenance -> ReportErrorState.GENERATE_REPORT_ERROR_CLOUD_NOT_AVAILABLE
                         else -> ReportErrorState.RECOVERABLE_ERROR_GENERATE_REPORT
                     }
                 )
@@ -308,10 +309,10 @@ class ZalveNixController(
     }
 
     override fun showAdditionalInfo() {
-        activity.setFullUiProfile(buildAdditionalInfoProfile())
+        activity.changeUiProfile(buildAdditionalInfoProfile())
     }
 
     override fun showTemplateSelection(buttonsEnabled: Boolean) {
-        activity.setFullUiProfile(buildTemplateSelectionProfile(buttonsEnabled))
+        activity.changeUiProfile(buildTemplateSelectionProfile(buttonsEnabled))
     }
 }

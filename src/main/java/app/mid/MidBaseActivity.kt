@@ -10,9 +10,9 @@ import status.WriteStatus
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.cloud.CloudLogoutManager
 import ch.evvarix.nfcapp.model.config.BundleData
+import ch.evvarix.nfcapp.model.config.BundleData.Companion.requireBundleExtra
 import ch.evvarix.nfcapp.profile.UnitConverter
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl
-import ch.evvarix.nfcapp.ui.activities.ErrorStateView
 import ch.evvarix.nfcapp.ui.activities.ScreenMarker
 import ch.evvarix.nfcapp.ui.activities.StatusItem
 import statecontrol.BaseDeviceActivity
@@ -30,14 +30,14 @@ abstract class MidBaseActivity : BaseDeviceActivity() {
     private lateinit var eventBusListener: ScreenMarker
 
     override fun initStateViews() {
-        addStateView(
+        defineMessageState(
             MidErrorState.ERROR_CLOUD_NOT_AVAILABLE,
-            ErrorStateView.ErrorStateBuilder()
+            ErrorStateBuilder()
                 .setTitles(
-                    screenTitle,
+                    titleRes,
                     R.string.error_cloud_not_available
                 )
-                .setMessage(R.string.empty).build()
+                .setMessage2(R.string.empty).buildState()
         )
     }
 
@@ -54,7 +54,7 @@ abstract class MidBaseActivity : BaseDeviceActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         configurationUi.setEnabled(true)
-        setDisplayMode(
+        setAppBarVisibility(
             0
         )
         eventBusListener = object : ScreenMarker {
@@ -85,27 +85,27 @@ abstract class MidBaseActivity : BaseDeviceActivity() {
         super.onResume()
         // Re-runs the permission check on resume only while permission is still in the unknown
         // initial state.
-        if (stateHandler.getCurrentState() === MidPermissionState.INITIAL_MID_PERMISSION_UNKNOWN) stateHandler.checkPermission()
+        if (stateHandler.currentState === MidPermissionState.INITIAL_MID_PERMISSION_UNKNOWN) stateHandler.refresh()
     }
 
     override fun onScreenCreated(savedInstanceState: Bundle?) {
         // The cast throws if the bundle data created from the intent is not a DeviceConfiguration.
-        deviceConfiguration = BundleData.create(BundleData.fromIntent(intent, "deviceConfiguration"), this) as DeviceConfiguration
+        deviceConfiguration = BundleData.create<BundleData<*>>(intent.requireBundleExtra("deviceConfiguration"), this) as DeviceConfiguration
         // The full UI profile must be set before the model is built, because MidModel reads it at
         // construction.
-        setFullUiProfile(profileFactory.createUiProfile(deviceConfiguration.getProfile()))
+        fullUiProfile = profileFactory.getUiProfile(deviceConfiguration.profile)
 
         // create model
         midModel = MidModel(configurationUi, unitConverter, fullUiProfile, resources = resources)
 
-        setupScreen(deviceConfiguration, null, screenOptions)
+        loadConfigurations(deviceConfiguration, null, createUiProfile())
     }
 
     protected fun buildConfigurationUi(): ConfigurationUiImpl.StateDefinition {
         return ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(
             resources
         ).setTitles(
-            screenTitle,
+            titleRes,
             R.string.mid_report_screen_authorize_sub_title
         ).build()
     }

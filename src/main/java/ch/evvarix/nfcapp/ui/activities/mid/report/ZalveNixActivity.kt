@@ -12,17 +12,17 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import app.mid.MidBaseActivity
 import app.mid.MidErrorState
-import midpresenter.ZalveNixPresenter
+import app.midcontrol.ZalveNixPresenter
 import app.zalvenix.MidPermissionState
 import app.zalvenix.ReportErrorState
-import zalvenix.ReportFlowState
+import app.zalvenix.ZalveNixState as ReportFlowState
 import app.zalvenix.ScheduleReportErrorState
-import ch.evvarix.nfcapp.AppResources
+import ch.evvarix.nfcapp.R as AppResources
 import ch.evvarix.nfcapp.cloud.NetworkAvailableEvent
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder
-import ch.evvarix.nfcapp.ui.activities.MessageDialogView.ErrorStateBuilder
-import ch.evvarix.nfcapp.ui.activities.MessageDialogView.MessageStateBuilder
-import ch.evvarix.nfcapp.ui.activities.MessageDialogView.ProgressStateBuilder
+import ch.evvarix.nfcapp.ui.activities.ConverterBaseActivity.ErrorStateBuilder
+import ch.evvarix.nfcapp.ui.activities.ConverterBaseActivity.MessageStateBuilder
+import ch.evvarix.nfcapp.ui.activities.ConverterBaseActivity.ProgressStateBuilder
 import ch.evvarix.nfcapp.ui.activities.TransmitState
 import ch.ergon.android.util.LogManager.TagLogger
 import ch.ergon.android.util.openPdfFile
@@ -30,7 +30,7 @@ import dagger.android.AndroidInjection
 import java.io.File
 import java.io.IOException
 import javax.inject.Inject
-import org.greenrobot.eventbus.Subscribe
+import com.squareup.otto.Subscribe
 import statecontrol.DeviceScreenController
 import statecontrol.IdleState
 import statecontrol.StateHandler
@@ -62,17 +62,19 @@ class ZalveNixActivity : MidBaseActivity() {
     private val viewReportLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { finish() }
 
-    override fun getTitleResId() = AppResources.string.mid_report_screen_title
+    fun getTitleResId() = AppResources.string.mid_report_screen_title
 
-    override fun setupStates() {
+    override val titleRes: Int get() = getTitleResId()
 
-        defineState(
+    override fun setupConfigurations() {
+
+        bindConfigurationState(
             MidPermissionState.INITIAL_MID_PERMISSION_UNKNOWN,
             buildConfigurationUi()
         )
 
         // Both template states share one definition, so they look the same on screen.
-        defineStates(
+        bindConfigurationStates(
             listOf(
                 ReportFlowState.SELECT_TEMPLATE_BUTTONS_ENABLED,
                 ReportFlowState.SELECT_TEMPLATE_BUTTONS_DISABLED,
@@ -81,7 +83,7 @@ class ZalveNixActivity : MidBaseActivity() {
                 .setTitles(getTitleResId(), AppResources.string.mid_report_screen_template_sub_title)
                 .build()
         )
-        defineState(
+        bindConfigurationState(
             ReportFlowState.REPORT_INFORMATION,
             StateDefinitionBuilder(resources)
                 .setTitles(getTitleResId(), AppResources.string.mid_report_screen_rep_info_sub_title)
@@ -93,7 +95,7 @@ class ZalveNixActivity : MidBaseActivity() {
 
         // Picking pictures goes through the system picker; skipping jumps straight to the
         // additional information step.
-        defineState(
+        bindConfigurationState(
             ReportFlowState.SELECT_PICTURE, StateDefinitionBuilder(resources)
                 .setTitles(getTitleResId(), AppResources.string.mid_report_screen_picture_sub_title)
                 .enableVerticalButtons()
@@ -105,7 +107,7 @@ class ZalveNixActivity : MidBaseActivity() {
                 }
                 .build()
         )
-        defineState(
+        bindConfigurationState(
             ReportFlowState.PICTURE_OVERVIEW,
             StateDefinitionBuilder(resources)
                 .setTitles(getTitleResId(), AppResources.string.mid_report_screen_picture_sub_title)
@@ -115,7 +117,7 @@ class ZalveNixActivity : MidBaseActivity() {
                 .build()
         )
 
-        defineState(
+        bindConfigurationState(
             ReportFlowState.ADDITIONAL_INFORMATION, StateDefinitionBuilder(resources)
                 .setTitles(getTitleResId(), AppResources.string.mid_report_screen_add_info_sub_title)
                 .setContinueButton(AppResources.string.mid_report_button_continue) {
@@ -124,14 +126,14 @@ class ZalveNixActivity : MidBaseActivity() {
                 .build()
         )
 
-        defineState(
+        bindConfigurationState(
             ReportFlowState.GENERATE_REPORT,
             StateDefinitionBuilder(resources)
                 .setTitles(getTitleResId(), AppResources.string.empty)
                 .build()
         )
 
-        defineState(
+        bindConfigurationState(
             ReportFlowState.LOAD_REPORT,
             StateDefinitionBuilder(resources)
                 .setTitles(getTitleResId(), AppResources.string.empty)
@@ -139,7 +141,7 @@ class ZalveNixActivity : MidBaseActivity() {
         )
 
         // Back is hidden here, and retry goes back to loading the report.
-        defineState(
+        bindConfigurationState(
             ReportFlowState.LOAD_REPORT_ERROR,
             StateDefinitionBuilder(resources)
                 .setTitles(getTitleResId(), AppResources.string.mid_report_screen_download_sub_title)
@@ -150,7 +152,7 @@ class ZalveNixActivity : MidBaseActivity() {
                 .build()
         )
 
-        defineState(
+        bindConfigurationState(
             ReportFlowState.LOAD_REPORT_ERROR_CLOUD_NOT_AVAILABLE,
             StateDefinitionBuilder(resources)
                 .setTitles(getTitleResId(), AppResources.string.mid_report_screen_download_sub_title)
@@ -166,7 +168,7 @@ class ZalveNixActivity : MidBaseActivity() {
         // One definition per ReportErrorState value. Retry regenerates the report and is shown
         // only when the error allows it; proceed lets the presenter decide the next step.
         ReportErrorState.values().forEach { errorState ->
-            defineState(
+            bindConfigurationState(
                 errorState, StateDefinitionBuilder(resources)
                     .setTitles(getTitleResId(), AppResources.string.mid_report_screen_upload_sub_title)
                     .setBackButton(AppResources.string.mid_report_button_retry) {
@@ -216,26 +218,26 @@ class ZalveNixActivity : MidBaseActivity() {
     override fun initStateViews() {
         super.initStateViews()
 
-        defineState(
+        defineMessageState(
             TransmitState.READY,
             MessageStateBuilder()
                 .setTitles(getTitleResId(), AppResources.string.empty)
                 .setMessagesForMode(AppResources.string.scan_ready_message, AppResources.string.scan_ok_message_converter)
-                .setIconsForMode(AppResources.drawable.nfc_scan_animation, AppResources.drawable.converter_placement_animation)
+                .setIconForMode(AppResources.drawable.nfc_scan_animation, AppResources.drawable.converter_placement_animation)
                 .buildState()
         )
 
-        defineState(
+        defineMessageState(
             TransmitState.CONVERTER_OFF,
             MessageStateBuilder()
                 .setTitles(getTitleResId(), AppResources.string.start_view_title_waiting)
                 .setMessage2(AppResources.string.start_view_msg_waiting)
-                .setFormatArgs("?")
+                .setFormatArgs(arrayOf("?"))
                 .setIcon(AppResources.drawable.converter_switch_on_animation)
                 .buildState()
         )
 
-        defineState(
+        defineMessageState(
             TransmitState.CONVERTER_POWER_SAVING,
             MessageStateBuilder()
                 .setTitles(getTitleResId(), AppResources.string.power_saving_title)
@@ -250,7 +252,7 @@ class ZalveNixActivity : MidBaseActivity() {
             ContextCompat.getColor(this, AppResources.color.graphics_primary)
         )
 
-        defineState(
+        defineMessageState(
             TransmitState.CONVERTER_UPDATE,
             ProgressStateBuilder()
                 .setTitles(getTitleResId(), AppResources.string.firmware_update_title)
@@ -258,17 +260,17 @@ class ZalveNixActivity : MidBaseActivity() {
                 .buildState()
         )
 
-        defineState(
+        defineMessageState(
             MidErrorState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
             ErrorStateBuilder()
                 .setTitles(getTitleResId(), AppResources.string.initial_configuration_not_powered_title)
                 .setMessage2(AppResources.string.workflow_error_wrong_power_state_message)
-                .setFormatArgs(getString(AppResources.string.mid_report_title))
+                .setFormatArgs(arrayOf(getString(AppResources.string.mid_report_title)))
                 .buildState()
         )
-        stateUi.setDisplayOptions(progressLooping = false, bottomIndicatorEnabled = false)
+        stateUi.setDisplayOptions(false, false)
 
-        defineState(
+        defineMessageState(
             MidErrorState.ERROR_HAS_NO_ROLE,
             ErrorStateBuilder()
                 .setTitles(getTitleResId(), AppResources.string.empty)
@@ -280,7 +282,7 @@ class ZalveNixActivity : MidBaseActivity() {
                 .buildState()
         )
 
-        defineState(
+        defineMessageState(
             ScheduleReportErrorState.UNRECOVERABLE_ERROR_SCHEDULE_REPORT,
             ErrorStateBuilder()
                 .setTitles(getTitleResId(), AppResources.string.mid_report_error_generate)
@@ -320,11 +322,10 @@ class ZalveNixActivity : MidBaseActivity() {
     /**
      * This screen never hands an updated configuration back to its caller.
      */
-    override fun shouldReturnUpdatedConfig(): Boolean = false
+    override fun mustSendUpdateConfig(): Boolean = false
 
-    override fun getController(): DeviceScreenController {
-        return midController
-    }
+    override val controller: DeviceScreenController
+        get() = midController
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection has to run first: midController is lateinit and getController() reads it, so
@@ -333,7 +334,7 @@ class ZalveNixActivity : MidBaseActivity() {
         super.onCreate(savedInstanceState)
         // The state handler is built after super.onCreate and drives the presenter returned by
         // getController().
-        stateHandler = StateHandler(getController())
+        stateHandler = StateHandler(controller)
         // Hidden with INVISIBLE rather than GONE, so the header keeps its layout space.
         findViewById<View>(AppResources.id.text_header_3).visibility = View.INVISIBLE
         // Paired with the unregister in onDestroy so the activity gets no events after it is
@@ -352,7 +353,7 @@ class ZalveNixActivity : MidBaseActivity() {
         // EventBus delivers on the posting thread by default, so the UI update is handed to the
         // main looper.
         Handler(Looper.getMainLooper()).post {
-            uiHandler.setNetworkAvailable(
+            uiHandler.updateBackButtonForConnection(
                 networkAvailableEvent.isConnected
             )
         }
@@ -368,7 +369,7 @@ class ZalveNixActivity : MidBaseActivity() {
             )
         }
         //initial state for uiHandler
-        uiHandler.setNetworkAvailable(midController.isProgressShown)
+        uiHandler.updateBackButtonForConnection(midController.isProgressShown())
     }
 
 }

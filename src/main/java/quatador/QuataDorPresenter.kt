@@ -99,7 +99,7 @@ class QuataDorPresenter(
     }
 
     override fun showConfigureProfile() {
-        activity.showUiProfile(buildConfigureProfile())
+        activity.changeUiProfile(buildConfigureProfile())
     }
 
     fun buildReviewProfile(): UiProfile {
@@ -107,7 +107,7 @@ class QuataDorPresenter(
     }
 
     override fun showReviewScreen() {
-        activity.showUiProfile(buildReviewProfile())
+        activity.changeUiProfile(buildReviewProfile())
     }
 
     override fun cancelTimer() {
@@ -143,7 +143,7 @@ class QuataDorPresenter(
                 activity.applyConfiguration(result.resultValue)
                 activity.changeState(QuataDorState.MID_ACTIVATION_CONFIGURATION)
             } else if (result != null) {
-                activity.handleError(result.exception)
+                activity.handleTransmitError(result.exception)
             }
         }
     }
@@ -167,7 +167,7 @@ class QuataDorPresenter(
         val configuration = activity.deviceConfiguration
         // Polls the midLockedCheckParameter input properties every 2 seconds with a fixed delay
         // and reports to this presenter's onSuccess and onFailure.
-        cyclicUpdater.scheduleCycle(
+        cyclicUpdater.startCyclicUpdate(
             configuration,
             DevicePropertyFilter { deviceProperty ->
                 midModel.activationConfiguration.midLockedCheckParameter.inputDeviceProperties
@@ -211,7 +211,7 @@ class QuataDorPresenter(
      */
     override fun onFailure(e: Exception) {
         stopCyclicUpdate()
-        activity.handleError(e)
+        activity.handleTransmitError(e)
     }
 
     private fun writeCommissioningTime() {
@@ -241,9 +241,8 @@ class QuataDorPresenter(
             configuredProperties.contains(deviceProperty.name)
         }
 
-        // Writes the configured properties, then the verify callback writes them again and reads
-        // them back.
-        cyclicUpdater.write(configuration, readPropertyFilter, createVerifyCallback(readPropertyFilter), readScheduler)
+        // Writes the configured properties, then the verify callback reads them back.
+        cyclicUpdater.writeAsync(configuration, readPropertyFilter, createVerifyCallback(readPropertyFilter), readScheduler)
     }
 
     /**
@@ -274,7 +273,7 @@ class QuataDorPresenter(
                     activity.changeState(QuataDorState.MID_ACTIVATION_RESULT_NOK)
                 }
             } else if (result != null) {
-                activity.handleError(result.exception)
+                activity.handleTransmitError(result.exception)
             }
         }
     }
@@ -285,7 +284,7 @@ class QuataDorPresenter(
                 activity.onActivationWritten()
                 // An unlocked NON_MID device goes straight to the final read. Any other device
                 // moves to MID_ACTIVATION_RUNNING.
-                if (activity.midState.status == MidStatus.NON_MID && !activity.midState.isLocked) {
+                if (midModel.midState == MidStatus.NON_MID && !midModel.isLocked) {
                     startWrite()
                 } else {
                     activity.changeState(QuataDorState.MID_ACTIVATION_RUNNING)
@@ -294,7 +293,7 @@ class QuataDorPresenter(
 
             override fun onFailure(e: Exception) {
                 stopCyclicUpdate()
-                activity.handleError(e)
+                activity.handleTransmitError(e)
             }
         }
 
@@ -307,7 +306,7 @@ class QuataDorPresenter(
             .flatMap { it.parameters } + listOf(midConfig.commissioningTime))
             .flatMap { it.outputDeviceProperties }
             .map { it.name }
-            .plus(midConfig.beforeWriteOutputDeviceProperties)
+            .plus(midConfig.beforeWriteOutputDeviceProperties.map { it.name })
             .distinct()
     }
 
@@ -317,7 +316,7 @@ class QuataDorPresenter(
                 // Taken before the write and read-back, so the 5000 ms window includes their
                 // duration.
                 val actStartMillis = System.currentTimeMillis()
-                cyclicUpdater.writeAndReadBack(
+                cyclicUpdater.readSimulatedAsync(
                     updateConfiguration, readPropertyFilter, createReadBackCallback(actStartMillis),
                     activity.currentConfiguration.isLocked, readScheduler
                 )
@@ -325,7 +324,7 @@ class QuataDorPresenter(
 
             override fun onFailure(e: Exception) {
                 stopCyclicUpdate()
-                activity.handleError(e)
+                activity.handleTransmitError(e)
             }
         }
     }
@@ -339,8 +338,8 @@ class QuataDorPresenter(
                 // because it is written later.
                 val corruptProperties = configuration.profile.properties
                     .filter { property -> findActivateDeviceProperty() != property.name }
-                    .filter { property -> activity.uiState.configurationUi.isPropertyVisible(property) }
-                    .filter { property -> property.storage.isOnDevice }
+                    .filter { property -> activity.configurationUi.configurationEditor.isPropertyVisible(property) }
+                    .filter { property -> property.isOnDevice }
                     .filter { property ->
                         configuration.getPropertyValue(property) != updateConfiguration.getPropertyValue(
                             property)
@@ -386,7 +385,7 @@ class QuataDorPresenter(
                     handler.postDelayed({
                         // Writes only the activate-device property, since the filter matches just
                         // that name.
-                        cyclicUpdater.write(activity.currentConfiguration,
+                        cyclicUpdater.writeAsync(activity.currentConfiguration,
                             readPropertyFilter, activationWriteCallback, readScheduler)
                     }, waitRemaining)
                 }
@@ -394,7 +393,7 @@ class QuataDorPresenter(
 
             override fun onFailure(e: Exception) {
                 stopCyclicUpdate()
-                activity.handleError(e)
+                activity.handleTransmitError(e)
             }
         }
     }
@@ -410,9 +409,9 @@ class QuataDorPresenter(
         // values.
         try {
             val configuration = midModel.activationConfiguration
-            activity.uiState.configurationUi.runScript(
+            activity.configurationUi.configurationEditor.runScript(
                 configuration.beforeWriteSetDeviceValues,
-                configuration.beforeWriteOutputDeviceProperties
+                configuration.beforeWriteOutputDeviceProperties.map { it.name }.toSet()
             )
         } catch (e: Exception) {
             logger.reportError("Exception when setting devicePropertyValues programmatically.", e)
@@ -422,7 +421,7 @@ class QuataDorPresenter(
 
     fun readResult() {
         activity.hideOverlayMessage()
-        activity.enterState(QuataDorState.READ_RESULT)
+        activity.changeState(QuataDorState.READ_RESULT)
     }
 
     override fun dismissDialog() {
@@ -430,6 +429,6 @@ class QuataDorPresenter(
     }
 
     companion object {
-        private val logger = LogManager.Logger(QuataDorPresenter::class.java)
+        private val logger = LogManager.TagLogger(QuataDorPresenter::class.java)
     }
 }

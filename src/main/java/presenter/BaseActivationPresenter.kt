@@ -2,7 +2,6 @@ package presenter
 
 import app.mid.MidAuthorization
 import app.mid.MidBaseActivity
-import app.mid.MidController
 import app.mid.MidModel
 import app.mid.midAuthorization
 import app.scripting.CloudUserMetadata
@@ -15,6 +14,7 @@ import ch.evvarix.nfcapp.model.ui.Section
 import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.ui.activities.CalibrationStatus
 import com.squareup.otto.Bus
+import contract.ActivationContract
 import statecontrol.BaseDeviceActivity
 import statecontrol.ControllerState
 
@@ -31,7 +31,7 @@ abstract class BaseActivationPresenter(
     bus: Bus,
     private val javascriptUserMetadata: CloudUserMetadata,
     private val logEventHandler: AssistantEventLogEventHandler
-) : AssistantController(activity, networkStateListener, cloudConnector), MidController {
+) : AssistantController(activity, networkStateListener, cloudConnector), ActivationContract {
 
     /** The screen the presenter drives, as its MID base. */
     abstract fun getState(): MidBaseActivity
@@ -59,6 +59,17 @@ abstract class BaseActivationPresenter(
 
     /** Leaving at a result logs the workflow's outcome. */
     override fun isStateSupported(state: CalibrationStatus): Boolean = isResultState(state)
+
+    /** Set once the user accepted the terms and asked for the write; kept for the rest of the screen. */
+    private var writeRequested = false
+
+    override fun getUiProfile(): UiProfile = midModel.getUiProfile()
+
+    override fun isTermsAccepted(): Boolean = writeRequested
+
+    override fun setWriteRequested(requested: Boolean) {
+        writeRequested = requested
+    }
 
     override fun doCheck(): Boolean = cloudConnector.isConnected()
 
