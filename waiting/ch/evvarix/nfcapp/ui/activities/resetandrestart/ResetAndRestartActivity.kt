@@ -11,13 +11,12 @@ import app.reset.ResetMode
 import app.reset.state.ResetState
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl
-import ch.evvarix.nfcapp.ui.activities.ConverterBaseActivity
 import ch.evvarix.nfcapp.ui.activities.ScanActivity
 import ch.evvarix.nfcapp.ui.activities.TransmitState
 import dagger.android.AndroidInjection
 import javax.inject.Inject
 import statecontrol.BaseDeviceActivity
-import statecontrol.ControllerBase
+import statecontrol.DeviceScreenController
 import statecontrol.StateHandler
 
 class ResetAndRestartActivity : BaseDeviceActivity() {
@@ -25,10 +24,10 @@ class ResetAndRestartActivity : BaseDeviceActivity() {
     @Inject
     lateinit var resetController: ResetController
 
-    override val controller: ControllerBase
+    override val controller: DeviceScreenController
         get() = resetController
 
-    override fun allowsBack(): Boolean {
+    override fun mustSendUpdateConfig(): Boolean {
         return false
     }
 
@@ -45,8 +44,8 @@ class ResetAndRestartActivity : BaseDeviceActivity() {
         // at the !!, and an unknown name throws IllegalArgumentException.
         resetMode = ResetMode.valueOf(intent.getStringExtra("restartAndResetAction")!!)
         super.onCreate(savedInstanceState)
-        actionBarHandler.isHomeButtonEnabled = true
-        setLayoutRes(0)
+        supportActionBar?.setHomeButtonEnabled(true)
+        setAppBarVisibility(0)
         stateHandler = StateHandler(resetController)
         when (resetMode) {
             ResetMode.RESET -> stateHandler.changeState(ResetState.RESET_CONFIGURATION_WARNING)
@@ -84,7 +83,7 @@ class ResetAndRestartActivity : BaseDeviceActivity() {
         }
 
     override fun setupConfigurations() {
-        defineConfigurationState(
+        bindConfigurationState(
             ResetState.RESET_CONFIGURATION_WARNING,
             ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
                 .setTitles(R.string.reset_configuration_screen_title, R.string.empty)
@@ -96,7 +95,7 @@ class ResetAndRestartActivity : BaseDeviceActivity() {
                 .build()
         )
 
-        defineConfigurationState(
+        bindConfigurationState(
             ResetState.RESTART_LOST_DATA_WARNING,
             ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
                 .setTitles(R.string.reboot_device_screen_title, R.string.empty)
@@ -110,7 +109,7 @@ class ResetAndRestartActivity : BaseDeviceActivity() {
 
         // Exiting after a restart goes through openScanScreen, the same path the back key takes in
         // this state.
-        defineConfigurationState(
+        bindConfigurationState(
             ResetState.RESTART_IN_PROGRESS,
             ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)
                 .setTitles(titleRes, R.string.empty)
@@ -120,34 +119,34 @@ class ResetAndRestartActivity : BaseDeviceActivity() {
     }
 
     override fun setupStates() {
-        defineState(
+        defineMessageState(
             ResetState.WRITING,
-            ConverterBaseActivity.ProgressStateBuilder()
+            ProgressStateBuilder()
                 .setTitles(titleRes, R.string.transmit_progress_title)
                 .setMessagesForMode(R.string.transmit_progress_message, R.string.transmit_progress_message_converter)
                 .highlight()
                 .buildState()
         )
-        defineState(
+        defineMessageState(
             TransmitState.READY,
-            ConverterBaseActivity.MessageStateBuilder()
+            MessageStateBuilder()
                 .setTitles(titleRes, R.string.empty)
                 .setMessagesForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
-                .setIconsForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
+                .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                 .buildState()
         )
-        defineState(
+        defineMessageState(
             TransmitState.ERROR_TRY_AGAIN,
-            ConverterBaseActivity.ErrorStateBuilder()
+            ErrorStateBuilder()
                 .setTitles(titleRes, R.string.communication_error_title)
                 .setMessagesForMode(R.string.scan_error_message_try_again, R.string.scan_error_message_try_again_converter)
                 .buildState()
         )
         // The subtitle is built by inserting the current screen title into the wrong-power-state
         // message.
-        defineState(
+        defineMessageState(
             TransmitState.ERROR_POWER_ON,
-            ConverterBaseActivity.ErrorStateBuilder()
+            ErrorStateBuilder()
                 .setTitleAndSubTitle(
                     titleRes, resources.getString(
                         R.string.workflow_error_wrong_power_state_message,
@@ -157,34 +156,34 @@ class ResetAndRestartActivity : BaseDeviceActivity() {
                 .setMessage2(R.string.scan_error_message_power_on)
                 .buildState()
         )
-        defineState(
+        defineMessageState(
             TransmitState.ERROR_PROFILE_MISMATCH,
-            ConverterBaseActivity.ErrorStateBuilder()
+            ErrorStateBuilder()
                 .setTitles(titleRes, R.string.communication_error_title)
                 .setMessage2(R.string.scan_error_message_unsupported_device)
-                .setFormatArgs(getString(R.string.app_name))
+                .setFormatArgs(arrayOf(getString(R.string.app_name)))
                 .buildState()
         )
         // Both format placeholders in the wrong-type message are filled with "?".
-        defineState(
+        defineMessageState(
             TransmitState.ERROR_WRONG_TYPE,
-            ConverterBaseActivity.ErrorStateBuilder()
+            ErrorStateBuilder()
                 .setTitles(titleRes, R.string.transmit_error_wrongType_title)
                 .setMessagesForMode(R.string.reset_reboot_error_wrongType_message, R.string.reset_reboot_error_wrongType_message)
-                .setFormatArgs("?", "?")
+                .setFormatArgs(arrayOf("?", "?"))
                 .buildState()
         )
-        defineState(
+        defineMessageState(
             TransmitState.ERROR_WRONG_DEVICE,
-            ConverterBaseActivity.ErrorStateBuilder()
+            ErrorStateBuilder()
                 .setTitles(titleRes, R.string.transmit_error_wrongDevice_title)
                 .setMessagesForMode(R.string.reset_reboot_error_wrong_device_message, R.string.reset_reboot_error_wrong_device_message)
-                .setFormatArgs("?")
+                .setFormatArgs(arrayOf("?"))
                 .buildState()
         )
-        defineState(
+        defineMessageState(
             TransmitState.ERROR_WRONG_POWER_STATE,
-            ConverterBaseActivity.ErrorStateBuilder()
+            ErrorStateBuilder()
                 .setTitleAndSubTitle(
                     titleRes, resources.getString(
                         R.string.workflow_error_wrong_power_state_message,
@@ -195,43 +194,43 @@ class ResetAndRestartActivity : BaseDeviceActivity() {
                 .buildState()
         )
         // The wrong-power-state message here takes the screen title as its format argument.
-        defineState(
+        defineMessageState(
             MidErrorState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
-            ConverterBaseActivity.ErrorStateBuilder()
+            ErrorStateBuilder()
                 .setTitles(titleRes, R.string.initial_configuration_not_powered_title)
                 .setMessage2(R.string.workflow_error_wrong_power_state_message)
-                .setFormatArgs(getString(titleRes))
+                .setFormatArgs(arrayOf(getString(titleRes)))
                 .buildState()
         )
 
-        defineState(
+        defineMessageState(
             TransmitState.ERROR_UNSUPPORTED_TAG,
-            ConverterBaseActivity.ErrorStateBuilder()
+            ErrorStateBuilder()
                 .setTitles(titleRes, R.string.communication_error_title)
                 .setMessage2(R.string.scan_error_message_unsupported_tag)
                 .buildState()
         )
-        defineState(
+        defineMessageState(
             TransmitState.ERROR_EEPROM_UNINITIALIZED,
-            ConverterBaseActivity.ErrorStateBuilder()
+            ErrorStateBuilder()
                 .setTitles(titleRes, R.string.empty)
                 .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
                 .buildState()
         )
         // Display options are set again before the converter states are defined.
         stateUi.setDisplayOptions(false, false)
-        defineState(
+        defineMessageState(
             TransmitState.CONVERTER_OFF,
-            ConverterBaseActivity.MessageStateBuilder()
+            MessageStateBuilder()
                 .setTitles(titleRes, R.string.start_view_title_waiting)
                 .setMessage2(R.string.start_view_msg_waiting)
-                .setFormatArgs("?")
+                .setFormatArgs(arrayOf("?"))
                 .setIcon(R.drawable.converter_switch_on_animation)
                 .buildState()
         )
-        defineState(
+        defineMessageState(
             TransmitState.CONVERTER_POWER_SAVING,
-            ConverterBaseActivity.MessageStateBuilder()
+            MessageStateBuilder()
                 .setTitles(titleRes, R.string.power_saving_title)
                 .setMessage2(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation)
@@ -245,9 +244,9 @@ class ResetAndRestartActivity : BaseDeviceActivity() {
             ContextCompat.getColor(this, R.color.graphics_primary)
         )
 
-        defineState(
+        defineMessageState(
             TransmitState.CONVERTER_UPDATE,
-            ConverterBaseActivity.ProgressStateBuilder()
+            ProgressStateBuilder()
                 .setTitles(titleRes, R.string.firmware_update_title)
                 .setMessage2(R.string.firmware_update_msg)
                 .buildState()

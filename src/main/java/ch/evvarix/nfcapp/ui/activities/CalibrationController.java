@@ -76,7 +76,8 @@ public class CalibrationController {
 
     /**
      * Covers the sampled parameter's inputs plus the inputs of every displayed parameter, kept
-     * only if not marked as off-device (a profile property is always readable).
+     * only if read-only (measured values; the writable ones are what the calibration sets) and not
+     * marked as off-device.
      */
     private DevicePropertyFilter createInputFilter() {
         FluentIterable<DeviceProperty> displayInputs = FluentIterable.from(calibrationConfiguration.getParameterSampled().getInputDeviceProperties());
@@ -117,7 +118,7 @@ public class CalibrationController {
     }
 
     private static boolean hasOnDeviceInput(DeviceProperty property) {
-        return !property.getAccessMode().isNotOnDevice();
+        return property.isReadOnly() && !property.getAccessMode().isNotOnDevice();
     }
 
     private static boolean isInputMatch(ImmutableSet<DeviceProperty> displayedAndOnDeviceProps, DeviceProperty inProperty) {

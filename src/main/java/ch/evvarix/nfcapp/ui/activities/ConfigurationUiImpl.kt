@@ -69,8 +69,11 @@ class ConfigurationUiImpl(
     private var notificationId = 0
     private var enabled = true
 
+    /** Before the screen binds a state, one with every flag false (BaseActivity2 asks for it as soon as it resumes). */
     override val uiState: ActivityState
-        get() = state!!
+        get() = state ?: noState
+
+    private val noState = object : ActivityState {}
 
     override val uiProfile: UiProfile?
         get() = if (loaded) configurationEditor.uiProfile else null

@@ -40,7 +40,7 @@ class ResetAndRestartControllerImpl(
     private val writeCallback: CyclicConfigurationUpdater.UpdateCallback =
         object : CyclicConfigurationUpdater.UpdateCallback {
             override fun onFailure(e: Exception) {
-                activityHost.handleError(e)
+                activityHost.handleTransmitError(e)
             }
 
             // RESTART_IN_PROGRESS is the one state isStateSupported accepts, so a successful write
@@ -89,17 +89,15 @@ class ResetAndRestartControllerImpl(
         return activityHost.resetMode
     }
 
-    override fun getEventLogHandler(): AssistantEventLogEventHandler {
-        return logEventHandler
-    }
+    override val eventLogHandler: AssistantEventLogEventHandler
+        get() = logEventHandler
 
-    override fun getScreenPath(): String {
+    override val screenPath: String
         // The mode name in lower case, for example RESET gives "reset".
-        return getResetMode().name.lowercase()
-    }
+        get() = getResetMode().name.lowercase()
 
     override fun showRebootWarning(visible: Boolean) {
-        activityHost.uiHandler.setMessageVisible(
+        activityHost.uiHandler.setWarningVisible(
             visible,
             R.string.reboot_device_warning_message
         )
@@ -123,7 +121,7 @@ class ResetAndRestartControllerImpl(
     }
 
     override fun showRebootInProgress(visible: Boolean) {
-        activityHost.uiHandler.setLayoutVisible(R.layout.reboot_in_progress, visible)
+        activityHost.uiHandler.setSectionVisible(R.layout.reboot_in_progress, visible)
     }
 
     /**
@@ -134,7 +132,7 @@ class ResetAndRestartControllerImpl(
     }
 
     override fun showResetWarning(visible: Boolean) {
-        activityHost.uiHandler.setMessageVisible(
+        activityHost.uiHandler.setWarningVisible(
             visible,
             R.string.reset_configuration_warning_message_html
         )
