@@ -519,6 +519,15 @@ public final class DaggerAppComponent implements di.AppComponent {
                                     displayValueMapperProvider.get(), unitConverterProvider.get(), configurationFactoryProvider.get());
                             instance.assistantEventLogEventHandler = assistantEventLogEventHandlerProvider.get();
                         });
+        factories.put(ch.evvarix.nfcapp.ui.activities.reports.ShowReportsActivity.class, () ->
+                (app.injection.ShowReportsActivityInjector.ShowReportsActivityInjectorBuilder) activity ->
+                        (app.injection.ShowReportsActivityInjector) instance -> {
+                            injectBaseDeviceActivity(instance);
+                            instance.showReportController = new report.controller.ShowReportsControllerImpl(instance,
+                                    cloudInitializerProvider.get(), cloudConnectorFactoryProvider.get(), reportRepositoryProvider.get(),
+                                    assistantEventLogEventHandlerProvider.get());
+                            instance.bus = busProvider.get();
+                        });
         return factories;
     }
 
@@ -545,6 +554,14 @@ public final class DaggerAppComponent implements di.AppComponent {
                         new ch.evvarix.nfcapp.ui.activities.TouchAreaManager(instance.getResources()),
                         new reusable.text.ReusableTextComponentProvider(new reusable.text.ReusableTextComponentStore(contextProvider.get())),
                         profileFileLoaderProvider.get(), deviceProfileFactoryProvider.get())));
+    }
+
+    /** What every device screen (BaseDeviceActivity) gets: BaseActivity2's members and BaseDeviceActivity's own. */
+    private void injectBaseDeviceActivity(statecontrol.BaseDeviceActivity instance) {
+        injectBaseActivity2(instance);
+        instance.profileFactory = deviceProfileFactoryProvider.get();
+        instance.preferences2 = applicationPreferencesProvider.get();
+        instance.cloudRequestFactory = cloudRequestBuilderProvider.get();
     }
 
     /** What every screen of BaseActivity gets (SettingsActivityInjector's BaseActivity members). */
