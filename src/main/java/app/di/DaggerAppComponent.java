@@ -511,6 +511,14 @@ public final class DaggerAppComponent implements di.AppComponent {
                             ch.evvarix.nfcapp.ui.activities.CalibrationActivityInjector.injectCloudConnector(instance, cloudRequestBuilderProvider.get());
                             ch.evvarix.nfcapp.ui.activities.CalibrationActivityInjector.injectDeviceProfileFactory(instance, deviceProfileFactoryProvider.get());
                         });
+        factories.put(ch.evvarix.nfcapp.ui.activities.cloud.devicereset.CloudDeviceResetActivity.class, () ->
+                (app.injection.CloudDeviceResetActivityInjector.CloudDeviceResetActivityInjectorBuilder) activity ->
+                        (app.injection.CloudDeviceResetActivityInjector) instance -> {
+                            injectBaseDeviceActivity(instance);
+                            instance.cloudDeviceResetController = new app.devicereset.CloudDeviceResetControllerImpl(instance,
+                                    cloudInitializerProvider.get(), cloudConnectorFactoryProvider.get(),
+                                    cloudRequestExecutorProvider.get(), assistantEventLogEventHandlerProvider.get());
+                        });
         factories.put(ch.evvarix.nfcapp.ui.activities.trending.TrendingActivity.class, () ->
                 (app.injection.TrendingActivityInjector.TrendingActivityInjectorBuilder) activity ->
                         (app.injection.TrendingActivityInjector) instance -> {
@@ -528,7 +536,36 @@ public final class DaggerAppComponent implements di.AppComponent {
                                     assistantEventLogEventHandlerProvider.get());
                             instance.bus = busProvider.get();
                         });
+        factories.put(ch.evvarix.nfcapp.ui.activities.ConfigurationActivity.class, () ->
+                (app.injection.ConfigurationActivityInjector.ConfigurationActivityInjectorBuilder) activity ->
+                        (app.injection.ConfigurationActivityInjector) instance -> {
+                            injectBaseActivity(instance);
+                            app.mp.SessionMembersInjector.injectPrimary(instance, preferencesProvider.get());
+                            app.mp.SessionMembersInjector.injectSecondary(instance, nfcDeviceSessionProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectCloudConnectorFactory(instance, cloudConnectorFactoryProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectConfigurationService(instance,
+                                    new ch.evvarix.nfcapp.ui.activities.ConfigurableMenuHandler(deviceProfileFactoryProvider.get()));
+                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectInputMethodManager(instance,
+                                    app.di2.InputMethodManagerFactory.provide(appModule, contextProvider.get()));
+                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectDeviceService(instance,
+                                    new ch.evvarix.nfcapp.ui.activities.CloudMenuHandler(cloudConnectorFactoryProvider.get()));
+                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectSupportService(instance,
+                                    new app.ui.ConfigurationExporter(contextProvider.get(), unitConverterProvider.get()));
+                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectDeviceProvider(instance,
+                                    DoubleCheck.lazy(() -> configurationUi(instance)));
+                        });
         return factories;
+    }
+
+    /** A screen's configuration view on the app's configuration model (ConfigurationUiFactory's arguments). */
+    private ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl configurationUi(Activity activity) {
+        return new ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl(activity, configurationUiProvider.get(),
+                unitConverterProvider.get(), applicationPreferencesProvider.get(),
+                parameter -> parameter.getDpButtonAction() != null ? parameter.getDpButtonAction() : new ch.evvarix.nfcapp.ui.activities.NoOpAction(),
+                new ch.evvarix.nfcapp.ui.activities.TouchAreaManager(activity.getResources()),
+                new reusable.text.ReusableTextComponentProvider(new reusable.text.ReusableTextComponentStore(contextProvider.get())),
+                profileFileLoaderProvider.get(), deviceProfileFactoryProvider.get());
     }
 
     /** The cyclic reads and writes of one device screen (AppModule.provideConfigurationService). */
@@ -539,24 +576,18 @@ public final class DaggerAppComponent implements di.AppComponent {
     }
 
     /**
-     * BaseActivity2's members (InputActivityInjector) on top of the device screens' ones: its configuration view is a
-     * ConfigurationUiImpl on the app's configuration model, made when the screen first asks for it.
+     * BaseActivity2's members (InputActivityInjector) on top of the device screens' ones: its configuration view is
+     * made when the screen first asks for it.
      */
     private void injectBaseActivity2(ch.evvarix.nfcapp.ui.activities.BaseActivity2 instance) {
         injectConverterBaseActivity(instance);
         ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get());
         ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectInputMethodManager(instance,
                 app.di2.InputMethodManagerFactory.provide(appModule, contextProvider.get()));
-        ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectDeviceProvider(instance, DoubleCheck.lazy(() ->
-                new ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl(instance, configurationUiProvider.get(),
-                        unitConverterProvider.get(), applicationPreferencesProvider.get(),
-                        parameter -> parameter.getDpButtonAction() != null ? parameter.getDpButtonAction() : new ch.evvarix.nfcapp.ui.activities.NoOpAction(),
-                        new ch.evvarix.nfcapp.ui.activities.TouchAreaManager(instance.getResources()),
-                        new reusable.text.ReusableTextComponentProvider(new reusable.text.ReusableTextComponentStore(contextProvider.get())),
-                        profileFileLoaderProvider.get(), deviceProfileFactoryProvider.get())));
+        ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectDeviceProvider(instance, DoubleCheck.lazy(() -> configurationUi(instance)));
     }
 
-    /** What every device screen (BaseDeviceActivity) gets: BaseActivity2's members and BaseDeviceActivity's own. */
+    /** The device workflow screens' members: BaseActivity2's and BaseDeviceActivity's own. */
     private void injectBaseDeviceActivity(statecontrol.BaseDeviceActivity instance) {
         injectBaseActivity2(instance);
         instance.profileFactory = deviceProfileFactoryProvider.get();

@@ -91,7 +91,7 @@ class ConfigurationUiImplTest {
 
         // one section view per section of the first screen, titled as the profile says
         val screen = model.uiProfile.screens.first()
-        // after the layout's own two views (progress message, additional result)
+        // after the layout's own progress and result texts
         val sections = activity.findViewById<ViewGroup>(R.id.scrollViewLinearLayout).children().drop(2)
         assertEquals(screen.sections.size, sections.size)
         screen.sections.zip(sections).filter { it.first.title != null }.forEach { (section, view) ->
