@@ -8,7 +8,6 @@ import android.os.Looper
 import android.view.Menu
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.annotation.StringRes
 import app.connection.ConfigurationException
 import app.connection.ConnectionHandle
 import app.device.command.ProgressEvent
@@ -59,19 +58,6 @@ abstract class BaseDeviceActivity : BaseActivity2() {
 
     @Inject
     lateinit var cloudRequestFactory: CloudRequestBuilder;
-
-    /**
-     * The screen's title; the login screen opened from this screen shows it too.
-     */
-    @get:StringRes
-    abstract val titleRes: Int;
-
-    /**
-     * BaseActivity2's Int that every screen gives is the screen's title.
-     */
-    override fun getConfigurationCount(): Int {
-        return titleRes;
-    }
 
     /**
      * Binds the screen's configuration-view states (setupConfigurations) before the configuration

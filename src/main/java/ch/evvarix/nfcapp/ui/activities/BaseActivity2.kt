@@ -1,6 +1,7 @@
 package ch.evvarix.nfcapp.ui.activities
 
 import android.os.Bundle
+import androidx.annotation.StringRes
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Spinner
@@ -56,7 +57,11 @@ abstract class BaseActivity2 : ConverterBaseActivity() {
 
     protected abstract fun onScreenCreated(savedInstanceState: Bundle?)
 
-    abstract fun getConfigurationCount(): Int
+    /**
+     * The screen's title; the login screen opened from a device screen shows it too.
+     */
+    @get:StringRes
+    abstract val titleRes: Int
 
 
     // ---------------------------------------- Activity lifecycle ----------------------------------------

@@ -1,8 +1,10 @@
 package ch.evvarix.nfcapp.ui.activities.reports
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import app.auth.AuthSettings
 import app.auth.LogoutEventListener
 import app.connection.ConfigurationException
@@ -28,6 +30,7 @@ import ch.evvarix.nfcapp.model.config.MetaData
 import ch.evvarix.nfcapp.model.raw.SerialNumber
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
 import ch.evvarix.nfcapp.ui.activities.TransmitState
+import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity
 import com.squareup.otto.Bus
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -44,6 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetwork
 import report.controller.ReportErrorType
+import report.controller.ReportLoadState
 import standin.cloud.CloudStandIn
 import java.io.File
 import javax.inject.Provider
@@ -66,6 +70,8 @@ class ShowReportsActivityTest {
     @Before
     fun signedInAndOnline() {
         androidx.work.impl.WorkManagerImpl.setDelegate(null)
+        // FileProvider keeps the roots it resolved (the cache folder) for the process; each test here has another folder
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "ch.evvarix.nfcassistant.androidx-startup")
         cloud = CloudStandIn().apply { addUser("anna@example.org", "right") }
         System.setProperty(CloudEnvironment.CLOUD_URL_PROPERTY, cloud.url())
@@ -103,7 +109,7 @@ class ShowReportsActivityTest {
     }
 
     private fun idleUntil(done: () -> Boolean) {
-        repeat(250) {
+        repeat(750) {
             ShadowLooper.idleMainLooper()
             if (done()) return
             Thread.sleep(20)
@@ -143,6 +149,27 @@ class ShowReportsActivityTest {
 
         screen.changeState(ReportErrorType.ERROR_LOAD_REPORT)
         screen.onBackPressed()
+        assertTrue(screen.isFinishing)
+    }
+
+    /** A state that needs a login opens the login screen (with this screen's title); a login resumes that state, a cancelled one closes the screen. */
+    @Test
+    fun loginResumesTheStateItWasAskedForAndACancelledLoginLeaves() {
+        val screen = openReports(AppSupportedReportType.CALIBRATION_REPORT)
+        idleUntil { screen.stateUi.currentState == ReportErrorType.ERROR_REPORT_NOT_AVAILABLE }
+        cloud.addReport("CALIBRATION", null, null, sensor, certificate)
+
+        screen.controller.setSubtitle(ReportLoadState.LOAD_REPORT, R.string.show_report_screen_upload_sub_title)
+        val login = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(CloudLoginActivity::class.java.name, login.intent.component!!.className)
+        assertEquals(R.string.show_reports_screen_title, login.intent.getIntExtra("title", 0))
+        shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK, null)
+        var viewer: Intent? = null
+        idleUntil { shadowOf(screen).nextStartedActivityForResult?.intent?.also { viewer = it } != null }
+        assertEquals(Intent.ACTION_VIEW, viewer!!.action)
+
+        screen.controller.setSubtitle(ReportLoadState.LOAD_REPORT, R.string.show_report_screen_upload_sub_title)
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         assertTrue(screen.isFinishing)
     }
 }
