@@ -411,6 +411,39 @@ public final class DaggerAppComponent implements di.AppComponent {
                                     assistantEventLogEventHandlerProvider.get());
                             instance.bus = busProvider.get();
                         });
+        factories.put(ch.evvarix.nfcapp.ui.activities.configurableworkflow.ConfigurableWorkflowActivity.class, () ->
+                (app.injection.ConfigurableWorkflowActivityInjector.ConfigurableWorkflowActivityInjectorBuilder) activity ->
+                        (app.injection.ConfigurableWorkflowActivityInjector) instance -> {
+                            injectBaseDeviceActivity(instance);
+                            instance.configurableWorkflowController = new controllers.ConfigurableWorkflowControllerImpl(instance,
+                                    cloudInitializerProvider.get(), cloudConnectorFactoryProvider.get(),
+                                    assistantEventLogEventHandlerProvider.get(),
+                                    new app.device.command.CyclicConfigurationUpdater(nfcDeviceSessionProvider.get(),
+                                            handlerProvider.get(), schedulerProvider.get(), configurationFactoryProvider.get()));
+                            instance.bus = busProvider.get();
+                        });
+        factories.put(ch.evvarix.nfcapp.ui.activities.simplecommissioning.SimpleCommissioningActivity.class, () ->
+                (app.injection.SimpleCommissioningActivityInjector.SimpleCommissioningActivityInjectorBuilder) activity ->
+                        (app.injection.SimpleCommissioningActivityInjector) instance -> {
+                            injectBaseDeviceActivity(instance);
+                            instance.simpleCommissioningController = new ch.evvarix.nfcapp.ui.activities.simplecommissioning.impl.SimpleCommissioningControllerImpl(
+                                    instance, cloudInitializerProvider.get(), cloudConnectorFactoryProvider.get(),
+                                    new app.device.command.CyclicConfigurationUpdater(nfcDeviceSessionProvider.get(),
+                                            handlerProvider.get(), schedulerProvider.get(), configurationFactoryProvider.get()),
+                                    assistantEventLogEventHandlerProvider.get(), releaseCodeRegistryProvider.get(),
+                                    profileFileLoaderProvider.get());
+                        });
+        factories.put(ch.evvarix.nfcapp.ui.activities.prjrqrcommissioning.PrJrQrCommissioningActivity.class, () ->
+                (app.injection.PrJrQrCommissioningActivityInjector.PrJrQrCommissioningActivityInjectorBuilder) activity ->
+                        (app.injection.PrJrQrCommissioningActivityInjector) instance -> {
+                            injectBaseDeviceActivity(instance);
+                            instance.controller = new app.commissioning.PrJrQrCommissioningPresenter(instance,
+                                    cloudInitializerProvider.get(), cloudConnectorFactoryProvider.get(),
+                                    assistantEventLogEventHandlerProvider.get(),
+                                    new app.device.command.CyclicConfigurationUpdater(nfcDeviceSessionProvider.get(),
+                                            handlerProvider.get(), schedulerProvider.get(), configurationFactoryProvider.get()),
+                                    deviceProfileFactoryProvider.get());
+                        });
         return factories;
     }
 

@@ -30,7 +30,7 @@ class DeviceProfile @JvmOverloads constructor(
 
     private val propertiesByName: Map<String, DeviceProperty> = properties.associateBy { it.name }
 
-    fun getPropertyByName(name: String): DeviceProperty? = propertiesByName[name]
+    fun getPropertyByName(name: String?): DeviceProperty? = name?.let { propertiesByName[it] }
 
     fun hasPropertyWithName(name: String): Boolean = propertiesByName.containsKey(name)
 

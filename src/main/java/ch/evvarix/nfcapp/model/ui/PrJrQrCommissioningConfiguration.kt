@@ -69,6 +69,10 @@ data class PrJrQrCommissioningWorkflowConfiguration(
     val configurationSections: List<Section> = emptyList(),
     val compatibleProfiles: List<DhvDdv> = emptyList(),
     val overrides: ProfileOverrides = ProfileOverrides(),
+    /** Shown as the workflow's name instead of the application's. */
+    val subtitle: TranslatedString? = null,
+    /** Shown before the workflow starts; it starts only when the user continues. */
+    val warning: TranslatedString? = null,
 ) {
     /** For each device a read step, then a write step. */
     val workflowSteps: List<WorkflowStep>

@@ -22,6 +22,11 @@ interface ConfigurationUi {
     fun setUiState(state: ActivityState)
 
     fun refreshUi()
+    /**
+     * Re-applies the shown state's definition (its buttons' visibility and enablement) without
+     * rebuilding the views, so it may run while the configuration's events are dispatched.
+     */
+    fun refresh()
 
     val uiState: ActivityState
 
@@ -49,7 +54,7 @@ interface ConfigurationUi {
 
     fun hasChanges(): Boolean
 
-    fun setSelectionHelper(selectionHelper: SectionCheckBoxCallback)
+    fun setSelectionHelper(selectionHelper: SectionCheckBoxCallback?)
 
     fun isValid(): Boolean
 

@@ -110,6 +110,8 @@ class ConfigurationUiImpl(
 
     override fun setUiProfile(uiProfile: UiProfile) {
         configurationEditor.uiProfile = uiProfile
+        // The model then shows the new profile's first screen (as its applyUiProfile does).
+        uiProfile.screens.firstOrNull()?.let { configurationEditor.currentScreen = it }
         buildUi()
     }
 
@@ -181,9 +183,9 @@ class ConfigurationUiImpl(
         buttons.values.forEach { it.isEnabled = enabled }
     }
 
-    override fun setSelectionHelper(selectionHelper: SectionCheckBoxCallback) {
+    /** The check boxes come (or go) with the next build of the UI, e.g. the profile the screen shows next. */
+    override fun setSelectionHelper(selectionHelper: SectionCheckBoxCallback?) {
         this.selectionHelper = selectionHelper
-        buildUi()
     }
 
     // ---------------------------------------- views ----------------------------------------
@@ -210,6 +212,10 @@ class ConfigurationUiImpl(
 
     override fun refreshUi() {
         buildUi()
+    }
+
+    override fun refresh() {
+        currentDefinition()?.apply(activity)
     }
 
     override fun resetUi() {
@@ -331,7 +337,10 @@ class ConfigurationUiImpl(
         }
         editors[parameter] = editor
         touchAreaManager.registerSwitchableValue(screen, parameter, editor)
-        selectionHelper?.let { helper -> addParameterCheckBox(editor.view as ViewGroup, parameter, helper) }
+        // Only parameters that are always selectable (editable, or resettable) get a box of their own.
+        if (parameter.editable == DisplayParameter.Editability.YES || parameter.isResettable) {
+            selectionHelper?.let { helper -> addParameterCheckBox(editor.view as ViewGroup, parameter, helper) }
+        }
         return editor.view
     }
 
@@ -349,14 +358,17 @@ class ConfigurationUiImpl(
     private fun addSectionCheckBox(group: ViewGroup, section: Section, helper: SectionCheckBoxCallback) {
         val checkBox = AppCompatCheckBox(activity)
         checkBox.isChecked = helper.isSectionSelected(section)
-        checkBox.setOnCheckedChangeListener { box, _ -> helper.onSectionCheckboxChanged(section, box as AppCompatCheckBox) }
+        // The helper keeps the box to update it; a tap (not a change the helper makes) selects the section.
+        helper.onSectionCheckboxChanged(section, checkBox)
+        checkBox.setOnClickListener { helper.setSectionSelected(section, checkBox.isChecked) }
         group.findViewById<ViewGroup>(R.id.section_title_group).addView(checkBox, 0)
     }
 
     private fun addParameterCheckBox(row: ViewGroup, parameter: DisplayParameter, helper: SectionCheckBoxCallback) {
         val checkBox = AppCompatCheckBox(activity)
         checkBox.isChecked = helper.isParameterSelected(parameter)
-        checkBox.setOnCheckedChangeListener { box, _ -> helper.onParameterCheckboxChanged(parameter, box as AppCompatCheckBox) }
+        helper.onParameterCheckboxChanged(parameter, checkBox)
+        checkBox.setOnClickListener { helper.setParameterSelected(parameter, checkBox.isChecked) }
         row.addView(checkBox, 0)
     }
 

@@ -140,7 +140,7 @@ class PrJrQrCommissioningPresenter(
         // the configuration.
         try {
             for ((propertyName, propertyValue) in overrides.getOverridesFor(deviceConfiguration.profile)) {
-                deviceConfiguration.setPropertyValue(propertyName, propertyValue, ChangeSetFlag.SET_DIRTY_FLAG_IF_CHANGED)
+                deviceConfiguration.setProperty(propertyName, propertyValue, ChangeSetFlag.SET_DIRTY_FLAG_IF_CHANGED)
             }
         } catch (e: Exception) {
             logger.reportException(e, "Failed to apply overrides to profile ${deviceConfiguration.profile.name}")
@@ -167,7 +167,7 @@ class PrJrQrCommissioningPresenter(
         // The device that was read must have the same ready state as the initially read main
         // device. A mismatch reports an error and stops the caller.
         if (newConfiguration.isReady != activityHost.mainInitialConfiguration.isReady) {
-            activityHost.handleError( ConfigurationException("Power state did not match power state of original device",
+            activityHost.handleTransmitError( ConfigurationException("Power state did not match power state of original device",
                 ConfigurationException.ErrorRemedy.WRONG_POWER_STATE))
             return false
         }
@@ -261,9 +261,9 @@ class PrJrQrCommissioningPresenter(
 
         // The configurations are updated before the UI profile is applied, so the new sections
         // display the new values.
-        activityHost.updateConfigurations(initialConfiguration, editedConfiguration)
-        activityHost.expertModeHandler.setParametersToIgnoreExpertMode(parametersToIgnoreExpertModeFor)
-        activityHost.applyUiProfile(customUiConfiguration)
+        activityHost.applyConfigurations(initialConfiguration, editedConfiguration)
+        activityHost.configurationUi.setVisibleParameters(parametersToIgnoreExpertModeFor)
+        activityHost.changeUiProfile(customUiConfiguration)
     }
 
     private fun readAndWriteProperties(propertyNames: Set<String>, step: WorkflowStep, configuration: DeviceConfiguration) {
@@ -273,7 +273,7 @@ class PrJrQrCommissioningPresenter(
             override fun onSuccess(updatedConfiguration: DeviceConfiguration) {
                 // Results that arrive after the activity has left WriteState are dropped, so a
                 // late callback cannot write or change state.
-                if (activityHost.currentState is WriteState && checkPowerState(updatedConfiguration)) {
+                if (activityHost.currentState() is WriteState && checkPowerState(updatedConfiguration)) {
                     activityHost.sendDeviceDataSampleToCloud(updatedConfiguration)
 
                     val propertiesToWrite = propertyNames
@@ -295,8 +295,8 @@ class PrJrQrCommissioningPresenter(
             }
 
             override fun onFailure(e: Exception) {
-                if (activityHost.currentState is WriteState) {
-                    activityHost.handleError(e)
+                if (activityHost.currentState() is WriteState) {
+                    activityHost.handleTransmitError(e)
                 }
             }
         }
@@ -330,7 +330,7 @@ class PrJrQrCommissioningPresenter(
 
         val updateCallback = object: CyclicConfigurationUpdater.UpdateCallback {
             override fun onSuccess(updatedConfiguration: DeviceConfiguration) {
-                val state = activityHost.currentState
+                val state = activityHost.currentState()
 
                 if (state is WriteState) {
                     if (updatedConfiguration.serialNumber != null) {
@@ -350,20 +350,20 @@ class PrJrQrCommissioningPresenter(
                     // The loading indicator is shown before the state changes, covering the
                     // transition to the success screen.
                     activityHost.showLoading()
-                    activityHost.changeState( SuccessState(state.controllerState as BaseState) )
+                    activityHost.changeState( SuccessState(state) )
                 }
             }
 
             override fun onFailure(e: Exception) {
-                if (activityHost.currentState is WriteState) {
-                    activityHost.handleError(e)
+                if (activityHost.currentState() is WriteState) {
+                    activityHost.handleTransmitError(e)
                 }
             }
         }
 
         // The activity is always switched back to the main configurations, even when a different
         // configuration is being written (as in showWriteWithProfile).
-        activityHost.updateConfigurations(activityHost.mainInitialConfiguration, activityHost.mainEditedConfiguration)
+        activityHost.applyConfigurations(activityHost.mainInitialConfiguration, activityHost.mainEditedConfiguration)
 
         cyclicConfigurationUpdater.writeAndVerifyAsync(
             configurationToWrite,
@@ -378,6 +378,15 @@ class PrJrQrCommissioningPresenter(
     override fun isStateSupported(state: ActivityState): Boolean {
         // Only the success state after the last step of a workflow is handled by this controller.
         return state is SuccessState && state.step.nextStep == null
+    }
+
+    /** A read or write step has been entered: its progress starts afresh. */
+    override fun resetScreen() {
+        startReadWriteProgressBar()
+    }
+
+    override fun showResultScreen(visible: Boolean, icon: Int?, messageResId: Int?) {
+        setInformationViewVisible(visible, imageRes = icon, msgRes = messageResId)
     }
 
     override fun showWriteStep(step: WorkflowStep) {
@@ -403,7 +412,7 @@ class PrJrQrCommissioningPresenter(
 
         val updateCallback = object: CyclicConfigurationUpdater.UpdateCallback {
             override fun onSuccess(updatedConfiguration: DeviceConfiguration) {
-                val state = activityHost.currentState
+                val state = activityHost.currentState()
 
                 if (state is ReadNewDeviceState && checkPowerState(updatedConfiguration)) {
                     activityHost.sendDeviceDataSampleToCloud(updatedConfiguration)
@@ -423,15 +432,15 @@ class PrJrQrCommissioningPresenter(
                             updatedConfiguration,
                             configurationCopy,
                             uiProfile,
-                            state.controllerState as BasicConfigurationState
+                            state as BasicConfigurationState
                         )
                     )
                 }
             }
 
             override fun onFailure(e: Exception) {
-                if (activityHost.currentState is ReadNewDeviceState) {
-                    activityHost.handleError(e)
+                if (activityHost.currentState() is ReadNewDeviceState) {
+                    activityHost.handleTransmitError(e)
                 }
             }
         }
@@ -485,18 +494,18 @@ class PrJrQrCommissioningPresenter(
         val sections = configurations.map { createSelectionSection(it) }
         val customUiConfiguration = createCustomUiConfigurationFor(sections)
 
-        activityHost.updateConfigurations(activityHost.mainInitialConfiguration, activityHost.mainEditedConfiguration)
-        activityHost.applyUiProfile(customUiConfiguration)
+        activityHost.applyConfigurations(activityHost.mainInitialConfiguration, activityHost.mainEditedConfiguration)
+        activityHost.changeUiProfile(customUiConfiguration)
     }
 
     override fun showBasicConfiguration(step: WorkflowStep, resetConfiguration: Boolean) {
         // This always runs, even without a reset, so expert mode matches the main configurations
         // again.
-        activityHost.expertModeHandler.resetTo(activityHost.mainInitialConfiguration, activityHost.mainEditedConfiguration)
+        activityHost.applyConfigurations(activityHost.mainInitialConfiguration, activityHost.mainEditedConfiguration)
         if (resetConfiguration) {
             // On reset, state is cleared and configurations are captured before the overrides are
             // applied, so the overrides change only the edited configuration.
-            activityHost.expertModeHandler.clear()
+            activityHost.configurationUi.setVisibleParameters(emptySet())
             activityHost.captureConfigurations()
             applyProfileOverrides(activityHost.mainEditedConfiguration, step.overrides)
         }

@@ -66,11 +66,12 @@ class ParameterSelectionPresenter(
     }
 
     /**
-     * Read-only and hidden parameters are ignored. A section with none left counts as selected,
-     * because all() on an empty list is true.
+     * Parameters that cannot be selected (read-only, excluded, or locked by a release code: not in
+     * the selection state) and hidden parameters are ignored. A section with none left counts as
+     * selected, because all() on an empty list is true.
      */
     override fun isSectionSelected(section: Section): Boolean {
-        val parameters = section.parameters.filter { !it.editable.isReadOnly() && activity.configurationUi.configurationEditor.visibility.isParameterVisible(it) }
+        val parameters = section.parameters.filter { selectionState.containsKey(it) && activity.configurationUi.configurationEditor.visibility.isParameterVisible(it) }
         val debugString = parameters.joinToString(", ") {
             val checked = if (isParameterSelected(it)) "selected" else "not selected"
             "${it.name} is  $checked"
@@ -102,12 +103,12 @@ class ParameterSelectionPresenter(
     }
 
     /**
-     * Skips read-only and hidden parameters, matching isSectionSelected. Section boxes are
+     * Skips parameters that cannot be selected and hidden ones, matching isSectionSelected. Section boxes are
      * refreshed only after every parameter is set, then the screen model is notified.
      */
     override fun setSectionSelected(section: Section, selected: Boolean) {
         section.parameters
-            .filter { !it.editable.isReadOnly() && activity.configurationUi.configurationEditor.visibility.isParameterVisible(it) }
+            .filter { selectionState.containsKey(it) && activity.configurationUi.configurationEditor.visibility.isParameterVisible(it) }
             .forEach { displayParameter ->
                 checkBoxesByParameter[displayParameter]?.forEach { it.isChecked = selected }
                 updateSelection(displayParameter, selected)
@@ -155,6 +156,11 @@ class ParameterSelectionPresenter(
     fun clearCheckBoxes() {
         checkBoxesByParameter.clear()
     }
+
+    /**
+     * Whether the parameter is selected; parameters that cannot be selected are not.
+     */
+    fun isSelected(displayParameter: DisplayParameter): Boolean = selectionState[displayParameter] == true
 
     /**
      * A selection that is currently hidden does not count.

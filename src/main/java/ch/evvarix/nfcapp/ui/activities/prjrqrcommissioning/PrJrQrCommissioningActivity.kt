@@ -5,9 +5,8 @@ import android.content.DialogInterface
 import android.os.Bundle
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl
-import ch.evvarix.nfcapp.ui.activities.StateViewDefinition
 import ch.evvarix.nfcapp.ui.activities.TransmitState
-import ch.evvarix.nfcapp.ui.activities.UiState
+import ch.evvarix.nfcapp.ui.activities.ActivityState
 import app.commissioning.CommissioningController
 import app.commissioning.states.AdvancedConfigurationState
 import app.commissioning.states.BaseState
@@ -25,7 +24,7 @@ import statecontrol.StateHandler
 class PrJrQrCommissioningActivity : BaseDeviceActivity() {
 
     @Inject
-    lateinit var controller: CommissioningController
+    override lateinit var controller: CommissioningController
     lateinit var mainInitialConfiguration: DeviceConfiguration
         private set
     lateinit var mainEditedConfiguration: DeviceConfiguration
@@ -37,9 +36,7 @@ class PrJrQrCommissioningActivity : BaseDeviceActivity() {
     private var dialogBuilderFactory: () -> AlertDialog.Builder = { AlertDialog.Builder(this) }
 
 
-    override fun getStateController() = controller
-
-    override fun getTitleResId() = R.string.pr_jr_qr_commissioning_workflow_title
+    override val titleRes = R.string.pr_jr_qr_commissioning_workflow_title
 
     /**
      * Ready and wrong-type views are added on top of those the base activity registers.
@@ -47,17 +44,17 @@ class PrJrQrCommissioningActivity : BaseDeviceActivity() {
     override fun initStateViews() {
         super.initStateViews()
 
-        registerStateView(
+        defineMessageState(
             TransmitState.READY,
-            StateViewDefinition.MessageStateBuilder()
-                .setTitles(titleResId, R.string.empty)
+            MessageStateBuilder()
+                .setTitles(titleRes, R.string.empty)
                 .setMessagesForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
-                .setIconsForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
+                .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                 .buildState()
         )
-        registerStateView(
+        defineMessageState(
             TransmitState.ERROR_WRONG_TYPE,
-            StateViewDefinition.ErrorStateBuilder()
+            ErrorStateBuilder()
                 .setTitles(
                     R.string.transmit_error_wrongType_title,
                     R.string.empty
@@ -71,10 +68,10 @@ class PrJrQrCommissioningActivity : BaseDeviceActivity() {
     }
 
     private fun hasUnsavedChanges(): Boolean {
-        val currentState = stateHandler.getCurrentState()
+        val currentState = stateHandler.currentState
         // Only BaseState instances can hold unsaved work. Any other state, and any completed
         // BaseState, exits without asking.
-        return currentState is BaseState && !controller.isCompleted(currentState)
+        return currentState is BaseState && !controller.isStateSupported(currentState)
     }
 
     override fun finishWithResult() {
@@ -93,16 +90,16 @@ class PrJrQrCommissioningActivity : BaseDeviceActivity() {
     }
 
     fun captureConfigurations() {
-        mainInitialConfiguration = initialConfiguration
-        mainEditedConfiguration = editedConfiguration
+        mainInitialConfiguration = currentConfiguration
+        mainEditedConfiguration = currentEditedConfiguration
     }
 
-    override fun shouldReturnUpdatedConfig() = true
+    override fun mustSendUpdateConfig() = true
 
     override fun onBackPressed() {
         // Only the advanced configuration page asks before going back. Every other page goes back
         // at once.
-        if (stateHandler.getCurrentState() is AdvancedConfigurationState) {
+        if (stateHandler.currentState is AdvancedConfigurationState) {
             val b = dialogBuilderFactory()
             b.setMessage(R.string.pr_jr_qr_commissioning_back_navigation_warning_msg)
             b.setPositiveButton(R.string.yes, this::confirmBackNavigation)
@@ -123,23 +120,23 @@ class PrJrQrCommissioningActivity : BaseDeviceActivity() {
         // available. Both lateinit fields must be set before a basic page's back button builds an
         // AdvancedConfigurationState, or reading them throws UninitializedPropertyAccessException.
         captureConfigurations()
-        UI.setDisplayMode(this.appSettings.displayMode)
-        this.setStartPage(0)
+        configurationUi.setExpertMode(this.applicationPrefs.isExpertMode)
+        configurationUi.showMessage(0)
 
         stateHandler = StateHandler(controller)
         // The workflow always starts on an empty application selection, whatever the saved
         // instance state.
         stateHandler.changeState(
-            SelectApplicationState.Companion.getEmpty()
+            SelectApplicationState.Companion.empty
         )
     }
 
-    override fun observeStateChanges() {
-        UI.setStateFactory(::getStateDefinition)
+    override fun setupConfigurations() {
+        configurationUi.setStateFactory(::getStateDefinition)
     }
 
     private fun getStateDefinition(
-        state: UiState
+        state: ActivityState
     ): ConfigurationUiImpl.WizardPageStateDefinition? {
         val applicationResId = R.string.pr_jr_qr_commissioning_select_application_screen_subtitle
         val advancedConfigResId = R.string.pr_jr_qr_commissioning_configure_all_parameters
@@ -148,7 +145,7 @@ class PrJrQrCommissioningActivity : BaseDeviceActivity() {
         return when (state) {
             is SelectApplicationState -> {
                 ConfigurationUiImpl.WizardPageStateDefinition.StateDefinitionBuilder(getResources())
-                    .setTitles(titleResId, applicationResId)
+                    .setTitles(titleRes, applicationResId)
                     .setBackVisibility { false }
                     .setContinueVisibility { false }
                     .build()
@@ -165,7 +162,7 @@ class PrJrQrCommissioningActivity : BaseDeviceActivity() {
         advancedConfigResId: Int
     ): ConfigurationUiImpl.WizardPageStateDefinition {
         return ConfigurationUiImpl.WizardPageStateDefinition.StateDefinitionBuilder(getResources())
-            .setTitle(titleResId)
+            .setTitle(titleRes)
             .setSubTitle(state.applicationName)
             .setBackEnablement { true }
             .setBackButton(advancedConfigResId, false) {
@@ -194,7 +191,7 @@ class PrJrQrCommissioningActivity : BaseDeviceActivity() {
 
     private fun buildAdvancedConfigState(state: AdvancedConfigurationState): ConfigurationUiImpl.WizardPageStateDefinition {
         return ConfigurationUiImpl.WizardPageStateDefinition.StateDefinitionBuilder(getResources())
-            .setTitle(titleResId)
+            .setTitle(titleRes)
             .setSubTitle(state.applicationName)
             .setBackVisibility { false }
             .setContinueEnablement { true }
@@ -215,7 +212,7 @@ class PrJrQrCommissioningActivity : BaseDeviceActivity() {
         }
 
         return ConfigurationUiImpl.WizardPageStateDefinition.StateDefinitionBuilder(getResources())
-            .setTitle(titleResId)
+            .setTitle(titleRes)
             .setSubTitle(state.applicationName)
             .setBackVisibility { false }
             .setContinueEnablement { true }
@@ -262,11 +259,11 @@ class PrJrQrCommissioningActivity : BaseDeviceActivity() {
         val nextState = ReadNewDeviceState(previousState)
         // A view is registered for each new state instance before it becomes current, so the UI
         // can find it when changeState shows it.
-        registerStateView(
+        defineMessageState(
             nextState,
-            StateViewDefinition.ProgressStateBuilder()
+            ProgressStateBuilder()
                 .setTitles(
-                    titleResId,
+                    titleRes,
                     R.string.pr_jr_qr_commissioning_read_next_device_title
                 )
                 .setMessagesForMode(
@@ -283,11 +280,11 @@ class PrJrQrCommissioningActivity : BaseDeviceActivity() {
         val nextState = WriteState(previousState)
         // This registers the progress view for this write state before switching to it, in the
         // same way as for reading.
-        registerStateView(
+        defineMessageState(
             nextState,
-            StateViewDefinition.ProgressStateBuilder()
+            ProgressStateBuilder()
                 .setTitles(
-                    titleResId,
+                    titleRes,
                     R.string.pr_jr_qr_commissioning_write_to_device_title
                 )
                 .setMessagesForMode(

@@ -8,9 +8,6 @@ import ch.evvarix.nfcapp.R.color
 import ch.evvarix.nfcapp.R.drawable
 import ch.evvarix.nfcapp.R.string
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl
-import ch.evvarix.nfcapp.ui.activities.MessageDialogView.ErrorStateBuilder
-import ch.evvarix.nfcapp.ui.activities.MessageDialogView.MessageStateBuilder
-import ch.evvarix.nfcapp.ui.activities.MessageDialogView.ProgressStateBuilder
 import ch.evvarix.nfcapp.ui.activities.TransmitState
 import ch.evvarix.nfcapp.ui.activities.simplecommissioning.impl.SimpleCommissioningControllerImpl
 import commissioning.selection.CommissioningState
@@ -26,11 +23,10 @@ class SimpleCommissioningActivity: BaseDeviceActivity() {
     private val titleResId = string.simple_commissioning_screen_title
     lateinit var simpleCommissioningController: SimpleCommissioningControllerImpl
 
-    public override fun getController(): DeviceScreenController {
-        return simpleCommissioningController
-    }
+    override val controller: DeviceScreenController
+        get() = simpleCommissioningController
 
-    override fun shouldReturnUpdatedConfig() = false
+    override fun mustSendUpdateConfig() = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -38,10 +34,10 @@ class SimpleCommissioningActivity: BaseDeviceActivity() {
         // base class starts. Reading it earlier throws UninitializedPropertyAccessException.
         AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
-        // Uses appComponent, so this stays after super.onCreate.
-        configurationUi.setUiProfile(appComponent.uiProfile)
+        // Uses fullUiProfile, which super.onCreate loads, so this stays after it.
+        configurationUi.setUiProfile(fullUiProfile)
 
-        setContentLayout(0)
+        setAppBarVisibility(0)
 
         // The state handler wraps the injected controller. The screen opens in the configuration
         // step rather than READY.
@@ -58,42 +54,41 @@ class SimpleCommissioningActivity: BaseDeviceActivity() {
         configurationUi.refresh()
     }
 
-    override fun getTitleRes(): Int {
-        return titleResId
-    }
+    override val titleRes: Int
+        get() = titleResId
 
     /**
      * The View parameter exists only so this fits the click callback of the image button.
      */
     @Suppress("UNUSED_PARAMETER")
     private fun returnToReady(view: View) {
-        setState(TransmitState.READY)
+        resetAndSetState(TransmitState.READY)
     }
 
     override fun setupStates() {
         // Mode-specific pairs follow one order throughout: the first entry is for direct NFC and
         // the second for the converter.
-        defineState(
+        defineMessageState(
             state = TransmitState.READY,
-            definition = MessageStateBuilder().setTitles(getTitleRes(), string.empty)
+            definition = MessageStateBuilder().setTitles(titleRes, string.empty)
                 .setMessagesForMode(string.empty, string.empty)
-                .setIconsForMode(drawable.nfc_scan_animation, drawable.converter_placement_animation)
+                .setIconForMode(drawable.nfc_scan_animation, drawable.converter_placement_animation)
                 .buildState()
         )
-        defineState(
+        defineMessageState(
             state = CommissioningState.WRITING,
             definition = ProgressStateBuilder().setTitles(
-                getTitleRes(),
+                titleRes,
                 string.transmit_progress_title
             ).setMessagesForMode(
                 string.transmit_progress_message,
                 string.transmit_progress_message_converter
             ).highlight().buildState()
         )
-        defineState(
+        defineMessageState(
             state = TransmitState.ERROR_TRY_AGAIN,
             definition = ErrorStateBuilder()
-                .setTitles(getTitleRes(), string.communication_error_title)
+                .setTitles(titleRes, string.communication_error_title)
                 .setMessagesForMode(
                     string.scan_error_message_try_again,
                     string.scan_error_message_try_again_converter
@@ -101,71 +96,71 @@ class SimpleCommissioningActivity: BaseDeviceActivity() {
                 .buildState()
         )
         // No converter variant is given here, so the same message shows in both modes.
-        defineState(
+        defineMessageState(
             state = TransmitState.ERROR_POWER_ON,
             definition = ErrorStateBuilder()
-                .setTitles(getTitleRes(), string.communication_error_title)
+                .setTitles(titleRes, string.communication_error_title)
                 .setMessage2(string.scan_error_message_power_on)
                 .buildState()
         )
-        defineState(
+        defineMessageState(
             state = TransmitState.ERROR_WRONG_POWER_STATE,
             definition = ErrorStateBuilder()
-                .setTitles(getTitleRes(), string.simple_commissioning_wrong_power_state_title)
+                .setTitles(titleRes, string.simple_commissioning_wrong_power_state_title)
                 .setMessage2(string.transmit_error_wrongPowerState_message)
                 .buildState()
         )
-        defineState(
+        defineMessageState(
             state = TransmitState.ERROR_WRONG_TYPE,
             definition = ErrorStateBuilder()
-                .setTitles(getTitleRes(), string.transmit_error_wrongType_title)
+                .setTitles(titleRes, string.transmit_error_wrongType_title)
                 .setMessage2(string.simple_commissioning_error_wrongType_message)
-                .setFormatArgs("?", "?")
+                .setFormatArgs(arrayOf("?", "?"))
                 .buildState()
         )
-        defineState(
+        defineMessageState(
             state = TransmitState.ERROR_PROFILE_MISMATCH,
             definition = ErrorStateBuilder()
-                .setTitles(getTitleRes(), string.transmit_error_wrongType_title)
+                .setTitles(titleRes, string.transmit_error_wrongType_title)
                 .setMessage2(string.simple_commissioning_transmit_error_wrongConfiguration_message)
                 .buildState()
         )
-        defineState(
+        defineMessageState(
             state = TransmitState.ERROR_WRONG_DEVICE,
             definition = ErrorStateBuilder()
-                .setTitles(getTitleRes(), string.transmit_error_wrongDevice_title)
+                .setTitles(titleRes, string.transmit_error_wrongDevice_title)
                 .setMessage2(string.simple_commissioning_transmit_error_wrongConfiguration_message)
                 .buildState()
         )
-        defineState(
+        defineMessageState(
             state = TransmitState.ERROR_UNSUPPORTED_TAG,
             definition = ErrorStateBuilder()
-                .setTitles(getTitleRes(), string.communication_error_title)
+                .setTitles(titleRes, string.communication_error_title)
                 .setMessage2(string.scan_error_message_unsupported_tag)
                 .buildState()
         )
-        defineState(
+        defineMessageState(
             state = TransmitState.ERROR_EEPROM_UNINITIALIZED,
             definition = ErrorStateBuilder()
-                .setTitles(getTitleRes(), string.empty)
+                .setTitles(titleRes, string.empty)
                 .setMessage2(string.scan_error_message_eeprom_uninitialized)
                 .buildState()
         )
-        defineState(
+        defineMessageState(
             state = TransmitState.CONVERTER_OFF,
             definition = MessageStateBuilder()
-                .setTitles(getTitleRes(), string.start_view_title_waiting)
+                .setTitles(titleRes, string.start_view_title_waiting)
                 .setMessage2(string.start_view_msg_waiting)
-                .setFormatArgs("?")
+                .setFormatArgs(arrayOf("?"))
                 .setIcon(drawable.converter_switch_on_animation)
                 .buildState()
         )
 
         val powerSavingState = TransmitState.CONVERTER_POWER_SAVING
-        defineState(
+        defineMessageState(
             state = powerSavingState,
             definition = MessageStateBuilder()
-                .setTitles(getTitleRes(), string.power_saving_title)
+                .setTitles(titleRes, string.power_saving_title)
                 .setMessage2(string.power_saving_msg)
                 .setIcon(drawable.converter_power_saving_animation)
                 .buildState()
@@ -181,27 +176,27 @@ class SimpleCommissioningActivity: BaseDeviceActivity() {
             )
         }
 
-        defineState(
+        defineMessageState(
             state = TransmitState.CONVERTER_UPDATE,
             definition = ProgressStateBuilder()
-                .setTitles(getTitleRes(), string.firmware_update_title)
+                .setTitles(titleRes, string.firmware_update_title)
                 .setMessage2(string.firmware_update_msg)
                 .buildState()
         )
-        defineState(
+        defineMessageState(
             state = CommissioningState.ERROR_WRITING_TO_DIFFERENTLY_CONFIGURED_DEVICE,
             definition = ErrorStateBuilder()
-                .setTitles(getTitleRes(), string.simple_commissioning_transmit_error_wrongConfiguration_title)
+                .setTitles(titleRes, string.simple_commissioning_transmit_error_wrongConfiguration_title)
                 .setMessage2(string.simple_commissioning_transmit_error_wrongConfiguration_message)
                 .buildState()
         )
     }
 
     override fun setupConfigurations() {
-        setStateDefinition(
+        bindConfigurationState(
             state = CommissioningState.SIMPLE_COMMISSIONING_CONFIGURATION,
             definition = ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(getResources())
-                .setTitles(getTitleRes(), string.simple_commissioning_configure_subtitle)
+                .setTitles(titleRes, string.simple_commissioning_configure_subtitle)
                 .setBackButton(string.simple_commissioning_undo_button, false) {
                     // Undo in the configuration step finishes and then cancels the workflow. The
                     // review step below only finishes it.
@@ -220,10 +215,10 @@ class SimpleCommissioningActivity: BaseDeviceActivity() {
                 .build()
         )
 
-        setStateDefinition(
+        bindConfigurationState(
             state = CommissioningState.SIMPLE_COMMISSIONING_REVIEW,
             definition = ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(getResources())
-                .setTitles(getTitleRes(), string.simple_commissioning_review_subtitle)
+                .setTitles(titleRes, string.simple_commissioning_review_subtitle)
                 .setBackButton(string.simple_commissioning_undo_button, false) {
                     simpleCommissioningController.finishWorkflow()
                 }
@@ -237,10 +232,10 @@ class SimpleCommissioningActivity: BaseDeviceActivity() {
                 .setContinueEnablement { simpleCommissioningController.hasSelectedProperties() }
                 .build()
         )
-        setStateDefinition(
+        bindConfigurationState(
             state = CommissioningState.SIMPLE_COMMISSIONING_SUCCESSFUL,
             definition = ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(getResources())
-                .setTitles(getTitleRes(), string.simple_commissioning_success_subtitle)
+                .setTitles(titleRes, string.simple_commissioning_success_subtitle)
                 .setPrimaryButton(string.simple_commissioning_next_device) {
                     // "Next device" goes to the review step rather than configuration, so the next
                     // device is offered the same selection to write.

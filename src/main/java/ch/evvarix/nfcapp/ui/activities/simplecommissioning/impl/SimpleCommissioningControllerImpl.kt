@@ -53,11 +53,11 @@ class SimpleCommissioningControllerImpl(
     private val enforcedProperties: Set<DeviceProperty> by lazy { uiProfile.enforcedEqualProperties }
     private val selectedProperties by lazy { ParameterSelectionPresenter(activityHost,uiProfile.displayParameterConnections) }
 
-    override fun getActivityHost(): SimpleCommissioningActivity = activity
+    override val activityHost: SimpleCommissioningActivity = activity
 
-    override fun getEventLogHandler(): AssistantEventLogEventHandler = logEventHandler
+    override val eventLogHandler: AssistantEventLogEventHandler = logEventHandler
 
-    override fun getScreenPath(): String = workflowName
+    override val screenPath: String get() = workflowName
 
     private val successNameProperty: String?
         get() = activityHost.fullUiProfile.simpleCommissioningWorkflowConfiguration?.successMessageNameDeviceProperty
@@ -71,7 +71,7 @@ class SimpleCommissioningControllerImpl(
      */
     private val writeCallback = object : CyclicConfigurationUpdater.UpdateCallback {
         override fun onSuccess(updateConfiguration: DeviceConfiguration) {
-            activityHost.overlayMessageView.hideOverlay()
+            activityHost.hideOverlayMessage()
             recordCommissionedDevice(updateConfiguration);
             logCommissioningEvent(true, updateConfiguration)
             activityHost.sendConfigUpdateToCloud(updateConfiguration)
@@ -80,9 +80,9 @@ class SimpleCommissioningControllerImpl(
         }
 
         override fun onFailure(e: Exception) {
-            activityHost.overlayMessageView.hideOverlay()
+            activityHost.hideOverlayMessage()
             logCommissioningEvent(false, message = "Write Target Device Failed: ${e.message}")
-            activityHost.handleError(e)
+            activityHost.handleTransmitError(e)
         }
     }
     private val readTargetCallback = object : CyclicConfigurationUpdater.UpdateCallback {
@@ -102,12 +102,12 @@ class SimpleCommissioningControllerImpl(
             // it before it is written back.
             val writeTarget = updateConfiguration.copy()
 
-            if (hasTypeAndHeaderDifferent(activityHost.readConfiguration, writeTarget)) {
+            if (hasTypeAndHeaderDifferent(activityHost.currentConfiguration, writeTarget)) {
                 // Both versions go into the error text as hex. For example, data version 4660 and
                 // header version 3 give "DDV: 0x001234 DHV 0x03".
                 val shouldBe = "DDV: 0x%06X DHV 0x%02X".format(
-                    activityHost.readConfiguration.profile.dataVersion,
-                    activityHost.readConfiguration.profile.headerVersion
+                    activityHost.currentConfiguration.profile.dataVersion,
+                    activityHost.currentConfiguration.profile.headerVersion
                 )
                 val isNow = "DDV: 0x%06X DHV 0x%02X".format(
                     writeTarget.profile.dataVersion,
@@ -118,7 +118,7 @@ class SimpleCommissioningControllerImpl(
             }
 
             // Source and target must report the same isReady state, or the write is refused.
-            if (writeTarget.isReady != activityHost.readConfiguration.isReady) {
+            if (writeTarget.isReady != activityHost.currentConfiguration.isReady) {
                 onFailure(
                     ConfigurationException("Power state does not match", ConfigurationException.ErrorRemedy.WRONG_POWER_STATE)
                 )
@@ -127,11 +127,11 @@ class SimpleCommissioningControllerImpl(
             // Every mismatching enforced property is collected first, so the log names all of them
             // and not just the first.
             val wrongEnforcedValues: MutableList<DeviceProperty> = ArrayList()
-            // Enforced values are compared against the live configuration from
-            // deviceCommunication, not against readConfiguration.
+            // Enforced values are compared against the configuration being edited
+            // (currentEditedConfiguration), not against the one read (currentConfiguration).
             for (deviceProperty in enforcedProperties) {
                 val sourceDevicePropertyValue =
-                    activityHost.deviceCommunication.currentConfiguration.getPropertyValue(deviceProperty)
+                    activityHost.currentEditedConfiguration.getPropertyValue(deviceProperty)
                 val targetDevicePropertyValue = writeTarget.getPropertyValue(deviceProperty)
                 if (sourceDevicePropertyValue != targetDevicePropertyValue) {
                     wrongEnforcedValues.add(deviceProperty)
@@ -145,7 +145,7 @@ class SimpleCommissioningControllerImpl(
                 )
                 logger.error(logObject)
                 logCommissioningEvent(false, writeTarget, logObject)
-                this@SimpleCommissioningControllerImpl.activityHost.overlayMessageView.hideOverlay()
+                this@SimpleCommissioningControllerImpl.activityHost.hideOverlayMessage()
                 this@SimpleCommissioningControllerImpl.activityHost.changeState(CommissioningState.ERROR_WRITING_TO_DIFFERENTLY_CONFIGURED_DEVICE)
             } else {
                 writeTargetConfiguration(writeTarget)
@@ -153,9 +153,9 @@ class SimpleCommissioningControllerImpl(
         }
 
         override fun onFailure(e: Exception) {
-            this@SimpleCommissioningControllerImpl.activityHost.overlayMessageView.hideOverlay()
+            this@SimpleCommissioningControllerImpl.activityHost.hideOverlayMessage()
             logCommissioningEvent(false, message = "Read Target Device Failed: ${e.message}")
-            this@SimpleCommissioningControllerImpl.activityHost.handleError(e)
+            this@SimpleCommissioningControllerImpl.activityHost.handleTransmitError(e)
         }
     }
 
@@ -164,10 +164,10 @@ class SimpleCommissioningControllerImpl(
      * same filter limits which properties the write is checked against.
      */
     private fun writeTargetConfiguration(updateConfiguration: DeviceConfiguration) {
-        val writtenDeviceProperties = selectedProperties.writtenDeviceProperties
+        val writtenDeviceProperties = selectedProperties.getWrittenDeviceProperties()
         val writePropertyFilter: (DeviceProperty) -> Boolean = { deviceProperty -> writtenDeviceProperties.contains(deviceProperty) }
         copyFilteredProperties(
-            updateConfiguration, activityHost.readConfiguration, writePropertyFilter
+            updateConfiguration, activityHost.currentConfiguration, writePropertyFilter
         )
         cyclicConfigurationUpdater.writeAndVerifyAsync(
             updateConfiguration,
@@ -206,16 +206,16 @@ class SimpleCommissioningControllerImpl(
         val completedImageResId=activityHost.fullUiProfile.simpleCommissioningWorkflowConfiguration?.successPicture
         if(completedImageResId != null){
             val defaultDeviceProfile=activityHost.fullUiProfile.deviceProfile.source
-            showResultDialog(
-                success = true,
+            setInformationViewVisible(
+                visible = true,
                 imageUri = fileLoader.getUriForMode(completedImageResId,defaultDeviceProfile,ProfileFileLoader.LoadMode.LENIENT),
-                message = buildSuccessMessage(),
+                msg = buildSuccessMessage(),
             )
         }else {
-            showResultDialog(
-                success = true,
-                resourceId = R.drawable.ic_success,
-                message = buildSuccessMessage(),
+            setInformationViewVisible(
+                visible = true,
+                imageRes = R.drawable.ic_success,
+                msg = buildSuccessMessage(),
             )
         }
     }
@@ -238,8 +238,8 @@ class SimpleCommissioningControllerImpl(
      */
     override fun showConfiguration() {
         selectedProperties.clearCheckBoxes()
-        selectedProperties.activity.deviceCommunication.setActiveHandler(selectedProperties)
-        activityHost.setUiProfile(buildCommissioningProfile())
+        selectedProperties.activity.configurationUi.setSelectionHelper(selectedProperties)
+        activityHost.changeUiProfile(buildCommissioningProfile())
     }
 
     /**
@@ -287,23 +287,33 @@ class SimpleCommissioningControllerImpl(
         return createCustomUiConfigurationFor(nextScreenSections)
     }
 
-    fun buildCommissioningProfile(): UiProfile = buildProfile{displayParameter->activityHost.deviceCommunication.parameterState.isParameterVisible(displayParameter) && !isExcluded(displayParameter)}
+    fun buildCommissioningProfile(): UiProfile = buildProfile{displayParameter->activityHost.configurationUi.configurationEditor.isParameterVisible(displayParameter) && !isExcluded(displayParameter)}
     /**
      * Same as the commissioning profile, limited further to the parameters the user selected.
      */
-    fun buildSuccessProfile(): UiProfile = buildProfile{displayParameter->activityHost.deviceCommunication.parameterState.isParameterVisible(displayParameter) && !isExcluded(displayParameter) && selectedProperties.isSelected(displayParameter)}
+    fun buildSuccessProfile(): UiProfile = buildProfile{displayParameter->activityHost.configurationUi.configurationEditor.isParameterVisible(displayParameter) && !isExcluded(displayParameter) && selectedProperties.isSelected(displayParameter)}
 
     /**
      * Removes the active handler set in showConfiguration, then shows only the selected
      * parameters.
      */
     override fun showReview() {
-        activityHost.deviceCommunication.setActiveHandler(null)
-        activityHost.setUiProfile(buildSuccessProfile())
+        activityHost.configurationUi.setSelectionHelper(null)
+        activityHost.changeUiProfile(buildSuccessProfile())
+    }
+
+    /** The write has started (WRITING): its progress runs until the result comes. */
+    override fun showProgress() {
+        startReadWriteProgressBar()
+    }
+
+    /** The success information shown by showSuccess; hidden when the success screen is left. */
+    override fun setStatusVisible(visible: Boolean) {
+        setInformationViewVisible(visible)
     }
 
     fun canProceed(): Boolean {
-        return activityHost.deviceCommunication.parameterState.canProceed()
+        return activityHost.configurationUi.isValid()
     }
 
     fun hasSelectedProperties(): Boolean {
@@ -315,13 +325,13 @@ class SimpleCommissioningControllerImpl(
      * device communication afterwards.
      */
     fun finishWorkflow() {
-        activityHost.deviceCommunication.parameterState.reset()
-        activityHost.deviceCommunication.refresh()
+        activityHost.configurationUi.onDiscardRequested()
+        activityHost.nfcDeviceComManager.refresh()
     }
 
     fun cancelWorkflow() {
         selectedProperties.clearSelection()
-        activityHost.deviceCommunication.refresh()
+        activityHost.nfcDeviceComManager.refresh()
     }
 
     /**
@@ -331,10 +341,10 @@ class SimpleCommissioningControllerImpl(
      */
     private fun buildSuccessMessage(): String {
         val sourceDevice=commissionedDevices.getOrNull(0)
-        val deviceNameProperty=activityHost.readConfiguration.profile.getPropertyByName(successNameProperty)
-        val sourceDeviceName=deviceNameProperty?.let { deviceProperty-> valueOrDash(activityHost.readConfiguration.getPropertyValue(deviceProperty)) }?: "-"
-        val serialNumberDeviceProperty=activityHost.readConfiguration.profile.getPropertyByName(successSerialNumberProperty)
-        val sourceSerialNumber=serialNumberDeviceProperty?.let { deviceProperty-> valueOrDash(activityHost.readConfiguration.getPropertyValue(deviceProperty)) }?: "-"
+        val deviceNameProperty=activityHost.currentConfiguration.profile.getPropertyByName(successNameProperty)
+        val sourceDeviceName=deviceNameProperty?.let { deviceProperty-> valueOrDash(activityHost.currentConfiguration.getPropertyValue(deviceProperty)) }?: "-"
+        val serialNumberDeviceProperty=activityHost.currentConfiguration.profile.getPropertyByName(successSerialNumberProperty)
+        val sourceSerialNumber=serialNumberDeviceProperty?.let { deviceProperty-> valueOrDash(activityHost.currentConfiguration.getPropertyValue(deviceProperty)) }?: "-"
         val completedMessage=activityHost.getString(R.string.simple_commissioning_successful_message)
         return completedMessage.format(sourceDeviceName,sourceSerialNumber,sourceDevice?.deviceName,sourceDevice?.serialNumber)
     }
@@ -382,7 +392,7 @@ class SimpleCommissioningControllerImpl(
                 )
             )
             append(
-                selectedProperties.writtenDeviceProperties.joinToString(
+                selectedProperties.getWrittenDeviceProperties().joinToString(
                     prefix = "Selected device properties that should be written: [",
                     transform = { property -> property.name },
                     postfix = "]\n",
@@ -401,7 +411,7 @@ class SimpleCommissioningControllerImpl(
      * A workflow without exclusions excludes nothing.
      */
     private fun isExcluded(displayParameter:DisplayParameter):Boolean{
-        val excludeDisplayParameters:Set<DisplayParameter> = activityHost.fullUiProfile.simpleCommissioningWorkflowConfiguration?.excludeDisplayParameters ?: emptySet()
+        val excludeDisplayParameters:Set<DisplayParameter> = activityHost.fullUiProfile.simpleCommissioningWorkflowConfiguration?.excludeDisplayParameters?.toSet() ?: emptySet()
         return excludeDisplayParameters.contains(displayParameter);
     }
 

@@ -9,9 +9,6 @@ import ch.evvarix.nfcapp.model.ui.ConfigurableWorkflowConfiguration
 import ch.evvarix.nfcapp.model.ui.ConfigurableWorkflowStepType
 import ch.evvarix.nfcapp.ui.activities.ConfigurationResultHandler
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder
-import ch.evvarix.nfcapp.ui.activities.MessageDialogView.ErrorStateBuilder
-import ch.evvarix.nfcapp.ui.activities.MessageDialogView.MessageStateBuilder
-import ch.evvarix.nfcapp.ui.activities.MessageDialogView.ProgressStateBuilder
 import ch.evvarix.nfcapp.ui.activities.TransmitState
 import controllers.ConfigurableWorkflowController
 import dagger.android.AndroidInjection
@@ -54,10 +51,9 @@ class ConfigurableWorkflowActivity : BaseDeviceActivity() {
      * The activity title stays empty because each state view shows the translated workflow title
      * itself.
      */
-    override fun getTitleResId(): Int = R.string.empty
+    override val titleRes: Int = R.string.empty
 
-    override val shouldReturnUpdatedConfig: Boolean
-        get() = true
+    override fun mustSendUpdateConfig(): Boolean = true
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -69,7 +65,7 @@ class ConfigurableWorkflowActivity : BaseDeviceActivity() {
 
     /**
      * Injection, the device configuration, workflowConfiguration and states are all set before
-     * super.onCreate. translatedTitle, initStateViews and addStateViews read these lateinit
+     * super.onCreate. translatedTitle, initStateViews and setupConfigurations read these lateinit
      * values, so the order must hold if the base class builds views during its own creation.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -89,8 +85,8 @@ class ConfigurableWorkflowActivity : BaseDeviceActivity() {
         // activity.
         bus.register(this)
 
-        actionBarHandler.setHomeEnabled(true)
-        showScreen(0)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        configurationUi.showMessage(0)
 
         // The handler is created only after the views exist and screen 0 is shown, so the first
         // changeState has a view to display.
@@ -98,7 +94,7 @@ class ConfigurableWorkflowActivity : BaseDeviceActivity() {
 
         // A workflow that expects a powered device cannot start on an unconfigured one, so it
         // opens on the not-powered error instead of its first step.
-        if (workflowConfiguration.isExpectingPoweredDevice() && !isDeviceConfigured) {
+        if (workflowConfiguration.isExpectingPoweredDevice() && !isDeviceConfigured()) {
             stateHandler.changeState(StateId.ERROR_INITIAL_CONFIGURATION_NOT_POWERED)
         } else {
             // states[0] throws IndexOutOfBoundsException if the workflow defines no steps.
@@ -107,8 +103,8 @@ class ConfigurableWorkflowActivity : BaseDeviceActivity() {
 
     }
 
-    override fun getController(): ConfigurableWorkflowController =
-            configurableWorkflowController
+    override val controller: ConfigurableWorkflowController
+        get() = configurableWorkflowController
 
     override fun onDestroy() {
         super.onDestroy()
@@ -117,79 +113,79 @@ class ConfigurableWorkflowActivity : BaseDeviceActivity() {
 
 
     override fun initStateViews() {
-        addStateView(TransmitState.READY, MessageStateBuilder()
+        defineMessageState(TransmitState.READY, MessageStateBuilder()
                 .setTitleAndSubTitleResource(translatedTitle, R.string.empty)
                 .setMessagesForMode(R.string.scan_ready_message, R.string.scan_ok_message_converter)
-                .setIconsForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
+                .setIconForMode(R.drawable.nfc_scan_animation, R.drawable.converter_placement_animation)
                 .buildState())
 
-        addStateView(TransmitState.ERROR_TRY_AGAIN, ErrorStateBuilder()
+        defineMessageState(TransmitState.ERROR_TRY_AGAIN, ErrorStateBuilder()
                 .setTitleAndSubTitleResource(translatedTitle, R.string.communication_error_title)
                 .setMessagesForMode(R.string.scan_error_message_try_again, R.string.scan_error_message_try_again_converter)
                 .buildState())
 
-        addStateView(TransmitState.ERROR_POWER_ON, ErrorStateBuilder()
+        defineMessageState(TransmitState.ERROR_POWER_ON, ErrorStateBuilder()
                 .setTitleAndSubTitleResource(translatedTitle, R.string.transmit_error_wrongPowerState_message)
                 .setMessage2(R.string.scan_error_message_power_on)
                 .buildState())
 
-        addStateView(TransmitState.ERROR_PROFILE_MISMATCH, ErrorStateBuilder()
+        defineMessageState(TransmitState.ERROR_PROFILE_MISMATCH, ErrorStateBuilder()
                 .setTitleAndSubTitleResource(translatedTitle, R.string.communication_error_title)
                 .setMessage2(R.string.scan_error_message_unsupported_device)
-                .setFormatArgs(getString(R.string.app_name))
+                .setFormatArgs(arrayOf(getString(R.string.app_name)))
                 .buildState())
 
         // The "?" arguments fill the message's placeholders when no concrete values are supplied.
-        addStateView(TransmitState.ERROR_WRONG_TYPE, ErrorStateBuilder()
+        defineMessageState(TransmitState.ERROR_WRONG_TYPE, ErrorStateBuilder()
                 .setTitleAndSubTitleResource(translatedTitle, R.string.transmit_error_wrongType_title)
                 .setMessagesForMode(R.string.transmit_error_wrongType_message, R.string.transmit_error_wrongType_message)
-                .setFormatArgs("?", "?")
+                .setFormatArgs(arrayOf("?", "?"))
                 .buildState())
 
-        addStateView(TransmitState.ERROR_WRONG_DEVICE, ErrorStateBuilder()
+        defineMessageState(TransmitState.ERROR_WRONG_DEVICE, ErrorStateBuilder()
                 .setTitleAndSubTitleResource(translatedTitle, R.string.transmit_error_wrongDevice_title)
                 .setMessagesForMode(R.string.transmit_error_wrongDevice_message, R.string.transmit_error_wrongDevice_message)
-                .setFormatArgs("?")
+                .setFormatArgs(arrayOf("?"))
                 .buildState())
 
-        addStateView(TransmitState.ERROR_WRONG_POWER_STATE, ErrorStateBuilder()
+        defineMessageState(TransmitState.ERROR_WRONG_POWER_STATE, ErrorStateBuilder()
                 .setTitleAndSubTitleResource(translatedTitle, R.string.transmit_error_wrongPowerState_message)
                 .setMessage2(R.string.transmit_error_wrongPowerState_message)
                 .buildState())
 
-        addStateView(StateId.ERROR_INITIAL_CONFIGURATION_NOT_POWERED, ErrorStateBuilder()
+        defineMessageState(StateId.ERROR_INITIAL_CONFIGURATION_NOT_POWERED, ErrorStateBuilder()
                 .setTitleAndSubTitleResource(translatedTitle, R.string.initial_configuration_not_powered_title)
                 .setMessage2(R.string.configurable_workflow_configuration_not_powered_message)
                 .buildState())
 
-        addStateView(TransmitState.ERROR_UNSUPPORTED_TAG, ErrorStateBuilder()
+        defineMessageState(TransmitState.ERROR_UNSUPPORTED_TAG, ErrorStateBuilder()
                 .setTitleAndSubTitleResource(translatedTitle, R.string.communication_error_title)
                 .setMessage2(R.string.scan_error_message_unsupported_tag)
                 .buildState())
 
-        addStateView(TransmitState.ERROR_EEPROM_UNINITIALIZED, ErrorStateBuilder()
+        defineMessageState(TransmitState.ERROR_EEPROM_UNINITIALIZED, ErrorStateBuilder()
                 .setTitleAndSubTitleResource(translatedTitle, R.string.empty)
                 .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
                 .buildState())
 
-        addStateView(TransmitState.CONVERTER_OFF, MessageStateBuilder()
+        defineMessageState(TransmitState.CONVERTER_OFF, MessageStateBuilder()
                 .setTitleAndSubTitleResource(translatedTitle, R.string.start_view_title_waiting)
                 .setMessage2(R.string.start_view_msg_waiting)
-                .setFormatArgs("?")
+                .setFormatArgs(arrayOf("?"))
                 .setIcon(R.drawable.converter_switch_on_animation)
                 .buildState())
 
-        addStateView(TransmitState.CONVERTER_POWER_SAVING, MessageStateBuilder()
+        defineMessageState(TransmitState.CONVERTER_POWER_SAVING, MessageStateBuilder()
                 .setTitleAndSubTitleResource(translatedTitle, R.string.power_saving_title)
                 .setMessage2(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation)
                 .buildState())
         // button to restart the NFC scan from the power saving screen
-        stateUi.getStateView(TransmitState.CONVERTER_POWER_SAVING)
+        stateUi.getStateDefinition(TransmitState.CONVERTER_POWER_SAVING)
                 ?.setImageButton(R.drawable.ic_restart_nfc, 0, this::onRestartClick,
                         ContextCompat.getColor(this, R.color.graphics_primary))
 
-        addStateView(TransmitState.CONVERTER_UPDATE, ProgressStateBuilder()
+        defineMessageState(TransmitState.CONVERTER_UPDATE, ProgressStateBuilder()
                 .setTitleAndSubTitleResource(translatedTitle, R.string.firmware_update_title)
                 .setMessage2(R.string.firmware_update_msg)
                 .buildState())
@@ -197,7 +193,7 @@ class ConfigurableWorkflowActivity : BaseDeviceActivity() {
         stateUi.setDisplayOptions(false, false)
     }
 
-    override fun addStateViews() {
+    override fun setupConfigurations() {
         for (entry in states) {
             // Only CONFIGURATION and WRITE steps get their own view. Other step types are still in
             // states but get no view here.
@@ -205,18 +201,18 @@ class ConfigurableWorkflowActivity : BaseDeviceActivity() {
                 ConfigurableWorkflowStepType.CONFIGURATION -> {
                     // Back stays hidden and continue stays visible on every configuration step.
                     // Pressing continue hands the step to the controller via selectStep.
-                    addStateViewWithContent(entry,
+                    bindConfigurationState(entry,
                             StateDefinitionBuilder(resources)
                                     .setTitles(workflowConfiguration.workflowTitle, entry.config.subtitle)
                                     .setBackVisibility { false }
                                     .setContinueVisibility { true }
                                     .configureButton(R.string.workflow_continue_button_text) {
-                                        getController().selectStep(entry)
+                                        controller.selectStep(entry)
                                     }
                                     .build())
                 }
                 ConfigurableWorkflowStepType.WRITE -> {
-                    addStateView(entry, ProgressStateBuilder()
+                    defineMessageState(entry, ProgressStateBuilder()
                             .setTitleAndSubTitleResource(translatedTitle, R.string.transmit_progress_title)
                             .setMessagesForMode(R.string.transmit_progress_message, R.string.transmit_progress_message_converter)
                             .highlight()
@@ -230,6 +226,6 @@ class ConfigurableWorkflowActivity : BaseDeviceActivity() {
     }
 
     override fun onScreenCreated(savedInstanceState: Bundle?) {
-        initDeviceScreen(deviceConfiguration, null, createUiProfile())
+        loadConfigurations(deviceConfiguration, null, createUiProfile())
     }
 }
