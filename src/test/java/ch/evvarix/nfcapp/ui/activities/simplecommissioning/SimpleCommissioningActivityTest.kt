@@ -73,15 +73,19 @@ class SimpleCommissioningActivityTest {
         }
     }
 
-    @Test
-    fun theSelectedSettingsOfTheSourceAreWrittenToTheNextDevice() {
-        val source = device(0x88, 500, 1)
-        val target = device(0x99, 300, 0)
+    /** The screen opened on the source device as the configuration screen's button opens it. */
+    private fun openOn(source: SimulatedNfcDevice): SimpleCommissioningActivity {
         assertTrue(session.handleIntent(source.discoveredIntent()))
         val read = session.readConfiguration(DevicePropertyFilter.ALL_PROPERTIES, CloudEventLoggingSettings.disabled)
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         CommissioningIntents.launch(host, read)
-        val screen = Robolectric.buildActivity(SimpleCommissioningActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(SimpleCommissioningActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun theSelectedSettingsOfTheSourceAreWrittenToTheNextDevice() {
+        val target = device(0x99, 300, 0)
+        val screen = openOn(device(0x88, 500, 1))
         assertEquals(CommissioningState.SIMPLE_COMMISSIONING_CONFIGURATION, screen.currentState())
 
         // Setpoint is grouped with ControlMode in the profile: selecting it selects both
@@ -97,5 +101,24 @@ class SimpleCommissioningActivityTest {
         assertEquals(CommissioningState.SIMPLE_COMMISSIONING_SUCCESSFUL, screen.currentState())
         assertEquals(listOf(0x01, 0xF4), target.peek(0x68, 2).map { it.toInt() and 0xFF })
         assertEquals(1, target.peek(0x6E, 1)[0].toInt())
+    }
+
+    /** DeviceType must be equal on source and target (devicePropertiesEnforcedToBeEqualBetweenSourceAndTarget). */
+    @Test
+    fun aTargetOfAnotherDeviceTypeIsRefusedAndKeepsItsValues() {
+        val target = device(0x99, 300, 0).apply {
+            poke(0x20, *"VAV-Other".map { it.code }.toIntArray(), 0, 0)
+            sealBlock(0x1C, 124)
+        }
+        val screen = openOn(device(0x88, 500, 1))
+        checkBoxOf(screen, "Setpoint").performClick()
+        screen.findViewById<Button>(R.id.button_forward).performClick()
+
+        assertTrue(session.handleIntent(target.discoveredIntent()))
+        screen.findViewById<Button>(R.id.button_forward).performClick()
+        idleUntil { screen.currentState() != CommissioningState.WRITING }
+
+        assertEquals(CommissioningState.ERROR_WRITING_TO_DIFFERENTLY_CONFIGURED_DEVICE, screen.currentState())
+        assertEquals(listOf(0x01, 0x2C), target.peek(0x68, 2).map { it.toInt() and 0xFF })
     }
 }
