@@ -1,6 +1,8 @@
 package ch.evvarix.nfcapp.ui.activities.prjrqrcommissioning
 
 import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import app.commissioning.CommissioningLauncher
 import app.commissioning.states.BasicConfigurationState
@@ -45,6 +47,9 @@ class PrJrQrCommissioningActivityTest {
         sealBlock(0x1C, 124)
     }
 
+    private fun descendants(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { descendants(group.getChildAt(it)) } } ?: emptyList())
+
     @Test
     fun theChosenApplicationsSettingsAreWrittenToTheDevice() {
         androidx.work.impl.WorkManagerImpl.setDelegate(null)
@@ -59,10 +64,8 @@ class PrJrQrCommissioningActivityTest {
         val screen = Robolectric.buildActivity(PrJrQrCommissioningActivity::class.java, started.intent).setup().get()
         assertTrue(screen.currentState() is SelectApplicationState)
 
-        // the application's button, as the configuration UI runs it
-        val single = screen.configurationUi.uiProfile!!.screens.flatMap { it.sections }.flatMap { it.parameters }
-            .first { it.displayTitle?.getTranslation(screen.resources) == "Single room" }
-        single.dpButtonAction.execute(screen, read, read)
+        descendants(screen.findViewById(R.id.scrollViewLinearLayout)).filterIsInstance<Button>()
+            .first { it.text.toString() == "Single room" }.performClick()
         assertTrue(screen.currentState() is BasicConfigurationState)
 
         screen.mainEditedConfiguration.setProperty("Setpoint", BigDecimal(600), ChangeSetFlag.SET_DIRTY_FLAG_IF_CHANGED)
