@@ -131,7 +131,9 @@ class MidWorkflowsTest {
      */
     private fun signIn(screen: BaseDeviceActivity) {
         val request = shadowOf(screen).nextStartedActivityForResult
-        shadowOf(screen).nextStartedActivity // the same start, as the list of all started activities holds it
+        // the screen asks again when it resumes while the permission is unknown (the tag arriving): one login answers all
+        while (shadowOf(screen).nextStartedActivityForResult != null) { }
+        while (shadowOf(screen).nextStartedActivity != null) { }
         assertEquals(CloudLoginActivity::class.java.name, request.intent.component!!.className)
         val login = Robolectric.buildActivity(CloudLoginActivity::class.java, request.intent).setup().get()
         val bus = Bus(ThreadEnforcer.ANY)
@@ -185,5 +187,29 @@ class MidWorkflowsTest {
         device.poke(0x7E, 1)
         device.sealBlock(0x1C, 124)
         waitForState(screen, QuataDorState.MID_ACTIVATION_RESULT_OK)
+    }
+
+    @Test
+    fun reportIsGeneratedInTheCloudFromTheChosenTemplateAndOpened() {
+        val screen = start(ZalveNixActivity::class.java).get()
+        signIn(screen)
+        assertEquals(ZalveNixState.SELECT_TEMPLATE_BUTTONS_ENABLED, screen.stateHandler.currentState)
+
+        val sections = screen.findViewById<LinearLayout>(R.id.scrollViewLinearLayout)
+        val templates = ArrayList<android.view.View>().also { sections.findViewsWithText(it, "MID report (English)", android.view.View.FIND_VIEWS_WITH_TEXT) }
+        templates.single().performClick()
+        assertEquals(ZalveNixState.REPORT_INFORMATION, screen.stateHandler.currentState)
+        screen.click(R.id.button_forward)
+        assertEquals(ZalveNixState.SELECT_PICTURE, screen.stateHandler.currentState)
+        screen.click(R.id.button_backward) // skip the pictures
+        assertEquals(ZalveNixState.ADDITIONAL_INFORMATION, screen.stateHandler.currentState)
+        screen.click(R.id.button_forward)
+
+        // the loaded PDF is handed to a viewer
+        waitFor(40) { generateSequence { shadowOf(screen).nextStartedActivity }.any { it.action == Intent.ACTION_VIEW } }
+        val report = cloud.reports().single()
+        assertEquals("MID", report.type)
+        assertEquals("0000000000000077", report.sensorSerial)
+        assertTrue(String(report.pdf).contains("vav_mid_en"))
     }
 }
