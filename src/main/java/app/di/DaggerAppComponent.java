@@ -519,6 +519,14 @@ public final class DaggerAppComponent implements di.AppComponent {
                                     cloudInitializerProvider.get(), cloudConnectorFactoryProvider.get(),
                                     cloudRequestExecutorProvider.get(), assistantEventLogEventHandlerProvider.get());
                         });
+        factories.put(ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartActivity.class, () ->
+                (app.injection.ResetAndRestartActivityInjector.ResetAndRestartActivityInjectorBuilder) activity ->
+                        (app.injection.ResetAndRestartActivityInjector) instance -> {
+                            injectBaseDeviceActivity(instance);
+                            instance.resetController = new ch.evvarix.nfcapp.ui.activities.resetandrestart.impl.ResetAndRestartControllerImpl(
+                                    instance, cloudInitializerProvider.get(), cloudConnectorFactoryProvider.get(),
+                                    cyclicConfigurationUpdater(), assistantEventLogEventHandlerProvider.get());
+                        });
         factories.put(ch.evvarix.nfcapp.ui.activities.trending.TrendingActivity.class, () ->
                 (app.injection.TrendingActivityInjector.TrendingActivityInjectorBuilder) activity ->
                         (app.injection.TrendingActivityInjector) instance -> {

@@ -52,5 +52,8 @@ enum class ResetState : ControllerState<ResetController> {
         }
 
         override fun isFinished() = true
+
+        /** The screen shows it with its Exit button (a configuration-view state), as the warnings. */
+        override fun isWaitingForUser() = true
     }
 }

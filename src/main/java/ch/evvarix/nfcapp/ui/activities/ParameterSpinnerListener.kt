@@ -18,7 +18,7 @@ class ParameterSpinnerListener(
   private val editor: SwitchableEditor<*>
 ) : AdapterView.OnItemSelectedListener {
 
-  override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+  override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
     // Both values are read before delegating, so they reflect the state before this selection.
     val value1 = (listener as SpinnerEditor<*>).getValue()
     val value2 = ui.configurationEditor.getParameterValue(parameter)
