@@ -535,15 +535,6 @@ public final class DaggerAppComponent implements di.AppComponent {
                                     displayValueMapperProvider.get(), unitConverterProvider.get(), configurationFactoryProvider.get());
                             instance.assistantEventLogEventHandler = assistantEventLogEventHandlerProvider.get();
                         });
-        factories.put(ch.evvarix.nfcapp.ui.activities.reports.ShowReportsActivity.class, () ->
-                (app.injection.ShowReportsActivityInjector.ShowReportsActivityInjectorBuilder) activity ->
-                        (app.injection.ShowReportsActivityInjector) instance -> {
-                            injectBaseDeviceActivity(instance);
-                            instance.showReportController = new report.controller.ShowReportsControllerImpl(instance,
-                                    cloudInitializerProvider.get(), cloudConnectorFactoryProvider.get(), reportRepositoryProvider.get(),
-                                    assistantEventLogEventHandlerProvider.get());
-                            instance.bus = busProvider.get();
-                        });
         factories.put(ch.evvarix.nfcapp.ui.activities.ConfigurationActivity.class, () ->
                 (app.injection.ConfigurationActivityInjector.ConfigurationActivityInjectorBuilder) activity ->
                         (app.injection.ConfigurationActivityInjector) instance -> {
@@ -562,6 +553,51 @@ public final class DaggerAppComponent implements di.AppComponent {
                                     new app.ui.ConfigurationExporter(contextProvider.get(), unitConverterProvider.get()));
                             ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectDeviceProvider(instance,
                                     DoubleCheck.lazy(() -> configurationUi(instance)));
+                        });
+        factories.put(ch.evvarix.nfcapp.ui.activities.cloud.ownership.DigitalOwnershipWorkflowActivity.class, () ->
+                (app.injection.DigitalOwnershipWorkflowActivityInjector.DigitalOwnershipWorkflowActivityInjectorBuilder) activity ->
+                        (app.injection.DigitalOwnershipWorkflowActivityInjector) instance -> {
+                            injectBaseDeviceActivity(instance);
+                            instance.digitalOwnershipWorkflowController = new workflow.DigitalOwnershipWorkflowControllerImpl(instance,
+                                    cloudInitializerProvider.get(), cloudConnectorFactoryProvider.get(),
+                                    new app.device.command.AllPropertiesReader(nfcDeviceSessionProvider.get(),
+                                            configurationListenerProvider.get(), commandExecutorProvider.get(),
+                                            handlerProvider.get()::post, backgroundExecutorProvider.get()),
+                                    assistantEventLogEventHandlerProvider.get());
+                            instance.javaScriptExecutor = javaScriptExecutorProvider.get();
+                            instance.javaScriptInputMapPreparation = propertyValueResolverProvider.get();
+                            instance.bus = busProvider.get();
+                        });
+        factories.put(ch.evvarix.nfcapp.ui.activities.reports.ShowReportsActivity.class, () ->
+                (app.injection.ShowReportsActivityInjector.ShowReportsActivityInjectorBuilder) activity ->
+                        (app.injection.ShowReportsActivityInjector) instance -> {
+                            injectBaseDeviceActivity(instance);
+                            instance.showReportController = new report.controller.ShowReportsControllerImpl(instance,
+                                    cloudInitializerProvider.get(), cloudConnectorFactoryProvider.get(), reportRepositoryProvider.get(),
+                                    assistantEventLogEventHandlerProvider.get());
+                            instance.bus = busProvider.get();
+                        });
+        factories.put(ch.evvarix.nfcapp.ui.activities.mid.activation.QuataDorActivity.class, () ->
+                (app.injection.QuataDorActivityInjector.QuataDorActivityInjectorBuilder) activity ->
+                        (app.injection.QuataDorActivityInjector) instance -> {
+                            injectMidBaseActivity(instance);
+                            instance.midController = new quatador.QuataDorPresenter(instance, cloudInitializerProvider.get(),
+                                    cloudConnectorFactoryProvider.get(), cloudRequestExecutorProvider.get(), busProvider.get(),
+                                    new app.device.command.CyclicConfigurationUpdater(nfcDeviceSessionProvider.get(), handlerProvider.get(),
+                                            schedulerProvider.get(), configurationFactoryProvider.get()),
+                                    new app.device.command.AllPropertiesReader(nfcDeviceSessionProvider.get(), configurationListenerProvider.get(),
+                                            commandExecutorProvider.get(), handlerProvider.get()::post, backgroundExecutorProvider.get()),
+                                    handlerProvider.get(), new CloudUserMetadata(cloudConnectorFactoryProvider.get()),
+                                    assistantEventLogEventHandlerProvider.get());
+                        });
+        factories.put(ch.evvarix.nfcapp.ui.activities.mid.report.ZalveNixActivity.class, () ->
+                (app.injection.ZalveNixActivityInjector.ZalveNixActivityInjectorBuilder) activity ->
+                        (app.injection.ZalveNixActivityInjector) instance -> {
+                            injectMidBaseActivity(instance);
+                            instance.midController = new app.zalvenix.ZalveNixController(instance, cloudInitializerProvider.get(),
+                                    cloudConnectorFactoryProvider.get(), cloudRequestExecutorProvider.get(), busProvider.get(),
+                                    reportRepositoryProvider.get(), new CloudUserMetadata(cloudConnectorFactoryProvider.get()),
+                                    assistantEventLogEventHandlerProvider.get());
                         });
         return factories;
     }
@@ -601,6 +637,13 @@ public final class DaggerAppComponent implements di.AppComponent {
         instance.profileFactory = deviceProfileFactoryProvider.get();
         instance.preferences2 = applicationPreferencesProvider.get();
         instance.cloudRequestFactory = cloudRequestBuilderProvider.get();
+    }
+
+    /** The MID screens (QuataDorActivity, ZalveNixActivity): the device screens' members and MidBaseActivity's own. */
+    private void injectMidBaseActivity(app.mid.MidBaseActivity instance) {
+        injectBaseDeviceActivity(instance);
+        instance.logoutHandler = cloudLogoutManagerProvider.get();
+        instance.unitConverter = unitConverterProvider.get();
     }
 
     /** What every screen of BaseActivity gets (SettingsActivityInjector's BaseActivity members). */

@@ -53,8 +53,8 @@ class CalibrationActivity : BaseActivity2() {
         return titleResId
     }
 
-    /** BaseActivity2's Int that every screen gives is the screen's title. */
-    override fun getConfigurationCount(): Int = contextTitle()
+    override val titleRes: Int
+        get() = contextTitle()
 
     override fun initializeViews() {
         bindConfigurationState(CalibrationState.PREPARING_FOR_CALIBRATION, ConfigurationUiImpl.StateDefinition.StateDefinitionBuilder(resources)

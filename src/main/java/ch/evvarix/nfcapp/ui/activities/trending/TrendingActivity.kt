@@ -51,8 +51,8 @@ class TrendingActivity : BaseActivity2() {
 
     private val titleResId = R.string.trending_screen_title
 
-    /** BaseActivity2's Int that every screen gives is the screen's title. */
-    override fun getConfigurationCount(): Int = titleResId
+    override val titleRes: Int
+        get() = titleResId
 
     override fun currentState(): ActivityState? = super.currentState()
 
