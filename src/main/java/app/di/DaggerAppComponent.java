@@ -554,7 +554,7 @@ public final class DaggerAppComponent implements di.AppComponent {
         return new ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl(activity, configurationUiProvider.get(),
                 unitConverterProvider.get(), applicationPreferencesProvider.get(),
                 parameter -> parameter.getDpButtonAction() != null ? parameter.getDpButtonAction() : new ch.evvarix.nfcapp.ui.activities.NoOpAction(),
-                new ch.evvarix.nfcapp.ui.activities.TouchAreaManager(activity.getResources()),
+                ch.evvarix.nfcapp.ui.activities.ResourcesFactory.provide(activity.getResources()),
                 new reusable.text.ReusableTextComponentProvider(new reusable.text.ReusableTextComponentStore(contextProvider.get())),
                 profileFileLoaderProvider.get(), deviceProfileFactoryProvider.get());
     }

@@ -52,7 +52,7 @@ class ConfigurationActivityTest {
         val ui = screen.ui.get() as ConfigurationUiImpl
         val uiProfile = (ui.configurationEditor as ConfigurationUiModelImpl).uiProfile
         val rows = screen.findViewById<ViewGroup>(R.id.scrollViewLinearLayout).children()
-            .flatMap { it.findViewById<ViewGroup>(R.id.section_parameter_layout).children() }
+            .mapNotNull { it.findViewById<ViewGroup?>(R.id.section_parameter_layout) }.flatMap { it.children() }
         fun row(name: String) = rows.single { it.findViewById<TextView?>(R.id.label)?.text?.toString() == ui.getParameterLabel(uiProfile.getParameter(name)!!) }
         assertEquals("55.5", row("Setpoint").findViewById<TextView>(R.id.displayView).text.toString())
         assertEquals(View.VISIBLE, row("Setpoint").visibility)

@@ -8,12 +8,12 @@ import dagger.internal.Factory;
  * Factory for {@link TouchAreaManager}.
  */
 public final class ResourcesFactory implements Factory<TouchAreaManager> {
-  private final provider.Provider<Resources> resourcesProvider;
+  private final javax.inject.Provider<Resources> resourcesProvider;
   
   /**
    * Holds the provider, so Resources are fetched only when get is called.
    */
-  public ResourcesFactory(provider.Provider<Resources> resourcesProvider) {
+  public ResourcesFactory(javax.inject.Provider<Resources> resourcesProvider) {
     this.resourcesProvider = resourcesProvider;
   }
   
@@ -23,7 +23,7 @@ public final class ResourcesFactory implements Factory<TouchAreaManager> {
     return provide(resourcesProvider.get());
   }
   
-  public static ResourcesFactory create(provider.Provider<Resources> resourcesProvider) {
+  public static ResourcesFactory create(javax.inject.Provider<Resources> resourcesProvider) {
     return new ResourcesFactory(resourcesProvider);
   }
   
