@@ -546,6 +546,29 @@ public final class DaggerAppComponent implements di.AppComponent {
                             ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectDeviceProvider(instance,
                                     DoubleCheck.lazy(() -> configurationUi(instance)));
                         });
+        factories.put(ch.evvarix.nfcapp.ui.activities.cloud.ownership.DigitalOwnershipWorkflowActivity.class, () ->
+                (app.injection.DigitalOwnershipWorkflowActivityInjector.DigitalOwnershipWorkflowActivityInjectorBuilder) activity ->
+                        (app.injection.DigitalOwnershipWorkflowActivityInjector) instance -> {
+                            injectBaseDeviceActivity(instance);
+                            instance.digitalOwnershipWorkflowController = new workflow.DigitalOwnershipWorkflowControllerImpl(instance,
+                                    cloudInitializerProvider.get(), cloudConnectorFactoryProvider.get(),
+                                    new app.device.command.AllPropertiesReader(nfcDeviceSessionProvider.get(),
+                                            configurationListenerProvider.get(), commandExecutorProvider.get(),
+                                            handlerProvider.get()::post, backgroundExecutorProvider.get()),
+                                    assistantEventLogEventHandlerProvider.get());
+                            instance.javaScriptExecutor = javaScriptExecutorProvider.get();
+                            instance.javaScriptInputMapPreparation = propertyValueResolverProvider.get();
+                            instance.bus = busProvider.get();
+                        });
+        factories.put(ch.evvarix.nfcapp.ui.activities.reports.ShowReportsActivity.class, () ->
+                (app.injection.ShowReportsActivityInjector.ShowReportsActivityInjectorBuilder) activity ->
+                        (app.injection.ShowReportsActivityInjector) instance -> {
+                            injectBaseDeviceActivity(instance);
+                            instance.showReportController = new report.controller.ShowReportsControllerImpl(instance,
+                                    cloudInitializerProvider.get(), cloudConnectorFactoryProvider.get(), reportRepositoryProvider.get(),
+                                    assistantEventLogEventHandlerProvider.get());
+                            instance.bus = busProvider.get();
+                        });
         return factories;
     }
 
