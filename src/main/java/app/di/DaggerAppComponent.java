@@ -519,6 +519,14 @@ public final class DaggerAppComponent implements di.AppComponent {
                                     cloudInitializerProvider.get(), cloudConnectorFactoryProvider.get(),
                                     cloudRequestExecutorProvider.get(), assistantEventLogEventHandlerProvider.get());
                         });
+        factories.put(ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartActivity.class, () ->
+                (app.injection.ResetAndRestartActivityInjector.ResetAndRestartActivityInjectorBuilder) activity ->
+                        (app.injection.ResetAndRestartActivityInjector) instance -> {
+                            injectBaseDeviceActivity(instance);
+                            instance.resetController = new ch.evvarix.nfcapp.ui.activities.resetandrestart.impl.ResetAndRestartControllerImpl(
+                                    instance, cloudInitializerProvider.get(), cloudConnectorFactoryProvider.get(),
+                                    cyclicConfigurationUpdater(), assistantEventLogEventHandlerProvider.get());
+                        });
         factories.put(ch.evvarix.nfcapp.ui.activities.trending.TrendingActivity.class, () ->
                 (app.injection.TrendingActivityInjector.TrendingActivityInjectorBuilder) activity ->
                         (app.injection.TrendingActivityInjector) instance -> {
@@ -645,21 +653,15 @@ public final class DaggerAppComponent implements di.AppComponent {
     }
 
     /**
-     * BaseActivity2's members (InputActivityInjector) on top of the device screens' ones: its configuration view is a
-     * ConfigurationUiImpl on the app's configuration model, made when the screen first asks for it.
+     * BaseActivity2's members (InputActivityInjector) on top of the device screens' ones: its configuration view is
+     * made when the screen first asks for it.
      */
     private void injectBaseActivity2(ch.evvarix.nfcapp.ui.activities.BaseActivity2 instance) {
         injectConverterBaseActivity(instance);
         ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get());
         ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectInputMethodManager(instance,
                 app.di2.InputMethodManagerFactory.provide(appModule, contextProvider.get()));
-        ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectDeviceProvider(instance, DoubleCheck.lazy(() ->
-                new ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl(instance, configurationUiProvider.get(),
-                        unitConverterProvider.get(), applicationPreferencesProvider.get(),
-                        parameter -> parameter.getDpButtonAction() != null ? parameter.getDpButtonAction() : new ch.evvarix.nfcapp.ui.activities.NoOpAction(),
-                        new ch.evvarix.nfcapp.ui.activities.TouchAreaManager(instance.getResources()),
-                        new reusable.text.ReusableTextComponentProvider(new reusable.text.ReusableTextComponentStore(contextProvider.get())),
-                        profileFileLoaderProvider.get(), deviceProfileFactoryProvider.get())));
+        ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectDeviceProvider(instance, DoubleCheck.lazy(() -> configurationUi(instance)));
     }
 
     /** The device workflow screens' members: BaseActivity2's and BaseDeviceActivity's own. */
