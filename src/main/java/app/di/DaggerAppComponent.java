@@ -635,11 +635,11 @@ public final class DaggerAppComponent implements di.AppComponent {
         return factories;
     }
 
-    /** A screen's configuration view on the app's configuration model (ConfigurationUiFactory's arguments). */
+    /** A screen's configuration view on the app's configuration model, its buttons resolved by ButtonActionResolver. */
     private ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl configurationUi(Activity activity) {
-        return new ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl(activity, configurationUiProvider.get(),
+        return ch.evvarix.nfcapp.ui.activities.ConfigurationUiFactory.newInstance(activity, configurationUiProvider.get(),
                 unitConverterProvider.get(), applicationPreferencesProvider.get(),
-                parameter -> parameter.getDpButtonAction() != null ? parameter.getDpButtonAction() : new ch.evvarix.nfcapp.ui.activities.NoOpAction(),
+                ch.evvarix.nfcapp.ui.activities.CloudModelFactory.create(reportRepositoryProvider, deviceProfileFactoryProvider).get(),
                 ch.evvarix.nfcapp.ui.activities.ResourcesFactory.provide(activity.getResources()),
                 new reusable.text.ReusableTextComponentProvider(new reusable.text.ReusableTextComponentStore(contextProvider.get())),
                 profileFileLoaderProvider.get(), deviceProfileFactoryProvider.get());

@@ -46,7 +46,7 @@ class ConfigurationActivityTest {
     private fun ViewGroup.children() = (0 until childCount).map { getChildAt(it) }
 
     @Test
-    fun theReadValuesShow() {
+    fun theReadValuesShowAndTheCalibrationButtonOpensTheCalibrationDialog() {
         val screen = Robolectric.buildActivity(ConfigurationActivity::class.java, read()).setup().get()
         ShadowLooper.idleMainLooper()
         val ui = screen.ui.get() as ConfigurationUiImpl
@@ -56,5 +56,14 @@ class ConfigurationActivityTest {
         fun row(name: String) = rows.single { it.findViewById<TextView?>(R.id.label)?.text?.toString() == ui.getParameterLabel(uiProfile.getParameter(name)!!) }
         assertEquals("55.5", row("Setpoint").findViewById<TextView>(R.id.displayView).text.toString())
         assertEquals(View.VISIBLE, row("Setpoint").visibility)
+
+        // the configuration screen's service section: START_CALIBRATION_DIALOG opens the calibration for a result (code 12)
+        ui.showMessage(1)
+        val label = ui.getParameterLabel(uiProfile.getParameter("START_CALIBRATION_DIALOG")!!)
+        val buttons = ArrayList<View>().also { screen.window.decorView.findViewsWithText(it, label, View.FIND_VIEWS_WITH_TEXT) }
+        buttons.single().performClick()
+        val started = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(CalibrationActivity::class.java.name, started.intent.component!!.className)
+        assertEquals(12, started.requestCode)
     }
 }
