@@ -560,9 +560,7 @@ public final class DaggerAppComponent implements di.AppComponent {
                             injectBaseDeviceActivity(instance);
                             instance.digitalOwnershipWorkflowController = new workflow.DigitalOwnershipWorkflowControllerImpl(instance,
                                     cloudInitializerProvider.get(), cloudConnectorFactoryProvider.get(),
-                                    new app.device.command.AllPropertiesReader(nfcDeviceSessionProvider.get(),
-                                            configurationListenerProvider.get(), commandExecutorProvider.get(),
-                                            handlerProvider.get()::post, backgroundExecutorProvider.get()),
+                                    allPropertiesReader(),
                                     assistantEventLogEventHandlerProvider.get());
                             instance.javaScriptExecutor = javaScriptExecutorProvider.get();
                             instance.javaScriptInputMapPreparation = propertyValueResolverProvider.get();
@@ -583,10 +581,7 @@ public final class DaggerAppComponent implements di.AppComponent {
                             injectMidBaseActivity(instance);
                             instance.midController = new quatador.QuataDorPresenter(instance, cloudInitializerProvider.get(),
                                     cloudConnectorFactoryProvider.get(), cloudRequestExecutorProvider.get(), busProvider.get(),
-                                    new app.device.command.CyclicConfigurationUpdater(nfcDeviceSessionProvider.get(), handlerProvider.get(),
-                                            schedulerProvider.get(), configurationFactoryProvider.get()),
-                                    new app.device.command.AllPropertiesReader(nfcDeviceSessionProvider.get(), configurationListenerProvider.get(),
-                                            commandExecutorProvider.get(), handlerProvider.get()::post, backgroundExecutorProvider.get()),
+                                    cyclicConfigurationUpdater(), allPropertiesReader(),
                                     handlerProvider.get(), new CloudUserMetadata(cloudConnectorFactoryProvider.get()),
                                     assistantEventLogEventHandlerProvider.get());
                         });
@@ -640,6 +635,12 @@ public final class DaggerAppComponent implements di.AppComponent {
                 ch.evvarix.nfcapp.ui.activities.ResourcesFactory.provide(activity.getResources()),
                 new reusable.text.ReusableTextComponentProvider(new reusable.text.ReusableTextComponentStore(contextProvider.get())),
                 profileFileLoaderProvider.get(), deviceProfileFactoryProvider.get());
+    }
+
+    /** One read of all of a device's properties (the ownership and MID activation screens). */
+    private app.device.command.AllPropertiesReader allPropertiesReader() {
+        return new app.device.command.AllPropertiesReader(nfcDeviceSessionProvider.get(), configurationListenerProvider.get(),
+                commandExecutorProvider.get(), handlerProvider.get()::post, backgroundExecutorProvider.get());
     }
 
     /** The cyclic reads and writes of one device screen (AppModule.provideConfigurationService). */
