@@ -54,6 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 
+import apprun.AppRun;
+import apprun.CloudApp;
 import standin.cloud.CloudStandIn;
 
 /**
@@ -61,30 +63,8 @@ import standin.cloud.CloudStandIn;
  * pointing at the stand-in: the component hands the connector its cloud when the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CloudAppTest.App.class)
+@Config(application = CloudApp.class)
 public class CloudAppTest {
-
-    /**
-     * The app as Android starts it (WorkManager's startup provider runs before the Application's
-     * onCreate), with the cloud URL setting pointing at a fresh stand-in.
-     */
-    public static class App extends EvvarixAssistantApplication {
-        static CloudStandIn cloud;
-
-        @Override
-        public void onCreate() {
-            Configuration workConfiguration = new Configuration.Builder().build();
-            WorkManagerImpl.setDelegate(new WorkManagerImpl(this, workConfiguration, new WorkManagerTaskExecutor(workConfiguration.getTaskExecutor())));
-            try {
-                cloud = new CloudStandIn();
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-            cloud.addUser("anna@example.org", "right");
-            System.setProperty(CloudEnvironment.CLOUD_URL_PROPERTY, cloud.url());
-            super.onCreate();
-        }
-    }
 
     private CloudStandIn cloud;
     private AssistantScanActivity scan;
@@ -92,30 +72,21 @@ public class CloudAppTest {
 
     @Before
     public void setUp() {
-        cloud = App.cloud;
-        android.app.Application app = RuntimeEnvironment.getApplication();
+        cloud = CloudApp.getCloud();
+        cloud.addUser("anna@example.org", "right");
         // the cloud menu shows once the user has logged in on this phone
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ch.evvarix.nfcapp.user_logged_in_at_least_once", true).commit();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("ch.evvarix.nfcapp.user_logged_in_at_least_once", true).commit();
         scan = Robolectric.buildActivity(AssistantScanActivity.class).setup().get();
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
-            callback.onAvailable(ShadowNetwork.newInstance(1));
-        }
+        AppRun.networkAvailable();
     }
 
     @After
     public void tearDown() {
-        WorkManagerImpl.setDelegate(null);
-        System.clearProperty(CloudEnvironment.CLOUD_URL_PROPERTY);
-        cloud.close();
+        AppRun.closeCloud();
     }
 
-    /** The scan screen's cloud menu item with the given id, as the menu shows it. */
     private MenuItem menuItem(int id) {
-        MenuBuilder menu = new MenuBuilder(scan);
-        scan.onCreateOptionsMenu(menu);
-        scan.onPrepareOptionsMenu(menu);
-        return menu.findItem(id);
+        return AppRun.menuItem(scan, id);
     }
 
     private CloudLoginActivity openLogin() {
@@ -127,17 +98,8 @@ public class CloudAppTest {
         return Robolectric.buildActivity(CloudLoginActivity.class, next).setup().get();
     }
 
-    /** Types the credentials, taps sign in and waits until the screen finishes or shows an error. */
-    private void signIn(CloudLoginActivity login, String email, String password) throws InterruptedException {
-        ((EditText) login.findViewById(R.id.email)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.email_sign_in_button).performClick();
-        TextInputLayout passwordLayout = login.findViewById(R.id.passwordTextInputLayout);
-        TextInputLayout emailLayout = login.findViewById(R.id.emailTextInputLayout);
-        for (int i = 0; i < 200 && !login.isFinishing() && passwordLayout.getError() == null && emailLayout.getError() == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+    private void signIn(CloudLoginActivity login, String email, String password) {
+        AppRun.signIn(login, email, password);
     }
 
     private String error(Activity login, int layout) {

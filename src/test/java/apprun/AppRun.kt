@@ -1,0 +1,195 @@
+package apprun
+
+import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.preference.PreferenceManager
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import ch.evvarix.nfcapp.R
+import ch.evvarix.nfcapp.application.EvvarixAssistantApplication
+import ch.evvarix.nfcapp.cloud.CloudEnvironment
+import ch.evvarix.nfcapp.ui.activities.AssistantScanActivity
+import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity
+import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity
+import com.google.android.material.textfield.TextInputLayout
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetwork
+import standin.SimulatedNfcDevice
+import standin.cloud.CloudStandIn
+
+/**
+ * The app as Android starts it (WorkManager's startup provider runs before the Application's
+ * onCreate), with the cloud URL setting pointing at a fresh cloud stand-in. Tests that need the
+ * cloud name it in `@Config(application = CloudApp::class)`; the others run the manifest's
+ * Application and call [AppRun.startProviders].
+ */
+class CloudApp : EvvarixAssistantApplication() {
+    companion object {
+        @JvmStatic
+        lateinit var cloud: CloudStandIn
+    }
+
+    override fun onCreate() {
+        val work = Configuration.Builder().build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(this, work, WorkManagerTaskExecutor(work.taskExecutor)))
+        cloud = CloudStandIn()
+        System.setProperty(CloudEnvironment.CLOUD_URL_PROPERTY, cloud.url())
+        super.onCreate()
+    }
+}
+
+/** What a user does with the app under Robolectric: hold a device to a screen, tap, type, wait. */
+object AppRun {
+
+    /** Android creates the manifest's startup provider (WorkManager) with the app; Robolectric only when asked. */
+    @JvmStatic
+    fun startProviders() {
+        WorkManagerImpl.setDelegate(null)
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "ch.evvarix.nfcassistant.androidx-startup")
+    }
+
+    /** Ends the cloud app's run: its WorkManager and URL setting go, the stand-in closes. */
+    @JvmStatic
+    fun closeCloud() {
+        WorkManagerImpl.setDelegate(null)
+        System.clearProperty(CloudEnvironment.CLOUD_URL_PROPERTY)
+        CloudApp.cloud.close()
+    }
+
+    /** Runs the main looper until [done] holds (20 s at most) and answers whether it does. */
+    @JvmStatic
+    fun idleUntil(done: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        ShadowLooper.idleMainLooper()
+        return done()
+    }
+
+    /** The activity [from] starts next (for a result or not), once its work off the main thread has handed on. */
+    @JvmStatic
+    fun nextStarted(from: Activity): Intent {
+        var next: Intent? = null
+        if (!idleUntil { shadowOf(from).peekNextStartedActivity()?.also { next = it } != null }) {
+            throw AssertionError("${from.javaClass.simpleName} started nothing; it shows: ${texts(from)}")
+        }
+        shadowOf(from).nextStartedActivity
+        return next!!
+    }
+
+    /** The screen [from] starts next, created and resumed as Android would, of the type the test expects. */
+    @JvmStatic
+    fun <T : Activity> open(from: Activity, type: Class<T>): ActivityController<T> {
+        val intent = nextStarted(from)
+        if (intent.component?.className != type.name) throw AssertionError("${from.javaClass.simpleName} started $intent, not ${type.simpleName}")
+        return Robolectric.buildActivity(type, intent).setup()
+    }
+
+    /** Hands what [child] finished with to [parent], as Android does for a screen started for a result. */
+    @JvmStatic
+    fun returnResult(child: Activity, parent: Activity) {
+        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The scan screen as the launcher leaves it, with the device held to the phone (the NFC dispatch starts it). */
+    @JvmStatic
+    fun scan(device: SimulatedNfcDevice): AssistantScanActivity =
+        Robolectric.buildActivity(AssistantScanActivity::class.java, device.discoveredIntent()).setup().get()
+
+    /** Holds the device to the scan screen and answers the configuration screen the read opens. */
+    @JvmStatic
+    fun readConfiguration(device: SimulatedNfcDevice): ActivityController<ConfigurationActivity> {
+        val screen = open(scan(device), ConfigurationActivity::class.java)
+        ShadowLooper.idleMainLooper()
+        return screen
+    }
+
+    /** Holds the device to a screen in the foreground (the foreground dispatch hands it the tag). */
+    @JvmStatic
+    fun hold(screen: ActivityController<out Activity>, device: SimulatedNfcDevice) {
+        screen.newIntent(device.discoveredIntent())
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Every view of the activity's window, the dialog's it shows aside. */
+    @JvmStatic
+    fun views(activity: Activity): List<View> = descendants(activity.window.decorView)
+
+    @JvmStatic
+    fun descendants(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { descendants(group.getChildAt(it)) } } ?: emptyList())
+
+    private fun shown(view: View): Boolean = view.isShown
+
+    /** The texts the screen shows, in order, for failure messages. */
+    @JvmStatic
+    fun texts(activity: Activity): String =
+        views(activity).filter { it is TextView && shown(it) && it.text.isNotEmpty() }.joinToString(" | ") { (it as TextView).text }
+
+    /** Taps the one shown view with this text (a button, a row's label). */
+    @JvmStatic
+    fun tap(activity: Activity, text: CharSequence) {
+        val matches = views(activity).filter { it is TextView && shown(it) && it.text.toString() == text.toString() }
+        if (matches.size != 1) throw AssertionError("${matches.size} views show \"$text\"; the screen shows: ${texts(activity)}")
+        var target: View = matches.single()
+        while (!target.isClickable && target.parent is View) target = target.parent as View
+        target.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The scan screen's cloud menu item with the given id, as the menu shows it. */
+    @JvmStatic
+    fun menuItem(activity: Activity, id: Int): android.view.MenuItem {
+        val menu = MenuBuilder(activity)
+        activity.onCreateOptionsMenu(menu)
+        activity.onPrepareOptionsMenu(menu)
+        return menu.findItem(id) ?: throw AssertionError("no menu item $id")
+    }
+
+    /** The network comes up, as Android tells the app's network callbacks. */
+    @JvmStatic
+    fun networkAvailable() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        for (callback in shadowOf(connectivity).networkCallbacks) callback.onAvailable(ShadowNetwork.newInstance(1))
+    }
+
+    /**
+     * Logs in from the scan screen's cloud menu through the login screen (the cloud app with a
+     * user the stand-in knows): the login screen finishes and hands its result back.
+     */
+    @JvmStatic
+    fun login(scan: Activity, email: String, password: String) {
+        PreferenceManager.getDefaultSharedPreferences(scan).edit().putBoolean("ch.evvarix.nfcapp.user_logged_in_at_least_once", true).commit()
+        networkAvailable()
+        scan.onOptionsItemSelected(menuItem(scan, R.id.action_login))
+        val login = open(scan, CloudLoginActivity::class.java).get()
+        signIn(login, email, password)
+        if (!login.isFinishing) throw AssertionError("login failed: ${texts(login)}")
+        returnResult(login, scan)
+    }
+
+    /** Types the credentials, taps sign in and waits until the screen finishes or shows an error. */
+    @JvmStatic
+    fun signIn(login: Activity, email: String, password: String) {
+        login.findViewById<EditText>(R.id.email).setText(email)
+        login.findViewById<EditText>(R.id.password).setText(password)
+        login.findViewById<View>(R.id.email_sign_in_button).performClick()
+        val passwordLayout = login.findViewById<TextInputLayout>(R.id.passwordTextInputLayout)
+        val emailLayout = login.findViewById<TextInputLayout>(R.id.emailTextInputLayout)
+        idleUntil { login.isFinishing || passwordLayout.error != null || emailLayout.error != null }
+    }
+}
