@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowNetwork;
 
 import apprun.AppRun;
 import apprun.CloudApp;
+import standin.SimulatedNfcDevice;
 import standin.cloud.CloudStandIn;
 
 /**
@@ -156,14 +157,17 @@ public class CloudAppTest {
     }
 
     @Test
-    public void deviceDataQueuedOnAScanArrivesAtTheCloud() throws Exception {
+    public void deviceDataOfAScannedDeviceArrivesAtTheCloud() {
         signIn(openLogin(), "anna@example.org", "right");
+        SimulatedNfcDevice device = new SimulatedNfcDevice(new byte[] {0x3F, 9, 8, 7, 6, 5, 4}, 7, 124);
+        device.poke(0x1C, 1, 0, 0, 1);
+        device.poke(0x30, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, 0x88);
+        device.poke(0x68, 0x02, 0x2B); // Setpoint 555
+        device.sealBlock(0x1C, 124);
 
-        scan.onConfigurationRead(scannedDevice());
+        AppRun.scan(device);
 
-        for (int i = 0; i < 200 && cloud.received("device/devices/device-1/data").isEmpty(); i++) {
-            Thread.sleep(50);
-        }
+        assertTrue(AppRun.idleUntil(() -> !cloud.received("device/devices/device-1/data").isEmpty()));
         String data = cloud.received("device/devices/device-1/data").get(0).body;
         assertTrue(data, data.contains("\"4\":55.5"));
     }
