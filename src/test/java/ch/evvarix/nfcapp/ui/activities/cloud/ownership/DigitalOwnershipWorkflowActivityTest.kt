@@ -1,158 +1,133 @@
 package ch.evvarix.nfcapp.ui.activities.cloud.ownership
 
-import android.app.Activity
-import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
-import app.auth.AuthSettings
-import app.auth.LogoutEventListener
-import app.cloud.store.UserRepository
 import app.deviceownership.ErrorState
 import app.deviceownership.OwnershipState
-import app.di.DaggerAppComponent
-import app.display.ChangeSetFlag
-import app.display.DeviceConfiguration
-import ch.evvarix.cloud.server.clientapi.v3.client.ClientApiV3Client
+import apprun.AppRun
+import apprun.CloudApp
 import ch.evvarix.nfcapp.R
-import ch.evvarix.nfcapp.application.EvvarixAssistantApplication
-import ch.evvarix.nfcapp.cloud.CloudConnectorFactory
-import ch.evvarix.nfcapp.cloud.CloudEnvironment
-import ch.evvarix.nfcapp.cloud.CloudService
-import ch.evvarix.nfcapp.cloud.impl.CloudApiProvider
-import ch.evvarix.nfcapp.cloud.impl.NetworkConnectivityMonitor
-import ch.evvarix.nfcapp.model.config.MetaData
-import ch.evvarix.nfcapp.model.raw.SerialNumber
-import ch.evvarix.nfcapp.profile.DeviceProfileFactory
-import com.squareup.otto.Bus
+import ch.evvarix.nfcapp.ui.activities.AssistantScanActivity
+import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity
+import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetwork
-import ownership.ConverterId
-import standin.cloud.CloudStandIn
+import org.robolectric.annotation.Config
+import standin.SimulatedNfcDevice
 import statecontrol.ControllerState
-import javax.inject.Provider
 
 /**
- * The ownership workflow as the app joins it (its entry, the component's binding): the user claims a
- * device another user owns, through the stand-in cloud.
+ * The ownership workflow as the user reaches it: a scanned device, the configuration screen's
+ * Digital ownership button, the cloud stand-in the URL setting points at.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = CloudApp::class)
 class DigitalOwnershipWorkflowActivityTest {
 
-    private val app get() = RuntimeEnvironment.getApplication() as EvvarixAssistantApplication
-    private lateinit var cloud: CloudStandIn
+    private val cloud get() = CloudApp.cloud
 
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> bound(name: String): T = DaggerAppComponent::class.java.getDeclaredField(name)
-        .apply { isAccessible = true }.get(app.appComponent).let { (it as Provider<T>).get() }
-
-    /** The cloud APIs are not set up by the app yet: given here, with a user of the stand-in not signed in. */
-    @Before
-    fun setUp() {
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
-        Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "ch.evvarix.nfcassistant.androidx-startup")
-        cloud = CloudStandIn().apply { addUser("anna@example.org", "right") }
-        System.setProperty(CloudEnvironment.CLOUD_URL_PROPERTY, cloud.url())
-        val bus = bound<Bus>("busProvider")
-        val auth = AuthSettings("assistant", "secret", cloud.url() + "oauth/token", "cloud", "openid")
-        bound<CloudConnectorFactory>("cloudConnectorFactoryProvider").apply {
-            setEnvironment(CloudEnvironment.PRODUCTION)
-            cloudApi = CloudService(CloudApiProvider(CloudEnvironment.PRODUCTION, auth, "", ClientApiV3Client::class.java,
-                LogoutEventListener(bus, bound("assistantEventLogEventHandlerProvider"))), bound("cloudInitializerProvider"), UserRepository(), bus)
-        }
+    private val device = SimulatedNfcDevice(byteArrayOf(0x3F, 9, 8, 7, 6, 5, 4), 7, 124).apply {
+        poke(0x1C, 1, 0, 0, 1)
+        poke(0x30, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, 0x88)
+        sealBlock(0x1C, 124)
     }
 
     @After
-    fun tearDown() {
-        System.clearProperty(CloudEnvironment.CLOUD_URL_PROPERTY)
-        cloud.close()
+    fun tearDown() = AppRun.closeCloud()
+
+    /** The configuration screen of the scanned device, on its screen with the service buttons. */
+    private fun configurationScreen(): ConfigurationActivity =
+        AppRun.readConfiguration(device).get().apply { findViewById<ViewGroup>(R.id.head).getChildAt(1).performClick() }
+
+    /** The ownership screen as the configuration screen's Digital ownership button opens it. */
+    private fun openOwnership(from: ConfigurationActivity): DigitalOwnershipWorkflowActivity {
+        AppRun.tap(from, "Digital ownership")
+        return AppRun.open(from, DigitalOwnershipWorkflowActivity::class.java).get()
     }
 
     /** Runs the main looper until the workflow reaches the state (its cloud calls run off the main thread). */
     private fun awaitState(activity: DigitalOwnershipWorkflowActivity, state: ControllerState<*>) {
-        repeat(250) {
-            ShadowLooper.idleMainLooper()
-            if (activity.stateHandler.currentState == state) return
-            Thread.sleep(20)
-        }
+        AppRun.idleUntil { activity.stateHandler.currentState == state }
         assertEquals(state, activity.stateHandler.currentState)
     }
 
-    /** The ownership screen as the configuration screen's DIGITAL_OWNERSHIP button opens it. */
-    private fun openOwnership(): DigitalOwnershipWorkflowActivity {
-        val profiles = bound<DeviceProfileFactory>("deviceProfileFactoryProvider").apply { loadDeviceProfiles() }
-        val device = DeviceConfiguration(profiles.getProfile(1, 1)).apply {
-            metaData = MetaData.Builder().withTagUUID("04A1B2C3").build()
-            setProperty("DeviceMpSerialNumber", SerialNumber.parse("0011223344556677"), ChangeSetFlag.CLEAR_DIRTY_FLAG_IF_SET)
-        }
-        val configurationScreen = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ConverterId.openDigitalOwnership(configurationScreen, device)
-        val opened = shadowOf(configurationScreen).nextStartedActivityForResult
-        assertEquals(12, opened.requestCode)
-        return Robolectric.buildActivity(DigitalOwnershipWorkflowActivity::class.java, opened.intent).setup().get()
-    }
+    private fun claim(activity: DigitalOwnershipWorkflowActivity, option: Int) =
+        activity.findViewById<View>(option).findViewById<View>(R.id.editorView).performClick()
 
     @Test
     fun claimingADeviceAnotherUserOwnsWarnsThenRegistersItAndAsksForTheDeviceAgain() {
-        val activity = openOwnership()
+        cloud.addUser("anna@example.org", "right")
+        val activity = openOwnership(configurationScreen())
 
         // no network: Retry once it is up; no user signed in, so the login screen opens, and its OK
         // leads to the claim options
         awaitState(activity, OwnershipState.NO_CONNECTION)
-        bound<NetworkConnectivityMonitor>("cloudInitializerProvider").onNetworkChanged(ShadowNetwork.newInstance(1), true)
+        AppRun.networkAvailable()
         activity.findViewById<View>(R.id.button_backward).performClick()
         awaitState(activity, OwnershipState.INITIAL_LOG_IN)
-        val login = shadowOf(activity).nextStartedActivityForResult
-        assertEquals("ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity", login.intent.component!!.className)
-        bound<CloudConnectorFactory>("cloudConnectorFactoryProvider").cloudApi!!.login("anna@example.org", "right", null)
-        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, Intent())
+        val login = AppRun.open(activity, CloudLoginActivity::class.java).get()
+        AppRun.signIn(login, "anna@example.org", "right")
+        AppRun.returnResult(login, activity)
         awaitState(activity, OwnershipState.SHOW_CLOUD_OVERVIEW)
 
         // claim to the signed-in user: the device has another owner, so its data stays with him
-        activity.findViewById<View>(R.id.confirm_claim_to_logged_in_user).findViewById<View>(R.id.editorView).performClick()
+        claim(activity, R.id.confirm_claim_to_logged_in_user)
         awaitState(activity, OwnershipState.WARN_DEVICE_DATA_WILL_NOT_BE_ACCESSABLE)
         assertEquals("user-owner@cloud", cloud.device("device-1").owner)
 
+        // then the device, still at the phone, is read again
         activity.findViewById<View>(R.id.button_forward).performClick()
-        awaitState(activity, OwnershipState.RE_SCAN_DEVICE)
+        awaitState(activity, OwnershipState.OWNER_CHANGE_SUCCESSFUL)
         assertEquals("user-anna@example.org", cloud.device("device-1").owner)
         assertEquals(1, cloud.received("devices").size)
     }
 
     /**
      * Signed in and online the claim options show at once. Claiming protection stops a claim; an
-     * owner's transfer to an unknown user fails as such, to another user it waits for his acceptance.
+     * owner's transfer to an unknown user fails as such, to another user it waits for his
+     * acceptance, to a group in which he owns devices it is done at once, and to the owner the
+     * device has it counts as done.
      */
     @Test
-    fun claimingProtectionUnknownReceiverAndTransferWaitingForAcceptance() {
-        bound<CloudConnectorFactory>("cloudConnectorFactoryProvider").cloudApi!!.login("anna@example.org", "right", null)
-        bound<NetworkConnectivityMonitor>("cloudInitializerProvider").onNetworkChanged(ShadowNetwork.newInstance(1), true)
+    fun claimingProtectionAndTransfersToUnknownUserOtherUserOwningGroupAndTheOwnerItHas() {
+        cloud.addUser("anna@example.org", "right")
         cloud.addUser("ben@example.org", "other")
+        cloud.addGroup("group-7", mapOf("anna@example.org" to listOf("CLOUD_DEVICE_OWNER")))
+        AppRun.login(Robolectric.buildActivity(AssistantScanActivity::class.java).setup().get(), "anna@example.org", "right")
         cloud.device("device-1").claimingProtection = true
-        val protectedDevice = openOwnership()
+        val configuration = configurationScreen()
+        val protectedDevice = openOwnership(configuration)
         awaitState(protectedDevice, OwnershipState.SHOW_CLOUD_OVERVIEW)
-        protectedDevice.findViewById<View>(R.id.confirm_claim_to_logged_in_user).findViewById<View>(R.id.editorView).performClick()
+        claim(protectedDevice, R.id.confirm_claim_to_logged_in_user)
         awaitState(protectedDevice, ErrorState.CLAIMING_PROTECTION_ACTIVE)
 
         cloud.device("device-1").owner = "user-anna@example.org"
-        for ((receiver, outcome) in listOf("nobody@example.org" to ErrorState.SPECIFIED_USER_DOES_NOT_EXIST,
-                "ben@example.org" to OwnershipState.TRANSFER_HAS_BEEN_INITIATED_USER_NEEDS_TO_ACCEPT)) {
-            val screen = openOwnership()
+        for ((receiver, outcome, owner) in listOf(
+                Triple("nobody@example.org", ErrorState.SPECIFIED_USER_DOES_NOT_EXIST, "user-anna@example.org"),
+                Triple("ben@example.org", OwnershipState.TRANSFER_HAS_BEEN_INITIATED_USER_NEEDS_TO_ACCEPT, "user-anna@example.org"),
+                Triple("group-7", OwnershipState.OWNER_CHANGE_SUCCESSFUL, "group-7"))) {
+            val screen = openOwnership(configuration)
             awaitState(screen, OwnershipState.SHOW_CLOUD_OVERVIEW)
             screen.findViewById<EditText>(R.id.specified_new_owner).setText(receiver)
-            screen.findViewById<View>(R.id.confirm_claim_to_other_user).findViewById<View>(R.id.editorView).performClick()
+            claim(screen, R.id.confirm_claim_to_other_user)
             awaitState(screen, OwnershipState.WARN_DEVICE_DATA_WILL_NOT_BE_ACCESSABLE)
             screen.findViewById<View>(R.id.button_forward).performClick()
             awaitState(screen, outcome)
+            assertEquals(owner, cloud.device("device-1").owner)
         }
-        assertEquals("user-anna@example.org", cloud.device("device-1").owner)
+
+        // the group owns it already: done without asking the cloud for a transfer
+        val transfers = cloud.received("devices/device-1/transferRequest").size
+        val again = openOwnership(configuration)
+        awaitState(again, OwnershipState.SHOW_CLOUD_OVERVIEW)
+        again.findViewById<EditText>(R.id.specified_new_owner).setText("group-7")
+        claim(again, R.id.confirm_claim_to_other_user)
+        awaitState(again, OwnershipState.OWNER_CHANGE_SUCCESSFUL)
+        assertEquals(transfers, cloud.received("devices/device-1/transferRequest").size)
     }
 }
