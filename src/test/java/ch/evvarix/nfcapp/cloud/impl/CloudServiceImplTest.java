@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,10 +69,11 @@ public class CloudServiceImplTest {
         return workManager.getWorkInfoById(request.getId()).get().getState();
     }
 
-    private Activity signedIn() {
-        Activity scan = Robolectric.buildActivity(AssistantScanActivity.class).setup().get();
-        AppRun.login(scan, "anna@example.org", "right");
-        return scan;
+    /** Signs in from the scan screen's cloud menu; the screen then goes to the background. */
+    private void signedIn() {
+        ActivityController<AssistantScanActivity> scan = Robolectric.buildActivity(AssistantScanActivity.class).setup();
+        AppRun.login(scan.get(), "anna@example.org", "right");
+        scan.pause().stop();
     }
 
     /** Whether a background upload is scheduled (WorkManager runs it 15 minutes on). */

@@ -98,7 +98,10 @@ class DigitalOwnershipWorkflowActivityTest {
         cloud.addUser("anna@example.org", "right")
         cloud.addUser("ben@example.org", "other")
         cloud.addGroup("group-7", mapOf("anna@example.org" to listOf("CLOUD_DEVICE_OWNER")))
-        AppRun.login(Robolectric.buildActivity(AssistantScanActivity::class.java).setup().get(), "anna@example.org", "right")
+        // signed in from the scan screen's cloud menu, which then goes to the background
+        val scan = Robolectric.buildActivity(AssistantScanActivity::class.java).setup()
+        AppRun.login(scan.get(), "anna@example.org", "right")
+        scan.pause().stop()
         cloud.device("device-1").claimingProtection = true
         val configuration = configurationScreen()
         val protectedDevice = openOwnership(configuration)
