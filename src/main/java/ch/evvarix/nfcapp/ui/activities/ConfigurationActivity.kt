@@ -93,7 +93,7 @@ class ConfigurationActivity : NfcActivity() {
         nfcDeviceComManager.pause(this)
         hideKeyboard()
         val intent = TransmitActivity.createTransmitIntent()
-        intent.putExtra("data", ui.get().getConfiguration()!!.extras)
+        intent.putExtra("data", ui.get().editedConfiguration.extras)
         putScreenIndex(intent)
         startActivity(intent)
     }
@@ -414,7 +414,7 @@ class ConfigurationActivity : NfcActivity() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putBundle("configuration", ui.get().getConfiguration()!!.extras)
+        outState.putBundle("configuration", ui.get().editedConfiguration.extras)
         outState.putInt("ch.evvarix.nfcapp.ui.activities.GenericConfigurationActivity.screenIndex", ui.get().getNotificationMessageId())
         super.onSaveInstanceState(outState)
     }

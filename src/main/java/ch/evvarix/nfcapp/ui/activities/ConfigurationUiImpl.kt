@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatCheckBox
 import app.annotations.MethodProperty
 import app.device.config.DeviceConfiguration
+import app.trending.start
 import app.ui.ParameterFieldBuilder
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.application.ApplicationPreferences
@@ -130,14 +131,18 @@ class ConfigurationUiImpl(
         updateVisibility()
     }
 
-    /** Whether a property of the device profile has another value in the edited configuration than the read one. */
-    override fun hasChanges(): Boolean = loaded && configurationEditor.profile.properties.any {
-        configurationEditor.configuration.getProperty(it.name) != editedConfiguration.getProperty(it.name)
-    }
+    /** Whether an editor still holds an edit it has not handed to the model (its field has the focus). */
+    override fun hasChanges(): Boolean = editors.values.any { it.editView.hasFocus() }
 
     override fun isValid(): Boolean = loaded && editedConfiguration.isValid
 
-    override fun isEditable(): Boolean = loaded && !configurationEditor.configuration.isLocked
+    /**
+     * Whether the edits need a write: a property of the device profile has another value in the
+     * edited configuration than the read one (the configuration screen's writeRequired).
+     */
+    override fun isEditable(): Boolean = loaded && configurationEditor.profile.properties.any {
+        configurationEditor.configuration.getProperty(it.name) != editedConfiguration.getProperty(it.name)
+    }
 
     override fun onSaveRequested() {
         // The edits live in the model's edited configuration; the activity saves its extras.
@@ -288,7 +293,11 @@ class ConfigurationUiImpl(
             sectionViews.add(group)
             sectionHolders[section] = builder.build()
         }
-        binding?.let { bus -> editors.forEach { (parameter, editor) -> bus.registerWithProperty(editor, parameter.name) } }
+        binding?.let { bus ->
+            editors.forEach { (parameter, editor) -> bus.registerWithProperty(editor, parameter.name) }
+            // Editors built after the bus started get it and the current values as the first ones did.
+            if (bus.isInitialized()) bus.initialize()
+        }
         touchAreaManager.updateTouchAreas(screen)
         updateVisibility()
         updateHealth()
@@ -311,7 +320,6 @@ class ConfigurationUiImpl(
         screens.forEachIndexed { index, screen ->
             val button = Button(activity)
             button.text = configurationEditor.getScreenTitle(screen) ?: (index + 1).toString()
-            button.isEnabled = configurationEditor.isScreenEnabled(screen) && !configurationEditor.isScreenLocked(screen)
             button.isSelected = screen == configurationEditor.currentScreen
             button.setOnClickListener { showMessage(index) }
             head.addView(button)
@@ -343,6 +351,14 @@ class ConfigurationUiImpl(
             }
         }
         editors[parameter] = editor
+        // A tap on the row opens the parameter's trend where it has one, else edits it.
+        editor.view.setOnClickListener {
+            when {
+                configurationEditor.hasParameter(parameter) -> start(activity, configurationEditor.configuration, parameter)
+                activity is ConfigurationActivity -> activity.editOnTap(editor.editView)
+                activity is BaseActivity2 -> activity.editOnTap(editor.editView)
+            }
+        }
         touchAreaManager.registerSwitchableValue(screen, parameter, editor)
         // Only parameters that are always selectable (editable, or resettable) get a box of their own.
         if (parameter.editable == DisplayParameter.Editability.YES || parameter.isResettable) {
