@@ -206,12 +206,13 @@ public final class DaggerAppComponent implements di.AppComponent {
                 new UnitResourceMapper(contextProvider.get())));
         displayValueMapperProvider = () -> new DisplayValueMapper(javaScriptExecutorProvider.get(),
                 unitConverterProvider.get(), propertyValueResolverProvider.get());
-        configurationUiProvider = DoubleCheck.provider(() -> new ConfigurationUiModelImpl(contextProvider.get(),
+        // Unscoped: each screen's view has a model of its own, so a workflow's profile and edits stay out of the screen below it.
+        configurationUiProvider = () -> new ConfigurationUiModelImpl(contextProvider.get(),
                 deviceProfileFactoryProvider.get(), displayValueMapperProvider.get(), releaseCodeRegistryProvider.get(),
                 new app.display.VisibilityCalculator(javaScriptExecutorProvider.get(), propertyValueResolverProvider.get()),
                 new app.display.HealthStatusCalculator(displayValueMapperProvider.get(), javaScriptExecutorProvider.get(),
                         propertyValueResolverProvider.get()),
-                javaScriptExecutorProvider.get(), propertyValueResolverProvider.get()));
+                javaScriptExecutorProvider.get(), propertyValueResolverProvider.get());
         configurationListenerProvider = ProfileRepositoryFactory.create(appModule,
                 () -> new app.display.DisplayValueApplier(configurationUiProvider.get(), displayValueMapperProvider.get()));
         cloudRequestBuilderProvider = DoubleCheck.provider(CloudConnectorBindingFactory.create(appModule,
