@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
@@ -94,7 +95,8 @@ object AppRun {
     @JvmStatic
     fun <T : Activity> open(from: Activity, type: Class<T>): ActivityController<T> {
         val intent = nextStarted(from)
-        if (intent.component?.className != type.name) throw AssertionError("${from.javaClass.simpleName} started $intent, not ${type.simpleName}")
+        // An implicit intent (the write screen's action) goes to the activity its filter names.
+        if ((intent.component ?: intent.resolveActivity(from.packageManager))?.className != type.name) throw AssertionError("${from.javaClass.simpleName} started $intent, not ${type.simpleName}")
         return Robolectric.buildActivity(type, intent).setup()
     }
 
@@ -148,6 +150,16 @@ object AppRun {
         var target: View = matches.single()
         while (!target.isClickable && target.parent is View) target = target.parent as View
         target.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Edits the row labelled [label] through its own editor: taps the row, types [text], taps Done on the keyboard. */
+    @JvmStatic
+    fun edit(activity: Activity, label: String, text: String) {
+        tap(activity, label)
+        val field = views(activity).firstOrNull { it is EditText && it.isFocused } as EditText? ?: throw AssertionError("tapping \"$label\" opened no editor; the screen shows: ${texts(activity)}")
+        field.setText(text)
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE)
         ShadowLooper.idleMainLooper()
     }
 

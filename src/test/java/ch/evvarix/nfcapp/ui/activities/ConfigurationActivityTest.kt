@@ -1,69 +1,113 @@
 package ch.evvarix.nfcapp.ui.activities
 
-import android.content.Intent
+import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
+import apprun.AppRun
 import ch.evvarix.nfcapp.R
-import ch.evvarix.nfcapp.model.config.impl.ConfigurationUiModelImpl
+import ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartActivity
+import ch.evvarix.nfcapp.ui.activities.trending.TrendingActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import standin.SimulatedNfcDevice
 
-/** The configuration screen as the app's component injects it, on a device the scan read from the stand-in. */
+/** The configuration screen the scan opens on the device stand-in, used through its own views. */
 @RunWith(RobolectricTestRunner::class)
 class ConfigurationActivityTest {
 
     private val device = SimulatedNfcDevice(byteArrayOf(0x3F, 9, 8, 7, 6, 5, 4), 7, 124).apply {
         poke(0x1C, 1, 0, 0, 1)
         poke(0x30, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, 0x88)
-        poke(0x68, 0x02, 0x2B, 0x04, 0xB0) // Setpoint 555, Vmax 1200
+        poke(0x68, 0x02, 0x2B, 0x04, 0xB0, 0x00, 0x64) // Setpoint 555, Vmax 1200, Vmin 100
         sealBlock(0x1C, 124)
     }
 
     @Before
-    fun startProviders() {
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
-        Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "ch.evvarix.nfcassistant.androidx-startup")
-    }
+    fun startProviders() = AppRun.startProviders()
 
-    private fun read(): Intent {
-        val scan = Robolectric.buildActivity(AssistantScanActivity::class.java, device.discoveredIntent()).setup().get()
-        repeat(3000) {
-            ShadowLooper.idleMainLooper()
-            shadowOf(scan).nextStartedActivity?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("the scan opened nothing")
-    }
+    /** The value the shown row labelled [label] shows. */
+    private fun value(screen: Activity, label: String): String = AppRun.views(screen).single { row ->
+        row.id == R.id.parameter_box && row.isShown && AppRun.descendants(row).any { it.id == R.id.label && it.isShown && (it as TextView).text == label }
+    }.findViewById<TextView>(R.id.displayView).text.toString()
 
-    private fun ViewGroup.children() = (0 until childCount).map { getChildAt(it) }
+    private fun shown(screen: Activity, id: Int) = screen.findViewById<View>(id).isShown
 
     @Test
-    fun theReadValuesShowAndTheCalibrationButtonOpensTheCalibrationDialog() {
-        val screen = Robolectric.buildActivity(ConfigurationActivity::class.java, read()).setup().get()
-        ShadowLooper.idleMainLooper()
-        val ui = screen.ui.get() as ConfigurationUiImpl
-        val uiProfile = (ui.configurationEditor as ConfigurationUiModelImpl).uiProfile
-        val rows = screen.findViewById<ViewGroup>(R.id.scrollViewLinearLayout).children()
-            .mapNotNull { it.findViewById<ViewGroup?>(R.id.section_parameter_layout) }.flatMap { it.children() }
-        fun row(name: String) = rows.single { it.findViewById<TextView?>(R.id.label)?.text?.toString() == ui.getParameterLabel(uiProfile.getParameter(name)!!) }
-        assertEquals("55.5", row("Setpoint").findViewById<TextView>(R.id.displayView).text.toString())
-        assertEquals(View.VISIBLE, row("Setpoint").visibility)
+    fun anEditIsWrittenToTheDeviceAndShownAfterTheReadBack() {
+        val screen = AppRun.readConfiguration(device).get()
+        assertEquals("55.5", value(screen, "Setpoint"))
+        assertFalse(shown(screen, R.id.write_button_layout))
 
-        // the configuration screen's service section: START_CALIBRATION_DIALOG opens the calibration for a result (code 12)
-        ui.showMessage(1)
-        val label = ui.getParameterLabel(uiProfile.getParameter("START_CALIBRATION_DIALOG")!!)
-        val buttons = ArrayList<View>().also { screen.window.decorView.findViewsWithText(it, label, View.FIND_VIEWS_WITH_TEXT) }
-        buttons.single().performClick()
-        val started = shadowOf(screen).nextStartedActivityForResult
-        assertEquals(CalibrationActivity::class.java.name, started.intent.component!!.className)
-        assertEquals(12, started.requestCode)
+        AppRun.edit(screen, "Setpoint", "60")
+        AppRun.tap(screen, screen.getString(R.string.configui_write_changes))
+        val write = AppRun.open(screen, AssistantTransmitActivity::class.java)
+        AppRun.hold(write, device)
+
+        val back = AppRun.open(write.get(), ConfigurationActivity::class.java).get()
+        assertEquals(listOf<Byte>(0x02, 0x58), device.peek(0x68, 2).toList()) // 600
+        assertEquals("60.0", value(back, "Setpoint"))
+        assertFalse(shown(back, R.id.write_button_layout))
+    }
+
+    @Test
+    fun otherScreensShowTheirValuesAndTakeEdits() {
+        val screen = AppRun.readConfiguration(device).get()
+        AppRun.tap(screen, "2")
+        assertEquals("55.5", value(screen, "Setpoint"))
+        AppRun.edit(screen, "Minimum air flow", "150")
+        assertEquals("150", value(screen, "Minimum air flow"))
+        assertTrue(shown(screen, R.id.write_button_layout))
+
+        // the device values: no demo text outside demo mode, and no Back/Next where no state gives them an action
+        AppRun.tap(screen, "4")
+        assertFalse(AppRun.texts(screen).contains("demo"))
+        assertFalse(shown(screen, R.id.button_backward) || shown(screen, R.id.button_forward))
+        AppRun.tap(screen, "1")
+        assertEquals("55.5", value(screen, "Setpoint"))
+    }
+
+    @Test
+    fun theActualAirFlowsRowOpensItsTrend() {
+        val screen = AppRun.readConfiguration(device).get()
+        AppRun.tap(screen, "Actual air flow")
+        val trend = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(TrendingActivity::class.java.name, trend.intent.component!!.className)
+        assertEquals("ActualFlow", trend.intent.getStringExtra("displayParameterName"))
+    }
+
+    @Test
+    fun aDeviceHeldToTheScreenIsWrittenOnlyWithAnEdit() {
+        val screen = AppRun.readConfiguration(device)
+        AppRun.hold(screen, device)
+        assertTrue(AppRun.idleUntil { screen.get().nfcDeviceComManager.isConnected() })
+        assertNull(shadowOf(screen.get()).nextStartedActivity)
+
+        AppRun.edit(screen.get(), "Setpoint", "60")
+        AppRun.hold(screen, device)
+        AppRun.open(screen.get(), AssistantTransmitActivity::class.java)
+    }
+
+    @Test
+    fun theScreenIsWholeAgainWhenAWorkflowReturns() {
+        val screen = AppRun.readConfiguration(device)
+        AppRun.tap(screen.get(), "2")
+        AppRun.tap(screen.get(), "Reset configuration")
+        screen.pause()
+        val reset = AppRun.open(screen.get(), ResetAndRestartActivity::class.java).get()
+        reset.onBackPressed()
+        assertTrue(reset.isFinishing)
+
+        AppRun.returnResult(reset, screen.get())
+        screen.resume()
+        assertEquals("55.5", value(screen.get(), "Setpoint"))
+        AppRun.tap(screen.get(), "1")
+        assertEquals("55.5", value(screen.get(), "Setpoint"))
     }
 }
