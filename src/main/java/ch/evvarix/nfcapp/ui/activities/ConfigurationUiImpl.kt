@@ -351,10 +351,11 @@ class ConfigurationUiImpl(
             }
         }
         editors[parameter] = editor
-        // A tap on the row opens the parameter's trend where it has one, else edits it.
+        // A tap on the row opens the parameter's trend where it has one, else edits it unless it is locked.
         editor.view.setOnClickListener {
             when {
                 configurationEditor.hasParameter(parameter) -> start(activity, configurationEditor.configuration, parameter)
+                !enabled || !configurationEditor.isParameterVisible(parameter) -> Unit
                 activity is ConfigurationActivity -> activity.editOnTap(editor.editView)
                 activity is BaseActivity2 -> activity.editOnTap(editor.editView)
             }
