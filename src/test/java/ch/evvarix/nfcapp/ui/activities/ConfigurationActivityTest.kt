@@ -2,6 +2,7 @@ package ch.evvarix.nfcapp.ui.activities
 
 import android.app.Activity
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import apprun.AppRun
 import ch.evvarix.nfcapp.R
@@ -32,10 +33,12 @@ class ConfigurationActivityTest {
     @Before
     fun startProviders() = AppRun.startProviders()
 
-    /** The value the shown row labelled [label] shows. */
-    private fun value(screen: Activity, label: String): String = AppRun.views(screen).single { row ->
+    /** The shown row labelled [label]. */
+    private fun row(screen: Activity, label: String): View = AppRun.views(screen).single { row ->
         row.id == R.id.parameter_box && row.isShown && AppRun.descendants(row).any { it.id == R.id.label && it.isShown && (it as TextView).text == label }
-    }.findViewById<TextView>(R.id.displayView).text.toString()
+    }
+
+    private fun value(screen: Activity, label: String) = row(screen, label).findViewById<TextView>(R.id.displayView).text.toString()
 
     private fun shown(screen: Activity, id: Int) = screen.findViewById<View>(id).isShown
 
@@ -74,6 +77,19 @@ class ConfigurationActivityTest {
     }
 
     @Test
+    fun anEnteredValueIsRoundedAndHeldInItsRangeAndAReleaseCodeValueTakesNoEdit() {
+        val screen = AppRun.readConfiguration(device).get()
+        AppRun.tap(screen, "2")
+        AppRun.edit(screen, "Setpoint", "60.04")
+        assertEquals("60.0", value(screen, "Setpoint"))
+        AppRun.edit(screen, "Setpoint", "150")
+        assertEquals("100.0", value(screen, "Setpoint"))
+
+        AppRun.tap(screen, "Maximum air flow")
+        assertFalse(row(screen, "Maximum air flow").findViewById<EditText>(R.id.editorView).isFocused)
+    }
+
+    @Test
     fun theActualAirFlowsRowOpensItsTrend() {
         val screen = AppRun.readConfiguration(device).get()
         AppRun.tap(screen, "Actual air flow")
@@ -91,7 +107,7 @@ class ConfigurationActivityTest {
 
         AppRun.edit(screen.get(), "Setpoint", "60")
         AppRun.hold(screen, device)
-        AppRun.open(screen.get(), AssistantTransmitActivity::class.java)
+        assertEquals(AssistantTransmitActivity::class.java.name, AppRun.nextStarted(screen.get()).resolveActivity(screen.get().packageManager).className)
     }
 
     @Test
