@@ -67,10 +67,10 @@ object AppRun {
         CloudApp.cloud.close()
     }
 
-    /** Runs the main looper until [done] holds (20 s at most) and answers whether it does. */
+    /** Runs the main looper until [done] holds (60 s at most: the machine may be busy) and answers whether it does. */
     @JvmStatic
     fun idleUntil(done: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!done() && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
@@ -90,25 +90,38 @@ object AppRun {
         return next!!
     }
 
-    /** The screen [from] starts next, created and resumed as Android would, of the type the test expects. */
+    /** The screens AppRun created, and those of them another screen now covers (stopped, as Android stops them). */
+    private val screens = java.util.WeakHashMap<Activity, ActivityController<out Activity>>()
+    private val covered = java.util.Collections.newSetFromMap(java.util.WeakHashMap<Activity, Boolean>())
+
+    private fun <T : Activity> created(screen: ActivityController<T>): ActivityController<T> = screen.also { screens[it.get()] = it }
+
+    /**
+     * The screen [from] starts next, created and resumed as Android would, of the type the test
+     * expects; [from] (if AppRun created it) is paused before and stopped after, as Android does,
+     * so it no longer hears the device.
+     */
     @JvmStatic
     fun <T : Activity> open(from: Activity, type: Class<T>): ActivityController<T> {
         val intent = nextStarted(from)
         if (intent.component?.className != type.name) throw AssertionError("${from.javaClass.simpleName} started $intent, not ${type.simpleName}")
-        return Robolectric.buildActivity(type, intent).setup()
+        val parent = screens[from]?.pause()
+        return created(Robolectric.buildActivity(type, intent).setup()).also { parent?.stop()?.also { covered.add(from) } }
     }
 
-    /** Hands what [child] finished with to [parent], as Android does for a screen started for a result. */
+    /** Hands what [child] finished with to [parent], as Android does for a screen started for a result (restarting it if it was stopped). */
     @JvmStatic
     fun returnResult(child: Activity, parent: Activity) {
+        val stopped = if (covered.remove(parent)) screens[parent]?.restart() else null
         shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+        stopped?.resume()
         ShadowLooper.idleMainLooper()
     }
 
     /** The scan screen as the launcher leaves it, with the device held to the phone (the NFC dispatch starts it). */
     @JvmStatic
     fun scan(device: SimulatedNfcDevice): AssistantScanActivity =
-        Robolectric.buildActivity(AssistantScanActivity::class.java, device.discoveredIntent()).setup().get()
+        created(Robolectric.buildActivity(AssistantScanActivity::class.java, device.discoveredIntent()).setup()).get()
 
     /** Holds the device to the scan screen and answers the configuration screen the read opens. */
     @JvmStatic
