@@ -391,7 +391,8 @@ class PrJrQrCommissioningPresenter(
 
     override fun showWriteStep(step: WorkflowStep) {
         val configurationSections = step.sections
-        val outputProperties = collectOutputProperties(configurationSections).map { it.name }.toSet()
+        // The step's overrides are written with its sections' values.
+        val outputProperties = collectOutputProperties(configurationSections).map { it.name }.toSet() + step.overrides.values.keys
 
         // A non-write step on a device that is not ready first reads the device, then writes onto
         // the values it read. Otherwise the main edited configuration is written directly.

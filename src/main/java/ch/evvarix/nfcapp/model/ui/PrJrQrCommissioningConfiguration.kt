@@ -7,6 +7,7 @@ import com.fasterxml.jackson.annotation.JsonCreator
 import ch.evvarix.nfcapp.profile.ProfileMessageException
 import ch.evvarix.nfcapp.profile.validation.ValidPrJrQrCommissioningWorkflowConfiguration
 import javax.validation.Valid
+import java.math.BigDecimal
 
 /** How many devices a PR/JR/QR commissioning workflow configures. */
 enum class StepCount(val count: Int) {
@@ -46,8 +47,9 @@ data class PrJrQrApplicationConfiguration(
 /** Property values a workflow sets on the device, by property name. */
 data class ProfileOverrides @JsonCreator(mode = JsonCreator.Mode.DELEGATING) constructor(val values: Map<String, Any> = emptyMap()) {
 
-    /** The values for the properties the given profile has. */
+    /** The values for the properties the given profile has; numbers as BigDecimal, as a configuration holds them. */
     fun getOverridesFor(deviceProfile: DeviceProfile): Map<String, Any> = values.filterKeys { deviceProfile.hasPropertyWithName(it) }
+        .mapValues { (_, value) -> if (value is Number) BigDecimal(value.toString()) else value }
 
     /** Every overridden property must exist in the profile the workflow belongs to. */
     @Throws(ProfileMessageException::class)

@@ -1,82 +1,57 @@
 package ch.evvarix.nfcapp.ui.activities.prjrqrcommissioning
 
-import android.app.Activity
-import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
-import app.commissioning.CommissioningLauncher
+import android.widget.EditText
+import android.widget.TextView
 import app.commissioning.states.BasicConfigurationState
-import app.commissioning.states.SelectApplicationState
 import app.commissioning.states.SuccessState
-import app.connection.CloudEventLoggingSettings
-import app.connection.NfcDeviceSession
-import app.di.DaggerAppComponent
-import app.display.ChangeSetFlag
+import apprun.AppRun
 import ch.evvarix.nfcapp.R
-import ch.evvarix.nfcapp.application.EvvarixAssistantApplication
-import ch.evvarix.nfcapp.profile.DeviceProfileFactory
-import ch.evvarix.nfcapp.profile.DevicePropertyFilter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import standin.SimulatedNfcDevice
-import java.math.BigDecimal
-import javax.inject.Provider
 
-/** Commissioning by application (the profile's single-device application) on the device stand-in. */
+/** Commissioning by application (the profile's single-room application), from the configuration screen's button after a scan. */
 @RunWith(RobolectricTestRunner::class)
 class PrJrQrCommissioningActivityTest {
 
-    private val app get() = RuntimeEnvironment.getApplication() as EvvarixAssistantApplication
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> bound(name: String): T = DaggerAppComponent::class.java.getDeclaredField(name)
-        .apply { isAccessible = true }.get(app.appComponent).let { (it as Provider<T>).get() }
+    @Before
+    fun startProviders() = AppRun.startProviders()
 
     private val device = SimulatedNfcDevice(byteArrayOf(0x3F, 9, 8, 7, 6, 5, 4), 7, 124).apply {
         poke(0x1C, 1, 0, 0, 1)
         poke(0x20, *"VAV-Compact".map { it.code }.toIntArray())
         poke(0x30, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, 0x88)
         poke(0x68, 0x01, 0xF4) // Setpoint 500
+        poke(0x6E, 1) // ControlMode constant
         sealBlock(0x1C, 124)
     }
 
-    private fun descendants(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { descendants(group.getChildAt(it)) } } ?: emptyList())
-
     @Test
-    fun theChosenApplicationsSettingsAreWrittenToTheDevice() {
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
-        bound<DeviceProfileFactory>("deviceProfileFactoryProvider").loadDeviceProfiles()
-        val session = bound<NfcDeviceSession>("nfcDeviceSessionProvider")
-        assertTrue(session.handleIntent(device.discoveredIntent()))
-        val read = session.readConfiguration(DevicePropertyFilter.ALL_PROPERTIES, CloudEventLoggingSettings.disabled)
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        CommissioningLauncher.launch(host, read)
-        val started = shadowOf(host).nextStartedActivityForResult
-        assertEquals(12, started.requestCode)
-        val screen = Robolectric.buildActivity(PrJrQrCommissioningActivity::class.java, started.intent).setup().get()
-        assertTrue(screen.currentState() is SelectApplicationState)
+    fun theStepsValuesAndTheApplicationsOverridesAreWrittenToTheDevice() {
+        val configuration = AppRun.readConfiguration(device).get()
+        // The workflows are on the second screen; its screen button is disabled by issue 11's bug,
+        // so the screen is switched as that button would (ConfigurationUiImpl.showMessage).
+        configuration.ui.get().showMessage(1)
+        AppRun.tap(configuration, "Commission by application")
+        val controller = AppRun.open(configuration, PrJrQrCommissioningActivity::class.java)
+        val screen = controller.get()
+        AppRun.hold(controller, device)
 
-        descendants(screen.findViewById(R.id.scrollViewLinearLayout)).filterIsInstance<Button>()
-            .first { it.text.toString() == "Single room" }.performClick()
+        AppRun.tap(screen, "Single room") // overrides: {ControlMode: 0}
         assertTrue(screen.currentState() is BasicConfigurationState)
+        val setpoint = AppRun.views(screen).single { it.id == R.id.parameter_box && it.findViewById<TextView>(R.id.label).text.toString() == "Setpoint" }
+            .findViewById<EditText>(R.id.editorView)
+        setpoint.onFocusChangeListener.onFocusChange(setpoint, true)
+        setpoint.setText("60")
+        setpoint.onFocusChangeListener.onFocusChange(setpoint, false)
+        AppRun.tap(screen, screen.getString(R.string.write_changes))
 
-        screen.mainEditedConfiguration.setProperty("Setpoint", BigDecimal(600), ChangeSetFlag.SET_DIRTY_FLAG_IF_CHANGED)
-        screen.findViewById<Button>(R.id.button_forward).performClick()
-        val deadline = System.currentTimeMillis() + 20_000
-        while (screen.currentState() !is SuccessState && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
-
-        assertTrue(screen.currentState() is SuccessState)
+        assertTrue(AppRun.texts(screen), AppRun.idleUntil { screen.currentState() is SuccessState })
         assertEquals(listOf(0x02, 0x58), device.peek(0x68, 2).map { it.toInt() and 0xFF })
+        assertEquals(0, device.peek(0x6E, 1)[0].toInt())
     }
 }
