@@ -2,41 +2,27 @@ package ch.evvarix.nfcapp.ui.activities.simplecommissioning
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
-import app.connection.CloudEventLoggingSettings
-import app.connection.NfcDeviceSession
-import app.di.DaggerAppComponent
+import apprun.AppRun
 import ch.evvarix.nfcapp.R
-import ch.evvarix.nfcapp.application.EvvarixAssistantApplication
-import ch.evvarix.nfcapp.profile.DeviceProfileFactory
-import ch.evvarix.nfcapp.profile.DevicePropertyFilter
-import commissioning.CommissioningIntents
 import commissioning.selection.CommissioningState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.android.controller.ActivityController
 import standin.SimulatedNfcDevice
-import javax.inject.Provider
 
-/** Copying the selected settings of one device to another through the simple commissioning screen, on the device stand-in. */
+/** Copying the selected settings of one device to others, from the configuration screen's button after a scan. */
 @RunWith(RobolectricTestRunner::class)
 class SimpleCommissioningActivityTest {
 
-    private val app get() = RuntimeEnvironment.getApplication() as EvvarixAssistantApplication
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> bound(name: String): T = DaggerAppComponent::class.java.getDeclaredField(name)
-        .apply { isAccessible = true }.get(app.appComponent).let { (it as Provider<T>).get() }
+    @Before
+    fun startProviders() = AppRun.startProviders()
 
     private fun device(uid: Int, setpoint: Int, controlMode: Int) = SimulatedNfcDevice(byteArrayOf(0x3F, uid.toByte(), 8, 7, 6, 5, 4), 7, 124).apply {
         poke(0x1C, 1, 0, 0, 1)
@@ -47,60 +33,54 @@ class SimpleCommissioningActivityTest {
         sealBlock(0x1C, 124)
     }
 
-    private lateinit var session: NfcDeviceSession
-
-    @Before
-    fun profilesLoaded() {
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
-        bound<DeviceProfileFactory>("deviceProfileFactoryProvider").loadDeviceProfiles()
-        session = bound("nfcDeviceSessionProvider")
-    }
-
-    private fun descendants(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { descendants(group.getChildAt(it)) } } ?: emptyList())
-
     /** The check box in the row that shows the parameter's title. */
     private fun checkBoxOf(screen: Activity, title: String): AppCompatCheckBox =
-        descendants(screen.findViewById(R.id.scrollViewLinearLayout)).filterIsInstance<AppCompatCheckBox>().first { box ->
-            descendants(box.parent as View).any { it is TextView && it !is AppCompatCheckBox && it.text.toString() == title }
+        AppRun.descendants(screen.findViewById(R.id.scrollViewLinearLayout)).filterIsInstance<AppCompatCheckBox>().first { box ->
+            AppRun.descendants(box.parent as View).any { it is TextView && it !is AppCompatCheckBox && it.text.toString() == title }
         }
 
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
+    /** The source read by the scan; its configuration screen's workflow button opens the copy screen. */
+    private fun openOn(source: SimulatedNfcDevice): ActivityController<SimpleCommissioningActivity> {
+        val configuration = AppRun.readConfiguration(source).get()
+        // The workflows are on the second screen; its screen button is disabled by issue 11's bug,
+        // so the screen is switched as that button would (ConfigurationUiImpl.showMessage).
+        configuration.ui.get().showMessage(1)
+        AppRun.tap(configuration, "Copy configuration to other devices")
+        return AppRun.open(configuration, SimpleCommissioningActivity::class.java)
     }
 
-    /** The screen opened on the source device as the configuration screen's button opens it. */
-    private fun openOn(source: SimulatedNfcDevice): SimpleCommissioningActivity {
-        assertTrue(session.handleIntent(source.discoveredIntent()))
-        val read = session.readConfiguration(DevicePropertyFilter.ALL_PROPERTIES, CloudEventLoggingSettings.disabled)
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        CommissioningIntents.launch(host, read)
-        return Robolectric.buildActivity(SimpleCommissioningActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-    }
-
-    @Test
-    fun theSelectedSettingsOfTheSourceAreWrittenToTheNextDevice() {
-        val target = device(0x99, 300, 0)
-        val screen = openOn(device(0x88, 500, 1))
-        assertEquals(CommissioningState.SIMPLE_COMMISSIONING_CONFIGURATION, screen.currentState())
-
-        // Setpoint is grouped with ControlMode in the profile: selecting it selects both
+    /** Ticks Setpoint (its group follows), continues to the review, holds the target and writes. */
+    private fun copySetpointTo(target: SimulatedNfcDevice, controller: ActivityController<SimpleCommissioningActivity>) {
+        val screen = controller.get()
         checkBoxOf(screen, "Setpoint").performClick()
         assertTrue(checkBoxOf(screen, "Control mode").isChecked)
         screen.findViewById<Button>(R.id.button_forward).performClick()
         assertEquals(CommissioningState.SIMPLE_COMMISSIONING_REVIEW, screen.currentState())
-
-        assertTrue(session.handleIntent(target.discoveredIntent()))
+        AppRun.hold(controller, target)
         screen.findViewById<Button>(R.id.button_forward).performClick()
-        idleUntil { screen.currentState() != CommissioningState.WRITING }
+        AppRun.idleUntil { screen.currentState() != CommissioningState.WRITING }
+    }
 
+    @Test
+    fun theSelectedSettingsOfTheSourceAreWrittenToEachNextDevice() {
+        val controller = openOn(device(0x88, 500, 1))
+        val screen = controller.get()
+        assertEquals(CommissioningState.SIMPLE_COMMISSIONING_CONFIGURATION, screen.currentState())
+
+        val first = device(0x99, 300, 0)
+        copySetpointTo(first, controller)
         assertEquals(CommissioningState.SIMPLE_COMMISSIONING_SUCCESSFUL, screen.currentState())
-        assertEquals(listOf(0x01, 0xF4), target.peek(0x68, 2).map { it.toInt() and 0xFF })
-        assertEquals(1, target.peek(0x6E, 1)[0].toInt())
+        assertEquals(listOf(0x01, 0xF4), first.peek(0x68, 2).map { it.toInt() and 0xFF })
+        assertEquals(1, first.peek(0x6E, 1)[0].toInt())
+
+        // "Next device" offers the same selection for the next target
+        AppRun.tap(screen, screen.getString(R.string.simple_commissioning_next_device))
+        val second = device(0x77, 300, 0)
+        AppRun.hold(controller, second)
+        screen.findViewById<Button>(R.id.button_forward).performClick()
+        AppRun.idleUntil { screen.currentState() != CommissioningState.WRITING }
+        assertEquals(CommissioningState.SIMPLE_COMMISSIONING_SUCCESSFUL, screen.currentState())
+        assertEquals(listOf(0x01, 0xF4), second.peek(0x68, 2).map { it.toInt() and 0xFF })
     }
 
     /** DeviceType must be equal on source and target (devicePropertiesEnforcedToBeEqualBetweenSourceAndTarget). */
@@ -110,15 +90,10 @@ class SimpleCommissioningActivityTest {
             poke(0x20, *"VAV-Other".map { it.code }.toIntArray(), 0, 0)
             sealBlock(0x1C, 124)
         }
-        val screen = openOn(device(0x88, 500, 1))
-        checkBoxOf(screen, "Setpoint").performClick()
-        screen.findViewById<Button>(R.id.button_forward).performClick()
+        val controller = openOn(device(0x88, 500, 1))
+        copySetpointTo(target, controller)
 
-        assertTrue(session.handleIntent(target.discoveredIntent()))
-        screen.findViewById<Button>(R.id.button_forward).performClick()
-        idleUntil { screen.currentState() != CommissioningState.WRITING }
-
-        assertEquals(CommissioningState.ERROR_WRITING_TO_DIFFERENTLY_CONFIGURED_DEVICE, screen.currentState())
+        assertEquals(CommissioningState.ERROR_WRITING_TO_DIFFERENTLY_CONFIGURED_DEVICE, controller.get().currentState())
         assertEquals(listOf(0x01, 0x2C), target.peek(0x68, 2).map { it.toInt() and 0xFF })
     }
 }
