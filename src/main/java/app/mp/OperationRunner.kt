@@ -189,8 +189,9 @@ open class OperationRunner(val operation: Operation? = null) {
       elapsedTimer.stop()
     }
 
-    // The final result of the device operation.
-    return op.resultConfiguration
+    // The final result of the device operation, as the caller's own copy: the device state keeps
+    // the configuration read from the device, which later writes are compared with.
+    return op.resultConfiguration?.copy()
   }
 
   /** Provides the number of milliseconds the operation was running. */
