@@ -192,7 +192,7 @@ public final class DaggerAppComponent implements di.AppComponent {
                         fileLoaderProvider).get()));
         configurationFactoryProvider = DoubleCheck.provider(
                 () -> new ConfigurationFactory(contextProvider.get(), deviceProfileFactoryProvider.get()));
-        demoModeSettingsProvider = DoubleCheck.provider(DemoModeSettings::new);
+        demoModeSettingsProvider = DoubleCheck.provider(() -> new DemoModeSettings(applicationPreferencesProvider.get()));
         releaseCodeRegistryProvider = ProfileSourceFactory.create(appModule,
                 () -> new DefaultReleaseCodeRegistry(applicationPreferencesProvider.get(), deviceProfileFactoryProvider.get()));
         cloudConnectorFactoryProvider = DoubleCheck.provider(CloudConnectorFactory::new);

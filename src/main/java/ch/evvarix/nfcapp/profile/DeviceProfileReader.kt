@@ -1,5 +1,6 @@
 package ch.evvarix.nfcapp.profile
 
+import ch.evvarix.nfcapp.model.raw.SerialNumber
 import com.google.common.io.ByteSource
 import org.w3c.dom.Element
 import java.math.BigDecimal
@@ -16,7 +17,8 @@ import java.math.BigDecimal
  *   </brokeredSlave>
  * </deviceProfile>
  * ```
- * The attributes of a property are the members of [DeviceProperty]; numbers may be given in hex (0x..).
+ * The attributes of a property are the members of [DeviceProperty]; numbers may be given in hex (0x..). A
+ * defaultValue is read as a value of the property's type (BigDecimal, String or SerialNumber).
  */
 class DeviceProfileReader(private val xmlParserFactory: XmlParserFactory) {
 
@@ -56,9 +58,10 @@ class DeviceProfileReader(private val xmlParserFactory: XmlParserFactory) {
         fun opt(attribute: String): String? = element.getAttribute(attribute).takeIf { it.isNotEmpty() }
         fun optInt(attribute: String): Int? = opt(attribute)?.let { parseInt(it) }
         fun flag(attribute: String): Boolean = opt(attribute)?.toBooleanStrict() ?: false
+        val type = PropertyType.valueOf(element.required("type"))
         return DeviceProperty(
             name = element.required("name"),
-            type = PropertyType.valueOf(element.required("type")),
+            type = type,
             accessMode = PropertyAccessMode.valueOf(opt("accessMode") ?: PropertyAccessMode.EEPROM.name),
             address = optInt("address") ?: -1,
             length = optInt("length") ?: 0,
@@ -66,7 +69,7 @@ class DeviceProfileReader(private val xmlParserFactory: XmlParserFactory) {
             isReadOnly = flag("readOnly"),
             factor = opt("factor")?.let { BigDecimal(it) } ?: BigDecimal.ONE,
             offset = opt("offset")?.let { BigDecimal(it) } ?: BigDecimal.ZERO,
-            defaultValue = opt("defaultValue"),
+            defaultValue = opt("defaultValue")?.let { when (type) { PropertyType.STRING -> it; PropertyType.SERIAL -> SerialNumber.parse(it); else -> BigDecimal(it) } },
             nfcSilenceValue = opt("nfcSilenceValue"),
             description = opt("description"),
             eepromDataBlockIndex = optInt("eepromDataBlockIndex") ?: 0,

@@ -18,7 +18,8 @@ data class DeviceProperty(
     val isReadOnly: Boolean = false,
     val factor: BigDecimal = BigDecimal.ONE,
     val offset: BigDecimal = BigDecimal.ZERO,
-    val defaultValue: String? = null,
+    /** The sample value, of the property's type. */
+    val defaultValue: Any? = null,
     val nfcSilenceValue: String? = null,
     val description: String? = null,
     val eepromDataBlockIndex: Int = 0,

@@ -504,7 +504,7 @@ open class ScanActivity: ConverterBaseActivity(), DeviceStateListener {
             demoModeSettings.pending = null
             // Demo profiles are simulated instead of scanned. This branch never registers the NFC
             // listener and never reloads profiles.
-            simulateProfile(this.deviceDataVersion, this.deviceHeaderVersion, EnumSet.of(
+            simulateProfile(this.deviceHeaderVersion, this.deviceDataVersion, EnumSet.of(
                 if (this.isSimulateInDemoMode) FakeScanParam.POWERED else FakeScanParam.UNPOWERED
             ))
         } ?: run {

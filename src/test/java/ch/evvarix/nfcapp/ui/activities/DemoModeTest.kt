@@ -1,0 +1,82 @@
+package ch.evvarix.nfcapp.ui.activities
+
+import android.app.Activity
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.widget.Toolbar
+import apprun.AppRun
+import ch.evvarix.nfcapp.R
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * A simulated device of the built-in profile (PROFILE_DDV_01_000001, "VAV controller"), chosen in
+ * the settings' demo mode or in the scan screen's simulate menu (debug mode): its configuration
+ * screen opens with the profile's sample values.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DemoModeTest {
+
+    @Before
+    fun startProviders() = AppRun.startProviders()
+
+    /** The scan screen as the launcher leaves it, and the settings opened from its menu. */
+    private fun scanAndSettings(): Pair<ActivityController<AssistantScanActivity>, SettingsActivity> {
+        val scan = Robolectric.buildActivity(AssistantScanActivity::class.java, ScanActivity.createScanIntent()).setup()
+        scan.get().onOptionsItemSelected(AppRun.menuItem(scan.get(), R.id.action_showSettings))
+        val settings = AppRun.open(scan.get(), SettingsActivity::class.java).get()
+        scan.pause().stop()
+        return scan to settings
+    }
+
+    /** Back from the settings: the scan screen comes to the front again. */
+    private fun back(settings: SettingsActivity, scan: ActivityController<AssistantScanActivity>) {
+        settings.onBackPressed()
+        scan.restart().start().resume()
+        AppRun.idleUntil { true }
+    }
+
+    /** Setpoint's sample value 500, shown with the profile's factor 0.1. */
+    private fun assertSampleValues(configuration: Activity) =
+        assertTrue(AppRun.texts(configuration), AppRun.texts(configuration).contains("Setpoint | 50.0 | %"))
+
+    @Test
+    fun demoModeWithASimulatedDeviceOpensItsConfigurationWithSampleValues() {
+        val (scan, settings) = scanAndSettings()
+        AppRun.tap(settings, "Demo mode")
+        AppRun.tap(settings, "Simulated device")
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        val choice = (0 until list.count).single { list.adapter.getItem(it).toString() == "VAV controller" }
+        list.performItemClick(list.adapter.getView(choice, null, list), choice, list.adapter.getItemId(choice))
+        AppRun.idleUntil { true }
+        assertTrue(AppRun.texts(settings), AppRun.texts(settings).contains("Simulated device | VAV controller"))
+
+        back(settings, scan)
+        assertSampleValues(AppRun.open(scan.get(), ConfigurationActivity::class.java).get())
+    }
+
+    @Test
+    fun theSimulateMenuInDebugModeOpensTheBuiltInProfilesConfigurationWithSampleValues() {
+        val (scan, settings) = scanAndSettings()
+        settings.settingsFragment.scrollToPreference("ch.evvarix.nfcapp.application_version")
+        AppRun.idleUntil { AppRun.texts(settings).contains("Version") }
+        repeat(5) { AppRun.tap(settings, "Version") }
+        back(settings, scan)
+
+        // the toolbar's menu: its simulate submenu fills once the profiles are loaded
+        val menu = scan.get().findViewById<Toolbar>(R.id.app_bar).menu as MenuBuilder
+        AppRun.idleUntil { menu.findItem(R.string.dummyMenu_simulate_internal) != null }
+        val simulate = menu.findItem(R.string.dummyMenu_simulate_internal)
+        menu.performItemAction(simulate, 0)
+        val internal = simulate.subMenu as MenuBuilder
+        val powered = (0 until internal.size()).map { internal.getItem(it) }.first { it.title.toString() == "01x000001 PROFILE_DDV_01_000001.xmlP" }
+        internal.performItemAction(powered, 0)
+        assertSampleValues(AppRun.open(scan.get(), ConfigurationActivity::class.java).get())
+    }
+}
