@@ -14,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * A simulated device of the built-in profile (PROFILE_DDV_01_000001, "VAV controller"), chosen in
@@ -39,7 +40,7 @@ class DemoModeTest {
     private fun back(settings: SettingsActivity, scan: ActivityController<AssistantScanActivity>) {
         settings.onBackPressed()
         scan.restart().start().resume()
-        AppRun.idleUntil { true }
+        ShadowLooper.idleMainLooper()
     }
 
     /** Setpoint's sample value 500, shown with the profile's factor 0.1. */
@@ -54,7 +55,7 @@ class DemoModeTest {
         val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
         val choice = (0 until list.count).single { list.adapter.getItem(it).toString() == "VAV controller" }
         list.performItemClick(list.adapter.getView(choice, null, list), choice, list.adapter.getItemId(choice))
-        AppRun.idleUntil { true }
+        ShadowLooper.idleMainLooper()
         assertTrue(AppRun.texts(settings), AppRun.texts(settings).contains("Simulated device | VAV controller"))
 
         back(settings, scan)
@@ -73,7 +74,7 @@ class DemoModeTest {
         val menu = scan.get().findViewById<Toolbar>(R.id.app_bar).menu as MenuBuilder
         AppRun.idleUntil { menu.findItem(R.string.dummyMenu_simulate_internal) != null }
         val simulate = menu.findItem(R.string.dummyMenu_simulate_internal)
-        menu.performItemAction(simulate, 0)
+        menu.performItemAction(simulate, 0) // opens its submenu
         val internal = simulate.subMenu as MenuBuilder
         val powered = (0 until internal.size()).map { internal.getItem(it) }.first { it.title.toString() == "01x000001 PROFILE_DDV_01_000001.xmlP" }
         internal.performItemAction(powered, 0)
