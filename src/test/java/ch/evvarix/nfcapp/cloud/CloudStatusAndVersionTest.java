@@ -1,87 +1,105 @@
 package ch.evvarix.nfcapp.cloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 
-import app.versioncheck.SupportStatus;
-import app.versioncheck.VersionCheckApiConnector;
-import app.versioncheck.VersionCheckCallParameters;
-import app.versioncheck.VersionCheckService;
-import ch.evvarix.nfcapp.cloud.impl.CloudApiProvider2;
-import ch.evvarix.nfcapp.cloud.status.gen.CloudStatusApi;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import ch.evvarix.nfcapp.R;
+import ch.evvarix.nfcapp.ui.activities.AssistantScanActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-import standin.cloud.CloudStandIn;
-import versioncheck.api.VersionCheckApi;
+import apprun.AppRun;
+import apprun.CloudApp;
 
+/** What the cloud's status and version-check APIs tell the user on the scan screen, the cloud set up by the URL setting at start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = CloudApp.class)
 public class CloudStatusAndVersionTest {
-
-    private CloudStandIn cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new CloudStandIn();
-        System.setProperty(CloudEnvironment.CLOUD_URL_PROPERTY, cloud.url());
-    }
 
     @After
     public void tearDown() {
-        System.clearProperty(CloudEnvironment.CLOUD_URL_PROPERTY);
-        cloud.close();
+        AppRun.closeCloud();
+    }
+
+    private static AlertDialog dialogShown() {
+        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog shown", dialog != null && dialog.isShowing());
+        return (AlertDialog) dialog;
+    }
+
+    private static String title(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
     }
 
     @Test
-    public void statusTheCloudReportsIsTakenAndBadGatewayMeansMaintenance() {
-        CloudConnectorFactory connector = new CloudConnectorFactory();
-        connector.setStatusSource(new CloudStatusService(new CloudApiProvider2<>(CloudEnvironment.PRODUCTION, "", CloudStatusApi.class)));
+    public void anOutdatedAppIsToldSoAtStartAndCloseAppLeaves() {
+        CloudApp.cloud.setSupportStatus("OUTDATED");
+        AssistantScanActivity scan = Robolectric.buildActivity(AssistantScanActivity.class).setup().get();
 
-        cloud.setCloudStatus("UPCOMING_MAINTENANCE");
-        connector.updateCloudStatus();
-        assertEquals(CloudStatus.UPCOMING_MAINTENANCE, connector.getCloudStatusInfo().getState());
-        assertEquals(cloud.url() + "status-page", connector.getCloudStatusInfo().getUrl());
-
-        cloud.failWith("status", 502);
-        connector.updateCloudStatus();
-        assertEquals(CloudStatus.UPCOMING_MAINTENANCE, connector.getCloudStatusInfo().getState());
-
-        cloud.stopFailing();
-        cloud.setCloudStatus("UP");
-        connector.updateCloudStatus();
-        cloud.failWith("status", 502);
-        connector.updateCloudStatus();
-        assertEquals(CloudStatus.CURRENT_MAINTENANCE, connector.getCloudStatusInfo().getState());
-
-        cloud.failWith("status", 500);
-        connector.updateCloudStatus();
-        assertEquals(CloudStatus.UNKNOWN, connector.getCloudStatusInfo().getState());
+        AlertDialog dialog = dialogShown();
+        assertEquals("App is outdated", title(dialog));
+        assertEquals("versioncheck/apps/assistant/platforms/android/versions/5.8.18-0-g89cdb0d4b",
+                CloudApp.cloud.received("versioncheck").get(0).path);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(scan.isFinishing());
     }
 
     @Test
-    public void versionCheckGivesTheSupportStatusAndServerErrorsThrow() {
-        VersionCheckService service = new VersionCheckService(new VersionCheckApiConnector<>(CloudEnvironment.PRODUCTION, "versioncheck", VersionCheckApi.class));
-        VersionCheckCallParameters parameters = new VersionCheckCallParameters("5.8.18", "assistant", "android");
+    public void aDeprecatedAppIsWarnedOnceAtStart() {
+        CloudApp.cloud.setSupportStatus("DEPRECATED");
+        Robolectric.buildActivity(AssistantScanActivity.class).setup();
 
-        cloud.setSupportStatus("OUTDATED");
-        assertEquals(SupportStatus.OUTDATED, service.checkSupportStatus(parameters));
-        assertEquals("versioncheck/apps/assistant/platforms/android/versions/5.8.18", cloud.received("versioncheck").get(0).path);
+        AlertDialog dialog = dialogShown();
+        assertEquals("App is deprecated", title(dialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.networkAvailable();
+        AppRun.idleUntil(() -> CloudApp.cloud.received("versioncheck").size() > 1);
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+    }
 
-        cloud.failWith("versioncheck", 500);
-        try {
-            service.checkSupportStatus(parameters);
-            fail();
-        } catch (HttpCloudException e) {
-            assertEquals(Integer.valueOf(500), e.getStatusCode());
-        }
-        CloudConnectorFactory connector = new CloudConnectorFactory();
-        connector.setVersionChecker(service);
-        assertEquals(SupportStatus.SUPPORTED, connector.checkVersion(parameters));
+    /** The banner shows each announced status as styled text; a bad gateway while the cloud is up means maintenance. */
+    @Test
+    public void upcomingMaintenanceShowsTheBannerAfterLoginAndABadGatewayMeansMaintenance() {
+        CloudApp.cloud.addUser("anna@example.org", "right");
+        CloudApp.cloud.setCloudStatus("UPCOMING_MAINTENANCE");
+        ActivityController<AssistantScanActivity> scan = Robolectric.buildActivity(AssistantScanActivity.class).setup();
+        AppRun.login(scan.get(), "anna@example.org", "right");
+        scan.pause().resume();
+
+        View banner = scan.get().findViewById(R.id.cloud_status_info);
+        TextView text = scan.get().findViewById(R.id.cloud_status_info_text);
+        AppRun.idleUntil(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals("Cloud maintenance is planned. Uploads may be delayed.", text.getText().toString());
+        assertEquals(1, ((Spanned) text.getText()).getSpans(0, text.length(), StyleSpan.class).length);
+
+        CloudApp.cloud.setCloudStatus("UP");
+        scan.pause().resume();
+        AppRun.idleUntil(() -> banner.getVisibility() == View.GONE);
+        assertEquals(View.GONE, banner.getVisibility());
+
+        CloudApp.cloud.failWith("status", 502);
+        scan.pause().resume();
+        AppRun.idleUntil(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals("The cloud is under maintenance. Data is uploaded when it is back.", text.getText().toString());
     }
 }
