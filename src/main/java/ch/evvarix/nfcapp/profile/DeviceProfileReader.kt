@@ -43,7 +43,8 @@ class DeviceProfileReader(private val xmlParserFactory: XmlParserFactory) {
             return DeviceProfile(
                 name, profileSource,
                 parseInt(root.required("headerVersion")), parseInt(root.required("dataVersion")),
-                properties, subprofiles, brokeredSlaves,
+                // the (first) subprofile is the data profile the cloud knows the device's data by
+                properties, subprofiles, brokeredSlaves, subprofiles.firstOrNull(),
             )
         } catch (e: EepromOnlyParameterException) {
             throw e

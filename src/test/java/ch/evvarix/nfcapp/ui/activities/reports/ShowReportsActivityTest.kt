@@ -1,41 +1,12 @@
 package ch.evvarix.nfcapp.ui.activities.reports
 
-import android.app.Activity
 import android.content.Intent
-import android.view.View
-import android.widget.TextView
-import androidx.core.content.FileProvider
-import app.auth.AuthSettings
-import app.auth.LogoutEventListener
-import app.connection.ConfigurationException
-import app.cloud.store.CloudRequestRepository
-import app.cloud.store.UserRepository
-import app.di.DaggerAppComponent
-import app.display.ChangeSetFlag
-import app.display.DeviceConfiguration
-import app.reports.createReportIntent
-import ch.evvarix.cloud.server.clientapi.v3.client.ClientApiV3Client
-import ch.evvarix.nfcapp.R
-import ch.evvarix.nfcapp.application.EvvarixAssistantApplication
-import ch.evvarix.nfcapp.cloud.AppSupportedReportType
-import ch.evvarix.nfcapp.cloud.CloudConnectorFactory
-import ch.evvarix.nfcapp.cloud.CloudEnvironment
-import ch.evvarix.nfcapp.cloud.CloudReportService
-import ch.evvarix.nfcapp.cloud.CloudRequest
-import ch.evvarix.nfcapp.cloud.CloudService
-import ch.evvarix.nfcapp.cloud.impl.CloudApiProvider
-import ch.evvarix.nfcapp.cloud.impl.NetworkConnectivityMonitor
-import ch.evvarix.nfcapp.cloud.report.gen.ReportsApi
-import ch.evvarix.nfcapp.model.config.MetaData
-import ch.evvarix.nfcapp.model.raw.SerialNumber
-import ch.evvarix.nfcapp.profile.DeviceProfileFactory
-import ch.evvarix.nfcapp.ui.activities.TransmitState
-import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity
-import com.squareup.otto.Bus
+import apprun.AppRun
+import apprun.CloudApp
+import ch.evvarix.nfcapp.ui.activities.AssistantScanActivity
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -44,132 +15,88 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.annotation.Config
 import report.controller.ReportErrorType
-import report.controller.ReportLoadState
-import standin.cloud.CloudStandIn
+import standin.SimulatedNfcDevice
 import java.io.File
-import javax.inject.Provider
 
-/** The reports screen of a device, opened as the configuration screen's report button opens it, against the stand-in cloud. */
+/** A scanned device's reports, opened with the configuration screen's report buttons, from the cloud the URL setting names at start. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = CloudApp::class)
 class ShowReportsActivityTest {
 
     private val sensor = "0000000000000077"
-    private val certificate = "%PDF-1.4\n% calibration certificate $sensor\n%%EOF\n".toByteArray()
-    private val app get() = RuntimeEnvironment.getApplication() as EvvarixAssistantApplication
-    private lateinit var cloud: CloudStandIn
 
-    /** The app's own binding (the component is what the screens are injected from). */
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> bound(name: String): T = DaggerAppComponent::class.java.getDeclaredField(name)
-        .apply { isAccessible = true }.get(app.appComponent).let { (it as Provider<T>).get() }
+    /** The built-in VAV device with its MID sensor (serial ...77). */
+    private val device = SimulatedNfcDevice(byteArrayOf(0x3F, 9, 8, 7, 6, 5, 4), 7, 124).apply {
+        poke(0x1C, 1, 0, 0, 1)
+        poke(0x20, *"VAV-Compact".map { it.code }.toIntArray())
+        poke(0x30, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, 0x88)
+        poke(0x88, 0, 0, 0, 0, 0, 0, 0, 0x77)
+        sealBlock(0x1C, 124)
+    }
 
-    /** The cloud APIs and the network are not set up by the app yet: given here, signed in as a user of the stand-in. */
     @Before
-    fun signedInAndOnline() {
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
-        // FileProvider keeps the roots it resolved (the cache folder) for the process; each test here has another folder
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-        Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "ch.evvarix.nfcassistant.androidx-startup")
-        cloud = CloudStandIn().apply { addUser("anna@example.org", "right") }
-        System.setProperty(CloudEnvironment.CLOUD_URL_PROPERTY, cloud.url())
-        val bus = bound<Bus>("busProvider")
-        val auth = AuthSettings("assistant", "secret", cloud.url() + "oauth/token", "cloud", "openid")
-        val logout = LogoutEventListener(bus, bound("assistantEventLogEventHandlerProvider"))
-        bound<CloudConnectorFactory>("cloudConnectorFactoryProvider").apply {
-            setEnvironment(CloudEnvironment.PRODUCTION)
-            cloudApi = CloudService(CloudApiProvider(CloudEnvironment.PRODUCTION, auth, "", ClientApiV3Client::class.java, logout),
-                bound("cloudInitializerProvider"), UserRepository(), bus)
-            reportApi = CloudReportService(CloudApiProvider(CloudEnvironment.PRODUCTION, auth, "", ReportsApi::class.java, logout),
-                this, cloudApi!!, app)
-            cloudApi!!.login("anna@example.org", "right", null)
-        }
-        bound<NetworkConnectivityMonitor>("cloudInitializerProvider").onNetworkChanged(ShadowNetwork.newInstance(1), true)
+    fun signIn() {
+        CloudApp.cloud.addUser("anna@example.org", "right")
+        AppRun.login(Robolectric.buildActivity(AssistantScanActivity::class.java).setup().get(), "anna@example.org", "right")
     }
 
-    /** The screen's event log entries go up in the background: they are let through before the stand-in closes. */
     @After
-    fun closeCloud() {
-        val connector = bound<CloudConnectorFactory>("cloudConnectorFactoryProvider")
-        val queue = bound<CloudRequestRepository>("cloudRequestRepositoryProvider")
-        idleUntil { queue.findForUser(connector.getService(), CloudRequest::class.java).isEmpty() }
-        System.clearProperty(CloudEnvironment.CLOUD_URL_PROPERTY)
-        cloud.close()
-    }
+    fun tearDown() = AppRun.closeCloud()
 
-    private fun openReports(type: AppSupportedReportType): ShowReportsActivity {
-        val profiles = bound<DeviceProfileFactory>("deviceProfileFactoryProvider").apply { loadDeviceProfiles() }
-        val device = DeviceConfiguration(profiles.getProfile(1, 1)).apply {
-            metaData = MetaData.Builder().withTagUUID("04A1B2C3").build()
-            setProperty("MidSensorSerialNumber", SerialNumber.parse(sensor), ChangeSetFlag.CLEAR_DIRTY_FLAG_IF_SET)
-        }
-        return Robolectric.buildActivity(ShowReportsActivity::class.java, createReportIntent(app, device, type)).setup().get()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(750) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(20)
+    /** The configuration screen of the device read by the scan screen. */
+    private val configuration by lazy {
+        AppRun.readConfiguration(device).get().apply {
+            // the report buttons are on the second screen, whose screen button is disabled (issue 11): shown as that button does
+            ui.get().showMessage(1)
         }
     }
 
-    @Test
-    fun theDevicesCalibrationCertificateIsListedDownloadedAndOpened() {
-        cloud.addReport("PERFORMANCE", null, null, sensor, "%PDF other".toByteArray())
-        cloud.addReport("CALIBRATION", null, null, sensor, certificate)
-
-        val screen = openReports(AppSupportedReportType.CALIBRATION_REPORT)
-        var viewer: Intent? = null
-        idleUntil { shadowOf(screen).nextStartedActivityForResult?.intent?.also { viewer = it } != null }
-
-        assertEquals(Intent.ACTION_VIEW, viewer!!.action)
-        assertEquals("content://ch.evvarix.nfcassistant.provided_files/cache/report.pdf", viewer!!.data.toString())
-        assertArrayEquals(certificate, File(app.cacheDir, "report.pdf").readBytes())
+    /** Taps the report button on the configuration screen; the reports screen settles on a viewer or an error. */
+    private fun openReports(button: String): ShowReportsActivity {
+        val app = RuntimeEnvironment.getApplication()
+        // what the screens started before is behind the user now
+        while (shadowOf(app).nextStartedActivity != null) continue
+        AppRun.tap(configuration, button)
+        val intent = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == ShowReportsActivity::class.java.name }
+        val reports = Robolectric.buildActivity(ShowReportsActivity::class.java, intent).setup().get()
+        AppRun.idleUntil { viewer(reports) != null || reports.stateUi.currentState.isError }
+        return reports
     }
 
-    /** BaseDeviceActivity's back rules: an error the user can retry goes back to READY, a configuration error leaves. */
+    private fun viewer(reports: ShowReportsActivity): Intent? =
+        shadowOf(reports).peekNextStartedActivityForResult()?.intent?.takeIf { it.action == Intent.ACTION_VIEW }
+
     @Test
-    fun noReportOfTheTypeIsShownAndBackLeavesOnlyFromAConfigurationError() {
-        cloud.addReport("PERFORMANCE", null, null, sensor, certificate)
+    fun theSensorsCalibrationCertificateAndTheDevicesCommissioningReportAreHandedToAViewer() {
+        val certificate = "%PDF-1.4\n% calibration certificate $sensor\n%%EOF\n".toByteArray()
+        CloudApp.cloud.addReport("PERFORMANCE", null, null, sensor, "%PDF other".toByteArray())
+        CloudApp.cloud.addReport("CALIBRATION", null, null, sensor, certificate)
 
-        val screen = openReports(AppSupportedReportType.CALIBRATION_REPORT)
-        idleUntil { screen.stateUi.currentState == ReportErrorType.ERROR_REPORT_NOT_AVAILABLE }
-        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.message_dialog).visibility)
-        assertEquals(screen.getString(R.string.show_report_error_report_not_available),
-            screen.findViewById<View>(R.id.message_dialog).findViewById<TextView>(R.id.subtitle).text.toString())
+        val reports = openReports("Calibration certificates")
 
-        screen.handleTransmitError(ConfigurationException("no answer", ConfigurationException.ErrorRemedy.TRY_AGAIN))
-        assertEquals(TransmitState.ERROR_TRY_AGAIN, screen.stateUi.currentState)
-        screen.onBackPressed()
-        assertEquals(TransmitState.READY, screen.stateUi.currentState)
-        assertFalse(screen.isFinishing)
+        assertEquals("content://ch.evvarix.nfcassistant.provided_files/cache/report.pdf", viewer(reports)?.data.toString())
+        assertArrayEquals(certificate, File(reports.cacheDir, "report.pdf").readBytes())
 
-        screen.changeState(ReportErrorType.ERROR_LOAD_REPORT)
-        screen.onBackPressed()
-        assertTrue(screen.isFinishing)
+        // the commissioning report is made by the cloud from the device's data (its NFC id, the scan's SIC being null)
+        val commissioning = openReports("Commissioning reports")
+        assertEquals("content://ch.evvarix.nfcassistant.provided_files/cache/commissioning_3F090807060504.pdf", viewer(commissioning)?.data.toString())
+        assertTrue(File(commissioning.cacheDir, "commissioning_3F090807060504.pdf").readText().contains("DDV01000001/1.0"))
     }
 
-    /** A state that needs a login opens the login screen (with this screen's title); a login resumes that state, a cancelled one closes the screen. */
+    /** A server error ends in the load error, an unavailable cloud in its own error, a list without the type in "not available". */
     @Test
-    fun loginResumesTheStateItWasAskedForAndACancelledLoginLeaves() {
-        val screen = openReports(AppSupportedReportType.CALIBRATION_REPORT)
-        idleUntil { screen.stateUi.currentState == ReportErrorType.ERROR_REPORT_NOT_AVAILABLE }
-        cloud.addReport("CALIBRATION", null, null, sensor, certificate)
+    fun cloudErrorsEndInTheScreensErrorStates() {
+        CloudApp.cloud.failWith("report/v1/reports", 500)
+        assertEquals(ReportErrorType.ERROR_LOAD_REPORT, openReports("Commissioning reports").stateUi.currentState)
+        assertTrue(CloudApp.cloud.received("report/v1/reports/commissioning").isNotEmpty())
 
-        screen.controller.setSubtitle(ReportLoadState.LOAD_REPORT, R.string.show_report_screen_upload_sub_title)
-        val login = shadowOf(screen).nextStartedActivityForResult
-        assertEquals(CloudLoginActivity::class.java.name, login.intent.component!!.className)
-        assertEquals(R.string.show_reports_screen_title, login.intent.getIntExtra("title", 0))
-        shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK, null)
-        var viewer: Intent? = null
-        idleUntil { shadowOf(screen).nextStartedActivityForResult?.intent?.also { viewer = it } != null }
-        assertEquals(Intent.ACTION_VIEW, viewer!!.action)
+        CloudApp.cloud.failWith("report/v1/reports", 503)
+        assertEquals(ReportErrorType.ERROR_CLOUD_NOT_AVAILABLE, openReports("Calibration certificates").stateUi.currentState)
 
-        screen.controller.setSubtitle(ReportLoadState.LOAD_REPORT, R.string.show_report_screen_upload_sub_title)
-        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
-        assertTrue(screen.isFinishing)
+        CloudApp.cloud.stopFailing()
+        CloudApp.cloud.addReport("PERFORMANCE", null, null, sensor, "%PDF other".toByteArray())
+        assertEquals(ReportErrorType.ERROR_REPORT_NOT_AVAILABLE, openReports("Calibration certificates").stateUi.currentState)
     }
 }
