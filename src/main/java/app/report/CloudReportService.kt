@@ -118,7 +118,7 @@ class CloudReportService(
 
             // Posting is fire-and-forget, so the outcome of the request is not reflected in the
             // return value.
-            eventBus.post(cloudRequest)
+            eventBus.post(arrayOf(cloudRequest))
             true
         } catch (e: CloudException) {
             logger.error("Error on scheduling report generation request.", e)
