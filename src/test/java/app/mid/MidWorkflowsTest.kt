@@ -57,9 +57,7 @@ class MidWorkflowsTest {
     private fun <A : Activity> openFromConfiguration(button: String, screen: Class<A>): ActivityController<A> {
         val configuration = AppRun.readConfiguration(device).get()
         AppRun.login(configuration, "anna@example.org", "right")
-        // The workflow and report buttons are on the second screen; its screen button is disabled
-        // by issue 11's bug, so the screen is switched as that button would (ConfigurationUiImpl.showMessage).
-        configuration.ui.get().showMessage(1)
+        AppRun.tap(configuration, "2") // the workflow and report buttons are on the second screen
         AppRun.tap(configuration, button)
         return AppRun.open(configuration, screen).also { AppRun.hold(it, device) }
     }

@@ -55,8 +55,7 @@ class PendingReportRequestsTest {
         val scan = Robolectric.buildActivity(AssistantScanActivity::class.java).setup().get()
         AppRun.login(scan, "anna@example.org", "right")
         val configuration = AppRun.readConfiguration(device).get()
-        // the report buttons are on the second screen, whose screen button is disabled (issue 11): shown as that button does
-        configuration.ui.get().showMessage(1)
+        AppRun.tap(configuration, "2") // the workflow and report buttons are on the second screen
         AppRun.tap(configuration, "Create MID report")
         val report = started(ZalveNixActivity::class.java)
 

@@ -33,9 +33,7 @@ class PrJrQrCommissioningActivityTest {
     @Test
     fun theStepsValuesAndTheApplicationsOverridesAreWrittenToTheDevice() {
         val configuration = AppRun.readConfiguration(device).get()
-        // The workflows are on the second screen; its screen button is disabled by issue 11's bug,
-        // so the screen is switched as that button would (ConfigurationUiImpl.showMessage).
-        configuration.ui.get().showMessage(1)
+        AppRun.tap(configuration, "2") // the workflow and report buttons are on the second screen
         AppRun.tap(configuration, "Commission by application")
         val controller = AppRun.open(configuration, PrJrQrCommissioningActivity::class.java)
         val screen = controller.get()

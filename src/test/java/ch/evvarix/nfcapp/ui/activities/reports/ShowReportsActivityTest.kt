@@ -48,8 +48,7 @@ class ShowReportsActivityTest {
     /** The configuration screen of the device read by the scan screen. */
     private val configuration by lazy {
         AppRun.readConfiguration(device).get().apply {
-            // the report buttons are on the second screen, whose screen button is disabled (issue 11): shown as that button does
-            ui.get().showMessage(1)
+            AppRun.tap(this, "2") // the report buttons are on the second screen
         }
     }
 

@@ -42,9 +42,7 @@ class SimpleCommissioningActivityTest {
     /** The source read by the scan; its configuration screen's workflow button opens the copy screen. */
     private fun openOn(source: SimulatedNfcDevice): ActivityController<SimpleCommissioningActivity> {
         val configuration = AppRun.readConfiguration(source).get()
-        // The workflows are on the second screen; its screen button is disabled by issue 11's bug,
-        // so the screen is switched as that button would (ConfigurationUiImpl.showMessage).
-        configuration.ui.get().showMessage(1)
+        AppRun.tap(configuration, "2") // the workflow and report buttons are on the second screen
         AppRun.tap(configuration, "Copy configuration to other devices")
         return AppRun.open(configuration, SimpleCommissioningActivity::class.java)
     }
