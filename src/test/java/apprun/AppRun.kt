@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
+import androidx.core.content.FileProvider
 import androidx.preference.PreferenceManager
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
@@ -52,11 +53,16 @@ class CloudApp : EvvarixAssistantApplication() {
 /** What a user does with the app under Robolectric: hold a device to a screen, tap, type, wait. */
 object AppRun {
 
-    /** Android creates the manifest's startup provider (WorkManager) with the app; Robolectric only when asked. */
+    /**
+     * Android creates the manifest's startup provider (WorkManager) with the app; Robolectric only
+     * when asked. FileProvider's process-wide cache of roots starts empty (each test has another
+     * cache folder).
+     */
     @JvmStatic
     fun startProviders() {
         WorkManagerImpl.setDelegate(null)
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "ch.evvarix.nfcassistant.androidx-startup")
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     /** Ends the cloud app's run: its WorkManager and URL setting go, the stand-in closes. */

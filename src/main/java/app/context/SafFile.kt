@@ -16,8 +16,9 @@ class SafFile(private val rootUri: Uri, pathname: String, private val safTools: 
     File(pathname) {
 
     companion object {
+        /** The storage folder RequestDebugPermissionsActivity asks the user to grant. */
         val defaultTreeUri: Uri =
-            Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AExampleFolder")
+            Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AExampleco")
     }
 
     /**

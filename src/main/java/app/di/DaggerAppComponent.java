@@ -46,6 +46,7 @@ import app.di2.ProfileRepositoryFactory;
 import app.di2.ProfileSettingsFactory;
 import app.di2.ProfileSourceFactory;
 import app.di2.ProfileStoreFactory;
+import app.di2.ProfileStorageFactory;
 import app.di2.SettingsFactory;
 import app.di2.SettingsFactory2;
 import app.di2.VibratorFactory;
@@ -189,7 +190,9 @@ public final class DaggerAppComponent implements di.AppComponent {
                 integratedProfilesProvider.get(), appModule.provideProfileRepository(), uiProfileImportRegistryProvider.get(),
                 ProfileValidatorFactory.create(ProfileLibraryFactory.create(appModule), ValidatorFactoryProvider.create(appModule),
                         contextProvider, () -> lazyJavaScriptMetadata(), uiProfileImportRegistryProvider,
-                        fileLoaderProvider).get()));
+                        fileLoaderProvider).get(), applicationPreferencesProvider.get(),
+                ProfileStorageFactory.provide(appModule, contextProvider.get(), new SafTools(contextProvider.get()),
+                        applicationPreferencesProvider.get())));
         configurationFactoryProvider = DoubleCheck.provider(
                 () -> new ConfigurationFactory(contextProvider.get(), deviceProfileFactoryProvider.get()));
         demoModeSettingsProvider = DoubleCheck.provider(DemoModeSettings::new);

@@ -14,9 +14,12 @@ import com.fasterxml.jackson.module.kotlin.registerKotlinModule
  * Loads the device profiles the app offers (the enabled descriptors of the profile source) with
  * their UI profiles, and looks them up by name or by the versions a device reports.
  *
+ * With external profiles enabled, a profile whose file is in the external profile folder is read
+ * from there (its UI profile and imports too, else the built-in ones, with a warning).
  * The UI profile of a device profile is the file of the same name with the extension `.yaml`.
- * Both are validated ([ProfileValidator]). A profile that can't be read or isn't valid is left
- * out and its error kept ([getLoadErrors]); the others load.
+ * Both are validated ([ProfileValidator]) unless the tracker knows them unchanged since their last
+ * validation. A profile that can't be read or isn't valid is left out, reported as a profile error
+ * and its error kept ([getLoadErrors]); the others load.
  */
 class DeviceProfileFactory(
     private val fileLoader: ProfileFileLoader,
@@ -24,6 +27,8 @@ class DeviceProfileFactory(
     xmlParser: XmlParser,
     private val uiProfileImportRegistry: UiProfileImportRegistry,
     private val profileValidator: ProfileValidator,
+    private val preferenceSource: PreferenceSource? = null,
+    private val modificationTracker: ProfileModificationTracker? = null,
 ) {
     companion object {
         private val LOG = LogManager.TagLogger(DeviceProfileFactory::class.java)
@@ -52,10 +57,14 @@ class DeviceProfileFactory(
         val loaded = LinkedHashMap<String, ProfilePairWithWarnings>()
         val errors = LinkedHashMap<String, EepromOnlyParameterException>()
         for (descriptor in profileDescriptorSource.getEnabledProfileDescriptors()) {
+            val source = DeviceProfile.ProfileSource.EXTERNAL_STORAGE
+                .takeIf { preferenceSource?.isExternalProfilesEnabled == true && fileLoader.exists(descriptor.deviceProfileName, it) }
+                ?: descriptor.source
             try {
-                loaded[descriptor.deviceProfileName] = loadValidatedProfile(descriptor.deviceProfileName, descriptor.source, loaded)
+                loaded[descriptor.deviceProfileName] = loadValidatedProfile(descriptor.deviceProfileName, source, loaded)
             } catch (e: Exception) {
-                LOG.exception(e, "profile %s could not be loaded", descriptor.deviceProfileName)
+                modificationTracker?.markChanged(descriptor.deviceProfileName)
+                LOG.reportException(e, "profile %s could not be loaded", descriptor.deviceProfileName)
                 errors[descriptor.deviceProfileName] = e as? EepromOnlyParameterException
                     ?: EepromOnlyParameterException("failure loading profile ${descriptor.deviceProfileName}: $e", e)
             }
@@ -73,8 +82,10 @@ class DeviceProfileFactory(
     @Throws(EepromOnlyParameterException::class)
     private fun loadValidatedProfile(name: String, source: DeviceProfile.ProfileSource, loaded: Map<String, ProfilePairWithWarnings>): ProfilePairWithWarnings {
         val profile = loadProfile(name, source)
+        if (modificationTracker?.isUnchanged(name) == true) return profile
         profileValidator.validateDeviceProfile(profile.deviceProfile)
         val uiWarnings = profileValidator.validateUiProfile(uiProfileFileName(name), profile.uiProfile, profile.deviceProfile, referenceResolver(profile, loaded))
+        modificationTracker?.markUnchanged(name)
         return profile.copy(profileWarnings = profile.profileWarnings + uiWarnings)
     }
 

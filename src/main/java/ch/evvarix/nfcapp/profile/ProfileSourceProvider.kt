@@ -56,7 +56,7 @@ class ProfileSourceProvider(val context: Context, private val settings: ProfileS
             val sourceEntry: DocumentFile? = resolveExternalDirectory()
             if (sourceEntry != null) {
                 // A failed lookup is rethrown as EepromOnlyParameterException. A missing directory
-                // or file instead falls through to an empty source.
+                // or file is a ProfileFileException, so a lenient load takes the built-in file.
                 val sourceFile = try {
                     safTools.findFile(sourceEntry, fileName)
                 } catch (e: Exception) {
@@ -77,7 +77,7 @@ class ProfileSourceProvider(val context: Context, private val settings: ProfileS
                     }
                 }
             }
-            return ByteSource.empty()
+            throw ProfileFileException(fileName)
         } else {
             // Built-in profiles live under the "profiles" asset folder.
             val assetPath = "profiles" + File.separator + fileName
