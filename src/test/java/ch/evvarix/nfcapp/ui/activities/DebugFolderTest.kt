@@ -124,7 +124,9 @@ class DebugFolderTest {
         File(folder, "PROFILE_DDV_06_290060.xml").writeText("<deviceProfile headerVersion=")
         val reported = "PE: profile PROFILE_DDV_06_290060.xml could not be loaded"
 
-        scan.onOptionsItemSelected(AppRun.menuItem(scan, R.id.action_reload_profiles))
+        val reload = AppRun.menuItem(scan, R.id.action_reload_profiles)
+        assertTrue(reload.isVisible) // offered with external profiles on
+        scan.onOptionsItemSelected(reload)
         // the profile errors are written to the folder's profile error log (the broken profile is the last one loaded)
         val profileErrors = { File(folder, "logs").listFiles()?.singleOrNull { it.name.startsWith("Demo_Companion_Profile_Errors_") }?.readText() }
         assertTrue(AppRun.idleUntil { profileErrors()?.contains(reported) == true })
