@@ -1,5 +1,6 @@
 package ch.evvarix.nfcapp.ui.activities
 
+import apprun.AppRun
 import android.content.DialogInterface
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -25,21 +26,16 @@ class StartUpAndScanTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as EvvarixAssistantApplication
 
-    /** Android creates the manifest's startup provider (WorkManager) with the app; Robolectric only when asked. */
     @Before
-    fun startProviders() {
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
-        Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "ch.evvarix.nfcassistant.androidx-startup")
-    }
+    fun startProviders() = AppRun.startProviders()
 
     /** The profiles load off the main thread before the agreement shows. */
     private fun agreement(): AlertDialog {
-        repeat(300) {
-            ShadowLooper.idleMainLooper()
-            (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.let { return it }
-            Thread.sleep(20)
+        var shown: AlertDialog? = null
+        if (!AppRun.idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.also { shown = it } != null }) {
+            throw AssertionError("no licence agreement shown")
         }
-        throw AssertionError("no licence agreement shown")
+        return shown!!
     }
 
     @Test
