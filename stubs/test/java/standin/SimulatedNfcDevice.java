@@ -1,4 +1,4 @@
-// Stand-in for an NFC device (no device can be had here): an Android NFC tag whose NfcA/IsoDep technology answers from a simulated device memory and MP model pool.
+// Stand-in for an NFC device (no device can be had here): an Android NFC tag whose NfcA/IsoDep technology answers from a simulated device memory and MP model pool; it can also be placed on the BLE gateway stand-in.
 package standin;
 
 import android.content.Intent;
@@ -8,6 +8,8 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.TransceiveResult;
 import android.os.Bundle;
+import at.cisc.gatewaycommunicationlibrary.acl.SimulatedGateway;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -21,7 +23,7 @@ import java.util.zip.CRC32;
  * code), type 0x01 an MP command (header byte, opcode, arguments); answers are
  * [length, type, 0x01, status, data...] with type 0x03 answer, 0x05 MP error, 0x06 tunnel error.
  */
-public class SimulatedNfcDevice {
+public class SimulatedNfcDevice implements SimulatedGateway.Tag {
 
     public static final int PAGE_SIZE = 4;
 
@@ -196,6 +198,25 @@ public class SimulatedNfcDevice {
         return new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
     }
 
+    @Override public byte[] uid() {
+        return uid.clone();
+    }
+
+    /** The device placed on the gateway stand-in: its reader sends the same commands as the phone. */
+    @Override public byte[] transceive(byte[] command) throws IOException {
+        if (!reached()) throw new IOException("Tag was lost");
+        return answer(command);
+    }
+
+    private synchronized boolean reached() {
+        if (transceivesUntilLost == 0) {
+            present = false;
+        } else if (transceivesUntilLost > 0) {
+            transceivesUntilLost--;
+        }
+        return present;
+    }
+
     synchronized byte[] answer(byte[] command) {
         if (command.length >= 2 && command[0] == 0x30) {
             byte[] result = new byte[16];
@@ -304,12 +325,7 @@ public class SimulatedNfcDevice {
         }
 
         @Override public TransceiveResult transceive(int handle, byte[] data, boolean raw) {
-            if (transceivesUntilLost == 0) {
-                present = false;
-            } else if (transceivesUntilLost > 0) {
-                transceivesUntilLost--;
-            }
-            if (!present) {
+            if (!reached()) {
                 return new TransceiveResult(TransceiveResult.RESULT_TAGLOST, null);
             }
             return new TransceiveResult(TransceiveResult.RESULT_SUCCESS, answer(data));

@@ -1,6 +1,7 @@
 // Stand-in for the BLE gateway library (at.cisc.gatewaycommunicationlibrary, not served by any registry): what a gateway advertises about itself.
 package at.cisc.gatewaycommunicationlibrary.acl;
 
+/** The gateway's battery and software as it reports them; an update is due for each part not at the version the app ships. */
 public class Metadata {
     public enum BLESoftwareUpdate {
         NO_UPDATE_REQUIRED, BLE_STACK_UPDATE_REQUIRED, BLE_APP_UPDATE_REQUIRED
@@ -10,40 +11,43 @@ public class Metadata {
         NO_UPDATE_REQUIRED, FIRMWARE_UPDATE_REQUIRED
     }
 
-    private final int batteryLevel;
+    private final SimulatedGateway gateway;
 
-    public Metadata(int batteryLevel) {
-        this.batteryLevel = batteryLevel;
+    public Metadata(SimulatedGateway gateway) {
+        this.gateway = gateway;
     }
 
     public int getBatteryLevel() {
-        return batteryLevel;
+        return gateway.getBatteryLevel();
     }
 
-    /** The stand-in never sees a charger. */
+    /** The stand-in's gateway never sees a charger. */
     public boolean isBattCharging() {
         return false;
     }
 
-    /** The stand-in's gateways run current software. */
     public BLESoftwareUpdate getBleSoftwareUpdateFlag() {
-        return BLESoftwareUpdate.NO_UPDATE_REQUIRED;
+        if (!SimulatedGateway.BLE_STACK_VERSION.equals(gateway.getBleStackVersion())) {
+            return BLESoftwareUpdate.BLE_STACK_UPDATE_REQUIRED;
+        }
+        return SimulatedGateway.BLE_APP_VERSION.equals(gateway.getBleAppVersion())
+                ? BLESoftwareUpdate.NO_UPDATE_REQUIRED : BLESoftwareUpdate.BLE_APP_UPDATE_REQUIRED;
     }
 
     public GatewayFirmwareUpdate getGatewayFirmwareUpdateFlag() {
-        return GatewayFirmwareUpdate.NO_UPDATE_REQUIRED;
+        return SimulatedGateway.FIRMWARE_VERSION.equals(gateway.getFirmwareVersion())
+                ? GatewayFirmwareUpdate.NO_UPDATE_REQUIRED : GatewayFirmwareUpdate.FIRMWARE_UPDATE_REQUIRED;
     }
 
-    /** The versions of the software the app ships (res/raw), which the stand-in's gateways run. */
     public String getFwVersion() {
-        return "1.2.2";
+        return gateway.getFirmwareVersion();
     }
 
     public String getBleAppVersion() {
-        return "1.0.0";
+        return gateway.getBleAppVersion();
     }
 
     public String getBleStackVersion() {
-        return "2.1.1.0";
+        return gateway.getBleStackVersion();
     }
 }
