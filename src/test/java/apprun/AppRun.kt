@@ -1,6 +1,9 @@
 package apprun
 
+import android.Manifest
 import android.app.Activity
+import android.bluetooth.BluetoothManager
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
@@ -17,6 +20,8 @@ import ch.evvarix.nfcapp.application.EvvarixAssistantApplication
 import ch.evvarix.nfcapp.cloud.CloudEnvironment
 import ch.evvarix.nfcapp.ui.activities.AssistantScanActivity
 import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity
+import ch.evvarix.nfcapp.ui.activities.ConnectionSettingsActivity
+import at.cisc.gatewaycommunicationlibrary.acl.SimulatedGateway
 import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity
 import com.google.android.material.textfield.TextInputLayout
 import org.robolectric.Robolectric
@@ -45,6 +50,18 @@ class CloudApp : EvvarixAssistantApplication() {
         WorkManagerImpl.setDelegate(WorkManagerImpl(this, work, WorkManagerTaskExecutor(work.taskExecutor)))
         cloud = CloudStandIn()
         System.setProperty(CloudEnvironment.CLOUD_URL_PROPERTY, cloud.url())
+        super.onCreate()
+    }
+}
+
+/**
+ * The app on a phone with Bluetooth LE, so that it offers the BLE gateway: Robolectric's phone has
+ * the feature only when told so before the app starts. Tests name it in
+ * `@Config(application = BluetoothApp::class)` and call [AppRun.startProviders].
+ */
+class BluetoothApp : EvvarixAssistantApplication() {
+    override fun onCreate() {
+        shadowOf(packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         super.onCreate()
     }
 }
@@ -94,7 +111,8 @@ object AppRun {
     @JvmStatic
     fun <T : Activity> open(from: Activity, type: Class<T>): ActivityController<T> {
         val intent = nextStarted(from)
-        if (intent.component?.className != type.name) throw AssertionError("${from.javaClass.simpleName} started $intent, not ${type.simpleName}")
+        val started = intent.component?.className ?: from.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
+        if (started != type.name) throw AssertionError("${from.javaClass.simpleName} started $intent, not ${type.simpleName}")
         return Robolectric.buildActivity(type, intent).setup()
     }
 
@@ -102,6 +120,17 @@ object AppRun {
     @JvmStatic
     fun returnResult(child: Activity, parent: Activity) {
         shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The user goes back from [screen] to [to], the screen it was opened over (which Android stopped meanwhile). */
+    @JvmStatic
+    fun back(screen: ActivityController<out Activity>, to: ActivityController<out Activity>) {
+        to.pause().stop()
+        screen.get().onBackPressed()
+        screen.pause()
+        to.restart().resume()
+        screen.stop().destroy()
         ShadowLooper.idleMainLooper()
     }
 
@@ -123,6 +152,30 @@ object AppRun {
     fun hold(screen: ActivityController<out Activity>, device: SimulatedNfcDevice) {
         screen.newIntent(device.discoveredIntent())
         ShadowLooper.idleMainLooper()
+    }
+
+    /** Bluetooth is on and the user has granted the app its Bluetooth permissions. */
+    @JvmStatic
+    fun bluetoothOn() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(BluetoothManager::class.java).adapter).setEnabled(true)
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+    }
+
+    /**
+     * With Bluetooth on, taps the screen's connection settings button and there the gateway the
+     * scan finds (the gateway stand-in in reach); answers the connection settings once it is connected.
+     */
+    @JvmStatic
+    fun connectGateway(screen: Activity): ActivityController<ConnectionSettingsActivity> {
+        bluetoothOn()
+        tap(screen, screen.getString(R.string.connection_settings))
+        val settings = open(screen, ConnectionSettingsActivity::class.java)
+        val gateway = SimulatedGateway.inReach()
+        if (!idleUntil { texts(settings.get()).contains(gateway.getName()) }) throw AssertionError("no gateway found: ${texts(settings.get())}")
+        tap(settings.get(), gateway.getName())
+        if (!idleUntil { gateway.isConnected() }) throw AssertionError("the gateway was not connected")
+        return settings
     }
 
     /** Every view of the activity's window, the dialog's it shows aside. */

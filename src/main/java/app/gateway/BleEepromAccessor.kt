@@ -77,7 +77,7 @@ class BleEepromAccessor(private val blePeripheral: BLEPeripheral) : EepromTagAcc
         // A null read throws. A CRC mismatch in the data read is checked before it is returned.
         val deviceData = blePeripheral.readDataBlock(blockAddress, dataRange.dataLength)!!
         CrcUtil.verifyCrc(deviceData, deviceData.size - 4, 0, deviceData.size - 5)
-        return EepromData(deviceData)
+        return EepromData(deviceData, dataRange.startAddress.toInt())
     }
 
     override fun getTunnelCommandLimit(mpTunnelCheckResult: TagStatus): Short {

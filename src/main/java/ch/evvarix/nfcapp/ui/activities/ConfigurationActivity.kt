@@ -93,7 +93,7 @@ class ConfigurationActivity : NfcActivity() {
         nfcDeviceComManager.pause(this)
         hideKeyboard()
         val intent = TransmitActivity.createTransmitIntent()
-        intent.putExtra("data", ui.get().getConfiguration()!!.extras)
+        intent.putExtra("data", ui.get().editedConfiguration.extras)
         putScreenIndex(intent)
         startActivity(intent)
     }

@@ -1,70 +1,100 @@
 package ch.evvarix.nfcapp.ui.activities
 
-import android.Manifest
 import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.TextView
-import android.view.ViewGroup
+import apprun.AppRun
+import apprun.BluetoothApp
 import app.gateway.PeripheralInfo
+import at.cisc.gatewaycommunicationlibrary.acl.SimulatedGateway
 import ch.evvarix.nfcapp.R
+import ch.evvarix.nfcapp.application.EvvarixAssistantApplication
 import ch.evvarix.nfcapp.ui.parts.ConnectionSettingsItemView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
+/** The connection settings (the gateway stand-in in reach) and the release code screen, with the app's own Application and component. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ScreenTestApp::class)
+@Config(application = BluetoothApp::class)
 class SettingsScreensTest {
 
-    private val app get() = RuntimeEnvironment.getApplication() as ScreenTestApp
+    private val app get() = RuntimeEnvironment.getApplication() as EvvarixAssistantApplication
+    private lateinit var gateway: SimulatedGateway
 
-    private fun bluetoothReady() {
-        shadowOf(app.bluetoothAdapter).setEnabled(true)
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+    @Before
+    fun start() {
+        AppRun.startProviders()
+        gateway = SimulatedGateway.newInReach()
+    }
+
+    private fun ConnectionSettingsActivity.rows() = findViewById<ViewGroup>(R.id.connection_entries_radio_group).let { group ->
+        (0 until group.childCount).map { group.getChildAt(it) as ConnectionSettingsItemView }
+    }
+
+    private fun ConnectionSettingsItemView.name() = findViewById<EditText>(R.id.name_text)
+
+    @Test
+    fun theGatewayTheScanFindsIsConnectedFromTheScanScreensConnectionSettings() {
+        val settings = AppRun.connectGateway(Robolectric.buildActivity(AssistantScanActivity::class.java).setup().get()).get()
+        val row = settings.rows().single()
+        assertTrue(row.isChecked)
+        assertFalse(settings.findViewById<ConnectionSettingsItemView>(R.id.nfc_item_view).isChecked)
+        // only a connected gateway's name can be edited
+        assertTrue(row.name().isFocusable)
+        assertEquals(gateway.address(), app.applicationPreferences.eepromCrcCache!!.address)
+        assertTrue(gateway.isConnected())
     }
 
     @Test
-    fun connectionSettingsListBuiltInNfcAndWhatTheGatewayScanFinds() {
-        bluetoothReady()
-        val activity = Robolectric.buildActivity(ConnectionSettingsActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
+    fun theConnectedGatewayKeepsANewNameAndRefusesAnEmptyOne() {
+        val settings = AppRun.connectGateway(Robolectric.buildActivity(AssistantScanActivity::class.java).setup().get()).get()
+        val name = settings.rows().single().name()
+        fun rename(to: String) {
+            name.requestFocus()
+            name.setText(to)
+            name.onEditorAction(EditorInfo.IME_ACTION_DONE)
+            AppRun.idleUntil { !ShadowDialog.getLatestDialog().isShowing }
+        }
+        rename("Hall 2 gateway")
+        assertEquals("Hall 2 gateway", gateway.getName())
+        assertEquals("Hall 2 gateway", name.text.toString())
+        assertEquals("Hall 2 gateway", app.applicationPreferences.eepromCrcCache!!.name)
 
-        val nfcRow = activity.findViewById<ConnectionSettingsItemView>(R.id.nfc_item_view)
-        assertTrue(nfcRow.isChecked)
-        assertEquals("Built-in NFC", nfcRow.findViewById<EditText>(R.id.name_text).text.toString())
-        // the gateway stand-in's scan reports no converter: no rows, the switch-on animation shows
-        assertEquals(0, activity.findViewById<ViewGroup>(R.id.connection_entries_radio_group).childCount)
-        assertEquals(View.VISIBLE, activity.findViewById<ImageView>(R.id.converter_animation_image).visibility)
+        // the gateway refuses an empty name: the failed rename is only logged, the gateway and the app keep the name
+        rename("")
+        assertEquals("Hall 2 gateway", gateway.getName())
+        assertEquals("Hall 2 gateway", app.applicationPreferences.eepromCrcCache!!.name)
     }
 
     @Test
     fun theStoredConverterStaysListedAndCheckedWhenTheScanDoesNotFindIt() {
-        bluetoothReady()
-        app.preferences.setBluetoothConverter(PeripheralInfo("00:11:22:33:44:55", "Gateway 7"))
+        AppRun.bluetoothOn()
+        app.applicationPreferences.setBluetoothConverter(PeripheralInfo("00:11:22:33:44:55", "Gateway 7"))
         val activity = Robolectric.buildActivity(ConnectionSettingsActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
 
-        val rows = activity.findViewById<ViewGroup>(R.id.connection_entries_radio_group)
-        assertEquals(1, rows.childCount)
-        val row = rows.getChildAt(0) as ConnectionSettingsItemView
+        val row = activity.rows().first()
         assertTrue(row.isChecked)
         assertFalse(activity.findViewById<ConnectionSettingsItemView>(R.id.nfc_item_view).isChecked)
-        assertEquals("Gateway 7", row.findViewById<EditText>(R.id.name_text).text.toString())
+        assertEquals("Gateway 7", row.name().text.toString())
 
         // choosing built-in NFC clears the stored converter
         activity.findViewById<ConnectionSettingsItemView>(R.id.nfc_item_view).performClick()
-        assertEquals(null, app.preferences.eepromCrcCache)
+        assertEquals(null, app.applicationPreferences.eepromCrcCache)
     }
 
     @Test
