@@ -40,9 +40,9 @@ class GatewayDeviceAccessTest {
     /** The screen stops behind the one opened over it, as Android stops it. */
     private fun <T : ActivityController<*>> T.behind(): T = apply { pause().stop() }
 
-    /** The gateway screens show the power saving state until NFC is switched on with its button. */
+    /** Back from the connection settings, the scan screen shows the power saving state until NFC is switched on with its button. */
     private fun switchOnNfc(screen: ConverterBaseActivity) {
-        AppRun.idleUntil { screen.stateUi.currentState == TransmitState.CONVERTER_POWER_SAVING }
+        if (!AppRun.idleUntil { screen.stateUi.currentState == TransmitState.CONVERTER_POWER_SAVING }) throw AssertionError(AppRun.texts(screen))
         screen.findViewById<View>(R.id.image_button_view).performClick()
     }
 
@@ -71,7 +71,7 @@ class GatewayDeviceAccessTest {
         AppRun.tap(screen, screen.getString(R.string.configui_write_changes))
         val transmit = AppRun.open(screen, AssistantTransmitActivity::class.java)
         configuration.behind()
-        switchOnNfc(transmit.get())
+        // the write screen switches the gateway's NFC on itself and writes to the device still on it
         assertEquals(ConfigurationActivity::class.java.name, AppRun.nextStarted(transmit.get()).component!!.className)
         assertEquals(listOf<Byte>(0x02, 0x58), device.peek(0x68, 2).toList())
     }
