@@ -1,6 +1,9 @@
 package apprun
 
+import android.Manifest
 import android.app.Activity
+import android.bluetooth.BluetoothManager
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
@@ -19,6 +22,8 @@ import ch.evvarix.nfcapp.application.EvvarixAssistantApplication
 import ch.evvarix.nfcapp.cloud.CloudEnvironment
 import ch.evvarix.nfcapp.ui.activities.AssistantScanActivity
 import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity
+import ch.evvarix.nfcapp.ui.activities.ConnectionSettingsActivity
+import at.cisc.gatewaycommunicationlibrary.acl.SimulatedGateway
 import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity
 import com.google.android.material.textfield.TextInputLayout
 import org.robolectric.Robolectric
@@ -47,6 +52,18 @@ class CloudApp : EvvarixAssistantApplication() {
         WorkManagerImpl.setDelegate(WorkManagerImpl(this, work, WorkManagerTaskExecutor(work.taskExecutor)))
         cloud = CloudStandIn()
         System.setProperty(CloudEnvironment.CLOUD_URL_PROPERTY, cloud.url())
+        super.onCreate()
+    }
+}
+
+/**
+ * The app on a phone with Bluetooth LE, so that it offers the BLE gateway: Robolectric's phone has
+ * the feature only when told so before the app starts. Tests name it in
+ * `@Config(application = BluetoothApp::class)` and call [AppRun.startProviders].
+ */
+class BluetoothApp : EvvarixAssistantApplication() {
+    override fun onCreate() {
+        shadowOf(packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         super.onCreate()
     }
 }
@@ -126,6 +143,17 @@ object AppRun {
         ShadowLooper.idleMainLooper()
     }
 
+    /** The user goes back from [screen] to [to], the screen it was opened over (which Android stopped meanwhile). */
+    @JvmStatic
+    fun back(screen: ActivityController<out Activity>, to: ActivityController<out Activity>) {
+        if (!covered.remove(to.get())) to.pause().stop()
+        screen.get().onBackPressed()
+        screen.pause()
+        to.restart().resume()
+        screen.stop().destroy()
+        ShadowLooper.idleMainLooper()
+    }
+
     /** The scan screen as the launcher leaves it, with the device held to the phone (the NFC dispatch starts it). */
     @JvmStatic
     fun scan(device: SimulatedNfcDevice): AssistantScanActivity =
@@ -144,6 +172,30 @@ object AppRun {
     fun hold(screen: ActivityController<out Activity>, device: SimulatedNfcDevice) {
         screen.newIntent(device.discoveredIntent())
         ShadowLooper.idleMainLooper()
+    }
+
+    /** Bluetooth is on and the user has granted the app its Bluetooth permissions. */
+    @JvmStatic
+    fun bluetoothOn() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(BluetoothManager::class.java).adapter).setEnabled(true)
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+    }
+
+    /**
+     * With Bluetooth on, taps the screen's connection settings button and there the gateway the
+     * scan finds (the gateway stand-in in reach); answers the connection settings once it is connected.
+     */
+    @JvmStatic
+    fun connectGateway(screen: Activity): ActivityController<ConnectionSettingsActivity> {
+        bluetoothOn()
+        tap(screen, screen.getString(R.string.connection_settings))
+        val settings = open(screen, ConnectionSettingsActivity::class.java)
+        val gateway = SimulatedGateway.inReach()
+        if (!idleUntil { texts(settings.get()).contains(gateway.getName()) }) throw AssertionError("no gateway found: ${texts(settings.get())}")
+        tap(settings.get(), gateway.getName())
+        if (!idleUntil { gateway.isConnected() }) throw AssertionError("the gateway was not connected")
+        return settings
     }
 
     /** Every view of the activity's window, the dialog's it shows aside. */
