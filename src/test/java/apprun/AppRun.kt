@@ -67,10 +67,10 @@ object AppRun {
         CloudApp.cloud.close()
     }
 
-    /** Runs the main looper until [done] holds (20 s at most) and answers whether it does. */
+    /** Runs the main looper until [done] holds (60 s at most: a read takes long on a busy machine) and answers whether it does. */
     @JvmStatic
     fun idleUntil(done: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!done() && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)

@@ -171,8 +171,10 @@ public class SimulatedNfcDevice {
         this.transceivesUntilLost = transceives;
     }
 
-    /** An intent as Android delivers it when this tag is discovered, offering NfcA. */
+    /** An intent as Android delivers it when this tag is discovered (held to the phone again after it was lost), offering NfcA. */
     public Intent discoveredIntent() {
+        present = true;
+        transceivesUntilLost = -1;
         Bundle nfcA = new Bundle();
         nfcA.putShort("sak", (short) 0);
         nfcA.putByteArray("atqa", new byte[] {0x44, 0});

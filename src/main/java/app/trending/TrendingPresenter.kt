@@ -196,7 +196,7 @@ class TrendingPresenter(private val cyclicConfigurationUpdater: CyclicConfigurat
             GraphParameterConfig(
                     activity.configurationUi.getParameterLabel(parameter.parameter!!), minValue, maxValue,
                     displayParameter.getDecimalDigits(unitConverter),
-                    activity.configurationUi.getDisplayText(parameter.parameter!!), parameter.interpolated);
+                    unitConverter.getDisplayUnitText(displayParameter)?.getTranslation(activity.resources).orEmpty(), parameter.interpolated);
         }
 
         readFilter = DevicePropertyFilter { deviceProperty: DeviceProperty -> graphParameters.any { it.inputDeviceProperties.contains(deviceProperty) } };

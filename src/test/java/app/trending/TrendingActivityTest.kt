@@ -1,29 +1,23 @@
 package app.trending
 
-import android.app.Activity
-import android.os.Looper
-import app.connection.CloudEventLoggingSettings
+import apprun.AppRun
 import ch.evvarix.nfcapp.R
-import ch.evvarix.nfcapp.profile.DeviceProfileFactory
-import ch.evvarix.nfcapp.profile.DevicePropertyFilter.Factory.ALL_PROPERTIES
-import ch.evvarix.nfcapp.ui.activities.AssistantScanActivity
-import ch.evvarix.nfcapp.ui.activities.ConverterBaseActivity
+import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl
 import ch.evvarix.nfcapp.ui.activities.trending.TrendingActivity
 import com.github.mikephil.charting.charts.LineChart
+import com.github.mikephil.charting.components.LimitLine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.SimulatedNfcDevice
 
 /**
- * The trend of a parameter as the configuration screen opens it (TrendingNavigator.start), with the
- * app's component, on the device stand-in held to the phone: the control parameter is set for the
- * trend, the chart gets the device's value on every cycle, and back sets the control parameter back.
+ * The trend of the actual air flow after a scan, on the device stand-in held to the phone: forced
+ * control is set for the trend, the chart shows the device's value with its unit on every cycle,
+ * and back sets forced control back, also after the device was taken away and held again.
  */
 @RunWith(RobolectricTestRunner::class)
 class TrendingActivityTest {
@@ -38,44 +32,35 @@ class TrendingActivityTest {
         keepModelInEeprom(3, 0x70, 2) // ActualFlow
     }
 
-    /** Android creates the manifest's startup provider (WorkManager) with the app; Robolectric only when asked. */
-    @Before
-    fun startProviders() {
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
-        Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "ch.evvarix.nfcassistant.androidx-startup")
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(condition())
-    }
+    private fun check(condition: () -> Boolean) = assertTrue(AppRun.idleUntil(condition))
 
     @Test
-    fun trendShowsTheValueReadOnEveryCycle() {
-        val scan = Robolectric.buildActivity(AssistantScanActivity::class.java).create().get()
-        assertTrue(scan.nfcDeviceComManager.handleIntent(device.discoveredIntent()))
-        val configuration = scan.nfcDeviceComManager.readConfiguration(ALL_PROPERTIES, CloudEventLoggingSettings.disabled)
-        val profiles = ConverterBaseActivity::class.java.getDeclaredField("deviceProfileFactory")
-            .apply { isAccessible = true }.get(scan) as DeviceProfileFactory
-        val opener = Robolectric.buildActivity(Activity::class.java).setup().get()
-        start(opener, configuration, profiles.getUiProfile(configuration.profile).getParameter("ActualFlow")!!)
-
-        val trend = Robolectric.buildActivity(TrendingActivity::class.java, shadowOf(opener).nextStartedActivityForResult.intent).setup().get()
+    fun trendShowsTheValueReadOnEveryCycleAndBackSetsForcedControlBack() {
+        AppRun.startProviders()
+        val configuration = AppRun.readConfiguration(device).get()
+        val ui = configuration.ui.get() as ConfigurationUiImpl
+        // Issue 11: the row of a parameter with trend support does not open the trend yet; this is
+        // the entry its row calls, from the configuration screen with what it shows.
+        start(configuration, ui.getConfiguration()!!, ui.uiProfile!!.getParameter("ActualFlow")!!)
+        val controller = AppRun.open(configuration, TrendingActivity::class.java)
+        val trend = controller.get()
         val chart = trend.findViewById<LineChart>(R.id.trending_chart)!!
-        val values = { chart.lineData.dataSets[0].entries.map { it.y } }
-        waitFor { values().isNotEmpty() }
-        val first = values()[0] // ActualFlow 300 in the display unit
-        assertEquals(3, device.peek(0x6F, 1)[0].toInt()) // the trend's control value: maximum air flow
+        val valueLabel = { chart.axisRight.limitLines.lastOrNull { it.labelPosition == LimitLine.LimitLabelPosition.RIGHT_TOP }?.label }
+
+        check { valueLabel() == "300 m³/h" }
+        check { device.peek(0x6F, 1)[0].toInt() == 3 } // the trend's forced control: maximum air flow
         device.poke(0x70, 0x01, 0x90) // ActualFlow 400
         device.sealBlock(0x1C, 124)
-        waitFor { values().last() == first * 4 / 3 }
+        check { valueLabel() == "400 m³/h" }
+
+        device.loseTagAfter(0) // taken away, then held again
+        val lost = trend.getString(R.string.hint_lost_nfc_connection)
+        check { AppRun.texts(trend).contains(lost) }
+        AppRun.hold(controller, device)
+        check { !AppRun.texts(trend).contains(lost) }
 
         trend.onBackPressed()
-        waitFor { device.peek(0x6F, 1)[0].toInt() == 0 }
+        check { device.peek(0x6F, 1)[0].toInt() == 0 }
         assertEquals(1, shadowOf(trend).resultCode)
     }
 }

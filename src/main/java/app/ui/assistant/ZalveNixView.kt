@@ -186,8 +186,14 @@ class ZalveNixView(
         showInformationMessage(visible, R.string.mid_report_no_connection_title, text, icon, iconColor)
     }
 
+    /**
+     * Shows or hides the UI profile's sections. They share the scroll view with this view's own
+     * sections (warnings, information), which keep their own visibility.
+     */
     fun setUiProfileVisible(visible: Boolean) {
-        setViewVisible(activity.findViewById(R.id.uiProfileScreenFrameLayout), visible)
+        val rootLayout = activity.findViewById<ViewGroup>(R.id.scrollViewLinearLayout) ?: return
+        (insertIndex until rootLayout.childCount).map(rootLayout::getChildAt)
+            .filter { it !in sections.values }.forEach { setViewVisible(it, visible) }
     }
 
     fun showErrorMessage(visible: Boolean, text: Int?, icon: Int, iconColor: Int?) {

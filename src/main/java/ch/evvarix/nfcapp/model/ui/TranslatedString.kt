@@ -49,6 +49,11 @@ class TranslatedString @JsonCreator constructor(@JsonProperty("name") val name: 
 
     override fun toString(): String = name ?: values.values.firstOrNull() ?: ""
 
+    /** The same text (name and translations): an enum's value read from another copy of the profile is found in its map. */
+    override fun equals(other: Any?): Boolean = other is TranslatedString && other.name == name && other.values == values
+
+    override fun hashCode(): Int = name.hashCode() * 31 + values.hashCode()
+
     companion object {
         private const val DEFAULT_LANGUAGE = "en"
 

@@ -1,19 +1,15 @@
 package ch.evvarix.nfcapp.ui.activities
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
-import app.connection.CloudEventLoggingSettings
 import app.device.config.DeviceConfiguration
+import apprun.AppRun
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.model.config.BundleData
-import ch.evvarix.nfcapp.profile.DevicePropertyFilter.Factory.ALL_PROPERTIES
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.SimulatedNfcDevice
@@ -21,9 +17,9 @@ import java.math.BigDecimal
 import java.nio.ByteBuffer
 
 /**
- * A calibration as the configuration screen's button starts it (CalibrationEntry), with the app's
- * component, on the device stand-in held to the phone: force control on, three samples of the
- * differential pressure, their average written as the offset with force control set back.
+ * A calibration from the configuration screen's button after a scan, on the device stand-in held
+ * to the phone: force control on, three samples of the differential pressure, their average
+ * written as the offset with force control set back.
  */
 @RunWith(RobolectricTestRunner::class)
 class CalibrationActivityTest {
@@ -39,36 +35,20 @@ class CalibrationActivityTest {
         }
     }
 
-    /** Android creates the manifest's startup provider (WorkManager) with the app; Robolectric only when asked. */
-    @Before
-    fun startProviders() {
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
-        Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "ch.evvarix.nfcassistant.androidx-startup")
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(debug(), condition())
-    }
+    private fun waitFor(condition: () -> Boolean) = assertTrue(debug(), AppRun.idleUntil(condition))
 
     private var debug: () -> String = { "" }
 
     @Test
     fun calibrationWritesTheAveragedOffsetAndSetsForceControlBack() {
-        // the app's NFC session (one for all screens) with the device discovered, read as the scan screen reads it
-        val session = Robolectric.buildActivity(AssistantScanActivity::class.java).create().get().nfcDeviceComManager
-        assertTrue(session.handleIntent(device.discoveredIntent()))
-        val read = session.readConfiguration(ALL_PROPERTIES, CloudEventLoggingSettings.disabled)
-
-        val opener = Robolectric.buildActivity(Activity::class.java).setup().get()
-        CalibrationEntry().openCalibrationDialog(opener, read.copy(), read)
-        val started = shadowOf(opener).nextStartedActivityForResult
-        assertEquals(12, started.requestCode)
-        val controller = Robolectric.buildActivity(CalibrationActivity::class.java, started.intent).setup()
+        AppRun.startProviders()
+        val configuration = AppRun.readConfiguration(device).get()
+        // Issue 11: the screen button of the configuration screen (the second screen, with the
+        // service buttons) is drawn disabled; it shows the screen as that button would.
+        (configuration.ui.get() as ConfigurationUiImpl).showMessage(1)
+        AppRun.tap(configuration, "Calibrate")
+        val controller = AppRun.open(configuration, CalibrationActivity::class.java)
+        AppRun.hold(controller, device)
         val calibration = controller.get()
         val forward = calibration.findViewById<View>(R.id.button_forward)!!
         debug = { "${calibration.currentState()}, force control ${device.peek(0x6F, 1)[0]}" }

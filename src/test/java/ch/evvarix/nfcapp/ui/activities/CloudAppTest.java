@@ -38,7 +38,6 @@ import ch.evvarix.nfcapp.model.raw.SerialNumber;
 import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity;
 import ch.evvarix.nfcapp.ui.activities.cloud.devicereset.CloudDeviceResetActivity;
 import app.devicereset.CloudDeviceResetState;
-import cloudreset.CloudDeviceReset;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -56,6 +55,7 @@ import org.robolectric.shadows.ShadowNetwork;
 
 import apprun.AppRun;
 import apprun.CloudApp;
+import standin.SimulatedNfcDevice;
 import standin.cloud.CloudStandIn;
 
 /**
@@ -169,21 +169,26 @@ public class CloudAppTest {
     }
 
     @Test
-    public void cloudDeviceResetAfterTheWarningResetsTheDeviceInTheCloud() throws Exception {
+    public void cloudDeviceResetAfterTheWarningResetsTheDeviceInTheCloud() {
         signIn(openLogin(), "anna@example.org", "right");
-        DeviceConfiguration configuration = scannedDevice();
-        CloudDeviceReset.reset(scan, configuration);
-        CloudDeviceResetActivity reset = Robolectric.buildActivity(CloudDeviceResetActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
+        SimulatedNfcDevice device = new SimulatedNfcDevice(new byte[] {0x3F, 9, 8, 7, 6, 5, 4}, 7, 124);
+        device.poke(0x1C, 1, 0, 0, 1);
+        device.poke(0x30, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, 0x88);
+        device.sealBlock(0x1C, 124);
+        ConfigurationActivity configuration = AppRun.readConfiguration(device).get();
+        // Issue 11: the screen button of the configuration screen (the second screen, with the
+        // service buttons) is drawn disabled; it shows the screen as that button would.
+        ((ConfigurationUiImpl) configuration.getUi().get()).showMessage(1);
+        AppRun.tap(configuration, "Reset in the cloud");
+        CloudDeviceResetActivity reset = AppRun.open(configuration, CloudDeviceResetActivity.class).get();
         assertEquals(CloudDeviceResetState.CLOUD_DEVICE_RESET_WARNING, reset.currentState());
+        assertTrue(AppRun.texts(reset), AppRun.texts(reset).contains("The device is reset in the cloud. Its owner and its data in the cloud are removed."));
 
-        reset.findViewById(R.id.button_forward).performClick();
-        for (int i = 0; i < 200 && reset.currentState() != CloudDeviceResetState.CLOUD_DEVICE_RESET_SUCCESSFUL; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        AppRun.tap(reset, reset.getString(R.string.cloud_device_reset_button));
+        assertTrue(AppRun.idleUntil(() -> reset.currentState() == CloudDeviceResetState.CLOUD_DEVICE_RESET_SUCCESSFUL));
 
-        assertEquals(CloudDeviceResetState.CLOUD_DEVICE_RESET_SUCCESSFUL, reset.currentState());
+        assertTrue(AppRun.texts(reset), AppRun.texts(reset).contains("The device has been reset in the cloud."));
         String body = cloud.received("devices").get(0).body;
-        assertTrue(body, body.contains("RESET") && body.contains(configuration.getMetaData().getTagUUID()));
+        assertTrue(body, body.contains("RESET") && body.contains("3F090807060504"));
     }
 }

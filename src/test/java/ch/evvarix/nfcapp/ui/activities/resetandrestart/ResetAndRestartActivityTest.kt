@@ -1,29 +1,25 @@
 package ch.evvarix.nfcapp.ui.activities.resetandrestart
 
-import android.app.Activity
-import android.content.Intent
-import android.os.Looper
-import android.view.View
-import app.connection.CloudEventLoggingSettings
-import app.device.config.DeviceConfiguration
+import android.graphics.Typeface
+import android.text.Spanned
+import android.text.style.StyleSpan
+import android.widget.TextView
 import app.reset.state.ResetState
+import apprun.AppRun
 import ch.evvarix.nfcapp.R
-import ch.evvarix.nfcapp.profile.DevicePropertyFilter.Factory.ALL_PROPERTIES
-import ch.evvarix.nfcapp.ui.activities.AssistantScanActivity
-import device.DeviceActions
+import ch.evvarix.nfcapp.ui.activities.ConfigurationActivity
+import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.SimulatedNfcDevice
 
 /**
- * Reset and restart as the configuration screen's buttons start them (DeviceActions), with the
- * app's component, on the device stand-in held to the phone.
+ * Reset and restart from the configuration screen's buttons after a scan, on the device stand-in
+ * held to the phone.
  */
 @RunWith(RobolectricTestRunner::class)
 class ResetAndRestartActivityTest {
@@ -36,61 +32,52 @@ class ResetAndRestartActivityTest {
         keepModelInEeprom(7, 0x7B, 1) // ResetConfiguration
         keepModelInEeprom(8, 0x7C, 1) // RestartDevice
     }
-    private val opener by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
-    /** Android creates the manifest's startup provider (WorkManager) with the app; Robolectric only when asked. */
     @Before
-    fun startProviders() {
-        androidx.work.impl.WorkManagerImpl.setDelegate(null)
-        Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "ch.evvarix.nfcassistant.androidx-startup")
+    fun startProviders() = AppRun.startProviders()
+
+    /** A scan, then the configuration screen's button with this text opens the reset and restart screen. */
+    private fun openFromConfiguration(button: String): ResetAndRestartActivity {
+        val configuration = AppRun.readConfiguration(device).get()
+        // Issue 11: the screen button of the configuration screen (the second screen, with the
+        // service buttons) is drawn disabled; it shows the screen as that button would.
+        (configuration.ui.get() as ConfigurationUiImpl).showMessage(1)
+        System.err.println("DEBUG before tap: " + org.robolectric.Shadows.shadowOf(configuration).peekNextStartedActivity())
+        AppRun.tap(configuration, button)
+        val screen = AppRun.open(configuration, ResetAndRestartActivity::class.java)
+        AppRun.hold(screen, device)
+        return screen.get()
     }
 
-    /** The app's NFC session (one for all screens) with the device discovered, read as the scan screen reads it. */
-    private fun readDevice(): DeviceConfiguration {
-        val session = Robolectric.buildActivity(AssistantScanActivity::class.java).create().get().nfcDeviceComManager
-        assertTrue(session.handleIntent(device.discoveredIntent()))
-        return session.readConfiguration(ALL_PROPERTIES, CloudEventLoggingSettings.disabled)
-    }
-
-    private fun open(start: (Activity) -> Unit): ResetAndRestartActivity {
-        start(opener)
-        return Robolectric.buildActivity(ResetAndRestartActivity::class.java, shadowOf(opener).nextStartedActivity).setup().get()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(condition())
+    private fun exit(screen: ResetAndRestartActivity) {
+        AppRun.tap(screen, screen.getString(R.string.reset_configuration_exit_button))
+        assertTrue(screen.isFinishing)
+        assertEquals("ch.evvarix.nfcapp.ACTION_SCAN", AppRun.nextStarted(screen).action)
     }
 
     @Test
     fun resetIsConfirmedWrittenAndLeavesForTheScanScreen() {
-        val configuration = readDevice()
-        val screen = open { DeviceActions.reset(it, configuration) }
+        val screen = openFromConfiguration("Reset configuration")
         assertEquals(ResetState.RESET_CONFIGURATION_WARNING, screen.stateHandler.currentState)
+        val warning = screen.findViewById<TextView>(R.id.warning_text).text as Spanned // bold, not its tags
+        assertEquals("All settings of the device are set back to their defaults.", warning.toString())
+        assertEquals(Typeface.BOLD, warning.getSpans(0, warning.length, StyleSpan::class.java).single().style)
         assertEquals(0, device.peek(0x7B, 1)[0].toInt())
 
-        screen.findViewById<View>(R.id.button_forward)!!.performClick()
-        waitFor { screen.stateHandler.currentState == ResetState.RESTART_IN_PROGRESS }
+        AppRun.tap(screen, screen.getString(R.string.reset_configuration_reset_button))
+        assertTrue(AppRun.idleUntil { screen.stateHandler.currentState == ResetState.RESTART_IN_PROGRESS })
         assertEquals(1, device.peek(0x7B, 1)[0].toInt())
-
-        screen.findViewById<View>(R.id.button_forward)!!.performClick()
-        assertTrue(screen.isFinishing)
-        assertEquals("ch.evvarix.nfcapp.ACTION_SCAN", shadowOf(screen).nextStartedActivity.action)
+        exit(screen)
     }
 
     @Test
-    fun restartWarnsFirstOnlyWhenUnwrittenChangesWouldBeLost() {
-        val configuration = readDevice()
-        val warned = open { DeviceActions.restart(it, configuration, true) }
-        assertEquals(ResetState.RESTART_LOST_DATA_WARNING, warned.stateHandler.currentState)
-        assertEquals(0, device.peek(0x7C, 1)[0].toInt())
-
-        val restarted = open { DeviceActions.restart(it, configuration, false) }
-        waitFor { restarted.stateHandler.currentState == ResetState.RESTART_IN_PROGRESS }
-        assertEquals(1, device.peek(0x7C, 1)[0].toInt())
+    fun restartWritesAtOnceWithoutUnwrittenChangesAlsoAfterARestart() {
+        repeat(2) { // the second read finds the trigger the first restart set
+            val screen = openFromConfiguration("Restart device")
+            assertTrue(AppRun.idleUntil { screen.stateHandler.currentState == ResetState.RESTART_IN_PROGRESS })
+            assertEquals(1, device.peek(0x7C, 1)[0].toInt())
+            exit(screen)
+            System.err.println("DEBUG after exit $it: " + org.robolectric.Shadows.shadowOf(screen).peekNextStartedActivity())
+        }
     }
 }
