@@ -113,7 +113,9 @@ object AppRun {
     /** Holds the device to the scan screen and answers the configuration screen the read opens. */
     @JvmStatic
     fun readConfiguration(device: SimulatedNfcDevice): ActivityController<ConfigurationActivity> {
-        val screen = open(scan(device), ConfigurationActivity::class.java)
+        val scan = Robolectric.buildActivity(AssistantScanActivity::class.java, device.discoveredIntent()).setup()
+        val screen = open(scan.get(), ConfigurationActivity::class.java)
+        scan.pause().stop() // covered by the configuration screen, as on the phone: it no longer takes the tag
         ShadowLooper.idleMainLooper()
         return screen
     }

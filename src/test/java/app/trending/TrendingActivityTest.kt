@@ -43,6 +43,7 @@ class TrendingActivityTest {
         // the entry its row calls, from the configuration screen with what it shows.
         start(configuration, ui.getConfiguration()!!, ui.uiProfile!!.getParameter("ActualFlow")!!)
         val controller = AppRun.open(configuration, TrendingActivity::class.java)
+        AppRun.hold(controller, device)
         val trend = controller.get()
         val chart = trend.findViewById<LineChart>(R.id.trending_chart)!!
         val valueLabel = { chart.axisRight.limitLines.lastOrNull { it.labelPosition == LimitLine.LimitLabelPosition.RIGHT_TOP }?.label }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.preference.PreferenceManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -175,7 +176,9 @@ public class CloudAppTest {
         device.poke(0x1C, 1, 0, 0, 1);
         device.poke(0x30, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, 0x88);
         device.sealBlock(0x1C, 124);
-        ConfigurationActivity configuration = AppRun.readConfiguration(device).get();
+        // held to the scan screen the user logged in on (the foreground dispatch hands it the tag)
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(scan, device.discoveredIntent());
+        ConfigurationActivity configuration = AppRun.open(scan, ConfigurationActivity.class).get();
         // Issue 11: the screen button of the configuration screen (the second screen, with the
         // service buttons) is drawn disabled; it shows the screen as that button would.
         ((ConfigurationUiImpl) configuration.getUi().get()).showMessage(1);
