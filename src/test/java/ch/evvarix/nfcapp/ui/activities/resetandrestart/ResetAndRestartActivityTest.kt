@@ -37,15 +37,15 @@ class ResetAndRestartActivityTest {
     fun startProviders() = AppRun.startProviders()
 
     /** A scan, then the configuration screen's button with this text opens the reset and restart screen. */
-    private fun openFromConfiguration(button: String): ResetAndRestartActivity {
-        val configuration = AppRun.readConfiguration(device).get()
+    private fun openFromConfiguration(button: String) = restartFrom(AppRun.readConfiguration(device).get(), button)
+
+    private fun restartFrom(configuration: ConfigurationActivity, button: String, held: Boolean = true): ResetAndRestartActivity {
         // Issue 11: the screen button of the configuration screen (the second screen, with the
         // service buttons) is drawn disabled; it shows the screen as that button would.
         (configuration.ui.get() as ConfigurationUiImpl).showMessage(1)
-        System.err.println("DEBUG before tap: " + org.robolectric.Shadows.shadowOf(configuration).peekNextStartedActivity())
         AppRun.tap(configuration, button)
         val screen = AppRun.open(configuration, ResetAndRestartActivity::class.java)
-        AppRun.hold(screen, device)
+        if (held) AppRun.hold(screen, device)
         return screen.get()
     }
 
@@ -71,13 +71,17 @@ class ResetAndRestartActivityTest {
     }
 
     @Test
-    fun restartWritesAtOnceWithoutUnwrittenChangesAlsoAfterARestart() {
-        repeat(2) { // the second read finds the trigger the first restart set
-            val screen = openFromConfiguration("Restart device")
-            assertTrue(AppRun.idleUntil { screen.stateHandler.currentState == ResetState.RESTART_IN_PROGRESS })
-            assertEquals(1, device.peek(0x7C, 1)[0].toInt())
-            exit(screen)
-            System.err.println("DEBUG after exit $it: " + org.robolectric.Shadows.shadowOf(screen).peekNextStartedActivity())
-        }
+    fun restartWritesAtOnceWithoutUnwrittenChangesAlsoWhenTriedAgain() {
+        val configuration = AppRun.readConfiguration(device).get()
+        device.loseTagAfter(0) // taken away: the restart fails, and the user goes back
+        val failed = restartFrom(configuration, "Restart device", held = false)
+        assertTrue(AppRun.texts(failed), AppRun.idleUntil { failed.currentState()?.isError() == true })
+        repeat(2) { if (!failed.isFinishing) failed.onBackPressed() } // from the error, then out
+        assertTrue(AppRun.texts(failed), failed.isFinishing)
+
+        val screen = restartFrom(configuration, "Restart device") // held again: nothing changed, no warning
+        assertTrue(AppRun.idleUntil { screen.stateHandler.currentState == ResetState.RESTART_IN_PROGRESS })
+        assertEquals(1, device.peek(0x7C, 1)[0].toInt())
+        exit(screen)
     }
 }
