@@ -9,50 +9,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.MenuItem;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.preference.PreferenceManager;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 import app.cloud.store.UserRepository;
-import app.device.config.DeviceConfiguration;
-import app.device.config.ProtocolVersion;
-import app.display.ChangeSetFlag;
-import app.mp.TagLockState;
 import ch.evvarix.nfcapp.R;
-import ch.evvarix.nfcapp.application.EvvarixAssistantApplication;
-import ch.evvarix.nfcapp.cloud.CloudEnvironment;
-import ch.evvarix.nfcapp.model.config.MetaData;
-import ch.evvarix.nfcapp.model.raw.SerialNumber;
 import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity;
 import ch.evvarix.nfcapp.ui.activities.cloud.devicereset.CloudDeviceResetActivity;
 import app.devicereset.CloudDeviceResetState;
-import cloudreset.CloudDeviceReset;
 
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetwork;
 
 import apprun.AppRun;
 import apprun.CloudApp;
@@ -68,6 +49,7 @@ import standin.cloud.CloudStandIn;
 public class CloudAppTest {
 
     private CloudStandIn cloud;
+    private ActivityController<AssistantScanActivity> scanScreen;
     private AssistantScanActivity scan;
     private final UserRepository users = new UserRepository();
 
@@ -77,7 +59,8 @@ public class CloudAppTest {
         cloud.addUser("anna@example.org", "right");
         // the cloud menu shows once the user has logged in on this phone
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("ch.evvarix.nfcapp.user_logged_in_at_least_once", true).commit();
-        scan = Robolectric.buildActivity(AssistantScanActivity.class).setup().get();
+        scanScreen = Robolectric.buildActivity(AssistantScanActivity.class).setup();
+        scan = scanScreen.get();
         AppRun.networkAvailable();
     }
 
@@ -147,15 +130,6 @@ public class CloudAppTest {
         assertEquals(WorkInfo.State.CANCELLED, userSync().get(0).getState());
     }
 
-    /** A configuration of the built-in device as a scan reads it: serial number and setpoint set. */
-    private DeviceConfiguration scannedDevice() {
-        DeviceConfiguration configuration = scan.configFactory.createConfigurationForVersion(new ProtocolVersion(1, 1, 1));
-        configuration.setMetaData(new MetaData.Builder().withPower(TagLockState.OPEN).withTagUUID("04A1B2C3D4E5F6").withCurrentTimestamp().build());
-        configuration.setPropertyValue(configuration.getProfile().getPropertyByName("DeviceMpSerialNumber"), SerialNumber.parse("0011223344556677"), ChangeSetFlag.CLEAR_DIRTY_FLAG_IF_SET);
-        configuration.setPropertyValue(configuration.getProfile().getPropertyByName("Setpoint"), new BigDecimal(555), ChangeSetFlag.CLEAR_DIRTY_FLAG_IF_SET);
-        return configuration;
-    }
-
     @Test
     public void deviceDataOfAScannedDeviceArrivesAtTheCloud() {
         signIn(openLogin(), "anna@example.org", "right");
@@ -173,21 +147,26 @@ public class CloudAppTest {
     }
 
     @Test
-    public void cloudDeviceResetAfterTheWarningResetsTheDeviceInTheCloud() throws Exception {
+    public void cloudDeviceResetAfterTheWarningResetsTheDeviceInTheCloud() {
         signIn(openLogin(), "anna@example.org", "right");
-        DeviceConfiguration configuration = scannedDevice();
-        CloudDeviceReset.reset(scan, configuration);
-        CloudDeviceResetActivity reset = Robolectric.buildActivity(CloudDeviceResetActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
+        SimulatedNfcDevice device = new SimulatedNfcDevice(new byte[] {0x3F, 9, 8, 7, 6, 5, 4}, 7, 124);
+        device.poke(0x1C, 1, 0, 0, 1);
+        device.poke(0x30, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, 0x88);
+        device.sealBlock(0x1C, 124);
+        // held to the scan screen the user logged in on (the foreground dispatch hands it the tag)
+        AppRun.hold(scanScreen, device);
+        ConfigurationActivity configuration = AppRun.open(scan, ConfigurationActivity.class).get();
+        AppRun.tap(configuration, "2"); // the second screen holds the service buttons
+        AppRun.tap(configuration, "Reset in the cloud");
+        CloudDeviceResetActivity reset = AppRun.open(configuration, CloudDeviceResetActivity.class).get();
         assertEquals(CloudDeviceResetState.CLOUD_DEVICE_RESET_WARNING, reset.currentState());
+        assertTrue(AppRun.texts(reset), AppRun.texts(reset).contains("The device is reset in the cloud. Its owner and its data in the cloud are removed."));
 
-        reset.findViewById(R.id.button_forward).performClick();
-        for (int i = 0; i < 200 && reset.currentState() != CloudDeviceResetState.CLOUD_DEVICE_RESET_SUCCESSFUL; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        AppRun.tap(reset, reset.getString(R.string.cloud_device_reset_button));
+        assertTrue(AppRun.idleUntil(() -> reset.currentState() == CloudDeviceResetState.CLOUD_DEVICE_RESET_SUCCESSFUL));
 
-        assertEquals(CloudDeviceResetState.CLOUD_DEVICE_RESET_SUCCESSFUL, reset.currentState());
+        assertTrue(AppRun.texts(reset), AppRun.texts(reset).contains("The device has been reset in the cloud."));
         String body = cloud.received("devices").get(0).body;
-        assertTrue(body, body.contains("RESET") && body.contains(configuration.getMetaData().getTagUUID()));
+        assertTrue(body, body.contains("RESET") && body.contains("3F090807060504"));
     }
 }

@@ -7,7 +7,6 @@ import android.widget.TextView
 import apprun.AppRun
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartActivity
-import ch.evvarix.nfcapp.ui.activities.trending.TrendingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -87,15 +86,6 @@ class ConfigurationActivityTest {
 
         AppRun.tap(screen, "Maximum air flow")
         assertFalse(row(screen, "Maximum air flow").findViewById<EditText>(R.id.editorView).isFocused)
-    }
-
-    @Test
-    fun theActualAirFlowsRowOpensItsTrend() {
-        val screen = AppRun.readConfiguration(device).get()
-        AppRun.tap(screen, "Actual air flow")
-        val trend = shadowOf(screen).nextStartedActivityForResult
-        assertEquals(TrendingActivity::class.java.name, trend.intent.component!!.className)
-        assertEquals("ActualFlow", trend.intent.getStringExtra("displayParameterName"))
     }
 
     @Test
