@@ -130,7 +130,7 @@ object AppRun {
         val intent = nextStarted(from)
         // An implicit intent (the write screen's action) goes to the activity its filter names.
         if ((intent.component ?: intent.resolveActivity(from.packageManager))?.className != type.name) throw AssertionError("${from.javaClass.simpleName} started $intent, not ${type.simpleName}")
-        val parent = screens[from]?.pause()
+        val parent = if (from in covered) null else screens[from]?.pause()
         return created(Robolectric.buildActivity(type, intent).setup()).also { parent?.stop()?.also { covered.add(from) } }
     }
 

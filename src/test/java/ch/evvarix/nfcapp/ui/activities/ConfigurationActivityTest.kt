@@ -105,13 +105,11 @@ class ConfigurationActivityTest {
         val screen = AppRun.readConfiguration(device)
         AppRun.tap(screen.get(), "2")
         AppRun.tap(screen.get(), "Reset configuration")
-        screen.pause()
         val reset = AppRun.open(screen.get(), ResetAndRestartActivity::class.java).get()
         reset.onBackPressed()
         assertTrue(reset.isFinishing)
 
         AppRun.returnResult(reset, screen.get())
-        screen.resume()
         assertEquals("55.5", value(screen.get(), "Setpoint"))
         AppRun.tap(screen.get(), "1")
         assertEquals("55.5", value(screen.get(), "Setpoint"))

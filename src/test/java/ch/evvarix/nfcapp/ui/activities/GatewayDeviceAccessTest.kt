@@ -70,7 +70,6 @@ class GatewayDeviceAccessTest {
         editor.onFocusChangeListener.onFocusChange(editor, false)
         AppRun.tap(screen, screen.getString(R.string.configui_write_changes))
         val transmit = AppRun.open(screen, AssistantTransmitActivity::class.java)
-        configuration.behind()
         // the write screen switches the gateway's NFC on itself and writes to the device still on it
         assertEquals(ConfigurationActivity::class.java.name, AppRun.nextStarted(transmit.get()).component!!.className)
         assertEquals(listOf<Byte>(0x02, 0x58), device.peek(0x68, 2).toList())
