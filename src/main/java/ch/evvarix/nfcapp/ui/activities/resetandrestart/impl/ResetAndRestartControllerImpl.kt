@@ -104,9 +104,6 @@ class ResetAndRestartControllerImpl(
     }
 
     override fun write() {
-        // The value is set on a copy: the configuration the screen was given is the read one of
-        // the component's one configuration model, which the configuration screen shows again.
-        activityHost.deviceConfiguration = activityHost.deviceConfiguration.copy()
         // This must run before the filter is created, so that the filter is built from a
         // configuration that already holds the reset or restart value.
         writeResetConfiguration()
