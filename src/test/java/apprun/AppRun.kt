@@ -224,6 +224,16 @@ object AppRun {
         ShadowLooper.idleMainLooper()
     }
 
+    /** The shown configuration row labelled [label]. */
+    @JvmStatic
+    fun row(activity: Activity, label: String): View = views(activity).single { row ->
+        row.id == R.id.parameter_box && row.isShown && descendants(row).any { it.id == R.id.label && it.isShown && (it as TextView).text == label }
+    }
+
+    /** The value the row labelled [label] shows. */
+    @JvmStatic
+    fun value(activity: Activity, label: String): String = row(activity, label).findViewById<TextView>(R.id.displayView).text.toString()
+
     /** Edits the row labelled [label] through its own editor: taps the row, types [text], taps Done on the keyboard. */
     @JvmStatic
     fun edit(activity: Activity, label: String, text: String) {

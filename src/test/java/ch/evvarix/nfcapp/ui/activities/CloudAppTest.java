@@ -55,9 +55,16 @@ public class CloudAppTest {
     private ActivityController<AssistantScanActivity> scanScreen;
     private AssistantScanActivity scan;
     private final UserRepository users = new UserRepository();
+    /** The built-in device (Setpoint 555) as the scan reads it from the stand-in. */
+    private final SimulatedNfcDevice device = new SimulatedNfcDevice(new byte[] {0x3F, 9, 8, 7, 6, 5, 4}, 7, 124);
+
 
     @Before
     public void setUp() {
+        device.poke(0x1C, 1, 0, 0, 1);
+        device.poke(0x30, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, 0x88);
+        device.poke(0x68, 0x02, 0x2B);
+        device.sealBlock(0x1C, 124);
         cloud = CloudApp.getCloud();
         cloud.addUser("anna@example.org", "right");
         // the cloud menu shows once the user has logged in on this phone
@@ -136,12 +143,6 @@ public class CloudAppTest {
     @Test
     public void deviceDataOfAScannedDeviceArrivesAtTheCloud() {
         signIn(openLogin(), "anna@example.org", "right");
-        SimulatedNfcDevice device = new SimulatedNfcDevice(new byte[] {0x3F, 9, 8, 7, 6, 5, 4}, 7, 124);
-        device.poke(0x1C, 1, 0, 0, 1);
-        device.poke(0x30, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, 0x88);
-        device.poke(0x68, 0x02, 0x2B); // Setpoint 555
-        device.sealBlock(0x1C, 124);
-
         AppRun.scan(device);
 
         assertTrue(AppRun.idleUntil(() -> !cloud.received("device/devices/device-1/data").isEmpty()));
@@ -152,10 +153,6 @@ public class CloudAppTest {
     @Test
     public void cloudDeviceResetAfterTheWarningResetsTheDeviceInTheCloud() {
         signIn(openLogin(), "anna@example.org", "right");
-        SimulatedNfcDevice device = new SimulatedNfcDevice(new byte[] {0x3F, 9, 8, 7, 6, 5, 4}, 7, 124);
-        device.poke(0x1C, 1, 0, 0, 1);
-        device.poke(0x30, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, 0x88);
-        device.sealBlock(0x1C, 124);
         // held to the scan screen the user logged in on (the foreground dispatch hands it the tag)
         AppRun.hold(scanScreen, device);
         ConfigurationActivity configuration = AppRun.open(scan, ConfigurationActivity.class).get();

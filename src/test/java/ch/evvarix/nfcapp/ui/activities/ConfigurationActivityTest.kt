@@ -3,7 +3,6 @@ package ch.evvarix.nfcapp.ui.activities
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import apprun.AppRun
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.ui.activities.resetandrestart.ResetAndRestartActivity
@@ -32,19 +31,12 @@ class ConfigurationActivityTest {
     @Before
     fun startProviders() = AppRun.startProviders()
 
-    /** The shown row labelled [label]. */
-    private fun row(screen: Activity, label: String): View = AppRun.views(screen).single { row ->
-        row.id == R.id.parameter_box && row.isShown && AppRun.descendants(row).any { it.id == R.id.label && it.isShown && (it as TextView).text == label }
-    }
-
-    private fun value(screen: Activity, label: String) = row(screen, label).findViewById<TextView>(R.id.displayView).text.toString()
-
     private fun shown(screen: Activity, id: Int) = screen.findViewById<View>(id).isShown
 
     @Test
     fun anEditIsWrittenToTheDeviceAndShownAfterTheReadBack() {
         val screen = AppRun.readConfiguration(device).get()
-        assertEquals("55.5", value(screen, "Setpoint"))
+        assertEquals("55.5", AppRun.value(screen, "Setpoint"))
         assertFalse(shown(screen, R.id.write_button_layout))
 
         AppRun.edit(screen, "Setpoint", "60")
@@ -54,7 +46,7 @@ class ConfigurationActivityTest {
 
         val back = AppRun.open(write.get(), ConfigurationActivity::class.java).get()
         assertEquals(listOf<Byte>(0x02, 0x58), device.peek(0x68, 2).toList()) // 600
-        assertEquals("60.0", value(back, "Setpoint"))
+        assertEquals("60.0", AppRun.value(back, "Setpoint"))
         assertFalse(shown(back, R.id.write_button_layout))
     }
 
@@ -62,9 +54,9 @@ class ConfigurationActivityTest {
     fun otherScreensShowTheirValuesAndTakeEdits() {
         val screen = AppRun.readConfiguration(device).get()
         AppRun.tap(screen, "2")
-        assertEquals("55.5", value(screen, "Setpoint"))
+        assertEquals("55.5", AppRun.value(screen, "Setpoint"))
         AppRun.edit(screen, "Minimum air flow", "150")
-        assertEquals("150", value(screen, "Minimum air flow"))
+        assertEquals("150", AppRun.value(screen, "Minimum air flow"))
         assertTrue(shown(screen, R.id.write_button_layout))
 
         // the device values: no demo text outside demo mode, and no Back/Next where no state gives them an action
@@ -72,7 +64,7 @@ class ConfigurationActivityTest {
         assertFalse(AppRun.texts(screen).contains("demo"))
         assertFalse(shown(screen, R.id.button_backward) || shown(screen, R.id.button_forward))
         AppRun.tap(screen, "1")
-        assertEquals("55.5", value(screen, "Setpoint"))
+        assertEquals("55.5", AppRun.value(screen, "Setpoint"))
     }
 
     @Test
@@ -80,12 +72,12 @@ class ConfigurationActivityTest {
         val screen = AppRun.readConfiguration(device).get()
         AppRun.tap(screen, "2")
         AppRun.edit(screen, "Setpoint", "60.04")
-        assertEquals("60.0", value(screen, "Setpoint"))
+        assertEquals("60.0", AppRun.value(screen, "Setpoint"))
         AppRun.edit(screen, "Setpoint", "150")
-        assertEquals("100.0", value(screen, "Setpoint"))
+        assertEquals("100.0", AppRun.value(screen, "Setpoint"))
 
         AppRun.tap(screen, "Maximum air flow")
-        assertFalse(row(screen, "Maximum air flow").findViewById<EditText>(R.id.editorView).isFocused)
+        assertFalse(AppRun.row(screen, "Maximum air flow").findViewById<EditText>(R.id.editorView).isFocused)
     }
 
     @Test
@@ -110,8 +102,8 @@ class ConfigurationActivityTest {
         assertTrue(reset.isFinishing)
 
         AppRun.returnResult(reset, screen.get())
-        assertEquals("55.5", value(screen.get(), "Setpoint"))
+        assertEquals("55.5", AppRun.value(screen.get(), "Setpoint"))
         AppRun.tap(screen.get(), "1")
-        assertEquals("55.5", value(screen.get(), "Setpoint"))
+        assertEquals("55.5", AppRun.value(screen.get(), "Setpoint"))
     }
 }

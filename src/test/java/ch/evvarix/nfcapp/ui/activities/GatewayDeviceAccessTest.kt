@@ -1,9 +1,6 @@
 package ch.evvarix.nfcapp.ui.activities
 
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.TextView
 import apprun.AppRun
 import apprun.BluetoothApp
 import at.cisc.gatewaycommunicationlibrary.acl.SimulatedGateway
@@ -46,8 +43,6 @@ class GatewayDeviceAccessTest {
         screen.findViewById<View>(R.id.image_button_view).performClick()
     }
 
-    private fun ViewGroup.children() = (0 until childCount).map { getChildAt(it) }
-
     @Test
     fun aDeviceOnTheGatewayIsReadAndAChangedValueWrittenToIt() {
         val scan = Robolectric.buildActivity(AssistantScanActivity::class.java).setup()
@@ -58,16 +53,8 @@ class GatewayDeviceAccessTest {
         val configuration = AppRun.open(scan.get(), ConfigurationActivity::class.java)
         scan.behind()
         val screen = configuration.get()
-        val ui = screen.ui.get() as ConfigurationUiImpl
-        val setpoint = screen.findViewById<ViewGroup>(R.id.scrollViewLinearLayout).children()
-            .mapNotNull { it.findViewById<ViewGroup?>(R.id.section_parameter_layout) }.flatMap { it.children() }
-            .single { it.findViewById<TextView?>(R.id.label)?.text?.toString() == ui.getParameterLabel(ui.uiProfile!!.getParameter("Setpoint")!!) }
-        assertEquals("55.5", setpoint.findViewById<TextView>(R.id.displayView).text.toString())
-
-        val editor = setpoint.findViewById<EditText>(R.id.editorView)
-        editor.onFocusChangeListener.onFocusChange(editor, true)
-        editor.setText("60")
-        editor.onFocusChangeListener.onFocusChange(editor, false)
+        assertEquals("55.5", AppRun.value(screen, "Setpoint"))
+        AppRun.edit(screen, "Setpoint", "60")
         AppRun.tap(screen, screen.getString(R.string.configui_write_changes))
         val transmit = AppRun.open(screen, AssistantTransmitActivity::class.java)
         // the write screen switches the gateway's NFC on itself and writes to the device still on it
