@@ -11,13 +11,16 @@ import apprun.CloudApp
 import ch.evvarix.nfcapp.R
 import ch.evvarix.nfcapp.ui.activities.mid.activation.QuataDorActivity
 import ch.evvarix.nfcapp.ui.activities.mid.report.ZalveNixActivity
+import app.zalvenix.ReportErrorState
 import app.zalvenix.ZalveNixState
+import ch.evvarix.nfcapp.ui.activities.cloud.CloudLoginActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -89,8 +92,8 @@ class MidWorkflowsTest {
         reached(screen, QuataDorState.MID_ACTIVATION_RESULT_OK)
     }
 
-    @Test
-    fun reportIsGeneratedInTheCloudFromTheChosenTemplateAndOpened() {
+    /** Opens the report screen, takes the English template without pictures and stops before generating. */
+    private fun reportToGenerate(): ZalveNixActivity {
         val screen = openFromConfiguration("Create MID report", ZalveNixActivity::class.java).get()
         reached(screen, ZalveNixState.SELECT_TEMPLATE_BUTTONS_ENABLED)
 
@@ -100,6 +103,12 @@ class MidWorkflowsTest {
         assertEquals(ZalveNixState.SELECT_PICTURE, screen.stateHandler.currentState)
         screen.click(R.id.button_backward) // skip the pictures
         assertEquals(ZalveNixState.ADDITIONAL_INFORMATION, screen.stateHandler.currentState)
+        return screen
+    }
+
+    @Test
+    fun reportIsGeneratedInTheCloudFromTheChosenTemplateAndOpened() {
+        val screen = reportToGenerate()
         screen.click(R.id.button_forward)
 
         // the loaded PDF is handed to a viewer
@@ -109,5 +118,24 @@ class MidWorkflowsTest {
         assertEquals("MID", report.type)
         assertEquals("0000000000000077", report.sensorSerial)
         assertTrue(String(report.pdf).contains("vav_mid_en"))
+    }
+
+    @Test
+    fun aFailedGenerationShowsTheErrorForItsCause() {
+        val screen = reportToGenerate()
+        CloudApp.cloud.failWith("report/v1/reports", 503)
+        screen.click(R.id.button_forward)
+        reached(screen, ReportErrorState.GENERATE_REPORT_ERROR_CLOUD_NOT_AVAILABLE)
+        assertTrue(AppRun.texts(screen).contains(screen.getString(R.string.mid_report_error_text_upload_cloud_not_available)))
+    }
+
+    @Test
+    fun aFailedGenerationAfterAnotherUserSignedInMeanwhileNamesThat() {
+        CloudApp.cloud.addUser("ben@example.org", "other", "MID")
+        val screen = reportToGenerate()
+        AppRun.signIn(Robolectric.buildActivity(CloudLoginActivity::class.java).setup().get(), "ben@example.org", "other")
+        CloudApp.cloud.failWith("report/v1/reports", 503)
+        screen.click(R.id.button_forward)
+        reached(screen, ReportErrorState.RECOVERABLE_ERROR_GENERATE_REPORT_WRONG_USER)
     }
 }
