@@ -3,6 +3,7 @@ package apprun
 import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothManager
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -117,21 +118,54 @@ object AppRun {
     /** The screens AppRun created, and those of them another screen now covers (stopped, as Android stops them). */
     private val screens = java.util.WeakHashMap<Activity, ActivityController<out Activity>>()
     private val covered = java.util.Collections.newSetFromMap(java.util.WeakHashMap<Activity, Boolean>())
+    /** The order AppRun created its screens in: a screen created later stands above one created earlier. */
+    private val order = java.util.WeakHashMap<Activity, Long>()
+    private var count = 0L
 
-    private fun <T : Activity> created(screen: ActivityController<T>): ActivityController<T> = screen.also { screens[it.get()] = it }
+    private fun <T : Activity> created(screen: ActivityController<T>): ActivityController<T> = screen.also { screens[it.get()] = it; order[it.get()] = count++ }
 
     /**
      * The screen [from] starts next, created and resumed as Android would, of the type the test
      * expects; [from] (if AppRun created it) is paused before and stopped after, as Android does,
-     * so it no longer hears the device.
+     * so it no longer hears the device. An intent with CLEAR_TOP goes to a screen of its type
+     * below, as Android hands it on: see [clearTop].
      */
     @JvmStatic
     fun <T : Activity> open(from: Activity, type: Class<T>): ActivityController<T> {
         val intent = nextStarted(from)
         // An implicit intent (the write screen's action) goes to the activity its filter names.
         if ((intent.component ?: intent.resolveActivity(from.packageManager))?.className != type.name) throw AssertionError("${from.javaClass.simpleName} started $intent, not ${type.simpleName}")
+        val below = screens.keys.filter { it.javaClass == type && it.application === from.application && it !== from && !it.isDestroyed }.maxByOrNull { order[it]!! }
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 && below != null) {
+            @Suppress("UNCHECKED_CAST")
+            return clearTop(screens[below] as ActivityController<T>, intent)
+        }
         val parent = if (from in covered) null else screens[from]?.pause()
         return created(Robolectric.buildActivity(type, intent).setup()).also { parent?.stop()?.also { covered.add(from) } }
+    }
+
+    /**
+     * CLEAR_TOP as Android carries it out: the screens above [target] finish; a singleTop target
+     * (by the manifest's launch mode or the intent's flag) gets the intent through onNewIntent and
+     * comes to the front; any other target finishes too and a new screen is created from the intent.
+     */
+    private fun <T : Activity> clearTop(target: ActivityController<T>, intent: Intent): ActivityController<T> {
+        val above = screens.keys.filter { order[it]!! > order[target.get()]!! && !it.isDestroyed }.sortedByDescending { order[it]!! }
+        for (screen in above) if (screen !in covered) screens[screen]!!.pause()
+        val activity = target.get()
+        val launchMode = activity.packageManager.getActivityInfo(activity.componentName, 0).launchMode
+        val shown = if (launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0) {
+            if (covered.remove(activity)) target.restart()
+            target.newIntent(intent).resume()
+        } else {
+            activity.finish()
+            if (!covered.remove(activity)) target.pause().stop()
+            target.destroy()
+            created(Robolectric.buildActivity(target.get().javaClass, intent).setup())
+        }
+        for (screen in above) { if (!covered.remove(screen)) screens[screen]!!.stop(); screens[screen]!!.destroy() }
+        ShadowLooper.idleMainLooper()
+        return shown
     }
 
     /** Hands what [child] finished with to [parent], as Android does for a screen started for a result (restarting it if it was stopped). */

@@ -44,9 +44,11 @@ class ConfigurationActivityTest {
         val write = AppRun.open(screen, AssistantTransmitActivity::class.java)
         AppRun.hold(write, device)
 
+        // the configuration screen the user is brought back to (CLEAR_TOP) shows the values read back, nothing left to write
         val back = AppRun.open(write.get(), ConfigurationActivity::class.java).get()
         assertEquals(listOf<Byte>(0x02, 0x58), device.peek(0x68, 2).toList()) // 600
         assertEquals("60.0", AppRun.value(back, "Setpoint"))
+        assertFalse(AppRun.texts(back).contains(back.getString(R.string.status_text_write_required)))
         assertFalse(shown(back, R.id.write_button_layout))
     }
 
