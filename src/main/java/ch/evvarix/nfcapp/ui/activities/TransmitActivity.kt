@@ -74,8 +74,8 @@ open class TransmitActivity : ConverterBaseActivity() {
     }
 
     /**
-     * CLEAR_TOP reuses a ConfigurationActivity already in the back stack and drops the activities
-     * above it. The caller bundle is passed through unchanged.
+     * CLEAR_TOP replaces a ConfigurationActivity already in the back stack with one created from
+     * this intent and drops the activities above it. The caller bundle is passed through unchanged.
      */
     protected fun returnToConfiguration(configuration: DeviceConfiguration) {
         val intent = Intent(this, ConfigurationActivity::class.java).apply {
