@@ -78,10 +78,10 @@ class DeviceProfileFactoryTest {
         assertEquals("ReplaceActuator", uiProfile.configurableWorkflows.single().name)
         assertEquals(listOf(false, true, false, true), uiProfile.prJrQrCommissioningConfiguration.workflows[1].workflowSteps.map { it.isWriteStep })
 
-        // profiles without files are left out and reported, the demo profile is offered
+        // profiles without files are left out and reported, the demo profiles are offered
         assertTrue(factory.getLoadErrors().containsKey("PROFILE_DDV_04_000010.xml"))
-        assertEquals(listOf("PROFILE_DDV_01_000001.xml"), factory.getProfileDescriptors().map { it.deviceProfileName })
-        assertEquals(PoweredMode.POWERED, factory.getProfileDescriptors().single().simulateInDemoMode)
+        assertEquals(IntegratedProfilesImpl.getDemoModeProfileDescriptors().map { it.name }, factory.getProfileDescriptors().map { it.deviceProfileName })
+        assertEquals(setOf(PoweredMode.POWERED), factory.getProfileDescriptors().map { it.simulateInDemoMode }.toSet())
     }
 
     @Test(expected = UnsupportedDeviceException::class)

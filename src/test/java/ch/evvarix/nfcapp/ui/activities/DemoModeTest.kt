@@ -1,11 +1,13 @@
 package ch.evvarix.nfcapp.ui.activities
 
 import android.app.Activity
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.Toolbar
 import apprun.AppRun
 import ch.evvarix.nfcapp.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -17,8 +19,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * A simulated device of the built-in profile (PROFILE_DDV_01_000001, "VAV controller"), chosen in
- * the settings' demo mode or in the scan screen's simulate menu (debug mode): its configuration
+ * A simulated device of a built-in profile, chosen in the settings' demo mode (each device its list
+ * offers) or in the scan screen's simulate menu (debug mode, "VAV controller"): its configuration
  * screen opens with the profile's sample values.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -30,10 +32,15 @@ class DemoModeTest {
     /** The scan screen as the launcher leaves it, and the settings opened from its menu. */
     private fun scanAndSettings(): Pair<ActivityController<AssistantScanActivity>, SettingsActivity> {
         val scan = Robolectric.buildActivity(AssistantScanActivity::class.java, ScanActivity.createScanIntent()).setup()
+        return scan to settings(scan)
+    }
+
+    /** The settings opened from the scan screen's menu. */
+    private fun settings(scan: ActivityController<AssistantScanActivity>): SettingsActivity {
         scan.get().onOptionsItemSelected(AppRun.menuItem(scan.get(), R.id.action_showSettings))
         val settings = AppRun.open(scan.get(), SettingsActivity::class.java).get()
         scan.pause().stop()
-        return scan to settings
+        return settings
     }
 
     /** Back from the settings: the scan screen comes to the front again. */
@@ -47,19 +54,35 @@ class DemoModeTest {
     private fun assertSampleValues(configuration: Activity) =
         assertTrue(AppRun.texts(configuration), AppRun.texts(configuration).contains("Setpoint | 50.0 | %"))
 
-    @Test
-    fun demoModeWithASimulatedDeviceOpensItsConfigurationWithSampleValues() {
-        val (scan, settings) = scanAndSettings()
-        AppRun.tap(settings, "Demo mode")
-        AppRun.tap(settings, "Simulated device")
-        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
-        val choice = (0 until list.count).single { list.adapter.getItem(it).toString() == "VAV controller" }
-        list.performItemClick(list.adapter.getView(choice, null, list), choice, list.adapter.getItemId(choice))
-        ShadowLooper.idleMainLooper()
-        assertTrue(AppRun.texts(settings), AppRun.texts(settings).contains("Simulated device | VAV controller"))
+    /** Each row shows a value, and the header a serial number: none blank, none "null". */
+    private fun assertEveryValueShown(configuration: Activity) {
+        val values = AppRun.views(configuration).filter { it.id == R.id.parameter_box && it.isShown }.map { it.findViewById<TextView>(R.id.displayView).text }
+        val serial = configuration.findViewById<TextView>(R.id.text_header_3).text
+        assertTrue(AppRun.texts(configuration), values.isNotEmpty() && (values + serial).none { it.isBlank() || it == "null" })
+    }
 
-        back(settings, scan)
-        assertSampleValues(AppRun.open(scan.get(), ConfigurationActivity::class.java).get())
+    @Test
+    fun demoModeOpensEachSimulatedDeviceOfTheListWithSampleValues() {
+        val picked = mutableListOf<String>()
+        val scan = Robolectric.buildActivity(AssistantScanActivity::class.java, ScanActivity.createScanIntent()).setup()
+        do {
+            val settings = settings(scan)
+            if (picked.isEmpty()) AppRun.tap(settings, "Demo mode")
+            AppRun.tap(settings, "Simulated device")
+            val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+            val devices = (1 until list.count).map { list.adapter.getItem(it).toString() }
+            val choice = picked.size + 1
+            picked += devices[picked.size]
+            list.performItemClick(list.adapter.getView(choice, null, list), choice, list.adapter.getItemId(choice))
+            ShadowLooper.idleMainLooper()
+            assertTrue(AppRun.texts(settings), AppRun.texts(settings).contains("Simulated device | ${picked.last()}"))
+
+            back(settings, scan)
+            val configuration = AppRun.open(scan.get(), ConfigurationActivity::class.java)
+            assertEveryValueShown(configuration.get())
+            AppRun.back(configuration, scan)
+        } while (picked.size < devices.size)
+        assertEquals(listOf("CQ BACnet", "Contoso LC", "PR-BAC/mod KPI Plus Curve", "VAV controller", "VRU D3 / M1 / M1R v3"), picked)
     }
 
     @Test
