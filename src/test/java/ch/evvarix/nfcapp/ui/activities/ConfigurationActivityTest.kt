@@ -61,6 +61,9 @@ class ConfigurationActivityTest {
         assertEquals("150", AppRun.value(screen, "Minimum air flow"))
         assertTrue(shown(screen, R.id.write_button_layout))
 
+        AppRun.tap(screen, "3")
+        assertEquals("No", AppRun.value(screen, "MID device"))
+
         // the device values: no demo text outside demo mode, and no Back/Next where no state gives them an action
         AppRun.tap(screen, "4")
         assertFalse(AppRun.texts(screen).contains("demo"))
