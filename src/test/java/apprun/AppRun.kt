@@ -135,10 +135,10 @@ object AppRun {
         val intent = nextStarted(from)
         // An implicit intent (the write screen's action) goes to the activity its filter names.
         if ((intent.component ?: intent.resolveActivity(from.packageManager))?.className != type.name) throw AssertionError("${from.javaClass.simpleName} started $intent, not ${type.simpleName}")
-        val below = screens.keys.filter { it.javaClass == type && it.application === from.application && it !== from && !it.isDestroyed }.maxByOrNull { order[it]!! }
-        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 && below != null) {
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) {
+            val below = screens.keys.filter { it.javaClass == type && it.application === from.application && it !== from && !it.isDestroyed }.maxByOrNull { order[it]!! }
             @Suppress("UNCHECKED_CAST")
-            return clearTop(screens[below] as ActivityController<T>, intent)
+            if (below != null) return clearTop(screens[below] as ActivityController<T>, intent)
         }
         val parent = if (from in covered) null else screens[from]?.pause()
         return created(Robolectric.buildActivity(type, intent).setup()).also { parent?.stop()?.also { covered.add(from) } }
@@ -161,7 +161,7 @@ object AppRun {
             activity.finish()
             if (!covered.remove(activity)) target.pause().stop()
             target.destroy()
-            created(Robolectric.buildActivity(target.get().javaClass, intent).setup())
+            created(Robolectric.buildActivity(activity.javaClass, intent).setup())
         }
         for (screen in above) { if (!covered.remove(screen)) screens[screen]!!.stop(); screens[screen]!!.destroy() }
         ShadowLooper.idleMainLooper()

@@ -29,11 +29,9 @@ class DemoModeTest {
     @Before
     fun startProviders() = AppRun.startProviders()
 
-    /** The scan screen as the launcher leaves it, and the settings opened from its menu. */
-    private fun scanAndSettings(): Pair<ActivityController<AssistantScanActivity>, SettingsActivity> {
-        val scan = Robolectric.buildActivity(AssistantScanActivity::class.java, ScanActivity.createScanIntent()).setup()
-        return scan to settings(scan)
-    }
+    /** The scan screen as the launcher leaves it. */
+    private fun scan(): ActivityController<AssistantScanActivity> =
+        Robolectric.buildActivity(AssistantScanActivity::class.java, ScanActivity.createScanIntent()).setup()
 
     /** The settings opened from the scan screen's menu. */
     private fun settings(scan: ActivityController<AssistantScanActivity>): SettingsActivity {
@@ -64,7 +62,7 @@ class DemoModeTest {
     @Test
     fun demoModeOpensEachSimulatedDeviceOfTheListWithSampleValues() {
         val picked = mutableListOf<String>()
-        val scan = Robolectric.buildActivity(AssistantScanActivity::class.java, ScanActivity.createScanIntent()).setup()
+        val scan = scan()
         do {
             val settings = settings(scan)
             if (picked.isEmpty()) AppRun.tap(settings, "Demo mode")
@@ -87,7 +85,8 @@ class DemoModeTest {
 
     @Test
     fun theSimulateMenuInDebugModeOpensTheBuiltInProfilesConfigurationWithSampleValues() {
-        val (scan, settings) = scanAndSettings()
+        val scan = scan()
+        val settings = settings(scan)
         settings.settingsFragment.scrollToPreference("ch.evvarix.nfcapp.application_version")
         AppRun.idleUntil { AppRun.texts(settings).contains("Version") }
         repeat(5) { AppRun.tap(settings, "Version") }
