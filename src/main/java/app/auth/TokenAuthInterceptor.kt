@@ -130,6 +130,7 @@ class TokenAuthInterceptor(
                 val message = String.format("Error code %s: %s", code, responseMessage)
                 logger.debug(message)
                 accessToken = null
+                response.close()
                 failAuthentication(AuthException(code, responseMessage))
             }
         } catch (exc: Exception) {
