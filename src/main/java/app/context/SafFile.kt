@@ -48,6 +48,7 @@ class SafFile(private val rootUri: Uri, pathname: String, private val safTools: 
 
     override fun listFiles(filter: FileFilter?): Array<SafFile> {
         return safTools.listFiles(documentFile, path) { SafFile(rootUri, it, safTools) }
+            .filter { filter == null || filter.accept(it) }.toTypedArray()
     }
 
     override fun getAbsolutePath(): String {
