@@ -87,7 +87,7 @@ class CachedEepromAccess(private val blePeripheral: BLEPeripheral) : EepromAcces
         }
 
         // Try reading from cache
-        val cachedBytes = readCached(startPage, nReadBytes)
+        val cachedBytes = readCached(blePage.toInt(), nReadBytes)
         if (cachedBytes != null) {
             log.debug("Returning %d bytes starting at page %d from cached EEPROM data", nReadBytes, startPage)
             return cachedBytes
