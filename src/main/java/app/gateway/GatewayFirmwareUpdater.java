@@ -40,10 +40,13 @@ public class GatewayFirmwareUpdater {
    * of failing.
    */
   private int rawResourceSize(int resId) {
+    InputStream inputStream = resources.openRawResource(resId);
     try {
-      return resources.openRawResource(resId).available();
+      return inputStream.available();
     } catch (IOException e) {
       LOG.error("Failed to determine size of raw resource %d: %s", resId, e);
+    } finally {
+      Closeables.closeQuietly(inputStream);
     }
     return 0;
   }
@@ -139,9 +142,9 @@ public class GatewayFirmwareUpdater {
       // Images that are not needed stay null and are passed to the bundle as null.
       bleStack = needsStackUpdate(peripheral) ? readRawResource(bleStackImageResId) : null;
       bleApp = needsStackOrAppUpdate(peripheral) ? readRawResource(bleAppImageResId) : null;
-      // The NFC image is read whenever any update is needed, not only when the firmware flag is
+      // The NFC image is read only when the firmware flag is
       // set.
-      nfcImage = readRawResource(nfcZipResId);
+      nfcImage = needsGatewayFirmwareUpdate(peripheral) ? readRawResource(nfcZipResId) : null;
     } catch (IOException e) {
       LOG.error("Failed to load software images: %s", e);
       // Any read failure returns before the peripheral is contacted.
