@@ -177,6 +177,7 @@ class NfcDeviceConnection(private val chipDelegateFactory: TagAccessFactory) : N
         // created on every connect.
         targetNfcTag = nfcTag as BleNfcTag
         nfcChipDelegate = chipDelegateFactory.createAccessor(nfcTag)
+        tunnelState = null
     }
 
     override val nfcTag: BleNfcTag
