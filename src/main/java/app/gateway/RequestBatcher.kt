@@ -35,7 +35,7 @@ class RequestBatcher(private val delegate: EepromTagAccess) {
             val willExceedMaximumPackSize = accumulatedSize + encodedCommandSize > MAX_PACK_SIZE
 
             // prepare a pack, when current command does not fit anymore in maximum pack size
-            if (willExceedMaximumPackSize) {
+            if (willExceedMaximumPackSize && packAccumulator.isNotEmpty()) {
                 // start a new pack with the current command
                 packs.add(packAccumulator)
                 packAccumulator = ArrayList()
