@@ -51,8 +51,8 @@ data class MidModel(
             parameter.displayType == DisplayParameter.DisplayType.ENUM -> configurationUi.getParameterValue(parameter) is TranslatedString &&
                     (configurationUi.getParameterValue(parameter) as TranslatedString).name == value
             parameter.displayType == DisplayParameter.DisplayType.NUMBER -> if (parameter.getDecimalDigits(unitConverter) > 0) {
-                // BigDecimal equality also compares scale: 2.50 and 2.5 are not equal.
-                configurationUi.getParameterValue(parameter) == BigDecimal(value as Double)
+                // Compared by numeric value regardless of scale: 2.50 and 2.5 match.
+                (configurationUi.getParameterValue(parameter) as? BigDecimal)?.compareTo(BigDecimal.valueOf(value as Double)) == 0
             } else {
                 configurationUi.getParameterValue(parameter) == BigDecimal(value as Int)
             }
