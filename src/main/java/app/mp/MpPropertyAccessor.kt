@@ -62,7 +62,7 @@ class MpPropertyAccessor(
                 val len = mpOperation.lengthResponseParameterBytes.coerceAtMost(
                     responseData.size - mpOperation.startResponseParameterBytes
                 )
-                if (responseData.size <= mpOperation.startRequestParameterBytes) {
+                if (responseData.size <= mpOperation.startResponseParameterBytes) {
                     logger.error(
                         "MpResponse for Command %s too small.", mpOperation.symbolicName
                     )
