@@ -169,7 +169,7 @@ open class OperationRunner(val operation: Operation? = null) {
     val op = this.operation ?: throw IllegalStateException("Required value was null.")
     elapsedTimer.start()
     try {
-      // A ConfigurationException during start goes to onError instead of ending execute.
+      // A ConfigurationException during start goes to onError and then ends execute.
       startOperation(newOperation)
 
       // Iterate over the steps of the operation until all of them are executed. A failing step is
@@ -239,8 +239,9 @@ open class OperationRunner(val operation: Operation? = null) {
         checkDeviceState(state)
       }
     } catch (e: ConfigurationException) {
-      // Errors here, a wrong device included, reach onError rather than the caller.
+      // Errors here, a wrong device included, reach onError and then the caller.
       op.onError(e)
+      throw e
     }
   }
 
