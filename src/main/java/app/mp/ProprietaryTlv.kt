@@ -25,7 +25,7 @@ class ProprietaryTlv @Throws(DeviceException::class) constructor(raw: ByteArray)
         val list = ArrayList<PageEntry>()
         // byte pairs from index 3 on
         var i = 3
-        while (i < raw.size) {
+        while (i + 1 < raw.size) {
             val blockIndex = ByteUtils.unsignedByteValue(raw[i])
             val pageAddress = ByteUtils.unsignedByteValue(raw[i + 1])
             list.add(PageEntry(blockIndex, pageAddress))
