@@ -56,9 +56,9 @@ class TlvParser {
 
     val lengthIndicator = tlv[1]
     // Example: a type 0x01 TLV with length 3 needs exactly 5 raw bytes.
-    if (tlv.size != 2 + lengthIndicator) {
+    if (tlv.size != 2 + (lengthIndicator.toInt() and 0xFF)) {
       throw IllegalArgumentException(
-          "Raw data length ${tlv.size} for TLV with type 0x${ByteUtils.formatByteHex(type)} does not match expected length ($lengthIndicator + 2 bytes for type and value)")
+          "Raw data length ${tlv.size} for TLV with type 0x${ByteUtils.formatByteHex(type)} does not match expected length (${lengthIndicator.toInt() and 0xFF} + 2 bytes for type and value)")
     }
 
     if (type !in supportedTypes) {
@@ -108,8 +108,9 @@ class TlvParser {
         } else {
           // offset moves past the TLV first, so the read below starts back at its start: at offset
           // 0 with length 3 it reads 5 bytes, and the next TLV starts at 5.
-          offset += 2 + tlv[1]
-          val fullTlv = operations.readBytes(offset - tlv[1] - 2, tlv[1] + 2)
+          val length = tlv[1].toInt() and 0xFF
+          offset += 2 + length
+          val fullTlv = operations.readBytes(offset - length - 2, length + 2)
           parser.addTlv(fullTlv)
         }
       }
