@@ -44,7 +44,7 @@ class JavaScriptValidator(
     ): String? {
         // Each source line becomes a quoted element of the JSHint source array
         val source = javaScriptFunction.code.orEmpty().split("\n")
-            .map { it.replace("'", "\\'") }
+            .map { it.replace("\\", "\\\\").replace("'", "\\'") }
             .joinToString(",\n  ") { "'$it'" }
         // With undef enabled, a name missing from accessibleProperties and the metadata is
         // reported as undefined.
