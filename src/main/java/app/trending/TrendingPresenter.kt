@@ -40,7 +40,7 @@ class TrendingPresenter(private val cyclicConfigurationUpdater: CyclicConfigurat
     private lateinit var graphParameters: List<DisplayParameter>
     private var stopwatch: Stopwatch? = null
     private var savedValue: Any? = null
-    private val scheduler = Executors.newSingleThreadScheduledExecutor()
+    private var scheduler = Executors.newSingleThreadScheduledExecutor()
 
     private var outputFilter: DevicePropertyFilter = DevicePropertyFilter.NO_PROPERTIES
     private var compareFilter: DevicePropertyFilter = DevicePropertyFilter.NO_PROPERTIES
@@ -254,6 +254,9 @@ class TrendingPresenter(private val cyclicConfigurationUpdater: CyclicConfigurat
         if (activity.trendingMode) {
             // Any earlier task is cancelled so that restarting never runs two sampling loops.
             refreshTask?.cancel(true);
+            if (scheduler.isShutdown) {
+                scheduler = Executors.newSingleThreadScheduledExecutor()
+            }
             // The initial delay is 0, so the first sample is taken immediately.
             refreshTask = scheduler.scheduleAtFixedRate( {
                 addSamples();
@@ -270,6 +273,7 @@ class TrendingPresenter(private val cyclicConfigurationUpdater: CyclicConfigurat
     fun stopUpdates () {
         if (activity.trendingMode) {
             refreshTask?.cancel(false)
+            scheduler.shutdown()
         } else {
             cyclicConfigurationUpdater.stopCyclicUpdate();
         }
