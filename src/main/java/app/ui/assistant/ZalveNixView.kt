@@ -385,6 +385,7 @@ class ZalveNixView(
         // starting anything.
         if (animated) {
             animation = snackbarView?.drawable as? AnimatedVectorDrawable
+            handler.removeCallbacks(animationRunner)
             animationRunner.run()
         } else {
             handler.removeCallbacks(animationRunner)
