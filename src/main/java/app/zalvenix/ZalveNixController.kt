@@ -82,7 +82,7 @@ class ZalveNixController(
         // picture selection. Images that cannot be decoded appear as null bitmaps.
         try {
             val bitmaps = imageUris.map { uri ->
-                BitmapFactory.decodeStream(activity.contentResolver.openInputStream(uri))
+                activity.contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
             }
             activity.uiHandler.setThumbnails(bitmaps)
         } catch (e: IOException) {
