@@ -84,10 +84,10 @@ fun saveBitmapAsPngAndShare(context: Context, bitmap: Bitmap, filename: String) 
     val file = File(context.cacheDir, "$filename.png")
     // Removes an earlier file of the same name so the share always holds the new image.
     file.delete()
-    val out = FileOutputStream(file)
-    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
-    out.flush()
-    out.close()
+    FileOutputStream(file).use { out ->
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+        out.flush()
+    }
 
     val shareIntent: Intent = Intent(Intent.ACTION_SEND).apply {
         type = "image/png"
@@ -154,18 +154,22 @@ fun zipInputs(inputs: List<Pair<String, InputStream>>, dest: FileOutputStream) {
 
     val zipOutputStream = ZipOutputStream(bufferedOutputStream)
     val byteArray = ByteArray(100)
-    inputs.forEach { (zipEntryName, inputStream) ->
-        val zipEntryFilename = zipEntryName.substring(zipEntryName.lastIndexOf("/") + 1)
-        zipOutputStream.putNextEntry(ZipEntry(zipEntryFilename))
+    try {
+        inputs.forEach { (zipEntryName, inputStream) ->
+            val zipEntryFilename = zipEntryName.substring(zipEntryName.lastIndexOf("/") + 1)
+            zipOutputStream.putNextEntry(ZipEntry(zipEntryFilename))
 
-        var bytesRead = inputStream.read(byteArray, 0, 100)
-        while (bytesRead != -1) {
-            zipOutputStream.write(byteArray, 0, bytesRead)
-            bytesRead = inputStream.read(byteArray, 0, 100)
+            var bytesRead = inputStream.read(byteArray, 0, 100)
+            while (bytesRead != -1) {
+                zipOutputStream.write(byteArray, 0, bytesRead)
+                bytesRead = inputStream.read(byteArray, 0, 100)
+            }
+            // Inputs are closed here once copied.
+            inputStream.close()
         }
-        // Inputs are closed here once copied.
-        inputStream.close()
+    } finally {
+        inputs.forEach { (_, inputStream) -> runCatching { inputStream.close() } }
+        // Closing the zip stream also closes the buffered stream and dest.
+        zipOutputStream.close()
     }
-    // Closing the zip stream also closes the buffered stream and dest.
-    zipOutputStream.close()
 }
