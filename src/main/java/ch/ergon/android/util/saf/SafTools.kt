@@ -77,7 +77,7 @@ open class SafTools(private val context: Context = AppContextProvider.context) {
         val name = parts.last()
         val file = directory.findFile(name) ?: directory.createFile("application/octet-stream", name)
             ?: throw FileNotFoundException("Cannot create $name in ${directory.uri}")
-        return context.contentResolver.openOutputStream(file.uri, if (append) "wa" else "w")
+        return context.contentResolver.openOutputStream(file.uri, if (append) "wa" else "wt")
             ?: throw FileNotFoundException("Cannot write ${file.uri}")
     }
 
