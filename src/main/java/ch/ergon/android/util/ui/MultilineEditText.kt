@@ -12,6 +12,6 @@ class MultilineEditText(context: Context, attrs: AttributeSet?) : AppCompatEditT
         return if (event.keyCode == KeyEvent.KEYCODE_BACK) {
             clearFocus()
             true
-        } else super.dispatchKeyEvent(event)
+        } else super.onKeyPreIme(keyCode, event)
     }
 }
