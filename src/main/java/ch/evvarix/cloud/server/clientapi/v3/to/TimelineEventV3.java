@@ -18,10 +18,10 @@ public class TimelineEventV3 implements Comparable<TimelineEventV3> {
 
     @Override
     public int compareTo(TimelineEventV3 o2) {
-        // Identical references, including two null timestamps, compare as equal.
-        if (this.timestamp == o2.timestamp) return 0;
+        // Equal timestamps, including two null timestamps, compare as equal.
+        if (Objects.equals(this.timestamp, o2.timestamp)) return 0;
         // A null timestamp on this side sorts first; otherwise the earlier timestamp sorts first.
-        if ((this.timestamp == null) || (this.timestamp.before(o2.timestamp))) return -1;
+        if ((this.timestamp == null) || (o2.timestamp != null && this.timestamp.before(o2.timestamp))) return -1;
         else return 1;
     }
 
