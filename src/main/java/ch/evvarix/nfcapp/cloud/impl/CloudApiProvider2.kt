@@ -14,6 +14,6 @@ class CloudApiProvider2<T>(
         val url = cloudEnvironment.clientApiUrl + basePath
         val interceptor = correlationId?.let(::CorrelationIdInterceptor)
 
-        return buildService(url, apiClass, listOf(interceptor as Interceptor), cloudEnvironment)
+        return buildService(url, apiClass, listOfNotNull<Interceptor>(interceptor), cloudEnvironment)
     }
 }
