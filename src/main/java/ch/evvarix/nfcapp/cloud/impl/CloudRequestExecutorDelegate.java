@@ -349,7 +349,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
                     if (ch.evvarix.nfcapp.cloud.UploadOutcome.UploadStatus.SUCCESS.equals(uploadResult.getStatus())) {
                         ++totalSent;
                     } else {
-                        String errorMessage = String.format(Locale.US, "Cloud request was not sent successfully. " +
+                        String errorMessage = String.format(Locale.US, "Cloud request was not sent successfully. Error: '%s'. Payload: '%s'. " +
                                         (ch.evvarix.nfcapp.cloud.UploadOutcome.RequestDisposition.DELETE_REQUEST.equals(uploadResult.getDisposition()) ? "Deleting the request." : "") +
                                         (ch.evvarix.nfcapp.cloud.UploadOutcome.UploadContinuation.ABORT_UPLOAD.equals(uploadResult.getContinuation()) ? "Aborting the upload. " : ""), event.getErrorMessage(),
                                 event.getCloudRequestPayload());
