@@ -74,9 +74,9 @@ public class CloudUser {
     }
 
     public Date getLastSync() {
-        // Returns a copy, so callers cannot change the stored date. lastSync must have been set
-        // first.
-        return new Date(lastSync.getTime());
+        // Returns a copy, so callers cannot change the stored date. Returns null when lastSync
+        // has not been set.
+        return lastSync == null ? null : new Date(lastSync.getTime());
     }
 
     public String getLastName() {
