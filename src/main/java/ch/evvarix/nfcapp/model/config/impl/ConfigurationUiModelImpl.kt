@@ -36,6 +36,7 @@ import app.scripting.JavaScriptException
 import app.scripting.JavaScriptExecutor
 import app.scripting.PropertyValueResolver
 import java.util.Date
+import java.util.regex.Matcher
 
 class ConfigurationUiModelImpl(
     private val context: Context,
@@ -159,7 +160,7 @@ class ConfigurationUiModelImpl(
 
                 // Values come from editedConfiguration, so hints follow unsaved edits; a null
                 // value is shown as "?".
-                matcher.appendReplacement(sb, MoreObjects.firstNonNull(valueText, "?").toString())
+                matcher.appendReplacement(sb, Matcher.quoteReplacement(MoreObjects.firstNonNull(valueText, "?").toString()))
             }
         }
         // Copies the text after the last reference, or the whole hint when nothing matched.
@@ -495,12 +496,15 @@ class ConfigurationUiModelImpl(
         notifyPropertiesChanged(changedDeviceProperties)
     }
 
+    private var expertMode: Boolean = false
+
     /**
-     * Derived from the two configurations; setExpertMode does not change this value.
+     * Returns the mode last set through setExpertMode.
      */
     override var isExpertMode: Boolean
-        get() = initialConfiguration.isCompatibleWith(editedConfiguration)
+        get() = expertMode
         set(isExpertMode) {
+            expertMode = isExpertMode
             visibilityInfoImpl.setExpertMode(isExpertMode)
         }
 
