@@ -176,7 +176,7 @@ class DisplayValueMapper(
                 }
                 val hasPropertyRealNumberType = deviceProperty.type == PropertyType.REAL
                 if (hasPropertyRealNumberType) {
-                    BigDecimal(numberDisplayValue.toDouble())
+                    numberDisplayValue as? BigDecimal ?: BigDecimal.valueOf(numberDisplayValue.toDouble())
                 } else {
                     // Integer properties store (value - offset) / factor rounded to a whole
                     // number. For example, 21.5 with offset 0 and factor 0.5 gives 43. This is the
@@ -348,9 +348,9 @@ class DisplayValueMapper(
                     // Script results are matched by property name. A missing name gives null,
                     // which makes computeDeviceValues write nothing.
                     var deviceValue = it[property.name]
-                    if (deviceValue is BigDecimal) {
-                        // BigDecimal results are rounded to whole numbers whatever the property
-                        // type, e.g. 2.5 becomes 3.
+                    if (deviceValue is BigDecimal && property.type != PropertyType.REAL) {
+                        // BigDecimal results for non-real properties are rounded to whole
+                        // numbers, e.g. 2.5 becomes 3.
                         deviceValue = deviceValue.setScale(0, RoundingMode.HALF_UP)
                     } else if (property.type == PropertyType.INTEGER && property.length == 8) {
                         // 8-byte integer properties may come back as a String and are parsed here.
