@@ -19,7 +19,7 @@ class JavaScriptFunction @JsonCreator(mode = JsonCreator.Mode.DELEGATING) constr
     /** The names the function's code uses as variables (identifiers outside string literals, not after a '.'). */
     fun determineUsedVariables(): Set<String> {
         val withoutStrings = code.replace(STRING_LITERAL, " ")
-        return IDENTIFIER.findAll(withoutStrings).map { it.value }.toCollection(LinkedHashSet())
+        return IDENTIFIER.findAll(withoutStrings).map { it.value }.filterNot { it in KEYWORDS }.toCollection(LinkedHashSet())
     }
 
     override fun toString(): String = code
@@ -27,5 +27,12 @@ class JavaScriptFunction @JsonCreator(mode = JsonCreator.Mode.DELEGATING) constr
     private companion object {
         val STRING_LITERAL = Regex("\"(?:\\\\.|[^\"\\\\])*\"|'(?:\\\\.|[^'\\\\])*'")
         val IDENTIFIER = Regex("(?<![\\w$.])[A-Za-z_$][\\w$]*")
+        val KEYWORDS = setOf(
+            "break", "case", "catch", "class", "const", "continue", "debugger", "default", "delete", "do",
+            "else", "enum", "export", "extends", "finally", "for", "function", "if", "import", "in",
+            "instanceof", "new", "return", "super", "switch", "this", "throw", "try", "typeof", "var",
+            "void", "while", "with", "yield", "let", "static", "await", "implements", "interface",
+            "package", "private", "protected", "public", "null", "true", "false"
+        )
     }
 }
