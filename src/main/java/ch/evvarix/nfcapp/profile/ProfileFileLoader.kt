@@ -21,7 +21,7 @@ interface ProfileFileLoader {
      */
     fun exists(fileName: String, source: DeviceProfile.ProfileSource, mode: LoadMode = LoadMode.STRICT, warnings: MutableList<ProfileWarning> = mutableListOf()): Boolean {
         return try {
-            openStream2(fileName, source, mode, warnings)
+            openStream2(fileName, source, mode, warnings).close()
             true
         } catch (e: Exception) {
             false
