@@ -30,6 +30,7 @@ class DisplayParameterDescriptionValidator(
     ): Boolean {
         // Kept in a field so addViolation can add violations to the context of the current call.
         this.context = context
+        isValid = true
 
         // An empty image name means no image, so there is no file to look for.
         if (value.image.isNotEmpty()) {
