@@ -108,7 +108,7 @@ class DisplayParameterValidator(private val uiProfile: UiProfile, private val ja
                     // A configured workflow is linked by name, so a workflow must have exactly the
                     // parameter's name.
                     if (!uiProfile.configurableWorkflows.any { it.name == parameter.name }) {
-                        reporter.report("No workflow with name ${parameter.name} configured.")
+                        reporter.report("No workflow with name %s configured.", parameter.name)
                     }
                 }
 
