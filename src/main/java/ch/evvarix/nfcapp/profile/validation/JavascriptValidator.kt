@@ -28,11 +28,14 @@ class JavascriptValidator(private val syntaxChecker: JavaScriptValidator) :
         val error = syntaxChecker.validate(javascriptFunction)
         if (error != null) {
             valid = false
-            context.buildConstraintViolationWithTemplate("JavaScript syntax error(s):\n$error")
+            context.buildConstraintViolationWithTemplate("JavaScript syntax error(s):\n${escapeMessageTemplate(error.toString())}")
                 .addConstraintViolation()
         } else {
             valid = true
         }
         return valid
     }
+
+    private fun escapeMessageTemplate(text: String): String =
+        text.replace("\\", "\\\\").replace("{", "\\{").replace("}", "\\}").replace("\$", "\\\$")
 }
