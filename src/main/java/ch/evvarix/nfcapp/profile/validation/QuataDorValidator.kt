@@ -17,7 +17,7 @@ class QuataDorValidator(
 ) : ConstraintValidator<ValidQuataDor, QuataDorConfiguration> {
 
     /**
-     * Starts true, and only addViolation changes it, always to false.
+     * Reset to true at the start of each check, and only addViolation changes it, always to false.
      */
     private var isValid: Boolean = true
     private lateinit var context: ConstraintValidatorContext
@@ -31,6 +31,7 @@ class QuataDorValidator(
      */
     override fun isValid(quataDorConfiguration: QuataDorConfiguration, context: ConstraintValidatorContext): Boolean {
         this.context = context
+        isValid = true
 
         if (quataDorConfiguration.midLockedCheckParameter.name == null) {
             addViolation("midLockedCheckParameter not set")
