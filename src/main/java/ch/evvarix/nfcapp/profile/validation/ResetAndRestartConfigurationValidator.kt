@@ -17,7 +17,7 @@ class ResetAndRestartConfigurationValidator(val deviceProfile: DeviceProfile, va
 
     private lateinit var context: ConstraintValidatorContext
     /**
-     * Only addViolation sets this, and it only ever sets it to false.
+     * isValid sets this to true at the start of each call. Only addViolation sets it to false.
      */
     private var isValid = true;
 
@@ -28,6 +28,7 @@ class ResetAndRestartConfigurationValidator(val deviceProfile: DeviceProfile, va
         // The context is stored so addViolation can use it. A null context or configuration throws
         // here.
         this.context = context!!;
+        this.isValid = true;
 
         // Exactly one of the pair being set is a violation. Both set or both unset is fine.
         if((configuration!!.resetConfigurationParameter != null) xor (configuration.resetConfigurationValue != null))
