@@ -30,6 +30,7 @@ internal class SimpleCommissioningConfigurationValidator(
         // Kept in a field so addViolation can reach it. It must be set before any check runs, or
         // the lateinit access throws.
         this.context = context
+        isValid = true
 
         validateSuccessImage(configuration)
         validateReadOnlyParametersArePresentInDeviceProfile(configuration)
