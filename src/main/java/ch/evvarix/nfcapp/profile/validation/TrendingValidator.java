@@ -67,7 +67,7 @@ public class TrendingValidator {
             violationReporter.report("Trending: sampleIntervalSeconds must be equal or greater than 2");
         }
 
-        if (trendingConfiguration.getNumberSamplesShown() < 0) {
+        if (trendingConfiguration.getNumberSamplesShown() <= 0) {
             violationReporter.report("Trending:  numberSamplesShownInGraph must be greater than 0");
         }
 
