@@ -19,6 +19,7 @@ class ZalveNixTemplateValidator(
 
     override fun isValid(value: List<ZalveNixTemplate>?, context: ConstraintValidatorContext): Boolean {
         this.context = context
+        isValid = true
 
         // Null and empty are both reported. With null, no template checks run.
         if (value == null || value.isEmpty()) {
