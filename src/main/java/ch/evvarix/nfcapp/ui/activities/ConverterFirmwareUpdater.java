@@ -25,8 +25,8 @@ public class ConverterFirmwareUpdater {
     private final ConverterConnectionManager converter;
     private final ExecutorService executor;
     /**
-     * Set when a running task is cancelled, so its result produces no dialog. It is written on the
-     * UI thread and read on the executor thread.
+     * Set when a running task is cancelled or the updater is disposed, so its result produces no
+     * dialog. It is written on the UI thread and read on the executor thread and the UI thread.
      */
     AtomicBoolean cancelled = new AtomicBoolean(false);
     private AlertDialog dialog;
@@ -64,12 +64,20 @@ public class ConverterFirmwareUpdater {
         return String.format("%s/%s/%s", "1.2.2", "2.1.1.0", "1.0.0");
     }
 
+    private boolean isDialogAllowed() {
+        return !cancelled.get() && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
     private void onUpdateSucceeded() {
-        showSuccessDialog();
+        if (isDialogAllowed()) {
+            showSuccessDialog();
+        }
     }
 
     private void onUpdateFailed() {
-        showErrorDialog();
+        if (isDialogAllowed()) {
+            showErrorDialog();
+        }
     }
 
     private void onStartUpdateClicked(DialogInterface dialogInterface, int i) {
@@ -161,6 +169,7 @@ public class ConverterFirmwareUpdater {
 
     public void dispose() {
         cancelPendingUpdate();
+        cancelled.set(true);
         dismissDialog();
     }
 
