@@ -130,6 +130,9 @@ class MessageDialogView(private val activity: AppCompatActivity, private val clo
                 openLink(stateDefinition, this)
             }
             messageLink.visibility = View.VISIBLE
+        } ?: run {
+            messageLink.setOnClickListener(null)
+            messageLink.visibility = View.GONE
         }
 
         message.text = stateDefinition.formatMessage()
@@ -160,7 +163,7 @@ class MessageDialogView(private val activity: AppCompatActivity, private val clo
         }
 
         if (stateDefinition.imageButtonIcon > 0 || stateDefinition.imageButtonTextId > 0) {
-            val imageDrawable = ContextCompat.getDrawable(activity, stateDefinition.imageButtonIcon)
+            val imageDrawable = if (stateDefinition.imageButtonIcon > 0) ContextCompat.getDrawable(activity, stateDefinition.imageButtonIcon) else null
             imageDrawable?.colorFilter =
                 (PorterDuffColorFilter(
                     stateDefinition.imageButtonColor,
