@@ -123,9 +123,9 @@ class ProgressDriver(
     @Synchronized
     fun updateGoal(durationSeconds: Int, goal: Double) {
         if (goal >= progress) {
-            // A higher goal first snaps progress to the previous goal, and the new increment
-            // covers only the new goal minus the old one.
-            progress = this.goal
+            // A goal at or above progress first snaps progress to the lower of the previous and
+            // new goal, and the new increment covers only the remaining difference.
+            progress = minOf(this.goal, goal)
             this.goal = goal
         } else {
             logger.warn("Progress: Goal $goal < Current progress $progress)")
