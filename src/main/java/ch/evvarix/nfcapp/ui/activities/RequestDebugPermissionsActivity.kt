@@ -98,7 +98,7 @@ class RequestDebugPermissionsActivity : AppCompatActivity() {
 
     private fun showPermissionDialog() {
         // Showing a dialog on a finishing or destroyed activity would fail to attach its window.
-        if (!isFinishing && !isDestroyed) {
+        if (!isFinishing && !isDestroyed && dialog?.isShowing != true) {
             dialog = createPermissionDialog().apply { show() }
         }
     }
