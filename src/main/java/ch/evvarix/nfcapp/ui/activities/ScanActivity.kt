@@ -552,7 +552,13 @@ open class ScanActivity: ConverterBaseActivity(), DeviceStateListener {
         // status, NFC mode and the profile's property count. Otherwise a fixed short value is
         // used.
         if (state.eepromCrcState == DeviceState.EepromCrcState.VALID) {
-            val profile = deviceProfileFactory.getProfile(state.deviceVersion.headerVersion, state.deviceVersion.dataVersion)
+            val profile = try {
+                deviceProfileFactory.getProfile(state.deviceVersion.headerVersion, state.deviceVersion.dataVersion)
+            } catch (e: UnsupportedDeviceException) {
+                LOG.exception(e, "No profile for device version")
+                stateUi.setState(TransmitState.ERROR_PROFILE_MISMATCH)
+                return
+            }
             val estimatedOperationDuration = OperationTimeEstimator.estimateReadTime(state.deviceVersion,
                 state.nfcChipType, isNfcEnabled, profile.properties.size)
             stateUi.restartProgress(estimatedOperationDuration, 0.9)
