@@ -227,8 +227,11 @@ class SettingsActivity : AppCompatActivity() {
                 removePreferenceFromSection("ch.evvarix.nfcapp.icp_number", "ch.evvarix.nfcapp.about")
             }
             // False here means only the visible state is synchronised. No toast, listener
-            // registration or profile refresh happens on a plain resume.
+            // registration or profile refresh happens through this call.
             refreshSettings(false)
+            if (advisor.isDebugEnabled && applicationPreferences.eepromCrcCache != null && !debugEnablePending) {
+                enableDebugLogging()
+            }
             setCustomPasswordVisible(advisor.applicationPreferences.isExpertMode)
             setLogOptionEnabled(advisor.applicationPreferences.isFileLoggingEnabled, "ch.evvarix.nfcapp.enable_show_log_on_errors")
             updateLogoutPreference()
@@ -382,14 +385,15 @@ class SettingsActivity : AppCompatActivity() {
                 // Input that MpLogin rejects is stored as null and logged, and the dialog is not
                 // reopened.
                 alertDialogBuilder.setPositiveButton(R.string.settings_mp_password_dialog_set_button) { _, _ ->
-                    applicationPreferences.setCustomPassword(try {
+                    val mpLogin = try {
                         MpLogin(mpPasswordTextView.text.toString())
                     } catch (e: IllegalArgumentException) {
                         logger.warn("Failed to convert user input to MP login password")
                         null
-                    })
+                    }
+                    applicationPreferences.setCustomPassword(mpLogin)
                     activity?.invalidateOptionsMenu()
-                    preference.summary = getString(R.string.settings_mp_login_pwd_pwd_set_summary)
+                    preference.summary = getString(if (mpLogin != null) R.string.settings_mp_login_pwd_pwd_set_summary else R.string.settings_mp_login_pwd_no_pwd_summary)
                 }
                 alertDialogBuilder.setNegativeButton(R.string.settings_mp_password_dialog_delete_button) { _, _ ->
                     applicationPreferences.clearCustomPassword()
@@ -434,6 +438,7 @@ class SettingsActivity : AppCompatActivity() {
                 preferenceScreen.removePreference(accountCategory!!)
             }
             else if (cloudConnectorFactory.isConnected()) {
+                accountCategory?.let { preferenceScreen.addPreference(it) }
                 val account: CloudUser = cloudConnectorFactory.getAvailableService()!!
                 preferenceScreen.findPreference<Preference>("ch.evvarix.nfcapp.logout")?.run {
                     // A missing email or display name becomes an empty string, so the title still
