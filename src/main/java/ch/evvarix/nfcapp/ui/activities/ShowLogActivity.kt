@@ -7,6 +7,7 @@ import android.graphics.PorterDuff
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.text.TextUtils
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -112,8 +113,8 @@ class ShowLogActivity : BaseActivity() {
         // The "... " marker appears only when the start of the file was dropped.
         val prefix: String = if (fileLength > logFileLengthLimit) "... %s" else "%s"
         // The log text is passed as an argument, not as the format, so '%' characters in log lines
-        // are not interpreted.
-        var htmlLogFileContent = String.format(prefix, String(logContent))
+        // are not interpreted; '<', '>' and '&' in them are shown as text, not read as HTML.
+        var htmlLogFileContent = String.format(prefix, TextUtils.htmlEncode(String(logContent)))
         // Group 3 is the time and group 9 the level with its leading space. The date, milliseconds
         // and bracketed tag of each ERROR header are dropped, leaving a line break plus the bold
         // time and a red level.
@@ -164,7 +165,7 @@ class ShowLogActivity : BaseActivity() {
                 "$logPath/$it"
             } ?: return false
             val htmlLogFileContent = readLogContent(logFilePath)
-            webView.loadData(htmlLogFileContent, "text/html", "UTF-8")
+            webView.loadDataWithBaseURL(null, htmlLogFileContent, "text/html", "UTF-8", null)
             true
         } catch (e: Exception) {
             logger.exception(e, "Error on loading log file content")
@@ -190,7 +191,9 @@ class ShowLogActivity : BaseActivity() {
                 val exportPath = File(cacheDir, it).apply { delete() }
                 val logUri = getLogUri()!!
                 val logPathFile = "$logPath/${logFileName}"
-                safTools.openStream(logUri, logPathFile).copyTo(exportPath.outputStream())
+                safTools.openStream(logUri, logPathFile).use { input ->
+                    exportPath.outputStream().use { output -> input.copyTo(output) }
+                }
                 // Recorded so onDestroy removes this copy from the cache.
                 sharedFileNames.add(it)
                 val subject = "${appName} log"
@@ -275,6 +278,9 @@ class ShowLogActivity : BaseActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        intent?.getStringExtra("logFileType")?.let { logType = LogFilter.valueOf(it) }
+        findViewById<TextView>(R.id.text_header_1).setText(if (logType == LogFilter.PROFILE_ERROR) R.string.screen_title_profile_error_log_file else R.string.screen_title_error_log_file)
+        invalidateOptionsMenu()
         // A reused instance reloads the log, and it closes when no matching file can be shown.
         if (!loadLogFile())
             finish()

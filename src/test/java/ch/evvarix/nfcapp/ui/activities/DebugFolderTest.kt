@@ -84,7 +84,7 @@ class DebugFolderTest {
         return Robolectric.buildActivity(ShowLogActivity::class.java, shown).setup().get()
     }
 
-    private fun shownLog(log: Activity) = shadowOf(log.findViewById<WebView>(R.id.log_view)).lastLoadData.data
+    private fun shownLog(log: Activity) = shadowOf(log.findViewById<WebView>(R.id.log_view)).lastLoadDataWithBaseURL.data
 
     /** Taps the log viewer's menu entry and answers what the share hands on: the file's name and bytes. */
     private fun share(log: Activity, item: Int): Pair<String, ByteArray> {
