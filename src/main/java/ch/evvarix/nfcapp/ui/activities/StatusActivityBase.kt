@@ -78,9 +78,9 @@ open class StatusActivityBase {
 
     protected open fun showSettings(activity: Activity) {
         val intent = Intent(activity, SettingsActivity::class.java).apply {
-            // javaClass is the runtime class of this object, a StatusActivityBase subclass, not
-            // the activity passed in.
-            putExtra("callerActivity", javaClass.name)
+            // activity.javaClass is the runtime class of the activity passed in, not of this
+            // helper.
+            putExtra("callerActivity", activity.javaClass.name)
         }
         activity.startActivity(intent)
     }
