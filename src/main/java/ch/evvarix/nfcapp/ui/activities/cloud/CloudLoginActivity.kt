@@ -213,7 +213,7 @@ class CloudLoginActivity : AppCompatActivity() {
                 val result: LoginResult = try {
                     if (networkStateListener.isReady()) {
                         //TODO: Find a solution to improve this code
-                        cloudConnector.cloudApi?.login(email, password, if (correlationId == null) null else AppInstanceId())
+                        cloudConnector.cloudApi?.login(email, password, correlationId)
                     }
                     // The result is read from the connector's current user, not from the login
                     // call. When the network is not ready no login is sent, and the outcome
