@@ -76,6 +76,7 @@ public class ConnectionSettingsItemView extends FrameLayout implements Checkable
         this.item = item;
         nameText.setText(item.getName());
         setBatteryLevel(item.getBatteryLevel());
+        batteryImageView.setVisibility(VISIBLE);
         updateEditability();
     }
 
