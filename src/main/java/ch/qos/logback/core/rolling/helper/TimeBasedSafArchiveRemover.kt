@@ -74,7 +74,7 @@ open class TimeBasedSafArchiveRemover(
         for (dir in sortedDirs) {
             val children = dir.listFiles()
             val childrenCount = children.size
-            if (childrenCount == 0 || (childrenCount == 1 && emptyDirs.size > 0 && dir == emptyDirs.peekLast())) {
+            if (childrenCount == 0 || (childrenCount == 1 && emptyDirs.size > 0 && children[0].uri == emptyDirs.peekLast().uri)) {
                 emptyDirs.add(dir)
             }
         }
