@@ -47,8 +47,11 @@ public class DesfireCardAdapter implements NfcReaderWriter {
 
     @Override
     public ProtocolVersion readDataVersion() throws IOException {
-        // Call only after a successful connectTag; unlike the EEPROM methods, there is no null
-        // check on card here.
+        // Call only after a successful connectTag; like readEeprom, an unselected card is reported
+        // as an I/O error.
+        if (card == null) {
+            throw new IOException("Not initialized");
+        }
         return card.readValue();
     }
 
@@ -102,8 +105,9 @@ public class DesfireCardAdapter implements NfcReaderWriter {
             }
         } catch (Exception e) {
             // Exceptions are logged, not rethrown; if selectApplication throws, the newly created
-            // card remains set.
+            // card is discarded.
             LOG.error("Error selecting mfh applications", e);
+            this.card = null;
         }
     }
 
