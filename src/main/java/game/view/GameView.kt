@@ -141,6 +141,7 @@ class GameView(context: Context) : View(context) {
         super.onDraw(canvas)
 
         // handled is never reset in this class, so this pause-and-fall step runs once per view.
+        var frameDelay = 20L
         if(game.isPlaying() && !handled) {
             val currentY = game.bird().y()
             val botImage = frameBitmaps[0]!!
@@ -148,8 +149,8 @@ class GameView(context: Context) : View(context) {
             val willHitBoundary = currentY + botImage.height < screenHeight
 
             if (willHitBoundary) {
-                // Sleep before falling
-                Thread.sleep(500);
+                // Hold this frame briefly before the fall continues
+                frameDelay = 500L
 
                 // Set handled to true to prevent double falling
                 handled = true;
@@ -190,7 +191,7 @@ class GameView(context: Context) : View(context) {
         val image = frameBitmaps[game.bird().frameIndex()]
         canvas.drawBitmap(image!!, game.bird().x(), game.bird().y(), null)
         //Invalidate to call onDraw() again
-        handler.postDelayed( { this@GameView.invalidate() } , 20)
+        handler.postDelayed( { this@GameView.invalidate() } , frameDelay)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
