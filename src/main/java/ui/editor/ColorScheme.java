@@ -14,7 +14,7 @@ public class ColorScheme {
     /**
      * Raw color ints, so this uses the int constructor without resolving resources.
      */
-    public static final ColorScheme DEFAULT = new ColorScheme(0, 0x437fa3, 0x0393d9, 0xff6600, 0x00ff00);
+    public static final ColorScheme DEFAULT = new ColorScheme(0xff000000, 0xff437fa3, 0xff0393d9, 0xffff6600, 0xff00ff00);
 
     private final int initializedColor;
     private final int changedColor;
