@@ -15,8 +15,19 @@ object MainDispatcherLoader {
         // Messages from an async handler are not held back by synchronization barriers.
         if (async) {
             // Handler.createAsync is looked up reflectively
-            return Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java)
-                .invoke(null, looper) as Handler
+            try {
+                return Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java)
+                    .invoke(null, looper) as Handler
+            } catch (ignored: NoSuchMethodException) {
+            }
+            // Older platforms expose async handlers only through a hidden constructor
+            return try {
+                Handler::class.java.getDeclaredConstructor(
+                    Looper::class.java, Handler.Callback::class.java, Boolean::class.javaPrimitiveType
+                ).newInstance(looper, null, true)
+            } catch (ignored: NoSuchMethodException) {
+                Handler(looper)
+            }
         } else {
             return Handler(looper)
         }
