@@ -22,7 +22,9 @@ public abstract class UrlCodec {
      */
     public static String decodeUtf8(ByteBuffer bb) throws CharacterCodingException
     {
-        return UTF8_DECODER.decode(bb).toString();
+        synchronized (UTF8_DECODER) {
+            return UTF8_DECODER.decode(bb).toString();
+        }
     }
 
     public static String escapeUri(String s) {
