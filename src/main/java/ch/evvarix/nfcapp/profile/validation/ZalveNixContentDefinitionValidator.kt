@@ -21,6 +21,7 @@ class ZalveNixContentDefinitionValidator(
 
     override fun isValid(value: List<ZalveNixContentDefinition>?, context: ConstraintValidatorContext): Boolean {
         this.context = context
+        isValid = true
 
         // Null and empty are both reported. With null, the per-definition checks below are skipped
         // by the safe call.
