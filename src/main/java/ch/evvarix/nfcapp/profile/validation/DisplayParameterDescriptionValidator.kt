@@ -37,7 +37,7 @@ class DisplayParameterDescriptionValidator(
             // The image is looked up relative to the profile's source; anything the loader reports
             // goes into the shared warnings list.
             if (fileLoader.exists(value.image, deviceProfile.source, ProfileFileLoader.LoadMode.LENIENT, warnings).not()) {
-                addViolation("image '${value.image}' is missing")
+                addViolation("image '%s' is missing", value.image)
             }
         }
 
