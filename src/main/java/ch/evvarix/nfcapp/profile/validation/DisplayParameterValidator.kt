@@ -362,7 +362,7 @@ class DisplayParameterValidator(private val uiProfile: UiProfile, private val ja
                 String.format(formatString!!, *args),
                 displayParameter.name
             )
-            context.buildConstraintViolationWithTemplate(msg).addConstraintViolation()
+            context.buildConstraintViolationWithTemplate(msg.replace("\\", "\\\\").replace("{", "\\{").replace("}", "\\}").replace("\$", "\\\$")).addConstraintViolation()
         }
 
         val isValid: Boolean get() = valid
