@@ -15,9 +15,7 @@ class VersionCheckApiConnector<T : Any>(private val cloudEnvironment: CloudEnvir
      */
     override fun createService(correlationId: AppInstanceId?): T {
         val url = cloudEnvironment.clientApiUrl + basePath
-        // correlationId must be non-null, because a null interceptor fails the non-null cast
-        // below.
         val corrInterceptor = correlationId?.let { CorrelationIdInterceptor(it) }
-        return buildService(url, apiClass, listOf(corrInterceptor as Interceptor), cloudEnvironment)
+        return buildService(url, apiClass, listOfNotNull<Interceptor>(corrInterceptor), cloudEnvironment)
     }
 }
