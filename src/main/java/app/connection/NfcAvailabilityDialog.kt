@@ -9,9 +9,11 @@ import ch.evvarix.nfcapp.evvarix_devices.R
 import ch.ergon.android.util.isRunningOnEmulator
 
 class NfcAvailabilityDialog (private val activity: Activity, private val openConnectionSettingsInfo: OpenConnectionSettingsInfo?) {
+	private var dialog: AlertDialog? = null
+
 	internal fun showNfcAvailabilityDialog(isBluetoothEnabled: Boolean) {
-		// On an emulator no dialog is ever shown.
-		if (isRunningOnEmulator()) {
+		// On an emulator no dialog is ever shown, and one still showing is not shown again.
+		if (isRunningOnEmulator() || dialog?.isShowing == true) {
 			return
 		}
 
@@ -34,7 +36,7 @@ class NfcAvailabilityDialog (private val activity: Activity, private val openCon
 				builder.setMessage(R.string.nfccheck_nfc_not_supported_message)
 			}
 
-			builder.show()
+			dialog = builder.show()
 
 		} else if (!defaultAdapter.isEnabled) {
 			// NFC is present but switched off, so the system NFC settings screen is offered.
@@ -53,7 +55,7 @@ class NfcAvailabilityDialog (private val activity: Activity, private val openCon
 				}
 			}
 
-			builder.show()
+			dialog = builder.show()
 		}
 	}
 

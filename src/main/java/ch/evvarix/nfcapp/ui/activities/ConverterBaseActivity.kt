@@ -52,6 +52,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
      * over a busy state. onConverterDisconnected, onConverterPowerSavingMode and onConverterConnected clear it.
      */
     private var triggerUpdatePending: Boolean = false
+    private var noticeDialog: AlertDialog? = null
     lateinit var bluetoothConverterUpdateUi: ConverterFirmwareUpdater
     /**
      * Re-armed (false) on every resume. The first createPauseRunnable after that flips it to true.
@@ -345,7 +346,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
         if (!stateUi.currentState.isRunning()) {
             stateUi.render()
         }
-        if (userNotice.isUnread()) {
+        if (userNotice.isUnread() && noticeDialog?.isShowing != true) {
             showImportantNoticeDialog()
         }
     }
@@ -552,7 +553,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
     }
 
     private fun showImportantNoticeDialog() {
-        AlertDialog.Builder(this, R.style.EvvarixDialogStyle)
+        noticeDialog = AlertDialog.Builder(this, R.style.EvvarixDialogStyle)
             .setTitle(R.string.important_notice_title)
             .setMessage(userNotice.getText())
             .setCancelable(false)
