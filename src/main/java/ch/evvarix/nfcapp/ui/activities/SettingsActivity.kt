@@ -1029,6 +1029,7 @@ class SettingsActivity : AppCompatActivity() {
 
         // is used to hide the delete account preference and the account category
         private fun hideAccountSettings() {
+            deleteAccountPreference = deleteAccountPreference ?: preferenceScreen.findPreference("ch.evvarix.nfcapp.delete_account")
             removePreferenceFromSection("ch.evvarix.nfcapp.delete_account", "ch.evvarix.nfcapp.cloud")
             // The category reference is kept after removal. updateLogoutPreference treats a
             // non-null value as already removed.
