@@ -34,6 +34,18 @@ public class TlvParserTest {
     }
 
     @Test
+    public void aTlvOf128BytesOrMoreIsSkippedByItsUnsignedLength() throws Exception {
+        int[] bytes = new int[2 + 128 + 8];
+        bytes[0] = 0x03; // NDEF TLV with 128 bytes of value
+        bytes[1] = 0x80;
+        System.arraycopy(new int[] {0xFD, 0x05, 0x02, 0x00, 0x08, 0x01, 0x0C, 0xFE}, 0, bytes, 130, 8);
+        TlvParser parser = TlvParser.Companion.parse(memory(bytes));
+
+        assertTrue(parser.isTerminated());
+        assertEquals(Arrays.asList(new PageEntry(0, 8), new PageEntry(1, 12)), parser.getParsedBlock().getEntries());
+    }
+
+    @Test
     public void uninitializedEepromAndUnknownTypesAreRejected() {
         assertThrows(FormattedArgumentException.class, () -> TlvParser.Companion.parse(memory(0x00, 0x00, 0xFE)));
         assertThrows(DeviceException.class, () -> TlvParser.Companion.parse(memory(0x07, 0x01, 0x00, 0xFE)));
