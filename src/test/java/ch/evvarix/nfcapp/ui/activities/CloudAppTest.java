@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -104,6 +105,11 @@ public class CloudAppTest {
         return WorkManager.getInstance(scan).getWorkInfosByTag("user-sync").get();
     }
 
+    /** The settings screen's option with this key, or null when it is not offered. */
+    private Preference option(ActivityController<SettingsActivity> settings, String key) {
+        return settings.get().getSettingsFragment().findPreference(key);
+    }
+
     @Test
     public void loginFromTheCloudMenuRefusesEmptyAndWrongCredentialsAndStoresTheRightUser() throws Exception {
         CloudLoginActivity login = openLogin();
@@ -138,6 +144,26 @@ public class CloudAppTest {
         assertNull(users.getFirstUser().getAccessToken());
         assertTrue(menuItem(R.id.action_login).isVisible());
         assertEquals(WorkInfo.State.CANCELLED, userSync().get(0).getState());
+    }
+
+    @Test
+    public void settingsLeftOpenShowTheAccountAfterASignInAndDropItAfterASignOut() {
+        scan.onOptionsItemSelected(menuItem(R.id.action_showSettings));
+        ActivityController<SettingsActivity> settings = AppRun.open(scan, SettingsActivity.class);
+        assertNull(option(settings, "ch.evvarix.nfcapp.account")); // signed out: no account to show
+
+        settings.pause();
+        signIn(openLogin(), "anna@example.org", "right");
+        settings.resume();
+        String logout = String.valueOf(option(settings, "ch.evvarix.nfcapp.logout").getTitle());
+        assertTrue(logout, logout.contains("anna@example.org"));
+
+        settings.pause();
+        scan.onOptionsItemSelected(menuItem(R.id.action_logout));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        settings.resume();
+        assertNull(option(settings, "ch.evvarix.nfcapp.account"));
     }
 
     @Test
