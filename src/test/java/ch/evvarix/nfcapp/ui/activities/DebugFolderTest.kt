@@ -73,16 +73,20 @@ class DebugFolderTest {
         return scan
     }
 
-    /** The log viewer as the app last brought it to the front for [type] (every error logged brings it again). */
-    private fun logViewer(from: Activity, type: LogFilter): Activity {
+    /** The app's last request to bring the log viewer to the front for [type] (every error logged brings it again). */
+    private fun logRequest(from: Activity, type: LogFilter): Intent {
         var shown: Intent? = null
         AppRun.idleUntil {
             generateSequence { shadowOf(from).nextStartedActivity }.filter { it.getStringExtra("logFileType") == type.name }.forEach { shown = it }
             shown != null
         }
         assertEquals(ShowLogActivity::class.java.name, shown!!.component!!.className)
-        return Robolectric.buildActivity(ShowLogActivity::class.java, shown).setup().get()
+        return shown!!
     }
+
+    /** The log viewer as the app last brought it to the front for [type]. */
+    private fun logViewer(from: Activity, type: LogFilter): Activity =
+        Robolectric.buildActivity(ShowLogActivity::class.java, logRequest(from, type)).setup().get()
 
     private fun shownLog(log: Activity) = shadowOf(log.findViewById<WebView>(R.id.log_view)).lastLoadDataWithBaseURL.data
 
@@ -142,5 +146,19 @@ class DebugFolderTest {
         assertTrue(AppRun.idleUntil { menu.findItem(R.string.dummyMenu_simulate_external) != null })
         val external = menu.findItem(R.string.dummyMenu_simulate_external).subMenu!!
         assertTrue((0 until external.size()).all { external.getItem(it).title.toString().startsWith("01x000001 PROFILE_DDV_01_000001.xml") })
+    }
+
+    @Test
+    fun theErrorLogViewerInFrontTurnsToTheProfileErrorLogWhenTheAppAsksForIt() {
+        val scan = scanWithDebugOptions("Show log on errors", "External profiles")
+        AppRun.hold(scan, SimulatedNfcDevice(byteArrayOf(0x3F, 9, 8, 7, 6, 5, 4), 7, 124).apply { loseTagAfter(2) })
+        val log = Robolectric.buildActivity(ShowLogActivity::class.java, logRequest(scan.get(), LogFilter.ERROR)).setup()
+        File(folder, "PROFILE_DDV_06_290060.xml").writeText("<deviceProfile headerVersion=")
+        scan.get().onOptionsItemSelected(AppRun.menuItem(scan.get(), R.id.action_reload_profiles))
+
+        // the viewer in front (singleTop) is handed the request for the profile error log
+        log.newIntent(logRequest(scan.get(), LogFilter.PROFILE_ERROR))
+        assertEquals(log.get().getString(R.string.screen_title_profile_error_log_file), log.get().findViewById<TextView>(R.id.text_header_1).text.toString())
+        assertTrue(shownLog(log.get()), shownLog(log.get()).contains("PE: profile PROFILE_DDV_06_290060.xml could not be loaded"))
     }
 }
