@@ -137,7 +137,7 @@ abstract class BaseDeviceActivity : BaseActivity2() {
 
     fun resolveInitialState(): ActivityState? {
         // A switched-off converter wins over every connection check.
-        if (isNfcEnabled && !bluetoothConverterManager.isConnected()) {
+        if (isConverterInUse && !bluetoothConverterManager.isConnected()) {
             return TransmitState.CONVERTER_OFF;
         }
 
@@ -146,7 +146,7 @@ abstract class BaseDeviceActivity : BaseActivity2() {
         if (nfcDeviceComManager.isConnected() || stateUi.currentState.isRunning) {
             return null;
         } else {
-            if (isNfcEnabled) {
+            if (isConverterInUse) {
                 resetAndSetState(TransmitState.READY);
             }
 

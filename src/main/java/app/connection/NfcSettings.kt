@@ -5,7 +5,7 @@ import app.mp.MpLogin
 
 /**
  * Members with a getter default may be left as they are. isLoggingEnabled, isPowerCheckEnabled,
- * eepromCrcCache, isDebugEnabled and tunnelSettings have no default and must be supplied.
+ * bluetoothConverter, isDebugEnabled and tunnelSettings have no default and must be supplied.
  */
 interface NfcSettings {
 
@@ -43,7 +43,7 @@ interface NfcSettings {
 	val isVerifyEnabled: Boolean
 		get() = true
 
-	val eepromCrcCache: PeripheralInfo?
+	val bluetoothConverter: PeripheralInfo?
 
 	/**
 	 * Indicates whether meta data shall be logged.

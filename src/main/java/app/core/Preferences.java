@@ -60,9 +60,9 @@ public class Preferences {
      * True when a Bluetooth converter is supported and one is chosen: the device is then reached
      * through the converter's NFC, not the phone's.
      */
-    public boolean isNfcEnabled() {
+    public boolean isConverterInUse() {
         return applicationPreferences.isBluetoothConverterSupported()
-                && applicationPreferences.getEepromCrcCache() != null;
+                && applicationPreferences.getBluetoothConverter() != null;
     }
 
     public boolean isConverterEnabled() {

@@ -97,7 +97,7 @@ public class ActivityLifecycleConnector {
     } else if (!bluetoothState.isReadyForBluetooth()) {
       LOG.debug("Not connecting to bluetooth converter because bluetooth is disabled or location service is not available");
     } else {
-      PeripheralInfo converterId = converterSettings.getEepromCrcCache();
+      PeripheralInfo converterId = converterSettings.getBluetoothConverter();
       if (!converterController.isConnectedTo(converterId)) {
         LOG.debug("Requesting connection to %s", converterId);
         converterController.connectToConverter(converterId);

@@ -442,7 +442,7 @@ open class ConverterConnectionManager(
         return converter == targetConverter && isConnected.get()
     }
 
-    fun canUseConverter(): Boolean {
+    fun needsConverterUpdate(): Boolean {
         return converterSoftwareManager.needsUpdate(targetPeripheral)
     }
 
@@ -514,7 +514,7 @@ open class ConverterConnectionManager(
         return targetPeripheral
     }
 
-    fun getPeripheralBatteryLevel(): Int {
+    fun estimateUpdateSeconds(): Int {
         return converterSoftwareManager.estimateUpdateSeconds(targetPeripheral)
     }
 
@@ -595,8 +595,8 @@ open class ConverterConnectionManager(
         discoveredConverters = mapOf()
     }
 
-    fun isPeripheralReady(): Boolean {
-        // Turns NFC off as a side effect before the check.
+    fun updateConverter(): Boolean {
+        // NFC is turned off before the update.
         disableNfc()
         return converterSoftwareManager.updateConverter(targetPeripheral)
     }

@@ -29,7 +29,7 @@ abstract class NfcActivity : BaseActivity(), ConnectionListener {
     private fun handleIntent(intent: Intent) {
         log.debug("Handling %s", intent)
 
-        if (hasNfcTagExtra(intent) && !isNfcEnabled) {
+        if (hasNfcTagExtra(intent) && !isConverterInUse) {
             nfcDeviceComManager.handleIntent(intent)
         }
     }
@@ -37,10 +37,10 @@ abstract class NfcActivity : BaseActivity(), ConnectionListener {
     private fun hasNfcTagExtra(intent: Intent) = intent.hasExtra(NfcAdapter.EXTRA_TAG)
 
     protected open val shouldHandleNfc: Boolean
-        get() = isNfcEnabled
+        get() = isConverterInUse
 
-    protected val isNfcEnabled: Boolean
-        get() = preferences.isNfcEnabled()
+    protected val isConverterInUse: Boolean
+        get() = preferences.isConverterInUse()
 
     /**
      * The menu key is routed to the app bar toolbar. All other keys go to the base class.

@@ -25,7 +25,7 @@ object NfcTestDoubles {
     val settings = object : NfcSettings {
         override val isLoggingEnabled = false
         override val isPowerCheckEnabled = false
-        override val eepromCrcCache = null
+        override val bluetoothConverter = null
         override val isDebugEnabled = false
         override val tunnelSettings = null
     }

@@ -90,7 +90,7 @@ class AssistantEventLogEventHandlerImpl (private val assistantEventLogClient : A
    * each entry is built.
    */
   private fun newBaseEntryBuilder() : AssistantEventLogEntry.Builder {
-    val peripheralInfo = preferences.eepromCrcCache
+    val peripheralInfo = preferences.bluetoothConverter
     return AssistantEventLogEntry.Builder()
             .withAppVersion(applicationAdvisor.getAppVersion(""))
             .withDebugMode(preferences.isDebugEnabled)

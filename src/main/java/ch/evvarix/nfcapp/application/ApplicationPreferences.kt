@@ -69,7 +69,7 @@ open class ApplicationPreferences(
     override val isDemoMode: Boolean
         get() = prefs.getBoolean(DEMO_MODE, false)
 
-    override val eepromCrcCache: PeripheralInfo?
+    override val bluetoothConverter: PeripheralInfo?
         get() {
             val address = prefs.getString(PREF_CONVERTER_ADDRESS, null)
             val name = prefs.getString(PREF_CONVERTER_NAME, null)
@@ -121,7 +121,7 @@ open class ApplicationPreferences(
      * A stored converter means nothing unless this device supports the converter.
      */
     override val isPowerCheckEnabled: Boolean
-        get() = isBluetoothConverterSupported && eepromCrcCache != null
+        get() = isBluetoothConverterSupported && bluetoothConverter != null
 
     override val isLoggingEnabled: Boolean
         get() = isDebugEnabled && prefs.getBoolean(NFC_CONTINUE_AFTER_ERRORS, false)

@@ -20,7 +20,7 @@ class AppState(private val context: Context, private val preferences: Applicatio
 
     fun isConverterSupported(): Boolean = preferences.isBluetoothConverterSupported
 
-    fun getSelectedConverter(): PeripheralInfo? = preferences.eepromCrcCache
+    fun getSelectedConverter(): PeripheralInfo? = preferences.bluetoothConverter
 
     fun setSelectedConverter(converter: PeripheralInfo?) {
         preferences.setBluetoothConverter(converter)

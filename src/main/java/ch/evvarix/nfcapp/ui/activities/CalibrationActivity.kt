@@ -418,7 +418,7 @@ class CalibrationActivity : BaseActivity2() {
             currentState = state
             super.updateState(CalibrationState.RUNNING_CALIBRATION)
             // The progress duration depends on whether NFC is enabled.
-            val computed = calibration.computeDelay(isNfcEnabled)
+            val computed = calibration.computeDelay(isConverterInUse)
             stateUi.startProgress(computed)
             stopCyclicCommunication()
             startCyclicCommunication(RunningCallback())
@@ -431,7 +431,7 @@ class CalibrationActivity : BaseActivity2() {
             currentState = state
             // currentState is already WRITING when READY is shown here. A later
             // updateState(currentState) on reconnect therefore starts the write again.
-            if (!applicationPrefs.isDemoMode && !isNfcEnabled && !nfcDeviceComManager.isConnected()) {
+            if (!applicationPrefs.isDemoMode && !isConverterInUse && !nfcDeviceComManager.isConnected()) {
                 super.updateState(TransmitState.READY)
             } else {
                 super.updateState(TransmitState.WRITING)
@@ -451,7 +451,7 @@ class CalibrationActivity : BaseActivity2() {
         disconnectConverter()
         // A TRY_AGAIN error with NFC disabled is shown as a lost connection rather than an error
         // screen. Continuous reading is stopped first.
-        if (e1 is ConfigurationException && e1.hint === ConfigurationException.ErrorRemedy.TRY_AGAIN && !isNfcEnabled) {
+        if (e1 is ConfigurationException && e1.hint === ConfigurationException.ErrorRemedy.TRY_AGAIN && !isConverterInUse) {
             calibration.stopContinuousRead()
             vibrateAndShowLostConnection()
         } else {
@@ -571,15 +571,15 @@ class CalibrationActivity : BaseActivity2() {
         // The checks run in a fixed order. With no connection and outside demo mode, READY is
         // shown. With NFC enabled but the converter unusable, CONVERTER_OFF is shown. Neither path
         // changes currentState.
-        if (!isNfcEnabled && !nfcDeviceComManager.isConnected() && !applicationPrefs.isDemoMode) {
+        if (!isConverterInUse && !nfcDeviceComManager.isConnected() && !applicationPrefs.isDemoMode) {
             updateState(TransmitState.READY)
             return
         }
-        if (isNfcEnabled && !isConverterUsable) {
+        if (isConverterInUse && !isConverterUsable) {
             updateState(TransmitState.CONVERTER_OFF)
             return
         }
-        if (isNfcEnabled && !applicationPrefs.isDemoMode) {
+        if (isConverterInUse && !applicationPrefs.isDemoMode) {
             resetAndSetState(null)
         }
         // An IllegalArgumentException from startContinuousRead is logged and ignored, leaving the

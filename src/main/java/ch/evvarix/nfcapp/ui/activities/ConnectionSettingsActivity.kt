@@ -267,7 +267,7 @@ class ConnectionSettingsActivity : AppCompatActivity(), PeripheralListener, Conn
 
         // The stored converter gets a row at once, so it shows as checked before discovery reports
         // it.
-        selectedConverter = applicationPreferences.eepromCrcCache
+        selectedConverter = applicationPreferences.bluetoothConverter
         if (selectedConverter != null) {
             setCheckedView(addConverterView(selectedConverter!!))
         } else {

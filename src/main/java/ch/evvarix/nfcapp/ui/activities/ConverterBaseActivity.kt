@@ -98,7 +98,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
     }
 
     protected val isConverterUsable: Boolean
-        get() = isNfcEnabled && bluetoothConverterManager.isConnected()
+        get() = isConverterInUse && bluetoothConverterManager.isConnected()
 
     /**
      * When Bluetooth is not ready, the requirements check gets a callback and no connection
@@ -121,7 +121,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
     }
 
     private fun releaseConverter() {
-        if (isNfcEnabled) {
+        if (isConverterInUse) {
             bluetoothConverterManager.resetConnectionListener()
         }
     }
@@ -187,10 +187,10 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
     }
 
     /**
-     * Returns true only when the converter is usable and an update request was sent.
+     * Returns true only when the converter needs an update and an update request was sent.
      */
     private fun enterPowerSavingIfNeeded(): Boolean {
-        if (bluetoothConverterManager.canUseConverter()) {
+        if (bluetoothConverterManager.needsConverterUpdate()) {
             bluetoothConverterUpdateUi.requestUpdate(this)
             return true
         }
@@ -213,11 +213,11 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
     protected abstract val layoutResourceId: Int
 
     /**
-     * When isNfcEnabled is false this does nothing, not even the state change. A null state
+     * When isConverterInUse is false this does nothing, not even the state change. A null state
      * re-enables without touching the current state.
      */
     protected fun resetAndSetState(newState: ActivityState?) {
-        if (isNfcEnabled) {
+        if (isConverterInUse) {
             bluetoothConverterManager.enableNfc()
             if (newState != null) {
                 stateUi.setState(newState)
@@ -232,21 +232,21 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
     }
 
     protected fun disconnectConverter() {
-        if (isNfcEnabled) {
+        if (isConverterInUse) {
             bluetoothConverterManager.disableNfc()
         }
     }
 
     /**
      * super is not called, so back never leaves from a non-dismissable state. Instead it
-     * re-requests the converter state, or resets to READY when isNfcEnabled is false.
+     * re-requests the converter state, or resets to READY when isConverterInUse is false.
      */
     @SuppressLint("MissingSuperCall")
     override fun onBackPressed() {
         if (isStateDismissable(stateUi.currentState)) {
             finish()
         } else {
-            if (isNfcEnabled) {
+            if (isConverterInUse) {
                 requestConverterState(shouldAutoConnect())
             } else {
                 stateUi.setState(TransmitState.READY)
@@ -265,20 +265,20 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (isNfcEnabled) {
+        if (isConverterInUse) {
             bluetoothConverterConnectionHandler.onActivityForeground(this)
         }
     }
 
     override fun onConnectionLost(connection: ConnectionHandle) {
-        if (!isNfcEnabled) {
+        if (!isConverterInUse) {
             hideOverlayMessage()
             stateUi.resumeProgress()
         }
     }
 
     override fun onReconnected(connection: ConnectionHandle) {
-        if (!isNfcEnabled && stateUi.currentState.isRunning()) {
+        if (!isConverterInUse && stateUi.currentState.isRunning()) {
             vibrateAndShowLostConnection()
             stateUi.pauseProgress()
         }
@@ -305,11 +305,11 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
     }
 
     /**
-     * True only when isNfcEnabled is true, the converter cannot be used and the dialog shows
+     * True only when isConverterInUse is true, the converter needs no update and the dialog shows
      * exactly CONVERTER_POWER_SAVING.
      */
     protected val isPowerSavingActive: Boolean
-        protected get() = isNfcEnabled && !bluetoothConverterManager.canUseConverter() && stateUi.currentState === TransmitState.CONVERTER_POWER_SAVING
+        protected get() = isConverterInUse && !bluetoothConverterManager.needsConverterUpdate() && stateUi.currentState === TransmitState.CONVERTER_POWER_SAVING
 
     protected fun onStateRefreshed() {
         // nop
@@ -331,13 +331,13 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
         // Resetting here also disarms any pause runnable still held elsewhere, because it re-reads
         // the flag when run.
         runScheduled.set(false)
-        if (isNfcEnabled) {
+        if (isConverterInUse) {
             ensureBluetoothReady()
         } else {
             if (!getAppState().isNfcAvailable()) {
                 nfcAvailabilityDialog.showNfcAvailabilityDialog(getAppState().isConverterSupported())
             }
-            // A finished result from the last run is cleared back to READY when isNfcEnabled is
+            // A finished result from the last run is cleared back to READY when isConverterInUse is
             // false.
             if (stateUi.currentState.isFinished()) {
                 stateUi.setState(TransmitState.READY)
@@ -569,10 +569,10 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
         if (!getAppState().isConverterSupported()) {
             return
         }
-        // "?" is shown when isNfcEnabled is false. When true, the !! requires a selected
+        // "?" is shown when isConverterInUse is false. When true, the !! requires a selected
         // converter.
         var converterName = "?"
-        if (isNfcEnabled) {
+        if (isConverterInUse) {
             val peripheralInfo = getAppState().getSelectedConverter()
             converterName = peripheralInfo!!.getName()
         }
@@ -700,7 +700,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
         }
 
         /**
-         * Both strings are resolved now, but the choice is made on each read. When isNfcEnabled
+         * Both strings are resolved now, but the choice is made on each read. When isConverterInUse
          * is true the converter message is used, otherwise the direct NFC one.
          */
         fun setMessagesForMode(
@@ -711,7 +711,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
             val sMessageConverter = resources.getString(converterMessage)
             this.messageSupplier = StateMappedProvider(
                 {
-                    if (isNfcEnabled) ConnectionType.CONVERTER else ConnectionType.DIRECT_NFC
+                    if (isConverterInUse) ConnectionType.CONVERTER else ConnectionType.DIRECT_NFC
                 },
                 ConnectionType.DIRECT_NFC to ConstantProvider(sMessageNfc),
                 ConnectionType.CONVERTER to ConstantProvider(sMessageConverter)
@@ -727,7 +727,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
         fun setIconForMode(directNfcDrawableId: Int, converterDrawableId: Int): StateViewBuilder {
             this.iconSupplier = StateMappedProvider(
                 {
-                    if (isNfcEnabled) ConnectionType.CONVERTER else ConnectionType.DIRECT_NFC
+                    if (isConverterInUse) ConnectionType.CONVERTER else ConnectionType.DIRECT_NFC
                 },
                 ConnectionType.DIRECT_NFC to ConstantProvider(directNfcDrawableId),
                 ConnectionType.CONVERTER to ConstantProvider(converterDrawableId)

@@ -105,10 +105,10 @@ public class ConverterFirmwareUpdater {
     }
 
     private void onUpdateFinished() {
-        // Reset at the start, so only a cancellation that arrives while isPeripheralReady runs
+        // Reset at the start, so only a cancellation that arrives while updateConverter runs
         // suppresses the dialog.
         cancelled.set(false);
-        final boolean ready = converter.isPeripheralReady();
+        final boolean ready = converter.updateConverter();
         if (cancelled.get()) {
             LOG.debug("Converter update was cancelled. Not showing error or success dialog.");
             return;
@@ -156,10 +156,10 @@ public class ConverterFirmwareUpdater {
     }
 
     private void startUpdate() {
-        final int batteryLevel = converter.getPeripheralBatteryLevel();
+        final int estimatedSeconds = converter.estimateUpdateSeconds();
         // updateListener is set by requestUpdate, whose dialog is the first way here. The listener
         // hears of every start, including retries from the error dialog.
-        updateListener.onUpdateRequested(batteryLevel);
+        updateListener.onUpdateRequested(estimatedSeconds);
 
         // The older task is cancelled before the new one is submitted, so only the newest run
         // shows a result.
@@ -197,7 +197,7 @@ public class ConverterFirmwareUpdater {
 
     interface UpdateRequestListener {
 
-        void onUpdateRequested(int batteryLevel);
+        void onUpdateRequested(int estimatedDurationInSeconds);
 
     }
 

@@ -516,11 +516,11 @@ open class ScanActivity: ConverterBaseActivity(), DeviceStateListener {
             nfcDeviceComManager.addListener(this)
             // Tag present with NFC on starts a read directly. Tag present with NFC off only shows
             // NFC_TAG_CONNECTED. NFC on with no tag leaves the current state as it is.
-            if (nfcDeviceComManager.isConnected() && isNfcEnabled) {
+            if (nfcDeviceComManager.isConnected() && isConverterInUse) {
                 startReading()
-            } else if (nfcDeviceComManager.isConnected() && !isNfcEnabled && !scanInProgress) {
+            } else if (nfcDeviceComManager.isConnected() && !isConverterInUse && !scanInProgress) {
                 stateUi.setState(TransmitState.NFC_TAG_CONNECTED)
-            } else if (!isNfcEnabled && !scanInProgress){
+            } else if (!isConverterInUse && !scanInProgress){
                 stateUi.setState(TransmitState.READY)
             }
             reloadProfiles()
@@ -560,7 +560,7 @@ open class ScanActivity: ConverterBaseActivity(), DeviceStateListener {
                 return
             }
             val estimatedOperationDuration = OperationTimeEstimator.estimateReadTime(state.deviceVersion,
-                state.nfcChipType, isNfcEnabled, profile.properties.size)
+                state.nfcChipType, isConverterInUse, profile.properties.size)
             stateUi.restartProgress(estimatedOperationDuration, 0.9)
         } else {
             stateUi.restartProgress(2, 0.9) // short dummy-progress
@@ -572,7 +572,7 @@ open class ScanActivity: ConverterBaseActivity(), DeviceStateListener {
         // The order matters: NFC enabled wins over a present tag, and READY applies only when
         // neither holds.
         val state =
-            if (isNfcEnabled) TransmitState.CONVERTER_POWER_SAVING
+            if (isConverterInUse) TransmitState.CONVERTER_POWER_SAVING
             else if (nfcDeviceComManager.isConnected()) TransmitState.NFC_TAG_CONNECTED
             else TransmitState.READY
 

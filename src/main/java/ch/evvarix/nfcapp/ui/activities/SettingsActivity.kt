@@ -192,7 +192,7 @@ class SettingsActivity : AppCompatActivity() {
             setupPendingRequestsPreference(screen)
 
             // if debug mode is already enabled, register as converter listener right away
-            if (advisor.isDebugEnabled && applicationPreferences.eepromCrcCache != null) {
+            if (advisor.isDebugEnabled && applicationPreferences.bluetoothConverter != null) {
                 // Debug mode that was already on at creation never produces a change event, so the
                 // converter listener is registered here directly.
                 enableDebugLogging()
@@ -229,7 +229,7 @@ class SettingsActivity : AppCompatActivity() {
             // False here means only the visible state is synchronised. No toast, listener
             // registration or profile refresh happens through this call.
             refreshSettings(false)
-            if (advisor.isDebugEnabled && applicationPreferences.eepromCrcCache != null && !debugEnablePending) {
+            if (advisor.isDebugEnabled && applicationPreferences.bluetoothConverter != null && !debugEnablePending) {
                 enableDebugLogging()
             }
             setCustomPasswordVisible(advisor.applicationPreferences.isExpertMode)
@@ -481,7 +481,7 @@ class SettingsActivity : AppCompatActivity() {
             // Debug mode has just been enabled
             if (debugSettingChanged && advisorDebugState) {
                 // The converter listener is registered only when an EEPROM CRC cache exists.
-                if (applicationPreferences.eepromCrcCache != null) {
+                if (applicationPreferences.bluetoothConverter != null) {
                     enableDebugLogging()
                 }
 

@@ -119,7 +119,7 @@ open class TransmitActivity : ConverterBaseActivity() {
                 configToWrite.profile.dataVersion
             ),
             configToWrite.metaData?.nfcChipType,
-            isNfcEnabled,
+            isConverterInUse,
             changedPropNames + propertiesToWrite
         )
 
@@ -294,7 +294,7 @@ open class TransmitActivity : ConverterBaseActivity() {
         super.onResume()
         if (nfcDeviceComManager.isConnected()) {
             startWriteIfNeeded()
-        } else if (isNfcEnabled && !bluetoothConverterManager.isConnected()) {
+        } else if (isConverterInUse && !bluetoothConverterManager.isConnected()) {
             stateUi.setState(TransmitState.CONVERTER_OFF)
         } else if (isPowerSavingActive) {
             resetAndSetState(TransmitState.READY)

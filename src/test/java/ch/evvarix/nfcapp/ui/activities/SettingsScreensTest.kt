@@ -55,7 +55,7 @@ class SettingsScreensTest {
         assertFalse(settings.findViewById<ConnectionSettingsItemView>(R.id.nfc_item_view).isChecked)
         // only a connected gateway's name can be edited
         assertTrue(row.name().isFocusable)
-        assertEquals(gateway.address(), app.applicationPreferences.eepromCrcCache!!.address)
+        assertEquals(gateway.address(), app.applicationPreferences.bluetoothConverter!!.address)
         assertTrue(gateway.isConnected())
     }
 
@@ -72,12 +72,12 @@ class SettingsScreensTest {
         rename("Hall 2 gateway")
         assertEquals("Hall 2 gateway", gateway.getName())
         assertEquals("Hall 2 gateway", name.text.toString())
-        assertEquals("Hall 2 gateway", app.applicationPreferences.eepromCrcCache!!.name)
+        assertEquals("Hall 2 gateway", app.applicationPreferences.bluetoothConverter!!.name)
 
         // the gateway refuses an empty name: the failed rename is only logged, the gateway and the app keep the name
         rename("")
         assertEquals("Hall 2 gateway", gateway.getName())
-        assertEquals("Hall 2 gateway", app.applicationPreferences.eepromCrcCache!!.name)
+        assertEquals("Hall 2 gateway", app.applicationPreferences.bluetoothConverter!!.name)
     }
 
     @Test
@@ -94,7 +94,7 @@ class SettingsScreensTest {
 
         // choosing built-in NFC clears the stored converter
         activity.findViewById<ConnectionSettingsItemView>(R.id.nfc_item_view).performClick()
-        assertEquals(null, app.applicationPreferences.eepromCrcCache)
+        assertEquals(null, app.applicationPreferences.bluetoothConverter)
     }
 
     @Test

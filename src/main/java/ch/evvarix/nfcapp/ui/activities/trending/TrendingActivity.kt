@@ -62,14 +62,14 @@ class TrendingActivity : BaseActivity2() {
      * the converter. Otherwise the screen is kept on and updates start.
      */
     private fun startReading() {
-        if (!isNfcEnabled && !nfcDeviceComManager.isConnected() && !trendingMode) {
+        if (!isConverterInUse && !nfcDeviceComManager.isConnected() && !trendingMode) {
             updateState(TransmitState.READY)
-        } else if (isNfcEnabled && !isConverterUsable) {
+        } else if (isConverterInUse && !isConverterUsable) {
             updateState(TransmitState.CONVERTER_OFF)
         } else {
             // Only an NFC session outside trending mode is reset first. In trending mode the
             // existing connection is kept.
-            if (isNfcEnabled && !trendingMode) {
+            if (isConverterInUse && !trendingMode) {
                 resetAndSetState(null)
             }
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -268,7 +268,7 @@ class TrendingActivity : BaseActivity2() {
         disconnectConverter()
         // A retry is attempted only for a TRY_AGAIN configuration error while NFC is disabled.
         // Every other failure is shown as a transmission error.
-        if (e is ConfigurationException && e.hint == ConfigurationException.ErrorRemedy.TRY_AGAIN && !isNfcEnabled) {
+        if (e is ConfigurationException && e.hint == ConfigurationException.ErrorRemedy.TRY_AGAIN && !isConverterInUse) {
             vibrateAndShowLostConnection()
         } else {
             onCommunicationFailed(e)
