@@ -95,7 +95,7 @@ class CloudDeviceResetControllerImpl(
             }
         val appId = configuration.appId
         return try {
-            cloudConnector.isDeviceReachable(device, appId)
+            cloudConnector.resetDevice(device, appId)
             ResetResult.SUCCESS
         } catch (e: CloudException) {
             // A 403 reply gives NOT_AUTHORIZED and a 503 gives CLOUD_UNAVAILABLE. Any other status

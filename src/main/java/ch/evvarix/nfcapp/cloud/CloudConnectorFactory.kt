@@ -135,9 +135,9 @@ class CloudConnectorFactory {
     fun listReports(request: GetReportsListRequest): List<ReportDescriptor> = reportApi!!.listReports(request)
 
     /**
-     * Checks if a device is reachable through the cloud.
+     * Resets a device through the cloud; false without a cloud.
      */
-    fun isDeviceReachable(cloudDevice: CloudDevice, correlationId: AppInstanceId): Boolean = cloudApi?.resetDevice(cloudDevice, correlationId) ?: false
+    fun resetDevice(cloudDevice: CloudDevice, correlationId: AppInstanceId): Boolean = cloudApi?.resetDevice(cloudDevice, correlationId) ?: false
 
     /**
      * Updates the cloud status information.
