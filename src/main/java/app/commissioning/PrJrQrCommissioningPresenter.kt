@@ -132,7 +132,7 @@ class PrJrQrCommissioningPresenter(
             properties: Set<DeviceProperty>,
             configuration: DeviceConfiguration,
             property: DeviceProperty
-        ) = properties.contains(property) && configuration.hasProperty(property)
+        ) = properties.contains(property) && configuration.isPropertyDirty(property)
     }
 
     private fun applyProfileOverrides(deviceConfiguration: DeviceConfiguration, overrides: ProfileOverrides) {

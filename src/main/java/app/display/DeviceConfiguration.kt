@@ -71,7 +71,7 @@ class DeviceConfiguration() : BundleData<DeviceConfiguration>(), app.device.conf
         return metaData?.isPowered ?: false
     }
 
-    override fun hasProperty(property: DeviceProperty): Boolean {
+    override fun isPropertyDirty(property: DeviceProperty): Boolean {
         // True only for a stored entry whose dirty flag is set; a missing entry gives false.
         return propertyValues[property]?.isDirty ?: false
     }
@@ -171,7 +171,7 @@ class DeviceConfiguration() : BundleData<DeviceConfiguration>(), app.device.conf
         // Uses equals, so BigDecimal 1.0 and 1.00 differ because their scales differ. A missing
         // entry reads as null, so setting null on it counts as no change and adds no entry.
         val changeDirectly = (getPropertyValue(property) != value)
-        val alreadyPresentDirty = (hasProperty(property))
+        val alreadyPresentDirty = (isPropertyDirty(property))
         val newDirtyState = when (source) {
             ChangeSetFlag.CLEAR_DIRTY_FLAG_IF_SET -> {
                 false

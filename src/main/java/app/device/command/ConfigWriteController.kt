@@ -38,7 +38,7 @@ class ConfigWriteController private constructor(
          * Keeps only properties that were changed in the configuration and are stored on the device.
          */
         private fun isDirtyOnDevice(configuration: DeviceConfiguration) =
-            DevicePropertyFilter { configuration.hasProperty(it) && it.isOnDevice }
+            DevicePropertyFilter { configuration.isPropertyDirty(it) && it.isOnDevice }
     }
 
     constructor(

@@ -125,7 +125,7 @@ interface DeviceConfiguration {
      */
     fun hasPropertyValue(property: DeviceProperty): Boolean
 
-    fun hasProperty(property: DeviceProperty): Boolean
+    fun isPropertyDirty(property: DeviceProperty): Boolean
 
     /**
      * Sets the value of a property as specified by the profile.

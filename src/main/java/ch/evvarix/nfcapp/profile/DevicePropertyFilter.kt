@@ -19,6 +19,6 @@ fun interface DevicePropertyFilter {
         /** The properties changed (dirty) in the configuration, i.e. those a write must send. */
         @JvmStatic
         fun getDirtyPropertyFilter(configuration: DeviceConfiguration): DevicePropertyFilter =
-            DevicePropertyFilter { configuration.hasProperty(it) }
+            DevicePropertyFilter { configuration.isPropertyDirty(it) }
     }
 }

@@ -125,7 +125,7 @@ class ConfigurationFactory(private val context: Context, private val deviceProfi
                 // oldConfiguration, so the freshly injected value stays.
                 if (value != null) {
                     if (changedDataOnly) {
-                        if (oldConfiguration.hasProperty(property) || value != oldConfiguration.getPropertyValue(property)) {
+                        if (oldConfiguration.isPropertyDirty(property) || value != oldConfiguration.getPropertyValue(property)) {
                             setPropertyValue(property, value, CLEAR_DIRTY_FLAG_IF_SET)
                         }
                     } else {
