@@ -103,11 +103,11 @@ public class CalibrationController {
     }
 
     /**
-     * With includeForceControl set, the force-control outputs and the displayed writable outputs
-     * pass.
+     * With includeOutputs set, the force-control outputs and the displayed writable outputs pass;
+     * without it, only the force-control outputs.
      */
-    private DevicePropertyFilter chooseFilter(boolean includeForceControl) {
-        if (includeForceControl) {
+    private DevicePropertyFilter chooseFilter(boolean includeOutputs) {
+        if (includeOutputs) {
             return property -> isOutputOrForceMatch(property);
         }
         return createForceControlFilter();
@@ -202,8 +202,8 @@ public class CalibrationController {
         activity.getConfigurationUi().showFilteredConfiguration(deviceConfiguration, createInputFilter(), createInputFilter());
     }
 
-    public void startTransmission(DeviceConfiguration deviceConfiguration, boolean includeForceControl, CyclicConfigurationUpdater.UpdateCallback callback) {
-        measurementService.writeAsyncSimple(deviceConfiguration, chooseFilter(includeForceControl), callback);
+    public void startTransmission(DeviceConfiguration deviceConfiguration, boolean includeOutputs, CyclicConfigurationUpdater.UpdateCallback callback) {
+        measurementService.writeAsyncSimple(deviceConfiguration, chooseFilter(includeOutputs), callback);
     }
 
     /**
