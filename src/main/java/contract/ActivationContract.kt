@@ -43,7 +43,7 @@ interface ActivationContract : MidController {
     fun stopCyclicUpdate()
 
     /** Reads the activation's result from the device (locked: OK, otherwise NOK). */
-    fun startWrite()
+    fun readActivationResult()
 
     fun dismissDialog()
 }

@@ -253,7 +253,7 @@ class QuataDorPresenter(
             .setProperty(deviceParameterName, BigDecimal(value as Int), ChangeSetFlag.SET_DIRTY_FLAG_IF_CHANGED)
     }
 
-    override fun startWrite() {
+    override fun readActivationResult() {
         readCommand.execute(readScheduler, finalCallback)
 
     }
@@ -285,7 +285,7 @@ class QuataDorPresenter(
                 // An unlocked NON_MID device goes straight to the final read. Any other device
                 // moves to MID_ACTIVATION_RUNNING.
                 if (midModel.midState == MidStatus.NON_MID && !midModel.isLocked) {
-                    startWrite()
+                    readActivationResult()
                 } else {
                     activity.changeState(QuataDorState.MID_ACTIVATION_RUNNING)
                 }

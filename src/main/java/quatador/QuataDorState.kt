@@ -83,7 +83,7 @@ enum class QuataDorState : ControllerState<ActivationContract> {
     /** Reads the activation's result from the device. */
     READ_RESULT {
         override fun getEnterState(controller: ActivationContract): ActivityState {
-            controller.startWrite()
+            controller.readActivationResult()
             return this
         }
 
