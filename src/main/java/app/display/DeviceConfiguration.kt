@@ -202,7 +202,7 @@ class DeviceConfiguration() : BundleData<DeviceConfiguration>(), app.device.conf
         return this
     }
 
-    override fun isCompatibleWith(other: app.device.config.DeviceConfiguration): Boolean {
+    override fun differsFrom(other: app.device.config.DeviceConfiguration): Boolean {
         // Returns true as soon as one on-device property with a non-null value here differs from
         // the other configuration's value. Properties that are null here are not compared.
         return deviceProfile.properties.any { property: DeviceProperty ->

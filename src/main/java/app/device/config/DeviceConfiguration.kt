@@ -94,12 +94,12 @@ interface DeviceConfiguration {
     fun supportsFeature(deviceFeature: DeviceFeature): Boolean = metaData?.hasDeviceFeature(deviceFeature) ?: false
 
     /**
-     * Verifies whether another configuration is compatible with this configuration.
+     * Verifies whether another configuration differs from this configuration on the device.
      *
      * @param other the other configuration
-     * @return `true` if the other configuration is compatible
+     * @return `true` if an on-device property with a value here has another value in the other
      */
-    fun isCompatibleWith(other: DeviceConfiguration): Boolean
+    fun differsFrom(other: DeviceConfiguration): Boolean
 
     /**
      * Returns the value of the property as specified by the given parameter.

@@ -85,7 +85,7 @@ class ButtonActionResolver(
         override fun execute(activity: Activity, originalConfiguration: DeviceConfiguration, editedConfiguration: DeviceConfiguration) {
             // The restart is told whether the edited configuration is compatible with the
             // original.
-            DeviceActions.restart(activity, originalConfiguration, originalConfiguration.isCompatibleWith(editedConfiguration))
+            DeviceActions.restart(activity, originalConfiguration, originalConfiguration.differsFrom(editedConfiguration))
         }
     }
 
