@@ -54,7 +54,7 @@ abstract class BaseDeviceActivity : BaseActivity2() {
     lateinit var profileFactory: DeviceProfileFactory;
 
     @Inject
-    lateinit var preferences2: ApplicationPreferences;
+    lateinit var applicationPreferences: ApplicationPreferences;
 
     @Inject
     lateinit var cloudRequestFactory: CloudRequestBuilder;
@@ -302,7 +302,7 @@ abstract class BaseDeviceActivity : BaseActivity2() {
         try {
             val requests =
                 cloudRequestFactory.createConfigurationRequests(configuration);
-            sendCloudRequests2(requests);
+            sendCloudRequestsIfAny(requests);
         } catch (ex: CloudException) {
             LOG.error("Unable to send cloud request.", ex);
             controller.showCloudError(ex);
@@ -316,7 +316,7 @@ abstract class BaseDeviceActivity : BaseActivity2() {
                 updateConfiguration,
                 true
             );
-            sendCloudRequests2(requests);
+            sendCloudRequestsIfAny(requests);
         } catch (ex: CloudException) {
             LOG.error("Unable to send cloud request.", ex);
             controller.showCloudError(ex);
@@ -330,7 +330,7 @@ abstract class BaseDeviceActivity : BaseActivity2() {
                 updateConfiguration,
                 false
             );
-            sendCloudRequests2(requests);
+            sendCloudRequestsIfAny(requests);
         } catch (ex: CloudException) {
             LOG.error("Unable to send cloud request.", ex);
             controller.showCloudError(ex);
@@ -340,7 +340,7 @@ abstract class BaseDeviceActivity : BaseActivity2() {
     /**
      * Skips the send entirely when the factory produced no requests, such as when nothing changed.
      */
-    private fun sendCloudRequests2(cloudRequests: List<CloudRequest>) {
+    private fun sendCloudRequestsIfAny(cloudRequests: List<CloudRequest>) {
         if (!cloudRequests.isEmpty()) {
             sendCloudRequests(cloudRequests);
         }

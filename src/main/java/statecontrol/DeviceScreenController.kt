@@ -65,7 +65,7 @@ interface DeviceScreenController {
      * stateAfterLogin is the state to resume once login finishes; see onActivityResultReceived in
      * BaseDeviceActivity.
      */
-    fun setSubtitle(stateAfterLogin: ControllerState<*>, @StringRes sbtitielId: Int);
+    fun setSubtitle(stateAfterLogin: ControllerState<*>, @StringRes subtitleId: Int);
 
     fun isBusy(): Boolean;
     fun setLoadingVisible(visible: Boolean);

@@ -670,7 +670,7 @@ public final class DaggerAppComponent implements di.AppComponent {
     private void injectBaseDeviceActivity(statecontrol.BaseDeviceActivity instance) {
         injectBaseActivity2(instance);
         instance.profileFactory = deviceProfileFactoryProvider.get();
-        instance.preferences2 = applicationPreferencesProvider.get();
+        instance.applicationPreferences = applicationPreferencesProvider.get();
         instance.cloudRequestFactory = cloudRequestBuilderProvider.get();
     }
 

@@ -75,7 +75,7 @@ class DeviceReadWriteTest {
             }
         }
 
-        override fun getUri2(fileName: String, source: DeviceProfile.ProfileSource): Uri =
+        override fun getUri(fileName: String, source: DeviceProfile.ProfileSource): Uri =
             Uri.parse("file:///android_asset/profiles/$fileName")
     }
 

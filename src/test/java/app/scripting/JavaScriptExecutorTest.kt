@@ -32,7 +32,7 @@ class JavaScriptExecutorTest {
                 override fun openSource(fileName: String, source: DeviceProfile.ProfileSource) = object : ByteSource() {
                     override fun openStream() = RuntimeEnvironment.getApplication().assets.open("profiles/$fileName")
                 }
-                override fun getUri2(fileName: String, source: DeviceProfile.ProfileSource): Uri = Uri.parse("file:///android_asset/profiles/$fileName")
+                override fun getUri(fileName: String, source: DeviceProfile.ProfileSource): Uri = Uri.parse("file:///android_asset/profiles/$fileName")
             }
             val context = RuntimeEnvironment.getApplication()
             val registry = UiProfileImportRegistry(ch.evvarix.nfcapp.model.ui.UnitResourceMapper(context))

@@ -27,13 +27,13 @@ abstract class AssistantController(
      * The state to return to is stored before the login screen is launched, so it is already set
      * when the result comes back.
      */
-    override fun setSubtitle(stateAfterLogin: ControllerState<*>, sbtitielId: Int) {
+    override fun setSubtitle(stateAfterLogin: ControllerState<*>, subtitleId: Int) {
         activityHost.stateAfterLogin = stateAfterLogin
         activityHost.activityResultLauncher.launch(
             CloudLoginActivity.createIntent(
                 activityHost,
                 activityHost.titleRes,
-                sbtitielId,
+                subtitleId,
                 activityHost.deviceConfiguration.appId,
             ),
         )
@@ -119,7 +119,7 @@ abstract class AssistantController(
      * True unless information display is disabled in the preferences.
      */
     override fun isInformationShown(): Boolean {
-        return activityHost.preferences2.isCloudConnectionSuppressed
+        return activityHost.applicationPreferences.isCloudConnectionSuppressed
             .not()
     }
 

@@ -70,7 +70,7 @@ class CloudConnectorFactory {
             try {
                 // A fresh claiming code is requested before every add call.
                 val claimingCode = deviceSession.requestClaimingCode(correlationId)
-                return cloudApi!!.addDevice2(
+                return cloudApi!!.addDevice(
                     serialNumber = cloudDevice.serialNumber,
                     claimingCode = claimingCode,
                     name = null,
@@ -122,7 +122,7 @@ class CloudConnectorFactory {
      */
     fun getAvailableService(): CloudUser? = getService().takeIf(UserRepository::isValid)
 
-    fun getService(): CloudUser? = cloudApi?.getUser2()
+    fun getService(): CloudUser? = cloudApi?.getStoredUser()
 
     fun isConnected(): Boolean = getAvailableService() != null
 

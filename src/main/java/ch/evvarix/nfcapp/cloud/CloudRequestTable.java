@@ -78,10 +78,10 @@ public final class CloudRequestTable extends com.raizlabs.android.dbflow.structu
      * Converters are looked up by the model class they handle. The casts throw at construction if
      * a different converter type is registered.
      */
-    public CloudRequestTable(com.raizlabs.android.dbflow.config.DatabaseHolder fdatabaseHolder, com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition) {
+    public CloudRequestTable(com.raizlabs.android.dbflow.config.DatabaseHolder databaseHolder, com.raizlabs.android.dbflow.config.DatabaseDefinition databaseDefinition) {
         super(databaseDefinition);
-        cloudDeviceConverter = (CloudDeviceJsonConverter) fdatabaseHolder.getTypeConverterForClass(CloudDevice.class);
-        payloadConverter = (JsonConfigConverter) fdatabaseHolder.getTypeConverterForClass(CloudPayload.class);
+        cloudDeviceConverter = (CloudDeviceJsonConverter) databaseHolder.getTypeConverterForClass(CloudDevice.class);
+        payloadConverter = (JsonConfigConverter) databaseHolder.getTypeConverterForClass(CloudPayload.class);
     }
 
     @Override

@@ -60,16 +60,16 @@ open class CloudService(
      * The stored user with a session, or null when nobody is logged in.
      */
     val user: LoggedInUser?
-        get() = getUser2()?.takeIf { UserRepository.isValid(it) }?.let { LoggedInUser(it) }
+        get() = getStoredUser()?.takeIf { UserRepository.isValid(it) }?.let { LoggedInUser(it) }
 
-    fun getUser2(): CloudUser? = persistenceFacade.getFirstUser()
+    fun getStoredUser(): CloudUser? = persistenceFacade.getFirstUser()
 
     /**
      * Restores the client session from the stored user's tokens; without them the client has no
      * session.
      */
     protected fun registerClient() {
-        val storedUser = getUser2()?.takeIf { UserRepository.isValid(it) }
+        val storedUser = getStoredUser()?.takeIf { UserRepository.isValid(it) }
         clientFactory.restoreSession(storedUser?.accessToken, storedUser?.refreshToken, this)
     }
 
@@ -102,7 +102,7 @@ open class CloudService(
      */
     @Throws(CloudException::class)
     fun fetchUser(correlationId: AppInstanceId): CloudUser? {
-        val storedUser = getUser2() ?: return null
+        val storedUser = getStoredUser() ?: return null
         val userV3: UserV3 = executeCall(clientFactory.getService(correlationId).getUser()).body() ?: return storedUser
         val cloudUser = CloudUser(userV3)
         cloudUser.accessToken = clientFactory.accessToken ?: storedUser.accessToken
@@ -126,7 +126,7 @@ open class CloudService(
     }
 
     @Throws(CloudException::class)
-    fun addDevice2(serialNumber: String?, claimingCode: String?, @Suppress("UNUSED_PARAMETER") name: String?, deviceActivationDate: Date, correlationId: AppInstanceId): ResourceRefV3.DeviceRefV3? {
+    fun addDevice(serialNumber: String?, claimingCode: String?, @Suppress("UNUSED_PARAMETER") name: String?, deviceActivationDate: Date, correlationId: AppInstanceId): ResourceRefV3.DeviceRefV3? {
         // DeviceAddArgsV3 has no setters: its fields are filled the way they arrive from JSON.
         val args = ObjectMapper().setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY)
                 .convertValue(mapOf("serialNumber" to serialNumber, "authorizationCode" to claimingCode, "timestamp" to deviceActivationDate.time), DeviceAddArgsV3::class.java)
@@ -169,7 +169,7 @@ open class CloudService(
      * New tokens were obtained: the stored user keeps them.
      */
     override fun resetSession() {
-        val storedUser = getUser2() ?: return
+        val storedUser = getStoredUser() ?: return
         if (UserRepository.isValid(storedUser) && clientFactory.accessToken != null) {
             storedUser.accessToken = clientFactory.accessToken
             storedUser.refreshToken = clientFactory.refreshToken

@@ -21,7 +21,7 @@ interface ProfileFileLoader {
      */
     fun exists(fileName: String, source: DeviceProfile.ProfileSource, mode: LoadMode = LoadMode.STRICT, warnings: MutableList<ProfileWarning> = mutableListOf()): Boolean {
         return try {
-            openStream2(fileName, source, mode, warnings).close()
+            openStream(fileName, source, mode, warnings).close()
             true
         } catch (e: Exception) {
             false
@@ -55,23 +55,23 @@ interface ProfileFileLoader {
         }
     }
 
-    fun getUri2(fileName: String, source: DeviceProfile.ProfileSource): Uri?
+    fun getUri(fileName: String, source: DeviceProfile.ProfileSource): Uri?
 
     @Throws(EepromOnlyParameterException::class, IOException::class)
-    fun openStream2(fileName: String, source: DeviceProfile.ProfileSource, mode: LoadMode, warnings: MutableList<ProfileWarning>): InputStream =
+    fun openStream(fileName: String, source: DeviceProfile.ProfileSource, mode: LoadMode, warnings: MutableList<ProfileWarning>): InputStream =
         load(fileName, source, mode, warnings).openBufferedStream()
 
     fun getUriForMode(fileName: String, source: DeviceProfile.ProfileSource, mode: LoadMode): Uri? {
         return when (source) {
-            DeviceProfile.ProfileSource.BUILT_IN -> getUri2(fileName, source)
+            DeviceProfile.ProfileSource.BUILT_IN -> getUri(fileName, source)
             DeviceProfile.ProfileSource.EXTERNAL_STORAGE -> when (mode) {
-                LoadMode.STRICT -> getUri2(fileName, source)
+                LoadMode.STRICT -> getUri(fileName, source)
                 LoadMode.LENIENT -> {
                     // This exists call uses its default STRICT mode, so it checks only external
                     // storage and not the built-in fallback.
                     val mySource = source.takeIf { exists(fileName, it) }
                         ?: DeviceProfile.ProfileSource.BUILT_IN
-                    getUri2(fileName, mySource)
+                    getUri(fileName, mySource)
                 }
             }
         }

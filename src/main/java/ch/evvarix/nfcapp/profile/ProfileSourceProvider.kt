@@ -42,7 +42,7 @@ class ProfileSourceProvider(val context: Context, private val settings: ProfileS
     /**
      * An empty file name yields null for either source.
      */
-    override fun getUri2(fileName: String, source: DeviceProfile.ProfileSource): Uri? = when (fileName.isNotEmpty()) {
+    override fun getUri(fileName: String, source: DeviceProfile.ProfileSource): Uri? = when (fileName.isNotEmpty()) {
         true -> when (source) {
             DeviceProfile.ProfileSource.BUILT_IN -> AssetContentProvider.buildAssetUri("profiles/" + fileName)
             DeviceProfile.ProfileSource.EXTERNAL_STORAGE -> EvvarixDirectoryContentProvider.uriForFile(fileName)

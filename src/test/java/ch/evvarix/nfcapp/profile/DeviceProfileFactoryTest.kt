@@ -33,7 +33,7 @@ class DeviceProfileFactoryTest {
             files[fileName]?.let { textToByteSource(it) } ?: object : ByteSource() {
                 override fun openStream() = context.assets.open("profiles/$fileName")
             }
-        override fun getUri2(fileName: String, source: DeviceProfile.ProfileSource): Uri? = Uri.parse("file:///android_asset/profiles/$fileName")
+        override fun getUri(fileName: String, source: DeviceProfile.ProfileSource): Uri? = Uri.parse("file:///android_asset/profiles/$fileName")
     }
 
     private val noMetadata = object : JavaScriptMetadata {

@@ -25,7 +25,7 @@ class UiProfileReaderTest {
 
     private val loader = object : ProfileFileLoader {
         override fun openSource(fileName: String, source: DeviceProfile.ProfileSource): ByteSource = textToByteSource(imports.getValue(fileName))
-        override fun getUri2(fileName: String, source: DeviceProfile.ProfileSource): Uri? = null
+        override fun getUri(fileName: String, source: DeviceProfile.ProfileSource): Uri? = null
     }
 
     private fun read(yaml: String) =
