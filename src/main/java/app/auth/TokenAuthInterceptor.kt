@@ -15,6 +15,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
+import java.net.HttpURLConnection
 
 class TokenAuthInterceptor(
     settings: AuthSettings,
@@ -174,7 +175,7 @@ class TokenAuthInterceptor(
         val authorizedRequest = authorizeRequest(chain)
         var response = chain.proceed(authorizedRequest.request)
         // Retries at most once; a second 401 is returned to the caller.
-        if (response.code == 401) {
+        if (response.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
             logger.debug("Unauthorized in intercept: message:  " + response.message)
             if (invalidateOrRefreshToken(authorizedRequest.accessTokenInRequest)) {
                 // OkHttp requires the earlier response to be closed before the chain proceeds

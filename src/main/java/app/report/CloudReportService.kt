@@ -46,6 +46,7 @@ import java.io.IOException
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import java.net.HttpURLConnection
 
 class CloudReportService(
     private val cloudConnector: CloudConnectorFactory,
@@ -287,17 +288,17 @@ class CloudReportService(
      * Only 401 means invalid login; every other code, including null, is taken as a missing role.
      */
     private fun mapAuthErrorCode(errorCode: Int?): ReportError =
-        if (errorCode == 401) ReportError.INVALID_LOGIN else ReportError.MID_ROLE_MISSING
+        if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED) ReportError.INVALID_LOGIN else ReportError.MID_ROLE_MISSING
 
     /**
      * Specific codes are checked before the retry list, so a code in both still gets its specific
      * error.
      */
     private fun mapHttpErrorCode(errorCode: Int?): ReportError = when {
-        errorCode == 503 -> ReportError.CLOUD_DOWN
-        errorCode == 403 -> ReportError.UNKNOWN_DEVICE
-        errorCode == 400 -> ReportError.INVALID_REQUEST
-        errorCode == 404 -> ReportError.UNKNOWN_TEMPLATE
+        errorCode == HttpURLConnection.HTTP_UNAVAILABLE -> ReportError.CLOUD_DOWN
+        errorCode == HttpURLConnection.HTTP_FORBIDDEN -> ReportError.UNKNOWN_DEVICE
+        errorCode == HttpURLConnection.HTTP_BAD_REQUEST -> ReportError.INVALID_REQUEST
+        errorCode == HttpURLConnection.HTTP_NOT_FOUND -> ReportError.UNKNOWN_TEMPLATE
         errorCode in RetryStatusCodes.retryCodes -> ReportError.RECOVERABLE_ERROR
         else -> ReportError.GENERIC_ERROR
     }

@@ -14,6 +14,7 @@ import app.versioncheck.VersionCheckCallParameters
 import app.versioncheck.VersionCheckService
 import java.io.File
 import java.util.Date
+import java.net.HttpURLConnection
 
 class CloudConnectorFactory {
 
@@ -149,8 +150,7 @@ class CloudConnectorFactory {
             LOG.debug("Cloud status updated to: $statusInfo")
             statusInfo
         } catch (e: CloudException) {
-            // 502 Bad Gateway
-            if (502 == e.statusCode) {
+            if (HttpURLConnection.HTTP_BAD_GATEWAY == e.statusCode) {
                 // A 502 while the cloud is UP or UNKNOWN is taken as maintenance. In any other
                 // state the last known status is kept, so an existing maintenance state survives
                 // repeated 502s.

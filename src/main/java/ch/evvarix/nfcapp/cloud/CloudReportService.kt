@@ -23,6 +23,7 @@ import retrofit2.Response
 import java.io.File
 import java.io.IOException
 import java.util.TimeZone
+import java.net.HttpURLConnection
 
 /**
  * Each public call restores the session before using ReportsApi. Downloaded reports are written
@@ -58,7 +59,7 @@ class CloudReportService(
 	 * goes to authenticationErrorHandler.
 	 */
 	private fun processResponse(response: Response<*>, correlationId: AppInstanceId): CloudException {
-		if (response.code() == 403) {
+		if (response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
 			try {
 				val user = cloudConnectorFactory.fetchDevice(correlationId)
 				if (user != null && user.roles.contains("METERING_COMMISSIONER")) {
@@ -163,7 +164,7 @@ class CloudReportService(
 	 */
 	override fun onHttpError(errorCode: Int) {
 		when (errorCode) {
-			401 -> cloudClientApiConnector.onHttpError(errorCode)
+			HttpURLConnection.HTTP_UNAUTHORIZED -> cloudClientApiConnector.onHttpError(errorCode)
 		}
 	}
 

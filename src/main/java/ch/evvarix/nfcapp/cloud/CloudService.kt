@@ -27,6 +27,7 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import java.util.Date
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
+import java.net.HttpURLConnection
 
 /**
  * The signed-in user's session with the client API: logs in with e-mail and password, keeps the
@@ -181,7 +182,7 @@ open class CloudService(
      * A rejected session (401) logs the user out; the app is told through the event bus.
      */
     public override fun onHttpError(errorCode: Int) {
-        if (errorCode == 401) {
+        if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             clearSession()
             eventBus.post(StatusItem(WriteStatus.LOG_OUT))
         }

@@ -13,6 +13,7 @@ import retrofit2.Response
 import java.io.IOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import java.net.HttpURLConnection
 
 /**
  * Performs the HTTP calls to the cloud API.
@@ -87,7 +88,7 @@ abstract class CloudApiBase {
      * @return true if not an authentication problem
      */
     private fun isNotAuthError(response: Response<*>): Boolean {
-        return response.code() != 401 && response.code() != 403
+        return response.code() != HttpURLConnection.HTTP_UNAUTHORIZED && response.code() != HttpURLConnection.HTTP_FORBIDDEN
     }
 
     /**
