@@ -37,7 +37,7 @@ abstract class MidBaseActivity : BaseDeviceActivity() {
                     titleRes,
                     R.string.error_cloud_not_available
                 )
-                .setMessage2(R.string.empty).buildState()
+                .setMessage(R.string.empty).buildState()
         )
     }
 

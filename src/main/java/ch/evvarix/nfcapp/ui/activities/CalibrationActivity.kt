@@ -119,7 +119,7 @@ class CalibrationActivity : BaseActivity2() {
                     contextTitle(),
                     R.string.start_view_title_waiting
                 )
-                .setMessage2(R.string.start_view_msg_waiting)
+                .setMessage(R.string.start_view_msg_waiting)
                 .setFormatArgs(arrayOf("?"))
                 .setIcon(R.drawable.converter_switch_on_animation)
                 .buildState()
@@ -130,7 +130,7 @@ class CalibrationActivity : BaseActivity2() {
                     contextTitle(),
                     R.string.power_saving_title
                 )
-                .setMessage2(R.string.power_saving_msg)
+                .setMessage(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation)
                 .buildState()
         )
@@ -151,7 +151,7 @@ class CalibrationActivity : BaseActivity2() {
                     contextTitle(),
                     R.string.firmware_update_title
                 )
-                .setMessage2(R.string.firmware_update_msg)
+                .setMessage(R.string.firmware_update_msg)
                 .buildState()
         )
         defineMessageState(
@@ -160,7 +160,7 @@ class CalibrationActivity : BaseActivity2() {
                     contextTitle(),
                     R.string.firmware_update_title
                 )
-                .setMessage2(R.string.firmware_update_msg)
+                .setMessage(R.string.firmware_update_msg)
                 .buildState()
         )
         defineMessageState(
@@ -194,7 +194,7 @@ class CalibrationActivity : BaseActivity2() {
                     contextTitle(),
                     R.string.communication_error_title
                 )
-                .setMessage2(R.string.scan_error_message_power_on)
+                .setMessage(R.string.scan_error_message_power_on)
                 .buildState()
         )
         defineMessageState(
@@ -203,7 +203,7 @@ class CalibrationActivity : BaseActivity2() {
                     contextTitle(),
                     R.string.communication_error_title
                 )
-                .setMessage2(R.string.scan_error_message_unsupported_device)
+                .setMessage(R.string.scan_error_message_unsupported_device)
                 .setFormatArgs(arrayOf(getString(R.string.app_name)))
                 .buildState()
         )
@@ -238,7 +238,7 @@ class CalibrationActivity : BaseActivity2() {
                     contextTitle(),
                     R.string.transmit_error_writeFailed_title
                 )
-                .setMessage2(R.string.calibration_error_wrongPowerState_message)
+                .setMessage(R.string.calibration_error_wrongPowerState_message)
                 .buildState()
         )
         defineMessageState(
@@ -260,7 +260,7 @@ class CalibrationActivity : BaseActivity2() {
                     contextTitle(),
                     R.string.transmit_error_writeFailed_title
                 )
-                .setMessage2(R.string.transmit_error_wrongPowerState_message)
+                .setMessage(R.string.transmit_error_wrongPowerState_message)
                 .buildState()
         )
         defineMessageState(
@@ -269,7 +269,7 @@ class CalibrationActivity : BaseActivity2() {
                     contextTitle(),
                     R.string.calibration_initial_configuration_not_powered_title
                 )
-                .setMessage2(R.string.calibration_initial_configuration_not_powered_message)
+                .setMessage(R.string.calibration_initial_configuration_not_powered_message)
                 .buildState()
         )
         defineMessageState(
@@ -278,7 +278,7 @@ class CalibrationActivity : BaseActivity2() {
                     contextTitle(),
                     R.string.calibration_initial_configuration_read_only_title
                 )
-                .setMessage2(R.string.calibration_initial_configuration_read_only_message)
+                .setMessage(R.string.calibration_initial_configuration_read_only_message)
                 .buildState()
         )
         defineMessageState(
@@ -287,14 +287,14 @@ class CalibrationActivity : BaseActivity2() {
                     contextTitle(),
                     R.string.communication_error_title
                 )
-                .setMessage2(R.string.scan_error_message_unsupported_tag)
+                .setMessage(R.string.scan_error_message_unsupported_tag)
                 .setFormatArgs(arrayOf(getString(R.string.app_name)))
                 .buildState()
         )
         defineMessageState(
             TransmitState.ERROR_EEPROM_UNINITIALIZED, ErrorStateBuilder()
                 .setTitles(contextTitle(), R.string.empty)
-                .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
+                .setMessage(R.string.scan_error_message_eeprom_uninitialized)
                 .buildState()
         )
         defineMessageState(

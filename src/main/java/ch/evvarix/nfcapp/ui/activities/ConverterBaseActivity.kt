@@ -387,7 +387,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
             TransmitState.CONVERTER_OFF,
             MessageStateBuilder()
                 .setTitles(R.string.start_view_title_waiting, R.string.empty)
-            .setMessage2(R.string.start_view_msg_waiting)
+            .setMessage(R.string.start_view_msg_waiting)
             .setFormatArgs(arrayOf("?"))
             .setIcon(R.drawable.converter_switch_on_animation)
             .buildState()
@@ -395,7 +395,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
         stateUi.defineState(
             TransmitState.CONVERTER_POWER_SAVING, MessageStateBuilder()
                 .setTitles(R.string.power_saving_title, R.string.empty)
-                .setMessage2(R.string.power_saving_msg)
+                .setMessage(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation)
                 .buildState()
         )
@@ -410,7 +410,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
         stateUi.defineState(
             TransmitState.CONVERTER_UPDATE,
             ProgressStateBuilder().setTitles(R.string.empty, R.string.firmware_update_title)
-                .setMessage2(R.string.firmware_update_msg).buildState()
+                .setMessage(R.string.firmware_update_msg).buildState()
         )
         stateUi.defineState(
             TransmitState.WRITING,
@@ -433,12 +433,12 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
         stateUi.defineState(
             TransmitState.ERROR_POWER_ON,
             ErrorStateBuilder().setTitles(R.string.scan_error_title, R.string.empty)
-                .setMessage2(R.string.scan_error_message_power_on).buildState()
+                .setMessage(R.string.scan_error_message_power_on).buildState()
         )
         stateUi.defineState(
             TransmitState.ERROR_PROFILE_MISMATCH, ErrorStateBuilder()
                 .setTitles(R.string.scan_error_title, R.string.empty)
-                .setMessage2(R.string.scan_error_message_unsupported_device)
+                .setMessage(R.string.scan_error_message_unsupported_device)
                 .setFormatArgs(arrayOf(getString(R.string.app_name)))
                 .buildState()
         )
@@ -446,14 +446,14 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
         stateUi.defineState(
             TransmitState.ERROR_WRONG_TYPE, ErrorStateBuilder()
                 .setTitles(R.string.transmit_error_wrongType_title, R.string.empty)
-                .setMessage2(R.string.transmit_error_wrongType_message)
+                .setMessage(R.string.transmit_error_wrongType_message)
                 .setFormatArgs(arrayOf("?", "?"))
                 .buildState()
         )
         stateUi.defineState(
             TransmitState.ERROR_NOT_NEW_DEVICE, ErrorStateBuilder()
                 .setTitles(R.string.transmit_error_wrongDevice_title, R.string.empty)
-                .setMessage2(R.string.transmit_error_device_already_used_message)
+                .setMessage(R.string.transmit_error_device_already_used_message)
                 .buildState()
         )
         stateUi.defineState(
@@ -470,7 +470,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
         stateUi.defineState(
             TransmitState.ERROR_WRITE_WRONG_POWER_STATE, ErrorStateBuilder()
                 .setTitles(R.string.transmit_error_writeFailed_title, R.string.empty)
-                .setMessage2(R.string.transmit_error_wrongPowerState_message)
+                .setMessage(R.string.transmit_error_wrongPowerState_message)
                 .buildState()
         )
         stateUi.defineState(
@@ -479,7 +479,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
                     R.string.transmit_error_writeValuesNotWritten_title,
                     R.string.empty
                 )
-                .setMessage2(R.string.transmit_error_writeValuesNotWritten_message)
+                .setMessage(R.string.transmit_error_writeValuesNotWritten_message)
                 .setFormatArgs(arrayOf("?"))
                 .buildState()
         )
@@ -496,7 +496,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
         stateUi.defineState(
             TransmitState.ERROR_WRONG_POWER_STATE, ErrorStateBuilder()
                 .setTitles(R.string.transmit_error_writeFailed_title, R.string.empty)
-                .setMessage2(R.string.transmit_error_wrongPowerState_message)
+                .setMessage(R.string.transmit_error_wrongPowerState_message)
                 .buildState()
         )
         stateUi.defineState(
@@ -504,14 +504,14 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
             ErrorStateBuilder().setTitles(
                 R.string.scan_error_title, R.string.empty
             )
-                .setMessage2(R.string.scan_error_message_unsupported_tag)
+                .setMessage(R.string.scan_error_message_unsupported_tag)
                 .setFormatArgs(arrayOf(getString(R.string.app_name)))
                 .buildState()
         )
         stateUi.defineState(
             TransmitState.ERROR_EEPROM_UNINITIALIZED,
             ErrorStateBuilder().setTitles(R.string.scan_error_title, R.string.empty)
-                .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
+                .setMessage(R.string.scan_error_message_eeprom_uninitialized)
                 .buildState()
         )
         // Set after all definitions are registered.
@@ -693,7 +693,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
             return this
         }
 
-        fun setMessage2(message: Int): StateViewBuilder {
+        fun setMessage(message: Int): StateViewBuilder {
             val messageText = resources.getString(message)
             this.messageSupplier = ConstantProvider(messageText)
             return this

@@ -292,7 +292,7 @@ open class ScanActivity: ConverterBaseActivity(), DeviceStateListener {
 
         stateUi.defineState(TransmitState.NFC_TAG_CONNECTED, MessageStateBuilder()
             .setTitles(R.string.scan_ok_title, R.string.empty)
-            .setMessage2(R.string.power_saving_msg)
+            .setMessage(R.string.power_saving_msg)
             .setIcon(R.drawable.converter_power_saving_animation)
             .buildState())
 

@@ -126,12 +126,12 @@ class ConfigurableWorkflowActivity : BaseDeviceActivity() {
 
         defineMessageState(TransmitState.ERROR_POWER_ON, ErrorStateBuilder()
                 .setTitleAndSubTitleResource(translatedTitle, R.string.transmit_error_wrongPowerState_message)
-                .setMessage2(R.string.scan_error_message_power_on)
+                .setMessage(R.string.scan_error_message_power_on)
                 .buildState())
 
         defineMessageState(TransmitState.ERROR_PROFILE_MISMATCH, ErrorStateBuilder()
                 .setTitleAndSubTitleResource(translatedTitle, R.string.communication_error_title)
-                .setMessage2(R.string.scan_error_message_unsupported_device)
+                .setMessage(R.string.scan_error_message_unsupported_device)
                 .setFormatArgs(arrayOf(getString(R.string.app_name)))
                 .buildState())
 
@@ -150,34 +150,34 @@ class ConfigurableWorkflowActivity : BaseDeviceActivity() {
 
         defineMessageState(TransmitState.ERROR_WRONG_POWER_STATE, ErrorStateBuilder()
                 .setTitleAndSubTitleResource(translatedTitle, R.string.transmit_error_wrongPowerState_message)
-                .setMessage2(R.string.transmit_error_wrongPowerState_message)
+                .setMessage(R.string.transmit_error_wrongPowerState_message)
                 .buildState())
 
         defineMessageState(StateId.ERROR_INITIAL_CONFIGURATION_NOT_POWERED, ErrorStateBuilder()
                 .setTitleAndSubTitleResource(translatedTitle, R.string.initial_configuration_not_powered_title)
-                .setMessage2(R.string.configurable_workflow_configuration_not_powered_message)
+                .setMessage(R.string.configurable_workflow_configuration_not_powered_message)
                 .buildState())
 
         defineMessageState(TransmitState.ERROR_UNSUPPORTED_TAG, ErrorStateBuilder()
                 .setTitleAndSubTitleResource(translatedTitle, R.string.communication_error_title)
-                .setMessage2(R.string.scan_error_message_unsupported_tag)
+                .setMessage(R.string.scan_error_message_unsupported_tag)
                 .buildState())
 
         defineMessageState(TransmitState.ERROR_EEPROM_UNINITIALIZED, ErrorStateBuilder()
                 .setTitleAndSubTitleResource(translatedTitle, R.string.empty)
-                .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
+                .setMessage(R.string.scan_error_message_eeprom_uninitialized)
                 .buildState())
 
         defineMessageState(TransmitState.CONVERTER_OFF, MessageStateBuilder()
                 .setTitleAndSubTitleResource(translatedTitle, R.string.start_view_title_waiting)
-                .setMessage2(R.string.start_view_msg_waiting)
+                .setMessage(R.string.start_view_msg_waiting)
                 .setFormatArgs(arrayOf("?"))
                 .setIcon(R.drawable.converter_switch_on_animation)
                 .buildState())
 
         defineMessageState(TransmitState.CONVERTER_POWER_SAVING, MessageStateBuilder()
                 .setTitleAndSubTitleResource(translatedTitle, R.string.power_saving_title)
-                .setMessage2(R.string.power_saving_msg)
+                .setMessage(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation)
                 .buildState())
         // button to restart the NFC scan from the power saving screen
@@ -187,7 +187,7 @@ class ConfigurableWorkflowActivity : BaseDeviceActivity() {
 
         defineMessageState(TransmitState.CONVERTER_UPDATE, ProgressStateBuilder()
                 .setTitleAndSubTitleResource(translatedTitle, R.string.firmware_update_title)
-                .setMessage2(R.string.firmware_update_msg)
+                .setMessage(R.string.firmware_update_msg)
                 .buildState())
 
         stateUi.setDisplayOptions(false, false)

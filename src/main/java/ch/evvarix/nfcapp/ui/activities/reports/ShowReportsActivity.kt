@@ -145,7 +145,7 @@ class ShowReportsActivity : BaseDeviceActivity() {
                     ReportErrorType.ERROR_LOAD_REPORT,
                     ErrorStateBuilder()
                         .setTitles(titleRes, R.string.show_report_error_load)
-                        .setMessage2(R.string.empty)
+                        .setMessage(R.string.empty)
                         .buildState()
             )
 
@@ -153,14 +153,14 @@ class ShowReportsActivity : BaseDeviceActivity() {
                     ReportErrorType.ERROR_REPORT_NOT_AVAILABLE,
                     ErrorStateBuilder()
                         .setTitles(titleRes, R.string.show_report_error_report_not_available)
-                        .setMessage2(R.string.empty)
+                        .setMessage(R.string.empty)
                         .buildState()
                 )
             defineMessageState(
                     ReportErrorType.ERROR_NO_CONNECTION_LOADING_COMMISSIONING_REPORT,
                     ErrorStateBuilder()
                         .setTitles(titleRes, R.string.show_report_error_load)
-                        .setMessage2(R.string.show_report_error_message_no_connection_on_loading_commissioning_report)
+                        .setMessage(R.string.show_report_error_message_no_connection_on_loading_commissioning_report)
                         .buildState()
                 )
 
@@ -168,7 +168,7 @@ class ShowReportsActivity : BaseDeviceActivity() {
             ReportErrorType.ERROR_CLOUD_NOT_AVAILABLE,
             ErrorStateBuilder()
                 .setTitles(titleRes, R.string.show_report_error_load)
-                .setMessage2(R.string.show_report_error_cloud_not_available)
+                .setMessage(R.string.show_report_error_cloud_not_available)
                 .buildState()
         )
     }

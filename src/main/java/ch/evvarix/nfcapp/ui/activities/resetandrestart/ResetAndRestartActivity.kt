@@ -153,14 +153,14 @@ class ResetAndRestartActivity : BaseDeviceActivity() {
                         resources.getString(titleRes)
                     )
                 )
-                .setMessage2(R.string.scan_error_message_power_on)
+                .setMessage(R.string.scan_error_message_power_on)
                 .buildState()
         )
         defineMessageState(
             TransmitState.ERROR_PROFILE_MISMATCH,
             ErrorStateBuilder()
                 .setTitles(titleRes, R.string.communication_error_title)
-                .setMessage2(R.string.scan_error_message_unsupported_device)
+                .setMessage(R.string.scan_error_message_unsupported_device)
                 .setFormatArgs(arrayOf(getString(R.string.app_name)))
                 .buildState()
         )
@@ -190,7 +190,7 @@ class ResetAndRestartActivity : BaseDeviceActivity() {
                         resources.getString(titleRes)
                     )
                 )
-                .setMessage2(R.string.transmit_error_wrongPowerState_message)
+                .setMessage(R.string.transmit_error_wrongPowerState_message)
                 .buildState()
         )
         // The wrong-power-state message here takes the screen title as its format argument.
@@ -198,7 +198,7 @@ class ResetAndRestartActivity : BaseDeviceActivity() {
             MidErrorState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
             ErrorStateBuilder()
                 .setTitles(titleRes, R.string.initial_configuration_not_powered_title)
-                .setMessage2(R.string.workflow_error_wrong_power_state_message)
+                .setMessage(R.string.workflow_error_wrong_power_state_message)
                 .setFormatArgs(arrayOf(getString(titleRes)))
                 .buildState()
         )
@@ -207,14 +207,14 @@ class ResetAndRestartActivity : BaseDeviceActivity() {
             TransmitState.ERROR_UNSUPPORTED_TAG,
             ErrorStateBuilder()
                 .setTitles(titleRes, R.string.communication_error_title)
-                .setMessage2(R.string.scan_error_message_unsupported_tag)
+                .setMessage(R.string.scan_error_message_unsupported_tag)
                 .buildState()
         )
         defineMessageState(
             TransmitState.ERROR_EEPROM_UNINITIALIZED,
             ErrorStateBuilder()
                 .setTitles(titleRes, R.string.empty)
-                .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
+                .setMessage(R.string.scan_error_message_eeprom_uninitialized)
                 .buildState()
         )
         // Display options are set again before the converter states are defined.
@@ -223,7 +223,7 @@ class ResetAndRestartActivity : BaseDeviceActivity() {
             TransmitState.CONVERTER_OFF,
             MessageStateBuilder()
                 .setTitles(titleRes, R.string.start_view_title_waiting)
-                .setMessage2(R.string.start_view_msg_waiting)
+                .setMessage(R.string.start_view_msg_waiting)
                 .setFormatArgs(arrayOf("?"))
                 .setIcon(R.drawable.converter_switch_on_animation)
                 .buildState()
@@ -232,7 +232,7 @@ class ResetAndRestartActivity : BaseDeviceActivity() {
             TransmitState.CONVERTER_POWER_SAVING,
             MessageStateBuilder()
                 .setTitles(titleRes, R.string.power_saving_title)
-                .setMessage2(R.string.power_saving_msg)
+                .setMessage(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation)
                 .buildState()
         )
@@ -248,7 +248,7 @@ class ResetAndRestartActivity : BaseDeviceActivity() {
             TransmitState.CONVERTER_UPDATE,
             ProgressStateBuilder()
                 .setTitles(titleRes, R.string.firmware_update_title)
-                .setMessage2(R.string.firmware_update_msg)
+                .setMessage(R.string.firmware_update_msg)
                 .buildState()
         )
     }

@@ -100,21 +100,21 @@ class SimpleCommissioningActivity: BaseDeviceActivity() {
             state = TransmitState.ERROR_POWER_ON,
             definition = ErrorStateBuilder()
                 .setTitles(titleRes, string.communication_error_title)
-                .setMessage2(string.scan_error_message_power_on)
+                .setMessage(string.scan_error_message_power_on)
                 .buildState()
         )
         defineMessageState(
             state = TransmitState.ERROR_WRONG_POWER_STATE,
             definition = ErrorStateBuilder()
                 .setTitles(titleRes, string.simple_commissioning_wrong_power_state_title)
-                .setMessage2(string.transmit_error_wrongPowerState_message)
+                .setMessage(string.transmit_error_wrongPowerState_message)
                 .buildState()
         )
         defineMessageState(
             state = TransmitState.ERROR_WRONG_TYPE,
             definition = ErrorStateBuilder()
                 .setTitles(titleRes, string.transmit_error_wrongType_title)
-                .setMessage2(string.simple_commissioning_error_wrongType_message)
+                .setMessage(string.simple_commissioning_error_wrongType_message)
                 .setFormatArgs(arrayOf("?", "?"))
                 .buildState()
         )
@@ -122,35 +122,35 @@ class SimpleCommissioningActivity: BaseDeviceActivity() {
             state = TransmitState.ERROR_PROFILE_MISMATCH,
             definition = ErrorStateBuilder()
                 .setTitles(titleRes, string.transmit_error_wrongType_title)
-                .setMessage2(string.simple_commissioning_transmit_error_wrongConfiguration_message)
+                .setMessage(string.simple_commissioning_transmit_error_wrongConfiguration_message)
                 .buildState()
         )
         defineMessageState(
             state = TransmitState.ERROR_WRONG_DEVICE,
             definition = ErrorStateBuilder()
                 .setTitles(titleRes, string.transmit_error_wrongDevice_title)
-                .setMessage2(string.simple_commissioning_transmit_error_wrongConfiguration_message)
+                .setMessage(string.simple_commissioning_transmit_error_wrongConfiguration_message)
                 .buildState()
         )
         defineMessageState(
             state = TransmitState.ERROR_UNSUPPORTED_TAG,
             definition = ErrorStateBuilder()
                 .setTitles(titleRes, string.communication_error_title)
-                .setMessage2(string.scan_error_message_unsupported_tag)
+                .setMessage(string.scan_error_message_unsupported_tag)
                 .buildState()
         )
         defineMessageState(
             state = TransmitState.ERROR_EEPROM_UNINITIALIZED,
             definition = ErrorStateBuilder()
                 .setTitles(titleRes, string.empty)
-                .setMessage2(string.scan_error_message_eeprom_uninitialized)
+                .setMessage(string.scan_error_message_eeprom_uninitialized)
                 .buildState()
         )
         defineMessageState(
             state = TransmitState.CONVERTER_OFF,
             definition = MessageStateBuilder()
                 .setTitles(titleRes, string.start_view_title_waiting)
-                .setMessage2(string.start_view_msg_waiting)
+                .setMessage(string.start_view_msg_waiting)
                 .setFormatArgs(arrayOf("?"))
                 .setIcon(drawable.converter_switch_on_animation)
                 .buildState()
@@ -161,7 +161,7 @@ class SimpleCommissioningActivity: BaseDeviceActivity() {
             state = powerSavingState,
             definition = MessageStateBuilder()
                 .setTitles(titleRes, string.power_saving_title)
-                .setMessage2(string.power_saving_msg)
+                .setMessage(string.power_saving_msg)
                 .setIcon(drawable.converter_power_saving_animation)
                 .buildState()
         )
@@ -180,14 +180,14 @@ class SimpleCommissioningActivity: BaseDeviceActivity() {
             state = TransmitState.CONVERTER_UPDATE,
             definition = ProgressStateBuilder()
                 .setTitles(titleRes, string.firmware_update_title)
-                .setMessage2(string.firmware_update_msg)
+                .setMessage(string.firmware_update_msg)
                 .buildState()
         )
         defineMessageState(
             state = CommissioningState.ERROR_WRITING_TO_DIFFERENTLY_CONFIGURED_DEVICE,
             definition = ErrorStateBuilder()
                 .setTitles(titleRes, string.simple_commissioning_transmit_error_wrongConfiguration_title)
-                .setMessage2(string.simple_commissioning_transmit_error_wrongConfiguration_message)
+                .setMessage(string.simple_commissioning_transmit_error_wrongConfiguration_message)
                 .buildState()
         )
     }

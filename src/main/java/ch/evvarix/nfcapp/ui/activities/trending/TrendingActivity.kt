@@ -133,19 +133,19 @@ class TrendingActivity : BaseActivity2() {
 
         val stateBuilderWaitingForConverter = MessageStateBuilder()
             .setTitles(titleResId, R.string.start_view_title_waiting)
-            .setMessage2(R.string.start_view_msg_waiting)
+            .setMessage(R.string.start_view_msg_waiting)
             .setFormatArgs(arrayOf("?"))
             .setIcon(R.drawable.converter_switch_on_animation)
             .buildState()
 
         val builderPS = MessageStateBuilder().setTitles(titleResId, R.string.power_saving_title)
-            .setMessage2(R.string.power_saving_msg)
+            .setMessage(R.string.power_saving_msg)
             .setIcon(R.drawable.converter_power_saving_animation)
         val statePowerSaving = builderPS.buildState()
 
         val builderCU = ProgressStateBuilder()
             .setTitles(titleResId, R.string.firmware_update_title)
-            .setMessage2(R.string.firmware_update_msg)
+            .setMessage(R.string.firmware_update_msg)
         val stateCU = builderCU.buildState()
 
         val stateGetValueError = ErrorStateBuilder()
@@ -155,12 +155,12 @@ class TrendingActivity : BaseActivity2() {
 
         val stateErrorPowerOn = ErrorStateBuilder()
             .setTitles(titleResId, R.string.communication_error_title)
-            .setMessage2(R.string.scan_error_message_power_on)
+            .setMessage(R.string.scan_error_message_power_on)
             .buildState()
 
         val stateErrorProfileMismatch = ErrorStateBuilder()
             .setTitles(titleResId, R.string.communication_error_title)
-            .setMessage2(R.string.scan_error_message_unsupported_device)
+            .setMessage(R.string.scan_error_message_unsupported_device)
             .setFormatArgs(arrayOf(getString(R.string.app_name)))
             .buildState()
 
@@ -178,23 +178,23 @@ class TrendingActivity : BaseActivity2() {
 
         val stateErrorTransmissionWrongPowerState = ErrorStateBuilder()
             .setTitles(titleResId, R.string.communication_error_title)
-            .setMessage2(R.string.transmit_error_wrongPowerState_message)
+            .setMessage(R.string.transmit_error_wrongPowerState_message)
             .buildState()
 
         val stateErrorNotPowered = ErrorStateBuilder()
             .setTitles(titleResId, R.string.initial_configuration_not_powered_title)
-            .setMessage2(R.string.trending_initial_configuration_not_powered_message)
+            .setMessage(R.string.trending_initial_configuration_not_powered_message)
             .buildState()
 
         val stateErrorUnsupportedTag = ErrorStateBuilder()
             .setTitles(titleResId, R.string.communication_error_title)
-            .setMessage2(R.string.scan_error_message_unsupported_tag)
+            .setMessage(R.string.scan_error_message_unsupported_tag)
             .setFormatArgs(arrayOf(getString(R.string.app_name)))
             .buildState()
 
         val stateErrorEepromUninitialized = ErrorStateBuilder()
             .setTitles(titleResId, R.string.empty)
-            .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
+            .setMessage(R.string.scan_error_message_eeprom_uninitialized)
             .buildState()
 
         defineMessageState(TransmitState.READY, stateBuilderReady)

@@ -32,19 +32,19 @@ class CloudDeviceResetActivity : BaseDeviceActivity() {
         defineMessageState(CloudDeviceResetState.ERROR_HAS_NO_ROLE,
             ErrorStateBuilder()
                 .setTitles(titleRes, R.string.cloud_device_reset_error_has_no_role)
-                .setMessage2(R.string.empty)
+                .setMessage(R.string.empty)
                 .buildState())
 
         defineMessageState(CloudDeviceResetState.ERROR_CLOUD_UNDER_MAINTENANCE,
             ErrorStateBuilder()
                 .setTitles(titleRes, R.string.error_cloud_not_available)
-                .setMessage2(R.string.empty)
+                .setMessage(R.string.empty)
                 .buildState())
 
         defineMessageState(CloudDeviceResetState.ERROR_ON_RESET_DEVICE,
             ErrorStateBuilder()
                 .setTitles(titleRes, R.string.cloud_device_reset_error_device_reset)
-                .setMessage2(R.string.empty)
+                .setMessage(R.string.empty)
                 .buildState())
 
     }

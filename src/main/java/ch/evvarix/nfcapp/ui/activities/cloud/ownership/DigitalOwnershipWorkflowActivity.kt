@@ -113,7 +113,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity() {
             TransmitState.ERROR_POWER_ON,
             ErrorStateBuilder()
                 .setTitles(titleResId, R.string.mid_activation_error_wrongPowerState_message)
-                .setMessage2(R.string.scan_error_message_power_on)
+                .setMessage(R.string.scan_error_message_power_on)
                 .buildState(),
         )
 
@@ -121,7 +121,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity() {
             TransmitState.ERROR_PROFILE_MISMATCH,
             ErrorStateBuilder()
                 .setTitles(titleResId, R.string.communication_error_title)
-                .setMessage2(R.string.scan_error_message_unsupported_device)
+                .setMessage(R.string.scan_error_message_unsupported_device)
                 .setFormatArgs(arrayOf(getString(R.string.app_name)))
                 .buildState(),
         )
@@ -154,7 +154,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity() {
             TransmitState.ERROR_WRONG_POWER_STATE,
             ErrorStateBuilder()
                 .setTitles(titleResId, R.string.mid_activation_error_wrongPowerState_message)
-                .setMessage2(R.string.transmit_error_wrongPowerState_message)
+                .setMessage(R.string.transmit_error_wrongPowerState_message)
                 .buildState(),
         )
 
@@ -162,7 +162,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity() {
             TransmitState.ERROR_UNSUPPORTED_TAG,
             ErrorStateBuilder()
                 .setTitles(titleResId, R.string.communication_error_title)
-                .setMessage2(R.string.scan_error_message_unsupported_tag)
+                .setMessage(R.string.scan_error_message_unsupported_tag)
                 .buildState(),
         )
 
@@ -170,7 +170,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity() {
             TransmitState.ERROR_EEPROM_UNINITIALIZED,
             ErrorStateBuilder()
                 .setTitles(titleResId, R.string.empty)
-                .setMessage2(R.string.scan_error_message_eeprom_uninitialized)
+                .setMessage(R.string.scan_error_message_eeprom_uninitialized)
                 .buildState(),
         )
 
@@ -180,7 +180,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity() {
             TransmitState.CONVERTER_OFF,
             MessageStateBuilder()
                 .setTitles(titleResId, R.string.start_view_title_waiting)
-                .setMessage2(R.string.start_view_msg_waiting)
+                .setMessage(R.string.start_view_msg_waiting)
                 .setFormatArgs(arrayOf("?"))
                 .setIcon(R.drawable.converter_switch_on_animation)
                 .buildState(),
@@ -190,7 +190,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity() {
             TransmitState.CONVERTER_POWER_SAVING,
             MessageStateBuilder()
                 .setTitles(titleResId, R.string.power_saving_title)
-                .setMessage2(R.string.power_saving_msg)
+                .setMessage(R.string.power_saving_msg)
                 .setIcon(R.drawable.converter_power_saving_animation)
                 .buildState(),
         )
@@ -207,7 +207,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity() {
             TransmitState.CONVERTER_UPDATE,
             ProgressStateBuilder()
                 .setTitles(titleResId, R.string.firmware_update_title)
-                .setMessage2(R.string.firmware_update_msg)
+                .setMessage(R.string.firmware_update_msg)
                 .buildState(),
         )
 
@@ -215,7 +215,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity() {
             ErrorState.CLAIMING_PROTECTION_ACTIVE,
             ErrorStateBuilder()
                 .setTitles(titleResId, R.string.device_owner_management_claiming_protection_active_title)
-                .setMessage2(R.string.device_owner_management_claiming_protection_active)
+                .setMessage(R.string.device_owner_management_claiming_protection_active)
                 .buildState(),
         )
 
@@ -223,7 +223,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity() {
             ErrorState.SPECIFIED_USER_DOES_NOT_EXIST,
             ErrorStateBuilder()
                 .setTitles(titleResId, R.string.device_owner_management_specified_user_unknown_title)
-                .setMessage2(R.string.device_owner_management_specified_user_unknown)
+                .setMessage(R.string.device_owner_management_specified_user_unknown)
                 .buildState(),
         )
 
@@ -231,7 +231,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity() {
             ErrorState.NEW_OWNER_MUST_BE_SPECIFIED,
             ErrorStateBuilder()
                 .setTitles(titleResId, R.string.device_owner_management_specified_user_unknown_title)
-                .setMessage2(R.string.device_owner_management_new_owner_not_specified)
+                .setMessage(R.string.device_owner_management_new_owner_not_specified)
                 .buildState(),
         )
 
@@ -239,7 +239,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity() {
             ErrorState.ERROR_ON_DEVICE_TRANSFER,
             ErrorStateBuilder()
                 .setTitles(titleResId, R.string.device_owner_management_error_on_device_transfer_title)
-                .setMessage2(R.string.empty)
+                .setMessage(R.string.empty)
                 .buildState(),
         )
 
@@ -247,7 +247,7 @@ class DigitalOwnershipWorkflowActivity : BaseDeviceActivity() {
             ErrorState.ERROR_CLOUD_UNDER_MAINTENANCE,
             ErrorStateBuilder()
                 .setTitles(titleResId, R.string.error_cloud_not_available)
-                .setMessage2(R.string.empty)
+                .setMessage(R.string.empty)
                 .buildState(),
         )
     }

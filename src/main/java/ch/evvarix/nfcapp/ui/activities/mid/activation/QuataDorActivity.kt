@@ -97,7 +97,7 @@ class QuataDorActivity : MidBaseActivity() {
         defineMessageState(
             TransmitState.ERROR_POWER_ON,
             ErrorStateBuilder().setTitles(screenTitleRes, AppResources.string.mid_activation_error_wrongPowerState_message)
-                .setMessage2(AppResources.string.scan_error_message_power_on)
+                .setMessage(AppResources.string.scan_error_message_power_on)
                 .buildState()
         )
 
@@ -105,7 +105,7 @@ class QuataDorActivity : MidBaseActivity() {
         defineMessageState(
             TransmitState.ERROR_PROFILE_MISMATCH,
             ErrorStateBuilder().setTitles(screenTitleRes, AppResources.string.communication_error_title)
-                .setMessage2(AppResources.string.scan_error_message_unsupported_device)
+                .setMessage(AppResources.string.scan_error_message_unsupported_device)
                 .setFormatArgs(arrayOf(getString(AppResources.string.app_name)))
                 .buildState()
         )
@@ -138,28 +138,28 @@ class QuataDorActivity : MidBaseActivity() {
         defineMessageState(
             TransmitState.ERROR_WRONG_POWER_STATE,
             ErrorStateBuilder().setTitles(screenTitleRes, AppResources.string.mid_activation_error_wrongPowerState_message)
-                .setMessage2(AppResources.string.transmit_error_wrongPowerState_message)
+                .setMessage(AppResources.string.transmit_error_wrongPowerState_message)
                 .buildState()
         )
 
         defineMessageState(
             MidErrorState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
             ErrorStateBuilder().setTitles(screenTitleRes, AppResources.string.initial_configuration_not_powered_title)
-                .setMessage2(AppResources.string.mid_activation_configuration_not_powered_message)
+                .setMessage(AppResources.string.mid_activation_configuration_not_powered_message)
                 .buildState()
         )
 
         defineMessageState(
             TransmitState.ERROR_UNSUPPORTED_TAG,
             ErrorStateBuilder().setTitles(screenTitleRes, AppResources.string.communication_error_title)
-                .setMessage2(AppResources.string.scan_error_message_unsupported_tag)
+                .setMessage(AppResources.string.scan_error_message_unsupported_tag)
                 .buildState()
         )
 
         defineMessageState(
             TransmitState.ERROR_EEPROM_UNINITIALIZED,
             ErrorStateBuilder().setTitles(screenTitleRes, AppResources.string.empty)
-                .setMessage2(AppResources.string.scan_error_message_eeprom_uninitialized)
+                .setMessage(AppResources.string.scan_error_message_eeprom_uninitialized)
                 .buildState()
         )
 
@@ -172,7 +172,7 @@ class QuataDorActivity : MidBaseActivity() {
             TransmitState.CONVERTER_OFF,
             MessageStateBuilder()
                 .setTitles(screenTitleRes, AppResources.string.start_view_title_waiting)
-                .setMessage2(AppResources.string.start_view_msg_waiting)
+                .setMessage(AppResources.string.start_view_msg_waiting)
                 .setFormatArgs(arrayOf("?"))
                 .setIcon(AppResources.drawable.converter_switch_on_animation)
                 .buildState()
@@ -182,7 +182,7 @@ class QuataDorActivity : MidBaseActivity() {
             TransmitState.CONVERTER_POWER_SAVING,
             MessageStateBuilder()
                 .setTitles(screenTitleRes, AppResources.string.power_saving_title)
-                .setMessage2(AppResources.string.power_saving_msg)
+                .setMessage(AppResources.string.power_saving_msg)
                 .setIcon(AppResources.drawable.converter_power_saving_animation)
                 .buildState()
         )
@@ -203,7 +203,7 @@ class QuataDorActivity : MidBaseActivity() {
             TransmitState.CONVERTER_UPDATE,
             ProgressStateBuilder()
                 .setTitles(screenTitleRes, AppResources.string.firmware_update_title)
-                .setMessage2(AppResources.string.firmware_update_msg)
+                .setMessage(AppResources.string.firmware_update_msg)
                 .buildState()
         )
 
@@ -211,7 +211,7 @@ class QuataDorActivity : MidBaseActivity() {
             MidErrorState.ERROR_MID_LOCK_SET,
             ErrorStateBuilder()
                 .setTitles(screenTitleRes, AppResources.string.mid_activation_error_lock_set)
-                .setMessage2(AppResources.string.empty)
+                .setMessage(AppResources.string.empty)
                 .buildState()
         )
         // The only state with a link. Both the URL and its label are resolved from string
@@ -220,7 +220,7 @@ class QuataDorActivity : MidBaseActivity() {
             MidErrorState.ERROR_HAS_NO_ROLE,
             ErrorStateBuilder()
                 .setTitles(screenTitleRes, AppResources.string.empty)
-                .setMessage2(AppResources.string.mid_error_has_no_role)
+                .setMessage(AppResources.string.mid_error_has_no_role)
                 .setLink(getString(AppResources.string.mid_role_documentation_url))
                 .setLinkMessage(getString(AppResources.string.mid_role_documentation_application_action))
                 .buildState()
@@ -230,7 +230,7 @@ class QuataDorActivity : MidBaseActivity() {
             QuataDorStep.ERROR_PARAMETER_NOT_WRITTEN,
             ErrorStateBuilder()
                 .setTitles(screenTitleRes, AppResources.string.mid_activation_values_not_written)
-                .setMessage2(AppResources.string.empty)
+                .setMessage(AppResources.string.empty)
                 .buildState()
         )
     }

@@ -231,7 +231,7 @@ class ZalveNixActivity : MidBaseActivity() {
             TransmitState.CONVERTER_OFF,
             MessageStateBuilder()
                 .setTitles(getTitleResId(), AppResources.string.start_view_title_waiting)
-                .setMessage2(AppResources.string.start_view_msg_waiting)
+                .setMessage(AppResources.string.start_view_msg_waiting)
                 .setFormatArgs(arrayOf("?"))
                 .setIcon(AppResources.drawable.converter_switch_on_animation)
                 .buildState()
@@ -241,7 +241,7 @@ class ZalveNixActivity : MidBaseActivity() {
             TransmitState.CONVERTER_POWER_SAVING,
             MessageStateBuilder()
                 .setTitles(getTitleResId(), AppResources.string.power_saving_title)
-                .setMessage2(AppResources.string.power_saving_msg)
+                .setMessage(AppResources.string.power_saving_msg)
                 .setIcon(AppResources.drawable.converter_power_saving_animation)
                 .buildState()
         )
@@ -256,7 +256,7 @@ class ZalveNixActivity : MidBaseActivity() {
             TransmitState.CONVERTER_UPDATE,
             ProgressStateBuilder()
                 .setTitles(getTitleResId(), AppResources.string.firmware_update_title)
-                .setMessage2(AppResources.string.firmware_update_msg)
+                .setMessage(AppResources.string.firmware_update_msg)
                 .buildState()
         )
 
@@ -264,7 +264,7 @@ class ZalveNixActivity : MidBaseActivity() {
             MidErrorState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED,
             ErrorStateBuilder()
                 .setTitles(getTitleResId(), AppResources.string.initial_configuration_not_powered_title)
-                .setMessage2(AppResources.string.workflow_error_wrong_power_state_message)
+                .setMessage(AppResources.string.workflow_error_wrong_power_state_message)
                 .setFormatArgs(arrayOf(getString(AppResources.string.mid_report_title)))
                 .buildState()
         )
@@ -274,7 +274,7 @@ class ZalveNixActivity : MidBaseActivity() {
             MidErrorState.ERROR_HAS_NO_ROLE,
             ErrorStateBuilder()
                 .setTitles(getTitleResId(), AppResources.string.empty)
-                .setMessage2(AppResources.string.mid_error_has_no_role)
+                .setMessage(AppResources.string.mid_error_has_no_role)
                 .setLink(
                     getString(AppResources.string.mid_role_documentation_url)
                 )
@@ -286,7 +286,7 @@ class ZalveNixActivity : MidBaseActivity() {
             ScheduleReportErrorState.UNRECOVERABLE_ERROR_SCHEDULE_REPORT,
             ErrorStateBuilder()
                 .setTitles(getTitleResId(), AppResources.string.mid_report_error_generate)
-                .setMessage2(AppResources.string.report_error_general)
+                .setMessage(AppResources.string.report_error_general)
                 .buildState()
         )
     }
