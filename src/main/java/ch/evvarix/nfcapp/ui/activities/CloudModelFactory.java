@@ -33,7 +33,7 @@ public final class CloudModelFactory implements dagger.internal.Factory<ButtonAc
 
   @Override
   public ButtonActionResolver get() {
-    // The report repository is not fetched here but handed on wrapped by c3.b_2.a. Only the
+    // The report repository is not fetched here but handed on wrapped by DoubleCheck.lazy. Only the
     // profile factory is obtained when the resolver is built.
     return newInstance(dagger.internal.DoubleCheck.lazy(cloudProvider), profileFactoryProvider.get());
   }

@@ -44,8 +44,7 @@ import app.device.config.ConfigurationUi as ConfigurationEditor
  * headers, the screen buttons (head), the scroll view with its linear layout for the sections, the
  * overlay message and the bottom bar's back and continue buttons.
  *
- * buttonActions is ButtonActionResolver.resolveAction (ButtonActionResolver still waits for the
- * workflow entries it dispatches to; ConfigurationUiFactory passes its resolveAction).
+ * buttonActions is ButtonActionResolver.resolveAction, which ConfigurationUiFactory passes.
  */
 class ConfigurationUiImpl(
     val activity: Activity,

@@ -20,18 +20,18 @@ class ParameterSpinnerListener(
 
   override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
     // Both values are read before delegating, so they reflect the state before this selection.
-    val value1 = (listener as SpinnerEditor<*>).getValue()
-    val value2 = ui.configurationEditor.getParameterValue(parameter)
+    val editorValue = (listener as SpinnerEditor<*>).getValue()
+    val modelValue = ui.configurationEditor.getParameterValue(parameter)
 
-    (listener as SpinnerEditor<*>).onItemSelected(parent, view, position, id)
+    listener.onItemSelected(parent, view, position, id)
 
     // No warning until the editor is initialized, or when both values match.
-    if (editor.isInitialized && value1 != value2) {
-      ui.showChangeWarningForParameter(parameter, value2)
+    if (editor.isInitialized && editorValue != modelValue) {
+      ui.showChangeWarningForParameter(parameter, modelValue)
     }
   }
 
   override fun onNothingSelected(parent: AdapterView<*>?) {
-    (listener as SpinnerEditor<*>).onNothingSelected(parent)
+    listener.onNothingSelected(parent)
   }
 }
