@@ -208,8 +208,7 @@ open class TrendingGraph(
         val translation = 0f - parameterConfig.minValue
         val floatValue = value.toFloat()
         val transformedValue = floatValue + translation
-        val result = transformedValue * scale
-        return result
+        return transformedValue * scale
     }
 
     open fun addSample(sampleTimeSeconds: Int, parameterValues: List<Number>) {

@@ -80,8 +80,7 @@ class TrendingPresenter(private val cyclicConfigurationUpdater: CyclicConfigurat
             val minValue = parameter.second.minValue;
             val maxValue = parameter.second.maxValue;
             // The value is uniform in [min, max). For example, min 0 and max 100 can give 42.7.
-            val buffer = minValue + Math.random() * (maxValue - minValue)
-            return buffer
+            return minValue + Math.random() * (maxValue - minValue)
         }
         // A read value that is null or not a Number is plotted as 0.
         return 0;

@@ -70,8 +70,7 @@ abstract class AssistantController(
         uiProfileBuilder.addParameters(uiProfileUpdated.parameters)
 
         uiProfileBuilder.addScreen(screenBuilder.build())
-        val newProfile = uiProfileBuilder.build()
-        return newProfile
+        return uiProfileBuilder.build()
     }
 
     /**

@@ -23,8 +23,7 @@ fun textToByteSource(text: String): ByteSource =
 fun createDeviceProfile(xml: String): DeviceProfile {
     val profileReader = DeviceProfileReader(XmlParserFactory(XmlParser()))
     // Every profile built here gets the name "testProfile" and the BUILT_IN source.
-    val deviceProfile = profileReader.read("testProfile", textToByteSource(xml), DeviceProfile.ProfileSource.BUILT_IN)
-    return deviceProfile
+    return profileReader.read("testProfile", textToByteSource(xml), DeviceProfile.ProfileSource.BUILT_IN)
 }
 
 @androidx.annotation.VisibleForTesting

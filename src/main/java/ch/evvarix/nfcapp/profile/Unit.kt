@@ -100,8 +100,7 @@ enum class Unit {
 
         private fun findConversion(fromUnit: Unit, toUnit: Unit): Conversion? {
             val map = CONVERSIONS[fromUnit]
-            val conversion = map?.get(toUnit)
-            return conversion
+            return map?.get(toUnit)
         }
 
         init {

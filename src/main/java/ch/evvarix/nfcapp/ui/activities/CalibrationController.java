@@ -324,8 +324,7 @@ public class CalibrationController {
             for (BigDecimal value : samples) {
                 sum = sum.add(value);
             }
-            BigDecimal average = sum.divide(new BigDecimal(samples.size()), MathContext.DECIMAL64);
-            return average;
+            return sum.divide(new BigDecimal(samples.size()), MathContext.DECIMAL64);
         }
 
         /**
