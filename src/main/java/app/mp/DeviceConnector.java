@@ -90,7 +90,7 @@ public class DeviceConnector  {
                     throw new ConfigurationException(e, ConfigurationException.ErrorRemedy.BLE_COMMUNICATION_ERROR);
                 }
 
-                MpTunnelException2 ex = ch.ergon.android.util.ExceptionMessages.findCause(e, MpTunnelException2.class);
+                MpTunnelErrorException ex = ch.ergon.android.util.ExceptionMessages.findCause(e, MpTunnelErrorException.class);
 
                 // error code 6: the MP-Bus is locked by the device
                 if (ex != null && ex.getErrorCode() == 6) {

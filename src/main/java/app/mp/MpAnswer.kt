@@ -12,6 +12,6 @@ fun toMpResponse(answer: ByteArray, mode: FailureMode): MpResponse =
             if (mode == FailureMode.RETURN_ERROR) MpResponse.fromErrorCode(errorCode)
             else throw MpErrorException.fromErrorCode(errorCode)
         }
-        MpCommand.PROTOCOL_ERROR -> throw MpTunnelException2.fromErrorCode(MpCommand.readStatusCode(answer))
-        else -> throw MpTunnelException2.fromUnsupportedAnswer(type)
+        MpCommand.PROTOCOL_ERROR -> throw MpTunnelErrorException.fromErrorCode(MpCommand.readStatusCode(answer))
+        else -> throw MpTunnelErrorException.fromUnsupportedAnswer(type)
     }

@@ -10,7 +10,7 @@ import ch.evvarix.nfcapp.model.config.impl.DisplayValueMapper
 import ch.evvarix.nfcapp.model.ui.DisplayParameter
 import ch.evvarix.nfcapp.model.ui.Screen
 import ch.evvarix.nfcapp.model.ui.Section
-import ch.evvarix.nfcapp.model.ui.TrendingConfiguration2
+import ch.evvarix.nfcapp.model.ui.ResolvedTrendingConfiguration
 import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.profile.DeviceProfile
 import ch.evvarix.nfcapp.profile.DeviceProperty
@@ -35,7 +35,7 @@ class TrendingPresenter(private val cyclicConfigurationUpdater: CyclicConfigurat
     private var refreshTask: ScheduledFuture<*>? = null
 
     private lateinit var readFilter: DevicePropertyFilter
-    private lateinit var trendingConfiguration: TrendingConfiguration2
+    private lateinit var trendingConfiguration: ResolvedTrendingConfiguration
     private lateinit var graphParameterConfigs: List<GraphParameterConfig>
     private lateinit var graphParameters: List<DisplayParameter>
     private var stopwatch: Stopwatch? = null
@@ -163,7 +163,7 @@ class TrendingPresenter(private val cyclicConfigurationUpdater: CyclicConfigurat
      * This must run first, because every other method reads the lateinit activity or
      * trendingConfiguration.
      */
-    fun attach(activity: TrendingActivity, trendingConfiguration: TrendingConfiguration2) {
+    fun attach(activity: TrendingActivity, trendingConfiguration: ResolvedTrendingConfiguration) {
         this.activity = activity;
         this.trendingConfiguration = trendingConfiguration;
     }

@@ -15,7 +15,7 @@ import app.mp.MpRequest;
 import app.mp.MpRequestTunnel;
 import app.mp.MpResponse;
 import app.mp.MpTunnelException;
-import app.mp.MpTunnelException2;
+import app.mp.MpTunnelErrorException;
 import app.mp.NfcTag;
 import app.mp.PowerState;
 import ch.ergon.android.util.ExceptionMessages;
@@ -106,7 +106,7 @@ public class NfcAChannelTest {
         device.setTunnelLocked(true);
         MpTunnelException e = assertThrows(MpTunnelException.class, () -> channel.sendRequests(
                 Arrays.asList(new MpRequest(MpOperations.GET_SERIALNUMBER, new byte[0])), FailureMode.FAIL));
-        MpTunnelException2 tunnelError = ExceptionMessages.findCause(e, MpTunnelException2.class);
+        MpTunnelErrorException tunnelError = ExceptionMessages.findCause(e, MpTunnelErrorException.class);
         assertNotNull(tunnelError);
         assertEquals(6, tunnelError.getErrorCode());
     }

@@ -74,7 +74,7 @@ public final class DisplayParameter implements VisibleElement {
      * What a button parameter does when pressed, set in code (dpButtonAction) or resolved from its
      * {@link ButtonAction}.
      */
-    public interface ButtonAction2 {
+    public interface ButtonActionHandler {
         void execute(Activity activity, DeviceConfiguration originalConfiguration, DeviceConfiguration editedConfiguration);
 
         /** Whether the button is shown as the primary action; by default it isn't. */
@@ -106,7 +106,7 @@ public final class DisplayParameter implements VisibleElement {
     private final boolean resettable;
     private final boolean expertMode;
     private final ButtonAction buttonAction;
-    private final ButtonAction2 dpButtonAction;
+    private final ButtonActionHandler dpButtonAction;
     /** A button built in code may be shown disabled; parameters of a profile always are enabled. */
     private final boolean enabled;
     @Valid
@@ -189,7 +189,7 @@ public final class DisplayParameter implements VisibleElement {
     public boolean isResettable() { return resettable; }
     public boolean getExpertMode() { return expertMode; }
     public ButtonAction getButtonAction() { return buttonAction; }
-    public ButtonAction2 getDpButtonAction() { return dpButtonAction; }
+    public ButtonActionHandler getDpButtonAction() { return dpButtonAction; }
     public boolean isEnabled() { return enabled; }
     public JavaScriptFunction getGetDisplayValue() { return getDisplayValue; }
     public JavaScriptFunction getSetDeviceValues() { return setDeviceValues; }
@@ -246,7 +246,7 @@ public final class DisplayParameter implements VisibleElement {
         private boolean resettable;
         private boolean expertMode;
         private ButtonAction buttonAction;
-        private ButtonAction2 dpButtonAction;
+        private ButtonActionHandler dpButtonAction;
         private boolean enabled = true;
         private JavaScriptFunction getDisplayValue;
         private JavaScriptFunction setDeviceValues;
@@ -280,7 +280,7 @@ public final class DisplayParameter implements VisibleElement {
         public Builder setExpertMode(boolean expertMode) { this.expertMode = expertMode; return this; }
         public Builder setButtonAction(ButtonAction buttonAction) { this.buttonAction = buttonAction; return this; }
         @JsonIgnore
-        public Builder setDpButtonAction(ButtonAction2 dpButtonAction) { this.dpButtonAction = dpButtonAction; return this; }
+        public Builder setDpButtonAction(ButtonActionHandler dpButtonAction) { this.dpButtonAction = dpButtonAction; return this; }
         public Builder setEnabled(boolean enabled) { this.enabled = enabled; return this; }
         public Builder setGetDisplayValue(JavaScriptFunction function) { this.getDisplayValue = function; return this; }
         public Builder setSetDeviceValues(JavaScriptFunction function) { this.setDeviceValues = function; return this; }

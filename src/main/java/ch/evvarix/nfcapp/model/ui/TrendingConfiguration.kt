@@ -34,7 +34,7 @@ data class TrendingParameter(
 }
 
 /** A trend chart with its parameters looked up in the UI profile. */
-data class TrendingConfiguration2(
+data class ResolvedTrendingConfiguration(
     val title: TranslatedString?,
     val sampleIntervalSeconds: Int,
     val numberSamplesShown: Int,
@@ -54,7 +54,7 @@ data class TrendingConfiguration2(
 object TrendingConfigurationMapper {
     /** Looks up the named parameters of the trend chart in the UI profile (null where there is none). */
     @JvmStatic
-    fun map(uiProfile: UiProfile, configuration: TrendingConfiguration): TrendingConfiguration2 = TrendingConfiguration2(
+    fun map(uiProfile: UiProfile, configuration: TrendingConfiguration): ResolvedTrendingConfiguration = ResolvedTrendingConfiguration(
         configuration.title,
         configuration.sampleIntervalSeconds,
         configuration.numberSamplesShownInGraph,
@@ -72,5 +72,5 @@ object TrendingConfigurationMapper {
 }
 
 /** The chart of a parameter of the UI profile, ready to be drawn. */
-fun createChartConfiguration(uiProfile: UiProfile, configuration: TrendingConfiguration): TrendingConfiguration2 =
+fun createChartConfiguration(uiProfile: UiProfile, configuration: TrendingConfiguration): ResolvedTrendingConfiguration =
     TrendingConfigurationMapper.map(uiProfile, configuration)

@@ -55,7 +55,7 @@ class ProfileValidator (
     ): Validator =
         beanValidatorFactory.usingContext()
             .constraintValidatorFactory(
-                ConstraintValidatorFactoryImpl2(
+                DeviceProfileConstraintValidatorFactory(
                     deviceProfile,
                     specialPurposeProperties,
                 )

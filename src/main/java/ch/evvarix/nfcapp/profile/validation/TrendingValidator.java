@@ -3,7 +3,7 @@ package ch.evvarix.nfcapp.profile.validation;
 import ch.evvarix.nfcapp.model.ui.DataRowConfiguration;
 import ch.evvarix.nfcapp.model.ui.DisplayParameter;
 import ch.evvarix.nfcapp.model.ui.TrendingConfiguration;
-import ch.evvarix.nfcapp.model.ui.TrendingConfiguration2;
+import ch.evvarix.nfcapp.model.ui.ResolvedTrendingConfiguration;
 import ch.evvarix.nfcapp.model.ui.TrendingConfigurationMapper;
 import ch.evvarix.nfcapp.model.ui.TrendingParameter;
 import ch.evvarix.nfcapp.model.ui.UiProfile;
@@ -60,7 +60,7 @@ public class TrendingValidator {
 
         // Names are resolved against uiProfile. Checks read the mapped values, and messages quote
         // the raw names from value.
-        TrendingConfiguration2 trendingConfiguration = TrendingConfigurationMapper.map(uiProfile, value);
+        ResolvedTrendingConfiguration trendingConfiguration = TrendingConfigurationMapper.map(uiProfile, value);
 
         // 2 seconds is the smallest accepted interval. 1 is reported.
         if (trendingConfiguration.getSampleIntervalSeconds() < 2) {

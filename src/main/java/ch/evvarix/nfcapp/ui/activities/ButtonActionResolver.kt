@@ -10,7 +10,7 @@ import ch.evvarix.nfcapp.cloud.AppSupportedReportType
 import ch.evvarix.nfcapp.cloud.ReportRepository
 import ch.evvarix.nfcapp.model.ui.DisplayParameter
 import ch.evvarix.nfcapp.model.ui.DisplayParameter.ButtonAction
-import ch.evvarix.nfcapp.model.ui.DisplayParameter.ButtonAction2
+import ch.evvarix.nfcapp.model.ui.DisplayParameter.ButtonActionHandler
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
 import commissioning.CommissioningIntents
 import ownership.ConverterId
@@ -26,7 +26,7 @@ class ButtonActionResolver(
     /**
      * Resolves button actions from display parameters.
      */
-    fun resolveAction(displayParameter: DisplayParameter): ButtonAction2 {
+    fun resolveAction(displayParameter: DisplayParameter): ButtonActionHandler {
         // A non-null buttonAction takes precedence over dpButtonAction. When both are null, the
         // result is a NoOpAction.
         val buttonAction = displayParameter.buttonAction
@@ -41,7 +41,7 @@ class ButtonActionResolver(
         }
     }
 
-    private fun createAction(buttonAction: ButtonAction, displayParameterName: String): ButtonAction2 {
+    private fun createAction(buttonAction: ButtonAction, displayParameterName: String): ButtonActionHandler {
         // This when is an expression over the enum, so it must stay exhaustive. A new ButtonAction
         // constant will not compile until it gets a branch here.
         return when (buttonAction) {
@@ -69,19 +69,19 @@ class ButtonActionResolver(
      * The private objects below ignore editedConfiguration, except the calibration dialog and the
      * restart.
      */
-    private object OpenCalibrationDialogAction : ButtonAction2 {
+    private object OpenCalibrationDialogAction : ButtonActionHandler {
         override fun execute(activity: Activity, originalConfiguration: DeviceConfiguration, editedConfiguration: DeviceConfiguration) {
             CalibrationEntry().openCalibrationDialog(activity, originalConfiguration, editedConfiguration)
         }
     }
 
-    private object ResetConfigurationAction : ButtonAction2 {
+    private object ResetConfigurationAction : ButtonActionHandler {
         override fun execute(activity: Activity, originalConfiguration: DeviceConfiguration, editedConfiguration: DeviceConfiguration) {
             DeviceActions.reset(activity, originalConfiguration)
         }
     }
 
-    private object RestartDeviceAction : ButtonAction2 {
+    private object RestartDeviceAction : ButtonActionHandler {
         override fun execute(activity: Activity, originalConfiguration: DeviceConfiguration, editedConfiguration: DeviceConfiguration) {
             // The restart is told whether the edited configuration is compatible with the
             // original.
@@ -89,43 +89,43 @@ class ButtonActionResolver(
         }
     }
 
-    private object DigitalOwnershipAction : ButtonAction2 {
+    private object DigitalOwnershipAction : ButtonActionHandler {
         override fun execute(activity: Activity, originalConfiguration: DeviceConfiguration, editedConfiguration: DeviceConfiguration) {
             ConverterId.openDigitalOwnership(activity, originalConfiguration)
         }
     }
 
-    private object LoadCommissioningReportAction : ButtonAction2 {
+    private object LoadCommissioningReportAction : ButtonActionHandler {
         override fun execute(activity: Activity, originalConfiguration: DeviceConfiguration, editedConfiguration: DeviceConfiguration) {
             openReports(activity, originalConfiguration, AppSupportedReportType.COMMISSIONING_REPORT)
         }
     }
 
-    private object LoadCalibrationCertificateAction : ButtonAction2 {
+    private object LoadCalibrationCertificateAction : ButtonActionHandler {
         override fun execute(activity: Activity, originalConfiguration: DeviceConfiguration, editedConfiguration: DeviceConfiguration) {
             openReports(activity, originalConfiguration, AppSupportedReportType.CALIBRATION_REPORT)
         }
     }
 
-    private object LoadZalveNixAction : ButtonAction2 {
+    private object LoadZalveNixAction : ButtonActionHandler {
         override fun execute(activity: Activity, originalConfiguration: DeviceConfiguration, editedConfiguration: DeviceConfiguration) {
             openReports(activity, originalConfiguration, AppSupportedReportType.MID_REPORT)
         }
     }
 
-    private object CloudDeviceResetAction : ButtonAction2 {
+    private object CloudDeviceResetAction : ButtonActionHandler {
         override fun execute(activity: Activity, originalConfiguration: DeviceConfiguration, editedConfiguration: DeviceConfiguration) {
             CloudDeviceReset.reset(activity, originalConfiguration)
         }
     }
 
-    private object SimpleCommissioningAction : ButtonAction2 {
+    private object SimpleCommissioningAction : ButtonActionHandler {
         override fun execute(activity: Activity, originalConfiguration: DeviceConfiguration, editedConfiguration: DeviceConfiguration) {
             CommissioningIntents.launch(activity, originalConfiguration)
         }
     }
 
-    private object PrJrQrCommissioningAction : ButtonAction2 {
+    private object PrJrQrCommissioningAction : ButtonActionHandler {
         override fun execute(activity: Activity, originalConfiguration: DeviceConfiguration, editedConfiguration: DeviceConfiguration) {
             CommissioningLauncher.launch(activity, originalConfiguration)
         }

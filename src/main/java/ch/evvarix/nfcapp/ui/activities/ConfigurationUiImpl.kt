@@ -51,7 +51,7 @@ class ConfigurationUiImpl(
     override val configurationEditor: ConfigurationEditor,
     private val unitConverter: UnitConverter,
     private val preferences: ApplicationPreferences,
-    private val buttonActions: (DisplayParameter) -> DisplayParameter.ButtonAction2,
+    private val buttonActions: (DisplayParameter) -> DisplayParameter.ButtonActionHandler,
     private val touchAreaManager: TouchAreaManager,
     private val textComponentProvider: ReusableTextComponentProvider,
     private val profileFileLoader: ProfileFileLoader,

@@ -11,7 +11,7 @@ import applier.ConfigurationApplier
 /**
  * Always allows applying. The edited configuration is ignored and the original is passed on.
  */
-internal class DefaultConfigurationCallback : DisplayParameter.ButtonAction2 {
+internal class DefaultConfigurationCallback : DisplayParameter.ButtonActionHandler {
 
     fun canApply(
         activity: Activity,

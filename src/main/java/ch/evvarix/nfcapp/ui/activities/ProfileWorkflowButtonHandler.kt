@@ -12,7 +12,7 @@ import workflow.WorkflowEditor
 internal class ProfileWorkflowButtonHandler(
         private val profileFactory: DeviceProfileFactory,
         private val displayParameterName: String
-    ) : DisplayParameter.ButtonAction2 {
+    ) : DisplayParameter.ButtonActionHandler {
 
     /**
      * Primary only if the original profile's UI profile has a workflow named displayParameterName marked

@@ -15,7 +15,7 @@ import reports.ReportConfigurationApplier
  * Applying is allowed only when the mid sensor's available reports are known and none of them is a
  * MID_REPORT.
  */
-internal class ReportConfigurationCallback(private val reportHandler: ReportRepository) : DisplayParameter.ButtonAction2 {
+internal class ReportConfigurationCallback(private val reportHandler: ReportRepository) : DisplayParameter.ButtonActionHandler {
     override fun execute(
         activity: Activity,
         originalConfiguration: DeviceConfiguration,

@@ -13,11 +13,11 @@ import javax.validation.Validation
 @Config(application = android.app.Application::class)
 class DeviceProfileValidationTest {
 
-    /** Validates as ProfileValidator.validateDeviceProfile does: the app's validator factory with ConstraintValidatorFactoryImpl2. */
+    /** Validates as ProfileValidator.validateDeviceProfile does: the app's validator factory with DeviceProfileConstraintValidatorFactory. */
     private fun violations(xml: String): Set<String> {
         val deviceProfile = createDeviceProfile(xml)
         val validator = Validation.byDefaultProvider().configure().ignoreXmlConfiguration().buildValidatorFactory()
-            .usingContext().constraintValidatorFactory(ConstraintValidatorFactoryImpl2(deviceProfile, ProfilePropertyNames())).validator
+            .usingContext().constraintValidatorFactory(DeviceProfileConstraintValidatorFactory(deviceProfile, ProfilePropertyNames())).validator
         return validator.validate(deviceProfile).map { "${it.propertyPath}: ${it.message}" }.toSet()
     }
 

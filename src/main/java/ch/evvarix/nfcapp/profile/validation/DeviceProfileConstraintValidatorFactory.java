@@ -12,13 +12,13 @@ import org.hibernate.validator.internal.engine.constraintvalidation.ConstraintVa
  * Builds DeviceProfileValidator and DevicePropertyValidator with the profile data their
  * constructors need. Every other validator class is created by Hibernate's default factory.
  */
-public class ConstraintValidatorFactoryImpl2 implements ConstraintValidatorFactory {
+public class DeviceProfileConstraintValidatorFactory implements ConstraintValidatorFactory {
 
     private final ConstraintValidatorFactoryImpl delegate;
     private final DeviceProfile deviceProfile;
     private final ProfilePropertyNames profileSource;
 
-    public ConstraintValidatorFactoryImpl2(final DeviceProfile deviceProfile, ProfilePropertyNames profileSource) {
+    public DeviceProfileConstraintValidatorFactory(final DeviceProfile deviceProfile, ProfilePropertyNames profileSource) {
         this.deviceProfile = deviceProfile;
         this.profileSource = profileSource;
         this.delegate = new ConstraintValidatorFactoryImpl();
