@@ -4,15 +4,15 @@ import app.gateway.PeripheralInfo
 import app.mp.MpLogin
 
 /**
- * Members with a getter default may be left as they are. isLoggingEnabled, isPowerCheckEnabled,
+ * Members with a getter default may be left as they are. isContinueAfterErrorsEnabled, isPowerCheckEnabled,
  * bluetoothConverter, isDebugEnabled and tunnelSettings have no default and must be supplied.
  */
 interface NfcSettings {
 
 	/**
-	 * Log information about reading/writing data to the device NFC tag.
+	 * Continue after NFC errors: failed properties are tried again and errors are returned, not thrown.
 	 */
-	val isLoggingEnabled: Boolean
+	val isContinueAfterErrorsEnabled: Boolean
 
 	/**
 	 * Enforce to use EEPROM when writing a configuration.

@@ -89,6 +89,6 @@ public class Preferences {
     }
 
     public DemoModeProfileDescriptor getDemoModeProfile() {
-        return applicationPreferences.isDemoModeProfile();
+        return applicationPreferences.getDemoModeProfile();
     }
 }

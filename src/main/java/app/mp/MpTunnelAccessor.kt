@@ -39,13 +39,13 @@ class MpTunnelAccessor(private val mpTunnelHelper: DeviceConnector, private val 
     }
 
     /**
-     * With logging enabled, failed properties are retried in further passes; otherwise one pass is
+     * With continue-after-errors enabled, failed properties are retried in further passes; otherwise one pass is
      * made. Every failure leaves as PartialWriteException: BLE failures get
      * BLE_COMMUNICATION_ERROR, other IO failures TRY_AGAIN.
      */
     private fun readWithFallback(properties: List<DeviceProperty>, config: DeviceConfiguration) {
         try {
-            if (settings.isLoggingEnabled) {
+            if (settings.isContinueAfterErrorsEnabled) {
                 readWithRetries(properties, config)
             } else {
                 transceive(properties, config)
@@ -65,9 +65,9 @@ class MpTunnelAccessor(private val mpTunnelHelper: DeviceConnector, private val 
         val requests: List<MpRequest> = mpRequestFactory.createPropertyReadRequests(properties)
         var responses: List<MpResponse> = ArrayList()
         try {
-            // FAIL only when debug is on and logging is off; otherwise errors come back in the
+            // FAIL only when debug is on and continue-after-errors is off; otherwise errors come back in the
             // responses so partial results can be applied.
-            responses = transceiver.sendRequests(requests, if (settings.isDebugEnabled && !settings.isLoggingEnabled) FailureMode.FAIL else FailureMode.RETURN_ERROR)
+            responses = transceiver.sendRequests(requests, if (settings.isDebugEnabled && !settings.isContinueAfterErrorsEnabled) FailureMode.FAIL else FailureMode.RETURN_ERROR)
             mpRequestFactory.applyReadResponses(properties, requests, responses, config)
         } catch (ex: MpTunnelException) {
             // Applies whatever responses arrived before the tunnel failed, so completed properties

@@ -23,7 +23,7 @@ import standin.SimulatedNfcDevice
 /** The settings, release codes and tunnel memory the NFC tests build the scan path with. */
 object NfcTestDoubles {
     val settings = object : NfcSettings {
-        override val isLoggingEnabled = false
+        override val isContinueAfterErrorsEnabled = false
         override val isPowerCheckEnabled = false
         override val bluetoothConverter = null
         override val isDebugEnabled = false

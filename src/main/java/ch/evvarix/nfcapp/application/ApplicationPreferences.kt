@@ -123,7 +123,7 @@ open class ApplicationPreferences(
     override val isPowerCheckEnabled: Boolean
         get() = isBluetoothConverterSupported && bluetoothConverter != null
 
-    override val isLoggingEnabled: Boolean
+    override val isContinueAfterErrorsEnabled: Boolean
         get() = isDebugEnabled && prefs.getBoolean(NFC_CONTINUE_AFTER_ERRORS, false)
 
     /**
@@ -134,7 +134,7 @@ open class ApplicationPreferences(
             && context.resources.getBoolean(R.bool.enable_bluetooth_converter_support)
             && context.packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
 
-    override val isDemoModeProfile: DemoModeProfileDescriptor?
+    override val demoModeProfile: DemoModeProfileDescriptor?
         get() {
             val list = integratedProfiles.getDemoModeProfileDescriptors()
             return getDemoModeProfileDescriptor(list, prefs.getString(DEMO_MODE_SIMULATED_PROFILE, null))

@@ -6,7 +6,7 @@ package ch.evvarix.nfcapp.profile
  */
 class DemoModeSettings(private val preferences: PreferenceSource) {
     var pending: DemoModeProfileDescriptor?
-        get() = preferences.isDemoModeProfile
+        get() = preferences.demoModeProfile
         set(profile) = preferences.setDemoModeProfile(profile)
 
     fun consumePendingDemoProfile(): DemoModeProfileDescriptor? = pending

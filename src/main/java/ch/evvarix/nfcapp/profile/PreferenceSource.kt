@@ -6,7 +6,7 @@ package ch.evvarix.nfcapp.profile
  */
 interface PreferenceSource {
     val isDemoMode: Boolean
-    val isDemoModeProfile: DemoModeProfileDescriptor?
+    val demoModeProfile: DemoModeProfileDescriptor?
     val isExternalProfilesEnabled: Boolean
 
     fun setDemoModeProfile(profile: DemoModeProfileDescriptor?)

@@ -83,7 +83,7 @@ class SettingsActivity : AppCompatActivity() {
     @SuppressLint("MissingSuperCall")
     override fun onBackPressed() {
         // If demo mode is on without any device profile selected, disable demo mode.
-        if (applicationPreferences.isDemoMode && applicationPreferences.isDemoModeProfile == null) {
+        if (applicationPreferences.isDemoMode && applicationPreferences.demoModeProfile == null) {
             applicationPreferences.setDemoMode(false)
         }
 
