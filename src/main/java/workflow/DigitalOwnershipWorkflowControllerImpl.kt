@@ -84,7 +84,7 @@ class DigitalOwnershipWorkflowControllerImpl(
     fun resolveOwnership(currentUser: CloudUser, ownerID: String, canIDBeEmail: Boolean, correlationId: AppInstanceId) =
         if (currentUser.id != ownerID && !(canIDBeEmail && currentUser.email == ownerID)) {
             // the user may also own the device through a group in which he has the owner role
-            cloudConnector.listGroups(ownerID, correlationId).firstOrNull() { it.userId == currentUser.id && it.rolesInGroup.contains("CLOUD_DEVICE_OWNER") }
+            cloudConnector.listGroupMembers(ownerID, correlationId).firstOrNull() { it.userId == currentUser.id && it.rolesInGroup.contains("CLOUD_DEVICE_OWNER") }
                 ?.let { OwnerType.IN_OWNING_GROUP } ?: OwnerType.NOT_OWNER
         } else {
             OwnerType.DIRECT_OWNER
@@ -111,7 +111,7 @@ class DigitalOwnershipWorkflowControllerImpl(
 
     fun startTransfer(isSelfClaim: Boolean) {
         activityHost.uiHandler.hideKeyboard()
-        val service = cloudConnector.getAvailableService()
+        val service = cloudConnector.getLoggedInUser()
         if (isInformationShown() && isProgressShown() && service != null) {
             transferInfo = null
             // For a self-claim, the new owner is the logged-in user's id. Otherwise it is the text
@@ -268,7 +268,7 @@ class DigitalOwnershipWorkflowControllerImpl(
                     val currentOwnerInfo =
                         fullInfo?.ownerId?.let {
                             resolveOwnership(
-                                cloudConnector.getAvailableService()!!,
+                                cloudConnector.getLoggedInUser()!!,
                                 it,
                                 canIDBeEmail = false,
                                 appId
@@ -277,7 +277,7 @@ class DigitalOwnershipWorkflowControllerImpl(
                     // Emails are accepted here because the entered owner may be an email instead
                     // of an id.
                     val intendedOwnerInfo = resolveOwnership(
-                        cloudConnector.getAvailableService()!!,
+                        cloudConnector.getLoggedInUser()!!,
                         newOwnerId,
                         canIDBeEmail = true,
                         correlationId = appId
@@ -290,8 +290,8 @@ class DigitalOwnershipWorkflowControllerImpl(
                             fullInfo.ownerId,
                             fullInfo.ownerEmail,
                             fullInfo.isClaimingProtectionActive,
-                            cloudConnector.getAvailableService()!!.id,
-                            cloudConnector.getAvailableService()!!.email,
+                            cloudConnector.getLoggedInUser()!!.id,
+                            cloudConnector.getLoggedInUser()!!.email,
                             newOwnerId,
                             currentOwnerInfo,
                             intendedOwnerInfo,

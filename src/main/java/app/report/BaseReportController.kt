@@ -68,7 +68,7 @@ abstract class BaseReportController(
     override fun isStateSupported(state: CalibrationStatus): Boolean = state.isError || isLoadErrorState(state)
 
     override fun doCheck(): Boolean {
-        cloudUser = cloudConnector.getAvailableService()
+        cloudUser = cloudConnector.getLoggedInUser()
         return cloudUser != null
     }
 

@@ -161,7 +161,7 @@ class CloudReportService(
      */
     override val baseUrl: String get() {
         val requests = persistenceFacade.findForUser(
-            cloudConnector.getService(),
+            cloudConnector.getStoredUser(),
             CloudRequest::class.java,
             CloudRequest.RequestType.GEN_REPORT
         )
@@ -198,7 +198,7 @@ class CloudReportService(
      * IDs "a", null, "b" give "a\nb", and no requests give "".
      */
     override val apiKey: String get() =
-            joinCorrelationIds(persistenceFacade.findForUser(cloudConnector.getService(), CloudRequest::class.java, CloudRequest.RequestType.GEN_REPORT))
+            joinCorrelationIds(persistenceFacade.findForUser(cloudConnector.getStoredUser(), CloudRequest::class.java, CloudRequest.RequestType.GEN_REPORT))
 
     /**
      * Counts the stored report generation requests for the user; zero when there are none.

@@ -23,5 +23,5 @@ class CloudUserMetadata(
      * an empty string.
      */
     private fun readCloudField(getField: (CloudUser) -> String): String =
-        (cachedUser?.let(getField) ?: cloudConnector.getAvailableService()?.let(getField)).orEmpty()
+        (cachedUser?.let(getField) ?: cloudConnector.getLoggedInUser()?.let(getField)).orEmpty()
 }

@@ -275,7 +275,7 @@ class ZalveNixController(
                     when {
                         // A changed user is checked before cloud maintenance, so it takes
                         // precedence.
-                        cloudConnector.getService()?.id != cloudUser?.id -> ReportErrorState.RECOVERABLE_ERROR_GENERATE_REPORT_WRONG_USER
+                        cloudConnector.getStoredUser()?.id != cloudUser?.id -> ReportErrorState.RECOVERABLE_ERROR_GENERATE_REPORT_WRONG_USER
                         response.cloudUnderMaintenance -> ReportErrorState.GENERATE_REPORT_ERROR_CLOUD_NOT_AVAILABLE
                         else -> ReportErrorState.RECOVERABLE_ERROR_GENERATE_REPORT
                     }

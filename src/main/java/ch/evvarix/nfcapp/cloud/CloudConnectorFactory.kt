@@ -116,16 +116,16 @@ class CloudConnectorFactory {
      * Lists the members of the given group.
      */
     @Throws(CloudException::class)
-    fun listGroups(groupID: String, correlationId: AppInstanceId): List<CloudService.CloudGroupMember> = cloudApi!!.listGroupMembers(groupID, correlationId)
+    fun listGroupMembers(groupID: String, correlationId: AppInstanceId): List<CloudService.CloudGroupMember> = cloudApi!!.listGroupMembers(groupID, correlationId)
 
     /**
      * The user counts only if UserRepository.isValid accepts it; isConnected depends on this.
      */
-    fun getAvailableService(): CloudUser? = getService().takeIf(UserRepository::isValid)
+    fun getLoggedInUser(): CloudUser? = getStoredUser().takeIf(UserRepository::isValid)
 
-    fun getService(): CloudUser? = cloudApi?.getStoredUser()
+    fun getStoredUser(): CloudUser? = cloudApi?.getStoredUser()
 
-    fun isConnected(): Boolean = getAvailableService() != null
+    fun isConnected(): Boolean = getLoggedInUser() != null
 
     fun loadReport(loadReportRequest: LoadReportRequest): File = reportApi!!.loadReport(loadReportRequest)
 
@@ -186,5 +186,5 @@ class CloudConnectorFactory {
      * @param correlationId App instance ID.
      * @return The user information.
      */
-    fun fetchDevice(correlationId: AppInstanceId): CloudUser? = if (isConnected()) cloudApi!!.fetchUser(correlationId) else null
+    fun fetchUser(correlationId: AppInstanceId): CloudUser? = if (isConnected()) cloudApi!!.fetchUser(correlationId) else null
 }

@@ -59,7 +59,7 @@ class CloudLogoutManager(private val eventFacade: CloudRequestRepository,
         get() {
             // With no available service there are no pending reports, so the dialog shows the
             // no-reports text and logout re-saves nothing.
-            val user = cloudConnectorFactory.getAvailableService() ?: return emptyList()
+            val user = cloudConnectorFactory.getLoggedInUser() ?: return emptyList()
             return eventFacade.findForUser(user, CloudRequest::class.java, CloudRequest.RequestType.GEN_REPORT)
         }
 

@@ -61,7 +61,7 @@ class CloudReportService(
 	private fun processResponse(response: Response<*>, correlationId: AppInstanceId): CloudException {
 		if (response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
 			try {
-				val user = cloudConnectorFactory.fetchDevice(correlationId)
+				val user = cloudConnectorFactory.fetchUser(correlationId)
 				if (user != null && user.roles.contains("METERING_COMMISSIONER")) {
 					// At this point the device has a commissioner user...
 					return HttpCloudException(response.code(), "Unknown device")

@@ -51,7 +51,7 @@ class DefaultCloudRequestBuilder constructor(private val valueMapper: DeviceData
 
     override fun createEventLogRequest(timestamp: Long, content: AssistantEventLogEntry): CloudRequest? {
         // Returns null when no cloud service is available.
-        val cloud = cloudConnectorFactory.getService() ?: return null
+        val cloud = cloudConnectorFactory.getStoredUser() ?: return null
         return CloudRequest(cloud, timestamp).apply {
             type = CloudRequest.RequestType.EVENT_LOG_MESSAGE
             cloudRequestPayload = CloudPayload(content)
@@ -143,7 +143,7 @@ class DefaultCloudRequestBuilder constructor(private val valueMapper: DeviceData
      */
     private fun createDeviceDataRequest(dataSample: DeviceDataSample, cloudDevice: CloudDevice,
                                         timestamp: Long, correlationId: AppInstanceId): CloudRequest? {
-        val cloud = cloudConnectorFactory.getService() ?: return null
+        val cloud = cloudConnectorFactory.getStoredUser() ?: return null
 
         return CloudRequest(cloud, timestamp).apply {
             this.cloudDevice = cloudDevice
@@ -155,7 +155,7 @@ class DefaultCloudRequestBuilder constructor(private val valueMapper: DeviceData
 
     private fun createBrokeredNetworkRequest(networkDevices: List<NetworkDevice>, cloudDevice: CloudDevice,
                                              timestamp: Long, correlationId: AppInstanceId): CloudRequest? {
-        val cloud = cloudConnectorFactory.getService() ?: return null
+        val cloud = cloudConnectorFactory.getStoredUser() ?: return null
 
         val brokeredNetworkRequest = CloudRequest(cloud, timestamp)
         brokeredNetworkRequest.cloudDevice = cloudDevice

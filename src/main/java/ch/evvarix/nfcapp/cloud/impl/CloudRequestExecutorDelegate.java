@@ -110,7 +110,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
     void updateCloudUser(AppInstanceId appInstanceId) {
         // Unlike updateCloudUserOnExecutor, this runs on the calling thread and any exception from
         // the fetch reaches the caller.
-        cloudConnector.fetchDevice(appInstanceId);
+        cloudConnector.fetchUser(appInstanceId);
     }
 
     @androidx.annotation.VisibleForTesting
@@ -273,7 +273,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
     }
 
     private List<T> loadRequests(Class<T> requestType) {
-        CloudUser cloudUser = cloudConnector.getService();
+        CloudUser cloudUser = cloudConnector.getStoredUser();
         try {
             return requestDao.findForUser(cloudUser, requestType);
         } catch (OutOfMemoryError e) {
@@ -391,7 +391,7 @@ public class CloudRequestExecutorDelegate<T extends CloudRequest> {
 
     private void updateUserNow(AppInstanceId appInstanceId) {
         try {
-            cloudConnector.fetchDevice(appInstanceId);
+            cloudConnector.fetchUser(appInstanceId);
         } catch (CloudException e) {
             
             LOG.warn("Error on user update: %s", e);

@@ -39,7 +39,7 @@ class CloudMenuHandler(
         val logoutItem = menu.findItem(R.id.action_logout)
         val loginItem = menu.findItem(R.id.action_login)
 
-        val user = cloudConnector.getAvailableService()
+        val user = cloudConnector.getLoggedInUser()
         // Exactly one of login and logout is visible at a time.
         if (user != null) {
             // A missing name or email becomes an empty string inside the parentheses.

@@ -279,7 +279,7 @@ class SettingsActivity : AppCompatActivity() {
          */
         private fun updatePendingReportSummary (requestCode: Preference) {
             // The number returned by getUserLevel is used as the count of pending report requests.
-            val userLevel = reportHandler.getUserLevel(cloudConnectorFactory.getService())
+            val userLevel = reportHandler.getUserLevel(cloudConnectorFactory.getStoredUser())
 
             // Only a count of exactly 1 uses the singular text. Zero and every other value use the
             // plural text with the number filled in.
@@ -439,7 +439,7 @@ class SettingsActivity : AppCompatActivity() {
             }
             else if (cloudConnectorFactory.isConnected()) {
                 accountCategory?.let { preferenceScreen.addPreference(it) }
-                val account: CloudUser = cloudConnectorFactory.getAvailableService()!!
+                val account: CloudUser = cloudConnectorFactory.getLoggedInUser()!!
                 preferenceScreen.findPreference<Preference>("ch.evvarix.nfcapp.logout")?.run {
                     // A missing email or display name becomes an empty string, so the title still
                     // has both slots.
@@ -950,7 +950,7 @@ class SettingsActivity : AppCompatActivity() {
                 deletePreference.setOnPreferenceClickListener {
                     val builder = AlertDialog.Builder(context)
                     builder.setTitle(R.string.delete_account)
-                    val userLevel = reportHandler.getUserLevel(cloudConnectorFactory.getService())
+                    val userLevel = reportHandler.getUserLevel(cloudConnectorFactory.getStoredUser())
                     // The confirmation text depends on the pending count: 0, exactly 1, or any
                     // other number, which is filled into the text.
                     builder.setMessage(when (userLevel) {
@@ -1042,7 +1042,7 @@ class SettingsActivity : AppCompatActivity() {
          */
         private fun logPendingCloudRequests() {
             // Nothing is logged when no user is available.
-            cloudConnectorFactory.getAvailableService()?.let {
+            cloudConnectorFactory.getLoggedInUser()?.let {
                 val requests = persistenceFacade.findForUser(it, CloudRequest::class.java, CloudRequest.RequestType.GEN_REPORT)
                 // Uses debugChunked so that a long list is split across several log entries
                 // instead of being cut off.
