@@ -412,7 +412,7 @@ public final class DaggerAppComponent implements di.AppComponent {
                         (app.injection.ConnectionSettingsActivityInjector) instance -> {
                             ch.evvarix.nfcapp.ui.activities.ConnectionSettingsInjector.injectPreferences(instance, applicationPreferencesProvider.get());
                             ch.evvarix.nfcapp.ui.activities.ConnectionSettingsInjector.injectConnectionManager(instance, converterConnectionManagerProvider.get());
-                            ch.evvarix.nfcapp.ui.activities.ConnectionSettingsInjector.injectSettingsStore(instance, bluetoothPermissionCheckerProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.ConnectionSettingsInjector.injectBluetoothSettingsHelper(instance, bluetoothPermissionCheckerProvider.get());
                             ch.evvarix.nfcapp.ui.activities.ConnectionSettingsInjector.injectConnectionListener(instance, activityLifecycleConnector());
                             ch.evvarix.nfcapp.ui.activities.ConnectionSettingsInjector.injectHandler(instance, handlerProvider.get());
                         });
@@ -442,17 +442,17 @@ public final class DaggerAppComponent implements di.AppComponent {
                 (AndroidInjector.Factory<ch.evvarix.nfcapp.ui.activities.AssistantScanActivity>) activity -> instance -> {
                     injectConverterBaseActivity(instance);
                     ch.evvarix.nfcapp.ui.activities.ScanActivityInjector.injectConfigurationFactory(instance, configurationFactoryProvider.get());
-                    ch.evvarix.nfcapp.ui.activities.ScanActivityInjector.injectProfileService(instance, demoModeSettingsProvider.get());
-                    ch.evvarix.nfcapp.ui.activities.ScanActivityInjector.injectService(instance, configurationListenerProvider.get());
-                    ch.evvarix.nfcapp.ui.activities.ScanActivityInjector.injectService2(instance, new app.device.command.ProfiledDeviceController(
+                    ch.evvarix.nfcapp.ui.activities.ScanActivityInjector.injectDemoModeSettings(instance, demoModeSettingsProvider.get());
+                    ch.evvarix.nfcapp.ui.activities.ScanActivityInjector.injectJavascriptPreComputer(instance, configurationListenerProvider.get());
+                    ch.evvarix.nfcapp.ui.activities.ScanActivityInjector.injectReadConfigurationCommand(instance, new app.device.command.ProfiledDeviceController(
                             deviceProfileFactoryProvider.get(), nfcDeviceSessionProvider.get(), configurationListenerProvider.get(),
                             commandExecutorProvider.get(), handlerProvider.get()::post,
                             backgroundExecutorProvider.get()));
-                    ch.evvarix.nfcapp.ui.activities.AssistantScanActivityInjector.injectCloudService(instance, cloudRequestBuilderProvider.get());
-                    ch.evvarix.nfcapp.ui.activities.AssistantScanActivityInjector.injectDeviceService(instance,
+                    ch.evvarix.nfcapp.ui.activities.AssistantScanActivityInjector.injectCloudRequestFactory(instance, cloudRequestBuilderProvider.get());
+                    ch.evvarix.nfcapp.ui.activities.AssistantScanActivityInjector.injectLoginHandler(instance,
                             new ch.evvarix.nfcapp.ui.activities.CloudMenuHandler(cloudConnectorFactoryProvider.get()));
-                    ch.evvarix.nfcapp.ui.activities.AssistantScanActivityInjector.injectCloudClient(instance, cloudLogoutManagerProvider.get());
-                    ch.evvarix.nfcapp.ui.activities.AssistantScanActivityInjector.injectService1(instance, new app.versioncheck.AppVersionChecker(
+                    ch.evvarix.nfcapp.ui.activities.AssistantScanActivityInjector.injectLogoutHandler(instance, cloudLogoutManagerProvider.get());
+                    ch.evvarix.nfcapp.ui.activities.AssistantScanActivityInjector.injectAppVersionChecker(instance, new app.versioncheck.AppVersionChecker(
                             cloudRequestExecutorProvider.get(), new app.versioncheck.AssistantCheckerConfig(instance),
                             kotlinx.coroutines.Dispatchers.getIO()));
                 });
@@ -483,23 +483,23 @@ public final class DaggerAppComponent implements di.AppComponent {
                             ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectClipboard(instance,
                                     app.di2.ClipboardManagerFactory.provideInstance(appModule, contextProvider.get()));
                             ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectCloudConnectorFactory(instance, cloudConnectorFactoryProvider.get());
-                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectCloudSettings(instance, cloudLogoutManagerProvider.get());
-                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectNavigator(instance, debugPermissionCheckerProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectCloudLogoutHandler(instance, cloudLogoutManagerProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectDebugPermissionChecker(instance, debugPermissionCheckerProvider.get());
                             ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectDeviceProfileFactory(instance, deviceProfileFactoryProvider.get());
-                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectLogExporter(instance,
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectIcpNumberProvider(instance,
                                     ch.evvarix.nfcapp.ui.activities.ContextProviderFactory.newInstance(contextProvider.get()));
                             ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectProfileModel(instance, integratedProfilesProvider.get());
-                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectFileAccess(instance, cloudRequestRepositoryProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectPersistenceFacade(instance, cloudRequestRepositoryProvider.get());
                             ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectCloudService(instance, reportRepositoryProvider.get());
                             ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectDialogHelper(instance,
                                     new ch.evvarix.nfcapp.ui.activities.ReleaseCodeButtonStateImpl(applicationPreferencesProvider.get()));
-                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectUiProfile(instance,
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectUnitTranslationProvider(instance,
                                     new UnitResourceMapper(contextProvider.get()));
                         });
         factories.put(ch.evvarix.nfcapp.ui.activities.AssistantTransmitActivity.class, () ->
                 (AndroidInjector.Factory<ch.evvarix.nfcapp.ui.activities.AssistantTransmitActivity>) activity -> instance -> {
                     injectConverterBaseActivity(instance);
-                    ch.evvarix.nfcapp.ui.activities.NfcActivityInjector.injectService(instance, new app.device.command.ConfigWriteController(
+                    ch.evvarix.nfcapp.ui.activities.NfcActivityInjector.injectWriteConfigurationCommand(instance, new app.device.command.ConfigWriteController(
                             nfcDeviceSessionProvider.get(), applicationPreferencesProvider.get(), commandExecutorProvider.get(),
                             handlerProvider.get()::post, backgroundExecutorProvider.get(), configurationListenerProvider.get()));
                     ch.evvarix.nfcapp.ui.activities.AssistantTransmitActivityInjector.injectCloudService(instance, cloudRequestBuilderProvider.get());
@@ -509,10 +509,10 @@ public final class DaggerAppComponent implements di.AppComponent {
                         (app.injection.CalibrationActivityInjector) instance -> {
                             injectBaseActivity2(instance);
                             ch.evvarix.nfcapp.ui.activities.CalibrationActivityInjector.injectEventLogHandler(instance, assistantEventLogEventHandlerProvider.get());
-                            ch.evvarix.nfcapp.ui.activities.CalibrationActivityInjector.injectSessionHelper(instance,
+                            ch.evvarix.nfcapp.ui.activities.CalibrationActivityInjector.injectCalibration(instance,
                                     new ch.evvarix.nfcapp.ui.activities.CalibrationController(configurationFactoryProvider.get(),
                                             cyclicConfigurationUpdater(), unitConverterProvider.get()));
-                            ch.evvarix.nfcapp.ui.activities.CalibrationActivityInjector.injectCloudConnector(instance, cloudRequestBuilderProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.CalibrationActivityInjector.injectCloudRequestFactory(instance, cloudRequestBuilderProvider.get());
                             ch.evvarix.nfcapp.ui.activities.CalibrationActivityInjector.injectDeviceProfileFactory(instance, deviceProfileFactoryProvider.get());
                         });
         factories.put(ch.evvarix.nfcapp.ui.activities.cloud.devicereset.CloudDeviceResetActivity.class, () ->
@@ -543,17 +543,17 @@ public final class DaggerAppComponent implements di.AppComponent {
                 (app.injection.ConfigurationActivityInjector.ConfigurationActivityInjectorBuilder) activity ->
                         (app.injection.ConfigurationActivityInjector) instance -> {
                             injectBaseActivity(instance);
-                            app.mp.SessionMembersInjector.injectPrimary(instance, preferencesProvider.get());
-                            app.mp.SessionMembersInjector.injectSecondary(instance, nfcDeviceSessionProvider.get());
+                            app.mp.SessionMembersInjector.injectPreferences(instance, preferencesProvider.get());
+                            app.mp.SessionMembersInjector.injectNfcDeviceComManager(instance, nfcDeviceSessionProvider.get());
                             ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get());
                             ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectCloudConnectorFactory(instance, cloudConnectorFactoryProvider.get());
-                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectConfigurationService(instance,
+                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectConfigurableMenuOptionDelegate(instance,
                                     new ch.evvarix.nfcapp.ui.activities.ConfigurableMenuHandler(deviceProfileFactoryProvider.get()));
                             ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectInputMethodManager(instance,
                                     app.di2.InputMethodManagerFactory.provide(appModule, contextProvider.get()));
-                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectDeviceService(instance,
+                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectLoginHandler(instance,
                                     new ch.evvarix.nfcapp.ui.activities.CloudMenuHandler(cloudConnectorFactoryProvider.get()));
-                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectSupportService(instance,
+                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectTextExtractor(instance,
                                     new app.ui.ConfigurationExporter(contextProvider.get(), unitConverterProvider.get()));
                             ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectDeviceProvider(instance,
                                     DoubleCheck.lazy(() -> configurationUi(instance)));
@@ -683,27 +683,27 @@ public final class DaggerAppComponent implements di.AppComponent {
 
     /** What every screen of BaseActivity gets (SettingsActivityInjector's BaseActivity members). */
     private void injectBaseActivity(ch.evvarix.nfcapp.ui.activities.BaseActivity instance) {
-        ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectHandler(instance,
+        ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectActionBarHandler(instance,
                 new ch.evvarix.nfcapp.ui.activities.ActionBarHandlerImpl(cloudConnectorFactoryProvider.get(), cloudLogoutManagerProvider.get()));
-        ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectListener(instance, busProvider.get());
+        ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectEventBus(instance, busProvider.get());
         ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get());
     }
 
     /** The device screens' members: BaseActivity's, NfcActivity's session and ConverterBaseActivity's own. */
     private void injectConverterBaseActivity(ch.evvarix.nfcapp.ui.activities.ConverterBaseActivity instance) {
         injectBaseActivity(instance);
-        app.mp.SessionMembersInjector.injectPrimary(instance, preferencesProvider.get());
-        app.mp.SessionMembersInjector.injectSecondary(instance, nfcDeviceSessionProvider.get());
-        ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectService1(instance, activityLifecycleConnector());
-        ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectService2(instance, converterConnectionManagerProvider.get());
-        ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectService3(instance, new ch.evvarix.nfcapp.ui.activities.ConverterFirmwareUpdater(
+        app.mp.SessionMembersInjector.injectPreferences(instance, preferencesProvider.get());
+        app.mp.SessionMembersInjector.injectNfcDeviceComManager(instance, nfcDeviceSessionProvider.get());
+        ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectBluetoothConverterConnectionHandler(instance, activityLifecycleConnector());
+        ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectBluetoothConverterManager(instance, converterConnectionManagerProvider.get());
+        ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectBluetoothConverterUpdateUi(instance, new ch.evvarix.nfcapp.ui.activities.ConverterFirmwareUpdater(
                 instance, converterConnectionManagerProvider.get(), appModule.provideExecutorService()));
-        ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectService4(instance, bluetoothPermissionCheckerProvider.get());
-        ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectService5(instance, appModule.provideConnectionViewModel(
+        ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectBluetoothSettingsHelper(instance, bluetoothPermissionCheckerProvider.get());
+        ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectCloudStateUiHandler(instance, appModule.provideConnectionViewModel(
                 cloudConnectorFactoryProvider.get(), applicationPreferencesProvider.get(), cloudInitializerProvider.get()));
-        ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectService6(instance, new notice.UserNotice(null,
+        ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectUserNotice(instance, new notice.UserNotice(null,
                 androidx.preference.PreferenceManager.getDefaultSharedPreferences(contextProvider.get())));
-        ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectService7(instance, new app.device.command.ProgressEvent(vibratorProvider.get()));
+        ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectVibrateCommand(instance, new app.device.command.ProgressEvent(vibratorProvider.get()));
         ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectProfileFactory(instance, deviceProfileFactoryProvider.get());
         ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectVibrator(instance, vibratorProvider.get());
     }

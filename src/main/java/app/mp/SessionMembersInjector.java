@@ -23,15 +23,15 @@ public final class SessionMembersInjector implements MembersInjector<NfcActivity
   public void injectMembers(NfcActivity instance) {
     // Preferences are set before the session. The static setters also allow setting one field
     // alone.
-    injectPrimary(instance,preferences.get());
-    injectSecondary(instance,nfcDeviceComManager.get());
+    injectPreferences(instance,preferences.get());
+    injectNfcDeviceComManager(instance,nfcDeviceComManager.get());
   }
 
-  public static void injectPrimary(NfcActivity instance, Preferences preferences) {
+  public static void injectPreferences(NfcActivity instance, Preferences preferences) {
     instance.preferences = preferences;
   }
 
-  public static void injectSecondary(NfcActivity instance, NfcDeviceSession nfcDeviceComManager) {
+  public static void injectNfcDeviceComManager(NfcActivity instance, NfcDeviceSession nfcDeviceComManager) {
     instance.nfcDeviceComManager = nfcDeviceComManager;
   }
 }

@@ -12,15 +12,14 @@ import dagger.MembersInjector;
  */
 public final class AssistantScanActivityInjector {
   /**
-   * Each method writes one AssistantScanActivity field directly, and the method names do not match
-   * the field names.
+   * Each method writes one AssistantScanActivity field directly.
    */
-  public static void injectService1(AssistantScanActivity instance,
+  public static void injectAppVersionChecker(AssistantScanActivity instance,
       AppVersionChecker appVersionChecker) {
     instance.appVersionChecker = appVersionChecker;
   }
 
-  public static void injectCloudService(AssistantScanActivity instance,
+  public static void injectCloudRequestFactory(AssistantScanActivity instance,
       CloudRequestBuilder cloudRequestFactory) {
     instance.cloudRequestFactory = cloudRequestFactory;
   }
@@ -28,7 +27,7 @@ public final class AssistantScanActivityInjector {
   /**
    * Stores the CloudMenuHandler as loginHandler.
    */
-  public static void injectDeviceService(AssistantScanActivity instance,
+  public static void injectLoginHandler(AssistantScanActivity instance,
       CloudMenuHandler loginHandler) {
     instance.loginHandler = loginHandler;
   }
@@ -36,7 +35,7 @@ public final class AssistantScanActivityInjector {
   /**
    * Stores the CloudLogoutManager as logoutHandler.
    */
-  public static void injectCloudClient(AssistantScanActivity instance,
+  public static void injectLogoutHandler(AssistantScanActivity instance,
       CloudLogoutManager logoutHandler) {
     instance.logoutHandler = logoutHandler;
   }

@@ -19,14 +19,14 @@ public final class CalibrationActivityInjector {
   /**
    * CalibrationController is stored in the field calibration.
    */
-  public static void injectSessionHelper(CalibrationActivity instance,
-      CalibrationController sessionHelper) {
-    instance.calibration = sessionHelper;
+  public static void injectCalibration(CalibrationActivity instance,
+      CalibrationController calibration) {
+    instance.calibration = calibration;
   }
 
-  public static void injectCloudConnector(CalibrationActivity instance,
-      CloudRequestBuilder cloudConnector) {
-    instance.cloudRequestFactory = cloudConnector;
+  public static void injectCloudRequestFactory(CalibrationActivity instance,
+      CloudRequestBuilder cloudRequestFactory) {
+    instance.cloudRequestFactory = cloudRequestFactory;
   }
 
   public static void injectDeviceProfileFactory(CalibrationActivity instance,

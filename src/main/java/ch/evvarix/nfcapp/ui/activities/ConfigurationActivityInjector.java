@@ -30,10 +30,7 @@ public final class ConfigurationActivityInjector {
     instance.cloudConnector = cloudConnectorFactory;
   }
 
-  /**
-   * The method name refers to a service, but the value goes to configurableMenuOptionDelegate.
-   */
-  public static void injectConfigurationService(ConfigurationActivity instance,
+  public static void injectConfigurableMenuOptionDelegate(ConfigurationActivity instance,
       ConfigurableMenuHandler configurableMenuOptionDelegate) {
     instance.configurableMenuOptionDelegate = configurableMenuOptionDelegate;
   }
@@ -46,12 +43,12 @@ public final class ConfigurationActivityInjector {
   /**
    * Stores the CloudMenuHandler as loginHandler.
    */
-  public static void injectDeviceService(ConfigurationActivity instance,
+  public static void injectLoginHandler(ConfigurationActivity instance,
       CloudMenuHandler loginHandler) {
     instance.loginHandler = loginHandler;
   }
 
-  public static void injectSupportService(ConfigurationActivity instance,
+  public static void injectTextExtractor(ConfigurationActivity instance,
       ConfigurationExporter textExtractor) {
     instance.textExtractor = textExtractor;
   }

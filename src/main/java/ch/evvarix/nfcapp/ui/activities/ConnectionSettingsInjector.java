@@ -26,10 +26,10 @@ public final class ConnectionSettingsInjector {
     instance.bluetoothConverterManager = connectionManager;
   }
 
-  public static void injectSettingsStore(ConnectionSettingsActivity instance,
-      BluetoothPermissionChecker settingsStore) {
+  public static void injectBluetoothSettingsHelper(ConnectionSettingsActivity instance,
+      BluetoothPermissionChecker bluetoothSettingsHelper) {
     // BluetoothPermissionChecker is stored in bluetoothSettingsHelper.
-    instance.bluetoothSettingsHelper = settingsStore;
+    instance.bluetoothSettingsHelper = bluetoothSettingsHelper;
   }
 
   public static void injectConnectionListener(ConnectionSettingsActivity instance,

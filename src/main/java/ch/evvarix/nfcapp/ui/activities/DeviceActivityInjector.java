@@ -18,15 +18,14 @@ import notice.UserNotice;
  */
 public final class DeviceActivityInjector {
   /**
-   * Every method assigns one ConverterBaseActivity field directly. The numbered method names do
-   * not match the field names, so check the field each method writes.
+   * Every method assigns one ConverterBaseActivity field directly.
    */
-  public static void injectService1(ConverterBaseActivity instance,
+  public static void injectBluetoothConverterConnectionHandler(ConverterBaseActivity instance,
       ActivityLifecycleConnector bluetoothConverterConnectionHandler) {
     instance.bluetoothConverterConnectionHandler = bluetoothConverterConnectionHandler;
   }
 
-  public static void injectService2(ConverterBaseActivity instance,
+  public static void injectBluetoothConverterManager(ConverterBaseActivity instance,
       ConverterConnectionManager bluetoothConverterManager) {
     instance.bluetoothConverterManager = bluetoothConverterManager;
   }
@@ -34,17 +33,17 @@ public final class DeviceActivityInjector {
   /**
    * Stores the ConverterFirmwareUpdater in bluetoothConverterUpdateUi.
    */
-  public static void injectService3(ConverterBaseActivity instance,
+  public static void injectBluetoothConverterUpdateUi(ConverterBaseActivity instance,
       ConverterFirmwareUpdater bluetoothConverterUpdateUi) {
     instance.bluetoothConverterUpdateUi = bluetoothConverterUpdateUi;
   }
 
-  public static void injectService4(ConverterBaseActivity instance,
+  public static void injectBluetoothSettingsHelper(ConverterBaseActivity instance,
       BluetoothPermissionChecker bluetoothSettingsHelper) {
     instance.bluetoothSettingsHelper = bluetoothSettingsHelper;
   }
 
-  public static void injectService5(ConverterBaseActivity instance,
+  public static void injectCloudStateUiHandler(ConverterBaseActivity instance,
       CloudStateUiHandler cloudStateUiHandler) {
     instance.cloudStateUiHandler = cloudStateUiHandler;
   }
@@ -57,14 +56,14 @@ public final class DeviceActivityInjector {
   /**
    * Stores the UserNotice in userNotice.
    */
-  public static void injectService6(ConverterBaseActivity instance, UserNotice userNotice) {
+  public static void injectUserNotice(ConverterBaseActivity instance, UserNotice userNotice) {
     instance.userNotice = userNotice;
   }
 
   /**
    * The ProgressEvent goes into vibrateCommand, separate from the Vibrator set by injectVibrator.
    */
-  public static void injectService7(ConverterBaseActivity instance, ProgressEvent vibrateCommand) {
+  public static void injectVibrateCommand(ConverterBaseActivity instance, ProgressEvent vibrateCommand) {
     instance.vibrateCommand = vibrateCommand;
   }
 

@@ -11,7 +11,7 @@ public final class NfcActivityInjector {
   /**
    * Assigns writeConfigurationCommand directly, so the field must stay package-visible.
    */
-  public static void injectService(TransmitActivity instance, ConfigWriteController writeCommand) {
+  public static void injectWriteConfigurationCommand(TransmitActivity instance, ConfigWriteController writeCommand) {
     instance.writeConfigurationCommand = writeCommand;
   }
 }

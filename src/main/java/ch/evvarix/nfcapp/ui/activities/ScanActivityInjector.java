@@ -13,18 +13,14 @@ import dagger.MembersInjector;
  */
 public final class ScanActivityInjector {
   /**
-   * Each method writes one ScanActivity field directly, and the method names do not match the
-   * field names.
+   * Each method writes one ScanActivity field directly.
    */
   public static void injectConfigurationFactory(ScanActivity instance,
       ConfigurationFactory configFactory) {
     instance.configFactory = configFactory;
   }
 
-  /**
-   * The ProfileService goes into demoModeSettings.
-   */
-  public static void injectProfileService(ScanActivity instance,
+  public static void injectDemoModeSettings(ScanActivity instance,
       DemoModeSettings demoModeSettings) {
     instance.demoModeSettings = demoModeSettings;
   }
@@ -32,7 +28,7 @@ public final class ScanActivityInjector {
   /**
    * The ConfigurationListener goes into javascriptPreComputer.
    */
-  public static void injectService(ScanActivity instance,
+  public static void injectJavascriptPreComputer(ScanActivity instance,
       ConfigurationListener javascriptPreComputer) {
     instance.javascriptPreComputer = javascriptPreComputer;
   }
@@ -40,7 +36,7 @@ public final class ScanActivityInjector {
   /**
    * The ProfiledDeviceController goes into readConfigurationCommand.
    */
-  public static void injectService2(ScanActivity instance,
+  public static void injectReadConfigurationCommand(ScanActivity instance,
       ProfiledDeviceController readConfigurationCommand) {
     instance.readConfigurationCommand = readConfigurationCommand;
   }

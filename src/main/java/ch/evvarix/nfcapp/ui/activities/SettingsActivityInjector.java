@@ -50,15 +50,14 @@ public final class SettingsActivityInjector {
     instance.cloudConnectorFactory = cloudConnectorFactory;
   }
 
-  public static void injectCloudSettings(SettingsActivity instance,
-      CloudLogoutManager cloudSettings) {
-    instance.cloudLogoutHandler = cloudSettings;
+  public static void injectCloudLogoutHandler(SettingsActivity instance,
+      CloudLogoutManager cloudLogoutHandler) {
+    instance.cloudLogoutHandler = cloudLogoutHandler;
   }
 
-  public static void injectNavigator(SettingsActivity instance,
-      DebugPermissionChecker navigator) {
-    // DebugPermissionChecker goes into debugPermissionChecker, not into a navigator field.
-    instance.debugPermissionChecker = navigator;
+  public static void injectDebugPermissionChecker(SettingsActivity instance,
+      DebugPermissionChecker debugPermissionChecker) {
+    instance.debugPermissionChecker = debugPermissionChecker;
   }
 
   public static void injectDeviceProfileFactory(SettingsActivity instance,
@@ -66,10 +65,10 @@ public final class SettingsActivityInjector {
     instance.deviceProfileFactory = deviceProfileFactory;
   }
 
-  public static void injectLogExporter(SettingsActivity instance,
-      AppNameResolver logExporter) {
+  public static void injectIcpNumberProvider(SettingsActivity instance,
+      AppNameResolver icpNumberProvider) {
     // AppNameResolver is stored in icpNumberProvider.
-    instance.icpNumberProvider = logExporter;
+    instance.icpNumberProvider = icpNumberProvider;
   }
 
   public static void injectProfileModel(SettingsActivity instance,
@@ -78,10 +77,10 @@ public final class SettingsActivityInjector {
     instance.integratedProfiles = profileModel;
   }
 
-  public static void injectFileAccess(SettingsActivity instance,
-      CloudRequestRepository fileAccess) {
+  public static void injectPersistenceFacade(SettingsActivity instance,
+      CloudRequestRepository persistenceFacade) {
     // CloudRequestRepository is stored in persistenceFacade.
-    instance.persistenceFacade = fileAccess;
+    instance.persistenceFacade = persistenceFacade;
   }
 
   public static void injectCloudService(SettingsActivity instance,
@@ -96,20 +95,20 @@ public final class SettingsActivityInjector {
     instance.settingHandler = dialogHelper;
   }
 
-  public static void injectUiProfile(SettingsActivity instance,
-      UnitResourceMapper uiProfile) {
+  public static void injectUnitTranslationProvider(SettingsActivity instance,
+      UnitResourceMapper unitTranslationProvider) {
     // UnitResourceMapper goes into unitTranslationProvider.
-    instance.unitTranslationProvider = uiProfile;
+    instance.unitTranslationProvider = unitTranslationProvider;
   }
 
-  // BaseActivity members (from SettingsActivityInjector2, which declared this same class)
+  // BaseActivity members
   /**
    * Writes straight into BaseActivity fields. This handler becomes actionBarHandler.
    */
-  public static void injectHandler(BaseActivity instance, StatusHandler actionBarHandler) {
+  public static void injectActionBarHandler(BaseActivity instance, StatusHandler actionBarHandler) {
     instance.actionBarHandler = actionBarHandler;
   }
-  public static void injectListener(BaseActivity instance, Bus eventBus) {
+  public static void injectEventBus(BaseActivity instance, Bus eventBus) {
     instance.eventBus = eventBus;
   }
   /**

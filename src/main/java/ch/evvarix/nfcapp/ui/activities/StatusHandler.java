@@ -7,7 +7,7 @@ import android.view.View;
 
 /**
  * BaseActivity receives an implementation as actionBarHandler through
- * SettingsActivityInjector2.injectHandler.
+ * SettingsActivityInjector.injectActionBarHandler.
  */
 public interface StatusHandler {
 
