@@ -413,7 +413,7 @@ public final class DaggerAppComponent implements di.AppComponent {
                             ch.evvarix.nfcapp.ui.activities.ConnectionSettingsInjector.injectPreferences(instance, applicationPreferencesProvider.get());
                             ch.evvarix.nfcapp.ui.activities.ConnectionSettingsInjector.injectConnectionManager(instance, converterConnectionManagerProvider.get());
                             ch.evvarix.nfcapp.ui.activities.ConnectionSettingsInjector.injectBluetoothSettingsHelper(instance, bluetoothPermissionCheckerProvider.get());
-                            ch.evvarix.nfcapp.ui.activities.ConnectionSettingsInjector.injectConnectionListener(instance, activityLifecycleConnector());
+                            ch.evvarix.nfcapp.ui.activities.ConnectionSettingsInjector.injectConnectionHandler(instance, activityLifecycleConnector());
                             ch.evvarix.nfcapp.ui.activities.ConnectionSettingsInjector.injectHandler(instance, handlerProvider.get());
                         });
         factories.put(ch.evvarix.nfcapp.ui.activities.ReleaseCodeSettingsActivity.class, () ->
@@ -477,7 +477,7 @@ public final class DaggerAppComponent implements di.AppComponent {
         factories.put(ch.evvarix.nfcapp.ui.activities.SettingsActivity.class, () ->
                 (app.injection.SettingsActivityInjector.SettingsActivityInjectorBuilder) activity ->
                         (app.injection.SettingsActivityInjector) instance -> {
-                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectAppModel(instance, preferencesProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectAdvisor(instance, preferencesProvider.get());
                             ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get());
                             ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectConnectionManager(instance, converterConnectionManagerProvider.get());
                             ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectClipboard(instance,
@@ -488,10 +488,10 @@ public final class DaggerAppComponent implements di.AppComponent {
                             ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectDeviceProfileFactory(instance, deviceProfileFactoryProvider.get());
                             ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectIcpNumberProvider(instance,
                                     ch.evvarix.nfcapp.ui.activities.ContextProviderFactory.newInstance(contextProvider.get()));
-                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectProfileModel(instance, integratedProfilesProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectIntegratedProfiles(instance, integratedProfilesProvider.get());
                             ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectPersistenceFacade(instance, cloudRequestRepositoryProvider.get());
-                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectCloudService(instance, reportRepositoryProvider.get());
-                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectDialogHelper(instance,
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectReportHandler(instance, reportRepositoryProvider.get());
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectSettingHandler(instance,
                                     new ch.evvarix.nfcapp.ui.activities.ReleaseCodeButtonStateImpl(applicationPreferencesProvider.get()));
                             ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectUnitTranslationProvider(instance,
                                     new UnitResourceMapper(contextProvider.get()));
@@ -555,7 +555,7 @@ public final class DaggerAppComponent implements di.AppComponent {
                                     new ch.evvarix.nfcapp.ui.activities.CloudMenuHandler(cloudConnectorFactoryProvider.get()));
                             ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectTextExtractor(instance,
                                     new app.ui.ConfigurationExporter(contextProvider.get(), unitConverterProvider.get()));
-                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectDeviceProvider(instance,
+                            ch.evvarix.nfcapp.ui.activities.ConfigurationActivityInjector.injectUi(instance,
                                     DoubleCheck.lazy(() -> configurationUi(instance)));
                         });
         factories.put(ch.evvarix.nfcapp.ui.activities.cloud.ownership.DigitalOwnershipWorkflowActivity.class, () ->
@@ -663,7 +663,7 @@ public final class DaggerAppComponent implements di.AppComponent {
         ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get());
         ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectInputMethodManager(instance,
                 app.di2.InputMethodManagerFactory.provide(appModule, contextProvider.get()));
-        ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectDeviceProvider(instance, DoubleCheck.lazy(() -> configurationUi(instance)));
+        ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectLazyConfigurationUi(instance, DoubleCheck.lazy(() -> configurationUi(instance)));
     }
 
     /** The device workflow screens' members: BaseActivity2's and BaseDeviceActivity's own. */

@@ -56,7 +56,7 @@ public final class ConfigurationActivityInjector {
   /**
    * The ConfigurationUi is wrapped in Lazy.
    */
-  public static void injectDeviceProvider(ConfigurationActivity instance,
+  public static void injectUi(ConfigurationActivity instance,
       dagger.Lazy<ConfigurationUi> ui) {
     instance.ui = ui;
   }

@@ -32,10 +32,10 @@ public final class ConnectionSettingsInjector {
     instance.bluetoothSettingsHelper = bluetoothSettingsHelper;
   }
 
-  public static void injectConnectionListener(ConnectionSettingsActivity instance,
-      ActivityLifecycleConnector connectionListener) {
+  public static void injectConnectionHandler(ConnectionSettingsActivity instance,
+      ActivityLifecycleConnector connectionHandler) {
     // ActivityLifecycleConnector goes into connectionHandler.
-    instance.connectionHandler = connectionListener;
+    instance.connectionHandler = connectionHandler;
   }
 
   public static void injectHandler(ConnectionSettingsActivity instance, Handler handler) {

@@ -23,7 +23,7 @@ public final class InputActivityInjector {
   /**
    * The ConfigurationUi is wrapped in Lazy and stored as lazyConfigurationUi.
    */
-  public static void injectDeviceProvider(BaseActivity2 instance, dagger.Lazy<ConfigurationUi> deviceProvider) {
-    instance.lazyConfigurationUi = deviceProvider;
+  public static void injectLazyConfigurationUi(BaseActivity2 instance, dagger.Lazy<ConfigurationUi> lazyConfigurationUi) {
+    instance.lazyConfigurationUi = lazyConfigurationUi;
   }
 }

@@ -26,9 +26,9 @@ import app.cloud.store.CloudRequestRepository;
  * cannot be private. Parameter and field names often differ, as listed below.
  */
 public final class SettingsActivityInjector {
-  public static void injectAppModel(SettingsActivity instance, Preferences appModel) {
+  public static void injectAdvisor(SettingsActivity instance, Preferences advisor) {
     // Preferences is stored in the field advisor.
-    instance.advisor = appModel;
+    instance.advisor = advisor;
   }
 
   public static void injectPreferences(SettingsActivity instance,
@@ -71,10 +71,10 @@ public final class SettingsActivityInjector {
     instance.icpNumberProvider = icpNumberProvider;
   }
 
-  public static void injectProfileModel(SettingsActivity instance,
-      ProfileDescriptorSource profileModel) {
+  public static void injectIntegratedProfiles(SettingsActivity instance,
+      ProfileDescriptorSource integratedProfiles) {
     // ProfileDescriptorSource goes into integratedProfiles.
-    instance.integratedProfiles = profileModel;
+    instance.integratedProfiles = integratedProfiles;
   }
 
   public static void injectPersistenceFacade(SettingsActivity instance,
@@ -83,16 +83,16 @@ public final class SettingsActivityInjector {
     instance.persistenceFacade = persistenceFacade;
   }
 
-  public static void injectCloudService(SettingsActivity instance,
-      ReportRepository cloudService) {
+  public static void injectReportHandler(SettingsActivity instance,
+      ReportRepository reportHandler) {
     // ReportRepository goes into reportHandler.
-    instance.reportHandler = cloudService;
+    instance.reportHandler = reportHandler;
   }
 
-  public static void injectDialogHelper(SettingsActivity instance,
-      ReleaseCodeButtonState dialogHelper) {
+  public static void injectSettingHandler(SettingsActivity instance,
+      ReleaseCodeButtonState settingHandler) {
     // ReleaseCodeButtonState is stored in settingHandler.
-    instance.settingHandler = dialogHelper;
+    instance.settingHandler = settingHandler;
   }
 
   public static void injectUnitTranslationProvider(SettingsActivity instance,
