@@ -179,7 +179,7 @@ public final class DaggerAppComponent implements di.AppComponent {
         preferencesProvider = DoubleCheck.provider(
                 () -> new Preferences(contextProvider.get(), applicationPreferencesProvider.get()));
         debugPermissionCheckerProvider = DoubleCheck.provider(
-                () -> appModule.provideProfileStorage(applicationPreferencesProvider.get()));
+                () -> appModule.provideDebugPermissionChecker(applicationPreferencesProvider.get()));
         Provider<ch.evvarix.nfcapp.profile.ProfileFileLoader> fileLoaderProvider = DoubleCheck.provider(
                 ProfileFactory.create(appModule, () -> new ProfileSourceProvider(contextProvider.get(),
                         applicationPreferencesProvider.get(), new SafTools(contextProvider.get()))));
@@ -187,7 +187,7 @@ public final class DaggerAppComponent implements di.AppComponent {
         Provider<UiProfileImportRegistry> uiProfileImportRegistryProvider = DoubleCheck.provider(
                 () -> new UiProfileImportRegistry(new UnitResourceMapper(contextProvider.get())));
         deviceProfileFactoryProvider = DoubleCheck.provider(() -> new DeviceProfileFactory(fileLoaderProvider.get(),
-                integratedProfilesProvider.get(), appModule.provideProfileRepository(), uiProfileImportRegistryProvider.get(),
+                integratedProfilesProvider.get(), appModule.provideXmlParser(), uiProfileImportRegistryProvider.get(),
                 ProfileValidatorFactory.create(ProfileLibraryFactory.create(appModule), ValidatorFactoryProvider.create(appModule),
                         contextProvider, () -> lazyJavaScriptMetadata(), uiProfileImportRegistryProvider,
                         fileLoaderProvider).get(), applicationPreferencesProvider.get(),
@@ -240,7 +240,7 @@ public final class DaggerAppComponent implements di.AppComponent {
         cloudRequestRepositoryProvider = DoubleCheck.provider(app.di2.CloudServiceProviderFactory.create(
                 new app.di2.CloudModule(), requestEventLoggerProvider));
         Provider<ch.evvarix.nfcapp.cloud.CloudRequestPolicy> requestPolicyProvider = app.di2.CloudApiFactory.create(appModule,
-                () -> appModule.provideCloudApiImpl(requestEventLoggerProvider.get(),
+                () -> appModule.provideCloudRequestPolicyImpl(requestEventLoggerProvider.get(),
                         app.di2.CloudServiceFactory2.create(appModule, app.di2.CloudServiceImplFactory.create(appModule,
                                 cloudConnectorFactoryProvider)).get()));
         cloudRequestExecutorProvider = DoubleCheck.provider(app.di2.CloudRequestQueueFactory.create(appModule,
@@ -647,9 +647,9 @@ public final class DaggerAppComponent implements di.AppComponent {
                 commandExecutorProvider.get(), handlerProvider.get()::post, backgroundExecutorProvider.get());
     }
 
-    /** The cyclic reads and writes of one device screen (AppModule.provideConfigurationService). */
+    /** The cyclic reads and writes of one device screen (AppModule.provideCyclicConfigurationUpdater). */
     private app.device.command.CyclicConfigurationUpdater cyclicConfigurationUpdater() {
-        return appModule.provideConfigurationService(nfcDeviceSessionProvider.get(), handlerProvider.get(),
+        return appModule.provideCyclicConfigurationUpdater(nfcDeviceSessionProvider.get(), handlerProvider.get(),
                 app.di2.ScheduledExecutorServiceFactory.provideInstance(executorModule, schedulerProvider.get()),
                 configurationFactoryProvider.get());
     }
@@ -699,7 +699,7 @@ public final class DaggerAppComponent implements di.AppComponent {
         ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectBluetoothConverterUpdateUi(instance, new ch.evvarix.nfcapp.ui.activities.ConverterFirmwareUpdater(
                 instance, converterConnectionManagerProvider.get(), appModule.provideExecutorService()));
         ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectBluetoothSettingsHelper(instance, bluetoothPermissionCheckerProvider.get());
-        ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectCloudStateUiHandler(instance, appModule.provideConnectionViewModel(
+        ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectCloudStateUiHandler(instance, appModule.provideCloudStateUiHandler(
                 cloudConnectorFactoryProvider.get(), applicationPreferencesProvider.get(), cloudInitializerProvider.get()));
         ch.evvarix.nfcapp.ui.activities.DeviceActivityInjector.injectUserNotice(instance, new notice.UserNotice(null,
                 androidx.preference.PreferenceManager.getDefaultSharedPreferences(contextProvider.get())));

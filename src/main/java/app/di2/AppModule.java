@@ -136,11 +136,11 @@ public class AppModule {
      * Hands out the instance returned by WorkManager.getInstance rather than constructing a new
      * one.
      */
-    WorkManager provideFileStorage(Context appContext) {
+    WorkManager provideWorkManager(Context appContext) {
         return WorkManager.getInstance(appContext);
     }
 
-    ProfileFileLoader bindProfileSource(ProfileSourceProvider profileSourceProvider) {
+    ProfileFileLoader bindProfileFileLoader(ProfileSourceProvider profileSourceProvider) {
         return profileSourceProvider;
     }
 
@@ -149,15 +149,15 @@ public class AppModule {
     }
 
 
-    CloudInitializer provideCloudNetworkMonitor(ConnectivityManager connectivityManager, Bus settings) {
-        return new NetworkConnectivityMonitor(connectivityManager, settings);
+    CloudInitializer provideCloudNetworkMonitor(ConnectivityManager connectivityManager, Bus bus) {
+        return new NetworkConnectivityMonitor(connectivityManager, bus);
     }
 
-    ReleaseCodeRegistry bindRequestExecutor(DefaultReleaseCodeRegistry algorithm) {
-        return algorithm;
+    ReleaseCodeRegistry bindReleaseCodeRegistry(DefaultReleaseCodeRegistry defaultReleaseCodeRegistry) {
+        return defaultReleaseCodeRegistry;
     }
 
-    ReportRepository bindCloudConnector(CloudReportService service) {
+    ReportRepository bindReportRepository(CloudReportService service) {
         return service;
     }
 
@@ -166,43 +166,43 @@ public class AppModule {
      * UnitCategoryHandler in the bindings below, so all four interfaces resolve to the same kind
      * of object.
      */
-    PreferenceSource bindProfileStoreSource(ApplicationPreferences applicationPreferences) {
+    PreferenceSource bindPreferenceSource(ApplicationPreferences applicationPreferences) {
         return applicationPreferences;
     }
 
-    NfcSettings bindConfigStore(ApplicationPreferences applicationPreferences) {
+    NfcSettings bindNfcSettings(ApplicationPreferences applicationPreferences) {
         return applicationPreferences;
     }
 
-    ProfileSettings bindValidatedProfiles(ApplicationPreferences applicationPreferences) {
+    ProfileSettings bindProfileSettings(ApplicationPreferences applicationPreferences) {
         return applicationPreferences;
     }
 
-    UnitCategoryHandler bindProfileStore(ApplicationPreferences applicationPreferences) {
+    UnitCategoryHandler bindUnitCategoryHandler(ApplicationPreferences applicationPreferences) {
         return applicationPreferences;
     }
 
-    ConfigurationUi bindConfigurationUiModel(ConfigurationUiModelImpl implImpl) {
-        return implImpl;
+    ConfigurationUi bindConfigurationUiModel(ConfigurationUiModelImpl configurationUiModelImpl) {
+        return configurationUiModelImpl;
     }
 
-    CloudRequestPolicy bindCloudApi(CloudRequestPolicyImpl cloudApiImpl) {
-        return cloudApiImpl;
+    CloudRequestPolicy bindCloudRequestPolicy(CloudRequestPolicyImpl cloudRequestPolicyImpl) {
+        return cloudRequestPolicyImpl;
     }
 
-    CloudHandler bindCloudService(CloudUploader cloudServiceImpl) {
-        return cloudServiceImpl;
+    CloudHandler bindCloudHandler(CloudUploader cloudUploader) {
+        return cloudUploader;
     }
 
-    UnitConverter bindProfileEntry(UnitConverterImpl settingsFactory) {
-        return settingsFactory;
+    UnitConverter bindUnitConverter(UnitConverterImpl unitConverterImpl) {
+        return unitConverterImpl;
     }
 
-    CloudRequestBuilder bindCloudConfig(DefaultCloudRequestBuilder cloudServiceImpl) {
-        return cloudServiceImpl;
+    CloudRequestBuilder bindCloudRequestBuilder(DefaultCloudRequestBuilder defaultCloudRequestBuilder) {
+        return defaultCloudRequestBuilder;
     }
 
-    ConfigurationListener bindSettingsSource( DisplayValueApplier displayValueApplier) {
+    ConfigurationListener bindConfigurationListener( DisplayValueApplier displayValueApplier) {
         return displayValueApplier;
     }
 
@@ -220,15 +220,15 @@ public class AppModule {
     }
 
 
-    BackgroundUploadScheduler provideBackgroundUploadScheduler(WorkManager contextHolder) {
-        return new BackgroundUploadScheduler(contextHolder);
+    BackgroundUploadScheduler provideBackgroundUploadScheduler(WorkManager workManager) {
+        return new BackgroundUploadScheduler(workManager);
     }
 
     /**
      * Each call builds a new Bus with the default config. Posters and subscribers only reach
      * each other when they are handed the same instance.
      */
-    Bus provideSettings() {
+    Bus provideBus() {
         return new Bus(ThreadEnforcer.ANY);
     }
 
@@ -244,37 +244,37 @@ public class AppModule {
      * Every call starts a new java.util.Timer, which owns its own background thread. Call this
      * once for each service instance that is kept.
      */
-    ReportService provideCloudRequestQueue(CloudRequestExecutorDelegate requestExecutor, CloudFunctionGuard connectionCheck, Bus settings) {
-        return new CloudServiceImpl<>(requestExecutor, connectionCheck, settings, new Timer());
+    ReportService provideReportService(CloudRequestExecutorDelegate requestExecutor, CloudFunctionGuard connectionCheck, Bus bus) {
+        return new CloudServiceImpl<>(requestExecutor, connectionCheck, bus, new Timer());
     }
 
-    CloudUploader provideCloudServiceImpl(CloudConnectorFactory connectorFactory) {
+    CloudUploader provideCloudUploader(CloudConnectorFactory connectorFactory) {
         return new CloudUploader(connectorFactory);
     }
 
     /**
-     * The CloudHandler passed in is bound to CloudUploader by bindCloudService.
+     * The CloudHandler passed in is bound to CloudUploader by bindCloudHandler.
      */
-    public CloudRequestPolicyImpl provideCloudApiImpl(CloudRequestEventLogger requestEventLogger, CloudHandler handler) {
+    public CloudRequestPolicyImpl provideCloudRequestPolicyImpl(CloudRequestEventLogger requestEventLogger, CloudHandler handler) {
         return new CloudRequestPolicyImpl(requestEventLogger, handler);
     }
 
 
-    public CloudStateUiHandler provideConnectionViewModel(CloudConnectorFactory cloudConnectorFactory, ApplicationPreferences applicationPreferences, CloudInitializer cloudInitializer) {
+    public CloudStateUiHandler provideCloudStateUiHandler(CloudConnectorFactory cloudConnectorFactory, ApplicationPreferences applicationPreferences, CloudInitializer cloudInitializer) {
         return new CloudStateUiHandler(cloudConnectorFactory, applicationPreferences, cloudInitializer);
     }
 
     /**
      * Arguments are forwarded in the order the CloudReportService constructor expects. Here,
-     * ReportService is the queue built by provideCloudRequestQueue.
+     * ReportService is the queue built by provideReportService.
      */
-    CloudReportService provideCloudCoordinator(CloudConnectorFactory connectorFactory, CloudRequestRepository requestQueue,
+    CloudReportService provideCloudReportService(CloudConnectorFactory connectorFactory, CloudRequestRepository requestQueue,
                                                ReportService requestExecutor, Bus eventBus, CloudRequestBuilder requestBuilder,
                                                CloudInitializer cloudInitializer, Context context, DeviceDataSampleMapper sampleMapper , ApplicationPreferences applicationPreferences, CloudRequestEventLogger cloudRequestEventLogger, AssistantEventLogEventHandler eventLogEventHandler) {
         return new CloudReportService(connectorFactory, requestQueue, requestExecutor, eventBus, requestBuilder, cloudInitializer,context,sampleMapper,applicationPreferences, cloudRequestEventLogger, eventLogEventHandler);
     }
 
-    public CyclicConfigurationUpdater provideConfigurationService(
+    public CyclicConfigurationUpdater provideCyclicConfigurationUpdater(
             NfcDeviceSession deviceSession,
             Handler handler,
             ScheduledExecutorService backgroundExecutor,
@@ -284,25 +284,25 @@ public class AppModule {
     }
 
 
-    public XmlParser provideProfileRepository() {
+    public XmlParser provideXmlParser() {
         return new XmlParser();
     }
 
-    ProfilePropertyNames provideProfileFactory() {
+    ProfilePropertyNames provideProfilePropertyNames() {
         return new ProfilePropertyNames();
     }
 
 
-    JavaScriptExecutor provideLogFactory() {
+    JavaScriptExecutor provideJavaScriptExecutor() {
         return new JavaScriptExecutor();
     }
 
-    JavaScriptMetadata provideEventLog(
-            ReleaseCodeRegistry requestExecutor,
+    JavaScriptMetadata provideJavaScriptMetadata(
+            ReleaseCodeRegistry releaseCodeRegistry,
             ApplicationPreferences applicationPreferences,
             CloudUserMetadata metadata
     ) {
-        return new DefaultJavaScriptMetadata(requestExecutor, applicationPreferences, metadata);
+        return new DefaultJavaScriptMetadata(releaseCodeRegistry, applicationPreferences, metadata);
 
     }
 
@@ -317,7 +317,7 @@ public class AppModule {
         return mapper;
     }
 
-    public DebugPermissionChecker provideProfileStorage(
+    public DebugPermissionChecker provideDebugPermissionChecker(
             ApplicationPreferences applicationPreferences) {
         return new DebugPermissionChecker(applicationPreferences);
     }
@@ -331,14 +331,14 @@ public class AppModule {
 
     ProfileModificationTracker provideProfileModificationTracker(
             Context appContext,
-            SafTools prefs,
+            SafTools safTools,
             ProfileSettings iProfileSettings
     ) {
         // The file name acts as the storage key. Renaming it opens a different, initially empty
         // file, and the tracker no longer sees what was stored before. MODE_PRIVATE limits access
         // to this app.
         SharedPreferences sharedPreferences = appContext.getSharedPreferences( "VALIDATED_PROFILES", Context.MODE_PRIVATE);
-        return new ProfileModificationTracker(sharedPreferences, "5.8.18-0-g89cdb0d4b", prefs, iProfileSettings);
+        return new ProfileModificationTracker(sharedPreferences, "5.8.18-0-g89cdb0d4b", safTools, iProfileSettings);
     }
 
     LayoutInflater provideLayoutInflater(Context appContext) {
@@ -372,13 +372,13 @@ public class AppModule {
     /**
      * bluetoothAdapter may be null, as provideBluetoothAdapter shows.
      */
-    ApplicationPreferences providePreferences(
+    ApplicationPreferences provideApplicationPreferences(
             Context context,
             BluetoothAdapter bluetoothAdapter,
-            Bus settings,
+            Bus bus,
             ProfileDescriptorSource integratedProfiles
     ) {
-        return new ApplicationPreferences(context, bluetoothAdapter, settings, integratedProfiles);
+        return new ApplicationPreferences(context, bluetoothAdapter, bus, integratedProfiles);
     }
 
     public Vibrator provideVibrator(Context context) {

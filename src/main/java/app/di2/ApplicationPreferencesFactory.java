@@ -13,7 +13,7 @@ import dagger.internal.Factory;
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Builds ApplicationPreferences through AppModule.providePreferences, pulling each of its four
+ * Builds ApplicationPreferences through AppModule.provideApplicationPreferences, pulling each of its four
  * inputs from a separate provider.
  */
 public final class ApplicationPreferencesFactory implements Factory<ApplicationPreferences> {
@@ -59,6 +59,6 @@ public final class ApplicationPreferencesFactory implements Factory<ApplicationP
   public static ApplicationPreferences provideInstance(AppModule module, Context context,
       BluetoothAdapter bluetoothAdapter, Bus settings,
       ProfileDescriptorSource integratedProfiles) {
-    return checkNotNullFromProvides(module.providePreferences(context, bluetoothAdapter, settings, integratedProfiles));
+    return checkNotNullFromProvides(module.provideApplicationPreferences(context, bluetoothAdapter, settings, integratedProfiles));
   }
 }

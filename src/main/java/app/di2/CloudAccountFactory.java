@@ -4,7 +4,7 @@ import app.report.CloudReportService;
 import ch.evvarix.nfcapp.cloud.ReportRepository;
 
 /**
- * Supplies ReportRepository by passing a CloudReportService to AppModule.bindCloudConnector.
+ * Supplies ReportRepository by passing a CloudReportService to AppModule.bindReportRepository.
  */
 public final class CloudAccountFactory implements dagger.internal.Factory<ReportRepository> {
   private final AppModule module;
@@ -27,7 +27,7 @@ public final class CloudAccountFactory implements dagger.internal.Factory<Report
    */
   public static ReportRepository provide(AppModule instance,
       CloudReportService storeProvider) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.bindCloudConnector(storeProvider));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.bindReportRepository(storeProvider));
   }
 
   @Override

@@ -9,7 +9,7 @@ import dagger.internal.Factory;
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Binds CloudRequestPolicyImpl to CloudRequestPolicy. bindCloudApi returns the same object it
+ * Binds CloudRequestPolicyImpl to CloudRequestPolicy. bindCloudRequestPolicy returns the same object it
  * receives.
  */
 public final class CloudApiFactory implements Factory<CloudRequestPolicy> {
@@ -34,6 +34,6 @@ public final class CloudApiFactory implements Factory<CloudRequestPolicy> {
 
   public static CloudRequestPolicy provideInstance(AppModule module, CloudRequestPolicyImpl cloudApiImpl) {
     // A null binding is rejected.
-    return checkNotNullFromProvides(module.bindCloudApi(cloudApiImpl));
+    return checkNotNullFromProvides(module.bindCloudRequestPolicy(cloudApiImpl));
   }
 }

@@ -3,7 +3,7 @@ package app.di2;
 import app.cloud.store.UserRepository;
 
 /**
- * Supplies UserRepository from CloudModule.createCloudConfig, with no dependencies.
+ * Supplies UserRepository from CloudModule.createUserRepository, with no dependencies.
  */
 public final class CloudConfigFactory implements dagger.internal.Factory<UserRepository> {
   private final CloudModule module;
@@ -17,7 +17,7 @@ public final class CloudConfigFactory implements dagger.internal.Factory<UserRep
   }
 
   public static UserRepository provide(CloudModule instance) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createCloudConfig());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createUserRepository());
   }
 
   @Override

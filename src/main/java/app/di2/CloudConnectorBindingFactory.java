@@ -9,7 +9,7 @@ import dagger.internal.Factory;
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Exposes DefaultCloudRequestBuilder as CloudRequestBuilder through AppModule.bindCloudConfig,
+ * Exposes DefaultCloudRequestBuilder as CloudRequestBuilder through AppModule.bindCloudRequestBuilder,
  * which returns its argument unchanged.
  */
 public final class CloudConnectorBindingFactory implements Factory<CloudRequestBuilder> {
@@ -38,6 +38,6 @@ public final class CloudConnectorBindingFactory implements Factory<CloudRequestB
    */
   public static CloudRequestBuilder provideInstance(AppModule module,
       DefaultCloudRequestBuilder cloudServiceImpl) {
-    return checkNotNullFromProvides(module.bindCloudConfig(cloudServiceImpl));
+    return checkNotNullFromProvides(module.bindCloudRequestBuilder(cloudServiceImpl));
   }
 }

@@ -9,11 +9,11 @@ import ch.evvarix.nfcapp.cloud.impl.CloudRequestEventLogger;
  */
 public class CloudModule {
 
-    CloudRequestRepository createCloudService(CloudRequestEventLogger log) {
+    CloudRequestRepository createCloudRequestRepository(CloudRequestEventLogger log) {
         return new CloudRequestRepository(log);
     }
 
-    UserRepository createCloudConfig() {
+    UserRepository createUserRepository() {
         return new UserRepository();
     }
 

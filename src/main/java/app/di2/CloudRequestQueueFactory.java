@@ -33,7 +33,7 @@ public final class CloudRequestQueueFactory implements Factory<ReportService> {
   }
 
   /**
-   * Each get() calls AppModule.provideCloudRequestQueue. That creates a new CloudServiceImpl with
+   * Each get() calls AppModule.provideReportService. That creates a new CloudServiceImpl with
    * its own Timer thread, so repeated calls multiply timer threads.
    */
   @Override
@@ -54,6 +54,6 @@ public final class CloudRequestQueueFactory implements Factory<ReportService> {
   public static ReportService provideInstance(AppModule module,
       CloudRequestExecutorDelegate requestExecutor, CloudFunctionGuard connectionCheck,
       Bus settings) {
-    return checkNotNullFromProvides(module.provideCloudRequestQueue(requestExecutor, connectionCheck, settings));
+    return checkNotNullFromProvides(module.provideReportService(requestExecutor, connectionCheck, settings));
   }
 }

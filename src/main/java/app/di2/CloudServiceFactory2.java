@@ -9,7 +9,7 @@ import dagger.internal.Factory;
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Binds CloudUploader to CloudHandler. bindCloudService returns the same object it receives.
+ * Binds CloudUploader to CloudHandler. bindCloudHandler returns the same object it receives.
  */
 public final class CloudServiceFactory2 implements Factory<CloudHandler> {
   private final AppModule module;
@@ -35,6 +35,6 @@ public final class CloudServiceFactory2 implements Factory<CloudHandler> {
   public static CloudHandler provideInstance(AppModule module,
       CloudUploader cloudServiceImpl) {
     // A null binding is rejected.
-    return checkNotNullFromProvides(module.bindCloudService(cloudServiceImpl));
+    return checkNotNullFromProvides(module.bindCloudHandler(cloudServiceImpl));
   }
 }

@@ -9,7 +9,7 @@ import dagger.internal.Factory;
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Builds CloudUploader from a CloudConnectorFactory through AppModule.provideCloudServiceImpl.
+ * Builds CloudUploader from a CloudConnectorFactory through AppModule.provideCloudUploader.
  */
 public final class CloudServiceImplFactory implements Factory<CloudUploader> {
   private final AppModule module;
@@ -36,6 +36,6 @@ public final class CloudServiceImplFactory implements Factory<CloudUploader> {
   public static CloudUploader provideInstance(AppModule module,
       CloudConnectorFactory connectorFactory) {
     // A null uploader is rejected.
-    return checkNotNullFromProvides(module.provideCloudServiceImpl(connectorFactory));
+    return checkNotNullFromProvides(module.provideCloudUploader(connectorFactory));
   }
 }

@@ -24,12 +24,12 @@ public final class CloudServiceProviderFactory implements dagger.internal.Factor
   }
 
   /**
-   * The logger is passed through createCloudService straight into the CloudRequestRepository
+   * The logger is passed through createCloudRequestRepository straight into the CloudRequestRepository
    * constructor.
    */
   public static CloudRequestRepository provide(CloudModule instance,
       CloudRequestEventLogger connectorProvider) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createCloudService(connectorProvider));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.createCloudRequestRepository(connectorProvider));
   }
 
   @Override

@@ -14,7 +14,7 @@ import ch.evvarix.nfcapp.cloud.impl.CloudRequestEventLogger;
 import ch.evvarix.nfcapp.cloud.impl.DeviceDataSampleMapper;
 
 /**
- * Supplies CloudReportService from AppModule.provideCloudCoordinator. It is the widest factory
+ * Supplies CloudReportService from AppModule.provideCloudReportService. It is the widest factory
  * here, with eleven dependencies plus the module.
  */
 public final class CloudSyncServiceFactory implements dagger.internal.Factory<CloudReportService> {
@@ -90,7 +90,7 @@ public final class CloudSyncServiceFactory implements dagger.internal.Factory<Cl
 
   /**
    * Despite the Provider suffix, every parameter here is a resolved instance. They go to
-   * provideCloudCoordinator in exactly the order received.
+   * provideCloudReportService in exactly the order received.
    */
   public static CloudReportService provide(AppModule instance,
       CloudConnectorFactory factoryProvider, CloudRequestRepository profileProvider,
@@ -99,7 +99,7 @@ public final class CloudSyncServiceFactory implements dagger.internal.Factory<Cl
       Context contextProvider, DeviceDataSampleMapper accountProvider,
       ApplicationPreferences preferencesProvider, CloudRequestEventLogger cloudImplProvider,
       AssistantEventLogEventHandler handlerProvider) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideCloudCoordinator(factoryProvider, profileProvider, cloudProvider, networkProvider, connectorProvider, cloudServiceProvider, contextProvider, accountProvider, preferencesProvider, cloudImplProvider, handlerProvider));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideCloudReportService(factoryProvider, profileProvider, cloudProvider, networkProvider, connectorProvider, cloudServiceProvider, contextProvider, accountProvider, preferencesProvider, cloudImplProvider, handlerProvider));
   }
 
   @Override

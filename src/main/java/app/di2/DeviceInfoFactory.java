@@ -3,7 +3,7 @@ package app.di2;
 import android.content.Context;
 
 /**
- * Supplies androidx.work.WorkManager from AppModule.provideFileStorage, given a Context.
+ * Supplies androidx.work.WorkManager from AppModule.provideWorkManager, given a Context.
  */
 public final class DeviceInfoFactory implements dagger.internal.Factory<androidx.work.WorkManager> {
   private final AppModule module;
@@ -21,10 +21,10 @@ public final class DeviceInfoFactory implements dagger.internal.Factory<androidx
   }
 
   /**
-   * A null instance throws NullPointerException before provideFileStorage runs.
+   * A null instance throws NullPointerException before provideWorkManager runs.
    */
   public static androidx.work.WorkManager provide(AppModule instance, Context context) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideFileStorage(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideWorkManager(context));
   }
 
   @Override

@@ -39,11 +39,11 @@ public class ExecutorModule {
         return service;
     }
 
-    TaskQueue provideTask() {
+    TaskQueue provideTaskQueue() {
         return new TaskQueue(Executors.newSingleThreadExecutor());
     }
 
-    Executor provideTaskExecutor(TaskQueue task) {
-        return task;
+    Executor provideTaskExecutor(TaskQueue taskQueue) {
+        return taskQueue;
     }
 }

@@ -4,7 +4,7 @@ import ch.evvarix.nfcapp.profile.ProfileFileLoader;
 import ch.evvarix.nfcapp.profile.ProfileSourceProvider;
 
 /**
- * Builds ProfileFileLoader by passing a ProfileSourceProvider to AppModule.bindProfileSource.
+ * Builds ProfileFileLoader by passing a ProfileSourceProvider to AppModule.bindProfileFileLoader.
  */
 public final class ProfileFactory implements dagger.internal.Factory<ProfileFileLoader> {
   private final AppModule module;
@@ -28,7 +28,7 @@ public final class ProfileFactory implements dagger.internal.Factory<ProfileFile
    */
   public static ProfileFileLoader provide(AppModule instance,
       ProfileSourceProvider profileProvider) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.bindProfileSource(profileProvider));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.bindProfileFileLoader(profileProvider));
   }
 
   @Override

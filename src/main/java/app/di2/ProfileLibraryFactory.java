@@ -3,7 +3,7 @@ package app.di2;
 import ch.evvarix.nfcapp.profile.ProfilePropertyNames;
 
 /**
- * Supplies ProfilePropertyNames from AppModule.provideProfileFactory, with no dependencies.
+ * Supplies ProfilePropertyNames from AppModule.provideProfilePropertyNames, with no dependencies.
  */
 public final class ProfileLibraryFactory implements dagger.internal.Factory<ProfilePropertyNames> {
   private final AppModule module;
@@ -17,7 +17,7 @@ public final class ProfileLibraryFactory implements dagger.internal.Factory<Prof
   }
 
   public static ProfilePropertyNames provide(AppModule instance) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideProfileFactory());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideProfilePropertyNames());
   }
 
   @Override

@@ -4,7 +4,7 @@ import ch.evvarix.nfcapp.profile.UnitConverter;
 import ch.evvarix.nfcapp.profile.UnitConverterImpl;
 
 /**
- * Exposes UnitConverterImpl as the UnitConverter interface through AppModule.bindProfileEntry.
+ * Exposes UnitConverterImpl as the UnitConverter interface through AppModule.bindUnitConverter.
  */
 public final class ProfileLoaderFactory implements dagger.internal.Factory<UnitConverter> {
   private final AppModule module;
@@ -26,7 +26,7 @@ public final class ProfileLoaderFactory implements dagger.internal.Factory<UnitC
    * The second parameter is the implementation instance, despite its name.
    */
   public static UnitConverter provide(AppModule instance, UnitConverterImpl profileProvider) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.bindProfileEntry(profileProvider));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.bindUnitConverter(profileProvider));
   }
 
   @Override

@@ -4,7 +4,7 @@ import app.device.config.ConfigurationListener;
 import app.display.DisplayValueApplier;
 
 /**
- * Supplies ConfigurationListener by handing a DisplayValueApplier to AppModule.bindSettingsSource.
+ * Supplies ConfigurationListener by handing a DisplayValueApplier to AppModule.bindConfigurationListener.
  */
 public final class ProfileRepositoryFactory implements dagger.internal.Factory<ConfigurationListener> {
   private final AppModule module;
@@ -27,7 +27,7 @@ public final class ProfileRepositoryFactory implements dagger.internal.Factory<C
    */
   public static ConfigurationListener provide(AppModule instance,
       DisplayValueApplier profileSourceProvider) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.bindSettingsSource(profileSourceProvider));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.bindConfigurationListener(profileSourceProvider));
   }
 
   @Override

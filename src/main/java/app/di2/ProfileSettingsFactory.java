@@ -4,7 +4,7 @@ import ch.evvarix.nfcapp.application.ApplicationPreferences;
 import ch.evvarix.nfcapp.profile.UnitCategoryHandler;
 
 /**
- * Supplies UnitCategoryHandler from AppModule.bindProfileStore, which needs only
+ * Supplies UnitCategoryHandler from AppModule.bindUnitCategoryHandler, which needs only
  * ApplicationPreferences.
  */
 public final class ProfileSettingsFactory implements dagger.internal.Factory<UnitCategoryHandler> {
@@ -29,7 +29,7 @@ public final class ProfileSettingsFactory implements dagger.internal.Factory<Uni
    */
   public static UnitCategoryHandler provide(AppModule instance,
       ApplicationPreferences preferencesProvider) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.bindProfileStore(preferencesProvider));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.bindUnitCategoryHandler(preferencesProvider));
   }
 
   @Override

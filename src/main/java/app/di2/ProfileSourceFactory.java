@@ -4,7 +4,7 @@ import app.release.ReleaseCodeRegistry;
 import app.release.DefaultReleaseCodeRegistry;
 
 /**
- * Supplies ReleaseCodeRegistry by handing a DefaultReleaseCodeRegistry to AppModule.bindRequestExecutor.
+ * Supplies ReleaseCodeRegistry by handing a DefaultReleaseCodeRegistry to AppModule.bindReleaseCodeRegistry.
  */
 public final class ProfileSourceFactory implements dagger.internal.Factory<ReleaseCodeRegistry> {
   private final AppModule module;
@@ -27,7 +27,7 @@ public final class ProfileSourceFactory implements dagger.internal.Factory<Relea
    */
   public static ReleaseCodeRegistry provide(AppModule instance,
       DefaultReleaseCodeRegistry sourceProvider) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.bindRequestExecutor(sourceProvider));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.bindReleaseCodeRegistry(sourceProvider));
   }
 
   @Override

@@ -6,7 +6,7 @@ import app.scripting.JavaScriptMetadata;
 import ch.evvarix.nfcapp.application.ApplicationPreferences;
 
 /**
- * Supplies JavaScriptMetadata from AppModule.provideEventLog, which needs the release code
+ * Supplies JavaScriptMetadata from AppModule.provideJavaScriptMetadata, which needs the release code
  * registry, the preferences and the cloud user metadata.
  */
 public final class ProfileStoreFactory implements dagger.internal.Factory<JavaScriptMetadata> {
@@ -36,13 +36,13 @@ public final class ProfileStoreFactory implements dagger.internal.Factory<JavaSc
   }
 
   /**
-   * Arguments go to provideEventLog in the order repository, preferences, settings; keep that
+   * Arguments go to provideJavaScriptMetadata in the order repository, preferences, settings; keep that
    * order if the module signature changes.
    */
   public static JavaScriptMetadata provide(AppModule instance,
       ReleaseCodeRegistry repository, ApplicationPreferences preferences,
       CloudUserMetadata settings) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideEventLog(repository, preferences, settings));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideJavaScriptMetadata(repository, preferences, settings));
   }
 
   @Override

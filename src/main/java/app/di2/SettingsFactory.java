@@ -3,7 +3,7 @@ package app.di2;
 import app.scripting.JavaScriptExecutor;
 
 /**
- * Supplies JavaScriptExecutor from AppModule.provideLogFactory, with no other dependency.
+ * Supplies JavaScriptExecutor from AppModule.provideJavaScriptExecutor, with no other dependency.
  */
 public final class SettingsFactory implements dagger.internal.Factory<JavaScriptExecutor> {
   private final AppModule module;
@@ -17,7 +17,7 @@ public final class SettingsFactory implements dagger.internal.Factory<JavaScript
   }
 
   public static JavaScriptExecutor provide(AppModule instance) {
-    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideLogFactory());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(instance.provideJavaScriptExecutor());
   }
 
   @Override

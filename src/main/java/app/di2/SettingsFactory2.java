@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 import static dagger.internal.Preconditions.checkNotNullFromProvides;
 
 /**
- * Supplies the Bus from AppModule.provideSettings.
+ * Supplies the Bus from AppModule.provideBus.
  */
 public final class SettingsFactory2 implements Factory<Bus> {
   private final AppModule module;
@@ -25,9 +25,9 @@ public final class SettingsFactory2 implements Factory<Bus> {
   }
 
   /**
-   * provideSettings creates a new Bus on each call, so each get() yields a distinct bus.
+   * provideBus creates a new Bus on each call, so each get() yields a distinct bus.
    */
   public static Bus provideInstance(AppModule module) {
-    return checkNotNullFromProvides(module.provideSettings());
+    return checkNotNullFromProvides(module.provideBus());
   }
 }

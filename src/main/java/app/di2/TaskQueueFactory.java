@@ -7,7 +7,7 @@ import static dagger.internal.Preconditions.checkNotNullFromProvides;
 import tasks.TaskQueue;
 
 /**
- * Supplies the TaskQueue from ExecutorModule.provideTask; it needs no other dependency.
+ * Supplies the TaskQueue from ExecutorModule.provideTaskQueue; it needs no other dependency.
  */
 public final class TaskQueueFactory implements Factory<TaskQueue> {
   private final ExecutorModule module;
@@ -29,6 +29,6 @@ public final class TaskQueueFactory implements Factory<TaskQueue> {
    * A null queue is rejected.
    */
   public static TaskQueue provideInstance(ExecutorModule module) {
-    return checkNotNullFromProvides(module.provideTask());
+    return checkNotNullFromProvides(module.provideTaskQueue());
   }
 }

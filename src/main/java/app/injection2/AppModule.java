@@ -20,11 +20,11 @@ public class AppModule {
     /**
      * Each call returns a new tunnel; nothing in this module caches it.
      */
-    MpRequestTunnel createSettings() {
+    MpRequestTunnel createMpRequestTunnel() {
         return new MpRequestTunnel();
     }
 
-    PropertyEncoder createStateHolder() {
+    PropertyEncoder createPropertyEncoder() {
         return new PropertyEncoder();
     }
 
@@ -32,22 +32,22 @@ public class AppModule {
      * Returns the same object it receives, exposing the connection manager under its
      * NfcDeviceSession type.
      */
-    NfcDeviceSession bindService(NfcConnectionManager service) {
+    NfcDeviceSession bindNfcDeviceSession(NfcConnectionManager service) {
         return service;
     }
 
     /**
      * Same pattern: the accessor itself is returned as DeviceMemoryAccess.
      */
-    DeviceMemoryAccess bindController(MpTunnelAccessor fragment) {
-        return fragment;
+    DeviceMemoryAccess bindDeviceMemoryAccess(MpTunnelAccessor mpTunnelAccessor) {
+        return mpTunnelAccessor;
     }
 
-    NfcReader createReader(MpRequestTunnel settings) {
-        return new NfcReader(settings);
+    NfcReader createReader(MpRequestTunnel mpRequestTunnel) {
+        return new NfcReader(mpRequestTunnel);
     }
 
-    public TagFactory createStore() {
+    public TagFactory createTagFactory() {
         return new IntentTagFactory();
     }
 
@@ -56,12 +56,12 @@ public class AppModule {
      * Arguments go to TagSessionSelector in the same positional order, which its constructor's
      * parameter order fixes.
      */
-    TagSessionSelector createSession(NfcReader _cardReader,
-            NfcAChannel _libraryConfig, SpecialNfcAChannel _cardListener,
+    TagSessionSelector createTagSessionSelector(NfcReader _cardReader,
+            NfcAChannel _nfcAChannel, SpecialNfcAChannel _specialNfcAChannel,
             NfcDeviceConnection _connectionTransport,
             DesfireCardAdapter _desfireCardAdapter) {
         return new TagSessionSelector(_cardReader,
-                _libraryConfig, _cardListener, _connectionTransport, _desfireCardAdapter);
+                _nfcAChannel, _specialNfcAChannel, _connectionTransport, _desfireCardAdapter);
     }
 
 }

@@ -14,7 +14,7 @@ public final class ContextFactory implements dagger.internal.Factory<TagFactory>
     }
 
     public static TagFactory provideContext(AppModule module) {
-        return dagger.internal.Preconditions.checkNotNullFromProvides(module.createStore());
+        return dagger.internal.Preconditions.checkNotNullFromProvides(module.createTagFactory());
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class ControllerFactory implements dagger.internal.Factory<DeviceMe
      * The returned DeviceMemoryAccess is the very MpTunnelAccessor passed in.
      */
     public static DeviceMemoryAccess provideController(AppModule module, MpTunnelAccessor controller) {
-        return dagger.internal.Preconditions.checkNotNullFromProvides(module.bindController(controller));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(module.bindDeviceMemoryAccess(controller));
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class NfcAdapterFactory implements dagger.internal.Factory<MpReques
     }
 
     public static MpRequestTunnel provideNfcAdapter(AppModule module) {
-        return dagger.internal.Preconditions.checkNotNullFromProvides(module.createSettings());
+        return dagger.internal.Preconditions.checkNotNullFromProvides(module.createMpRequestTunnel());
     }
 
     @Override

@@ -46,14 +46,14 @@ public final class ResultFactory implements dagger.internal.Factory<TagSessionSe
     }
 
     /**
-     * Argument order must match createSession, which takes reader, settings, state listener,
+     * Argument order must match createTagSessionSelector, which takes reader, settings, state listener,
      * transport, then the DESFire adapter.
      */
     public static TagSessionSelector provideResult(AppModule module, NfcReader reader,
             NfcAChannel settings, SpecialNfcAChannel session, NfcDeviceConnection transport,
             DesfireCardAdapter listener) {
         return dagger.internal.Preconditions.checkNotNullFromProvides(
-                module.createSession(reader, settings, session, transport, listener));
+                module.createTagSessionSelector(reader, settings, session, transport, listener));
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class ServiceFactory implements dagger.internal.Factory<NfcDeviceSe
      * The session returned is the same manager object passed in.
      */
     public static NfcDeviceSession provideService(AppModule module, NfcConnectionManager service) {
-        return dagger.internal.Preconditions.checkNotNullFromProvides(module.bindService(service));
+        return dagger.internal.Preconditions.checkNotNullFromProvides(module.bindNfcDeviceSession(service));
     }
 
     @Override

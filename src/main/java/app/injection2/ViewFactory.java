@@ -14,7 +14,7 @@ public final class ViewFactory implements dagger.internal.Factory<PropertyEncode
     }
 
     public static PropertyEncoder provideView(AppModule module) {
-        return dagger.internal.Preconditions.checkNotNullFromProvides(module.createStateHolder());
+        return dagger.internal.Preconditions.checkNotNullFromProvides(module.createPropertyEncoder());
     }
 
     @Override
