@@ -24,12 +24,12 @@ import ch.evvarix.nfcapp.model.ui.UiProfile
 import ch.evvarix.nfcapp.profile.DeviceProfileFactory
 import ch.evvarix.nfcapp.profile.DevicePropertyFilter
 import ch.evvarix.nfcapp.ui.activities.ActivityState
-import ch.evvarix.nfcapp.ui.activities.BaseActivity2
+import ch.evvarix.nfcapp.ui.activities.InputActivity
 import ch.evvarix.nfcapp.ui.activities.TransmitState
 import ch.ergon.android.util.LogManager.TagLogger
 import javax.inject.Inject
 
-abstract class BaseDeviceActivity : BaseActivity2() {
+abstract class BaseDeviceActivity : InputActivity() {
     abstract val controller: DeviceScreenController;
     /**
      * Registered while the activity is being constructed, because androidx requires registration

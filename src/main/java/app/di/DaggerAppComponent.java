@@ -48,7 +48,7 @@ import app.di2.ProfileSourceFactory;
 import app.di2.ProfileStoreFactory;
 import app.di2.ProfileStorageFactory;
 import app.di2.SettingsFactory;
-import app.di2.SettingsFactory2;
+import app.di2.BusFactory;
 import app.di2.VibratorFactory;
 import app.gateway.ActivityLifecycleConnector;
 import app.gateway.BluetoothPermissionChecker;
@@ -82,7 +82,7 @@ import ch.evvarix.nfcapp.cloud.CloudReportService;
 import ch.evvarix.nfcapp.cloud.CloudService;
 import ch.evvarix.nfcapp.cloud.CloudStatusService;
 import ch.evvarix.nfcapp.cloud.impl.CloudApiProvider;
-import ch.evvarix.nfcapp.cloud.impl.CloudApiProvider2;
+import ch.evvarix.nfcapp.cloud.impl.UnauthenticatedCloudApiProvider;
 import ch.evvarix.nfcapp.cloud.report.gen.ReportsApi;
 import ch.evvarix.nfcapp.cloud.status.gen.CloudStatusApi;
 import versioncheck.api.VersionCheckApi;
@@ -165,7 +165,7 @@ public final class DaggerAppComponent implements di.AppComponent {
 
     private DaggerAppComponent(Application application) {
         contextProvider = InstanceFactory.create(application.getApplicationContext());
-        busProvider = DoubleCheck.provider(SettingsFactory2.create(appModule));
+        busProvider = DoubleCheck.provider(BusFactory.create(appModule));
         bluetoothAdapterProvider = DoubleCheck.provider(BluetoothAdapterFactory.create(appModule));
         locationManagerProvider = LocationManagerFactory.create(appModule, contextProvider);
         vibratorProvider = VibratorFactory.create(appModule, contextProvider);
@@ -241,7 +241,7 @@ public final class DaggerAppComponent implements di.AppComponent {
                 new app.di2.CloudModule(), requestEventLoggerProvider));
         Provider<ch.evvarix.nfcapp.cloud.CloudRequestPolicy> requestPolicyProvider = app.di2.CloudApiFactory.create(appModule,
                 () -> appModule.provideCloudRequestPolicyImpl(requestEventLoggerProvider.get(),
-                        app.di2.CloudServiceFactory2.create(appModule, app.di2.CloudServiceImplFactory.create(appModule,
+                        app.di2.CloudHandlerFactory.create(appModule, app.di2.CloudServiceImplFactory.create(appModule,
                                 cloudConnectorFactoryProvider)).get()));
         cloudRequestExecutorProvider = DoubleCheck.provider(app.di2.CloudRequestQueueFactory.create(appModule,
                 () -> new ch.evvarix.nfcapp.cloud.impl.CloudRequestExecutorDelegate<>(busProvider.get(),
@@ -340,7 +340,7 @@ public final class DaggerAppComponent implements di.AppComponent {
         connector.setCloudApi(cloudApi);
         connector.setReportApi(new CloudReportService(new CloudApiProvider<>(environment, authSettings, "", ReportsApi.class, logoutListener),
                 connector, cloudApi, context));
-        connector.setStatusSource(new CloudStatusService(new CloudApiProvider2<>(environment, "", CloudStatusApi.class)));
+        connector.setStatusSource(new CloudStatusService(new UnauthenticatedCloudApiProvider<>(environment, "", CloudStatusApi.class)));
         connector.setVersionChecker(new VersionCheckService(new VersionCheckApiConnector<>(environment, "versioncheck", VersionCheckApi.class)));
         ch.evvarix.nfcapp.cloud.impl.BackgroundCloudStatusInfoSchedulerFactory.newInstance(workManager).restart();
     }
@@ -486,7 +486,7 @@ public final class DaggerAppComponent implements di.AppComponent {
                             ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectCloudLogoutHandler(instance, cloudLogoutManagerProvider.get());
                             ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectDebugPermissionChecker(instance, debugPermissionCheckerProvider.get());
                             ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectDeviceProfileFactory(instance, deviceProfileFactoryProvider.get());
-                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectIcpNumberProvider(instance,
+                            ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectAppNameResolver(instance,
                                     ch.evvarix.nfcapp.ui.activities.ContextProviderFactory.newInstance(contextProvider.get()));
                             ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectIntegratedProfiles(instance, integratedProfilesProvider.get());
                             ch.evvarix.nfcapp.ui.activities.SettingsActivityInjector.injectPersistenceFacade(instance, cloudRequestRepositoryProvider.get());
@@ -507,7 +507,7 @@ public final class DaggerAppComponent implements di.AppComponent {
         factories.put(ch.evvarix.nfcapp.ui.activities.CalibrationActivity.class, () ->
                 (app.injection.CalibrationActivityInjector.CalibrationActivityInjectorBuilder) activity ->
                         (app.injection.CalibrationActivityInjector) instance -> {
-                            injectBaseActivity2(instance);
+                            injectInputActivity(instance);
                             ch.evvarix.nfcapp.ui.activities.CalibrationActivityInjector.injectEventLogHandler(instance, assistantEventLogEventHandlerProvider.get());
                             ch.evvarix.nfcapp.ui.activities.CalibrationActivityInjector.injectCalibration(instance,
                                     new ch.evvarix.nfcapp.ui.activities.CalibrationController(configurationFactoryProvider.get(),
@@ -534,7 +534,7 @@ public final class DaggerAppComponent implements di.AppComponent {
         factories.put(ch.evvarix.nfcapp.ui.activities.trending.TrendingActivity.class, () ->
                 (app.injection.TrendingActivityInjector.TrendingActivityInjectorBuilder) activity ->
                         (app.injection.TrendingActivityInjector) instance -> {
-                            injectBaseActivity2(instance);
+                            injectInputActivity(instance);
                             instance.trendingImpl = new app.trending.TrendingPresenter(cyclicConfigurationUpdater(),
                                     displayValueMapperProvider.get(), unitConverterProvider.get(), configurationFactoryProvider.get());
                             instance.assistantEventLogEventHandler = assistantEventLogEventHandlerProvider.get();
@@ -655,10 +655,10 @@ public final class DaggerAppComponent implements di.AppComponent {
     }
 
     /**
-     * BaseActivity2's members (InputActivityInjector) on top of the device screens' ones: its configuration view is
+     * InputActivity's members (InputActivityInjector) on top of the device screens' ones: its configuration view is
      * made when the screen first asks for it.
      */
-    private void injectBaseActivity2(ch.evvarix.nfcapp.ui.activities.BaseActivity2 instance) {
+    private void injectInputActivity(ch.evvarix.nfcapp.ui.activities.InputActivity instance) {
         injectConverterBaseActivity(instance);
         ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectPreferences(instance, applicationPreferencesProvider.get());
         ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectInputMethodManager(instance,
@@ -666,9 +666,9 @@ public final class DaggerAppComponent implements di.AppComponent {
         ch.evvarix.nfcapp.ui.activities.InputActivityInjector.injectLazyConfigurationUi(instance, DoubleCheck.lazy(() -> configurationUi(instance)));
     }
 
-    /** The device workflow screens' members: BaseActivity2's and BaseDeviceActivity's own. */
+    /** The device workflow screens' members: InputActivity's and BaseDeviceActivity's own. */
     private void injectBaseDeviceActivity(statecontrol.BaseDeviceActivity instance) {
-        injectBaseActivity2(instance);
+        injectInputActivity(instance);
         instance.profileFactory = deviceProfileFactoryProvider.get();
         instance.applicationPreferences = applicationPreferencesProvider.get();
         instance.cloudRequestFactory = cloudRequestBuilderProvider.get();

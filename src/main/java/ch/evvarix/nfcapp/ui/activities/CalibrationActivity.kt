@@ -25,7 +25,7 @@ import java.util.Date
 import java.util.concurrent.atomic.AtomicBoolean
 import javax.inject.Inject
 
-class CalibrationActivity : BaseActivity2() {
+class CalibrationActivity : InputActivity() {
 
     @Inject
     protected lateinit var assistantEventLogEventHandler: AssistantEventLogEventHandler

@@ -71,7 +71,7 @@ class ConfigurationUiImpl(
     private var notificationId = 0
     private var enabled = true
 
-    /** Before the screen binds a state, one with every flag false (BaseActivity2 asks for it as soon as it resumes). */
+    /** Before the screen binds a state, one with every flag false (InputActivity asks for it as soon as it resumes). */
     override val uiState: ActivityState
         get() = state ?: noState
 
@@ -356,7 +356,7 @@ class ConfigurationUiImpl(
                 configurationEditor.hasParameter(parameter) -> start(activity, configurationEditor.configuration, parameter)
                 !enabled || !configurationEditor.isParameterVisible(parameter) -> Unit
                 activity is ConfigurationActivity -> activity.editOnTap(editor.editView)
-                activity is BaseActivity2 -> activity.editOnTap(editor.editView)
+                activity is InputActivity -> activity.editOnTap(editor.editView)
             }
         }
         touchAreaManager.registerSwitchableValue(screen, parameter, editor)

@@ -62,7 +62,7 @@ class SettingsActivity : AppCompatActivity() {
     @Inject lateinit var bluetoothConverterManager: ConverterConnectionManager
     @Inject lateinit var integratedProfiles: ProfileDescriptorSource
     @Inject lateinit var unitTranslationProvider: UnitResourceMapper
-    @Inject lateinit var icpNumberProvider: AppNameResolver
+    @Inject lateinit var appNameResolver: AppNameResolver
 
     lateinit var settingsFragment: SettingsFragment
 
@@ -152,7 +152,7 @@ class SettingsActivity : AppCompatActivity() {
         private val clipboard by lazy { settingsActivity.clipboard }
         private val bluetoothConverterManager by lazy { settingsActivity.bluetoothConverterManager }
         private val integratedProfiles by lazy { settingsActivity.integratedProfiles }
-        private val icpNumberProvider by lazy { settingsActivity.icpNumberProvider }
+        private val appNameResolver by lazy { settingsActivity.appNameResolver }
 
         /**
          * These fields stay null until bindPreferenceListeners looks them up. Some of them also
@@ -223,7 +223,7 @@ class SettingsActivity : AppCompatActivity() {
                 removePreferenceFromSection("ch.evvarix.nfcapp.suppress_cloud_connection", "ch.evvarix.nfcapp.cloud")
             }
             // Hide icp if there is no icp number
-            if(icpNumberProvider.getAppName() == null){
+            if(appNameResolver.getAppName() == null){
                 removePreferenceFromSection("ch.evvarix.nfcapp.icp_number", "ch.evvarix.nfcapp.about")
             }
             // False here means only the visible state is synchronised. No toast, listener
@@ -717,7 +717,7 @@ class SettingsActivity : AppCompatActivity() {
          */
         private fun setupIcpNumber(screen: PreferenceScreen) {
             val icpPreferences = screen.findPreference<Preference>("ch.evvarix.nfcapp.icp_number")
-            icpPreferences?.summary = icpNumberProvider.getAppName()
+            icpPreferences?.summary = appNameResolver.getAppName()
         }
 
         /**

@@ -65,10 +65,9 @@ public final class SettingsActivityInjector {
     instance.deviceProfileFactory = deviceProfileFactory;
   }
 
-  public static void injectIcpNumberProvider(SettingsActivity instance,
-      AppNameResolver icpNumberProvider) {
-    // AppNameResolver is stored in icpNumberProvider.
-    instance.icpNumberProvider = icpNumberProvider;
+  public static void injectAppNameResolver(SettingsActivity instance,
+      AppNameResolver appNameResolver) {
+    instance.appNameResolver = appNameResolver;
   }
 
   public static void injectIntegratedProfiles(SettingsActivity instance,

@@ -15,7 +15,7 @@ import ch.evvarix.nfcapp.model.config.BundleData
 import ch.evvarix.nfcapp.model.config.BundleData.Companion.requireBundleExtra
 import ch.evvarix.nfcapp.model.ui.createChartConfiguration
 import ch.evvarix.nfcapp.ui.activities.ActivityState
-import ch.evvarix.nfcapp.ui.activities.BaseActivity2
+import ch.evvarix.nfcapp.ui.activities.InputActivity
 import ch.evvarix.nfcapp.ui.activities.ConfigurationUiImpl
 import ch.evvarix.nfcapp.ui.activities.ConverterBaseActivity
 import ch.evvarix.nfcapp.ui.activities.TransmitState
@@ -34,7 +34,7 @@ import javax.inject.Inject
 import app.trending.ScreenshotHelper
 import app.trending.TrendingPresenter
 
-class TrendingActivity : BaseActivity2() {
+class TrendingActivity : InputActivity() {
 
     @Inject lateinit var trendingImpl: TrendingPresenter
 

@@ -8,10 +8,10 @@ import static dagger.internal.Preconditions.checkNotNullFromProvides;
 /**
  * Supplies the Bus from AppModule.provideBus.
  */
-public final class SettingsFactory2 implements Factory<Bus> {
+public final class BusFactory implements Factory<Bus> {
   private final AppModule module;
 
-  public SettingsFactory2(AppModule module) {
+  public BusFactory(AppModule module) {
     this.module = module;
   }
 
@@ -20,8 +20,8 @@ public final class SettingsFactory2 implements Factory<Bus> {
     return provideInstance(module);
   }
 
-  public static SettingsFactory2 create(AppModule module) {
-    return new SettingsFactory2(module);
+  public static BusFactory create(AppModule module) {
+    return new BusFactory(module);
   }
 
   /**

@@ -11,12 +11,12 @@ import static dagger.internal.Preconditions.checkNotNullFromProvides;
 /**
  * Binds CloudUploader to CloudHandler. bindCloudHandler returns the same object it receives.
  */
-public final class CloudServiceFactory2 implements Factory<CloudHandler> {
+public final class CloudHandlerFactory implements Factory<CloudHandler> {
   private final AppModule module;
 
   private final Provider<CloudUploader> connectorProvider;
 
-  public CloudServiceFactory2(AppModule module, Provider<CloudUploader> connectorProvider) {
+  public CloudHandlerFactory(AppModule module, Provider<CloudUploader> connectorProvider) {
     this.module = module;
     this.connectorProvider = connectorProvider;
   }
@@ -27,9 +27,9 @@ public final class CloudServiceFactory2 implements Factory<CloudHandler> {
     return provideInstance(module, connectorProvider.get());
   }
 
-  public static CloudServiceFactory2 create(AppModule module,
+  public static CloudHandlerFactory create(AppModule module,
       Provider<CloudUploader> connectorProvider) {
-    return new CloudServiceFactory2(module, connectorProvider);
+    return new CloudHandlerFactory(module, connectorProvider);
   }
 
   public static CloudHandler provideInstance(AppModule module,

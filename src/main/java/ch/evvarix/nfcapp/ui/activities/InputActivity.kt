@@ -25,10 +25,10 @@ import util.ViewUtils
  * Pairs a configuration view and a message view in one layout and shows exactly one of them at a
  * time, depending on whether the current state waits for the user.
  */
-abstract class BaseActivity2 : ConverterBaseActivity() {
+abstract class InputActivity : ConverterBaseActivity() {
 
     companion object Factory {
-        private val logger = LogManager.TagLogger(BaseActivity2::class.java)
+        private val logger = LogManager.TagLogger(InputActivity::class.java)
     }
 
     lateinit var lazyConfigurationUi: dagger.Lazy<ConfigurationUi>

@@ -4,7 +4,7 @@ import ch.evvarix.nfcapp.cloud.CloudEnvironment
 import app.device.config.AppInstanceId
 import okhttp3.Interceptor
 
-class CloudApiProvider2<T>(
+class UnauthenticatedCloudApiProvider<T>(
         private val cloudEnvironment: CloudEnvironment,
         private val basePath: String,
         private val apiClass: Class<T>
