@@ -128,11 +128,11 @@ open class ConverterConnectionManager(
         val originalKeys = known.keys.iterator()
         val discoveredKeys = discovered.keys.iterator()
         while (originalKeys.hasNext()) {
-            val k1 = originalKeys.next()
-            val k2 = discoveredKeys.next()
+            val knownConverter = originalKeys.next()
+            val discoveredConverter = discoveredKeys.next()
             // A changed name or battery level also counts as a change, so the listener gets fresh
             // values even when the set of converters is the same.
-            if (k1 != k2 || k1.name != k2.name || k1.batteryLevel != k2.batteryLevel) {
+            if (knownConverter != discoveredConverter || knownConverter.name != discoveredConverter.name || knownConverter.batteryLevel != discoveredConverter.batteryLevel) {
                 return true
             }
         }

@@ -124,9 +124,9 @@ public class NotificationBar implements Runnable, View.OnClickListener
 
     /**
      * onClick Handling for the {@link #actionIcon}
-     * @param as The id of the clicked view (unused)
+     * @param viewId The id of the clicked view (unused)
      */
-    public void performAction(int as) {
+    public void performAction(int viewId) {
          // A null action falls back to hiding the bar.
          Runnable r = action;
         if (r != null) {

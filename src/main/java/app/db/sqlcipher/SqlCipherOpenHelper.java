@@ -64,8 +64,8 @@ public abstract class SqlCipherOpenHelper extends SQLiteOpenHelper implements Op
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-        delegate.onUpgrade(SqlCipherDatabase.wrap(sqLiteDatabase), i, i1);
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+        delegate.onUpgrade(SqlCipherDatabase.wrap(sqLiteDatabase), oldVersion, newVersion);
     }
 
     private class FallbackOpenHelper extends SQLiteOpenHelper implements OpenHelper {
@@ -102,8 +102,8 @@ public abstract class SqlCipherOpenHelper extends SQLiteOpenHelper implements Op
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-            delegate.onUpgrade(SqlCipherDatabase.wrap(sqLiteDatabase), i, i1);
+        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+            delegate.onUpgrade(SqlCipherDatabase.wrap(sqLiteDatabase), oldVersion, newVersion);
         }
     }
 }
