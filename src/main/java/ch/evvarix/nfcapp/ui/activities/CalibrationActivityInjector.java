@@ -8,7 +8,7 @@ import dagger.MembersInjector;
 
 /**
  * Static setters that write dependencies straight into CalibrationActivity fields, so those fields
- * cannot be private. Method and field names differ.
+ * cannot be private.
  */
 public final class CalibrationActivityInjector {
   public static void injectEventLogHandler(CalibrationActivity instance,

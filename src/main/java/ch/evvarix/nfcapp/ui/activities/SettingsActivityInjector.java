@@ -23,7 +23,7 @@ import app.cloud.store.CloudRequestRepository;
 
 /**
  * Static setters that write dependencies straight into SettingsActivity fields, so those fields
- * cannot be private. Parameter and field names often differ, as listed below.
+ * cannot be private.
  */
 public final class SettingsActivityInjector {
   public static void injectAdvisor(SettingsActivity instance, Preferences advisor) {
