@@ -43,7 +43,7 @@ class CyclicConfigurationUpdaterTest {
 
         val sequenceNumbers = mutableListOf<Any?>()
         updater.startCyclicUpdate(configuration, ALL_PROPERTIES, ALL_PROPERTIES, 2,
-            CyclicConfigurationUpdater.UpdateMode.WITH_FIXED_DELAY, 300, TimeUnit.MILLISECONDS,
+            CyclicConfigurationUpdater.UpdateMode.WITH_FIXED_DELAY, 1000, TimeUnit.MILLISECONDS,
             object : CyclicConfigurationUpdater.UpdateCallback {
                 override fun onSuccess(updateConfiguration: DeviceConfiguration) {
                     sequenceNumbers += updateConfiguration.getProperty("NfcMobileAppWriteSequenceNumber")
