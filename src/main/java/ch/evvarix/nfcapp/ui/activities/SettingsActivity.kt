@@ -480,7 +480,7 @@ class SettingsActivity : AppCompatActivity() {
 
             // Debug mode has just been enabled
             if (debugSettingChanged && advisorDebugState) {
-                // The converter listener is registered only when an EEPROM CRC cache exists.
+                // The converter listener is registered only when a converter is stored.
                 if (applicationPreferences.bluetoothConverter != null) {
                     enableDebugLogging()
                 }
