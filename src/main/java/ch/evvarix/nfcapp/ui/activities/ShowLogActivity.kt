@@ -276,10 +276,16 @@ class ShowLogActivity : BaseActivity() {
         super.onDestroy()
     }
 
+    private fun showLogTypeHeader() {
+        findViewById<View>(R.id.text_header_1).apply {
+            (this as TextView).setText(this@ShowLogActivity.getText(if (logType == LogFilter.PROFILE_ERROR) R.string.screen_title_profile_error_log_file else R.string.screen_title_error_log_file))
+        }
+    }
+
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         intent?.getStringExtra("logFileType")?.let { logType = LogFilter.valueOf(it) }
-        findViewById<TextView>(R.id.text_header_1).setText(if (logType == LogFilter.PROFILE_ERROR) R.string.screen_title_profile_error_log_file else R.string.screen_title_error_log_file)
+        showLogTypeHeader()
         invalidateOptionsMenu()
         // A reused instance reloads the log, and it closes when no matching file can be shown.
         if (!loadLogFile())
@@ -329,9 +335,7 @@ class ShowLogActivity : BaseActivity() {
         }
         // valueOf throws for a name that is not a LogFilter constant.
         logType = LogFilter.valueOf(fileTypeName)
-        findViewById<View>(R.id.text_header_1).apply {
-            (this as TextView).setText(this@ShowLogActivity.getText(if (logType == LogFilter.PROFILE_ERROR) R.string.screen_title_profile_error_log_file else R.string.screen_title_error_log_file))
-        }
+        showLogTypeHeader()
         if (!loadLogFile())
             finish()
     }
