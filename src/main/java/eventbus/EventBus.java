@@ -204,7 +204,12 @@ public class EventBus {
             // A drain is already in progress and will eventually empty the queue.
             return;
         }
-        drainQueue();
+        // A subscriber that throws ends the drain; the queue is emptied so later posts dispatch.
+        try {
+            drainQueue();
+        } finally {
+            eventQueue.clear();
+        }
     }
 
 
