@@ -173,11 +173,12 @@ public final class DesfireCard {
     }
 
     /**
-     * Writes the data onto the card. If an error occurs it is logged.
+     * Writes the data onto the card. If an error occurs it is logged and thrown.
      *
      * @param data the data to write
+     * @throws IOException when a chunk is not written
      */
-    public void writeAll(byte[] data) {
+    public void writeAll(byte[] data) throws IOException {
         try {
             // Chunk i goes to file offset 8 + 47 * i, matching readAll, so bytes 0 to 7 are never
             // written.
@@ -192,9 +193,9 @@ public final class DesfireCard {
                 offset = offset + 47;
             }
         } catch (IOException e) {
-            // Errors are only logged; the caller gets no signal, and chunks already written stay
-            // on the card.
+            // Chunks already written stay on the card.
             LOG.error("error writing to desfire card", e);
+            throw e;
         }
     }
 }

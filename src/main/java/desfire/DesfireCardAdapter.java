@@ -77,11 +77,10 @@ public class DesfireCardAdapter implements NfcReaderWriter {
     }
 
     @Override
-    public void writeEeprom(EepromData oldData, EepromData newData) {
+    public void writeEeprom(EepromData oldData, EepromData newData) throws IOException {
         // Only write when a card is selected and connected
         if (card != null && card.isConnected()) {
-            // Always writes all of newData and ignores oldData; writeAll swallows errors, so this
-            // returns normally even when writing fails.
+            // Always writes all of newData and ignores oldData.
             card.writeAll(newData.getData());
         }
     }
