@@ -68,20 +68,20 @@ public class ParameterFieldBuilder extends EditorFactory {
     }
 
     /**
-     * Backed by createBoundedDecimalSwitchable; the rest of the wiring is shared in
+     * Backed by createUnsignedDecimalSwitchable; the rest of the wiring is shared in
      * buildDecimalField.
      */
     public SwitchableParameterEditor<BigDecimal> buildDecimalTextField(View _v, String _label, String _unit, int _flag) {
         ParameterViewHolder vh = new ParameterViewHolder(_v);
-        return buildDecimalField(_label, _unit, _flag, vh, createBoundedDecimalSwitchable(vh.getSwitcher(), 20, _flag));
+        return buildDecimalField(_label, _unit, _flag, vh, createUnsignedDecimalSwitchable(vh.getSwitcher(), 20, _flag));
     }
 
     /**
-     * Backed by createUnsignedDecimalSwitchable, not the bounded variant.
+     * Backed by createBoundedDecimalSwitchable.
      */
     public SwitchableParameterEditor<BigDecimal> buildBoundedDecimalField(View _v, String _label, String _unit, int _flag) {
         ParameterViewHolder vh = new ParameterViewHolder(_v);
-        return buildDecimalField(_label, _unit, _flag, vh, createUnsignedDecimalSwitchable(vh.getSwitcher(), 20, _flag));
+        return buildDecimalField(_label, _unit, _flag, vh, createBoundedDecimalSwitchable(vh.getSwitcher(), 20, _flag));
     }
 
     public SwitchableParameterEditor<BigDecimal> buildFixedDecimalField(View _v, String _label, String _unit, int _flag) {
