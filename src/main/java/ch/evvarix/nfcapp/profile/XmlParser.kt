@@ -1,11 +1,14 @@
 package ch.evvarix.nfcapp.profile
 
 import org.w3c.dom.Document
+import org.xml.sax.InputSource
 import java.io.InputStream
+import java.io.StringReader
 import javax.xml.parsers.DocumentBuilderFactory
 
 /**
- * Parses XML documents (the device profiles). External entities are not loaded.
+ * Parses XML documents (the device profiles). External entities and DTDs are not loaded: each
+ * resolves to empty text.
  */
 class XmlParser {
     private val documentBuilderFactory: DocumentBuilderFactory = DocumentBuilderFactory.newInstance().apply {
@@ -15,5 +18,5 @@ class XmlParser {
 
     fun parse(input: InputStream): Document = synchronized(documentBuilderFactory) {
         documentBuilderFactory.newDocumentBuilder()
-    }.parse(input)
+    }.apply { setEntityResolver { _, _ -> InputSource(StringReader("")) } }.parse(input)
 }
