@@ -12,7 +12,7 @@ public class ThreadLocalRandomSource : JvmRandom() {
      * ThreadLocalRandom excludes until and throws IllegalArgumentException unless from is less
      * than until.
      */
-    override fun nextIntRange(from: Int, until: Int): Int = ThreadLocalRandom.current().nextInt(from, until)
+    override fun nextInt(from: Int, until: Int): Int = ThreadLocalRandom.current().nextInt(from, until)
     /**
      * The instance belongs to the calling thread, so it should not be handed to other threads.
      */
