@@ -73,9 +73,10 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
     }
 
     /**
-     * Does nothing if no definition was registered for the state.
+     * Sets the arguments the state's text shows; the caller then shows the state. Does nothing if
+     * no definition was registered for the state.
      */
-    fun showStateWithArguments(state: ActivityState, vararg arguments: String) {
+    fun setStateArguments(state: ActivityState, vararg arguments: String) {
         stateUi.getStateDefinition(state)?.setArgs(*arguments)
     }
 
@@ -101,12 +102,13 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
         get() = isConverterInUse && bluetoothConverterManager.isConnected()
 
     /**
-     * When Bluetooth is not ready, the requirements check gets a callback and no connection
-     * listener is registered here. Otherwise this activity registers directly, with auto-connect
-     * taken from shouldAutoConnect.
+     * When Bluetooth is not ready, the requirements check gets a callback that its dialogs run when
+     * the user declines, switching to the phone's NFC, and no connection listener is registered
+     * here. Otherwise this activity registers directly, with auto-connect taken from
+     * shouldAutoConnect.
      */
     private fun ensureBluetoothReady() {
-        val action = Runnable { onBluetoothEnabled(this) }
+        val action = Runnable { switchToNfc(this) }
         if (!bluetoothSettingsHelper.isReadyForBluetooth()) {
             bluetoothSettingsHelper.checkBluetoothRequirements(this, action)
         } else {
@@ -114,7 +116,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
         }
     }
 
-    private fun onBluetoothEnabled(activity: ConverterBaseActivity) {
+    private fun switchToNfc(activity: ConverterBaseActivity) {
         activity.getAppState().setSelectedConverter(null)
         activity.refreshStateUi()
         activity.stateUi.setState(TransmitState.READY)
@@ -271,16 +273,16 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
     }
 
     override fun onConnectionLost(connection: ConnectionHandle) {
-        if (!isConverterInUse) {
-            hideOverlayMessage()
-            stateUi.resumeProgress()
+        if (!isConverterInUse && stateUi.currentState.isRunning()) {
+            vibrateAndShowLostConnection()
+            stateUi.pauseProgress()
         }
     }
 
     override fun onReconnected(connection: ConnectionHandle) {
-        if (!isConverterInUse && stateUi.currentState.isRunning()) {
-            vibrateAndShowLostConnection()
-            stateUi.pauseProgress()
+        if (!isConverterInUse) {
+            hideOverlayMessage()
+            stateUi.resumeProgress()
         }
     }
 
@@ -442,7 +444,7 @@ abstract class ConverterBaseActivity : NfcActivity(), ConverterCallbacks, Conver
                 .setFormatArgs(arrayOf(getString(R.string.app_name)))
                 .buildState()
         )
-        // Two placeholders, meant to be filled through showStateWithArguments.
+        // Two placeholders, meant to be filled through setStateArguments.
         stateUi.defineState(
             TransmitState.ERROR_WRONG_TYPE, ErrorStateBuilder()
                 .setTitles(R.string.transmit_error_wrongType_title, R.string.empty)

@@ -282,11 +282,11 @@ abstract class InputActivity : ConverterBaseActivity() {
                     if (cause is ConfigurationException.WrongDeviceException) {
                         val state = TransmitState.ERROR_WRONG_DEVICE
                         // The arguments are attached before the state is shown.
-                        showStateWithArguments(state, cause.expectedType)
+                        setStateArguments(state, cause.expectedType)
                         updateState(state)
                     } else if (cause is ConfigurationException.WrongDeviceTypeException) {
                         val state = TransmitState.ERROR_WRONG_TYPE
-                        showStateWithArguments(state, cause.expectedType, cause.actualType)
+                        setStateArguments(state, cause.expectedType, cause.actualType)
                         updateState(state)
                     }
                 }

@@ -238,14 +238,14 @@ open class ScanActivity: ConverterBaseActivity(), DeviceStateListener {
                             // when the cause carries them. Otherwise the try-again state stays.
                             if (cause is ConfigurationException.WrongDeviceTypeException) {
                                 val title = TransmitState.ERROR_WRONG_TYPE
-                                showStateWithArguments(title, cause.expectedType, cause.actualType)
+                                setStateArguments(title, cause.expectedType, cause.actualType)
                                 stateUi.setState(title)
                             }
                         }
                         ConfigurationException.ErrorRemedy.WRONG_DEVICE -> {
                             if (cause is ConfigurationException.WrongDeviceTypeException) {
                                 val title = TransmitState.ERROR_WRONG_TYPE
-                                showStateWithArguments(title, cause.expectedType, cause.actualType)
+                                setStateArguments(title, cause.expectedType, cause.actualType)
                                 stateUi.setState(title)
                             }
                         }

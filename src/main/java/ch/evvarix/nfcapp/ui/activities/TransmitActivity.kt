@@ -168,7 +168,7 @@ open class TransmitActivity : ConverterBaseActivity() {
         // A wrong device type anywhere in the cause chain takes precedence over the hint of the
         // outer exception.
         val errorState = if (wrongTagType != null) {
-            showStateWithArguments(
+            setStateArguments(
                 TransmitState.ERROR_WRONG_DEVICE,
                 wrongTagType.expectedType
             )
@@ -180,7 +180,7 @@ open class TransmitActivity : ConverterBaseActivity() {
                 ErrorRemedy.WRONG_DEVICE_TYPE,
                 ErrorRemedy.WRONG_DEVICE -> {
                     if (exception is WrongDeviceTypeException) {
-                        showStateWithArguments(
+                        setStateArguments(
                             TransmitState.ERROR_WRONG_DEVICE,
                             exception.expectedType
                         )
@@ -265,7 +265,7 @@ open class TransmitActivity : ConverterBaseActivity() {
             R.id.dummyMenu_showWrongDevice -> {
                 val serialNumber =
                     configuration?.serialNumber?.toDisplayString() ?: ""
-                showStateWithArguments(TransmitState.ERROR_WRONG_DEVICE, serialNumber)
+                setStateArguments(TransmitState.ERROR_WRONG_DEVICE, serialNumber)
                 stateUi.setState(TransmitState.ERROR_WRONG_DEVICE)
             }
 

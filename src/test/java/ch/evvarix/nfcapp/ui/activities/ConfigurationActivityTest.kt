@@ -53,6 +53,21 @@ class ConfigurationActivityTest {
     }
 
     @Test
+    fun aDeviceTakenAwayDuringTheWriteShowsTheLostConnectionAndIsWrittenWhenHeldAgain() {
+        val screen = AppRun.readConfiguration(device).get()
+        AppRun.edit(screen, "Setpoint", "60")
+        device.loseTagAfter(1) // taken away as the write starts
+        AppRun.tap(screen, screen.getString(R.string.configui_write_changes))
+        val write = AppRun.open(screen, AssistantTransmitActivity::class.java)
+        val lost = write.get().getString(R.string.hint_lost_nfc_connection)
+        assertTrue(AppRun.idleUntil { AppRun.texts(write.get()).contains(lost) })
+
+        AppRun.hold(write, device)
+        AppRun.open(write.get(), ConfigurationActivity::class.java)
+        assertEquals(listOf<Byte>(0x02, 0x58), device.peek(0x68, 2).toList()) // 600
+    }
+
+    @Test
     fun otherScreensShowTheirValuesAndTakeEdits() {
         val screen = AppRun.readConfiguration(device).get()
         AppRun.tap(screen, "2")
