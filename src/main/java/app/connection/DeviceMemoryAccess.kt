@@ -7,7 +7,7 @@ import ch.evvarix.nfcapp.profile.DevicePropertyFilter
 
 /**
  * Only readMemoryBlock declares TagAccessException for Java callers. Kotlin has no checked
- * exceptions, so the write methods may still throw.
+ * exceptions, so the other methods may still throw.
  */
 interface DeviceMemoryAccess {
 
@@ -17,10 +17,10 @@ interface DeviceMemoryAccess {
 	fun writeConfigurationProperties(config: DeviceConfiguration, propertyFilter: DevicePropertyFilter)
 
 	/**
-	 * Writes the properties from [config] selected by [propertyFilter] to the connected device
-	 * with [serialNumber].
+	 * Reads the properties selected by [propertyFilter] from the connected device with
+	 * [serialNumber] into [config].
 	 */
-	fun writeConfigurationForDevice(config: DeviceConfiguration, propertyFilter: DevicePropertyFilter, serialNumber: SerialNumber?)
+	fun readConfigurationForDevice(config: DeviceConfiguration, propertyFilter: DevicePropertyFilter, serialNumber: SerialNumber?)
 
 	/**
 	 * Reads a memory block specified by [modelPoolId] and [length] from the connected device.

@@ -6,7 +6,8 @@ import ch.evvarix.nfcapp.profile.DevicePropertyFilter
 
 interface NfcDeviceSession {
 	/**
-	 * Disconnects from the device.
+	 * Drops the cached device state, so that the next operation reads it from the device; the
+	 * tag stays connected.
 	 */
 	fun disconnect()
 

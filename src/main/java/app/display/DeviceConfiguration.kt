@@ -223,7 +223,7 @@ class DeviceConfiguration() : BundleData<DeviceConfiguration>(), app.device.conf
         return if (serial != null) getPropertyValue(serial) as SerialNumber? else null
     }
 
-    override val isDirty: Boolean get() {
+    override val isReadOnly: Boolean get() {
         // getProperty throws for unknown names, so the name is checked first.
         return if (deviceProfile.hasPropertyWithName("SelectNfcAccessType")) {
             val selectNfcAccessType = getProperty("SelectNfcAccessType")

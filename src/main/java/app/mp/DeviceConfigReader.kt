@@ -236,7 +236,7 @@ class DeviceConfigReader(private val mpTunnelHelper: DeviceConnector,
                         propertyFilter: DevicePropertyFilter, deviceState: DeviceState) {
         // Does nothing unless the tunnel is open.
         if (deviceState.tunnelStatus.isOpen()) {
-            mpTunnelReaderWriter.writeConfigurationForDevice(configuration, propertyFilter, deviceState.serialNumber)
+            mpTunnelReaderWriter.readConfigurationForDevice(configuration, propertyFilter, deviceState.serialNumber)
             log.debug("Successfully read from MpTunnel: $configuration")
         }
     }

@@ -201,7 +201,7 @@ class MpTunnelAccessor(private val mpTunnelHelper: DeviceConnector, private val 
      * Reads MP-accessible properties from the device into config; unlike writing, writability is
      * not required and reading does not stop at close-on-write properties.
      */
-    override fun writeConfigurationForDevice(config: DeviceConfiguration, propertyFilter: DevicePropertyFilter, serialNumber: SerialNumber?) {
+    override fun readConfigurationForDevice(config: DeviceConfiguration, propertyFilter: DevicePropertyFilter, serialNumber: SerialNumber?) {
         // Runs before the property check, so it happens even when nothing is read.
         actuatorMaintenance.update(config.profile, serialNumber)
         val sw = Stopwatch.createStarted()

@@ -240,10 +240,13 @@ class NfcConnectionManager(
     }
 
     /**
-     * Clears the cached device state of the device communication.
+     * Closes a zero-id tag that is no longer needed, so that the next tap connects afresh.
      */
     override fun refresh() = disconnectIfNeeded()
 
+    /**
+     * Clears the cached device state of the device communication.
+     */
     override fun disconnect() {
         nfcDeviceCom.clearCachedDeviceState()
     }
@@ -525,7 +528,8 @@ class NfcConnectionManager(
         }
 
         /**
-         * Both result and snapshot are the caller's configToWrite instance itself.
+         * Both result and snapshot are the caller's configToWrite instance itself; they feed the
+         * event log only. The write returns resultConfiguration, which the read-back fills.
          */
         override val result: DeviceConfiguration get() = configToWrite
 

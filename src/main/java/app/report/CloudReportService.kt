@@ -203,7 +203,7 @@ class CloudReportService(
     /**
      * Counts the stored report generation requests for the user; zero when there are none.
      */
-    override fun getUserLevel(user: CloudUser?): Int = persistenceFacade.findForUser(
+    override fun getPendingReportCount(user: CloudUser?): Int = persistenceFacade.findForUser(
             user,
             CloudRequest::class.java,
             CloudRequest.RequestType.GEN_REPORT

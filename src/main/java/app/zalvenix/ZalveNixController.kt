@@ -152,9 +152,9 @@ class ZalveNixController(
     }
 
     override fun updatePendingInfo() {
-        // The value is used as the pending report count. Exactly 1 gets the singular text; any
-        // other count, including 0, is formatted into the plural text.
-        val pendingReportCount = reportHandler.getUserLevel(cloudUser)
+        // Exactly 1 gets the singular text; any other count, including 0, is formatted into the
+        // plural text.
+        val pendingReportCount = reportHandler.getPendingReportCount(cloudUser)
         val pendingInfo = if (pendingReportCount == 1) {
             activity.getText(R.string.mid_report_pending_report_information_singular)
         } else {

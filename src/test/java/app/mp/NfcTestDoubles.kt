@@ -38,7 +38,7 @@ object NfcTestDoubles {
     /** Reached only over an open MP tunnel with a header offset; not on the simulated devices the tests read. */
     val noTunnelMemory = object : DeviceMemoryAccess {
         override fun writeConfigurationProperties(config: DeviceConfiguration, propertyFilter: DevicePropertyFilter) = throw UnsupportedOperationException()
-        override fun writeConfigurationForDevice(config: DeviceConfiguration, propertyFilter: DevicePropertyFilter, serialNumber: SerialNumber?) {}
+        override fun readConfigurationForDevice(config: DeviceConfiguration, propertyFilter: DevicePropertyFilter, serialNumber: SerialNumber?) {}
         override fun readMemoryBlock(modelPoolId: Int, length: Int, logoutBeforeRead: Boolean) = throw UnsupportedOperationException()
     }
 

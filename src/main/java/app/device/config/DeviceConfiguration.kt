@@ -80,10 +80,9 @@ interface DeviceConfiguration {
     val label: String
     val serialNumber: SerialNumber?
     /**
-     * Nothing in this interface resets isDirty, so an implementation decides when a configuration
-     * counts as changed.
+     * True when the device's NFC access is read-only, so no configuration is written to it.
      */
-    val isDirty: Boolean
+    val isReadOnly: Boolean
 
     /**
      * Checks if the meta data of the device contains a feature.

@@ -17,9 +17,9 @@ interface ReportRepository {
 	val apiKey: String
 
 	/**
-	 * Indicate what user is allowed to create/download reports
+	 * The number of the user's report requests still waiting to be sent to the cloud
 	 */
-	fun getUserLevel(user: CloudUser?): Int
+	fun getPendingReportCount(user: CloudUser?): Int
 
 	/**
 	 * Indicate that report for current device is allowed

@@ -186,9 +186,9 @@ class ConfigurationFactory(private val context: Context, private val deviceProfi
         @JvmStatic
         fun fakeScanParamsOf(config: DeviceConfiguration): EnumSet<FakeScanParam> {
             return when {
-                config.isReady && config.isDirty -> EnumSet.of(POWERED, READ_ONLY)
+                config.isReady && config.isReadOnly -> EnumSet.of(POWERED, READ_ONLY)
                 config.isReady -> EnumSet.of(POWERED)
-                config.isDirty -> EnumSet.of(READ_ONLY)
+                config.isReadOnly -> EnumSet.of(READ_ONLY)
                 else -> EnumSet.noneOf(FakeScanParam::class.java)
             }
         }

@@ -344,7 +344,7 @@ class CalibrationActivity : InputActivity() {
         // The dirty check comes first, so a dirty configuration shows the read-only error even
         // when the device is also unpowered. Only a clean, ready configuration starts the
         // calibration flow.
-        currentState = if (initial.isDirty) CalibrationState.ERROR_INITIAL_CONFIGURATION_IS_READ_ONLY_DEVICE else if (!initial.isReady) CalibrationState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED else CalibrationState.PREPARING_FOR_CALIBRATION
+        currentState = if (initial.isReadOnly) CalibrationState.ERROR_INITIAL_CONFIGURATION_IS_READ_ONLY_DEVICE else if (!initial.isReady) CalibrationState.ERROR_INITIAL_CONFIGURATION_NOT_POWERED else CalibrationState.PREPARING_FOR_CALIBRATION
     }
 
     override fun onConnectionLost(connection: ConnectionHandle) {

@@ -129,7 +129,7 @@ class ConfigurationActivity : NfcActivity() {
         // A configuration saved in the instance state wins over the one passed in the intent, both
         // for the metadata and for readOnly.
         metaData = (savedConfiguration ?: configuration).metaData
-        readOnly = (savedConfiguration ?: configuration).isDirty
+        readOnly = (savedConfiguration ?: configuration).isReadOnly
         return true
     }
 

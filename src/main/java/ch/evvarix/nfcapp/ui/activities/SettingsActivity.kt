@@ -278,8 +278,7 @@ class SettingsActivity : AppCompatActivity() {
          * @param requestCode the pending report preference object.
          */
         private fun updatePendingReportSummary (requestCode: Preference) {
-            // The number returned by getUserLevel is used as the count of pending report requests.
-            val userLevel = reportHandler.getUserLevel(cloudConnectorFactory.getStoredUser())
+            val userLevel = reportHandler.getPendingReportCount(cloudConnectorFactory.getStoredUser())
 
             // Only a count of exactly 1 uses the singular text. Zero and every other value use the
             // plural text with the number filled in.
@@ -950,7 +949,7 @@ class SettingsActivity : AppCompatActivity() {
                 deletePreference.setOnPreferenceClickListener {
                     val builder = AlertDialog.Builder(context)
                     builder.setTitle(R.string.delete_account)
-                    val userLevel = reportHandler.getUserLevel(cloudConnectorFactory.getStoredUser())
+                    val userLevel = reportHandler.getPendingReportCount(cloudConnectorFactory.getStoredUser())
                     // The confirmation text depends on the pending count: 0, exactly 1, or any
                     // other number, which is filled into the text.
                     builder.setMessage(when (userLevel) {
